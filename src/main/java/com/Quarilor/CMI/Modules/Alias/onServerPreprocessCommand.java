@@ -1,0 +1,121 @@
+package com.Quarilor.CMI.Modules.Alias;
+
+import com.Quarilor.CMI.CMI;
+import com.Quarilor.CMI.Containers.CommandAlias;
+import com.Quarilor.CMI.Containers.Snd;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.bukkit.event.EventHandler;
+import org.bukkit.event.EventPriority;
+import org.bukkit.event.Listener;
+import org.bukkit.event.server.RemoteServerCommandEvent;
+import org.bukkit.event.server.ServerCommandEvent;
+
+/**
+ * Console and remote-console version of the player alias handler. It has no permission check and
+ * no attachcommand exception.
+ */
+public class onServerPreprocessCommand implements Listener {
+
+    @EventHandler(priority = EventPriority.NORMAL)
+    public void onConsoleCommand(ServerCommandEvent event) {
+
+        if (event.isCancelled())
+            return;
+
+        String message2 = event.getCommand().startsWith("/") ? event.getCommand().substring(1) : event.getCommand();
+        String mess = message2;
+
+        CommandAlias alias = CMI.getInstance().getAliasManager().getAliasForCommand(message2);
+        if (alias == null || alias.getAlias() == null || message2 == null)
+            return;
+
+        // The argument text keeps its leading space, and split(" ") then gives an empty first
+        // element, the same as for players.
+        message2 = message2.substring(alias.getAlias().length());
+
+        List<String> args = new ArrayList<String>();
+        if (message2.contains(" ")) {
+            args.addAll(Arrays.asList(message2.split(" ")));
+        } else
+            args.add(message2);
+
+        List<String> cmds = new ArrayList<String>(alias.getCommands());
+
+        cmds = CMI.getInstance().getAliasManager().updateCommands(args, cmds);
+
+        // Placeholders are filled in with the command sender as both sender and target.
+        Snd fr = new Snd().setSender(event.getSender()).setTarget(event.getSender());
+        for (int q = 0; q < cmds.size(); q++) {
+            String newCmd = cmds.get(q);
+            cmds.set(q, CMI.getInstance().getLM().updateSnd(fr, newCmd));
+        }
+
+        // More than one command, or a specialized command, is run by CMI and cancels the original.
+        // A single plain command replaces the command text, which has no leading slash here.
+        if (cmds.isEmpty() || cmds.size() != 1 || CMI.getInstance().getSpecializedCommandManager().isSpecializedCommand(cmds.get(0))) {
+            if (alias.getAlias().equalsIgnoreCase(mess) || mess.startsWith(alias.getAlias())) {
+                event.setCancelled(true);
+                CMI.getInstance().getSpecializedCommandManager().processCmds(cmds);
+            }
+        } else {
+            String command = cmds.get(0);
+            if (alias.getAlias().equalsIgnoreCase(mess) || mess.startsWith(alias.getAlias()))
+                event.setCommand(command);
+        }
+    }
+
+    /**
+     * Handles commands that arrive through the remote console.
+     */
+    @EventHandler(priority = EventPriority.NORMAL, ignoreCancelled = true)
+    public void RemoteServerCommandEvent(RemoteServerCommandEvent event) {
+
+        if (event.isCancelled())
+            return;
+
+        String message2 = event.getCommand().startsWith("/") ? event.getCommand().substring(1) : event.getCommand();
+        String mess = message2;
+
+        CommandAlias alias = CMI.getInstance().getAliasManager().getAliasForCommand(message2);
+        if (alias == null || alias.getAlias() == null || message2 == null)
+            return;
+
+        message2 = message2.substring(alias.getAlias().length());
+
+        List<String> args = new ArrayList<String>();
+        if (message2.contains(" ")) {
+            args.addAll(Arrays.asList(message2.split(" ")));
+        } else
+            args.add(message2);
+
+        List<String> cmds = new ArrayList<String>(alias.getCommands());
+
+        cmds = CMI.getInstance().getAliasManager().updateCommands(args, cmds);
+
+        Snd fr = new Snd().setSender(event.getSender()).setTarget(event.getSender());
+        for (int q = 0; q < cmds.size(); q++) {
+            String newCmd = cmds.get(q);
+            cmds.set(q, CMI.getInstance().getLM().updateSnd(fr, newCmd));
+        }
+
+        if (cmds.isEmpty() || cmds.size() != 1 || CMI.getInstance().getSpecializedCommandManager().isSpecializedCommand(cmds.get(0))) {
+            // Unlike the console handler, this path needs the alias to have no CMI command name.
+            // It lowercases only the typed text and passes the sender on.
+            if (alias.getCmiCommandName() == null && mess.toLowerCase().startsWith(alias.getAlias())) {
+                event.setCancelled(true);
+                CMI.getInstance().getSpecializedCommandManager().processCmds(cmds, event.getSender());
+            }
+        } else {
+            String command = cmds.get(0);
+            // The text is only rewritten when the whole command equals the alias. An alias
+            // followed by arguments is left unchanged here.
+            if (alias.getAlias().equalsIgnoreCase(mess))
+                event.setCommand(command);
+        }
+    }
+
+}
