@@ -58,9 +58,17 @@ public class version implements Cmd {
 	        // stripped.
 	        Vault = Vault == null ? null : (Vault + (plugin.getEconomyManager().getVaultManager().isSupportsCmi() ? "(+)" : addon)).replace("${env.TRAVIS_BUILD_NUMBER}", "");
 
+	        final String cb = CB;
+	        final String vault = Vault;
 	        Bukkit.getScheduler().runTask(plugin, new Runnable() {
 		    @Override
 		    public void run() {
+			plugin.info(version.this, sender, "cmiVersion", "[version]", ver);
+			if (nver != null && !nver.equalsIgnoreCase(ver))
+			    plugin.info(version.this, sender, "cmiVersionNew", "[newVersion]", nver);
+			plugin.info(version.this, sender, "Server", "[version]", serverType + " " + serverVersion + cb);
+			if (vault != null)
+			    plugin.info(version.this, sender, "Vault", "[version]", vault);
 		    }
 	        });
 	    }

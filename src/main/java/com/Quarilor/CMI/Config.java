@@ -1,0 +1,64 @@
+package com.Quarilor.CMI;
+
+import com.Quarilor.CMI.FileHandler.ConfigReader;
+
+import java.util.Arrays;
+
+/**
+ * Settings from config.yml: static values that commands read directly, and the config manager's
+ * getters.
+ */
+public class Config {
+
+    private final CMI plugin;
+    private ConfigReader config;
+
+    private String language = "EN";
+    private String versionCheckUrl = "";
+    private boolean permisionOnError = false;
+
+    public Config(CMI plugin) {
+	this.plugin = plugin;
+    }
+
+    public void load() {
+	try {
+	    config = new ConfigReader("config.yml");
+	} catch (Exception e) {
+	    e.printStackTrace();
+	    return;
+	}
+	config.header(Arrays.asList("Main settings of " + plugin.getDescription().getName()));
+
+	config.addComment("Language", "Language file to use from the Translations folder, Locale_[Language].yml");
+	language = config.get("Language", "EN");
+
+	config.addComment("VersionCheck.Url", "Address that answers with the newest plugin version as plain text. Empty asks nothing");
+	versionCheckUrl = config.get("VersionCheck.Url", "");
+
+	config.addComment("PermisionOnError", "Shows the missing permission node to players who get the no permission message");
+	permisionOnError = config.get("PermisionOnError", false);
+
+	config.save();
+    }
+
+    public ConfigReader getConfig() {
+	return config;
+    }
+
+    public ConfigReader getLocaleConfig() {
+	return plugin.getLM().getLocale();
+    }
+
+    public String getLanguage() {
+	return language;
+    }
+
+    public String getVersionCheckUrl() {
+	return versionCheckUrl;
+    }
+
+    public boolean isPermisionOnError() {
+	return permisionOnError;
+    }
+}

@@ -1,0 +1,117 @@
+// Stand-in for the Bukkit API's static server facade (org.bukkit.Bukkit).
+package org.bukkit;
+
+import java.io.File;
+import java.util.Collection;
+import java.util.List;
+import java.util.UUID;
+
+import org.bukkit.command.CommandSender;
+import org.bukkit.command.ConsoleCommandSender;
+import org.bukkit.entity.Player;
+import org.bukkit.plugin.PluginManager;
+import org.bukkit.scheduler.BukkitScheduler;
+
+public final class Bukkit {
+    private static Server server;
+
+    private Bukkit() {
+    }
+
+    public static Server getServer() {
+	return server;
+    }
+
+    public static void setServer(Server s) {
+	server = s;
+    }
+
+    public static String getVersion() {
+	return server.getVersion();
+    }
+
+    public static String getBukkitVersion() {
+	return server.getBukkitVersion();
+    }
+
+    public static Collection<? extends Player> getOnlinePlayers() {
+	return server.getOnlinePlayers();
+    }
+
+    public static Player getPlayer(String name) {
+	return server.getPlayer(name);
+    }
+
+    public static Player getPlayer(UUID uuid) {
+	return server.getPlayer(uuid);
+    }
+
+    public static Player getPlayerExact(String name) {
+	return server.getPlayerExact(name);
+    }
+
+    @SuppressWarnings("deprecation")
+    public static OfflinePlayer getOfflinePlayer(String name) {
+	return server.getOfflinePlayer(name);
+    }
+
+    public static OfflinePlayer getOfflinePlayer(UUID uuid) {
+	return server.getOfflinePlayer(uuid);
+    }
+
+    public static OfflinePlayer[] getOfflinePlayers() {
+	return server.getOfflinePlayers();
+    }
+
+    public static List<World> getWorlds() {
+	return server.getWorlds();
+    }
+
+    public static World getWorld(String name) {
+	return server.getWorld(name);
+    }
+
+    public static World getWorld(UUID uid) {
+	return server.getWorld(uid);
+    }
+
+    public static BukkitScheduler getScheduler() {
+	return server.getScheduler();
+    }
+
+    public static PluginManager getPluginManager() {
+	return server.getPluginManager();
+    }
+
+    public static ConsoleCommandSender getConsoleSender() {
+	return server.getConsoleSender();
+    }
+
+    public static boolean dispatchCommand(CommandSender sender, String commandLine) {
+	return server.dispatchCommand(sender, commandLine);
+    }
+
+    public static int broadcastMessage(String message) {
+	return server.broadcastMessage(message);
+    }
+
+    public static int getMaxPlayers() {
+	return server.getMaxPlayers();
+    }
+
+    public static int getViewDistance() {
+	return server.getViewDistance();
+    }
+
+    public static File getWorldContainer() {
+	return server.getWorldContainer();
+    }
+
+    public static BanList getBanList(BanList.Type type) {
+	return server.getBanList(type);
+    }
+
+    public static void banIP(String address) {
+	server.banIP(address);
+    }
+}

@@ -1,0 +1,25 @@
+// Stand-in for the Bukkit API's offline player (org.bukkit.OfflinePlayer).
+package org.bukkit;
+
+import java.util.UUID;
+
+import org.bukkit.entity.Player;
+import org.bukkit.permissions.ServerOperator;
+
+public interface OfflinePlayer extends ServerOperator {
+    boolean isOnline();
+
+    String getName();
+
+    UUID getUniqueId();
+
+    boolean isBanned();
+
+    Player getPlayer();
+
+    long getFirstPlayed();
+
+    long getLastPlayed();
+
+    boolean hasPlayedBefore();
+}

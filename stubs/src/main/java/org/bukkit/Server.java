@@ -1,0 +1,68 @@
+// Stand-in for the Bukkit API's server interface (org.bukkit.Server).
+package org.bukkit;
+
+import java.io.File;
+import java.util.Collection;
+import java.util.List;
+import java.util.UUID;
+import java.util.logging.Logger;
+
+import org.bukkit.command.CommandSender;
+import org.bukkit.command.ConsoleCommandSender;
+import org.bukkit.entity.Player;
+import org.bukkit.plugin.PluginManager;
+import org.bukkit.scheduler.BukkitScheduler;
+
+public interface Server {
+    String getName();
+
+    String getVersion();
+
+    String getBukkitVersion();
+
+    Logger getLogger();
+
+    Collection<? extends Player> getOnlinePlayers();
+
+    Player getPlayer(String name);
+
+    Player getPlayer(UUID uuid);
+
+    Player getPlayerExact(String name);
+
+    OfflinePlayer getOfflinePlayer(String name);
+
+    OfflinePlayer getOfflinePlayer(UUID uuid);
+
+    OfflinePlayer[] getOfflinePlayers();
+
+    List<World> getWorlds();
+
+    World getWorld(String name);
+
+    World getWorld(UUID uid);
+
+    BukkitScheduler getScheduler();
+
+    PluginManager getPluginManager();
+
+    ConsoleCommandSender getConsoleSender();
+
+    boolean dispatchCommand(CommandSender sender, String commandLine);
+
+    int broadcastMessage(String message);
+
+    int getMaxPlayers();
+
+    int getViewDistance();
+
+    boolean getOnlineMode();
+
+    File getWorldContainer();
+
+    BanList getBanList(BanList.Type type);
+
+    void banIP(String address);
+
+    boolean isPrimaryThread();
+}

@@ -1,0 +1,585 @@
+// Stand-in for CraftBukkit's server: worlds, fake players, plug-ins, commands and a 20 tick a second main thread.
+// Its package name carries the version (v1_15_R1) that plug-ins read back.
+package org.bukkit.craftbukkit.v1_15_R1;
+
+import java.io.File;
+import java.io.InputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.UUID;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.logging.ConsoleHandler;
+import java.util.logging.Formatter;
+import java.util.logging.Level;
+import java.util.logging.LogRecord;
+import java.util.logging.Logger;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.bukkit.BanList;
+import org.bukkit.Bukkit;
+import org.bukkit.OfflinePlayer;
+import org.bukkit.Server;
+import org.bukkit.World;
+import org.bukkit.command.CommandSender;
+import org.bukkit.configuration.ConfigurationSection;
+import org.bukkit.configuration.file.YamlConfiguration;
+import org.bukkit.craftbukkit.v1_15_R1.command.CraftCommandMap;
+import org.bukkit.craftbukkit.v1_15_R1.command.CraftConsoleCommandSender;
+import org.bukkit.craftbukkit.v1_15_R1.entity.CraftPlayer;
+import org.bukkit.craftbukkit.v1_15_R1.scheduler.CraftScheduler;
+import org.bukkit.entity.Player;
+import org.bukkit.event.player.AsyncPlayerChatEvent;
+import org.bukkit.event.player.AsyncPlayerPreLoginEvent;
+import org.bukkit.event.player.PlayerCommandPreprocessEvent;
+import org.bukkit.event.player.PlayerJoinEvent;
+import org.bukkit.event.player.PlayerLoginEvent;
+import org.bukkit.event.player.PlayerQuitEvent;
+import org.bukkit.event.server.ServerCommandEvent;
+import org.bukkit.plugin.Plugin;
+import org.bukkit.plugin.PluginDescriptionFile;
+import org.bukkit.plugin.SimplePluginManager;
+
+public final class CraftServer implements Server {
+    private static final Pattern PLAYER_LINE = Pattern.compile("^([A-Za-z0-9_]{1,16}): (.*)$");
+    private final File workDir;
+    private final Logger logger = Logger.getLogger("Minecraft");
+    private final CraftCommandMap commandMap = new CraftCommandMap(this);
+    private final SimplePluginManager pluginManager = new SimplePluginManager(this, commandMap);
+    private final CraftScheduler scheduler = new CraftScheduler(logger);
+    private final CraftConsoleCommandSender console = new CraftConsoleCommandSender(this);
+    private final List<World> worlds = new ArrayList<>();
+    private final Map<UUID, CraftPlayer> online = Collections.synchronizedMap(new LinkedHashMap<>());
+    private final Map<UUID, CraftOfflinePlayer> known = Collections.synchronizedMap(new LinkedHashMap<>());
+    private final Set<UUID> ops = Collections.synchronizedSet(new HashSet<>());
+    private final CraftBanList nameBans = new CraftBanList();
+    private final CraftBanList ipBans = new CraftBanList();
+    private final LinkedBlockingQueue<Runnable> mainQueue = new LinkedBlockingQueue<>();
+    private volatile Thread mainThread;
+    private volatile boolean running = false;
+
+    public CraftServer(File workDir) {
+	this.workDir = workDir.getAbsoluteFile();
+	workDir.mkdirs();
+	logger.setUseParentHandlers(false);
+	for (java.util.logging.Handler h : logger.getHandlers())
+	    logger.removeHandler(h);
+	ConsoleHandler handler = new ConsoleHandler() {
+	    {
+		setOutputStream(System.out);
+	    }
+	};
+	handler.setFormatter(new Formatter() {
+	    @Override
+	    public String format(LogRecord r) {
+		StringBuilder sb = new StringBuilder("[" + r.getLevel().getName() + "] " + formatMessage(r) + System.lineSeparator());
+		if (r.getThrown() != null) {
+		    java.io.StringWriter sw = new java.io.StringWriter();
+		    r.getThrown().printStackTrace(new java.io.PrintWriter(sw));
+		    sb.append(sw);
+		}
+		return sb.toString();
+	    }
+	});
+	logger.addHandler(handler);
+	Bukkit.setServer(this);
+	worlds.add(new CraftWorld(this, "world", World.Environment.NORMAL));
+	worlds.add(new CraftWorld(this, "world_nether", World.Environment.NETHER));
+	worlds.add(new CraftWorld(this, "world_the_end", World.Environment.THE_END));
+	loadState();
+    }
+
+    private File stateFile() {
+	return new File(workDir, "server-state.yml");
+    }
+
+    private void loadState() {
+	YamlConfiguration cfg = YamlConfiguration.loadConfiguration(stateFile());
+	ConfigurationSection players = cfg.getConfigurationSection("players");
+	if (players != null)
+	    for (String key : players.getKeys(false)) {
+		UUID uuid = UUID.fromString(key);
+		CraftOfflinePlayer p = new CraftOfflinePlayer(this, players.getString(key + ".name"), uuid);
+		p.firstPlayed = players.getLong(key + ".firstPlayed");
+		p.lastPlayed = players.getLong(key + ".lastPlayed");
+		known.put(uuid, p);
+	    }
+	for (String s : cfg.getStringList("ops"))
+	    ops.add(UUID.fromString(s));
+    }
+
+    private synchronized void saveState() {
+	YamlConfiguration cfg = new YamlConfiguration();
+	synchronized (known) {
+	    for (CraftOfflinePlayer p : known.values()) {
+		if (!p.hasPlayedBefore())
+		    continue;
+		cfg.set("players." + p.uuid + ".name", p.name);
+		cfg.set("players." + p.uuid + ".firstPlayed", p.firstPlayed);
+		cfg.set("players." + p.uuid + ".lastPlayed", p.lastPlayed);
+	    }
+	}
+	List<String> opList = new ArrayList<>();
+	synchronized (ops) {
+	    for (UUID u : ops)
+		opList.add(u.toString());
+	}
+	cfg.set("ops", opList);
+	try {
+	    cfg.save(stateFile());
+	} catch (Exception e) {
+	    logger.log(Level.WARNING, "Could not save server state", e);
+	}
+    }
+
+    public File getWorkDir() {
+	return workDir;
+    }
+
+    public CraftCommandMap getCommandMap() {
+	return commandMap;
+    }
+
+    public CraftConsoleCommandSender getConsole() {
+	return console;
+    }
+
+    // ---- plug-ins and the main thread ----
+
+    public void loadPlugins() {
+	File folder = new File(workDir, "plugins");
+	folder.mkdirs();
+	pluginManager.loadPlugins(folder);
+    }
+
+    /** Loads the plug-in whose plugin.yml and classes are on the given class loader (tests run the plug-in this way). */
+    public Plugin loadPlugin(ClassLoader loader) throws Exception {
+	PluginDescriptionFile desc;
+	try (InputStream in = loader.getResourceAsStream("plugin.yml")) {
+	    desc = new PluginDescriptionFile(in);
+	}
+	return pluginManager.loadPlugin(desc, loader, new File(new File(workDir, "plugins"), desc.getName()), null);
+    }
+
+    public void enablePlugins() {
+	runSync(() -> {
+	    for (Plugin p : pluginManager.getPlugins())
+		pluginManager.enablePlugin(p);
+	});
+    }
+
+    /** Starts the main thread: queued work and the scheduler's sync tasks, 20 ticks a second. */
+    public synchronized void start() {
+	if (running)
+	    return;
+	running = true;
+	mainThread = new Thread(() -> {
+	    long next = System.nanoTime();
+	    while (running) {
+		Runnable r;
+		while ((r = mainQueue.poll()) != null)
+		    r.run();
+		scheduler.mainThreadHeartbeat();
+		for (World w : worlds)
+		    ((CraftWorld) w).tick();
+		next += 50_000_000L;
+		long wait = next - System.nanoTime();
+		if (wait > 0) {
+		    try {
+			r = mainQueue.poll(wait, java.util.concurrent.TimeUnit.NANOSECONDS);
+			if (r != null)
+			    mainQueue.add(r);
+		    } catch (InterruptedException e) {
+			break;
+		    }
+		} else
+		    next = System.nanoTime();
+	    }
+	}, "Server thread");
+	mainThread.start();
+    }
+
+    /** Runs the work on the main thread (at once when called from it) and waits for it. */
+    public <T> T callSync(Callable<T> work) {
+	if (mainThread == null || Thread.currentThread() == mainThread || !running) {
+	    try {
+		return work.call();
+	    } catch (RuntimeException e) {
+		throw e;
+	    } catch (Exception e) {
+		throw new RuntimeException(e);
+	    }
+	}
+	FutureTask<T> f = new FutureTask<>(work);
+	mainQueue.add(f);
+	try {
+	    return f.get();
+	} catch (InterruptedException e) {
+	    Thread.currentThread().interrupt();
+	    throw new RuntimeException(e);
+	} catch (java.util.concurrent.ExecutionException e) {
+	    throw new RuntimeException(e.getCause());
+	}
+    }
+
+    public void runSync(Runnable work) {
+	callSync(() -> {
+	    work.run();
+	    return null;
+	});
+    }
+
+    /** Disables the plug-ins, saves and ends the main thread. */
+    public void shutdown() {
+	runSync(() -> {
+	    synchronized (online) {
+		for (CraftPlayer p : new ArrayList<>(online.values()))
+		    quit(p.getName(), "Server closed");
+	    }
+	    pluginManager.disablePlugins();
+	});
+	running = false;
+	if (mainThread != null && Thread.currentThread() != mainThread) {
+	    try {
+		mainThread.join(5000);
+	    } catch (InterruptedException e) {
+		Thread.currentThread().interrupt();
+	    }
+	}
+	scheduler.shutdown();
+	saveState();
+	logger.info("Server stopped");
+    }
+
+    // ---- console lines ----
+
+    /**
+     * One console line: "join NAME", "quit NAME", "op NAME", "deop NAME", "NAME: text" (that player typing), "stop"; anything
+     * else is a console command. Returns false once the line was "stop".
+     */
+    public boolean handleLine(String input) {
+	String line = input.trim();
+	if (line.isEmpty())
+	    return true;
+	String[] parts = line.split(" ");
+	Matcher m = PLAYER_LINE.matcher(line);
+	if (line.equalsIgnoreCase("stop"))
+	    return false;
+	if (parts.length == 2 && parts[0].equals("join"))
+	    join(parts[1]);
+	else if (parts.length == 2 && parts[0].equals("quit"))
+	    runSync(() -> quit(parts[1], "Disconnected"));
+	else if (parts.length == 2 && (parts[0].equals("op") || parts[0].equals("deop"))) {
+	    OfflinePlayer p = getOfflinePlayer(parts[1]);
+	    p.setOp(parts[0].equals("op"));
+	    console.sendMessage("Made " + p.getName() + (parts[0].equals("op") ? " a server operator" : " no longer a server operator"));
+	} else if (m.matches()) {
+	    CraftPlayer p = getOnline(m.group(1));
+	    if (p == null)
+		console.sendMessage("No player " + m.group(1) + " is online");
+	    else
+		playerInput(p, m.group(2));
+	} else
+	    runSync(() -> {
+		ServerCommandEvent ev = new ServerCommandEvent(console, line);
+		pluginManager.callEvent(ev);
+		if (!ev.isCancelled() && !ev.getCommand().isEmpty())
+		    dispatchCommand(console, ev.getCommand());
+	    });
+	return true;
+    }
+
+    /** What a player types: "/..." is a command through PlayerCommandPreprocessEvent, anything else is chat. */
+    public void playerInput(CraftPlayer player, String text) {
+	if (text.startsWith("/")) {
+	    runSync(() -> {
+		PlayerCommandPreprocessEvent ev = new PlayerCommandPreprocessEvent(player, text);
+		pluginManager.callEvent(ev);
+		if (!ev.isCancelled())
+		    dispatchCommand(ev.getPlayer(), ev.getMessage().substring(1));
+	    });
+	    return;
+	}
+	AsyncPlayerChatEvent ev = new AsyncPlayerChatEvent(Thread.currentThread() != mainThread, player, text, new HashSet<>(getOnlinePlayers()));
+	pluginManager.callEvent(ev);
+	if (ev.isCancelled())
+	    return;
+	String msg = String.format(ev.getFormat(), ev.getPlayer().getDisplayName(), ev.getMessage());
+	for (Player r : ev.getRecipients())
+	    r.sendMessage(msg);
+	console.sendMessage(msg);
+    }
+
+    // ---- players ----
+
+    public static UUID offlineUUID(String name) {
+	return UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** Connects a fake player: pre-login (off the main thread), then login and join on it. Returns null when refused. */
+    public CraftPlayer join(String name) {
+	if (getOnline(name) != null) {
+	    console.sendMessage(name + " is already online");
+	    return getOnline(name);
+	}
+	UUID uuid = offlineUUID(name);
+	InetAddress ip = InetAddress.getLoopbackAddress();
+	AsyncPlayerPreLoginEvent pre = new AsyncPlayerPreLoginEvent(name, ip, uuid);
+	pluginManager.callEvent(pre);
+	if (pre.getLoginResult() != AsyncPlayerPreLoginEvent.Result.ALLOWED) {
+	    console.sendMessage(name + " lost connection: " + pre.getKickMessage());
+	    return null;
+	}
+	return callSync(() -> {
+	    CraftPlayer p = new CraftPlayer(this, name, uuid, new InetSocketAddress(ip, 25565), worlds.get(0).getSpawnLocation());
+	    PlayerLoginEvent login = new PlayerLoginEvent(p, "localhost", ip);
+	    if (nameBans.isBanned(name))
+		login.disallow(PlayerLoginEvent.Result.KICK_BANNED, "You are banned from this server! Reason: " + nameBans.getBanEntry(name).getReason());
+	    else if (ipBans.isBanned(ip.getHostAddress()))
+		login.disallow(PlayerLoginEvent.Result.KICK_BANNED, "Your IP address is banned from this server! Reason: " + ipBans.getBanEntry(ip.getHostAddress()).getReason());
+	    pluginManager.callEvent(login);
+	    if (login.getResult() != PlayerLoginEvent.Result.ALLOWED) {
+		console.sendMessage(name + " lost connection: " + login.getKickMessage());
+		return null;
+	    }
+	    CraftOfflinePlayer off = known.computeIfAbsent(uuid, u -> new CraftOfflinePlayer(this, name, u));
+	    long now = System.currentTimeMillis();
+	    boolean first = off.firstPlayed == 0;
+	    online.put(uuid, p);
+	    PlayerJoinEvent join = new PlayerJoinEvent(p, "\u00A7e" + name + " joined the game");
+	    pluginManager.callEvent(join);
+	    if (first)
+		off.firstPlayed = now;
+	    off.lastPlayed = now;
+	    if (join.getJoinMessage() != null && !join.getJoinMessage().isEmpty())
+		broadcastMessage(join.getJoinMessage());
+	    saveState();
+	    return p;
+	});
+    }
+
+    public void quit(String name, String reason) {
+	CraftPlayer p = getOnline(name);
+	if (p == null)
+	    return;
+	PlayerQuitEvent ev = new PlayerQuitEvent(p, "\u00A7e" + name + " left the game");
+	pluginManager.callEvent(ev);
+	online.remove(p.getUniqueId());
+	p.setOnline(false);
+	CraftOfflinePlayer off = known.get(p.getUniqueId());
+	if (off != null)
+	    off.lastPlayed = System.currentTimeMillis();
+	if (ev.getQuitMessage() != null && !ev.getQuitMessage().isEmpty())
+	    broadcastMessage(ev.getQuitMessage());
+	saveState();
+    }
+
+    public CraftPlayer getOnline(String name) {
+	synchronized (online) {
+	    for (CraftPlayer p : online.values())
+		if (p.getName().equalsIgnoreCase(name))
+		    return p;
+	}
+	return null;
+    }
+
+    public boolean isOp(UUID uuid) {
+	return ops.contains(uuid);
+    }
+
+    public void setOp(UUID uuid, boolean value) {
+	if (value)
+	    ops.add(uuid);
+	else
+	    ops.remove(uuid);
+	saveState();
+    }
+
+    // ---- Server ----
+
+    @Override
+    public String getName() {
+	return "CraftBukkit";
+    }
+
+    @Override
+    public String getVersion() {
+	return "git-Spigot-stub (MC: 1.15.2)";
+    }
+
+    @Override
+    public String getBukkitVersion() {
+	return "1.15.2-R0.1-SNAPSHOT";
+    }
+
+    @Override
+    public Logger getLogger() {
+	return logger;
+    }
+
+    @Override
+    public Collection<? extends Player> getOnlinePlayers() {
+	synchronized (online) {
+	    return Collections.unmodifiableList(new ArrayList<>(online.values()));
+	}
+    }
+
+    @Override
+    public Player getPlayer(String name) {
+	Player exact = getPlayerExact(name);
+	if (exact != null)
+	    return exact;
+	Player found = null;
+	int delta = Integer.MAX_VALUE;
+	for (Player p : getOnlinePlayers())
+	    if (p.getName().toLowerCase().startsWith(name.toLowerCase()) && p.getName().length() - name.length() < delta) {
+		found = p;
+		delta = p.getName().length() - name.length();
+	    }
+	return found;
+    }
+
+    @Override
+    public Player getPlayer(UUID uuid) {
+	return online.get(uuid);
+    }
+
+    @Override
+    public Player getPlayerExact(String name) {
+	return getOnline(name);
+    }
+
+    @Override
+    public OfflinePlayer getOfflinePlayer(String name) {
+	Player p = getPlayerExact(name);
+	if (p != null)
+	    return p;
+	synchronized (known) {
+	    for (CraftOfflinePlayer o : known.values())
+		if (o.name != null && o.name.equalsIgnoreCase(name))
+		    return o;
+	}
+	UUID uuid = offlineUUID(name);
+	return known.computeIfAbsent(uuid, u -> new CraftOfflinePlayer(this, name, u));
+    }
+
+    @Override
+    public OfflinePlayer getOfflinePlayer(UUID uuid) {
+	Player p = getPlayer(uuid);
+	if (p != null)
+	    return p;
+	return known.computeIfAbsent(uuid, u -> new CraftOfflinePlayer(this, null, u));
+    }
+
+    @Override
+    public OfflinePlayer[] getOfflinePlayers() {
+	List<OfflinePlayer> list = new ArrayList<>();
+	synchronized (known) {
+	    for (CraftOfflinePlayer o : known.values())
+		if (o.hasPlayedBefore())
+		    list.add(o);
+	}
+	return list.toArray(new OfflinePlayer[0]);
+    }
+
+    @Override
+    public List<World> getWorlds() {
+	return new ArrayList<>(worlds);
+    }
+
+    @Override
+    public World getWorld(String name) {
+	for (World w : worlds)
+	    if (w.getName().equalsIgnoreCase(name))
+		return w;
+	return null;
+    }
+
+    @Override
+    public World getWorld(UUID uid) {
+	for (World w : worlds)
+	    if (w.getUID().equals(uid))
+		return w;
+	return null;
+    }
+
+    @Override
+    public CraftScheduler getScheduler() {
+	return scheduler;
+    }
+
+    @Override
+    public SimplePluginManager getPluginManager() {
+	return pluginManager;
+    }
+
+    @Override
+    public CraftConsoleCommandSender getConsoleSender() {
+	return console;
+    }
+
+    @Override
+    public boolean dispatchCommand(CommandSender sender, String commandLine) {
+	if (commandMap.dispatch(sender, commandLine))
+	    return true;
+	sender.sendMessage("Unknown command. Type \"/help\" for help.");
+	return false;
+    }
+
+    @Override
+    public int broadcastMessage(String message) {
+	int count = 0;
+	for (Player p : getOnlinePlayers()) {
+	    p.sendMessage(message);
+	    count++;
+	}
+	console.sendMessage(message);
+	return count;
+    }
+
+    @Override
+    public int getMaxPlayers() {
+	return 20;
+    }
+
+    @Override
+    public int getViewDistance() {
+	return 10;
+    }
+
+    @Override
+    public boolean getOnlineMode() {
+	return false;
+    }
+
+    @Override
+    public File getWorldContainer() {
+	return workDir;
+    }
+
+    @Override
+    public BanList getBanList(BanList.Type type) {
+	return type == BanList.Type.IP ? ipBans : nameBans;
+    }
+
+    @Override
+    public void banIP(String address) {
+	ipBans.addBan(address, null, null, null);
+    }
+
+    @Override
+    public boolean isPrimaryThread() {
+	return Thread.currentThread() == mainThread;
+    }
+}
