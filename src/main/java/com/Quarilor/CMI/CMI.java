@@ -1,13 +1,22 @@
 package com.Quarilor.CMI;
 
+import com.Quarilor.CMI.Containers.CMIUser;
+import com.Quarilor.CMI.Containers.PageInfo;
 import com.Quarilor.CMI.Locale.LC;
 import com.Quarilor.CMI.Locale.Language;
+import com.Quarilor.CMI.Modules.DataBase.DBManager;
 import com.Quarilor.CMI.Modules.Economy.EconomyManager;
 import com.Quarilor.CMI.Modules.Logs.CMILogManager;
 import com.Quarilor.CMI.Modules.ModuleHandling.CMIModuleManager;
+import com.Quarilor.CMI.Modules.Permissions.PermissionsManager;
+import com.Quarilor.CMI.Modules.Permissions.PermissionsManager.CMIPerm;
+import com.Quarilor.CMI.Modules.Placeholders.Placeholder;
+import com.Quarilor.CMI.Modules.PlayerManager.PlayerManager;
+import com.Quarilor.CMI.Modules.RawMessages.RawMessage;
 import com.Quarilor.CMI.commands.Cmd;
 import com.Quarilor.CMI.commands.CommandsHandler;
 import com.Quarilor.CMI.commands.LocaleEnum;
+import com.Quarilor.CMI.utils.Util;
 import com.Quarilor.CMI.utils.VersionChecker;
 
 import java.util.List;
@@ -15,6 +24,7 @@ import java.util.List;
 import org.bukkit.Bukkit;
 import org.bukkit.command.CommandSender;
 import org.bukkit.command.PluginCommand;
+import org.bukkit.entity.Player;
 import org.bukkit.plugin.java.JavaPlugin;
 
 /**
@@ -31,6 +41,11 @@ public class CMI extends JavaPlugin {
     private CMILogManager logManager;
     private VersionChecker versionCheckManager;
     private EconomyManager economyManager;
+    private PermissionsManager permissionsManager;
+    private DBManager dbManager;
+    private PlayerManager playerManager;
+    private Placeholder placeholderManager;
+    private Util utilManager;
 
     public static CMI getInstance() {
 	return instance;
@@ -49,6 +64,22 @@ public class CMI extends JavaPlugin {
 	logManager = new CMILogManager();
 	versionCheckManager = new VersionChecker(this);
 	economyManager = new EconomyManager(this);
+	permissionsManager = new PermissionsManager();
+	placeholderManager = new Placeholder(this);
+	utilManager = new Util();
+
+	dbManager = new DBManager(this);
+	playerManager = new PlayerManager(this);
+	try {
+	    dbManager.load();
+	    playerManager.load();
+	} catch (Exception e) {
+	    e.printStackTrace();
+	    consoleMessage("&cCan't open the database, disabling");
+	    getServer().getPluginManager().disablePlugin(this);
+	    return;
+	}
+	getServer().getPluginManager().registerEvents(playerManager, this);
 
 	CMIModuleManager.load();
 
@@ -66,6 +97,8 @@ public class CMI extends JavaPlugin {
 
     @Override
     public void onDisable() {
+	if (dbManager != null && dbManager.getDB() != null)
+	    dbManager.close();
 	instance = null;
     }
 
@@ -91,6 +124,85 @@ public class CMI extends JavaPlugin {
 
     public EconomyManager getEconomyManager() {
 	return economyManager;
+    }
+
+    public PermissionsManager getPermissionsManager() {
+	return permissionsManager;
+    }
+
+    public DBManager getDbManager() {
+	return dbManager;
+    }
+
+    public PlayerManager getPlayerManager() {
+	return playerManager;
+    }
+
+    public Placeholder getPlaceholderAPIManager() {
+	return placeholderManager;
+    }
+
+    public Util getUtilManager() {
+	return utilManager;
+    }
+
+    public boolean isPlaceholderAPIEnabled() {
+	return getServer().getPluginManager().isPluginEnabled("PlaceholderAPI");
+    }
+
+    public boolean isMVdWPlaceholderAPIEnabled() {
+	return getServer().getPluginManager().isPluginEnabled("MVdWPlaceholderAPI");
+    }
+
+    // ---- targets ----
+
+    public Player getTarget(CommandSender sender, String name, Cmd cmd) {
+	return getTarget(sender, name, cmd, true);
+    }
+
+    /**
+     * The online player by name, or the sender itself without a name. Unknown, offline or hidden
+     * players are reported to the sender; with checkOthers a command's others permission is
+     * needed to target someone else.
+     */
+    public Player getTarget(CommandSender sender, String name, Cmd cmd, boolean checkOthers) {
+	CMIUser user = getUser(sender, name, cmd, checkOthers, true);
+	if (user == null)
+	    return null;
+	Player player = user.getPlayer(false);
+	if (player == null)
+	    sendMessage(sender, LC.info_NotOnline);
+	return player;
+    }
+
+    public CMIUser getUser(CommandSender sender, String name, Cmd cmd) {
+	return getUser(sender, name, cmd, true, true);
+    }
+
+    public CMIUser getUser(CommandSender sender, String name, Cmd cmd, boolean checkOthers) {
+	return getUser(sender, name, cmd, checkOthers, true);
+    }
+
+    /**
+     * A known user by name, online or not; without a name, the sender when selfIfNull is set.
+     */
+    public CMIUser getUser(CommandSender sender, String name, Cmd cmd, boolean checkOthers, boolean selfIfNull) {
+	if (name == null) {
+	    if (selfIfNull && sender instanceof Player)
+		return playerManager.getUser((Player) sender);
+	    sendMessage(sender, LC.info_NoPlayer);
+	    return null;
+	}
+	CMIUser user = playerManager.getUser(name);
+	if (user == null || user.isVanished() && sender instanceof Player && !CMIPerm.seevanished.hasPermission(sender)) {
+	    sendMessage(sender, LC.info_NoPlayer);
+	    return null;
+	}
+	if (checkOthers && sender instanceof Player && !((Player) sender).getUniqueId().equals(user.getUniqueId())
+	    && commandManager.getCommands().containsKey(cmdName(cmd)) && commandManager.getCommands().get(cmdName(cmd)).getAnottation().others()
+	    && !CMIPerm.command_$1_others.hasPermission(sender, true, cmdName(cmd).toLowerCase()))
+	    return null;
+	return user;
     }
 
     // ---- messages ----
@@ -146,6 +258,27 @@ public class CMI extends JavaPlugin {
 	    return;
 	for (String line : Language.translate(msg).split("\n"))
 	    sender.sendMessage(line);
+    }
+
+    public void ShowPagination(CommandSender sender, PageInfo pi, String cmd) {
+	ShowPagination(sender, pi, cmd, "");
+    }
+
+    /**
+     * Back and forward links to the pages around the current one: each runs the command with
+     * the page prefix and the page number.
+     */
+    public void ShowPagination(CommandSender sender, PageInfo pi, String cmd, String pagePrefix) {
+	if (pi.getTotalPages() <= 1)
+	    return;
+	String command = (cmd.startsWith("/") ? cmd : "/" + cmd) + " " + pagePrefix;
+	RawMessage rm = new RawMessage();
+	if (pi.getCurrentPage() > 1)
+	    rm.add(getMsg(LC.info_Back), getMsg(LC.info_prevPageHover), command + pi.getPrevPageNumber());
+	rm.add(" &7" + pi.getCurrentPage() + "/" + pi.getTotalPages() + " ");
+	if (pi.getCurrentPage() < pi.getTotalPages())
+	    rm.add(getMsg(LC.info_Forward), getMsg(LC.info_nextPageHover), command + pi.getNextPageNumber());
+	rm.show(sender);
     }
 
     public void consoleMessage(String msg) {

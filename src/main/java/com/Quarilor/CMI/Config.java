@@ -10,6 +10,8 @@ import java.util.Arrays;
  */
 public class Config {
 
+    public static boolean CommandsListASCOrder = false;
+
     private final CMI plugin;
     private ConfigReader config;
 
@@ -38,6 +40,9 @@ public class Config {
 
 	config.addComment("PermisionOnError", "Shows the missing permission node to players who get the no permission message");
 	permisionOnError = config.get("PermisionOnError", false);
+
+	config.addComment("Commands.List.ASCOrder", "When true, the list command shows its numbered groups from the lowest number up");
+	CommandsListASCOrder = config.get("Commands.List.ASCOrder", false);
 
 	config.save();
     }

@@ -114,4 +114,8 @@ public final class Bukkit {
     public static void banIP(String address) {
 	server.banIP(address);
     }
+
+    public static org.bukkit.plugin.ServicesManager getServicesManager() {
+	return server.getServicesManager();
+    }
 }

@@ -65,4 +65,6 @@ public interface Server {
     void banIP(String address);
 
     boolean isPrimaryThread();
+
+    org.bukkit.plugin.ServicesManager getServicesManager();
 }

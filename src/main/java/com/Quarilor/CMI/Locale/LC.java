@@ -110,6 +110,7 @@ public enum LC {
     econ_disabled("&cYou can't use this command while economy support is disabled"),
     warp_list("&e[pos]. &6[warpName]"),
     afk_off("&7Off"),
+    afk_symbol("&7[AFK] "),
     Selection_SelectPoints("&cSelect 2 points with the selection tool! AKA: &6[tool]"),
     Selection_CoordsTop("&eTop coords: &6[x]:[y]:[z]"),
     Selection_CoordsBottom("&eBottom coords: &6[x]:[y]:[z]"),

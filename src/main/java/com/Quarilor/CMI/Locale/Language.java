@@ -1,6 +1,8 @@
 package com.Quarilor.CMI.Locale;
 
 import com.Quarilor.CMI.CMI;
+import com.Quarilor.CMI.Containers.CMIUser;
+import com.Quarilor.CMI.Containers.Snd;
 import com.Quarilor.CMI.FileHandler.ConfigReader;
 
 import java.util.ArrayList;
@@ -82,14 +84,17 @@ public class Language {
     }
 
     /**
-     * Placeholder and value pairs fill the message; a Location fills its [world], [x], [y] and [z].
+     * Placeholder and value pairs fill the message; a Snd fills its sender, target and source
+     * names, and a Location its [world], [x], [y] and [z].
      */
     public String fill(String msg, Object... variables) {
 	if (msg == null || variables == null)
 	    return msg;
 	for (int i = 0; i < variables.length; i++) {
 	    Object one = variables[i];
-	    if (one instanceof Location) {
+	    if (one instanceof Snd) {
+		msg = updateSnd((Snd) one, msg);
+	    } else if (one instanceof Location) {
 		Location loc = (Location) one;
 		msg = msg.replace("[world]", loc.getWorld() == null ? "" : loc.getWorld().getName()).replace("[x]", String.valueOf(loc.getBlockX()))
 		    .replace("[y]", String.valueOf(loc.getBlockY())).replace("[z]", String.valueOf(loc.getBlockZ()));
@@ -98,6 +103,21 @@ public class Language {
 		msg = msg.replace((String) one, value == null ? "" : String.valueOf(value));
 	    }
 	}
+	return msg;
+    }
+
+    /**
+     * Fills [senderName], [senderDisplayName], [playerName], [playerDisplayName] (the target),
+     * [sourceName] and [sourceDisplayName].
+     */
+    public String updateSnd(Snd snd, String msg) {
+	if (msg == null || snd == null || !msg.contains("["))
+	    return msg;
+	msg = msg.replace("[senderName]", snd.getSenderName()).replace("[senderDisplayName]", snd.getSenderDisplayName());
+	msg = msg.replace("[playerName]", snd.getTargetName()).replace("[playerDisplayName]", snd.getTargetDisplayName());
+	CMIUser source = snd.getSourceUser();
+	if (source != null)
+	    msg = msg.replace("[sourceName]", source.getName()).replace("[sourceDisplayName]", source.getDisplayName());
 	return msg;
     }
 

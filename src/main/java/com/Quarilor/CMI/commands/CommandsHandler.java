@@ -3,6 +3,8 @@ package com.Quarilor.CMI.commands;
 import com.Quarilor.CMI.CMI;
 import com.Quarilor.CMI.FileHandler.ConfigReader;
 import com.Quarilor.CMI.Locale.LC;
+import com.Quarilor.CMI.Modules.Permissions.PermissionsManager.CMIPerm;
+import com.Quarilor.CMI.Modules.RawMessages.RawMessageManager;
 
 import java.io.File;
 import java.lang.reflect.Method;
@@ -156,16 +158,21 @@ public class CommandsHandler implements CommandExecutor {
 	    showHelp(sender);
 	    return true;
 	}
+	if (args[0].equalsIgnoreCase("rmc") && args.length == 2) {
+	    try {
+		RawMessageManager.perform(sender, Long.parseLong(args[1]));
+	    } catch (NumberFormatException e) {
+	    }
+	    return true;
+	}
 	CMICommand cmd = getCommand(args[0]);
 	if (cmd == null) {
 	    plugin.sendMessage(sender, LC.info_dontexist);
 	    return true;
 	}
 	String[] rest = Arrays.copyOfRange(args, 1, args.length);
-	if (!hasCommandPermission(sender, cmd.getName())) {
-	    plugin.sendMessage(sender, LC.info_NoPermission);
+	if (!CMIPerm.command_$1.hasPermission(sender, true, cmd.getName().toLowerCase()))
 	    return true;
-	}
 	int[] vars = sender instanceof Player ? cmd.getAnottation().regVar() : cmd.getAnottation().consoleVar();
 	if (!isAllowedCount(vars, rest.length)) {
 	    if (!(sender instanceof Player) && vars.length == 1 && vars[0] == 666)
@@ -182,10 +189,6 @@ public class CommandsHandler implements CommandExecutor {
 	if (result != null && !result)
 	    sendUsage(sender, cmd.getName());
 	return true;
-    }
-
-    public boolean hasCommandPermission(CommandSender sender, String name) {
-	return sender.hasPermission(label + ".command." + name.toLowerCase());
     }
 
     /**
@@ -240,7 +243,7 @@ public class CommandsHandler implements CommandExecutor {
 	list.sort(Comparator.comparingInt((CMICommand c) -> c.getAnottation().priority()).thenComparing(CMICommand::getName));
 	plugin.sendMessage(sender, LC.info_Spliter);
 	for (CMICommand one : list) {
-	    if (!one.isEnabled() || one.getAnottation().hidden() || one.getAnottation().ignoreHelpPage() || !hasCommandPermission(sender, one.getName()))
+	    if (!one.isEnabled() || one.getAnottation().hidden() || one.getAnottation().ignoreHelpPage() || !CMIPerm.command_$1.hasPermission(sender, one.getName().toLowerCase()))
 		continue;
 	    plugin.sendMessage(sender, "&6/" + label + " " + one.getName() + " &f" + plugin.getLM().getMessage("command." + one.getName() + ".help.args") + " &7- "
 		+ plugin.getLM().getMessage("command." + one.getName() + ".help.info"));

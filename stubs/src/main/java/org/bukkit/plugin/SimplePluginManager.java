@@ -129,6 +129,7 @@ public final class SimplePluginManager implements PluginManager {
 	}
 	HandlerList.unregisterAll(plugin);
 	server.getScheduler().cancelTasks(plugin);
+	server.getServicesManager().unregisterAll(plugin);
     }
 
     public void disablePlugins() {

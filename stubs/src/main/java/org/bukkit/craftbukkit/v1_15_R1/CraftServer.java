@@ -59,6 +59,7 @@ public final class CraftServer implements Server {
     private final SimplePluginManager pluginManager = new SimplePluginManager(this, commandMap);
     private final CraftScheduler scheduler = new CraftScheduler(logger);
     private final CraftConsoleCommandSender console = new CraftConsoleCommandSender(this);
+    private final org.bukkit.plugin.ServicesManager servicesManager = new org.bukkit.plugin.ServicesManager();
     private final List<World> worlds = new ArrayList<>();
     private final Map<UUID, CraftPlayer> online = Collections.synchronizedMap(new LinkedHashMap<>());
     private final Map<UUID, CraftOfflinePlayer> known = Collections.synchronizedMap(new LinkedHashMap<>());
@@ -94,6 +95,7 @@ public final class CraftServer implements Server {
 	});
 	logger.addHandler(handler);
 	Bukkit.setServer(this);
+	commandMap.register("minecraft", new org.bukkit.craftbukkit.v1_15_R1.command.VanillaTellrawCommand());
 	worlds.add(new CraftWorld(this, "world", World.Environment.NORMAL));
 	worlds.add(new CraftWorld(this, "world_nether", World.Environment.NETHER));
 	worlds.add(new CraftWorld(this, "world_the_end", World.Environment.THE_END));
@@ -576,6 +578,11 @@ public final class CraftServer implements Server {
     @Override
     public void banIP(String address) {
 	ipBans.addBan(address, null, null, null);
+    }
+
+    @Override
+    public org.bukkit.plugin.ServicesManager getServicesManager() {
+	return servicesManager;
     }
 
     @Override

@@ -1,0 +1,121 @@
+package com.Quarilor.CMI.Containers;
+
+import com.Quarilor.CMI.CMI;
+
+import java.util.UUID;
+
+import org.bukkit.Bukkit;
+import org.bukkit.entity.Player;
+
+/**
+ * A player the plugin knows, online or not, kept in the database.
+ */
+public class CMIUser {
+
+    private int id = 0;
+    private final UUID uuid;
+    private String name;
+    private String displayName;
+    private Long lastLoginTime;
+    private Long lastLogoffTime;
+    private boolean vanished = false;
+    private boolean afk = false;
+
+    public CMIUser(UUID uuid, String name) {
+	this.uuid = uuid;
+	this.name = name;
+    }
+
+    public int getId() {
+	return id;
+    }
+
+    public void setId(int id) {
+	this.id = id;
+    }
+
+    public UUID getUniqueId() {
+	return uuid;
+    }
+
+    public String getName() {
+	return name;
+    }
+
+    public void setName(String name) {
+	this.name = name;
+    }
+
+    /**
+     * The online player's display name, else the last one known, else the name.
+     */
+    public String getDisplayName() {
+	Player player = getPlayer(false);
+	if (player != null)
+	    displayName = player.getDisplayName();
+	return displayName == null ? name : displayName;
+    }
+
+    public void setDisplayName(String displayName) {
+	this.displayName = displayName;
+    }
+
+    public Player getPlayer() {
+	return getPlayer(true);
+    }
+
+    /**
+     * The online player; null while offline.
+     */
+    public Player getPlayer(boolean load) {
+	return Bukkit.getPlayer(uuid);
+    }
+
+    public boolean isOnline() {
+	return getPlayer(false) != null;
+    }
+
+    public boolean isVanished() {
+	return vanished;
+    }
+
+    public void setVanished(boolean vanished) {
+	this.vanished = vanished;
+    }
+
+    public boolean isAfk() {
+	return afk;
+    }
+
+    public void setAfk(boolean afk) {
+	this.afk = afk;
+    }
+
+    public Long getLastLoginTime() {
+	return lastLoginTime;
+    }
+
+    public void setLastLoginTime(Long lastLoginTime) {
+	this.lastLoginTime = lastLoginTime;
+    }
+
+    public Long getLastLogoffTime() {
+	return lastLogoffTime;
+    }
+
+    public void setLastLogoffTime(Long lastLogoffTime) {
+	this.lastLogoffTime = lastLogoffTime;
+    }
+
+    /**
+     * The player's main permission group, or null without a permission plugin that has groups.
+     */
+    public String getGroupName() {
+	Player player = getPlayer(false);
+	return player == null ? null : CMI.getInstance().getPermissionsManager().getMainGroup(player);
+    }
+
+    public void addForDelayedSave() {
+	CMI.getInstance().getDbManager().addForSave(this);
+    }
+}

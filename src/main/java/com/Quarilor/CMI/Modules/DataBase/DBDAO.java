@@ -1,0 +1,160 @@
+package com.Quarilor.CMI.Modules.DataBase;
+
+import com.Quarilor.CMI.Containers.CMIUser;
+
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.UUID;
+
+/**
+ * The users table, in SQLite or MySQL.
+ */
+public class DBDAO {
+
+    public enum DataBaseType {
+	SqLite, MySQL
+    }
+
+    /**
+     * The columns of the users table beside its id.
+     */
+    public enum UserTablesFields {
+	player_uuid("varchar(36)"), username("varchar(16)"), LastLoginTime("bigint"), LastLogoffTime("bigint"), TotalPlayTime("bigint"),
+	Balance("double"), Economy("text"), Homes("text"), Ips("text"), LockedIps("text"), LogOutLocation("text"), DeathLocation("text"),
+	TeleportLocation("text"), Kits("text"), Mail("text"), Notes("text"), Ignores("text"), Cooldowns("text"), Charges("text"),
+	UserMeta("text"), Skin("text"), Rank("text"), Votifier("int"), JoinedCounter("int"), PlaytimeOptimized("text"), pTime("text"),
+	FlightCharge("text"), flightChargeEnabled("int"), Flying("int"), tFly("bigint"), tGod("bigint"), Glow("text"), Vanish("text"),
+	Spy("int"), CommandSpy("int"), Cuffed("int"), Jail("text"), JailedUntil("bigint"), JailReason("text"), AlertReason("text"),
+	AlertUntil("bigint"), BanReason("text"), BannedUntil("bigint"), BannedAt("bigint"), BannedBy("text"), FakeAccount("int"),
+	noPayToggled("int"), teleportToggled("int"), TagSound("int"), SignShiftEdit("int");
+
+	private final String type;
+
+	UserTablesFields(String type) {
+	    this.type = type;
+	}
+
+	public String getType() {
+	    return type;
+	}
+    }
+
+    private final DataBaseType dbType;
+    private final String url;
+    private final String user;
+    private final String password;
+    private final String table;
+    private Connection connection;
+
+    public DBDAO(DataBaseType dbType, String url, String user, String password, String prefix) {
+	this.dbType = dbType;
+	this.url = url;
+	this.user = user;
+	this.password = password;
+	this.table = prefix + "users";
+    }
+
+    private synchronized Connection getConnection() throws SQLException {
+	try {
+	    // Loaded through the plugin's own class loader, which the server's DriverManager can't see into.
+	    Class.forName(dbType == DataBaseType.MySQL ? "org.mariadb.jdbc.Driver" : "org.sqlite.JDBC");
+	} catch (ClassNotFoundException e) {
+	    throw new SQLException(e);
+	}
+	if (connection == null || connection.isClosed())
+	    connection = user == null ? DriverManager.getConnection(url) : DriverManager.getConnection(url, user, password);
+	return connection;
+    }
+
+    public synchronized void close() {
+	try {
+	    if (connection != null)
+		connection.close();
+	} catch (SQLException e) {
+	    e.printStackTrace();
+	}
+	connection = null;
+    }
+
+    /**
+     * Creates the users table, and adds the columns an older table lacks.
+     */
+    public synchronized void createTables() throws SQLException {
+	StringBuilder sql = new StringBuilder("CREATE TABLE IF NOT EXISTS " + table + " (id "
+	    + (dbType == DataBaseType.MySQL ? "INT NOT NULL AUTO_INCREMENT PRIMARY KEY" : "INTEGER PRIMARY KEY AUTOINCREMENT"));
+	for (UserTablesFields one : UserTablesFields.values())
+	    sql.append(", ").append(one.name()).append(' ').append(one.getType());
+	sql.append(')');
+	try (Statement st = getConnection().createStatement()) {
+	    st.executeUpdate(sql.toString());
+	}
+	List<String> existing = new ArrayList<>();
+	try (Statement st = getConnection().createStatement(); ResultSet rs = st.executeQuery("SELECT * FROM " + table + " WHERE 1=0")) {
+	    for (int i = 1; i <= rs.getMetaData().getColumnCount(); i++)
+		existing.add(rs.getMetaData().getColumnName(i).toLowerCase());
+	}
+	for (UserTablesFields one : UserTablesFields.values()) {
+	    if (existing.contains(one.name().toLowerCase()))
+		continue;
+	    try (Statement st = getConnection().createStatement()) {
+		st.executeUpdate("ALTER TABLE " + table + " ADD COLUMN " + one.name() + " " + one.getType());
+	    }
+	}
+    }
+
+    private static CMIUser read(ResultSet rs) throws SQLException {
+	CMIUser user = new CMIUser(UUID.fromString(rs.getString(UserTablesFields.player_uuid.name())), rs.getString(UserTablesFields.username.name()));
+	user.setId(rs.getInt("id"));
+	long login = rs.getLong(UserTablesFields.LastLoginTime.name());
+	user.setLastLoginTime(rs.wasNull() ? null : login);
+	long logoff = rs.getLong(UserTablesFields.LastLogoffTime.name());
+	user.setLastLogoffTime(rs.wasNull() ? null : logoff);
+	return user;
+    }
+
+    public synchronized List<CMIUser> loadUsers() throws SQLException {
+	List<CMIUser> list = new ArrayList<>();
+	try (Statement st = getConnection().createStatement(); ResultSet rs = st.executeQuery("SELECT * FROM " + table)) {
+	    while (rs.next())
+		list.add(read(rs));
+	}
+	return list;
+    }
+
+    /**
+     * Inserts a new user, or updates it once it has an id.
+     */
+    public synchronized void saveUser(CMIUser user) throws SQLException {
+	if (user.getId() == 0) {
+	    try (PreparedStatement ps = getConnection().prepareStatement("INSERT INTO " + table + " (" + UserTablesFields.player_uuid + ", "
+		+ UserTablesFields.username + ", " + UserTablesFields.LastLoginTime + ", " + UserTablesFields.LastLogoffTime + ") VALUES (?, ?, ?, ?)",
+		Statement.RETURN_GENERATED_KEYS)) {
+		ps.setString(1, user.getUniqueId().toString());
+		ps.setString(2, user.getName());
+		ps.setObject(3, user.getLastLoginTime());
+		ps.setObject(4, user.getLastLogoffTime());
+		ps.executeUpdate();
+		try (ResultSet keys = ps.getGeneratedKeys()) {
+		    if (keys.next())
+			user.setId(keys.getInt(1));
+		}
+	    }
+	    return;
+	}
+	try (PreparedStatement ps = getConnection().prepareStatement("UPDATE " + table + " SET " + UserTablesFields.username + " = ?, "
+	    + UserTablesFields.LastLoginTime + " = ?, " + UserTablesFields.LastLogoffTime + " = ? WHERE id = ?")) {
+	    ps.setString(1, user.getName());
+	    ps.setObject(2, user.getLastLoginTime());
+	    ps.setObject(3, user.getLastLogoffTime());
+	    ps.setInt(4, user.getId());
+	    ps.executeUpdate();
+	}
+    }
+}

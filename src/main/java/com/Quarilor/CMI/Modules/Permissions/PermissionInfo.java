@@ -1,0 +1,32 @@
+package com.Quarilor.CMI.Modules.Permissions;
+
+/**
+ * The numeric values a player's nodes give under one node prefix.
+ */
+public class PermissionInfo {
+
+    private final String permission;
+    private Double maxValue;
+
+    public PermissionInfo(String permission, Double value) {
+	this.permission = permission;
+	if (value != null)
+	    addValue(value);
+    }
+
+    public void addValue(double value) {
+	if (maxValue == null || value > maxValue)
+	    maxValue = value;
+    }
+
+    public String getPermission() {
+	return permission;
+    }
+
+    /**
+     * The highest value, or null when no node gives one.
+     */
+    public Double getMaxValue() {
+	return maxValue;
+    }
+}

@@ -1,0 +1,110 @@
+package com.Quarilor.CMI.Modules.PlayerManager;
+
+import com.Quarilor.CMI.CMI;
+import com.Quarilor.CMI.Containers.CMIUser;
+
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+
+import org.bukkit.OfflinePlayer;
+import org.bukkit.entity.Player;
+import org.bukkit.event.EventHandler;
+import org.bukkit.event.EventPriority;
+import org.bukkit.event.Listener;
+import org.bukkit.event.player.PlayerJoinEvent;
+import org.bukkit.event.player.PlayerQuitEvent;
+
+/**
+ * The player manager: every user the database knows, by uuid and by name. A player who joins
+ * for the first time becomes a user.
+ */
+public class PlayerManager implements Listener {
+
+    private final CMI plugin;
+    private final Map<UUID, CMIUser> byUUID = new ConcurrentHashMap<>();
+    private final Map<String, CMIUser> byName = new ConcurrentHashMap<>();
+
+    public PlayerManager(CMI plugin) {
+	this.plugin = plugin;
+    }
+
+    public void load() throws Exception {
+	byUUID.clear();
+	byName.clear();
+	for (CMIUser one : plugin.getDbManager().getDB().loadUsers())
+	    addUser(one);
+	plugin.loadMessage(byUUID.size(), "users", 0);
+    }
+
+    private void addUser(CMIUser user) {
+	byUUID.put(user.getUniqueId(), user);
+	if (user.getName() != null)
+	    byName.put(user.getName().toLowerCase(), user);
+    }
+
+    /**
+     * The user of an online player, made and saved when the player is new.
+     */
+    public CMIUser getUser(Player player) {
+	if (player == null)
+	    return null;
+	CMIUser user = byUUID.get(player.getUniqueId());
+	if (user == null) {
+	    user = new CMIUser(player.getUniqueId(), player.getName());
+	    addUser(user);
+	    user.addForDelayedSave();
+	}
+	return user;
+    }
+
+    public CMIUser getUser(OfflinePlayer player) {
+	if (player instanceof Player)
+	    return getUser((Player) player);
+	return player == null ? null : byUUID.get(player.getUniqueId());
+    }
+
+    public CMIUser getUser(UUID uuid) {
+	return uuid == null ? null : byUUID.get(uuid);
+    }
+
+    /**
+     * A user by exact name, ignoring case, else the online player whose name starts with it.
+     */
+    public CMIUser getUser(String name) {
+	if (name == null)
+	    return null;
+	CMIUser user = byName.get(name.toLowerCase());
+	if (user != null)
+	    return user;
+	Player player = plugin.getServer().getPlayer(name);
+	return player == null ? null : getUser(player);
+    }
+
+    public Map<String, CMIUser> getAllUsers() {
+	return byName;
+    }
+
+    @EventHandler(priority = EventPriority.LOWEST)
+    public void onJoin(PlayerJoinEvent event) {
+	CMIUser user = getUser(event.getPlayer());
+	if (!event.getPlayer().getName().equals(user.getName())) {
+	    if (user.getName() != null)
+		byName.remove(user.getName().toLowerCase());
+	    user.setName(event.getPlayer().getName());
+	    byName.put(user.getName().toLowerCase(), user);
+	}
+	user.setLastLoginTime(System.currentTimeMillis());
+	user.addForDelayedSave();
+	plugin.getDbManager().saveBatchAsync(true);
+    }
+
+    @EventHandler(priority = EventPriority.MONITOR)
+    public void onQuit(PlayerQuitEvent event) {
+	CMIUser user = getUser(event.getPlayer());
+	user.setDisplayName(event.getPlayer().getDisplayName());
+	user.setLastLogoffTime(System.currentTimeMillis());
+	user.addForDelayedSave();
+	plugin.getDbManager().saveBatchAsync(true);
+    }
+}
