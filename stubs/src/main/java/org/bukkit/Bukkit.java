@@ -114,4 +114,37 @@ public final class Bukkit {
     public static void banIP(String address) {
 	server.banIP(address);
     }
+
+    // ---- world, blocks and entities ----
+    public static UnsafeValues getUnsafe() {
+	return server.getUnsafe();
+    }
+
+    public static org.bukkit.advancement.Advancement getAdvancement(NamespacedKey key) {
+	return server.getAdvancement(key);
+    }
+
+    public static java.util.Iterator<org.bukkit.advancement.Advancement> advancementIterator() {
+	return server.advancementIterator();
+    }
+
+    public static org.bukkit.boss.BossBar createBossBar(String title, org.bukkit.boss.BarColor color, org.bukkit.boss.BarStyle style, org.bukkit.boss.BarFlag... flags) {
+	return server.createBossBar(title, color, style, flags);
+    }
+
+    public static int broadcast(String message, String permission) {
+	return server.broadcast(message, permission);
+    }
+
+    public static String getIp() {
+	return server.getIp();
+    }
+
+    public static int getPort() {
+	return server.getPort();
+    }
+
+    public static String getMotd() {
+	return server.getMotd();
+    }
 }

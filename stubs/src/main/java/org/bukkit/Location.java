@@ -141,4 +141,59 @@ public class Location implements Cloneable {
     public String toString() {
 	return "Location{world=" + (world == null ? null : world.getName()) + ",x=" + x + ",y=" + y + ",z=" + z + ",pitch=" + pitch + ",yaw=" + yaw + "}";
     }
+
+    // ---- world, blocks and entities ----
+    public org.bukkit.block.Block getBlock() {
+	return world.getBlockAt(this);
+    }
+
+    public Chunk getChunk() {
+	return world.getChunkAt(this);
+    }
+
+    public org.bukkit.util.Vector toVector() {
+	return new org.bukkit.util.Vector(x, y, z);
+    }
+
+    /** The unit vector the yaw and pitch look along. */
+    public org.bukkit.util.Vector getDirection() {
+	double rotX = Math.toRadians(yaw), rotY = Math.toRadians(pitch);
+	double xz = Math.cos(rotY);
+	return new org.bukkit.util.Vector(-xz * Math.sin(rotX), -Math.sin(rotY), xz * Math.cos(rotX));
+    }
+
+    public Location setDirection(org.bukkit.util.Vector vector) {
+	double x = vector.getX(), z = vector.getZ();
+	if (x == 0 && z == 0) {
+	    pitch = vector.getY() > 0 ? -90 : 90;
+	    return this;
+	}
+	yaw = (float) Math.toDegrees((Math.atan2(-x, z) + 2 * Math.PI) % (2 * Math.PI));
+	pitch = (float) Math.toDegrees(Math.atan(-vector.getY() / Math.sqrt(x * x + z * z)));
+	return this;
+    }
+
+    public Location add(org.bukkit.util.Vector vec) {
+	return add(vec.getX(), vec.getY(), vec.getZ());
+    }
+
+    public Location subtract(org.bukkit.util.Vector vec) {
+	return add(-vec.getX(), -vec.getY(), -vec.getZ());
+    }
+
+    public Location multiply(double m) {
+	x *= m;
+	y *= m;
+	z *= m;
+	return this;
+    }
+
+    public Location zero() {
+	x = y = z = 0;
+	return this;
+    }
+
+    public double length() {
+	return Math.sqrt(x * x + y * y + z * z);
+    }
 }

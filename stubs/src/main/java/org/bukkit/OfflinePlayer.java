@@ -6,7 +6,7 @@ import java.util.UUID;
 import org.bukkit.entity.Player;
 import org.bukkit.permissions.ServerOperator;
 
-public interface OfflinePlayer extends ServerOperator {
+public interface OfflinePlayer extends ServerOperator, org.bukkit.entity.AnimalTamer {
     boolean isOnline();
 
     String getName();
@@ -22,4 +22,6 @@ public interface OfflinePlayer extends ServerOperator {
     long getLastPlayed();
 
     boolean hasPlayedBefore();
+
+    Location getBedSpawnLocation();
 }

@@ -65,4 +65,21 @@ public interface Server {
     void banIP(String address);
 
     boolean isPrimaryThread();
+
+    // ---- world, blocks and entities ----
+    UnsafeValues getUnsafe();
+
+    org.bukkit.advancement.Advancement getAdvancement(NamespacedKey key);
+
+    java.util.Iterator<org.bukkit.advancement.Advancement> advancementIterator();
+
+    org.bukkit.boss.BossBar createBossBar(String title, org.bukkit.boss.BarColor color, org.bukkit.boss.BarStyle style, org.bukkit.boss.BarFlag... flags);
+
+    int broadcast(String message, String permission);
+
+    String getIp();
+
+    int getPort();
+
+    String getMotd();
 }

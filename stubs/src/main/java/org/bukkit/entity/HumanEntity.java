@@ -8,4 +8,11 @@ public interface HumanEntity extends LivingEntity, Permissible {
     GameMode getGameMode();
 
     void setGameMode(GameMode mode);
+
+    // ---- world, blocks and entities ----
+    boolean isSleeping();
+
+    int getSleepTicks();
+
+    int getExpToLevel();
 }

@@ -69,4 +69,11 @@ public class CraftOfflinePlayer implements OfflinePlayer {
     public void setOp(boolean value) {
 	server.setOp(uuid, value);
     }
+
+    /** An online player's bed spawn; the server keeps none for players who are away. */
+    @Override
+    public org.bukkit.Location getBedSpawnLocation() {
+	Player p = getPlayer();
+	return p == null ? null : p.getBedSpawnLocation();
+    }
 }

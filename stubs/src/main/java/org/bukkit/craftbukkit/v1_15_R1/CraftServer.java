@@ -582,4 +582,86 @@ public final class CraftServer implements Server {
     public boolean isPrimaryThread() {
 	return Thread.currentThread() == mainThread;
     }
+
+    // ---- world, blocks and entities ----
+    private final Map<org.bukkit.NamespacedKey, org.bukkit.advancement.Advancement> advancements = Collections.synchronizedMap(new LinkedHashMap<>());
+    private final org.bukkit.UnsafeValues unsafe = new org.bukkit.UnsafeValues() {
+	/** Keeps the advancement under its key; its criteria are the names under "criteria" in the JSON. */
+	@Override
+	public org.bukkit.advancement.Advancement loadAdvancement(org.bukkit.NamespacedKey key, String json) {
+	    if (advancements.containsKey(key))
+		throw new IllegalArgumentException("Advancement " + key + " already exists.");
+	    com.google.gson.JsonObject o = com.google.gson.JsonParser.parseString(json).getAsJsonObject();
+	    List<String> criteria = new ArrayList<>();
+	    if (o.has("criteria"))
+		criteria.addAll(o.getAsJsonObject("criteria").keySet());
+	    org.bukkit.advancement.Advancement adv = new org.bukkit.advancement.Advancement() {
+		@Override
+		public org.bukkit.NamespacedKey getKey() {
+		    return key;
+		}
+
+		@Override
+		public Collection<String> getCriteria() {
+		    return Collections.unmodifiableList(criteria);
+		}
+	    };
+	    advancements.put(key, adv);
+	    return adv;
+	}
+
+	@Override
+	public boolean removeAdvancement(org.bukkit.NamespacedKey key) {
+	    return advancements.remove(key) != null;
+	}
+    };
+
+    @Override
+    public org.bukkit.UnsafeValues getUnsafe() {
+	return unsafe;
+    }
+
+    @Override
+    public org.bukkit.advancement.Advancement getAdvancement(org.bukkit.NamespacedKey key) {
+	return advancements.get(key);
+    }
+
+    @Override
+    public java.util.Iterator<org.bukkit.advancement.Advancement> advancementIterator() {
+	return new ArrayList<>(advancements.values()).iterator();
+    }
+
+    @Override
+    public org.bukkit.boss.BossBar createBossBar(String title, org.bukkit.boss.BarColor color, org.bukkit.boss.BarStyle style, org.bukkit.boss.BarFlag... flags) {
+	return new org.bukkit.craftbukkit.v1_15_R1.boss.CraftBossBar(title, color, style, flags);
+    }
+
+    /** Sends the message to the players and the console holding the permission. */
+    @Override
+    public int broadcast(String message, String permission) {
+	int count = 0;
+	for (Player p : getOnlinePlayers())
+	    if (p.hasPermission(permission)) {
+		p.sendMessage(message);
+		count++;
+	    }
+	if (console.hasPermission(permission))
+	    console.sendMessage(message);
+	return count;
+    }
+
+    @Override
+    public String getIp() {
+	return "";
+    }
+
+    @Override
+    public int getPort() {
+	return 25565;
+    }
+
+    @Override
+    public String getMotd() {
+	return "A Minecraft Server";
+    }
 }

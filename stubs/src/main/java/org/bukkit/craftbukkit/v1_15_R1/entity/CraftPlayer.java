@@ -13,12 +13,11 @@ import org.bukkit.ChatColor;
 import org.bukkit.GameMode;
 import org.bukkit.Location;
 import org.bukkit.World;
-import org.bukkit.craftbukkit.v1_15_R1.CraftPermissible;
 import org.bukkit.craftbukkit.v1_15_R1.CraftServer;
 import org.bukkit.entity.Player;
 import org.bukkit.plugin.Plugin;
 
-public class CraftPlayer extends CraftPermissible implements Player {
+public class CraftPlayer extends CraftLivingEntity implements Player {
     private static int nextEntityId = 1;
     private final CraftServer server;
     private final String name;
@@ -29,20 +28,17 @@ public class CraftPlayer extends CraftPermissible implements Player {
     private final InetSocketAddress address;
     private String displayName;
     private String listName;
-    private String customName;
-    private Location location;
     private GameMode gameMode = GameMode.SURVIVAL;
-    private double health = 20;
     private boolean online = true;
 
     public CraftPlayer(CraftServer server, String name, UUID uuid, InetSocketAddress address, Location location) {
+	super(location, org.bukkit.entity.EntityType.PLAYER);
 	this.server = server;
 	this.name = name;
 	this.uuid = uuid;
 	this.displayName = name;
 	this.listName = name;
 	this.address = address;
-	this.location = location;
     }
 
     /** Every message this player was sent, colours stripped, oldest first. */
@@ -176,60 +172,12 @@ public class CraftPlayer extends CraftPermissible implements Player {
     }
 
     @Override
-    public Location getLocation() {
-	return location.clone();
-    }
-
-    @Override
-    public World getWorld() {
-	return location.getWorld();
-    }
-
-    @Override
-    public boolean teleport(Location location) {
-	this.location = location.clone();
-	return true;
-    }
-
-    @Override
-    public boolean isDead() {
-	return health <= 0;
-    }
-
-    @Override
     public boolean isValid() {
 	return online && !isDead();
     }
 
     @Override
     public void remove() {
-    }
-
-    @Override
-    public String getCustomName() {
-	return customName;
-    }
-
-    @Override
-    public void setCustomName(String name) {
-	customName = name;
-    }
-
-    @Override
-    public double getHealth() {
-	return health;
-    }
-
-    @Override
-    public void setHealth(double health) {
-	if (health < 0 || health > getMaxHealth())
-	    throw new IllegalArgumentException("Health must be between 0 and " + getMaxHealth());
-	this.health = health;
-    }
-
-    @Override
-    public double getMaxHealth() {
-	return 20;
     }
 
     @Override
@@ -256,5 +204,475 @@ public class CraftPlayer extends CraftPermissible implements Player {
     @Override
     public String toString() {
 	return "CraftPlayer{name=" + name + "}";
+    }
+
+    // ---- world, blocks and entities ----
+    private final java.util.Map<String, Integer> statistics = new java.util.HashMap<>();
+    private final List<String> effectsSeen = new CopyOnWriteArrayList<>();
+    private boolean flying, allowFlight, sneaking, sprinting, sleepingIgnored;
+    private float flySpeed = 0.1f, walkSpeed = 0.2f, saturation = 5, exhaustion, exp;
+    private int foodLevel = 20, level, totalExperience;
+    private Location compassTarget, bedSpawn;
+    private long playerTime;
+    private boolean playerTimeRelative = true;
+    private org.bukkit.WeatherType playerWeather;
+    private String title, subtitle;
+
+    /** Sounds, particles and effects this player was shown ("SOUND ENTITY_PLAYER_LEVELUP"), oldest first. */
+    public List<String> getEffectsSeen() {
+	return effectsSeen;
+    }
+
+    /** The title and subtitle on screen (null when none was sent or it was reset). */
+    public String[] getTitle() {
+	return title == null ? null : new String[] { title, subtitle };
+    }
+
+    @Override
+    public void tick() {
+	super.tick();
+	incrementStatistic(org.bukkit.Statistic.PLAY_ONE_MINUTE);
+	incrementStatistic(org.bukkit.Statistic.TIME_SINCE_DEATH);
+	incrementStatistic(org.bukkit.Statistic.TIME_SINCE_REST);
+    }
+
+    @Override
+    public org.bukkit.entity.EntityType getType() {
+	return org.bukkit.entity.EntityType.PLAYER;
+    }
+
+    @Override
+    public boolean isDead() {
+	return getHealth() <= 0;
+    }
+
+    /** PlayerDeathEvent and its message, then the player is back at the bed or world spawn with full health and food. */
+    @Override
+    protected void die() {
+	incrementStatistic(org.bukkit.Statistic.DEATHS);
+	setStatistic(org.bukkit.Statistic.TIME_SINCE_DEATH, 0);
+	org.bukkit.event.entity.PlayerDeathEvent ev = new org.bukkit.event.entity.PlayerDeathEvent(this, Math.min(level * 7, 100), name + " died");
+	server.getPluginManager().callEvent(ev);
+	if (ev.getDeathMessage() != null && !ev.getDeathMessage().isEmpty())
+	    server.broadcastMessage(ev.getDeathMessage());
+	if (!ev.getKeepLevel()) {
+	    level = ev.getNewLevel();
+	    exp = 0;
+	    totalExperience = ev.getNewTotalExp();
+	}
+	setFireTicks(0);
+	foodLevel = 20;
+	saturation = 5;
+	setHealth(getMaxHealth());
+	setLocation(bedSpawn != null ? bedSpawn : server.getWorlds().get(0).getSpawnLocation());
+    }
+
+    /** Fires PlayerTeleportEvent (and PlayerChangedWorldEvent when the world changes); a cancelled teleport leaves the player. */
+    @Override
+    public boolean teleport(Location location, org.bukkit.event.player.PlayerTeleportEvent.TeleportCause cause) {
+	if (isDead() || !getPassengers().isEmpty())
+	    return false;
+	Location from = getLocation();
+	org.bukkit.event.player.PlayerTeleportEvent ev = new org.bukkit.event.player.PlayerTeleportEvent(this, from, location.clone(), cause);
+	server.getPluginManager().callEvent(ev);
+	if (ev.isCancelled() || ev.getTo() == null)
+	    return false;
+	leaveVehicle();
+	setLocation(ev.getTo());
+	setFallDistance(0);
+	if (from.getWorld() != ev.getTo().getWorld())
+	    server.getPluginManager().callEvent(new org.bukkit.event.player.PlayerChangedWorldEvent(this, from.getWorld()));
+	return true;
+    }
+
+    @Override
+    public boolean isSleeping() {
+	return false;
+    }
+
+    @Override
+    public int getSleepTicks() {
+	return 0;
+    }
+
+    @Override
+    public boolean isFlying() {
+	return flying;
+    }
+
+    @Override
+    public void setFlying(boolean value) {
+	if (value && !allowFlight)
+	    throw new IllegalArgumentException("Cannot make player fly if getAllowFlight() is false");
+	flying = value;
+    }
+
+    @Override
+    public boolean getAllowFlight() {
+	return allowFlight;
+    }
+
+    @Override
+    public void setAllowFlight(boolean flight) {
+	if (!flight)
+	    flying = false;
+	allowFlight = flight;
+    }
+
+    private static void checkSpeed(float value) {
+	if (value < -1 || value > 1)
+	    throw new IllegalArgumentException(value + " is too high");
+    }
+
+    @Override
+    public float getFlySpeed() {
+	return flySpeed;
+    }
+
+    @Override
+    public void setFlySpeed(float value) {
+	checkSpeed(value);
+	flySpeed = value;
+    }
+
+    @Override
+    public float getWalkSpeed() {
+	return walkSpeed;
+    }
+
+    @Override
+    public void setWalkSpeed(float value) {
+	checkSpeed(value);
+	walkSpeed = value;
+    }
+
+    @Override
+    public int getFoodLevel() {
+	return foodLevel;
+    }
+
+    @Override
+    public void setFoodLevel(int value) {
+	foodLevel = value;
+    }
+
+    @Override
+    public float getSaturation() {
+	return saturation;
+    }
+
+    @Override
+    public void setSaturation(float value) {
+	saturation = Math.min(value, foodLevel);
+    }
+
+    @Override
+    public float getExhaustion() {
+	return exhaustion;
+    }
+
+    @Override
+    public void setExhaustion(float value) {
+	exhaustion = value;
+    }
+
+    @Override
+    public float getExp() {
+	return exp;
+    }
+
+    @Override
+    public void setExp(float exp) {
+	this.exp = exp;
+    }
+
+    @Override
+    public int getLevel() {
+	return level;
+    }
+
+    @Override
+    public void setLevel(int level) {
+	this.level = level;
+    }
+
+    @Override
+    public int getTotalExperience() {
+	return totalExperience;
+    }
+
+    @Override
+    public void setTotalExperience(int exp) {
+	if (exp < 0)
+	    throw new IllegalArgumentException("Total experience points must not be negative (" + exp + ")");
+	totalExperience = exp;
+    }
+
+    /** Experience a level needs: 2L+7 up to level 15, 5L-38 up to 30, then 9L-158. */
+    @Override
+    public int getExpToLevel() {
+	return level >= 30 ? 112 + (level - 30) * 9 : level >= 15 ? 37 + (level - 15) * 5 : 7 + level * 2;
+    }
+
+    /** Adds points: the progress bar fills and rolls over into levels. */
+    @Override
+    public void giveExp(int amount) {
+	exp += (float) amount / getExpToLevel();
+	totalExperience = Math.max(0, totalExperience + amount);
+	while (exp < 0) {
+	    float points = exp * getExpToLevel();
+	    if (level <= 0) {
+		exp = 0;
+		break;
+	    }
+	    level--;
+	    exp = 1 + points / getExpToLevel();
+	}
+	while (exp >= 1) {
+	    exp = (exp - 1) * getExpToLevel();
+	    level++;
+	    exp /= getExpToLevel();
+	}
+    }
+
+    @Override
+    public void giveExpLevels(int amount) {
+	level = Math.max(0, level + amount);
+    }
+
+    @Override
+    public boolean isSneaking() {
+	return sneaking;
+    }
+
+    @Override
+    public void setSneaking(boolean sneak) {
+	sneaking = sneak;
+    }
+
+    @Override
+    public boolean isSprinting() {
+	return sprinting;
+    }
+
+    @Override
+    public void setSprinting(boolean sprinting) {
+	this.sprinting = sprinting;
+    }
+
+    @Override
+    public boolean isSleepingIgnored() {
+	return sleepingIgnored;
+    }
+
+    @Override
+    public void setSleepingIgnored(boolean isSleeping) {
+	sleepingIgnored = isSleeping;
+    }
+
+    @Override
+    public Location getCompassTarget() {
+	return compassTarget != null ? compassTarget.clone() : getWorld().getSpawnLocation();
+    }
+
+    @Override
+    public void setCompassTarget(Location loc) {
+	compassTarget = loc == null ? null : loc.clone();
+    }
+
+    @Override
+    public Location getBedSpawnLocation() {
+	return bedSpawn == null ? null : bedSpawn.clone();
+    }
+
+    @Override
+    public void setBedSpawnLocation(Location location) {
+	setBedSpawnLocation(location, false);
+    }
+
+    @Override
+    public void setBedSpawnLocation(Location location, boolean force) {
+	bedSpawn = location == null ? null : location.clone();
+    }
+
+    @Override
+    public void setPlayerTime(long time, boolean relative) {
+	playerTime = time;
+	playerTimeRelative = relative;
+    }
+
+    /** The time the player sees: the world's plus the offset when relative, else the fixed time. */
+    @Override
+    public long getPlayerTime() {
+	return playerTimeRelative ? getWorld().getFullTime() + playerTime : playerTime;
+    }
+
+    @Override
+    public long getPlayerTimeOffset() {
+	return playerTime;
+    }
+
+    @Override
+    public boolean isPlayerTimeRelative() {
+	return playerTimeRelative;
+    }
+
+    @Override
+    public void resetPlayerTime() {
+	setPlayerTime(0, true);
+    }
+
+    @Override
+    public void setPlayerWeather(org.bukkit.WeatherType type) {
+	playerWeather = type;
+    }
+
+    @Override
+    public org.bukkit.WeatherType getPlayerWeather() {
+	return playerWeather;
+    }
+
+    @Override
+    public void resetPlayerWeather() {
+	playerWeather = null;
+    }
+
+    @Override
+    public void sendTitle(String title, String subtitle) {
+	sendTitle(title, subtitle, 10, 70, 20);
+    }
+
+    /** Shows the title; it prints as "[NAME] (title) title / subtitle". */
+    @Override
+    public void sendTitle(String title, String subtitle, int fadeIn, int stay, int fadeOut) {
+	this.title = title == null ? "" : ChatColor.stripColor(title);
+	this.subtitle = subtitle == null ? "" : ChatColor.stripColor(subtitle);
+	System.out.println("[" + name + "] (title) " + this.title + " / " + this.subtitle);
+    }
+
+    @Override
+    public void resetTitle() {
+	title = subtitle = null;
+    }
+
+    @Override
+    public void playSound(Location location, org.bukkit.Sound sound, float volume, float pitch) {
+	playSound(location, sound.name(), volume, pitch);
+    }
+
+    @Override
+    public void playSound(Location location, String sound, float volume, float pitch) {
+	effectsSeen.add("SOUND " + sound);
+    }
+
+    @Override
+    public void spawnParticle(org.bukkit.Particle particle, Location location, int count) {
+	spawnParticle(particle, location, count, 0, 0, 0, 1, null);
+    }
+
+    @Override
+    public <T> void spawnParticle(org.bukkit.Particle particle, Location location, int count, double offsetX, double offsetY, double offsetZ, double extra, T data) {
+	if (data != null && !particle.getDataType().isInstance(data))
+	    throw new IllegalArgumentException("data should be " + particle.getDataType() + " got " + data.getClass());
+	effectsSeen.add("PARTICLE " + particle.name() + " x" + count);
+    }
+
+    @Override
+    public void playEffect(Location loc, org.bukkit.Effect effect, int data) {
+	effectsSeen.add("EFFECT " + effect.name());
+    }
+
+    private static String statKey(org.bukkit.Statistic statistic, org.bukkit.entity.EntityType type) {
+	return type == null ? statistic.name() : statistic.name() + ":" + type.name();
+    }
+
+    @Override
+    public int getStatistic(org.bukkit.Statistic statistic) {
+	if (statistic.getType() != org.bukkit.Statistic.Type.UNTYPED)
+	    throw new IllegalArgumentException("Must supply additional paramater for this statistic");
+	return statistics.getOrDefault(statKey(statistic, null), 0);
+    }
+
+    @Override
+    public int getStatistic(org.bukkit.Statistic statistic, org.bukkit.entity.EntityType entityType) {
+	if (statistic.getType() != org.bukkit.Statistic.Type.ENTITY)
+	    throw new IllegalArgumentException("This statistic does not take an EntityType parameter");
+	return statistics.getOrDefault(statKey(statistic, entityType), 0);
+    }
+
+    @Override
+    public void setStatistic(org.bukkit.Statistic statistic, int newValue) {
+	getStatistic(statistic);
+	statistics.put(statKey(statistic, null), newValue);
+    }
+
+    @Override
+    public void setStatistic(org.bukkit.Statistic statistic, org.bukkit.entity.EntityType entityType, int newValue) {
+	getStatistic(statistic, entityType);
+	statistics.put(statKey(statistic, entityType), newValue);
+    }
+
+    @Override
+    public void incrementStatistic(org.bukkit.Statistic statistic) {
+	incrementStatistic(statistic, 1);
+    }
+
+    @Override
+    public void incrementStatistic(org.bukkit.Statistic statistic, int amount) {
+	setStatistic(statistic, getStatistic(statistic) + amount);
+    }
+
+    private java.io.File dataFile() {
+	return new java.io.File(new java.io.File(server.getWorlds().get(0).getWorldFolder(), "playerdata"), uuid + ".yml");
+    }
+
+    /** Writes health, food, experience, game mode, place and statistics to world/playerdata/UUID.yml. */
+    @Override
+    public void saveData() {
+	org.bukkit.configuration.file.YamlConfiguration cfg = new org.bukkit.configuration.file.YamlConfiguration();
+	Location l = getLocation();
+	cfg.set("health", getHealth());
+	cfg.set("food", foodLevel);
+	cfg.set("level", level);
+	cfg.set("exp", (double) exp);
+	cfg.set("totalExperience", totalExperience);
+	cfg.set("gameMode", gameMode.name());
+	cfg.set("location", l.getWorld().getName() + ";" + l.getX() + ";" + l.getY() + ";" + l.getZ() + ";" + l.getYaw() + ";" + l.getPitch());
+	for (java.util.Map.Entry<String, Integer> e : statistics.entrySet())
+	    cfg.set("statistics." + e.getKey().replace(':', '-'), e.getValue());
+	try {
+	    dataFile().getParentFile().mkdirs();
+	    cfg.save(dataFile());
+	} catch (java.io.IOException e) {
+	    server.getLogger().warning("Could not save data of " + name + ": " + e);
+	}
+    }
+
+    /** Reads back what saveData wrote (nothing when there is no file). */
+    @Override
+    public void loadData() {
+	if (!dataFile().isFile())
+	    return;
+	org.bukkit.configuration.file.YamlConfiguration cfg = org.bukkit.configuration.file.YamlConfiguration.loadConfiguration(dataFile());
+	setHealth(Math.min(cfg.getDouble("health", getHealth()), getMaxHealth()));
+	foodLevel = cfg.getInt("food", foodLevel);
+	level = cfg.getInt("level", level);
+	exp = (float) cfg.getDouble("exp", exp);
+	totalExperience = cfg.getInt("totalExperience", totalExperience);
+	gameMode = GameMode.valueOf(cfg.getString("gameMode", gameMode.name()));
+	String[] p = cfg.getString("location", "").split(";");
+	World w = p.length == 6 ? server.getWorld(p[0]) : null;
+	if (w != null)
+	    setLocation(new Location(w, Double.parseDouble(p[1]), Double.parseDouble(p[2]), Double.parseDouble(p[3]), Float.parseFloat(p[4]), Float.parseFloat(p[5])));
+	statistics.clear();
+	org.bukkit.configuration.ConfigurationSection stats = cfg.getConfigurationSection("statistics");
+	if (stats != null)
+	    for (String k : stats.getKeys(false))
+		statistics.put(k.replace('-', ':'), stats.getInt(k));
+    }
+
+    /** The command list a client would be re-sent; a fake player has no client to send it to. */
+    @Override
+    public void updateCommands() {
     }
 }
