@@ -51,6 +51,9 @@ import org.bukkit.plugin.Plugin;
 import org.bukkit.plugin.PluginDescriptionFile;
 import org.bukkit.plugin.SimplePluginManager;
 
+import net.minecraft.server.v1_15_R1.DedicatedPlayerList;
+import net.minecraft.server.v1_15_R1.MinecraftServer;
+
 public final class CraftServer implements Server {
     private static final Pattern PLAYER_LINE = Pattern.compile("^([A-Za-z0-9_]{1,16}): (.*)$");
     private final File workDir;
@@ -357,6 +360,8 @@ public final class CraftServer implements Server {
 	    long now = System.currentTimeMillis();
 	    boolean first = off.firstPlayed == 0;
 	    online.put(uuid, p);
+	    getHandle().players.add(p.getHandle());
+	    p.getHandle().getWorldServer().players.add(p.getHandle());
 	    PlayerJoinEvent join = new PlayerJoinEvent(p, "\u00A7e" + name + " joined the game");
 	    pluginManager.callEvent(join);
 	    if (first)
@@ -376,6 +381,8 @@ public final class CraftServer implements Server {
 	PlayerQuitEvent ev = new PlayerQuitEvent(p, "\u00A7e" + name + " left the game");
 	pluginManager.callEvent(ev);
 	online.remove(p.getUniqueId());
+	getHandle().players.remove(p.getHandle());
+	p.getHandle().getWorldServer().players.remove(p.getHandle());
 	p.setOnline(false);
 	CraftOfflinePlayer off = known.get(p.getUniqueId());
 	if (off != null)
@@ -550,7 +557,7 @@ public final class CraftServer implements Server {
 
     @Override
     public int getMaxPlayers() {
-	return 20;
+	return getHandle().getMaxPlayers();
     }
 
     @Override
@@ -581,5 +588,18 @@ public final class CraftServer implements Server {
     @Override
     public boolean isPrimaryThread() {
 	return Thread.currentThread() == mainThread;
+    }
+
+    // ---- NMS ----
+    private MinecraftServer minecraftServer;
+
+    public synchronized MinecraftServer getServer() {
+	if (minecraftServer == null)
+	    minecraftServer = new MinecraftServer(this);
+	return minecraftServer;
+    }
+
+    public DedicatedPlayerList getHandle() {
+	return (DedicatedPlayerList) getServer().getPlayerList();
     }
 }

@@ -9,6 +9,9 @@ import org.bukkit.Location;
 import org.bukkit.World;
 import org.bukkit.entity.Player;
 
+import net.minecraft.server.v1_15_R1.DimensionManager;
+import net.minecraft.server.v1_15_R1.WorldServer;
+
 public class CraftWorld implements World {
     private final CraftServer server;
     private final String name;
@@ -123,5 +126,14 @@ public class CraftWorld implements World {
     @Override
     public String toString() {
 	return "CraftWorld{name=" + name + "}";
+    }
+
+    // ---- NMS ----
+    private WorldServer handle;
+
+    public synchronized WorldServer getHandle() {
+	if (handle == null)
+	    handle = new WorldServer(server.getServer(), this, environment == Environment.NETHER ? DimensionManager.NETHER : environment == Environment.THE_END ? DimensionManager.THE_END : DimensionManager.OVERWORLD);
+	return handle;
     }
 }

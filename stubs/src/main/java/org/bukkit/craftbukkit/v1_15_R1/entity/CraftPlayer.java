@@ -14,16 +14,24 @@ import org.bukkit.GameMode;
 import org.bukkit.Location;
 import org.bukkit.World;
 import org.bukkit.craftbukkit.v1_15_R1.CraftPermissible;
+import org.bukkit.craftbukkit.v1_15_R1.CraftWorld;
 import org.bukkit.craftbukkit.v1_15_R1.CraftServer;
 import org.bukkit.entity.Player;
 import org.bukkit.plugin.Plugin;
 
+import com.mojang.authlib.GameProfile;
+
+import net.minecraft.server.v1_15_R1.EntityPlayer;
+import net.minecraft.server.v1_15_R1.EnumProtocolDirection;
+import net.minecraft.server.v1_15_R1.NetworkManager;
+import net.minecraft.server.v1_15_R1.PlayerConnection;
+import net.minecraft.server.v1_15_R1.PlayerInteractManager;
+import net.minecraft.server.v1_15_R1.WorldServer;
+
 public class CraftPlayer extends CraftPermissible implements Player {
-    private static int nextEntityId = 1;
     private final CraftServer server;
     private final String name;
     private final UUID uuid;
-    private final int entityId = nextEntityId++;
     private final List<String> received = new CopyOnWriteArrayList<>();
     private final Set<UUID> hidden = new HashSet<>();
     private final InetSocketAddress address;
@@ -86,7 +94,7 @@ public class CraftPlayer extends CraftPermissible implements Player {
 
     @Override
     public int getEntityId() {
-	return entityId;
+	return getHandle().getId();
     }
 
     @Override
@@ -256,5 +264,37 @@ public class CraftPlayer extends CraftPermissible implements Player {
     @Override
     public String toString() {
 	return "CraftPlayer{name=" + name + "}";
+    }
+
+    // ---- NMS ----
+    private EntityPlayer handle;
+
+    /** A Bukkit player for a server-side player built without a connection (not online). */
+    public CraftPlayer(CraftServer server, EntityPlayer entity) {
+	this(server, entity.getProfile().getName(), entity.getProfile().getId(),
+		entity.playerConnection != null && entity.playerConnection.networkManager.socketAddress instanceof InetSocketAddress ? (InetSocketAddress) entity.playerConnection.networkManager.socketAddress : null,
+		new Location(entity.getWorld().getWorld(), entity.locX(), entity.locY(), entity.locZ(), entity.yaw, entity.pitch));
+	this.handle = entity;
+	this.online = false;
+	entity.bukkitEntity = this;
+    }
+
+    /** The server-side player, made with its connection the first time it is asked for. */
+    public synchronized EntityPlayer getHandle() {
+	if (handle == null) {
+	    WorldServer world = ((CraftWorld) location.getWorld()).getHandle();
+	    EntityPlayer entity = new EntityPlayer(server.getServer(), world, new GameProfile(uuid, name), new PlayerInteractManager(world));
+	    entity.bukkitEntity = this;
+	    entity.setLocation(location.getX(), location.getY(), location.getZ(), location.getYaw(), location.getPitch());
+	    NetworkManager network = new NetworkManager(EnumProtocolDirection.SERVERBOUND);
+	    network.socketAddress = address;
+	    new PlayerConnection(server.getServer(), network, entity);
+	    handle = entity;
+	}
+	return handle;
+    }
+
+    public GameProfile getProfile() {
+	return getHandle().getProfile();
     }
 }

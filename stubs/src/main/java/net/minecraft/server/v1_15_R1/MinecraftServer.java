@@ -1,0 +1,41 @@
+// Stand-in for Minecraft's internal server (net.minecraft.server.v1_15_R1): its worlds, player list and advancements.
+package net.minecraft.server.v1_15_R1;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.bukkit.craftbukkit.v1_15_R1.CraftServer;
+import org.bukkit.craftbukkit.v1_15_R1.CraftWorld;
+
+public class MinecraftServer {
+    public final CraftServer server;
+    private final DedicatedPlayerList playerList;
+    private final AdvancementDataWorld advancementData = new AdvancementDataWorld();
+
+    public MinecraftServer(CraftServer server) {
+	this.server = server;
+	this.playerList = new DedicatedPlayerList(this);
+    }
+
+    public Iterable<WorldServer> getWorlds() {
+	List<WorldServer> list = new ArrayList<>();
+	for (org.bukkit.World w : server.getWorlds())
+	    list.add(((CraftWorld) w).getHandle());
+	return list;
+    }
+
+    public WorldServer getWorldServer(DimensionManager dimension) {
+	for (WorldServer w : getWorlds())
+	    if (w.worldProvider.getDimensionManager() == dimension)
+		return w;
+	return null;
+    }
+
+    public PlayerList getPlayerList() {
+	return playerList;
+    }
+
+    public AdvancementDataWorld getAdvancementData() {
+	return advancementData;
+    }
+}
