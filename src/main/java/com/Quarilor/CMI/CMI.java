@@ -16,6 +16,7 @@ import com.Quarilor.CMI.Modules.RawMessages.RawMessage;
 import com.Quarilor.CMI.commands.Cmd;
 import com.Quarilor.CMI.commands.CommandsHandler;
 import com.Quarilor.CMI.commands.LocaleEnum;
+import com.Quarilor.CMI.utils.TimeManager;
 import com.Quarilor.CMI.utils.Util;
 import com.Quarilor.CMI.utils.VersionChecker;
 
@@ -46,6 +47,7 @@ public class CMI extends JavaPlugin {
     private PlayerManager playerManager;
     private Placeholder placeholderManager;
     private Util utilManager;
+    private TimeManager timeManager;
 
     public static CMI getInstance() {
 	return instance;
@@ -67,6 +69,7 @@ public class CMI extends JavaPlugin {
 	permissionsManager = new PermissionsManager();
 	placeholderManager = new Placeholder(this);
 	utilManager = new Util();
+	timeManager = new TimeManager();
 
 	dbManager = new DBManager(this);
 	playerManager = new PlayerManager(this);
@@ -144,6 +147,10 @@ public class CMI extends JavaPlugin {
 
     public Util getUtilManager() {
 	return utilManager;
+    }
+
+    public TimeManager getTimeManager() {
+	return timeManager;
     }
 
     public boolean isPlaceholderAPIEnabled() {

@@ -1,6 +1,7 @@
 package com.Quarilor.CMI.Containers;
 
 import com.Quarilor.CMI.CMI;
+import com.Quarilor.CMI.Modules.DataBase.DBDAO.UserTablesFields;
 
 import java.util.UUID;
 
@@ -117,5 +118,38 @@ public class CMIUser {
 
     public void addForDelayedSave() {
 	CMI.getInstance().getDbManager().addForSave(this);
+    }
+    /**
+     * The value kept in a database column; null for a column nothing fills.
+     */
+    public Object getDbValue(UserTablesFields field) {
+	switch (field) {
+	case player_uuid:
+	    return uuid.toString();
+	case username:
+	    return name;
+	case LastLoginTime:
+	    return lastLoginTime;
+	case LastLogoffTime:
+	    return lastLogoffTime;
+	default:
+	    return null;
+	}
+    }
+
+    /**
+     * Takes a database column's value, as loadUsers reads it.
+     */
+    public void setDbValue(UserTablesFields field, Object value) {
+	switch (field) {
+	case LastLoginTime:
+	    lastLoginTime = ((Number) value).longValue();
+	    break;
+	case LastLogoffTime:
+	    lastLogoffTime = ((Number) value).longValue();
+	    break;
+	default:
+	    break;
+	}
     }
 }

@@ -112,10 +112,11 @@ public class DBDAO {
     private static CMIUser read(ResultSet rs) throws SQLException {
 	CMIUser user = new CMIUser(UUID.fromString(rs.getString(UserTablesFields.player_uuid.name())), rs.getString(UserTablesFields.username.name()));
 	user.setId(rs.getInt("id"));
-	long login = rs.getLong(UserTablesFields.LastLoginTime.name());
-	user.setLastLoginTime(rs.wasNull() ? null : login);
-	long logoff = rs.getLong(UserTablesFields.LastLogoffTime.name());
-	user.setLastLogoffTime(rs.wasNull() ? null : logoff);
+	for (UserTablesFields one : UserTablesFields.values()) {
+	    Object value = rs.getObject(one.name());
+	    if (value != null)
+		user.setDbValue(one, value);
+	}
 	return user;
     }
 
@@ -129,32 +130,34 @@ public class DBDAO {
     }
 
     /**
-     * Inserts a new user, or updates it once it has an id.
+     * Inserts a new user, or updates it once it has an id: every column gets the user's value.
      */
     public synchronized void saveUser(CMIUser user) throws SQLException {
+	UserTablesFields[] fields = UserTablesFields.values();
+	StringBuilder sql = new StringBuilder();
 	if (user.getId() == 0) {
-	    try (PreparedStatement ps = getConnection().prepareStatement("INSERT INTO " + table + " (" + UserTablesFields.player_uuid + ", "
-		+ UserTablesFields.username + ", " + UserTablesFields.LastLoginTime + ", " + UserTablesFields.LastLogoffTime + ") VALUES (?, ?, ?, ?)",
-		Statement.RETURN_GENERATED_KEYS)) {
-		ps.setString(1, user.getUniqueId().toString());
-		ps.setString(2, user.getName());
-		ps.setObject(3, user.getLastLoginTime());
-		ps.setObject(4, user.getLastLogoffTime());
-		ps.executeUpdate();
+	    StringBuilder marks = new StringBuilder();
+	    for (UserTablesFields one : fields) {
+		sql.append(sql.length() == 0 ? "" : ", ").append(one.name());
+		marks.append(marks.length() == 0 ? "?" : ", ?");
+	    }
+	    sql.insert(0, "INSERT INTO " + table + " (").append(") VALUES (").append(marks).append(')');
+	} else {
+	    for (UserTablesFields one : fields)
+		sql.append(sql.length() == 0 ? "" : ", ").append(one.name()).append(" = ?");
+	    sql.insert(0, "UPDATE " + table + " SET ").append(" WHERE id = ?");
+	}
+	try (PreparedStatement ps = getConnection().prepareStatement(sql.toString(), Statement.RETURN_GENERATED_KEYS)) {
+	    for (int i = 0; i < fields.length; i++)
+		ps.setObject(i + 1, user.getDbValue(fields[i]));
+	    if (user.getId() != 0)
+		ps.setInt(fields.length + 1, user.getId());
+	    ps.executeUpdate();
+	    if (user.getId() == 0)
 		try (ResultSet keys = ps.getGeneratedKeys()) {
 		    if (keys.next())
 			user.setId(keys.getInt(1));
 		}
-	    }
-	    return;
-	}
-	try (PreparedStatement ps = getConnection().prepareStatement("UPDATE " + table + " SET " + UserTablesFields.username + " = ?, "
-	    + UserTablesFields.LastLoginTime + " = ?, " + UserTablesFields.LastLogoffTime + " = ? WHERE id = ?")) {
-	    ps.setString(1, user.getName());
-	    ps.setObject(2, user.getLastLoginTime());
-	    ps.setObject(3, user.getLastLogoffTime());
-	    ps.setInt(4, user.getId());
-	    ps.executeUpdate();
 	}
     }
 }

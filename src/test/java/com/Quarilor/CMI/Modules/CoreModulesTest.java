@@ -1,0 +1,57 @@
+package com.Quarilor.CMI.Modules;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.Quarilor.CMI.CMI;
+import com.Quarilor.CMI.TestServer;
+import com.Quarilor.CMI.Containers.CMIUser;
+import com.Quarilor.CMI.Modules.Logs.CMIDebug;
+import com.Quarilor.CMI.Modules.RawMessages.RawMessageCommand;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.bukkit.command.CommandSender;
+import org.bukkit.craftbukkit.v1_15_R1.entity.CraftPlayer;
+import org.junit.jupiter.api.Test;
+
+class CoreModulesTest {
+
+    @Test
+    void userIsKnownAfterRestart() throws Exception {
+	File dir;
+	try (TestServer ts = new TestServer()) {
+	    dir = ts.getDir();
+	    ts.join("Alex");
+	}
+	try (TestServer ts = new TestServer(dir)) {
+	    CMIUser user = CMI.getInstance().getPlayerManager().getUser("alex");
+	    assertNotNull(user);
+	    assertEquals("Alex", user.getName());
+	    assertNotNull(user.getLastLogoffTime());
+	}
+    }
+
+    @Test
+    void clickCommandRunsOnceAndDebugPrints() throws Exception {
+	try (TestServer ts = new TestServer()) {
+	    CraftPlayer alex = ts.join("Alex");
+	    List<String> ran = new ArrayList<>();
+	    RawMessageCommand cmd = new RawMessageCommand() {
+		@Override
+		public void run(CommandSender sender) {
+		    ran.add(sender.getName());
+		}
+	    };
+	    ts.line("Alex: " + cmd.getCommand());
+	    ts.line("Alex: " + cmd.getCommand());
+	    assertEquals(List.of("Alex"), ran);
+
+	    CMIDebug.d("value", 5);
+	    assertTrue(ts.console().contains("[CMI] value 5"));
+	}
+    }
+}
