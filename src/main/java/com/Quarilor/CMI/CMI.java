@@ -95,6 +95,10 @@ public class CMI extends JavaPlugin {
 	if (cmd != null)
 	    cmd.setExecutor(commandManager);
 
+	// ---- moderation ----
+	ipManager = new com.Quarilor.CMI.Modules.IpManager.IpManager(this);
+	getServer().getPluginManager().registerEvents(new com.Quarilor.CMI.Modules.Ban.BanListener(this), this);
+
 	consoleMessage("&2Loaded &f" + commandManager.getCommands().size() + " &2commands");
     }
 
@@ -294,5 +298,13 @@ public class CMI extends JavaPlugin {
 
     public void loadMessage(int amount, String what, long time) {
 	consoleMessage("&eLoaded (&6" + amount + "&e) " + what + " into memory. Took " + time + "ms");
+    }
+
+    // ---- moderation ----
+
+    private com.Quarilor.CMI.Modules.IpManager.IpManager ipManager;
+
+    public com.Quarilor.CMI.Modules.IpManager.IpManager getIpManager() {
+	return ipManager;
     }
 }

@@ -2,10 +2,16 @@ package com.Quarilor.CMI.Containers;
 
 import com.Quarilor.CMI.CMI;
 import com.Quarilor.CMI.Modules.DataBase.DBDAO.UserTablesFields;
+import com.Quarilor.CMI.Modules.Permissions.PermissionsManager.CMIPerm;
 
+import java.util.Date;
+import java.util.LinkedHashMap;
+import java.util.Map;
 import java.util.UUID;
 
+import org.bukkit.BanList;
 import org.bukkit.Bukkit;
+import org.bukkit.command.CommandSender;
 import org.bukkit.entity.Player;
 
 /**
@@ -124,6 +130,21 @@ public class CMIUser {
      */
     public Object getDbValue(UserTablesFields field) {
 	switch (field) {
+	case BanReason:
+	    return banEntry == null ? null : banEntry.getReason();
+	case BannedUntil:
+	    return banEntry == null ? null : banEntry.getExpiration();
+	case BannedAt:
+	    return banEntry == null ? null : banEntry.getCreated();
+	case BannedBy:
+	    return banEntry == null ? null : banEntry.getSource();
+	case Ips:
+	    if (ips.isEmpty())
+		return null;
+	    StringBuilder sb = new StringBuilder();
+	    for (Map.Entry<String, Integer> one : ips.entrySet())
+		sb.append(sb.length() == 0 ? "" : ";").append(one.getKey()).append('=').append(one.getValue());
+	    return sb.toString();
 	case player_uuid:
 	    return uuid.toString();
 	case username:
@@ -142,6 +163,26 @@ public class CMIUser {
      */
     public void setDbValue(UserTablesFields field, Object value) {
 	switch (field) {
+	case BanReason:
+	    getBanEntry().setReason((String) value);
+	    break;
+	case BannedUntil:
+	    getBanEntry().setExpiration(((Number) value).longValue());
+	    break;
+	case BannedAt:
+	    getBanEntry().setCreated(((Number) value).longValue());
+	    break;
+	case BannedBy:
+	    getBanEntry().setSource((String) value);
+	    break;
+	case Ips:
+	    ips.clear();
+	    for (String one : ((String) value).split(";")) {
+		String[] split = one.split("=");
+		if (split.length == 2)
+		    ips.put(split[0], Integer.parseInt(split[1]));
+	    }
+	    break;
 	case LastLoginTime:
 	    lastLoginTime = ((Number) value).longValue();
 	    break;
@@ -151,5 +192,105 @@ public class CMIUser {
 	default:
 	    break;
 	}
+    }
+
+    // ---- moderation ----
+
+    private CMIBanEntry banEntry;
+    private final Map<String, Integer> ips = new LinkedHashMap<>();
+
+    public boolean hasPermission(CMIPerm perm) {
+	Player player = getPlayer(false);
+	return player != null && perm.hasPermission(player);
+    }
+
+    /**
+     * The addresses the user joined from with how often, the last one last.
+     */
+    public Map<String, Integer> getIps() {
+	return ips;
+    }
+
+    public String getLastIp() {
+	String last = null;
+	for (String one : ips.keySet())
+	    last = one;
+	return last;
+    }
+
+    public void addIp(String ip) {
+	Integer count = ips.remove(ip);
+	ips.put(ip, count == null ? 1 : count + 1);
+    }
+
+    public CMIBanEntry getBanEntry() {
+	return getBanEntry(true);
+    }
+
+    /**
+     * The ban entry; without create, null when the user has none.
+     */
+    public CMIBanEntry getBanEntry(boolean create) {
+	if (banEntry == null && create)
+	    banEntry = new CMIBanEntry();
+	return banEntry;
+    }
+
+    /**
+     * Takes the reason, times and source of the server's ban entry.
+     */
+    public void updateBanEntry(org.bukkit.BanEntry entry) {
+	CMIBanEntry e = getBanEntry();
+	e.setReason(entry.getReason());
+	e.setCreated(entry.getCreated() == null ? null : entry.getCreated().getTime());
+	e.setExpiration(entry.getExpiration() == null ? null : entry.getExpiration().getTime());
+	e.setSource(entry.getSource());
+    }
+
+    public boolean isBanned() {
+	return banEntry != null && banEntry.getCreated() != null && (banEntry.isPermanent() || banEntry.getLeftTime() > 0);
+    }
+
+    /**
+     * Bans the user until the date (null for ever), an empty reason giving the default one; an
+     * online player is kicked with the ban message.
+     */
+    public void setBanned(String reason, CommandSender sender, Date until) {
+	CMI plugin = CMI.getInstance();
+	if (reason == null || reason.isEmpty())
+	    reason = plugin.getIM("ban", "defaultReason");
+	banEntry = new CMIBanEntry();
+	banEntry.setReason(reason);
+	banEntry.setCreated(System.currentTimeMillis());
+	banEntry.setExpiration(until == null ? null : until.getTime());
+	banEntry.setSource(sender == null ? null : sender.getName());
+	Bukkit.getBanList(BanList.Type.NAME).addBan(name, reason, until, sender == null ? null : sender.getName());
+	saveNow();
+	Player player = getPlayer(false);
+	if (player != null)
+	    player.kickPlayer(getBanMessage());
+    }
+
+    /**
+     * The text a banned player is refused with: the ban message, its reason and, for a
+     * temporary ban, the time left.
+     */
+    public String getBanMessage() {
+	CMI plugin = CMI.getInstance();
+	String msg = plugin.getIM("ban", "message") + "\n" + plugin.getIM("ban", "reason", "[reason]", banEntry.getReason());
+	if (!banEntry.isPermanent())
+	    msg += "\n" + plugin.getIM("tempban", "time", "[time]", plugin.getTimeManager().to24hourShort(banEntry.getLeftTime()));
+	return msg;
+    }
+
+    public void unBan() {
+	banEntry = null;
+	Bukkit.getBanList(BanList.Type.NAME).pardon(name);
+	saveNow();
+    }
+
+    private void saveNow() {
+	addForDelayedSave();
+	CMI.getInstance().getDbManager().saveBatchAsync(true);
     }
 }

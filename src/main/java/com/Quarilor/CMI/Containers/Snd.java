@@ -99,6 +99,8 @@ public class Snd {
     public String getTargetName() {
 	if (targetUser != null)
 	    return targetUser.getName();
+	if (target == null && targetName != null)
+	    return targetName;
 	return target == null ? "" : target instanceof Player ? target.getName() : CMI.getInstance().getMsg(LC.info_Console);
     }
 
@@ -106,5 +108,17 @@ public class Snd {
 	if (targetUser != null)
 	    return targetUser.getDisplayName();
 	return getTargetName();
+    }
+
+    // ---- moderation ----
+
+    private String targetName;
+
+    /**
+     * The name shown for a target that is no player, such as a banned address.
+     */
+    public Snd setTargetName(String targetName) {
+	this.targetName = targetName;
+	return this;
     }
 }

@@ -63,4 +63,15 @@ public class TimeManager {
 	    sb.append(rest).append("s ");
 	return sb.toString().trim();
     }
+
+    /**
+     * As to24hourShort, with the seconds left out when longer units are shown and withSeconds
+     * is false.
+     */
+    public String to24hourShort(Long millis, boolean withSeconds) {
+	String text = to24hourShort(millis);
+	if (withSeconds || millis == null || millis < 60000)
+	    return text;
+	return text.replaceAll("\\s*\\d+s$", "");
+    }
 }

@@ -7,6 +7,7 @@ public class PermissionInfo {
 
     private final String permission;
     private Double maxValue;
+    private Double minValue;
 
     public PermissionInfo(String permission, Double value) {
 	this.permission = permission;
@@ -17,6 +18,15 @@ public class PermissionInfo {
     public void addValue(double value) {
 	if (maxValue == null || value > maxValue)
 	    maxValue = value;
+	if (minValue == null || value < minValue)
+	    minValue = value;
+    }
+
+    /**
+     * The lowest value, or null when no node gives one.
+     */
+    public Double getMinValue() {
+	return minValue;
     }
 
     public String getPermission() {

@@ -11,6 +11,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.HashSet;
+import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -27,6 +28,7 @@ import java.util.logging.Logger;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.bukkit.BanEntry;
 import org.bukkit.BanList;
 import org.bukkit.Bukkit;
 import org.bukkit.OfflinePlayer;
@@ -122,6 +124,7 @@ public final class CraftServer implements Server {
 	    }
 	for (String s : cfg.getStringList("ops"))
 	    ops.add(UUID.fromString(s));
+	loadBans(cfg);
     }
 
     private synchronized void saveState() {
@@ -141,6 +144,7 @@ public final class CraftServer implements Server {
 		opList.add(u.toString());
 	}
 	cfg.set("ops", opList);
+	saveBans(cfg);
 	try {
 	    cfg.save(stateFile());
 	} catch (Exception e) {
@@ -690,5 +694,37 @@ public final class CraftServer implements Server {
 
     public DedicatedPlayerList getHandle() {
 	return (DedicatedPlayerList) getServer().getPlayerList();
+    }
+
+    // ---- moderation ----
+
+    /** Ban lists are kept in the state file as the real server keeps its ban files. */
+    private void loadBans(YamlConfiguration cfg) {
+	for (String type : new String[] { "nameBans", "ipBans" }) {
+	    CraftBanList list = type.equals("ipBans") ? ipBans : nameBans;
+	    for (Object o : cfg.getList(type, new ArrayList<>())) {
+		Map<?, ?> one = (Map<?, ?>) o;
+		Object exp = one.get("expires");
+		BanEntry e = list.addBan((String) one.get("target"), (String) one.get("reason"), exp == null ? null : new Date(((Number) exp).longValue()), (String) one.get("source"));
+		e.setCreated(new Date(((Number) one.get("created")).longValue()));
+	    }
+	}
+    }
+
+    private void saveBans(YamlConfiguration cfg) {
+	for (String type : new String[] { "nameBans", "ipBans" }) {
+	    List<Map<String, Object>> out = new ArrayList<>();
+	    for (BanEntry e : (type.equals("ipBans") ? ipBans : nameBans).getBanEntries()) {
+		Map<String, Object> one = new LinkedHashMap<>();
+		one.put("target", e.getTarget());
+		one.put("reason", e.getReason());
+		one.put("source", e.getSource());
+		one.put("created", e.getCreated().getTime());
+		if (e.getExpiration() != null)
+		    one.put("expires", e.getExpiration().getTime());
+		out.add(one);
+	    }
+	    cfg.set(type, out);
+	}
     }
 }
