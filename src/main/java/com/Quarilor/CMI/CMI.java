@@ -98,6 +98,8 @@ public class CMI extends JavaPlugin {
 	// ---- moderation ----
 	ipManager = new com.Quarilor.CMI.Modules.IpManager.IpManager(this);
 	getServer().getPluginManager().registerEvents(new com.Quarilor.CMI.Modules.Ban.BanListener(this), this);
+	chatFormatManager = new com.Quarilor.CMI.Modules.ChatFormat.ChatFormatManager();
+	getServer().getPluginManager().registerEvents(new com.Quarilor.CMI.Modules.Ban.MuteListener(this), this);
 
 	consoleMessage("&2Loaded &f" + commandManager.getCommands().size() + " &2commands");
     }
@@ -306,5 +308,44 @@ public class CMI extends JavaPlugin {
 
     public com.Quarilor.CMI.Modules.IpManager.IpManager getIpManager() {
 	return ipManager;
+    }
+
+    private com.Quarilor.CMI.Modules.ChatFormat.ChatFormatManager chatFormatManager;
+
+    public com.Quarilor.CMI.Modules.ChatFormat.ChatFormatManager getChatFormatManager() {
+	return chatFormatManager;
+    }
+
+    /**
+     * The online player by exact name, else the one whose name starts with it.
+     */
+    public Player getPlayer(String name) {
+	return name == null ? null : getServer().getPlayer(name);
+    }
+
+    public void info(Cmd cmd, CMIUser user, String key, Object... variables) {
+	if (user != null)
+	    info(cmd, user.getPlayer(false), key, variables);
+    }
+
+    public void sendMessage(CMIUser user, String msg) {
+	if (user != null)
+	    sendMessage(user.getPlayer(false), msg);
+    }
+
+    public void broadcastMessage(CommandSender sender, String msg, boolean includeSender) {
+	broadcastMessage(sender, msg, includeSender, null);
+    }
+
+    /**
+     * Sends the message to every online player but those left out, and the sender only when
+     * includeSender is set.
+     */
+    public void broadcastMessage(CommandSender sender, String msg, boolean includeSender, java.util.Set<Player> leaveOut) {
+	for (Player one : Bukkit.getOnlinePlayers()) {
+	    if (!includeSender && one.equals(sender) || leaveOut != null && leaveOut.contains(one))
+		continue;
+	    sendMessage(one, msg);
+	}
     }
 }

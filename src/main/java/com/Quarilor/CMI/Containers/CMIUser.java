@@ -130,6 +130,14 @@ public class CMIUser {
      */
     public Object getDbValue(UserTablesFields field) {
 	switch (field) {
+	case MutedUntil:
+	    return mutedUntil;
+	case ShadowMutedUntil:
+	    return shadowMutedUntil;
+	case MutedReason:
+	    return mutedReason;
+	case Cuffed:
+	    return cuffed ? 1 : null;
 	case BanReason:
 	    return banEntry == null ? null : banEntry.getReason();
 	case BannedUntil:
@@ -163,6 +171,18 @@ public class CMIUser {
      */
     public void setDbValue(UserTablesFields field, Object value) {
 	switch (field) {
+	case MutedUntil:
+	    mutedUntil = ((Number) value).longValue();
+	    break;
+	case ShadowMutedUntil:
+	    shadowMutedUntil = ((Number) value).longValue();
+	    break;
+	case MutedReason:
+	    mutedReason = (String) value;
+	    break;
+	case Cuffed:
+	    cuffed = ((Number) value).intValue() == 1;
+	    break;
 	case BanReason:
 	    getBanEntry().setReason((String) value);
 	    break;
@@ -292,5 +312,57 @@ public class CMIUser {
     private void saveNow() {
 	addForDelayedSave();
 	CMI.getInstance().getDbManager().saveBatchAsync(true);
+    }
+
+    private Long mutedUntil;
+    private Long shadowMutedUntil;
+    private String mutedReason;
+    private boolean cuffed = false;
+
+    public Long getMutedUntil() {
+	return mutedUntil;
+    }
+
+    public void setMutedUntil(Long mutedUntil) {
+	this.mutedUntil = mutedUntil;
+	addForDelayedSave();
+    }
+
+    public void setShadowMutedUntil(Long shadowMutedUntil) {
+	this.shadowMutedUntil = shadowMutedUntil;
+	addForDelayedSave();
+    }
+
+    public String getMutedReason() {
+	return mutedReason;
+    }
+
+    public void setMutedReason(String mutedReason) {
+	this.mutedReason = mutedReason;
+    }
+
+    public boolean isMuted() {
+	return mutedUntil != null && mutedUntil > System.currentTimeMillis();
+    }
+
+    public boolean isShadowMuted() {
+	return shadowMutedUntil != null && shadowMutedUntil > System.currentTimeMillis();
+    }
+
+    public boolean isCuffed() {
+	return cuffed;
+    }
+
+    public void setCuffed(boolean cuffed) {
+	this.cuffed = cuffed;
+	addForDelayedSave();
+    }
+
+    /**
+     * Saves now an offline user, whom no logout will save.
+     */
+    public void saveIfOffline() {
+	if (!isOnline())
+	    saveNow();
     }
 }

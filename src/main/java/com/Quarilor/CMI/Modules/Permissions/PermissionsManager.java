@@ -23,6 +23,8 @@ public class PermissionsManager {
     private final Map<String, PermissionInfo> cache = new HashMap<>();
 
     public enum CMIPerm {
+	// ---- moderation ----
+	command_mutechat_bypass("Can chat while public chat is muted"),
 	actionbar_colors("Allows colors in action bar messages"),
 	anvil_colors("Allows colors when renaming items in an anvil"),
 	anvil_itemrename_bypass("Bypasses the item renaming limits of anvils"),
