@@ -99,6 +99,8 @@ public class CMI extends JavaPlugin {
 	ipManager = new com.Quarilor.CMI.Modules.IpManager.IpManager(this);
 	getServer().getPluginManager().registerEvents(new com.Quarilor.CMI.Modules.Ban.BanListener(this), this);
 	chatFormatManager = new com.Quarilor.CMI.Modules.ChatFormat.ChatFormatManager();
+	specializedCommandManager = new com.Quarilor.CMI.Modules.SpecializedCommands.SpecializedCommandManager();
+	getWarningManager();
 	getServer().getPluginManager().registerEvents(new com.Quarilor.CMI.Modules.Ban.MuteListener(this), this);
 
 	consoleMessage("&2Loaded &f" + commandManager.getCommands().size() + " &2commands");
@@ -347,5 +349,35 @@ public class CMI extends JavaPlugin {
 		continue;
 	    sendMessage(one, msg);
 	}
+    }
+
+    private com.Quarilor.CMI.Modules.Warnings.WarningManager warningManager;
+    private com.Quarilor.CMI.Modules.SpecializedCommands.SpecializedCommandManager specializedCommandManager;
+
+    /**
+     * The warning manager, its settings read on first use (users' warnings need it while they load).
+     */
+    public com.Quarilor.CMI.Modules.Warnings.WarningManager getWarningManager() {
+	if (warningManager == null) {
+	    warningManager = new com.Quarilor.CMI.Modules.Warnings.WarningManager(this);
+	    warningManager.loadConfig();
+	    configManager.getConfig().save();
+	}
+	return warningManager;
+    }
+
+    public com.Quarilor.CMI.Modules.SpecializedCommands.SpecializedCommandManager getSpecializedCommandManager() {
+	return specializedCommandManager;
+    }
+
+    /**
+     * Runs the command line (without its slash) as the sender.
+     */
+    public boolean performCommand(CommandSender sender, String command) {
+	return getServer().dispatchCommand(sender, command);
+    }
+
+    public void ShowPagination(CommandSender sender, PageInfo pi, Cmd cmd, String pagePrefix) {
+	ShowPagination(sender, pi, commandManager.getLabel() + " " + cmdName(cmd) + " ", pagePrefix);
     }
 }

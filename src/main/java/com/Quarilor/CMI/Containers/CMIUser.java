@@ -3,8 +3,12 @@ package com.Quarilor.CMI.Containers;
 import com.Quarilor.CMI.CMI;
 import com.Quarilor.CMI.Modules.DataBase.DBDAO.UserTablesFields;
 import com.Quarilor.CMI.Modules.Permissions.PermissionsManager.CMIPerm;
+import com.Quarilor.CMI.Modules.Warnings.CMIPlayerWarning;
+import com.Quarilor.CMI.Modules.Warnings.CMIWarningCategory;
 
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.UUID;
@@ -130,6 +134,15 @@ public class CMIUser {
      */
     public Object getDbValue(UserTablesFields field) {
 	switch (field) {
+	case Warnings:
+	    getWarnings();
+	    if (warnings.isEmpty())
+		return null;
+	    StringBuilder ws = new StringBuilder();
+	    for (CMIPlayerWarning one : warnings)
+		ws.append(ws.length() == 0 ? "" : "\n").append(one.getGivenAt()).append('|').append(one.getCategory().getName()).append('|')
+		    .append(one.getGivenBy() == null ? "" : one.getGivenBy()).append('|').append(one.getReason() == null ? "" : one.getReason().replace("\n", " "));
+	    return ws.toString();
 	case MutedUntil:
 	    return mutedUntil;
 	case ShadowMutedUntil:
@@ -171,6 +184,17 @@ public class CMIUser {
      */
     public void setDbValue(UserTablesFields field, Object value) {
 	switch (field) {
+	case Warnings:
+	    warnings.clear();
+	    for (String one : ((String) value).split("\n")) {
+		String[] split = one.split("\\|", 4);
+		if (split.length < 4)
+		    continue;
+		CMIWarningCategory cat = CMI.getInstance().getWarningManager().getCategory(split[1]);
+		warnings.add(new CMIPlayerWarning(Long.parseLong(split[0]), split[2].isEmpty() ? null : split[2], split[3].isEmpty() ? null : split[3],
+		    cat == null ? CMI.getInstance().getWarningManager().getDefaultCategory() : cat));
+	    }
+	    break;
 	case MutedUntil:
 	    mutedUntil = ((Number) value).longValue();
 	    break;
@@ -364,5 +388,37 @@ public class CMIUser {
     public void saveIfOffline() {
 	if (!isOnline())
 	    saveNow();
+    }
+
+    private final List<CMIPlayerWarning> warnings = new ArrayList<>();
+
+    /**
+     * The warnings still in force, oldest first; expired ones are dropped.
+     */
+    public List<CMIPlayerWarning> getWarnings() {
+	warnings.removeIf(CMIPlayerWarning::isExpired);
+	return warnings;
+    }
+
+    /**
+     * Adds a warning of the category, the default one without; an empty reason leaves it to the
+     * category.
+     */
+    public CMIPlayerWarning addWarning(String givenBy, String reason, CMIWarningCategory category) {
+	if (category == null)
+	    category = CMI.getInstance().getWarningManager().getDefaultCategory();
+	CMIPlayerWarning warning = new CMIPlayerWarning(System.currentTimeMillis(), givenBy, reason == null || reason.isEmpty() ? null : reason, category);
+	warnings.add(warning);
+	return warning;
+    }
+
+    /**
+     * The points of the warnings in force.
+     */
+    public int getWarningPoints() {
+	int points = 0;
+	for (CMIPlayerWarning one : getWarnings())
+	    points += one.getCategory().getPoints();
+	return points;
     }
 }

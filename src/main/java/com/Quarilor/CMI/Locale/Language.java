@@ -124,4 +124,12 @@ public class Language {
     public static String translate(String msg) {
 	return msg == null ? null : ChatColor.translateAlternateColorCodes('&', msg);
     }
+
+    // ---- moderation ----
+
+    public java.util.List<String> updateSnd(Snd snd, java.util.List<String> list) {
+	for (int i = 0; i < list.size(); i++)
+	    list.set(i, updateSnd(snd, list.get(i)));
+	return list;
+    }
 }

@@ -35,7 +35,7 @@ public class DBDAO {
 	AlertUntil("bigint"), BanReason("text"), BannedUntil("bigint"), BannedAt("bigint"), BannedBy("text"), FakeAccount("int"),
 	noPayToggled("int"), teleportToggled("int"), TagSound("int"), SignShiftEdit("int"),
 	// ---- moderation ----
-	MutedUntil("bigint"), ShadowMutedUntil("bigint"), MutedReason("text");
+	MutedUntil("bigint"), ShadowMutedUntil("bigint"), MutedReason("text"), Warnings("text");
 
 	private final String type;
 
