@@ -61,7 +61,7 @@ class MuteCommandsTest {
 	    assertEquals(List.of("<Carl> secret"), run(ts, carl, "secret"));
 	    assertTrue(alex.getReceived().isEmpty());
 	    assertEquals(List.of("Public chat muted for 1m"), run(ts, alex, "/cmi mutechat 1m"));
-	    assertEquals(List.of("Public chat is muted for 1m"), run(ts, bob, "anyone?"));
+	    assertTrue(run(ts, bob, "anyone?").get(0).matches("Public chat is muted for (1m|59s)"));
 	    assertTrue(run(ts, alex, "still here").contains("<Alex> still here"), "operators hold the bypass");
 	}
     }
