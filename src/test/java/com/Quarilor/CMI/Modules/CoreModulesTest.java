@@ -11,6 +11,8 @@ import com.Quarilor.CMI.Modules.Logs.CMIDebug;
 import com.Quarilor.CMI.Modules.RawMessages.RawMessageCommand;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -32,6 +34,25 @@ class CoreModulesTest {
 	    assertNotNull(user);
 	    assertEquals("Alex", user.getName());
 	    assertNotNull(user.getLastLogoffTime());
+	}
+    }
+
+    @Test
+    void disabledModuleHidesItsCommands() throws Exception {
+	File dir;
+	try (TestServer ts = new TestServer()) {
+	    dir = ts.getDir();
+	    ts.line("cmi cuff Nobody");
+	    assertTrue(ts.console().contains("Can't find player with this name!"));
+	}
+	File modules = new File(dir, "plugins/CMI/Modules.yml");
+	String text = new String(Files.readAllBytes(modules.toPath()), StandardCharsets.UTF_8);
+	assertTrue(text.contains("cuffed: true") && text.contains("spawners: true"), text);
+	Files.write(modules.toPath(), text.replace("cuffed: true", "cuffed: false").getBytes(StandardCharsets.UTF_8));
+	try (TestServer ts = new TestServer(dir)) {
+	    ts.line("cmi cuff Nobody");
+	    assertTrue(ts.console().contains("Nothing found by this name"));
+	    assertTrue(ts.console().contains("[CMI] 19 Enabled and 1 Disabled modules"));
 	}
     }
 
