@@ -4,6 +4,9 @@ import com.Quarilor.CMI.Containers.CMIUser;
 import com.Quarilor.CMI.Containers.PageInfo;
 import com.Quarilor.CMI.Locale.LC;
 import com.Quarilor.CMI.Locale.Language;
+import com.Quarilor.CMI.Modules.Alias.AliasManager;
+import com.Quarilor.CMI.Modules.Cooldowns.CooldownManager;
+import com.Quarilor.CMI.Modules.CustomText.CTextManager;
 import com.Quarilor.CMI.Modules.DataBase.DBManager;
 import com.Quarilor.CMI.Modules.Economy.EconomyManager;
 import com.Quarilor.CMI.Modules.Logs.CMILogManager;
@@ -13,6 +16,8 @@ import com.Quarilor.CMI.Modules.Permissions.PermissionsManager.CMIPerm;
 import com.Quarilor.CMI.Modules.Placeholders.Placeholder;
 import com.Quarilor.CMI.Modules.PlayerManager.PlayerManager;
 import com.Quarilor.CMI.Modules.RawMessages.RawMessage;
+import com.Quarilor.CMI.Modules.SpecializedCommands.SpecializedCommandManager;
+import com.Quarilor.CMI.Modules.TabComplete.TabComplete;
 import com.Quarilor.CMI.commands.Cmd;
 import com.Quarilor.CMI.commands.CommandsHandler;
 import com.Quarilor.CMI.commands.LocaleEnum;
@@ -94,6 +99,15 @@ public class CMI extends JavaPlugin {
 	PluginCommand cmd = getCommand(commandManager.getLabel());
 	if (cmd != null)
 	    cmd.setExecutor(commandManager);
+
+	// ---- aliases ----
+	cTextManager = new CTextManager();
+	tabManager = new TabComplete(this);
+	cooldownManager = new CooldownManager(this);
+	cooldownManager.load();
+	specializedCommandManager = new SpecializedCommandManager(this);
+	aliasManager = new AliasManager(this);
+	aliasManager.load();
 
 	consoleMessage("&2Loaded &f" + commandManager.getCommands().size() + " &2commands");
     }
@@ -294,5 +308,47 @@ public class CMI extends JavaPlugin {
 
     public void loadMessage(int amount, String what, long time) {
 	consoleMessage("&eLoaded (&6" + amount + "&e) " + what + " into memory. Took " + time + "ms");
+    }
+
+    // ---- aliases ----
+
+    private AliasManager aliasManager;
+    private SpecializedCommandManager specializedCommandManager;
+    private CooldownManager cooldownManager;
+    private TabComplete tabManager;
+    private CTextManager cTextManager;
+
+    public AliasManager getAliasManager() {
+	return aliasManager;
+    }
+
+    public SpecializedCommandManager getSpecializedCommandManager() {
+	return specializedCommandManager;
+    }
+
+    public CooldownManager getCooldownManager() {
+	return cooldownManager;
+    }
+
+    public TabComplete getTab() {
+	return tabManager;
+    }
+
+    public CTextManager getCTextManager() {
+	return cTextManager;
+    }
+
+    public String getIM(Class<? extends Cmd> cmd, String key, Object... variables) {
+	return getIM(cmd.getSimpleName(), key, variables);
+    }
+
+    /**
+     * Runs a command line as the sender, as if typed (without its slash).
+     */
+    public boolean performCommand(CommandSender sender, String cmd) {
+	cmd = cmd.startsWith("/") ? cmd.substring(1) : cmd;
+	if (sender instanceof Player)
+	    return ((Player) sender).performCommand(cmd);
+	return Bukkit.dispatchCommand(sender, cmd);
     }
 }

@@ -124,6 +124,8 @@ public class CMIUser {
      */
     public Object getDbValue(UserTablesFields field) {
 	switch (field) {
+	case CommandSpy:
+	    return commandSpy ? 1 : 0;
 	case player_uuid:
 	    return uuid.toString();
 	case username:
@@ -142,6 +144,9 @@ public class CMIUser {
      */
     public void setDbValue(UserTablesFields field, Object value) {
 	switch (field) {
+	case CommandSpy:
+	    commandSpy = value != null && ((Number) value).intValue() == 1;
+	    break;
 	case LastLoginTime:
 	    lastLoginTime = ((Number) value).longValue();
 	    break;
@@ -151,5 +156,19 @@ public class CMIUser {
 	default:
 	    break;
 	}
+    }
+
+    // ---- aliases ----
+
+    private boolean commandSpy = false;
+
+    public boolean isCommandSpy() {
+	return commandSpy;
+    }
+
+    public void setCommandSpy(boolean commandSpy, boolean save) {
+	this.commandSpy = commandSpy;
+	if (save)
+	    addForDelayedSave();
     }
 }

@@ -5,6 +5,9 @@ package com.Quarilor.CMI.Locale;
  * so info_NoPermission is info.NoPermission.
  */
 public enum LC {
+    // ---- aliases ----
+    info_CommandSpy("&2[CmdSpy] &7[playerName]&2: &f[command]"),
+    info_CommandCooldown("&eYou can use this command again in &6[time] &eseconds"),
     info_Spliter("&7========================================="),
     info_ListSpliter(", "),
     info_NoPermission("&cYou don't have permission!"),

@@ -1,5 +1,6 @@
 package com.Quarilor.CMI.commands;
 
+import com.Quarilor.CMI.CMI;
 import com.Quarilor.CMI.Modules.ModuleHandling.CMIModule;
 
 /**
@@ -48,5 +49,12 @@ public class CMICommand {
 
     public void setEnabled(Boolean enabled) {
 	this.enabled = enabled;
+    }
+
+    /**
+     * The arguments' description as the locale file has it (command.[name].help.args).
+     */
+    public String getTranslatedArgs() {
+	return CMI.getInstance().getLM().getMessage("command." + name + ".help.args");
     }
 }

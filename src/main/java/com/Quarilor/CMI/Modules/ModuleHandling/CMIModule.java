@@ -11,6 +11,10 @@ import org.bukkit.event.Listener;
  * registers (under com.Quarilor.CMI) and the server versions it applies to.
  */
 public enum CMIModule {
+    // ---- aliases ----
+    customalias("Custom command aliases typed by the console", Version.v1_7_R4, null, "Modules.Alias.onServerPreprocessCommand"),
+    aliastabcomplete("Custom alias completions through the tab complete event, before 1.14", Version.v1_12_R1, Version.v1_13_R2,
+	"Modules.Alias.AliasTabCompListener_1_14_never"),
     afk("Afk mode and its checks", Version.v1_7_R4, null),
     armorstand("Armor stand editor", Version.v1_8_R1, null),
     attachedcommands("Commands attached to items", Version.v1_7_R4, null),

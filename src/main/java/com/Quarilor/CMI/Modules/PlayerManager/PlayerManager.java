@@ -2,6 +2,8 @@ package com.Quarilor.CMI.Modules.PlayerManager;
 
 import com.Quarilor.CMI.CMI;
 import com.Quarilor.CMI.Containers.CMIUser;
+import com.Quarilor.CMI.Containers.Snd;
+import com.Quarilor.CMI.Locale.LC;
 
 import java.util.Map;
 import java.util.UUID;
@@ -106,5 +108,18 @@ public class PlayerManager implements Listener {
 	user.setLastLogoffTime(System.currentTimeMillis());
 	user.addForDelayedSave();
 	plugin.getDbManager().saveBatchAsync(true);
+    }
+
+    /**
+     * Shows a command a player used to every other online user who spies on commands.
+     */
+    public void sendMessageToCommandSpies(Player player, String command) {
+	for (Player one : plugin.getServer().getOnlinePlayers()) {
+	    if (one.equals(player))
+		continue;
+	    CMIUser user = byUUID.get(one.getUniqueId());
+	    if (user != null && user.isCommandSpy())
+		plugin.sendMessage(one, LC.info_CommandSpy, new Snd().setSender(player).setTarget(player), "[command]", command);
+	}
     }
 }

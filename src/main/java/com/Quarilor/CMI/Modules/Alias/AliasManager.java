@@ -1,0 +1,169 @@
+package com.Quarilor.CMI.Modules.Alias;
+
+import com.Quarilor.CMI.CMI;
+import com.Quarilor.CMI.Containers.CommandAlias;
+import com.Quarilor.CMI.FileHandler.ConfigReader;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * Custom aliases kept in Alias.yml in the plugin's folder.
+ */
+public class AliasManager {
+
+    /**
+     * A variable in a command line: $N, or $N- for every argument from N on.
+     */
+    public static final Pattern patern = Pattern.compile("\\$(\\d+)(-?)");
+
+    private static final String fileName = "Alias.yml";
+
+    private final CMI plugin;
+    private final LinkedHashMap<String, CommandAlias> custom = new LinkedHashMap<String, CommandAlias>();
+    private final HashMap<String, CommandAlias> cache = new HashMap<String, CommandAlias>();
+
+    public AliasManager(CMI plugin) {
+	this.plugin = plugin;
+    }
+
+    private ConfigReader newReader() throws Exception {
+	ConfigReader c = new ConfigReader(fileName);
+	c.header(Arrays.asList("Custom aliases: the name typed (without /) and the command lines it runs.",
+	    "Cmds: lines run as the player; 'fromConsole! ' runs a line from the console, 'delay! 5' waits 5 seconds",
+	    "  before the lines after it; $1, $2 ... take the typed arguments, $1- every argument from the first on;",
+	    "  [playerName] is the player who typed it. A '?' word in the name stands for any one word.",
+	    "Perm: true needs cmi.customalias.[name] to use it.",
+	    "Example:",
+	    "CustomAlias:",
+	    "  shout:",
+	    "    Cmds:",
+	    "    - fromConsole! say [playerName] shouts $1-",
+	    "    Perm: true"));
+	return c;
+    }
+
+    /**
+     * Reads Alias.yml, made with its commented example when missing.
+     */
+    public void load() {
+	for (CommandAlias one : new ArrayList<CommandAlias>(custom.values()))
+	    removeCustom(one);
+	ConfigReader c;
+	try {
+	    c = newReader();
+	} catch (Exception e) {
+	    plugin.consoleMessage("&cCan't read " + fileName + ": " + e);
+	    return;
+	}
+	boolean missing = !c.getFile().exists();
+	if (c.getC().isConfigurationSection("CustomAlias")) {
+	    for (String key : c.getC().getConfigurationSection("CustomAlias").getKeys(false)) {
+		String name = key.replace("__", " ");
+		List<String> cmds = c.get("CustomAlias." + key + ".Cmds", new ArrayList<String>());
+		boolean perm = c.get("CustomAlias." + key + ".Perm", false);
+		addCustom(new CommandAlias(name, cmds, perm));
+	    }
+	}
+	if (missing)
+	    saveNew();
+	plugin.loadMessage(custom.size(), "custom aliases", 0);
+    }
+
+    public LinkedHashMap<String, CommandAlias> getCustom() {
+	return custom;
+    }
+
+    /**
+     * Adds (or replaces) an alias.
+     */
+    public void addCustom(CommandAlias alias) {
+	custom.put(alias.getAlias().toLowerCase(), alias);
+	cache.clear();
+    }
+
+    public void removeCustom(CommandAlias alias) {
+	custom.remove(alias.getAlias().toLowerCase());
+	cache.clear();
+    }
+
+    /**
+     * Writes every alias to Alias.yml.
+     */
+    public void saveNew() {
+	try {
+	    ConfigReader c = newReader();
+	    c.getC().set("CustomAlias", null);
+	    for (CommandAlias one : custom.values()) {
+		c.set("CustomAlias." + one.getAliasAsOneWord() + ".Cmds", new ArrayList<String>(one.getCommands()));
+		c.set("CustomAlias." + one.getAliasAsOneWord() + ".Perm", one.isRequiresPerm());
+	    }
+	    if (custom.isEmpty())
+		c.getC().createSection("CustomAlias");
+	    c.save();
+	} catch (Exception e) {
+	    plugin.consoleMessage("&cCan't save " + fileName + ": " + e);
+	}
+    }
+
+    public void clearCache() {
+	cache.clear();
+    }
+
+    /**
+     * The alias a typed command (without its slash) starts with; the one with most words wins.
+     */
+    public CommandAlias getAliasForCommand(String message) {
+	if (message == null)
+	    return null;
+	String key = message.toLowerCase();
+	if (cache.containsKey(key))
+	    return cache.get(key);
+	String[] typed = key.split(" ");
+	CommandAlias found = null;
+	int foundWords = 0;
+	for (CommandAlias one : custom.values()) {
+	    String[] words = one.getAlias().toLowerCase().split(" ");
+	    if (words.length > typed.length || words.length <= foundWords)
+		continue;
+	    boolean match = true;
+	    for (int i = 0; i < words.length && match; i++)
+		match = words[i].equals("?") || words[i].equals(typed[i]);
+	    if (match) {
+		found = one;
+		foundWords = words.length;
+	    }
+	}
+	cache.put(key, found);
+	return found;
+    }
+
+    /**
+     * Fills $N with args[N] and $N- with args from N on, joined with spaces; a missing argument
+     * leaves nothing.
+     */
+    public List<String> updateCommands(List<String> args, List<String> cmds) {
+	List<String> result = new ArrayList<String>();
+	for (String one : cmds) {
+	    Matcher m = patern.matcher(one);
+	    StringBuffer sb = new StringBuffer();
+	    while (m.find()) {
+		int n = Integer.parseInt(m.group(1));
+		String value = "";
+		if (m.group(2).isEmpty())
+		    value = n < args.size() ? args.get(n) : "";
+		else if (n < args.size())
+		    value = String.join(" ", args.subList(n, args.size())).trim();
+		m.appendReplacement(sb, Matcher.quoteReplacement(value));
+	    }
+	    m.appendTail(sb);
+	    result.add(sb.toString().replaceAll(" +$", ""));
+	}
+	return result;
+    }
+}
