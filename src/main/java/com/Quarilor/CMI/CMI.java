@@ -4,6 +4,9 @@ import com.Quarilor.CMI.Containers.CMIUser;
 import com.Quarilor.CMI.Containers.PageInfo;
 import com.Quarilor.CMI.Locale.LC;
 import com.Quarilor.CMI.Locale.Language;
+import com.Quarilor.CMI.Modules.Alias.AliasManager;
+import com.Quarilor.CMI.Modules.Cooldowns.CooldownManager;
+import com.Quarilor.CMI.Modules.CustomText.CTextManager;
 import com.Quarilor.CMI.Modules.DataBase.DBManager;
 import com.Quarilor.CMI.Modules.Economy.EconomyManager;
 import com.Quarilor.CMI.Modules.Logs.CMILogManager;
@@ -13,6 +16,8 @@ import com.Quarilor.CMI.Modules.Permissions.PermissionsManager.CMIPerm;
 import com.Quarilor.CMI.Modules.Placeholders.Placeholder;
 import com.Quarilor.CMI.Modules.PlayerManager.PlayerManager;
 import com.Quarilor.CMI.Modules.RawMessages.RawMessage;
+import com.Quarilor.CMI.Modules.SpecializedCommands.SpecializedCommandManager;
+import com.Quarilor.CMI.Modules.TabComplete.TabComplete;
 import com.Quarilor.CMI.commands.Cmd;
 import com.Quarilor.CMI.commands.CommandsHandler;
 import com.Quarilor.CMI.commands.LocaleEnum;
@@ -99,9 +104,16 @@ public class CMI extends JavaPlugin {
 	ipManager = new com.Quarilor.CMI.Modules.IpManager.IpManager(this);
 	getServer().getPluginManager().registerEvents(new com.Quarilor.CMI.Modules.Ban.BanListener(this), this);
 	chatFormatManager = new com.Quarilor.CMI.Modules.ChatFormat.ChatFormatManager();
-	specializedCommandManager = new com.Quarilor.CMI.Modules.SpecializedCommands.SpecializedCommandManager();
 	getWarningManager();
 	getServer().getPluginManager().registerEvents(new com.Quarilor.CMI.Modules.Ban.MuteListener(this), this);
+	// ---- aliases ----
+	cTextManager = new CTextManager();
+	tabManager = new TabComplete(this);
+	cooldownManager = new CooldownManager(this);
+	cooldownManager.load();
+	specializedCommandManager = new SpecializedCommandManager(this);
+	aliasManager = new AliasManager(this);
+	aliasManager.load();
 
 	consoleMessage("&2Loaded &f" + commandManager.getCommands().size() + " &2commands");
     }
@@ -352,7 +364,6 @@ public class CMI extends JavaPlugin {
     }
 
     private com.Quarilor.CMI.Modules.Warnings.WarningManager warningManager;
-    private com.Quarilor.CMI.Modules.SpecializedCommands.SpecializedCommandManager specializedCommandManager;
 
     /**
      * The warning manager, its settings read on first use (users' warnings need it while they load).
@@ -366,18 +377,49 @@ public class CMI extends JavaPlugin {
 	return warningManager;
     }
 
-    public com.Quarilor.CMI.Modules.SpecializedCommands.SpecializedCommandManager getSpecializedCommandManager() {
+    public void ShowPagination(CommandSender sender, PageInfo pi, Cmd cmd, String pagePrefix) {
+	ShowPagination(sender, pi, commandManager.getLabel() + " " + cmdName(cmd) + " ", pagePrefix);
+    }
+
+    // ---- aliases ----
+
+    private AliasManager aliasManager;
+    private SpecializedCommandManager specializedCommandManager;
+    private CooldownManager cooldownManager;
+    private TabComplete tabManager;
+    private CTextManager cTextManager;
+
+    public AliasManager getAliasManager() {
+	return aliasManager;
+    }
+
+    public SpecializedCommandManager getSpecializedCommandManager() {
 	return specializedCommandManager;
     }
 
-    /**
-     * Runs the command line (without its slash) as the sender.
-     */
-    public boolean performCommand(CommandSender sender, String command) {
-	return getServer().dispatchCommand(sender, command);
+    public CooldownManager getCooldownManager() {
+	return cooldownManager;
     }
 
-    public void ShowPagination(CommandSender sender, PageInfo pi, Cmd cmd, String pagePrefix) {
-	ShowPagination(sender, pi, commandManager.getLabel() + " " + cmdName(cmd) + " ", pagePrefix);
+    public TabComplete getTab() {
+	return tabManager;
+    }
+
+    public CTextManager getCTextManager() {
+	return cTextManager;
+    }
+
+    public String getIM(Class<? extends Cmd> cmd, String key, Object... variables) {
+	return getIM(cmd.getSimpleName(), key, variables);
+    }
+
+    /**
+     * Runs a command line as the sender, as if typed (without its slash).
+     */
+    public boolean performCommand(CommandSender sender, String cmd) {
+	cmd = cmd.startsWith("/") ? cmd.substring(1) : cmd;
+	if (sender instanceof Player)
+	    return ((Player) sender).performCommand(cmd);
+	return Bukkit.dispatchCommand(sender, cmd);
     }
 }

@@ -166,6 +166,8 @@ public class CMIUser {
 	    for (Map.Entry<String, Integer> one : ips.entrySet())
 		sb.append(sb.length() == 0 ? "" : ";").append(one.getKey()).append('=').append(one.getValue());
 	    return sb.toString();
+	case CommandSpy:
+	    return commandSpy ? 1 : 0;
 	case player_uuid:
 	    return uuid.toString();
 	case username:
@@ -226,6 +228,8 @@ public class CMIUser {
 		if (split.length == 2)
 		    ips.put(split[0], Integer.parseInt(split[1]));
 	    }
+	case CommandSpy:
+	    commandSpy = value != null && ((Number) value).intValue() == 1;
 	    break;
 	case LastLoginTime:
 	    lastLoginTime = ((Number) value).longValue();
@@ -420,5 +424,19 @@ public class CMIUser {
 	for (CMIPlayerWarning one : getWarnings())
 	    points += one.getCategory().getPoints();
 	return points;
+    }
+
+    // ---- aliases ----
+
+    private boolean commandSpy = false;
+
+    public boolean isCommandSpy() {
+	return commandSpy;
+    }
+
+    public void setCommandSpy(boolean commandSpy, boolean save) {
+	this.commandSpy = commandSpy;
+	if (save)
+	    addForDelayedSave();
     }
 }
