@@ -228,6 +228,7 @@ public class CMIUser {
 		if (split.length == 2)
 		    ips.put(split[0], Integer.parseInt(split[1]));
 	    }
+	    break;
 	case CommandSpy:
 	    commandSpy = value != null && ((Number) value).intValue() == 1;
 	    break;

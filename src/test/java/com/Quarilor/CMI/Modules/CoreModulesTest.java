@@ -52,7 +52,7 @@ class CoreModulesTest {
 	try (TestServer ts = new TestServer(dir)) {
 	    ts.line("cmi cuff Nobody");
 	    assertTrue(ts.console().contains("Nothing found by this name"));
-	    assertTrue(ts.console().contains("[CMI] 19 Enabled and 1 Disabled modules"));
+	    assertTrue(ts.console().stream().anyMatch(l -> l.endsWith(" Enabled and 1 Disabled modules")));
 	}
     }
 

@@ -20,7 +20,7 @@ import java.util.UUID;
 import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.LinkedBlockingQueue;
-import java.util.logging.ConsoleHandler;
+import java.util.logging.StreamHandler;
 import java.util.logging.Formatter;
 import java.util.logging.Level;
 import java.util.logging.LogRecord;
@@ -81,12 +81,8 @@ public final class CraftServer implements Server {
 	logger.setUseParentHandlers(false);
 	for (java.util.logging.Handler h : logger.getHandlers())
 	    logger.removeHandler(h);
-	ConsoleHandler handler = new ConsoleHandler() {
-	    {
-		setOutputStream(System.out);
-	    }
-	};
-	handler.setFormatter(new Formatter() {
+	// A stream handler on System.out: a ConsoleHandler moved there would close System.err.
+	StreamHandler handler = new StreamHandler(System.out, new Formatter() {
 	    @Override
 	    public String format(LogRecord r) {
 		StringBuilder sb = new StringBuilder("[" + r.getLevel().getName() + "] " + formatMessage(r) + System.lineSeparator());
@@ -97,7 +93,13 @@ public final class CraftServer implements Server {
 		}
 		return sb.toString();
 	    }
-	});
+	}) {
+	    @Override
+	    public synchronized void publish(LogRecord record) {
+		super.publish(record);
+		flush();
+	    }
+	};
 	logger.addHandler(handler);
 	Bukkit.setServer(this);
 	commandMap.register("minecraft", new org.bukkit.craftbukkit.v1_15_R1.command.VanillaTellrawCommand());
