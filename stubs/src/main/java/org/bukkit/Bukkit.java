@@ -3,12 +3,18 @@ package org.bukkit;
 
 import java.io.File;
 import java.util.Collection;
+import java.util.Iterator;
 import java.util.List;
 import java.util.UUID;
 
 import org.bukkit.command.CommandSender;
 import org.bukkit.command.ConsoleCommandSender;
 import org.bukkit.entity.Player;
+import org.bukkit.event.inventory.InventoryType;
+import org.bukkit.inventory.Inventory;
+import org.bukkit.inventory.InventoryHolder;
+import org.bukkit.inventory.ItemStack;
+import org.bukkit.inventory.Recipe;
 import org.bukkit.plugin.PluginManager;
 import org.bukkit.scheduler.BukkitScheduler;
 
@@ -113,5 +119,27 @@ public final class Bukkit {
 
     public static void banIP(String address) {
 	server.banIP(address);
+    }
+
+    // ---- items and inventories ----
+
+    public static Inventory createInventory(InventoryHolder owner, int size, String title) {
+	return server.createInventory(owner, size, title);
+    }
+
+    public static Inventory createInventory(InventoryHolder owner, InventoryType type, String title) {
+	return server.createInventory(owner, type, title);
+    }
+
+    public static boolean addRecipe(Recipe recipe) {
+	return server.addRecipe(recipe);
+    }
+
+    public static Iterator<Recipe> recipeIterator() {
+	return server.recipeIterator();
+    }
+
+    public static List<Recipe> getRecipesFor(ItemStack result) {
+	return server.getRecipesFor(result);
     }
 }

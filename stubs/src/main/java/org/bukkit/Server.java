@@ -3,6 +3,7 @@ package org.bukkit;
 
 import java.io.File;
 import java.util.Collection;
+import java.util.Iterator;
 import java.util.List;
 import java.util.UUID;
 import java.util.logging.Logger;
@@ -10,6 +11,11 @@ import java.util.logging.Logger;
 import org.bukkit.command.CommandSender;
 import org.bukkit.command.ConsoleCommandSender;
 import org.bukkit.entity.Player;
+import org.bukkit.event.inventory.InventoryType;
+import org.bukkit.inventory.Inventory;
+import org.bukkit.inventory.InventoryHolder;
+import org.bukkit.inventory.ItemStack;
+import org.bukkit.inventory.Recipe;
 import org.bukkit.plugin.PluginManager;
 import org.bukkit.scheduler.BukkitScheduler;
 
@@ -65,4 +71,17 @@ public interface Server {
     void banIP(String address);
 
     boolean isPrimaryThread();
+
+    // ---- items and inventories ----
+
+    Inventory createInventory(InventoryHolder owner, int size, String title);
+
+    Inventory createInventory(InventoryHolder owner, InventoryType type, String title);
+
+    boolean addRecipe(Recipe recipe);
+
+    Iterator<Recipe> recipeIterator();
+
+    /** The recipes whose result is similar to the stack. */
+    List<Recipe> getRecipesFor(ItemStack result);
 }

@@ -28,4 +28,8 @@ public interface Player extends HumanEntity, CommandSender, OfflinePlayer {
     void hidePlayer(org.bukkit.plugin.Plugin plugin, Player player);
 
     void showPlayer(org.bukkit.plugin.Plugin plugin, Player player);
+
+    // ---- items and inventories ----
+
+    void updateInventory();
 }

@@ -11,8 +11,10 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.HashSet;
+import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
@@ -38,8 +40,14 @@ import org.bukkit.configuration.file.YamlConfiguration;
 import org.bukkit.craftbukkit.v1_15_R1.command.CraftCommandMap;
 import org.bukkit.craftbukkit.v1_15_R1.command.CraftConsoleCommandSender;
 import org.bukkit.craftbukkit.v1_15_R1.entity.CraftPlayer;
+import org.bukkit.craftbukkit.v1_15_R1.inventory.CraftInventory;
+import org.bukkit.craftbukkit.v1_15_R1.inventory.CraftInventoryAnvil;
+import org.bukkit.craftbukkit.v1_15_R1.inventory.CraftInventoryView;
 import org.bukkit.craftbukkit.v1_15_R1.scheduler.CraftScheduler;
 import org.bukkit.entity.Player;
+import org.bukkit.event.inventory.ClickType;
+import org.bukkit.event.inventory.InventoryClickEvent;
+import org.bukkit.event.inventory.InventoryType;
 import org.bukkit.event.player.AsyncPlayerChatEvent;
 import org.bukkit.event.player.AsyncPlayerPreLoginEvent;
 import org.bukkit.event.player.PlayerCommandPreprocessEvent;
@@ -47,6 +55,10 @@ import org.bukkit.event.player.PlayerJoinEvent;
 import org.bukkit.event.player.PlayerLoginEvent;
 import org.bukkit.event.player.PlayerQuitEvent;
 import org.bukkit.event.server.ServerCommandEvent;
+import org.bukkit.inventory.Inventory;
+import org.bukkit.inventory.InventoryHolder;
+import org.bukkit.inventory.ItemStack;
+import org.bukkit.inventory.Recipe;
 import org.bukkit.plugin.Plugin;
 import org.bukkit.plugin.PluginDescriptionFile;
 import org.bukkit.plugin.SimplePluginManager;
@@ -276,6 +288,8 @@ public final class CraftServer implements Server {
 	Matcher m = PLAYER_LINE.matcher(line);
 	if (line.equalsIgnoreCase("stop"))
 	    return false;
+	if (parts[0].equals("click") && (parts.length == 3 || parts.length == 4))
+	    return clickLine(parts);
 	if (parts.length == 2 && parts[0].equals("join"))
 	    join(parts[1]);
 	else if (parts.length == 2 && parts[0].equals("quit"))
@@ -581,5 +595,79 @@ public final class CraftServer implements Server {
     @Override
     public boolean isPrimaryThread() {
 	return Thread.currentThread() == mainThread;
+    }
+
+    // ---- items and inventories ----
+
+    private final List<Recipe> recipes = new ArrayList<>();
+
+    /** "click NAME SLOT [left|right|shift_left|shift_right]" (left when left out). */
+    private boolean clickLine(String[] parts) {
+	CraftPlayer p = getOnline(parts[1]);
+	ClickType type = null;
+	int slot = -1;
+	try {
+	    type = parts.length == 3 ? ClickType.LEFT : ClickType.valueOf(parts[3].toUpperCase(Locale.ROOT));
+	    slot = Integer.parseInt(parts[2]);
+	} catch (IllegalArgumentException e) {
+	}
+	if (p == null)
+	    console.sendMessage("No player " + parts[1] + " is online");
+	else if (slot < 0 || type == null || !(type == ClickType.LEFT || type == ClickType.RIGHT || type.isShiftClick()))
+	    console.sendMessage("Usage: click NAME SLOT [left|right|shift_left|shift_right]");
+	else {
+	    ClickType click = type;
+	    int raw = slot;
+	    runSync(() -> click(p, raw, click));
+	}
+	return true;
+    }
+
+    /** The player clicks a raw slot of the view they have open: InventoryClickEvent, then, unless cancelled, what the game does. */
+    public void click(CraftPlayer player, int rawSlot, ClickType click) {
+	CraftInventoryView view = player.getOpenInventory();
+	if (view.getType() == InventoryType.CRAFTING) {
+	    console.sendMessage(player.getName() + " has no inventory open");
+	    return;
+	}
+	if (rawSlot >= view.countSlots()) {
+	    console.sendMessage("Slot " + rawSlot + " is outside " + player.getName() + "'s open inventory (0-" + (view.countSlots() - 1) + ")");
+	    return;
+	}
+	InventoryClickEvent ev = new InventoryClickEvent(view, view.getSlotType(rawSlot), rawSlot, click);
+	pluginManager.callEvent(ev);
+	if (!ev.isCancelled() && player.getOpenInventory() == view)
+	    view.click(rawSlot, click);
+    }
+
+    @Override
+    public Inventory createInventory(InventoryHolder owner, int size, String title) {
+	return new CraftInventory(owner, InventoryType.CHEST, size, title);
+    }
+
+    @Override
+    public Inventory createInventory(InventoryHolder owner, InventoryType type, String title) {
+	if (type == InventoryType.ANVIL)
+	    return new CraftInventoryAnvil(owner, title);
+	return new CraftInventory(owner, type, type.getDefaultSize(), title);
+    }
+
+    @Override
+    public boolean addRecipe(Recipe recipe) {
+	return recipes.add(recipe);
+    }
+
+    @Override
+    public Iterator<Recipe> recipeIterator() {
+	return recipes.iterator();
+    }
+
+    @Override
+    public List<Recipe> getRecipesFor(ItemStack result) {
+	List<Recipe> found = new ArrayList<>();
+	for (Recipe r : recipes)
+	    if (r.getResult().getType() == result.getType() && r.getResult().getDurability() == result.getDurability())
+		found.add(r);
+	return found;
     }
 }

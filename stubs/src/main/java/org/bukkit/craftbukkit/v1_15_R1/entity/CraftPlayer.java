@@ -2,8 +2,12 @@
 package org.bukkit.craftbukkit.v1_15_R1.entity;
 
 import java.net.InetSocketAddress;
+import java.util.ArrayList;
+import java.util.Collection;
 import java.util.HashSet;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -12,11 +16,23 @@ import org.bukkit.BanList;
 import org.bukkit.ChatColor;
 import org.bukkit.GameMode;
 import org.bukkit.Location;
+import org.bukkit.Material;
 import org.bukkit.World;
 import org.bukkit.craftbukkit.v1_15_R1.CraftPermissible;
 import org.bukkit.craftbukkit.v1_15_R1.CraftServer;
+import org.bukkit.craftbukkit.v1_15_R1.inventory.CraftInventory;
+import org.bukkit.craftbukkit.v1_15_R1.inventory.CraftInventoryPlayer;
+import org.bukkit.craftbukkit.v1_15_R1.inventory.CraftInventoryView;
 import org.bukkit.entity.Player;
+import org.bukkit.event.inventory.InventoryCloseEvent;
+import org.bukkit.event.inventory.InventoryType;
+import org.bukkit.inventory.Inventory;
+import org.bukkit.inventory.InventoryView;
+import org.bukkit.inventory.ItemStack;
+import org.bukkit.inventory.PlayerInventory;
 import org.bukkit.plugin.Plugin;
+import org.bukkit.potion.PotionEffect;
+import org.bukkit.potion.PotionEffectType;
 
 public class CraftPlayer extends CraftPermissible implements Player {
     private static int nextEntityId = 1;
@@ -256,5 +272,103 @@ public class CraftPlayer extends CraftPermissible implements Player {
     @Override
     public String toString() {
 	return "CraftPlayer{name=" + name + "}";
+    }
+
+    // ---- items and inventories ----
+
+    private final CraftInventoryPlayer inventory = new CraftInventoryPlayer(this);
+    private final CraftInventory enderChest = new CraftInventory(this, InventoryType.ENDER_CHEST, 27, null);
+    private final CraftInventoryView craftingView = new CraftInventoryView(this, new CraftInventory(this, InventoryType.CRAFTING, 5, null));
+    private CraftInventoryView openView = craftingView;
+    private ItemStack cursor;
+    private final Map<PotionEffectType, PotionEffect> effects = new LinkedHashMap<>();
+
+    @Override
+    public PlayerInventory getInventory() {
+	return inventory;
+    }
+
+    @Override
+    public Inventory getEnderChest() {
+	return enderChest;
+    }
+
+    @Override
+    public InventoryView openInventory(Inventory inv) {
+	closeInventory();
+	CraftInventoryView view = new CraftInventoryView(this, inv);
+	inv.getViewers().add(this);
+	openView = view;
+	return view;
+    }
+
+    /** Fires InventoryCloseEvent for what is open; what was on the cursor goes back into the inventory. */
+    @Override
+    public void closeInventory() {
+	if (openView == craftingView)
+	    return;
+	InventoryView view = openView;
+	server.getPluginManager().callEvent(new InventoryCloseEvent(view));
+	view.getTopInventory().getViewers().remove(this);
+	if (openView == view)
+	    openView = craftingView;
+	if (cursor != null)
+	    inventory.addItem(cursor);
+	cursor = null;
+    }
+
+    @Override
+    public CraftInventoryView getOpenInventory() {
+	return openView;
+    }
+
+    @Override
+    public ItemStack getItemInHand() {
+	return inventory.getItemInMainHand();
+    }
+
+    @Override
+    public void setItemInHand(ItemStack item) {
+	inventory.setItemInMainHand(item);
+    }
+
+    @Override
+    public ItemStack getItemOnCursor() {
+	return cursor == null ? new ItemStack(Material.AIR) : cursor;
+    }
+
+    @Override
+    public void setItemOnCursor(ItemStack item) {
+	cursor = item == null || item.getType() == Material.AIR || item.getAmount() <= 0 ? null : item.clone();
+    }
+
+    @Override
+    public void updateInventory() {
+    }
+
+    @Override
+    public boolean addPotionEffect(PotionEffect effect) {
+	effects.put(effect.getType(), effect);
+	return true;
+    }
+
+    @Override
+    public void removePotionEffect(PotionEffectType type) {
+	effects.remove(type);
+    }
+
+    @Override
+    public PotionEffect getPotionEffect(PotionEffectType type) {
+	return effects.get(type);
+    }
+
+    @Override
+    public boolean hasPotionEffect(PotionEffectType type) {
+	return effects.containsKey(type);
+    }
+
+    @Override
+    public Collection<PotionEffect> getActivePotionEffects() {
+	return new ArrayList<>(effects.values());
     }
 }

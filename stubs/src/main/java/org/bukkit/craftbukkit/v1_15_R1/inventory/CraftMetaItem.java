@@ -1,0 +1,460 @@
+// Stand-in for CraftBukkit's item metas: CraftMetaItem (name, lore, enchantments, repair cost) and, nested, the metas of
+// books, enchanted books, leather armour, player heads, potions and shulker boxes, picked by the item's material.
+package org.bukkit.craftbukkit.v1_15_R1.inventory;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Objects;
+
+import org.bukkit.Bukkit;
+import org.bukkit.Color;
+import org.bukkit.Material;
+import org.bukkit.OfflinePlayer;
+import org.bukkit.block.BlockState;
+import org.bukkit.block.ShulkerBox;
+import org.bukkit.enchantments.Enchantment;
+import org.bukkit.event.inventory.InventoryType;
+import org.bukkit.inventory.Inventory;
+import org.bukkit.inventory.ItemStack;
+import org.bukkit.inventory.meta.BlockStateMeta;
+import org.bukkit.inventory.meta.BookMeta;
+import org.bukkit.inventory.meta.EnchantmentStorageMeta;
+import org.bukkit.inventory.meta.LeatherArmorMeta;
+import org.bukkit.inventory.meta.PotionMeta;
+import org.bukkit.inventory.meta.Repairable;
+import org.bukkit.inventory.meta.SkullMeta;
+
+public class CraftMetaItem implements Repairable {
+    private String displayName;
+    private List<String> lore;
+    private LinkedHashMap<Enchantment, Integer> enchantments = new LinkedHashMap<>();
+    private int repairCost;
+
+    /** A fresh meta of the kind the material takes; null for air. */
+    public static CraftMetaItem forType(Material type) {
+	switch (type) {
+	case AIR:
+	case CAVE_AIR:
+	case VOID_AIR:
+	    return null;
+	case WRITTEN_BOOK:
+	case WRITABLE_BOOK:
+	    return new Book();
+	case ENCHANTED_BOOK:
+	    return new EnchantedBook();
+	case LEATHER_HELMET:
+	case LEATHER_CHESTPLATE:
+	case LEATHER_LEGGINGS:
+	case LEATHER_BOOTS:
+	    return new LeatherArmor();
+	case PLAYER_HEAD:
+	case PLAYER_WALL_HEAD:
+	    return new Skull();
+	case POTION:
+	case SPLASH_POTION:
+	case LINGERING_POTION:
+	    return new Potion();
+	default:
+	    return type.name().endsWith("SHULKER_BOX") ? new BlockStateItem(type) : new CraftMetaItem();
+	}
+    }
+
+    public static boolean applicable(CraftMetaItem meta, Material type) {
+	CraftMetaItem fresh = forType(type);
+	return fresh != null && fresh.getClass() == meta.getClass();
+    }
+
+    /** The meta for a stack whose type changed: its own when it still fits, else a plain one keeping name, lore, enchantments and cost. */
+    public static CraftMetaItem convert(CraftMetaItem meta, Material type) {
+	if (applicable(meta, type))
+	    return meta;
+	CraftMetaItem to = forType(type);
+	if (to != null) {
+	    to.displayName = meta.displayName;
+	    to.lore = meta.lore;
+	    to.enchantments = meta.enchantments;
+	    to.repairCost = meta.repairCost;
+	}
+	return to;
+    }
+
+    /** What makes two metas equal; subclasses add theirs. */
+    protected List<Object> state() {
+	return new ArrayList<>(Arrays.asList(displayName, lore, enchantments, repairCost));
+    }
+
+    public boolean isEmpty() {
+	return state().equals(blank().state());
+    }
+
+    protected CraftMetaItem blank() {
+	return new CraftMetaItem();
+    }
+
+    @Override
+    public boolean equals(Object o) {
+	return o != null && o.getClass() == getClass() && state().equals(((CraftMetaItem) o).state());
+    }
+
+    @Override
+    public int hashCode() {
+	return state().hashCode();
+    }
+
+    @Override
+    public String toString() {
+	return getClass().getSimpleName() + state();
+    }
+
+    @Override
+    public CraftMetaItem clone() {
+	try {
+	    CraftMetaItem c = (CraftMetaItem) super.clone();
+	    c.lore = lore == null ? null : new ArrayList<>(lore);
+	    c.enchantments = new LinkedHashMap<>(enchantments);
+	    return c;
+	} catch (CloneNotSupportedException e) {
+	    throw new Error(e);
+	}
+    }
+
+    @Override
+    public boolean hasDisplayName() {
+	return displayName != null && !displayName.isEmpty();
+    }
+
+    @Override
+    public String getDisplayName() {
+	return displayName;
+    }
+
+    @Override
+    public void setDisplayName(String name) {
+	displayName = name;
+    }
+
+    @Override
+    public boolean hasLore() {
+	return lore != null && !lore.isEmpty();
+    }
+
+    @Override
+    public List<String> getLore() {
+	return lore == null ? null : new ArrayList<>(lore);
+    }
+
+    @Override
+    public void setLore(List<String> lore) {
+	this.lore = lore == null ? null : new ArrayList<>(lore);
+    }
+
+    @Override
+    public boolean hasEnchants() {
+	return !enchantments.isEmpty();
+    }
+
+    @Override
+    public Map<Enchantment, Integer> getEnchants() {
+	return new LinkedHashMap<>(enchantments);
+    }
+
+    @Override
+    public int getEnchantLevel(Enchantment ench) {
+	return enchantments.getOrDefault(ench, 0);
+    }
+
+    @Override
+    public boolean addEnchant(Enchantment ench, int level, boolean ignoreLevelRestriction) {
+	return putEnchant(enchantments, ench, level, ignoreLevelRestriction);
+    }
+
+    static boolean putEnchant(Map<Enchantment, Integer> map, Enchantment ench, int level, boolean ignoreLevelRestriction) {
+	if (!ignoreLevelRestriction && level > ench.getMaxLevel() || level < 1)
+	    return false;
+	Integer old = map.put(ench, level);
+	return old == null || old != level;
+    }
+
+    @Override
+    public boolean removeEnchant(Enchantment ench) {
+	return enchantments.remove(ench) != null;
+    }
+
+    @Override
+    public boolean hasRepairCost() {
+	return repairCost > 0;
+    }
+
+    @Override
+    public int getRepairCost() {
+	return repairCost;
+    }
+
+    @Override
+    public void setRepairCost(int cost) {
+	repairCost = cost;
+    }
+
+    static class Book extends CraftMetaItem implements BookMeta {
+	private String title;
+	private String author;
+
+	@Override
+	protected List<Object> state() {
+	    List<Object> s = super.state();
+	    s.addAll(Arrays.asList(title, author));
+	    return s;
+	}
+
+	@Override
+	protected CraftMetaItem blank() {
+	    return new Book();
+	}
+
+	@Override
+	public Book clone() {
+	    return (Book) super.clone();
+	}
+
+	@Override
+	public boolean hasTitle() {
+	    return title != null && !title.isEmpty();
+	}
+
+	@Override
+	public String getTitle() {
+	    return title;
+	}
+
+	@Override
+	public boolean setTitle(String title) {
+	    if (title != null && title.length() > 32)
+		return false;
+	    this.title = title;
+	    return true;
+	}
+
+	@Override
+	public boolean hasAuthor() {
+	    return author != null && !author.isEmpty();
+	}
+
+	@Override
+	public String getAuthor() {
+	    return author;
+	}
+
+	@Override
+	public void setAuthor(String author) {
+	    this.author = author;
+	}
+    }
+
+    static class EnchantedBook extends CraftMetaItem implements EnchantmentStorageMeta {
+	private LinkedHashMap<Enchantment, Integer> stored = new LinkedHashMap<>();
+
+	@Override
+	protected List<Object> state() {
+	    List<Object> s = super.state();
+	    s.add(stored);
+	    return s;
+	}
+
+	@Override
+	protected CraftMetaItem blank() {
+	    return new EnchantedBook();
+	}
+
+	@Override
+	public EnchantedBook clone() {
+	    EnchantedBook c = (EnchantedBook) super.clone();
+	    c.stored = new LinkedHashMap<>(stored);
+	    return c;
+	}
+
+	@Override
+	public Map<Enchantment, Integer> getStoredEnchants() {
+	    return new LinkedHashMap<>(stored);
+	}
+
+	@Override
+	public boolean addStoredEnchant(Enchantment ench, int level, boolean ignoreLevelRestriction) {
+	    return putEnchant(stored, ench, level, ignoreLevelRestriction);
+	}
+
+	@Override
+	public boolean removeStoredEnchant(Enchantment ench) {
+	    return stored.remove(ench) != null;
+	}
+    }
+
+    static class LeatherArmor extends CraftMetaItem implements LeatherArmorMeta {
+	private static final Color DEFAULT_LEATHER_COLOR = Color.fromRGB(0xA0, 0x65, 0x40);
+	private Color color = DEFAULT_LEATHER_COLOR;
+
+	@Override
+	protected List<Object> state() {
+	    List<Object> s = super.state();
+	    s.add(color);
+	    return s;
+	}
+
+	@Override
+	protected CraftMetaItem blank() {
+	    return new LeatherArmor();
+	}
+
+	@Override
+	public LeatherArmor clone() {
+	    return (LeatherArmor) super.clone();
+	}
+
+	@Override
+	public Color getColor() {
+	    return color;
+	}
+
+	@Override
+	public void setColor(Color color) {
+	    this.color = color == null ? DEFAULT_LEATHER_COLOR : color;
+	}
+    }
+
+    static class Skull extends CraftMetaItem implements SkullMeta {
+	private OfflinePlayer owner;
+
+	@Override
+	protected List<Object> state() {
+	    List<Object> s = super.state();
+	    s.add(owner == null ? null : owner.getUniqueId());
+	    return s;
+	}
+
+	@Override
+	protected CraftMetaItem blank() {
+	    return new Skull();
+	}
+
+	@Override
+	public Skull clone() {
+	    return (Skull) super.clone();
+	}
+
+	@Override
+	public boolean hasOwner() {
+	    return owner != null;
+	}
+
+	@Override
+	public String getOwner() {
+	    return owner == null ? null : owner.getName();
+	}
+
+	@Override
+	public boolean setOwner(String name) {
+	    if (name != null && name.length() > 16)
+		return false;
+	    owner = name == null ? null : Bukkit.getOfflinePlayer(name);
+	    return true;
+	}
+
+	@Override
+	public OfflinePlayer getOwningPlayer() {
+	    return owner;
+	}
+
+	@Override
+	public boolean setOwningPlayer(OfflinePlayer owner) {
+	    this.owner = owner;
+	    return true;
+	}
+    }
+
+    static class Potion extends CraftMetaItem implements PotionMeta {
+	@Override
+	protected CraftMetaItem blank() {
+	    return new Potion();
+	}
+
+	@Override
+	public Potion clone() {
+	    return (Potion) super.clone();
+	}
+    }
+
+    static class BlockStateItem extends CraftMetaItem implements BlockStateMeta {
+	private final Material material;
+	private Shulker state;
+
+	BlockStateItem(Material material) {
+	    this.material = material;
+	}
+
+	@Override
+	protected List<Object> state() {
+	    List<Object> s = super.state();
+	    s.add(state == null ? null : Arrays.asList(state.getInventory().getContents()));
+	    return s;
+	}
+
+	@Override
+	protected CraftMetaItem blank() {
+	    return new BlockStateItem(material);
+	}
+
+	@Override
+	public BlockStateItem clone() {
+	    BlockStateItem c = (BlockStateItem) super.clone();
+	    c.state = state == null ? null : state.copy();
+	    return c;
+	}
+
+	@Override
+	public boolean hasBlockState() {
+	    return state != null;
+	}
+
+	/** The kept state, or a fresh empty one; changes count once it is set back with setBlockState. */
+	@Override
+	public BlockState getBlockState() {
+	    return state != null ? state.copy() : new Shulker(material);
+	}
+
+	@Override
+	public void setBlockState(BlockState blockState) {
+	    if (!(blockState instanceof Shulker))
+		throw new IllegalArgumentException("Invalid blockState for " + material);
+	    state = ((Shulker) blockState).copy();
+	}
+    }
+
+    /** The block state of a shulker box item. */
+    static final class Shulker implements ShulkerBox {
+	private final Material type;
+	private final CraftInventory inventory;
+
+	Shulker(Material type) {
+	    this.type = type;
+	    this.inventory = new CraftInventory(this, InventoryType.SHULKER_BOX, 27, null);
+	}
+
+	Shulker copy() {
+	    Shulker c = new Shulker(type);
+	    c.inventory.setContents(inventory.getContents());
+	    return c;
+	}
+
+	@Override
+	public Material getType() {
+	    return type;
+	}
+
+	@Override
+	public Inventory getInventory() {
+	    return inventory;
+	}
+    }
+}

@@ -1,0 +1,33 @@
+// Stand-in for the Bukkit API (org.bukkit.inventory.meta.ItemMeta): an item's name, lore and enchantments.
+package org.bukkit.inventory.meta;
+
+import java.util.List;
+import java.util.Map;
+
+import org.bukkit.enchantments.Enchantment;
+
+public interface ItemMeta extends Cloneable {
+    boolean hasDisplayName();
+
+    String getDisplayName();
+
+    void setDisplayName(String name);
+
+    boolean hasLore();
+
+    List<String> getLore();
+
+    void setLore(List<String> lore);
+
+    boolean hasEnchants();
+
+    Map<Enchantment, Integer> getEnchants();
+
+    int getEnchantLevel(Enchantment ench);
+
+    boolean addEnchant(Enchantment ench, int level, boolean ignoreLevelRestriction);
+
+    boolean removeEnchant(Enchantment ench);
+
+    ItemMeta clone();
+}
