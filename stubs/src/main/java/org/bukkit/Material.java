@@ -109,10 +109,6 @@ public enum Material {
 	return kind != 'l';
     }
 
-    public boolean isAir() {
-	return kind == 'a';
-    }
-
     public static Material getMaterial(String name) {
 	try {
 	    return name == null ? null : valueOf(name);

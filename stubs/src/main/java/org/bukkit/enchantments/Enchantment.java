@@ -78,10 +78,6 @@ public class Enchantment {
 	return maxLevel;
     }
 
-    public int getStartLevel() {
-	return 1;
-    }
-
     public boolean canEnchantItem(ItemStack item) {
 	if (item == null)
 	    return false;

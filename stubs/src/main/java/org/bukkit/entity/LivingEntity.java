@@ -22,7 +22,5 @@ public interface LivingEntity extends Entity {
 
     PotionEffect getPotionEffect(PotionEffectType type);
 
-    boolean hasPotionEffect(PotionEffectType type);
-
     Collection<PotionEffect> getActivePotionEffects();
 }

@@ -4,7 +4,6 @@ package org.bukkit.inventory;
 import java.util.HashMap;
 import java.util.List;
 
-import org.bukkit.Material;
 import org.bukkit.entity.HumanEntity;
 import org.bukkit.event.inventory.InventoryType;
 
@@ -25,19 +24,11 @@ public interface Inventory {
 
     void setContents(ItemStack[] items);
 
-    ItemStack[] getStorageContents();
-
-    boolean contains(Material material);
-
     boolean containsAtLeast(ItemStack item, int amount);
 
     int firstEmpty();
 
-    void remove(Material material);
-
     void remove(ItemStack item);
-
-    void clear(int index);
 
     void clear();
 

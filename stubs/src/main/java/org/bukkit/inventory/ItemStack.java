@@ -86,22 +86,6 @@ public class ItemStack implements Cloneable {
 	return meta == null ? Collections.emptyMap() : meta.getEnchants();
     }
 
-    public int getEnchantmentLevel(Enchantment ench) {
-	return meta == null ? 0 : meta.getEnchantLevel(ench);
-    }
-
-    public boolean containsEnchantment(Enchantment ench) {
-	return getEnchantmentLevel(ench) > 0;
-    }
-
-    public void addEnchantment(Enchantment ench, int level) {
-	if (level < ench.getStartLevel() || level > ench.getMaxLevel())
-	    throw new IllegalArgumentException("Enchantment level is either too low or too high (given " + level + ", bounds are " + ench.getStartLevel() + " to " + ench.getMaxLevel() + ")");
-	if (!ench.canEnchantItem(this))
-	    throw new IllegalArgumentException("Specified enchantment cannot be applied to this itemstack");
-	addUnsafeEnchantment(ench, level);
-    }
-
     public void addUnsafeEnchantment(Enchantment ench, int level) {
 	CraftMetaItem m = (CraftMetaItem) getItemMeta();
 	if (m == null)
@@ -111,9 +95,10 @@ public class ItemStack implements Cloneable {
     }
 
     public int removeEnchantment(Enchantment ench) {
-	int level = getEnchantmentLevel(ench);
-	if (level > 0)
-	    meta.removeEnchant(ench);
+	Integer level = getEnchantments().get(ench);
+	if (level == null)
+	    return 0;
+	meta.removeEnchant(ench);
 	return level;
     }
 

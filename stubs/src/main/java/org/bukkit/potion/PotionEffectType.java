@@ -61,10 +61,6 @@ public final class PotionEffectType {
 	return name;
     }
 
-    public static PotionEffectType getById(int id) {
-	return id > 0 && id < byId.length ? byId[id] : null;
-    }
-
     public static PotionEffectType getByName(String name) {
 	return name == null ? null : byName.get(name.toLowerCase(Locale.ROOT));
     }

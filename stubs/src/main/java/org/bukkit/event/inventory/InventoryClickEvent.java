@@ -21,38 +21,13 @@ public class InventoryClickEvent extends InventoryInteractEvent {
 	this.click = click;
     }
 
-    public InventoryType.SlotType getSlotType() {
-	return slotType;
-    }
-
-    public ItemStack getCursor() {
-	return getView().getCursor();
-    }
-
     /** The stack in the clicked slot (air when empty); null outside the window. */
     public ItemStack getCurrentItem() {
 	return slotType == InventoryType.SlotType.OUTSIDE ? null : getView().getItem(rawSlot);
     }
 
-    public void setCurrentItem(ItemStack stack) {
-	if (slotType != InventoryType.SlotType.OUTSIDE)
-	    getView().setItem(rawSlot, stack);
-    }
-
     public Inventory getClickedInventory() {
 	return getView().getInventory(rawSlot);
-    }
-
-    public boolean isRightClick() {
-	return click.isRightClick();
-    }
-
-    public boolean isLeftClick() {
-	return click.isLeftClick();
-    }
-
-    public boolean isShiftClick() {
-	return click.isShiftClick();
     }
 
     public int getSlot() {

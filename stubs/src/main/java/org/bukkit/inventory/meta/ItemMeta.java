@@ -19,11 +19,7 @@ public interface ItemMeta extends Cloneable {
 
     void setLore(List<String> lore);
 
-    boolean hasEnchants();
-
     Map<Enchantment, Integer> getEnchants();
-
-    int getEnchantLevel(Enchantment ench);
 
     boolean addEnchant(Enchantment ench, int level, boolean ignoreLevelRestriction);
 

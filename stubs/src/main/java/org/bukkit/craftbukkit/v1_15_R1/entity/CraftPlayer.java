@@ -363,11 +363,6 @@ public class CraftPlayer extends CraftPermissible implements Player {
     }
 
     @Override
-    public boolean hasPotionEffect(PotionEffectType type) {
-	return effects.containsKey(type);
-    }
-
-    @Override
     public Collection<PotionEffect> getActivePotionEffects() {
 	return new ArrayList<>(effects.values());
     }

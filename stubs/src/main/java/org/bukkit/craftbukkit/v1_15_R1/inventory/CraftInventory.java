@@ -131,17 +131,8 @@ public class CraftInventory implements Inventory {
 	    setItem(i, i < contents.length ? contents[i] : null);
     }
 
-    @Override
     public ItemStack[] getStorageContents() {
 	return Arrays.copyOf(getContents(), storageSize());
-    }
-
-    @Override
-    public boolean contains(Material material) {
-	for (ItemStack item : getStorageContents())
-	    if (item != null && item.getType() == material)
-		return true;
-	return false;
     }
 
     @Override
@@ -165,22 +156,10 @@ public class CraftInventory implements Inventory {
     }
 
     @Override
-    public void remove(Material material) {
-	for (int i = 0; i < storageSize(); i++)
-	    if (!empty(items[i]) && items[i].getType() == material)
-		items[i] = null;
-    }
-
-    @Override
     public void remove(ItemStack item) {
 	for (int i = 0; i < storageSize(); i++)
 	    if (!empty(items[i]) && items[i].equals(item))
 		items[i] = null;
-    }
-
-    @Override
-    public void clear(int index) {
-	items[index] = null;
     }
 
     @Override

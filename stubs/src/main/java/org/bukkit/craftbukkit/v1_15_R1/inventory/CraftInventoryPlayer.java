@@ -5,7 +5,6 @@ import java.util.Arrays;
 
 import org.bukkit.entity.HumanEntity;
 import org.bukkit.event.inventory.InventoryType;
-import org.bukkit.inventory.EquipmentSlot;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.PlayerInventory;
 
@@ -102,20 +101,6 @@ public class CraftInventoryPlayer extends CraftInventory implements PlayerInvent
     @Override
     public void setItemInOffHand(ItemStack item) {
 	setItem(40, item);
-    }
-
-    private int slotOf(EquipmentSlot slot) {
-	return slot == EquipmentSlot.HAND ? heldItemSlot : slot == EquipmentSlot.OFF_HAND ? 40 : 36 + slot.ordinal() - EquipmentSlot.FEET.ordinal();
-    }
-
-    @Override
-    public ItemStack getItem(EquipmentSlot slot) {
-	return getItem(slotOf(slot));
-    }
-
-    @Override
-    public void setItem(EquipmentSlot slot, ItemStack item) {
-	setItem(slotOf(slot), item);
     }
 
     @Override

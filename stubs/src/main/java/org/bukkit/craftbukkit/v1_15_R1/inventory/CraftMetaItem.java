@@ -7,7 +7,6 @@ import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Objects;
 
 import org.bukkit.Bukkit;
 import org.bukkit.Color;
@@ -18,7 +17,6 @@ import org.bukkit.block.ShulkerBox;
 import org.bukkit.enchantments.Enchantment;
 import org.bukkit.event.inventory.InventoryType;
 import org.bukkit.inventory.Inventory;
-import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.meta.BlockStateMeta;
 import org.bukkit.inventory.meta.BookMeta;
 import org.bukkit.inventory.meta.EnchantmentStorageMeta;
@@ -152,18 +150,8 @@ public class CraftMetaItem implements Repairable {
     }
 
     @Override
-    public boolean hasEnchants() {
-	return !enchantments.isEmpty();
-    }
-
-    @Override
     public Map<Enchantment, Integer> getEnchants() {
 	return new LinkedHashMap<>(enchantments);
-    }
-
-    @Override
-    public int getEnchantLevel(Enchantment ench) {
-	return enchantments.getOrDefault(ench, 0);
     }
 
     @Override
@@ -181,11 +169,6 @@ public class CraftMetaItem implements Repairable {
     @Override
     public boolean removeEnchant(Enchantment ench) {
 	return enchantments.remove(ench) != null;
-    }
-
-    @Override
-    public boolean hasRepairCost() {
-	return repairCost > 0;
     }
 
     @Override
@@ -220,11 +203,6 @@ public class CraftMetaItem implements Repairable {
 	}
 
 	@Override
-	public boolean hasTitle() {
-	    return title != null && !title.isEmpty();
-	}
-
-	@Override
 	public String getTitle() {
 	    return title;
 	}
@@ -235,11 +213,6 @@ public class CraftMetaItem implements Repairable {
 		return false;
 	    this.title = title;
 	    return true;
-	}
-
-	@Override
-	public boolean hasAuthor() {
-	    return author != null && !author.isEmpty();
 	}
 
 	@Override
@@ -341,16 +314,6 @@ public class CraftMetaItem implements Repairable {
 	@Override
 	public Skull clone() {
 	    return (Skull) super.clone();
-	}
-
-	@Override
-	public boolean hasOwner() {
-	    return owner != null;
-	}
-
-	@Override
-	public String getOwner() {
-	    return owner == null ? null : owner.getName();
 	}
 
 	@Override
