@@ -7,6 +7,10 @@ import org.bukkit.World;
 import org.bukkit.block.data.BlockData;
 
 public interface Block {
+    org.bukkit.Material getType();
+
+    void setType(org.bukkit.Material type);
+
     int getX();
 
     int getY();

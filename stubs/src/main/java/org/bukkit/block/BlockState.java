@@ -7,6 +7,10 @@ import org.bukkit.World;
 import org.bukkit.block.data.BlockData;
 
 public interface BlockState {
+    org.bukkit.Material getType();
+
+    void setType(org.bukkit.Material type);
+
     Block getBlock();
 
     World getWorld();

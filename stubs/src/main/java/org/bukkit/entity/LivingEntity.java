@@ -1,6 +1,11 @@
 // Stand-in for the Bukkit API (org.bukkit.entity.LivingEntity).
 package org.bukkit.entity;
 
+import java.util.Collection;
+
+import org.bukkit.potion.PotionEffect;
+import org.bukkit.potion.PotionEffectType;
+
 public interface LivingEntity extends Entity, Damageable, org.bukkit.projectiles.ProjectileSource {
     double getHealth();
 
@@ -50,4 +55,14 @@ public interface LivingEntity extends Entity, Damageable, org.bukkit.projectiles
     boolean isCollidable();
 
     void setCollidable(boolean collidable);
+    // ---- items and inventories ----
+
+    /** Puts the effect on, in place of one of the same type. */
+    boolean addPotionEffect(PotionEffect effect);
+
+    void removePotionEffect(PotionEffectType type);
+
+    PotionEffect getPotionEffect(PotionEffectType type);
+
+    Collection<PotionEffect> getActivePotionEffects();
 }

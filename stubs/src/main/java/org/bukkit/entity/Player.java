@@ -143,4 +143,7 @@ public interface Player extends HumanEntity, CommandSender, OfflinePlayer {
     void loadData();
 
     void updateCommands();
+    // ---- items and inventories ----
+
+    void updateInventory();
 }

@@ -23,6 +23,17 @@ public class CraftBlock implements Block {
 	this.z = z;
     }
 
+    @Override
+    public org.bukkit.Material getType() {
+	org.bukkit.Material m = org.bukkit.Material.getMaterial(getTypeName());
+	return m == null ? org.bukkit.Material.AIR : m;
+    }
+
+    @Override
+    public void setType(org.bukkit.Material type) {
+	setTypeName(type.name());
+    }
+
     /** The type's name (a Material name such as "STONE"); Block.getType() maps it to Material. */
     public String getTypeName() {
 	return world.getStateAt(x, y, z).getTypeName();

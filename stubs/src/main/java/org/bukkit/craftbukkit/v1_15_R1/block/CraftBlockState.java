@@ -52,6 +52,17 @@ public class CraftBlockState implements BlockState, Cloneable {
 	return data.getTypeName();
     }
 
+    @Override
+    public org.bukkit.Material getType() {
+	org.bukkit.Material m = org.bukkit.Material.getMaterial(getTypeName());
+	return m == null ? org.bukkit.Material.AIR : m;
+    }
+
+    @Override
+    public void setType(org.bukkit.Material type) {
+	data = CraftBlockData.newData(type.name());
+    }
+
     public boolean isTileEntity() {
 	return getClass() != CraftBlockState.class;
     }

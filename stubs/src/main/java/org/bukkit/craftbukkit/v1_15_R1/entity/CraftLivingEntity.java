@@ -204,4 +204,27 @@ public abstract class CraftLivingEntity extends CraftEntity implements LivingEnt
     public void setCollidable(boolean collidable) {
 	this.collidable = collidable;
     }
+
+    private final java.util.Map<org.bukkit.potion.PotionEffectType, org.bukkit.potion.PotionEffect> effects = new java.util.LinkedHashMap<>();
+
+    @Override
+    public boolean addPotionEffect(org.bukkit.potion.PotionEffect effect) {
+	effects.put(effect.getType(), effect);
+	return true;
+    }
+
+    @Override
+    public void removePotionEffect(org.bukkit.potion.PotionEffectType type) {
+	effects.remove(type);
+    }
+
+    @Override
+    public org.bukkit.potion.PotionEffect getPotionEffect(org.bukkit.potion.PotionEffectType type) {
+	return effects.get(type);
+    }
+
+    @Override
+    public java.util.Collection<org.bukkit.potion.PotionEffect> getActivePotionEffects() {
+	return new java.util.ArrayList<>(effects.values());
+    }
 }

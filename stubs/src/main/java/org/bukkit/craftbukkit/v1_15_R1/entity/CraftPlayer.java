@@ -1,6 +1,23 @@
 // Stand-in for CraftBukkit's player: a fake connected player; what it is sent prints as "[NAME] text" and is kept for tests.
 package org.bukkit.craftbukkit.v1_15_R1.entity;
 
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import org.bukkit.Material;
+import org.bukkit.craftbukkit.v1_15_R1.CraftPermissible;
+import org.bukkit.craftbukkit.v1_15_R1.inventory.CraftInventory;
+import org.bukkit.craftbukkit.v1_15_R1.inventory.CraftInventoryPlayer;
+import org.bukkit.craftbukkit.v1_15_R1.inventory.CraftInventoryView;
+import org.bukkit.event.inventory.InventoryCloseEvent;
+import org.bukkit.event.inventory.InventoryType;
+import org.bukkit.inventory.Inventory;
+import org.bukkit.inventory.InventoryView;
+import org.bukkit.inventory.ItemStack;
+import org.bukkit.inventory.PlayerInventory;
+import org.bukkit.potion.PotionEffect;
+import org.bukkit.potion.PotionEffectType;
 import java.net.InetSocketAddress;
 import java.util.HashSet;
 import java.util.List;
@@ -715,5 +732,76 @@ public class CraftPlayer extends CraftLivingEntity implements Player {
 
     public GameProfile getProfile() {
 	return getHandle().getProfile();
+    }
+
+    // ---- items and inventories ----
+
+    private final CraftInventoryPlayer inventory = new CraftInventoryPlayer(this);
+    private final CraftInventory enderChest = new CraftInventory(this, InventoryType.ENDER_CHEST, 27, null);
+    private final CraftInventoryView craftingView = new CraftInventoryView(this, new CraftInventory(this, InventoryType.CRAFTING, 5, null));
+    private CraftInventoryView openView = craftingView;
+    private ItemStack cursor;
+
+    @Override
+    public PlayerInventory getInventory() {
+	return inventory;
+    }
+
+    @Override
+    public Inventory getEnderChest() {
+	return enderChest;
+    }
+
+    @Override
+    public InventoryView openInventory(Inventory inv) {
+	closeInventory();
+	CraftInventoryView view = new CraftInventoryView(this, inv);
+	inv.getViewers().add(this);
+	openView = view;
+	return view;
+    }
+
+    /** Fires InventoryCloseEvent for what is open; what was on the cursor goes back into the inventory. */
+    @Override
+    public void closeInventory() {
+	if (openView == craftingView)
+	    return;
+	InventoryView view = openView;
+	server.getPluginManager().callEvent(new InventoryCloseEvent(view));
+	view.getTopInventory().getViewers().remove(this);
+	if (openView == view)
+	    openView = craftingView;
+	if (cursor != null)
+	    inventory.addItem(cursor);
+	cursor = null;
+    }
+
+    @Override
+    public CraftInventoryView getOpenInventory() {
+	return openView;
+    }
+
+    @Override
+    public ItemStack getItemInHand() {
+	return inventory.getItemInMainHand();
+    }
+
+    @Override
+    public void setItemInHand(ItemStack item) {
+	inventory.setItemInMainHand(item);
+    }
+
+    @Override
+    public ItemStack getItemOnCursor() {
+	return cursor == null ? new ItemStack(Material.AIR) : cursor;
+    }
+
+    @Override
+    public void setItemOnCursor(ItemStack item) {
+	cursor = item == null || item.getType() == Material.AIR || item.getAmount() <= 0 ? null : item.clone();
+    }
+
+    @Override
+    public void updateInventory() {
     }
 }
