@@ -380,4 +380,11 @@ public class CMI extends JavaPlugin {
     public void ShowPagination(CommandSender sender, PageInfo pi, Cmd cmd, String pagePrefix) {
 	ShowPagination(sender, pi, commandManager.getLabel() + " " + cmdName(cmd) + " ", pagePrefix);
     }
+
+    // ---- economy ----
+
+    public void info(String cmd, CMIUser user, String key, Object... variables) {
+	if (user != null)
+	    info(cmd, user.getPlayer(false), key, variables);
+    }
 }

@@ -134,6 +134,17 @@ public class CMIUser {
      */
     public Object getDbValue(UserTablesFields field) {
 	switch (field) {
+	case Balance:
+	    return getEconomyAccount().getBalance(CMI.getInstance().getEconomyManager().getDefaultGroup());
+	case Economy:
+	    return getEconomyAccount().getOtherGroupsText();
+	case noPayToggled:
+	    return noPayToggled ? 1 : null;
+	case Ignores:
+	    StringBuilder is = new StringBuilder();
+	    for (UUID one : ignores)
+		is.append(is.length() == 0 ? "" : ";").append(one);
+	    return is.length() == 0 ? null : is.toString();
 	case Warnings:
 	    getWarnings();
 	    if (warnings.isEmpty())
@@ -184,6 +195,21 @@ public class CMIUser {
      */
     public void setDbValue(UserTablesFields field, Object value) {
 	switch (field) {
+	case Balance:
+	    getEconomyAccount().loadDefaultBalance(((Number) value).doubleValue());
+	    break;
+	case Economy:
+	    getEconomyAccount().loadOtherGroupsText((String) value);
+	    break;
+	case noPayToggled:
+	    noPayToggled = ((Number) value).intValue() == 1;
+	    break;
+	case Ignores:
+	    ignores.clear();
+	    for (String one : ((String) value).split(";"))
+		if (!one.isEmpty())
+		    ignores.add(UUID.fromString(one));
+	    break;
 	case Warnings:
 	    warnings.clear();
 	    for (String one : ((String) value).split("\n")) {
@@ -420,5 +446,67 @@ public class CMIUser {
 	for (CMIPlayerWarning one : getWarnings())
 	    points += one.getCategory().getPoints();
 	return points;
+    }
+
+    // ---- economy ----
+
+    private com.Quarilor.CMI.Modules.Economy.CMIEconomyAccount economyAccount;
+    private boolean noPayToggled = false;
+    private final java.util.Set<UUID> ignores = new java.util.HashSet<>();
+
+    public com.Quarilor.CMI.Modules.Economy.CMIEconomyAccount getEconomyAccount() {
+	if (economyAccount == null)
+	    economyAccount = new com.Quarilor.CMI.Modules.Economy.CMIEconomyAccount(this);
+	return economyAccount;
+    }
+
+    /**
+     * The balance in the world group the user is in.
+     */
+    public double getBalance() {
+	return getEconomyAccount().getBalance();
+    }
+
+    public boolean hasMoney(double amount) {
+	return getEconomyAccount().hasMoney(amount);
+    }
+
+    public void deposit(double amount) {
+	getEconomyAccount().deposit(amount);
+    }
+
+    public boolean withdraw(double amount) {
+	return getEconomyAccount().withdraw(amount);
+    }
+
+    public String getFormatedBalance() {
+	return getFormatedBalance(false);
+    }
+
+    /**
+     * The balance formatted, with shorts as 1.5k.
+     */
+    public String getFormatedBalance(boolean shorts) {
+	com.Quarilor.CMI.Modules.Economy.EconomyManager econ = CMI.getInstance().getEconomyManager();
+	return shorts ? econ.formatShort(getBalance()) : econ.format(getBalance());
+    }
+
+    public boolean isNoPayToggled() {
+	return noPayToggled;
+    }
+
+    /**
+     * True when the user ignores the player (the Ignores column: ids separated by ';').
+     */
+    public boolean isIgnoring(UUID uuid) {
+	return ignores.contains(uuid);
+    }
+
+    /**
+     * The name; with update, the online player's current one first.
+     */
+    public String getName(boolean update) {
+	Player player = update ? getPlayer(false) : null;
+	return player != null ? player.getName() : name;
     }
 }

@@ -36,4 +36,13 @@ public class Util {
 	    return text == null ? null : ChatColor.stripColor(ChatColor.translateAlternateColorCodes('&', text));
 	}
     }
+
+    // ---- economy ----
+
+    /**
+     * The values but the first, joined with single spaces; empty when there are none.
+     */
+    public String removeFirst(String[] array) {
+	return array == null || array.length < 2 ? "" : String.join(" ", java.util.Arrays.copyOfRange(array, 1, array.length));
+    }
 }
