@@ -15,6 +15,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import org.bukkit.Bukkit;
 import org.bukkit.craftbukkit.v1_15_R1.entity.CraftPlayer;
 import org.junit.jupiter.api.Test;
 
@@ -110,6 +111,28 @@ class EconomyCommandsTest {
 	    assertEquals("10. P1: $10.00", page.get(10));
 	    assertEquals("12. Alex: $0.00", page.get(11));
 	    assertEquals(List.of("----- Balancetop -----", "11. P0: $5.00", "12. Alex: $0.00"), run(ts, alex, "/cmi baltop 2").subList(0, 3));
+	}
+    }
+
+    @Test
+    void worldGroupsKeepTheirOwnBalancesAndLimits() throws Exception {
+	File dir = Files.createTempDirectory("cmi-groups").toFile();
+	File folder = new File(dir, "plugins/CMI");
+	folder.mkdirs();
+	Files.writeString(new File(folder, "config.yml").toPath(),
+	    "Economy:\n  WorldGroups:\n    nether:\n      Worlds: [world_nether]\n      StartingAmount: 25\n      MinimalPay: 1\n");
+	try (TestServer ts = new TestServer(dir)) {
+	    ts.join("Alex");
+	    CraftPlayer bob = ts.join("Bob");
+	    CraftPlayer carl = ts.join("Carl");
+	    bob.addAttachment(CMI.getInstance()).setPermission("cmi.command.pay", true);
+	    bob.addAttachment(CMI.getInstance()).setPermission("cmi.command.balance", true);
+	    bob.teleport(Bukkit.getWorld("world_nether").getSpawnLocation());
+	    carl.teleport(Bukkit.getWorld("world_nether").getSpawnLocation());
+	    assertEquals(List.of("Bob balance: $25.00"), run(ts, bob, "/cmi balance"));
+	    assertEquals(List.of("You can't send money between different world groups"), run(ts, bob, "/cmi pay Alex 5"));
+	    assertEquals(List.of("Number can't be less than 1.0!"), run(ts, bob, "/cmi pay Carl 0.5"));
+	    assertEquals(0D, CMI.getInstance().getPlayerManager().getUser("Alex").getBalance());
 	}
     }
 }
