@@ -422,4 +422,11 @@ public class CMI extends JavaPlugin {
 	    return ((Player) sender).performCommand(cmd);
 	return Bukkit.dispatchCommand(sender, cmd);
     }
+
+    // ---- economy ----
+
+    public void info(String cmd, CMIUser user, String key, Object... variables) {
+	if (user != null)
+	    info(cmd, user.getPlayer(false), key, variables);
+    }
 }
