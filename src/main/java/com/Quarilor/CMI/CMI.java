@@ -4,6 +4,10 @@ import com.Quarilor.CMI.Containers.CMIUser;
 import com.Quarilor.CMI.Containers.PageInfo;
 import com.Quarilor.CMI.Locale.LC;
 import com.Quarilor.CMI.Locale.Language;
+import com.Quarilor.CMI.Modules.BungeeCord.BungeeCordManager;
+import com.Quarilor.CMI.Modules.ChatFormat.ChatFormatListener;
+import com.Quarilor.CMI.Modules.ChatFormat.ChatFormatManager;
+import com.Quarilor.CMI.Modules.Vanish.VanishManager;
 import com.Quarilor.CMI.Modules.DataBase.DBManager;
 import com.Quarilor.CMI.Modules.Economy.EconomyManager;
 import com.Quarilor.CMI.Modules.Logs.CMILogManager;
@@ -94,6 +98,15 @@ public class CMI extends JavaPlugin {
 	PluginCommand cmd = getCommand(commandManager.getLabel());
 	if (cmd != null)
 	    cmd.setExecutor(commandManager);
+
+	// ---- chat ----
+	configManager.loadChat();
+	vanishManager = new VanishManager();
+	bungeeCordManager = new BungeeCordManager(this);
+	bungeeCordManager.load();
+	chatFormatManager = new ChatFormatManager(this);
+	chatFormatManager.load();
+	getServer().getPluginManager().registerEvents(new ChatFormatListener(this), this);
 
 	consoleMessage("&2Loaded &f" + commandManager.getCommands().size() + " &2commands");
     }
@@ -215,7 +228,7 @@ public class CMI extends JavaPlugin {
     // ---- messages ----
 
     private static String cmdName(Cmd cmd) {
-	return cmd.getClass().getSimpleName();
+	return CommandsHandler.commandName(cmd.getClass());
     }
 
     /**
@@ -294,5 +307,30 @@ public class CMI extends JavaPlugin {
 
     public void loadMessage(int amount, String what, long time) {
 	consoleMessage("&eLoaded (&6" + amount + "&e) " + what + " into memory. Took " + time + "ms");
+    }
+
+    // ---- chat ----
+
+    private VanishManager vanishManager;
+    private BungeeCordManager bungeeCordManager;
+    private ChatFormatManager chatFormatManager;
+
+    public VanishManager getVanishManager() {
+	return vanishManager;
+    }
+
+    public BungeeCordManager getBungeeCordManager() {
+	return bungeeCordManager;
+    }
+
+    public ChatFormatManager getChatFormatManager() {
+	return chatFormatManager;
+    }
+
+    /**
+     * Runs a command line (without the slash) as the sender would type it.
+     */
+    public boolean performCommand(CommandSender sender, String command) {
+	return getServer().dispatchCommand(sender, command);
     }
 }

@@ -66,4 +66,31 @@ public class Config {
     public boolean isPermisionOnError() {
 	return permisionOnError;
     }
+
+    // ---- chat ----
+
+    public static boolean MuteNoPm = true;
+    public static boolean PrivateMessagesGroups = false;
+    private boolean colorsPrivateMessage = true;
+    private boolean colorsMe = true;
+
+    public void loadChat() {
+	config.addComment("Chat.MuteNoPm", "Muted players can't send private messages or me messages either");
+	MuteNoPm = config.get("Chat.MuteNoPm", true);
+	config.addComment("Chat.PrivateMessagesGroups", "Private messages to a player of a permission group need cmi.command.msg.[group].send");
+	PrivateMessagesGroups = config.get("Chat.PrivateMessagesGroups", false);
+	config.addComment("Chat.Colors.PrivateMessage", "Colour codes in private messages, limited by cmi.colors.[color] permissions");
+	colorsPrivateMessage = config.get("Chat.Colors.PrivateMessage", true);
+	config.addComment("Chat.Colors.Me", "Colour codes in me messages, limited by cmi.colors.[color] permissions");
+	colorsMe = config.get("Chat.Colors.Me", true);
+	config.save();
+    }
+
+    public boolean isColorsPrivateMessage() {
+	return colorsPrivateMessage;
+    }
+
+    public boolean isColorsMe() {
+	return colorsMe;
+    }
 }

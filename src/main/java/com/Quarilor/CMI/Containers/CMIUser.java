@@ -1,8 +1,11 @@
 package com.Quarilor.CMI.Containers;
 
 import com.Quarilor.CMI.CMI;
+import com.Quarilor.CMI.Modules.ChatFormat.ChatRoom;
 import com.Quarilor.CMI.Modules.DataBase.DBDAO.UserTablesFields;
 
+import java.util.LinkedHashSet;
+import java.util.Set;
 import java.util.UUID;
 
 import org.bukkit.Bukkit;
@@ -124,6 +127,12 @@ public class CMIUser {
      */
     public Object getDbValue(UserTablesFields field) {
 	switch (field) {
+	case Ignores:
+	    return ignores.isEmpty() ? null : String.join(";", ignores.stream().map(UUID::toString).toArray(String[]::new));
+	case Spy:
+	    return spy ? 1 : 0;
+	case Vanish:
+	    return vanish == null ? null : vanish.toString();
 	case player_uuid:
 	    return uuid.toString();
 	case username:
@@ -142,6 +151,18 @@ public class CMIUser {
      */
     public void setDbValue(UserTablesFields field, Object value) {
 	switch (field) {
+	case Ignores:
+	    ignores.clear();
+	    for (String one : String.valueOf(value).split(";"))
+		if (!one.isEmpty())
+		    ignores.add(UUID.fromString(one));
+	    break;
+	case Spy:
+	    spy = ((Number) value).intValue() == 1;
+	    break;
+	case Vanish:
+	    getVanish().fromString(String.valueOf(value));
+	    break;
 	case LastLoginTime:
 	    lastLoginTime = ((Number) value).longValue();
 	    break;
@@ -151,5 +172,78 @@ public class CMIUser {
 	default:
 	    break;
 	}
+    }
+
+    // ---- chat ----
+
+    private Long mutedUntil;
+    private String mutedReason;
+    private final Set<UUID> ignores = new LinkedHashSet<>();
+    private boolean silenceMode = false;
+    private boolean acceptingPM = true;
+    private boolean spy = false;
+    private CMIVanish vanish;
+    private ChatRoom chatRoom;
+
+    public boolean isMuted() {
+	return mutedUntil != null && mutedUntil > System.currentTimeMillis();
+    }
+
+    public Long getMutedUntil() {
+	return mutedUntil == null ? 0L : mutedUntil;
+    }
+
+    public String getMutedReason() {
+	return mutedReason;
+    }
+
+    public void setMutedUntil(Long mutedUntil) {
+	this.mutedUntil = mutedUntil;
+    }
+
+    public void setMutedReason(String mutedReason) {
+	this.mutedReason = mutedReason;
+    }
+
+    public boolean isIgnoring(UUID uuid) {
+	return ignores.contains(uuid);
+    }
+
+    public boolean isSilenceMode() {
+	return silenceMode;
+    }
+
+    public void setSilenceMode(boolean silenceMode) {
+	this.silenceMode = silenceMode;
+    }
+
+    public boolean isAcceptingPM() {
+	return acceptingPM;
+    }
+
+    public void setAcceptingPM(boolean acceptingPM) {
+	this.acceptingPM = acceptingPM;
+    }
+
+    public boolean isSpy() {
+	return spy;
+    }
+
+    public CMIVanish getVanish() {
+	if (vanish == null)
+	    vanish = new CMIVanish(this);
+	return vanish;
+    }
+
+    public ChatRoom getChatRoom() {
+	return chatRoom;
+    }
+
+    public void setChatRoom(ChatRoom chatRoom) {
+	this.chatRoom = chatRoom;
+    }
+
+    public void leaveChatRoom() {
+	CMI.getInstance().getChatFormatManager().leaveChatRoom(this);
     }
 }

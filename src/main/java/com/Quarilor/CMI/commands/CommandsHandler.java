@@ -71,7 +71,7 @@ public class CommandsHandler implements CommandExecutor {
 		if (ann == null)
 		    continue;
 		Cmd cmd = (Cmd) cls.getDeclaredConstructor().newInstance();
-		commands.put(cls.getSimpleName(), new CMICommand(cls.getSimpleName(), cmd, ann));
+		commands.put(commandName(cls), new CMICommand(commandName(cls), cmd, ann));
 	    } catch (Throwable e) {
 		plugin.consoleMessage("&cCan't load command " + className + ": " + e);
 	    }
@@ -219,7 +219,7 @@ public class CommandsHandler implements CommandExecutor {
      * spaces.
      */
     public boolean performCMICommand(CommandSender sender, Class<?> cmdClass, String args) {
-	CMICommand cmd = getCommand(cmdClass.getSimpleName());
+	CMICommand cmd = getCommand(commandName(cmdClass));
 	if (cmd == null)
 	    return false;
 	String[] split = args == null || args.trim().isEmpty() ? new String[0] : args.trim().split(" ");
@@ -271,5 +271,15 @@ public class CommandsHandler implements CommandExecutor {
 	    cur = t;
 	}
 	return prev[b.length()];
+    }
+
+    // ---- chat ----
+
+    /**
+     * A command's name: its class name without a trailing _[number], which only keeps the class
+     * name apart (me_2 is /cmi me).
+     */
+    public static String commandName(Class<?> cls) {
+	return cls.getSimpleName().replaceAll("_\\d+$", "");
     }
 }

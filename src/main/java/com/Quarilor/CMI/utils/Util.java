@@ -1,6 +1,15 @@
 package com.Quarilor.CMI.utils;
 
+import com.Quarilor.CMI.CMI;
+import com.Quarilor.CMI.commands.list.colorlimits;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
 import org.bukkit.ChatColor;
+import org.bukkit.command.CommandSender;
 
 /**
  * The util manager, and the plugin's chat colours.
@@ -12,6 +21,46 @@ public class Util {
      */
     public String arrayToString(String[] array) {
 	return array == null ? "" : String.join(" ", array);
+    }
+
+    // ---- chat ----
+
+    private final Map<String, String> replyTo = new ConcurrentHashMap<>();
+
+    /**
+     * Who the named sender last had a private message with, or null.
+     */
+    public String getMessageReplayTo(String name) {
+	return name == null ? null : replyTo.get(name.toLowerCase());
+    }
+
+    public void setMessageReplayTo(String name, String partner) {
+	replyTo.put(name.toLowerCase(), partner);
+    }
+
+    /**
+     * Takes out of the text each '&' colour code the sender may not use for this kind of text
+     * (cmi.colors.[color] or cmi.colors.[type].[color]); with inform, the sender is told which.
+     */
+    public String cleanFromColorCodes(CommandSender sender, String text, colorlimits.CMIColorTypes type, boolean inform) {
+	if (text == null)
+	    return null;
+	StringBuilder out = new StringBuilder();
+	List<String> removed = new ArrayList<>();
+	for (int i = 0; i < text.length(); i++) {
+	    char c = text.charAt(i);
+	    CMIChatColor color = c == '&' && i + 1 < text.length() ? CMIChatColor.getByChar(text.charAt(i + 1)) : null;
+	    if (color != null && !colorlimits.canUse(sender, type, color)) {
+		if (!removed.contains(color.name().toLowerCase()))
+		    removed.add(color.name().toLowerCase());
+		i++;
+		continue;
+	    }
+	    out.append(c);
+	}
+	if (inform && !removed.isEmpty())
+	    CMI.getInstance().info(colorlimits.class.getSimpleName(), sender, "removed", "[colors]", String.join(", ", removed));
+	return out.toString();
     }
 
     public enum CMIChatColor {
@@ -34,6 +83,22 @@ public class Util {
 	 */
 	public static String stripColor(String text) {
 	    return text == null ? null : ChatColor.stripColor(ChatColor.translateAlternateColorCodes('&', text));
+	}
+
+	// ---- chat ----
+
+	/**
+	 * Colour codes written with the section sign back to '&' codes, as they are typed.
+	 */
+	public static String deColorize(String text) {
+	    return text == null ? null : text.replace(ChatColor.COLOR_CHAR, '&');
+	}
+
+	public static CMIChatColor getByChar(char code) {
+	    for (CMIChatColor one : values())
+		if (one.code == Character.toLowerCase(code))
+		    return one;
+	    return null;
 	}
     }
 }
