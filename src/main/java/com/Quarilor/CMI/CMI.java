@@ -4,9 +4,12 @@ import com.Quarilor.CMI.Containers.CMIUser;
 import com.Quarilor.CMI.Containers.PageInfo;
 import com.Quarilor.CMI.Locale.LC;
 import com.Quarilor.CMI.Locale.Language;
+import com.Quarilor.CMI.Modules.ActionBar.ActionBarManager;
 import com.Quarilor.CMI.Modules.BungeeCord.BungeeCordManager;
 import com.Quarilor.CMI.Modules.ChatFormat.ChatFormatListener;
 import com.Quarilor.CMI.Modules.ChatFormat.ChatFormatManager;
+import com.Quarilor.CMI.Modules.CustomText.CTextManager;
+import com.Quarilor.CMI.Modules.TitleMessages.TitleMessageManager;
 import com.Quarilor.CMI.Modules.Vanish.VanishManager;
 import com.Quarilor.CMI.Modules.DataBase.DBManager;
 import com.Quarilor.CMI.Modules.Economy.EconomyManager;
@@ -106,6 +109,9 @@ public class CMI extends JavaPlugin {
 	bungeeCordManager.load();
 	chatFormatManager = new ChatFormatManager(this);
 	chatFormatManager.load();
+	actionBarManager = new ActionBarManager(this);
+	titleMessageManager = new TitleMessageManager();
+	cTextManager = new CTextManager(this);
 	getServer().getPluginManager().registerEvents(new ChatFormatListener(this), this);
 
 	consoleMessage("&2Loaded &f" + commandManager.getCommands().size() + " &2commands");
@@ -274,7 +280,7 @@ public class CMI extends JavaPlugin {
      * Sends each line of the message, colour codes translated. An empty message sends nothing.
      */
     public void sendMessage(CommandSender sender, String msg) {
-	if (sender == null || msg == null || msg.isEmpty())
+	if (sender == null || msg == null || msg.isEmpty() || sendSpecial(sender, msg))
 	    return;
 	for (String line : Language.translate(msg).split("\n"))
 	    sender.sendMessage(line);
@@ -314,6 +320,31 @@ public class CMI extends JavaPlugin {
     private VanishManager vanishManager;
     private BungeeCordManager bungeeCordManager;
     private ChatFormatManager chatFormatManager;
+    private ActionBarManager actionBarManager;
+    private TitleMessageManager titleMessageManager;
+    private CTextManager cTextManager;
+
+    public TitleMessageManager getTitleMessageManager() {
+	return titleMessageManager;
+    }
+
+    public CTextManager getCTextManager() {
+	return cTextManager;
+    }
+
+    /**
+     * The online player by exact name, else the only one whose name starts with it.
+     */
+    public Player getPlayer(String name) {
+	if (name == null)
+	    return null;
+	Player player = Bukkit.getPlayerExact(name);
+	return player != null ? player : Bukkit.getPlayer(name);
+    }
+
+    public ActionBarManager getActionBarManager() {
+	return actionBarManager;
+    }
 
     public VanishManager getVanishManager() {
 	return vanishManager;
@@ -332,5 +363,28 @@ public class CMI extends JavaPlugin {
      */
     public boolean performCommand(CommandSender sender, String command) {
 	return getServer().dispatchCommand(sender, command);
+    }
+
+    public void info(Cmd cmd, CMIUser user, String key, Object... variables) {
+	info(cmdName(cmd), user, key, variables);
+    }
+
+    public void info(String cmd, CMIUser user, String key, Object... variables) {
+	if (user != null)
+	    info(cmd, user.getPlayer(false), key, variables);
+    }
+
+    /**
+     * A message that starts with !actionbar! goes to the player's action bar; true when it was sent
+     * that way.
+     */
+    private boolean sendSpecial(CommandSender sender, String msg) {
+	if (!msg.startsWith("!actionbar!"))
+	    return false;
+	if (sender instanceof Player)
+	    actionBarManager.send((Player) sender, Language.translate(msg.substring("!actionbar!".length())), 0);
+	else
+	    sender.sendMessage(Language.translate(msg.substring("!actionbar!".length())));
+	return true;
     }
 }

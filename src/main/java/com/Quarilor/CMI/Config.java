@@ -73,6 +73,11 @@ public class Config {
     public static boolean PrivateMessagesGroups = false;
     private boolean colorsPrivateMessage = true;
     private boolean colorsMe = true;
+    private int playerMailAllDays = 30;
+
+    public int getPlayerMailAllDays() {
+	return playerMailAllDays;
+    }
 
     public void loadChat() {
 	config.addComment("Chat.MuteNoPm", "Muted players can't send private messages or me messages either");
@@ -83,6 +88,8 @@ public class Config {
 	colorsPrivateMessage = config.get("Chat.Colors.PrivateMessage", true);
 	config.addComment("Chat.Colors.Me", "Colour codes in me messages, limited by cmi.colors.[color] permissions");
 	colorsMe = config.get("Chat.Colors.Me", true);
+	config.addComment("Mail.MailAllDays", "mailall sends to players seen within this many days");
+	playerMailAllDays = config.get("Mail.MailAllDays", 30);
 	config.save();
     }
 

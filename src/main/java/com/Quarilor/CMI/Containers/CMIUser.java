@@ -4,7 +4,9 @@ import com.Quarilor.CMI.CMI;
 import com.Quarilor.CMI.Modules.ChatFormat.ChatRoom;
 import com.Quarilor.CMI.Modules.DataBase.DBDAO.UserTablesFields;
 
+import java.util.ArrayList;
 import java.util.LinkedHashSet;
+import java.util.List;
 import java.util.Set;
 import java.util.UUID;
 
@@ -127,6 +129,8 @@ public class CMIUser {
      */
     public Object getDbValue(UserTablesFields field) {
 	switch (field) {
+	case Mail:
+	    return mails.isEmpty() ? null : String.join("\n", mails.stream().map(PlayerMail::toString).toArray(String[]::new));
 	case Ignores:
 	    return ignores.isEmpty() ? null : String.join(";", ignores.stream().map(UUID::toString).toArray(String[]::new));
 	case Spy:
@@ -151,6 +155,14 @@ public class CMIUser {
      */
     public void setDbValue(UserTablesFields field, Object value) {
 	switch (field) {
+	case Mail:
+	    mails.clear();
+	    for (String one : String.valueOf(value).split("\n")) {
+		PlayerMail mail = PlayerMail.fromString(one);
+		if (mail != null)
+		    mails.add(mail);
+	    }
+	    break;
 	case Ignores:
 	    ignores.clear();
 	    for (String one : String.valueOf(value).split(";"))
@@ -245,5 +257,35 @@ public class CMIUser {
 
     public void leaveChatRoom() {
 	CMI.getInstance().getChatFormatManager().leaveChatRoom(this);
+    }
+
+    private final List<PlayerMail> mails = new ArrayList<>();
+
+    public List<PlayerMail> getMails() {
+	return mails;
+    }
+
+    /**
+     * With save set, the user is queued for saving.
+     */
+    public void addMail(PlayerMail mail, boolean save) {
+	mails.add(mail);
+	if (save)
+	    addForDelayedSave();
+    }
+
+    public void removeMail(PlayerMail mail) {
+	mails.remove(mail);
+    }
+
+    public void clearMails() {
+	mails.clear();
+    }
+
+    /**
+     * The last login time, 0 when never seen.
+     */
+    public long getLastLogin() {
+	return lastLoginTime == null ? 0L : lastLoginTime;
     }
 }

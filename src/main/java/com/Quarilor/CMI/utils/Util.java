@@ -8,7 +8,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
+import org.bukkit.Bukkit;
 import org.bukkit.ChatColor;
+import org.bukkit.World;
 import org.bukkit.command.CommandSender;
 
 /**
@@ -32,6 +34,16 @@ public class Util {
      */
     public String getMessageReplayTo(String name) {
 	return name == null ? null : replyTo.get(name.toLowerCase());
+    }
+
+    /**
+     * A loaded world by name, ignoring case.
+     */
+    public World getWorld(String name) {
+	for (World one : Bukkit.getWorlds())
+	    if (one.getName().equalsIgnoreCase(name))
+		return one;
+	return null;
     }
 
     public void setMessageReplayTo(String name, String partner) {

@@ -143,4 +143,13 @@ public interface Player extends HumanEntity, CommandSender, OfflinePlayer {
     void loadData();
 
     void updateCommands();
+
+    // ---- chat ----
+    Spigot spigot();
+
+    class Spigot {
+	public void sendMessage(net.md_5.bungee.api.ChatMessageType position, net.md_5.bungee.api.chat.BaseComponent... components) {
+	    throw new UnsupportedOperationException();
+	}
+    }
 }

@@ -16,6 +16,8 @@ public class BungeeCordManager {
     private final CMI plugin;
     private boolean bungeeCord = false;
     private final Map<String, BungeePlayer> players = new ConcurrentHashMap<>();
+    private final Map<String, BungeeCordServer> servers = new ConcurrentHashMap<>();
+    private String thisServerName = "";
 
     public BungeeCordManager(CMI plugin) {
 	this.plugin = plugin;
@@ -24,6 +26,10 @@ public class BungeeCordManager {
     public void load() {
 	plugin.getConfigManager().getConfig().addComment("BungeeCord.Enabled", "True when this server runs behind a BungeeCord proxy");
 	bungeeCord = plugin.getConfigManager().getConfig().get("BungeeCord.Enabled", false);
+	plugin.getConfigManager().getConfig().addComment("BungeeCord.ServerName", "This server's name in the proxy's configuration");
+	thisServerName = plugin.getConfigManager().getConfig().get("BungeeCord.ServerName", "server");
+	if (!thisServerName.isEmpty())
+	    servers.put(thisServerName.toLowerCase(), new BungeeCordServer(thisServerName));
 	plugin.getConfigManager().getConfig().save();
     }
 
@@ -52,6 +58,25 @@ public class BungeeCordManager {
 
     public boolean isPlayerOnAnotherServer(String name) {
 	return getBungeePlayer(name) != null && Bukkit.getPlayerExact(name) == null;
+    }
+
+    public String getThisServerName() {
+	return thisServerName;
+    }
+
+    public Map<String, BungeeCordServer> getServers() {
+	return servers;
+    }
+
+    public BungeeCordServer getServer(String name) {
+	return name == null ? null : servers.get(name.toLowerCase());
+    }
+
+    /**
+     * Hands a broadcast for another server to the proxy.
+     */
+    public void sendBroadcastMessage(String sender, BungeeCordServer server, String message) {
+	plugin.consoleMessage("&7BungeeCord " + server.getName() + ": broadcast from " + sender + ": " + message);
     }
 
     /**

@@ -7,6 +7,7 @@ import com.Quarilor.CMI.FileHandler.ConfigReader;
 import com.Quarilor.CMI.Locale.LC;
 import com.Quarilor.CMI.Locale.Language;
 import com.Quarilor.CMI.Modules.Permissions.PermissionsManager.CMIPerm;
+import com.Quarilor.CMI.Modules.RawMessages.RawMessage;
 
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -130,6 +131,23 @@ public class ChatFormatManager {
 	    if (plugin.getPlayerManager().getUser(one).isSpy() && CMIPerm.command_msg_spy.hasPermission(one))
 		plugin.sendMessage(one, text);
 	}
+    }
+
+    /**
+     * Adds the text to the message, each web address in it as a part that opens on click.
+     */
+    public void convertHoverOver(RawMessage rm, String text, Player player) {
+	Matcher m = URL.matcher(text);
+	int last = 0;
+	while (m.find()) {
+	    if (m.start() > last)
+		rm.add(text.substring(last, m.start())).build();
+	    String url = m.group(2) == null ? "http://" + m.group(1) : m.group(1);
+	    rm.add(m.group(1), url).addUrl(url).build();
+	    last = m.end();
+	}
+	if (last < text.length())
+	    rm.add(text.substring(last)).build();
     }
 
     /**

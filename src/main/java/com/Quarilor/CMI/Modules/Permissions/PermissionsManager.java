@@ -27,6 +27,7 @@ public class PermissionsManager {
 	colors_$1("Allows the color in every kind of text", "[color]"),
 	colors_$1_$2("Allows the color in one kind of text", "[type]", "[color]"),
 	command_msg_spy("Sees others' private messages while social spy is on"),
+	title_colors("Allows colors in title messages"),
 	actionbar_colors("Allows colors in action bar messages"),
 	anvil_colors("Allows colors when renaming items in an anvil"),
 	anvil_itemrename_bypass("Bypasses the item renaming limits of anvils"),

@@ -120,4 +120,23 @@ public class Placeholder {
 	m.appendTail(sb);
 	return sb.toString();
     }
+
+    // ---- chat ----
+
+    /**
+     * The message with this plugin's own placeholders filled, none of other plugins.
+     */
+    public String translateOwnPlaceHolder(Player player, String message) {
+	if (message == null || !message.contains("%"))
+	    return message;
+	Matcher m = OWN.matcher(message);
+	StringBuffer sb = new StringBuffer();
+	while (m.find()) {
+	    CMIPlaceHolders one = CMIPlaceHolders.getByName(m.group(1));
+	    String value = one == null ? null : getValue(player, one);
+	    m.appendReplacement(sb, Matcher.quoteReplacement(value == null ? m.group() : value));
+	}
+	m.appendTail(sb);
+	return sb.toString();
+    }
 }

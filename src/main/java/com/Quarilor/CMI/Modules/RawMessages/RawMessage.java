@@ -125,4 +125,10 @@ public class RawMessage {
 	else
 	    sender.sendMessage(plain.toString());
     }
+
+    // ---- chat ----
+
+    public RawMessage addUrl(String url) {
+	return click("open_url", url);
+    }
 }

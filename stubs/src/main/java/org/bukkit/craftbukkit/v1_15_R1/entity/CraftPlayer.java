@@ -716,4 +716,29 @@ public class CraftPlayer extends CraftLivingEntity implements Player {
     public GameProfile getProfile() {
 	return getHandle().getProfile();
     }
+
+    // ---- chat ----
+    private String actionBar;
+
+    /** The last action bar text shown, colours stripped. */
+    public String getActionBar() {
+	return actionBar;
+    }
+
+    /** Chat messages go to the chat; action bar text prints as "[NAME] [actionbar] text". */
+    @Override
+    public Player.Spigot spigot() {
+	return new Player.Spigot() {
+	    @Override
+	    public void sendMessage(net.md_5.bungee.api.ChatMessageType position, net.md_5.bungee.api.chat.BaseComponent... components) {
+		String text = net.md_5.bungee.api.chat.BaseComponent.toLegacyText(components);
+		if (position != net.md_5.bungee.api.ChatMessageType.ACTION_BAR) {
+		    CraftPlayer.this.sendMessage(text);
+		    return;
+		}
+		actionBar = ChatColor.stripColor(text);
+		System.out.println("[" + name + "] [actionbar] " + actionBar);
+	    }
+	};
+    }
 }
