@@ -1,5 +1,7 @@
 package com.Quarilor.CMI;
 
+import com.Quarilor.CMI.AllListeners.CustomMessagesListener;
+import com.Quarilor.CMI.AllListeners.FirstJoinListener;
 import com.Quarilor.CMI.Containers.CMIUser;
 import com.Quarilor.CMI.Containers.PageInfo;
 import com.Quarilor.CMI.Locale.LC;
@@ -9,6 +11,8 @@ import com.Quarilor.CMI.Modules.BungeeCord.BungeeCordManager;
 import com.Quarilor.CMI.Modules.ChatFormat.ChatFormatListener;
 import com.Quarilor.CMI.Modules.ChatFormat.ChatFormatManager;
 import com.Quarilor.CMI.Modules.CustomText.CTextManager;
+import com.Quarilor.CMI.Modules.DeathMessages.DeathMessageListener;
+import com.Quarilor.CMI.Modules.DeathMessages.DeathMessageManager;
 import com.Quarilor.CMI.Modules.TitleMessages.TitleMessageManager;
 import com.Quarilor.CMI.Modules.Vanish.VanishManager;
 import com.Quarilor.CMI.Modules.DataBase.DBManager;
@@ -112,6 +116,12 @@ public class CMI extends JavaPlugin {
 	actionBarManager = new ActionBarManager(this);
 	titleMessageManager = new TitleMessageManager();
 	cTextManager = new CTextManager(this);
+	getServer().getPluginManager().registerEvents(new CustomMessagesListener(this), this);
+	getServer().getPluginManager().registerEvents(new FirstJoinListener(this), this);
+	deathMessageManager = new DeathMessageManager(this);
+	deathMessageManager.loadConfig();
+	configManager.getConfig().save();
+	getServer().getPluginManager().registerEvents(new DeathMessageListener(this), this);
 	getServer().getPluginManager().registerEvents(new ChatFormatListener(this), this);
 
 	consoleMessage("&2Loaded &f" + commandManager.getCommands().size() + " &2commands");
@@ -323,6 +333,18 @@ public class CMI extends JavaPlugin {
     private ActionBarManager actionBarManager;
     private TitleMessageManager titleMessageManager;
     private CTextManager cTextManager;
+    private DeathMessageManager deathMessageManager;
+
+    public DeathMessageManager getDeathMessageManager() {
+	return deathMessageManager;
+    }
+
+    /**
+     * Sends the message, colour codes translated, to every online player and the console.
+     */
+    public void broadcastMessage(String message) {
+	Bukkit.broadcastMessage(Language.translate(message));
+    }
 
     public TitleMessageManager getTitleMessageManager() {
 	return titleMessageManager;

@@ -74,6 +74,26 @@ public class Config {
     private boolean colorsPrivateMessage = true;
     private boolean colorsMe = true;
     private int playerMailAllDays = 30;
+    public boolean LoginDisabled = false;
+    public boolean LoginCustomUse = true;
+    public boolean LogoutDisabled = false;
+    public boolean LogoutCustomUse = true;
+    public boolean FirstJoinMessageUse = true;
+    private int loginAutoHideFrom = 0;
+    private int logoutAutoHideFrom = 0;
+    private int deathMessageAutoHideFrom = 0;
+
+    public int getLoginAutoHideFrom() {
+	return loginAutoHideFrom;
+    }
+
+    public int getLogoutAutoHideFrom() {
+	return logoutAutoHideFrom;
+    }
+
+    public int getDeathMessageAutoHideFrom() {
+	return deathMessageAutoHideFrom;
+    }
 
     public int getPlayerMailAllDays() {
 	return playerMailAllDays;
@@ -88,6 +108,22 @@ public class Config {
 	colorsPrivateMessage = config.get("Chat.Colors.PrivateMessage", true);
 	config.addComment("Chat.Colors.Me", "Colour codes in me messages, limited by cmi.colors.[color] permissions");
 	colorsMe = config.get("Chat.Colors.Me", true);
+	config.addComment("Messages.Login.Disabled", "No join message at all");
+	LoginDisabled = config.get("Messages.Login.Disabled", false);
+	config.addComment("Messages.Login.Custom", "The join message from the locale's info.LoginCustom; first joins get info.FirstJoin instead");
+	LoginCustomUse = config.get("Messages.Login.Custom", true);
+	config.addComment("Messages.Login.AutoHideFrom", "No join messages while more players than this are online; 0 always shows them");
+	loginAutoHideFrom = config.get("Messages.Login.AutoHideFrom", 0);
+	config.addComment("Messages.Logout.Disabled", "No quit message at all");
+	LogoutDisabled = config.get("Messages.Logout.Disabled", false);
+	config.addComment("Messages.Logout.Custom", "The quit message from the locale's info.LogoutCustom");
+	LogoutCustomUse = config.get("Messages.Logout.Custom", true);
+	config.addComment("Messages.Logout.AutoHideFrom", "No quit messages while more players than this are online; 0 always shows them");
+	logoutAutoHideFrom = config.get("Messages.Logout.AutoHideFrom", 0);
+	config.addComment("Messages.FirstJoin", "Everyone is told of a player's first join (info.FirstJoin)");
+	FirstJoinMessageUse = config.get("Messages.FirstJoin", true);
+	config.addComment("Messages.Death.AutoHideFrom", "No death messages while more players than this are online; 0 always shows them");
+	deathMessageAutoHideFrom = config.get("Messages.Death.AutoHideFrom", 0);
 	config.addComment("Mail.MailAllDays", "mailall sends to players seen within this many days");
 	playerMailAllDays = config.get("Mail.MailAllDays", 30);
 	config.save();

@@ -46,6 +46,10 @@ public class Util {
 	return null;
     }
 
+    public int getOnlinePlayerCount() {
+	return Bukkit.getOnlinePlayers().size();
+    }
+
     public void setMessageReplayTo(String name, String partner) {
 	replyTo.put(name.toLowerCase(), partner);
     }

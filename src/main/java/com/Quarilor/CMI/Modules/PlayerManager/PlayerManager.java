@@ -107,4 +107,10 @@ public class PlayerManager implements Listener {
 	user.addForDelayedSave();
 	plugin.getDbManager().saveBatchAsync(true);
     }
+
+    // ---- chat ----
+
+    public int getTotalUserCount() {
+	return byUUID.size();
+    }
 }
