@@ -13,6 +13,8 @@ import com.Quarilor.CMI.Modules.ChatFormat.ChatFormatManager;
 import com.Quarilor.CMI.Modules.CustomText.CTextManager;
 import com.Quarilor.CMI.Modules.DeathMessages.DeathMessageListener;
 import com.Quarilor.CMI.Modules.DeathMessages.DeathMessageManager;
+import com.Quarilor.CMI.Modules.NickName.NickNameManager;
+import com.Quarilor.CMI.Modules.TabList.TabListManager;
 import com.Quarilor.CMI.Modules.TitleMessages.TitleMessageManager;
 import com.Quarilor.CMI.Modules.Vanish.VanishManager;
 import com.Quarilor.CMI.Modules.DataBase.DBManager;
@@ -118,6 +120,10 @@ public class CMI extends JavaPlugin {
 	cTextManager = new CTextManager(this);
 	getServer().getPluginManager().registerEvents(new CustomMessagesListener(this), this);
 	getServer().getPluginManager().registerEvents(new FirstJoinListener(this), this);
+	nickNameManager = new NickNameManager(this);
+	nickNameManager.load();
+	tabListManager = new TabListManager(this);
+	tabListManager.load();
 	deathMessageManager = new DeathMessageManager(this);
 	deathMessageManager.loadConfig();
 	configManager.getConfig().save();
@@ -334,9 +340,30 @@ public class CMI extends JavaPlugin {
     private TitleMessageManager titleMessageManager;
     private CTextManager cTextManager;
     private DeathMessageManager deathMessageManager;
+    private NickNameManager nickNameManager;
+    private TabListManager tabListManager;
+
+    public NickNameManager getNickNameManager() {
+	return nickNameManager;
+    }
+
+    public TabListManager getTabListManager() {
+	return tabListManager;
+    }
 
     public DeathMessageManager getDeathMessageManager() {
 	return deathMessageManager;
+    }
+
+    /**
+     * Saves the player's user now, off the main thread.
+     */
+    public void save(Player player) {
+	CMIUser user = playerManager.getUser(player);
+	if (user == null)
+	    return;
+	user.addForDelayedSave();
+	dbManager.saveBatchAsync(true);
     }
 
     /**

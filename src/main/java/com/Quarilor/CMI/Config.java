@@ -70,6 +70,7 @@ public class Config {
     // ---- chat ----
 
     public static boolean MuteNoPm = true;
+    public static boolean DisableTeamManagement = false;
     public static boolean PrivateMessagesGroups = false;
     private boolean colorsPrivateMessage = true;
     private boolean colorsMe = true;
@@ -124,6 +125,8 @@ public class Config {
 	FirstJoinMessageUse = config.get("Messages.FirstJoin", true);
 	config.addComment("Messages.Death.AutoHideFrom", "No death messages while more players than this are online; 0 always shows them");
 	deathMessageAutoHideFrom = config.get("Messages.Death.AutoHideFrom", 0);
+	config.addComment("TeamManagement.Disabled", "Leaves scoreboard teams to other plugins: no name plates then");
+	DisableTeamManagement = config.get("TeamManagement.Disabled", false);
 	config.addComment("Mail.MailAllDays", "mailall sends to players seen within this many days");
 	playerMailAllDays = config.get("Mail.MailAllDays", 30);
 	config.save();

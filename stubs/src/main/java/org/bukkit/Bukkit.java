@@ -151,4 +151,9 @@ public final class Bukkit {
     public static String getMotd() {
 	return server.getMotd();
     }
+
+    // ---- chat ----
+    public static org.bukkit.scoreboard.ScoreboardManager getScoreboardManager() {
+	return server.getScoreboardManager();
+    }
 }

@@ -84,4 +84,7 @@ public interface Server {
     int getPort();
 
     String getMotd();
+
+    // ---- chat ----
+    org.bukkit.scoreboard.ScoreboardManager getScoreboardManager();
 }

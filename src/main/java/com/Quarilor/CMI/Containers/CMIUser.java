@@ -11,7 +11,10 @@ import java.util.Set;
 import java.util.UUID;
 
 import org.bukkit.Bukkit;
+import org.bukkit.ChatColor;
 import org.bukkit.entity.Player;
+import org.bukkit.scoreboard.Scoreboard;
+import org.bukkit.scoreboard.Team;
 
 /**
  * A player the plugin knows, online or not, kept in the database.
@@ -129,6 +132,14 @@ public class CMIUser {
      */
     public Object getDbValue(UserTablesFields field) {
 	switch (field) {
+	case NamePlate:
+	    return namePlatePrefix == null && namePlateSuffix == null && namePlateNameColor == null ? null
+		: (namePlatePrefix == null ? "" : namePlatePrefix) + "\n" + (namePlateSuffix == null ? "" : namePlateSuffix) + "\n"
+		    + (namePlateNameColor == null ? "" : String.valueOf(namePlateNameColor.getChar()));
+	case Glow:
+	    return glow == null ? null : String.valueOf(glow.getChar());
+	case NickName:
+	    return nickName;
 	case Mail:
 	    return mails.isEmpty() ? null : String.join("\n", mails.stream().map(PlayerMail::toString).toArray(String[]::new));
 	case Ignores:
@@ -155,6 +166,18 @@ public class CMIUser {
      */
     public void setDbValue(UserTablesFields field, Object value) {
 	switch (field) {
+	case NamePlate:
+	    String[] plate = String.valueOf(value).split("\n", -1);
+	    namePlatePrefix = plate[0].isEmpty() ? null : plate[0];
+	    namePlateSuffix = plate.length < 2 || plate[1].isEmpty() ? null : plate[1];
+	    namePlateNameColor = plate.length < 3 || plate[2].isEmpty() ? null : ChatColor.getByChar(plate[2].charAt(0));
+	    break;
+	case Glow:
+	    glow = String.valueOf(value).isEmpty() ? null : ChatColor.getByChar(String.valueOf(value).charAt(0));
+	    break;
+	case NickName:
+	    nickName = String.valueOf(value);
+	    break;
 	case Mail:
 	    mails.clear();
 	    for (String one : String.valueOf(value).split("\n")) {
@@ -287,5 +310,94 @@ public class CMIUser {
      */
     public long getLastLogin() {
 	return lastLoginTime == null ? 0L : lastLoginTime;
+    }
+
+    private String nickName;
+
+    public String getNickName() {
+	return nickName;
+    }
+
+    /**
+     * The nick name with '&' colour codes, null for none; with save set, the user is queued for
+     * saving.
+     */
+    public void setNickName(String nickName, boolean save) {
+	this.nickName = nickName;
+	if (save)
+	    addForDelayedSave();
+    }
+
+    /**
+     * The online player's display name becomes the nick name (colours translated), or the name
+     * without one; with tabList also the name in the tab list.
+     */
+    public void updateDisplayName(boolean tabList) {
+	Player player = getPlayer(false);
+	if (player == null)
+	    return;
+	player.setDisplayName(nickName == null ? name : ChatColor.translateAlternateColorCodes('&', nickName) + ChatColor.RESET);
+	if (tabList)
+	    player.setPlayerListName(player.getDisplayName());
+	displayName = player.getDisplayName();
+    }
+
+    /**
+     * The display name as shown now; with update, read again from the online player.
+     */
+    public String getDisplayName(boolean update) {
+	return update ? getDisplayName() : displayName == null ? getDisplayName() : displayName;
+    }
+
+    private String namePlatePrefix;
+    private String namePlateSuffix;
+    private ChatColor namePlateNameColor;
+    private ChatColor glow;
+
+    public String getNamePlatePrefix() {
+	return namePlatePrefix;
+    }
+
+    public void setNamePlatePrefix(String namePlatePrefix) {
+	this.namePlatePrefix = namePlatePrefix == null || namePlatePrefix.isEmpty() ? null : namePlatePrefix;
+    }
+
+    public String getNamePlateSuffix() {
+	return namePlateSuffix;
+    }
+
+    public void setNamePlateSuffix(String namePlateSuffix) {
+	this.namePlateSuffix = namePlateSuffix == null || namePlateSuffix.isEmpty() ? null : namePlateSuffix;
+    }
+
+    public void setNamePlateNameColor(ChatColor namePlateNameColor) {
+	this.namePlateNameColor = namePlateNameColor;
+    }
+
+    /**
+     * The glow colour, null while not glowing.
+     */
+    public ChatColor getGlow() {
+	return glow;
+    }
+
+    /**
+     * Puts the online player in an own team of the main scoreboard that carries the name plate's
+     * prefix, suffix and name colour (the glow colour, when glowing, goes first).
+     */
+    public void reaplyNamePlate() {
+	Player player = getPlayer(false);
+	if (player == null)
+	    return;
+	Scoreboard board = Bukkit.getScoreboardManager().getMainScoreboard();
+	String teamName = ("cmi" + player.getName()).length() > 16 ? ("cmi" + player.getName()).substring(0, 16) : "cmi" + player.getName();
+	Team team = board.getTeam(teamName);
+	if (team == null)
+	    team = board.registerNewTeam(teamName);
+	String prefix = namePlatePrefix == null ? "" : ChatColor.translateAlternateColorCodes('&', namePlatePrefix);
+	team.setPrefix(glow == null ? prefix : glow + prefix);
+	team.setSuffix(namePlateSuffix == null ? "" : ChatColor.translateAlternateColorCodes('&', namePlateSuffix));
+	team.setColor(glow != null ? glow : namePlateNameColor);
+	team.addEntry(player.getName());
     }
 }

@@ -46,6 +46,10 @@ public class Util {
 	return null;
     }
 
+    public boolean validName(String regex, String name) {
+	return name != null && name.matches(regex);
+    }
+
     public int getOnlinePlayerCount() {
 	return Bukkit.getOnlinePlayers().size();
     }
@@ -108,6 +112,26 @@ public class Util {
 	 */
 	public static String deColorize(String text) {
 	    return text == null ? null : text.replace(ChatColor.COLOR_CHAR, '&');
+	}
+
+	/**
+	 * By colour code ("&c" or "c") or by name ("red"); null when none.
+	 */
+	public static CMIChatColor getColor(String text) {
+	    if (text == null || text.isEmpty())
+		return null;
+	    if (text.length() == 2 && (text.charAt(0) == '&' || text.charAt(0) == ChatColor.COLOR_CHAR))
+		return getByChar(text.charAt(1));
+	    if (text.length() == 1)
+		return getByChar(text.charAt(0));
+	    for (CMIChatColor one : values())
+		if (one.name().equalsIgnoreCase(text))
+		    return one;
+	    return null;
+	}
+
+	public ChatColor getColor() {
+	    return ChatColor.getByChar(code);
 	}
 
 	public static CMIChatColor getByChar(char code) {

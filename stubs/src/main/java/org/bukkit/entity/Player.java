@@ -145,6 +145,12 @@ public interface Player extends HumanEntity, CommandSender, OfflinePlayer {
     void updateCommands();
 
     // ---- chat ----
+    @Deprecated
+    void hidePlayer(Player player);
+
+    @Deprecated
+    void showPlayer(Player player);
+
     Spigot spigot();
 
     class Spigot {

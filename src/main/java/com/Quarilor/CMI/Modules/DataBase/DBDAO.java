@@ -33,7 +33,9 @@ public class DBDAO {
 	FlightCharge("text"), flightChargeEnabled("int"), Flying("int"), tFly("bigint"), tGod("bigint"), Glow("text"), Vanish("text"),
 	Spy("int"), CommandSpy("int"), Cuffed("int"), Jail("text"), JailedUntil("bigint"), JailReason("text"), AlertReason("text"),
 	AlertUntil("bigint"), BanReason("text"), BannedUntil("bigint"), BannedAt("bigint"), BannedBy("text"), FakeAccount("int"),
-	noPayToggled("int"), teleportToggled("int"), TagSound("int"), SignShiftEdit("int");
+	noPayToggled("int"), teleportToggled("int"), TagSound("int"), SignShiftEdit("int"),
+	// ---- chat ----
+	NickName("text"), NamePlate("text");
 
 	private final String type;
 

@@ -697,4 +697,11 @@ public final class CraftServer implements Server {
     public CraftOfflinePlayer getOfflineRecord(UUID uuid) {
 	return known.computeIfAbsent(uuid, u -> new CraftOfflinePlayer(this, null, u));
     }
+
+    private final org.bukkit.craftbukkit.v1_15_R1.scoreboard.CraftScoreboard scoreboard = new org.bukkit.craftbukkit.v1_15_R1.scoreboard.CraftScoreboard();
+
+    @Override
+    public org.bukkit.scoreboard.ScoreboardManager getScoreboardManager() {
+	return scoreboard;
+    }
 }

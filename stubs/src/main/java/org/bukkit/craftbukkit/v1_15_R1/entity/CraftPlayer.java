@@ -720,6 +720,16 @@ public class CraftPlayer extends CraftLivingEntity implements Player {
     // ---- chat ----
     private String actionBar;
 
+    @Override
+    public void hidePlayer(Player player) {
+	hidePlayer(null, player);
+    }
+
+    @Override
+    public void showPlayer(Player player) {
+	showPlayer(null, player);
+    }
+
     /** The last action bar text shown, colours stripped. */
     public String getActionBar() {
 	return actionBar;
