@@ -10,6 +10,7 @@ import com.Quarilor.CMI.Modules.ActionBar.ActionBarManager;
 import com.Quarilor.CMI.Modules.BungeeCord.BungeeCordManager;
 import com.Quarilor.CMI.Modules.ChatFormat.ChatFormatListener;
 import com.Quarilor.CMI.Modules.ChatFormat.ChatFormatManager;
+import com.Quarilor.CMI.Modules.CustomText.CTextEditorListener;
 import com.Quarilor.CMI.Modules.CustomText.CTextManager;
 import com.Quarilor.CMI.Modules.DeathMessages.DeathMessageListener;
 import com.Quarilor.CMI.Modules.DeathMessages.DeathMessageManager;
@@ -118,6 +119,8 @@ public class CMI extends JavaPlugin {
 	actionBarManager = new ActionBarManager(this);
 	titleMessageManager = new TitleMessageManager();
 	cTextManager = new CTextManager(this);
+	cTextManager.load();
+	getServer().getPluginManager().registerEvents(new CTextEditorListener(this), this);
 	getServer().getPluginManager().registerEvents(new CustomMessagesListener(this), this);
 	getServer().getPluginManager().registerEvents(new FirstJoinListener(this), this);
 	nickNameManager = new NickNameManager(this);

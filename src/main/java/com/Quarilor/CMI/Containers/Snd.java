@@ -107,4 +107,14 @@ public class Snd {
 	    return targetUser.getDisplayName();
 	return getTargetName();
     }
+
+    // ---- chat ----
+
+    public Snd() {
+    }
+
+    public Snd(CommandSender sender, CommandSender target) {
+	setSender(sender);
+	setTarget(target);
+    }
 }

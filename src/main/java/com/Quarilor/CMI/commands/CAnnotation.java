@@ -38,4 +38,10 @@ public @interface CAnnotation {
     String[] modules() default {};
 
     boolean hidden() default false;
+
+    // ---- chat ----
+    /**
+     * The command may target any player, not only the sender.
+     */
+    boolean paccess() default false;
 }
