@@ -24,7 +24,9 @@ import com.Quarilor.CMI.Modules.Logs.CMILogManager;
 import com.Quarilor.CMI.Modules.ModuleHandling.CMIModuleManager;
 import com.Quarilor.CMI.Modules.Permissions.PermissionsManager;
 import com.Quarilor.CMI.Modules.Permissions.PermissionsManager.CMIPerm;
+import com.Quarilor.CMI.Modules.Placeholders.MVdWPlaceholderAPIHook;
 import com.Quarilor.CMI.Modules.Placeholders.Placeholder;
+import com.Quarilor.CMI.Modules.Placeholders.PlaceholderAPIHook;
 import com.Quarilor.CMI.Modules.PlayerManager.PlayerManager;
 import com.Quarilor.CMI.Modules.RawMessages.RawMessage;
 import com.Quarilor.CMI.commands.Cmd;
@@ -123,6 +125,10 @@ public class CMI extends JavaPlugin {
 	getServer().getPluginManager().registerEvents(new CTextEditorListener(this), this);
 	getServer().getPluginManager().registerEvents(new CustomMessagesListener(this), this);
 	getServer().getPluginManager().registerEvents(new FirstJoinListener(this), this);
+	if (isPlaceholderAPIEnabled() && new PlaceholderAPIHook(this).register())
+	    consoleMessage("PlaceholderAPI hooked");
+	if (isMVdWPlaceholderAPIEnabled())
+	    new MVdWPlaceholderAPIHook(this);
 	nickNameManager = new NickNameManager(this);
 	nickNameManager.load();
 	tabListManager = new TabListManager(this);

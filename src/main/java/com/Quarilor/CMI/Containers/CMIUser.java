@@ -3,6 +3,7 @@ package com.Quarilor.CMI.Containers;
 import com.Quarilor.CMI.CMI;
 import com.Quarilor.CMI.Modules.ChatFormat.ChatRoom;
 import com.Quarilor.CMI.Modules.DataBase.DBDAO.UserTablesFields;
+import com.Quarilor.CMI.Modules.PlayerMeta.PlayerMeta;
 
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
@@ -399,5 +400,11 @@ public class CMIUser {
 	team.setSuffix(namePlateSuffix == null ? "" : ChatColor.translateAlternateColorCodes('&', namePlateSuffix));
 	team.setColor(glow != null ? glow : namePlateNameColor);
 	team.addEntry(player.getName());
+    }
+
+    private final PlayerMeta meta = new PlayerMeta();
+
+    public PlayerMeta getMeta() {
+	return meta;
     }
 }

@@ -105,10 +105,11 @@ public class Placeholder {
     }
 
     /**
-     * The message with every own placeholder the player has a value for filled.
+     * The message with every own placeholder the player has a value for filled, then those of
+     * other placeholder plugins.
      */
     public String updatePlaceHolders(Player player, String message) {
-	if (message == null || !message.contains("%"))
+	if (message == null || !message.contains("%") && !message.contains("{"))
 	    return message;
 	Matcher m = OWN.matcher(message);
 	StringBuffer sb = new StringBuffer();
@@ -118,7 +119,7 @@ public class Placeholder {
 	    m.appendReplacement(sb, Matcher.quoteReplacement(value == null ? m.group() : value));
 	}
 	m.appendTail(sb);
-	return sb.toString();
+	return updateOtherPlaceHolders(player, sb.toString());
     }
 
     // ---- chat ----
@@ -138,5 +139,23 @@ public class Placeholder {
 	}
 	m.appendTail(sb);
 	return sb.toString();
+    }
+
+    /**
+     * The placeholder's value; complex placeholders fill the values written in the text.
+     */
+    public String getValue(Player player, CMIPlaceHolders placeholder, String text) {
+	return getValue(player, placeholder);
+    }
+
+    /**
+     * Placeholders of PlaceholderAPI (%..%) and MVdWPlaceholderAPI ({..}) when those plugins run.
+     */
+    private String updateOtherPlaceHolders(Player player, String message) {
+	if (plugin.isPlaceholderAPIEnabled() && message.contains("%"))
+	    message = me.clip.placeholderapi.PlaceholderAPI.setPlaceholders(player, message);
+	if (plugin.isMVdWPlaceholderAPIEnabled() && message.contains("{") && player != null)
+	    message = be.maximvdw.placeholderapi.PlaceholderAPI.replacePlaceholders(player, message);
+	return message;
     }
 }
