@@ -14,7 +14,10 @@ import com.Quarilor.CMI.Modules.CustomText.CTextEditorListener;
 import com.Quarilor.CMI.Modules.CustomText.CTextManager;
 import com.Quarilor.CMI.Modules.DeathMessages.DeathMessageListener;
 import com.Quarilor.CMI.Modules.DeathMessages.DeathMessageManager;
+import com.Quarilor.CMI.Modules.DiscordSRV.DiscordSRVListener;
+import com.Quarilor.CMI.Modules.DynMap.DynMapManager;
 import com.Quarilor.CMI.Modules.NickName.NickNameManager;
+import com.Quarilor.CMI.Modules.Tag.TagManager;
 import com.Quarilor.CMI.Modules.TabList.TabListManager;
 import com.Quarilor.CMI.Modules.TitleMessages.TitleMessageManager;
 import com.Quarilor.CMI.Modules.Vanish.VanishManager;
@@ -43,6 +46,8 @@ import org.bukkit.command.CommandSender;
 import org.bukkit.command.PluginCommand;
 import org.bukkit.entity.Player;
 import org.bukkit.plugin.java.JavaPlugin;
+
+import github.scarsz.discordsrv.DiscordSRV;
 
 /**
  * The plugin's main class: loads settings, locale and modules, registers /cmi and hands out its
@@ -129,6 +134,13 @@ public class CMI extends JavaPlugin {
 	    consoleMessage("PlaceholderAPI hooked");
 	if (isMVdWPlaceholderAPIEnabled())
 	    new MVdWPlaceholderAPIHook(this);
+	tagManager = new TagManager(this);
+	tagManager.load();
+	dynMapManager = new DynMapManager(this);
+	if (getServer().getPluginManager().isPluginEnabled("DiscordSRV")) {
+	    DiscordSRV.api.subscribe(new DiscordSRVListener());
+	    consoleMessage("DiscordSRV hooked");
+	}
 	nickNameManager = new NickNameManager(this);
 	nickNameManager.load();
 	tabListManager = new TabListManager(this);
@@ -350,6 +362,16 @@ public class CMI extends JavaPlugin {
     private CTextManager cTextManager;
     private DeathMessageManager deathMessageManager;
     private NickNameManager nickNameManager;
+    private TagManager tagManager;
+    private DynMapManager dynMapManager;
+
+    public TagManager getTagManager() {
+	return tagManager;
+    }
+
+    public DynMapManager getDynMapManager() {
+	return dynMapManager;
+    }
     private TabListManager tabListManager;
 
     public NickNameManager getNickNameManager() {

@@ -71,6 +71,24 @@ public class Config {
 
     public static boolean MuteNoPm = true;
     public static boolean DisableTeamManagement = false;
+    public static boolean ChatDiscordSRV = true;
+    public static String DiscordSRVLabel = "&9[D]";
+    public static String DiscordSRVUnlinkedLabel = "&7[D]";
+    private boolean modifyChatFormat = true;
+    private boolean chatClickHoverMessages = false;
+    private boolean chatDynMapChat = false;
+
+    public boolean isModifyChatFormat() {
+	return modifyChatFormat;
+    }
+
+    public boolean isChatClickHoverMessages() {
+	return chatClickHoverMessages;
+    }
+
+    public boolean isChatDynMapChat() {
+	return chatDynMapChat;
+    }
     public static boolean PrivateMessagesGroups = false;
     private boolean colorsPrivateMessage = true;
     private boolean colorsMe = true;
@@ -125,6 +143,17 @@ public class Config {
 	FirstJoinMessageUse = config.get("Messages.FirstJoin", true);
 	config.addComment("Messages.Death.AutoHideFrom", "No death messages while more players than this are online; 0 always shows them");
 	deathMessageAutoHideFrom = config.get("Messages.Death.AutoHideFrom", 0);
+	config.addComment("Chat.Format.Enabled", "Public chat lines get the format of the player's permission group, else the default one");
+	modifyChatFormat = config.get("Chat.Format.Enabled", true);
+	config.addComment("Chat.ClickHoverMessages", "Chat lines relayed from Discord show a hover text and suggest a private message on click");
+	chatClickHoverMessages = config.get("Chat.ClickHoverMessages", false);
+	config.addComment("Chat.DynMapChat", "Chat lines relayed from Discord also go to the dynmap web chat");
+	chatDynMapChat = config.get("Chat.DynMapChat", false);
+	config.addComment("Chat.DiscordSRV.Enabled", "Messages DiscordSRV relays from Discord get the linked player's chat format");
+	ChatDiscordSRV = config.get("Chat.DiscordSRV.Enabled", true);
+	config.addComment("Chat.DiscordSRV.Label", "{discord} in the format, for a player with a linked Discord account, and for one without");
+	DiscordSRVLabel = config.get("Chat.DiscordSRV.Label.Linked", DiscordSRVLabel);
+	DiscordSRVUnlinkedLabel = config.get("Chat.DiscordSRV.Label.Unlinked", DiscordSRVUnlinkedLabel);
 	config.addComment("TeamManagement.Disabled", "Leaves scoreboard teams to other plugins: no name plates then");
 	DisableTeamManagement = config.get("TeamManagement.Disabled", false);
 	config.addComment("Mail.MailAllDays", "mailall sends to players seen within this many days");

@@ -3,6 +3,7 @@ package com.Quarilor.CMI.Containers;
 import com.Quarilor.CMI.CMI;
 import com.Quarilor.CMI.Modules.ChatFormat.ChatRoom;
 import com.Quarilor.CMI.Modules.DataBase.DBDAO.UserTablesFields;
+import com.Quarilor.CMI.Modules.Permissions.PermissionsManager.CMIPerm;
 import com.Quarilor.CMI.Modules.PlayerMeta.PlayerMeta;
 
 import java.util.ArrayList;
@@ -133,6 +134,8 @@ public class CMIUser {
      */
     public Object getDbValue(UserTablesFields field) {
 	switch (field) {
+	case TagSound:
+	    return tagSound ? 1 : 0;
 	case NamePlate:
 	    return namePlatePrefix == null && namePlateSuffix == null && namePlateNameColor == null ? null
 		: (namePlatePrefix == null ? "" : namePlatePrefix) + "\n" + (namePlateSuffix == null ? "" : namePlateSuffix) + "\n"
@@ -167,6 +170,9 @@ public class CMIUser {
      */
     public void setDbValue(UserTablesFields field, Object value) {
 	switch (field) {
+	case TagSound:
+	    tagSound = ((Number) value).intValue() == 1;
+	    break;
 	case NamePlate:
 	    String[] plate = String.valueOf(value).split("\n", -1);
 	    namePlatePrefix = plate[0].isEmpty() ? null : plate[0];
@@ -406,5 +412,41 @@ public class CMIUser {
 
     public PlayerMeta getMeta() {
 	return meta;
+    }
+
+    private boolean tagSound = true;
+
+    public boolean isTagSound() {
+	return tagSound;
+    }
+
+    public boolean hasPermission(CMIPerm perm) {
+	Player player = getPlayer(false);
+	return player != null && perm.hasPermission(player);
+    }
+
+    public String getPrefix() {
+	return vaultChat("getPlayerPrefix");
+    }
+
+    public String getSuffix() {
+	return vaultChat("getPlayerSuffix");
+    }
+
+    /**
+     * The prefix or suffix Vault's chat service gives the online player; empty without one.
+     */
+    private String vaultChat(String method) {
+	Player player = getPlayer(false);
+	if (player == null || !Bukkit.getPluginManager().isPluginEnabled("Vault"))
+	    return "";
+	try {
+	    Class<?> service = Class.forName("net.milkbowl.vault.chat.Chat", true, Bukkit.getPluginManager().getPlugin("Vault").getClass().getClassLoader());
+	    org.bukkit.plugin.RegisteredServiceProvider<?> rsp = Bukkit.getServicesManager().getRegistration(service);
+	    Object value = rsp == null ? null : service.getMethod(method, Player.class).invoke(rsp.getProvider(), player);
+	    return value == null ? "" : value.toString();
+	} catch (Exception e) {
+	    return "";
+	}
     }
 }

@@ -31,8 +31,7 @@ public class ChatFormatManager {
     private final Map<String, ChatRoom> rooms = new ConcurrentHashMap<>();
     private boolean bungeeMessages = false;
     private String spyFormat = "&8[Spy] [senderDisplayName] -> [playerDisplayName]: [message]";
-    private boolean formatEnabled = true;
-    private String defaultFormat = "&7[playerDisplayName]&7: &f[message]";
+    private String defaultFormat = "{prefix}&7{displayName}{suffix}&7: &f{message}";
     private final Map<String, String> groupFormats = new ConcurrentHashMap<>();
 
     public ChatFormatManager(CMI plugin) {
@@ -45,11 +44,10 @@ public class ChatFormatManager {
 	bungeeMessages = c.get("Chat.BungeeMessages", false);
 	c.addComment("Chat.SpyFormat", "How private messages are shown to players with social spy on");
 	spyFormat = c.get("Chat.SpyFormat", spyFormat);
-	c.addComment("Chat.Format.Enabled", "Public chat lines get the format of the player's permission group, else the default one");
-	formatEnabled = c.get("Chat.Format.Enabled", true);
+	c.addComment("Chat.Format.Default", "{displayName} {message} {group} {world} {prefix} {suffix}, and placeholders");
 	defaultFormat = c.get("Chat.Format.Default", defaultFormat);
 	groupFormats.clear();
-	c.get("Chat.Format.Groups.admin", "&c[Admin] &7[playerDisplayName]&7: &f[message]");
+	c.get("Chat.Format.Groups.admin", "&c[Admin] &7{displayName}&7: &f{message}");
 	for (String group : c.getC().getConfigurationSection("Chat.Format.Groups").getKeys(false))
 	    groupFormats.put(group.toLowerCase(), c.getC().getString("Chat.Format.Groups." + group));
 	c.save();
@@ -160,16 +158,21 @@ public class ChatFormatManager {
     }
 
     /**
-     * Gives a chat line its group's format: [playerName] and [playerDisplayName] name the player,
-     * [message] is the line.
+     * Gives a chat line its group's format: {displayName} is the player, {message} the line (in
+     * which players named with @ are tagged), {group}, {world}, {prefix} and {suffix} tell about
+     * the player, and placeholders of this and other plugins are filled.
      */
     public void applyFormat(AsyncPlayerChatEvent event) {
-	if (!formatEnabled)
+	if (!plugin.getConfigManager().isModifyChatFormat())
 	    return;
-	Snd snd = new Snd().setSender(event.getPlayer()).setTarget(event.getPlayer());
-	String format = plugin.getLM().updateSnd(snd, getGroupFormat(event.getPlayer()));
-	format = Language.translate(format.replace("%", "%%")).replace("[message]", "%2$s");
-	event.setFormat(format);
+	Player player = event.getPlayer();
+	CMIUser user = plugin.getPlayerManager().getUser(player);
+	String group = plugin.getPermissionsManager().getMainGroup(player);
+	String format = plugin.getPlaceholderAPIManager().updatePlaceHolders(player, getGroupFormat(player));
+	format = format.replace("%", "%%").replace("{displayName}", "%1$s").replace("{message}", "%2$s").replace("{group}", group == null ? "" : group)
+	    .replace("{world}", player.getWorld().getName()).replace("{prefix}", user.getPrefix()).replace("{suffix}", user.getSuffix()).replace("{discord}", "");
+	event.setMessage(plugin.getTagManager().tag(player, event.getMessage(), format));
+	event.setFormat(Language.translate(format));
     }
 
     /**
