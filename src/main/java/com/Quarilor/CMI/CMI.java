@@ -1,5 +1,24 @@
 package com.Quarilor.CMI;
 
+import com.Quarilor.CMI.AllListeners.CustomMessagesListener;
+import com.Quarilor.CMI.AllListeners.FirstJoinListener;
+import com.Quarilor.CMI.Modules.ActionBar.ActionBarManager;
+import com.Quarilor.CMI.Modules.BungeeCord.BungeeCordManager;
+import com.Quarilor.CMI.Modules.ChatFormat.ChatFormatListener;
+import com.Quarilor.CMI.Modules.ChatFormat.ChatFormatManager;
+import com.Quarilor.CMI.Modules.CustomText.CTextEditorListener;
+import com.Quarilor.CMI.Modules.DeathMessages.DeathMessageListener;
+import com.Quarilor.CMI.Modules.DeathMessages.DeathMessageManager;
+import com.Quarilor.CMI.Modules.DiscordSRV.DiscordSRVListener;
+import com.Quarilor.CMI.Modules.DynMap.DynMapManager;
+import com.Quarilor.CMI.Modules.NickName.NickNameManager;
+import com.Quarilor.CMI.Modules.Placeholders.MVdWPlaceholderAPIHook;
+import com.Quarilor.CMI.Modules.Placeholders.PlaceholderAPIHook;
+import com.Quarilor.CMI.Modules.TabList.TabListManager;
+import com.Quarilor.CMI.Modules.Tag.TagManager;
+import com.Quarilor.CMI.Modules.TitleMessages.TitleMessageManager;
+import com.Quarilor.CMI.Modules.Vanish.VanishManager;
+import github.scarsz.discordsrv.DiscordSRV;
 import com.Quarilor.CMI.Containers.CMIUser;
 import com.Quarilor.CMI.Containers.PageInfo;
 import com.Quarilor.CMI.Locale.LC;
@@ -103,17 +122,50 @@ public class CMI extends JavaPlugin {
 	// ---- moderation ----
 	ipManager = new com.Quarilor.CMI.Modules.IpManager.IpManager(this);
 	getServer().getPluginManager().registerEvents(new com.Quarilor.CMI.Modules.Ban.BanListener(this), this);
-	chatFormatManager = new com.Quarilor.CMI.Modules.ChatFormat.ChatFormatManager();
 	getWarningManager();
 	getServer().getPluginManager().registerEvents(new com.Quarilor.CMI.Modules.Ban.MuteListener(this), this);
 	// ---- aliases ----
-	cTextManager = new CTextManager();
 	tabManager = new TabComplete(this);
 	cooldownManager = new CooldownManager(this);
 	cooldownManager.load();
 	specializedCommandManager = new SpecializedCommandManager(this);
 	aliasManager = new AliasManager(this);
 	aliasManager.load();
+
+	// ---- chat ----
+	configManager.loadChat();
+	vanishManager = new VanishManager();
+	bungeeCordManager = new BungeeCordManager(this);
+	bungeeCordManager.load();
+	chatFormatManager = new ChatFormatManager(this);
+	chatFormatManager.load();
+	actionBarManager = new ActionBarManager(this);
+	titleMessageManager = new TitleMessageManager();
+	cTextManager = new CTextManager(this);
+	cTextManager.load();
+	getServer().getPluginManager().registerEvents(new CTextEditorListener(this), this);
+	getServer().getPluginManager().registerEvents(new CustomMessagesListener(this), this);
+	getServer().getPluginManager().registerEvents(new FirstJoinListener(this), this);
+	if (isPlaceholderAPIEnabled() && new PlaceholderAPIHook(this).register())
+	    consoleMessage("PlaceholderAPI hooked");
+	if (isMVdWPlaceholderAPIEnabled())
+	    new MVdWPlaceholderAPIHook(this);
+	tagManager = new TagManager(this);
+	tagManager.load();
+	dynMapManager = new DynMapManager(this);
+	if (getServer().getPluginManager().isPluginEnabled("DiscordSRV")) {
+	    DiscordSRV.api.subscribe(new DiscordSRVListener());
+	    consoleMessage("DiscordSRV hooked");
+	}
+	nickNameManager = new NickNameManager(this);
+	nickNameManager.load();
+	tabListManager = new TabListManager(this);
+	tabListManager.load();
+	deathMessageManager = new DeathMessageManager(this);
+	deathMessageManager.loadConfig();
+	configManager.getConfig().save();
+	getServer().getPluginManager().registerEvents(new DeathMessageListener(this), this);
+	getServer().getPluginManager().registerEvents(new ChatFormatListener(this), this);
 
 	consoleMessage("&2Loaded &f" + commandManager.getCommands().size() + " &2commands");
     }
@@ -235,7 +287,7 @@ public class CMI extends JavaPlugin {
     // ---- messages ----
 
     private static String cmdName(Cmd cmd) {
-	return cmd.getClass().getSimpleName();
+	return CommandsHandler.commandName(cmd.getClass());
     }
 
     /**
@@ -281,7 +333,7 @@ public class CMI extends JavaPlugin {
      * Sends each line of the message, colour codes translated. An empty message sends nothing.
      */
     public void sendMessage(CommandSender sender, String msg) {
-	if (sender == null || msg == null || msg.isEmpty())
+	if (sender == null || msg == null || msg.isEmpty() || sendSpecial(sender, msg))
 	    return;
 	for (String line : Language.translate(msg).split("\n"))
 	    sender.sendMessage(line);
@@ -428,5 +480,85 @@ public class CMI extends JavaPlugin {
     public void info(String cmd, CMIUser user, String key, Object... variables) {
 	if (user != null)
 	    info(cmd, user.getPlayer(false), key, variables);
+    }
+
+    // ---- chat ----
+
+    private VanishManager vanishManager;
+    private BungeeCordManager bungeeCordManager;
+    private ActionBarManager actionBarManager;
+    private TitleMessageManager titleMessageManager;
+    private DeathMessageManager deathMessageManager;
+    private NickNameManager nickNameManager;
+    private TagManager tagManager;
+    private DynMapManager dynMapManager;
+
+    public TagManager getTagManager() {
+	return tagManager;
+    }
+
+    public DynMapManager getDynMapManager() {
+	return dynMapManager;
+    }
+    private TabListManager tabListManager;
+
+    public NickNameManager getNickNameManager() {
+	return nickNameManager;
+    }
+
+    public TabListManager getTabListManager() {
+	return tabListManager;
+    }
+
+    public DeathMessageManager getDeathMessageManager() {
+	return deathMessageManager;
+    }
+
+    /**
+     * Saves the player's user now, off the main thread.
+     */
+    public void save(Player player) {
+	CMIUser user = playerManager.getUser(player);
+	if (user == null)
+	    return;
+	user.addForDelayedSave();
+	dbManager.saveBatchAsync(true);
+    }
+
+    /**
+     * Sends the message, colour codes translated, to every online player and the console.
+     */
+    public void broadcastMessage(String message) {
+	Bukkit.broadcastMessage(Language.translate(message));
+    }
+
+    public TitleMessageManager getTitleMessageManager() {
+	return titleMessageManager;
+    }
+
+    public ActionBarManager getActionBarManager() {
+	return actionBarManager;
+    }
+
+    public VanishManager getVanishManager() {
+	return vanishManager;
+    }
+
+    public BungeeCordManager getBungeeCordManager() {
+	return bungeeCordManager;
+    }
+
+    /**
+     * A message that starts with !actionbar! goes to the player's action bar; true when it was sent
+     * that way.
+     */
+    private boolean sendSpecial(CommandSender sender, String msg) {
+	if (!msg.startsWith("!actionbar!"))
+	    return false;
+	if (sender instanceof Player)
+	    actionBarManager.send((Player) sender, Language.translate(msg.substring("!actionbar!".length())), 0);
+	else
+	    sender.sendMessage(Language.translate(msg.substring("!actionbar!".length())));
+	return true;
     }
 }

@@ -179,4 +179,9 @@ public final class Bukkit {
     public static List<Recipe> getRecipesFor(ItemStack result) {
 	return server.getRecipesFor(result);
     }
+
+    // ---- chat ----
+    public static org.bukkit.scoreboard.ScoreboardManager getScoreboardManager() {
+	return server.getScoreboardManager();
+    }
 }

@@ -102,4 +102,7 @@ public interface Server {
 
     /** The recipes whose result is similar to the stack. */
     List<Recipe> getRecipesFor(ItemStack result);
+
+    // ---- chat ----
+    org.bukkit.scoreboard.ScoreboardManager getScoreboardManager();
 }

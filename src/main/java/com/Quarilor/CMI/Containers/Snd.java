@@ -121,4 +121,14 @@ public class Snd {
 	this.targetName = targetName;
 	return this;
     }
+
+    // ---- chat ----
+
+    public Snd() {
+    }
+
+    public Snd(CommandSender sender, CommandSender target) {
+	setSender(sender);
+	setTarget(target);
+    }
 }

@@ -146,4 +146,19 @@ public interface Player extends HumanEntity, CommandSender, OfflinePlayer {
     // ---- items and inventories ----
 
     void updateInventory();
+
+    // ---- chat ----
+    @Deprecated
+    void hidePlayer(Player player);
+
+    @Deprecated
+    void showPlayer(Player player);
+
+    Spigot spigot();
+
+    class Spigot {
+	public void sendMessage(net.md_5.bungee.api.ChatMessageType position, net.md_5.bungee.api.chat.BaseComponent... components) {
+	    throw new UnsupportedOperationException();
+	}
+    }
 }

@@ -1,23 +1,111 @@
 package com.Quarilor.CMI.Modules.CustomText;
 
-import java.util.HashMap;
-import java.util.UUID;
+import com.Quarilor.CMI.CMI;
+import com.Quarilor.CMI.Modules.RawMessages.RawMessage;
 
+import com.Quarilor.CMI.Containers.CMIUser;
+import com.Quarilor.CMI.Containers.PageInfo;
+import com.Quarilor.CMI.Containers.Snd;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.bukkit.command.CommandSender;
+import org.bukkit.configuration.ConfigurationSection;
+import org.bukkit.configuration.file.YamlConfiguration;
 import org.bukkit.entity.Player;
 
 /**
- * The chat editor: a player's next chat line runs as the stored command with the line added.
+ * Custom texts, read from CustomText.yml (each text: RequirePermission and Text, a list of lines
+ * where a <NextPage> line starts a new page); chat editors (the next chat line of a player runs a
+ * command) and shadow commands. Lines written with <T>text</T> parts, each optionally followed by <H>hover</H>,
+ * <C>command</C> (run on click) and <SC>suggestion</SC> (put in the chat box on click). Text
+ * outside any tag is plain text.
  */
 public class CTextManager {
 
-    private final HashMap<UUID, String> chatEditors = new HashMap<UUID, String>();
+    private static final Pattern PART = Pattern.compile("<T>(.*?)</T>((?:<(?:H|C|SC)>.*?</(?:H|C|SC)>)*)", Pattern.DOTALL);
+    private static final Pattern EXTRA = Pattern.compile("<(H|C|SC)>(.*?)</\\1>", Pattern.DOTALL);
 
-    public void addChatEditor(Player player, String cmd) {
-	chatEditors.put(player.getUniqueId(), cmd);
+    private final CMI plugin;
+    private final Map<String, CText> texts = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
+    private final Map<UUID, String> chatEditors = new ConcurrentHashMap<>();
+    private final Map<UUID, Map<String, ShadowCommandInfo>> shadowCommands = new ConcurrentHashMap<>();
+
+    public enum ShadowCommandType {
+	Console, Player;
     }
 
-    public void removeChatEditor(Player player) {
-	chatEditors.remove(player.getUniqueId());
+    public CTextManager(CMI plugin) {
+	this.plugin = plugin;
+    }
+
+    public void load() {
+	File file = new File(plugin.getDataFolder(), "CustomText.yml");
+	if (!file.isFile()) {
+	    YamlConfiguration def = new YamlConfiguration();
+	    def.set("rules.RequirePermission", false);
+	    def.set("rules.Text", Arrays.asList("&6Server rules, [playerDisplayName]:", "&e1. Be nice", "<NextPage>", "&e2. No griefing",
+		"<T>&7[Read more]</T><H>Opens the web page</H><SC>/cmi ctext rules</SC>"));
+	    try {
+		def.save(file);
+	    } catch (Exception e) {
+		e.printStackTrace();
+	    }
+	}
+	texts.clear();
+	YamlConfiguration cfg = YamlConfiguration.loadConfiguration(file);
+	for (String name : cfg.getKeys(false)) {
+	    ConfigurationSection section = cfg.getConfigurationSection(name);
+	    if (section == null)
+		continue;
+	    CText ct = new CText(name);
+	    ct.setRequirePermission(section.getBoolean("RequirePermission", false));
+	    List<String> page = new ArrayList<>();
+	    for (String line : section.getStringList("Text")) {
+		if (line.equalsIgnoreCase("<NextPage>")) {
+		    ct.getPages().add(page);
+		    page = new ArrayList<>();
+		} else
+		    page.add(line);
+	    }
+	    ct.getPages().add(page);
+	    texts.put(name, ct);
+	}
+	plugin.getConfigManager().getLocaleConfig().get("command.editctext.info.noText", "&cCan't find custom text by this name");
+	plugin.getConfigManager().getLocaleConfig().save();
+    }
+
+    public Map<String, CText> getAll() {
+	return texts;
+    }
+
+    public CText getCText(String name) {
+	return name == null ? null : texts.get(name);
+    }
+
+    /**
+     * Shows the page (from 1) to the player: [player...] names the player, [source...] the source
+     * user, and page links follow when there are more pages.
+     */
+    public void showCText(Player player, CMIUser source, CText ct, int page) {
+	PageInfo pi = new PageInfo(1, ct.getPages().size(), page);
+	int n = Math.max(1, Math.min(page, ct.getPages().size())) - 1;
+	Snd snd = new Snd().setSender(player).setTarget(player).setSource(source == null ? plugin.getPlayerManager().getUser(player) : source);
+	for (String line : ct.getPages().get(n)) {
+	    String text = plugin.getLM().updateSnd(snd, line);
+	    text = plugin.getPlaceholderAPIManager().updatePlaceHolders(player, text);
+	    translateRawMessage(null, text, player).show(player);
+	}
+	plugin.ShowPagination(player, pi, plugin.getCommandManager().getLabel() + " ctext " + ct.getName() + " " + player.getName());
     }
 
     public boolean isChatEditing(Player player) {
@@ -26,5 +114,83 @@ public class CTextManager {
 
     public String getChatEditorCmd(Player player) {
 	return chatEditors.get(player.getUniqueId());
+    }
+
+    /**
+     * The player's next chat line is added to the command and run instead of being said.
+     */
+    public void addChatEditor(Player player, String cmd) {
+	chatEditors.put(player.getUniqueId(), cmd);
+    }
+
+    public void removeChatEditor(Player player) {
+	chatEditors.remove(player.getUniqueId());
+    }
+
+    /**
+     * Keeps the command for the player behind a new id, which /cmi shadowcmd [id] runs.
+     */
+    public String addShadowCmd(Player player, String cmd, boolean keep, ShadowCommandType type) {
+	String id = UUID.randomUUID().toString().replace("-", "").substring(0, 12);
+	shadowCommands.computeIfAbsent(player.getUniqueId(), k -> new ConcurrentHashMap<>()).put(id, new ShadowCommandInfo(cmd, keep, type));
+	return id;
+    }
+
+    /**
+     * The player's command behind the id; one not kept is forgotten as it is taken.
+     */
+    public ShadowCommandInfo getShadowCommand(Player player, String id) {
+	Map<String, ShadowCommandInfo> map = shadowCommands.get(player.getUniqueId());
+	if (map == null)
+	    return null;
+	ShadowCommandInfo info = map.get(id);
+	if (info != null && !info.isKeep())
+	    map.remove(id);
+	return info;
+    }
+
+    /**
+     * The text as a clickable message for the sender's own use. A command written with a leading !
+     * runs from the console (a shadow command); only texts not written by a player may hold one.
+     */
+    public RawMessage translateRawMessage(CommandSender sender, String text) {
+	return translateRawMessage(sender, text, sender instanceof Player ? (Player) sender : null);
+    }
+
+    private RawMessage translateRawMessage(CommandSender sender, String text, Player viewer) {
+	RawMessage rm = new RawMessage();
+	if (text == null)
+	    return rm;
+	Matcher m = PART.matcher(text);
+	int last = 0;
+	while (m.find()) {
+	    if (m.start() > last)
+		rm.add(text.substring(last, m.start())).build();
+	    rm.add(m.group(1));
+	    Matcher e = EXTRA.matcher(m.group(2));
+	    while (e.find()) {
+		switch (e.group(1)) {
+		case "H":
+		    rm.addHoverText(e.group(2).replace("\\n", "\n"));
+		    break;
+		case "C":
+		    String cmd = e.group(2).startsWith("/") ? e.group(2).substring(1) : e.group(2);
+		    if (!cmd.startsWith("!"))
+			rm.addCommand(cmd);
+		    else if (!(sender instanceof Player) && viewer != null)
+			rm.addCommand(plugin.getCommandManager().getLabel() + " shadowcmd "
+			    + addShadowCmd(viewer, cmd.substring(1), true, ShadowCommandType.Console));
+		    break;
+		default:
+		    rm.addSuggestion(e.group(2));
+		    break;
+		}
+	    }
+	    rm.build();
+	    last = m.end();
+	}
+	if (last < text.length())
+	    rm.add(text.substring(last)).build();
+	return rm;
     }
 }

@@ -105,9 +105,29 @@ public class Placeholder {
     }
 
     /**
-     * The message with every own placeholder the player has a value for filled.
+     * The message with every own placeholder the player has a value for filled, then those of
+     * other placeholder plugins.
      */
     public String updatePlaceHolders(Player player, String message) {
+	if (message == null || !message.contains("%") && !message.contains("{"))
+	    return message;
+	Matcher m = OWN.matcher(message);
+	StringBuffer sb = new StringBuffer();
+	while (m.find()) {
+	    CMIPlaceHolders one = CMIPlaceHolders.getByName(m.group(1));
+	    String value = one == null ? null : getValue(player, one);
+	    m.appendReplacement(sb, Matcher.quoteReplacement(value == null ? m.group() : value));
+	}
+	m.appendTail(sb);
+	return updateOtherPlaceHolders(player, sb.toString());
+    }
+
+    // ---- chat ----
+
+    /**
+     * The message with this plugin's own placeholders filled, none of other plugins.
+     */
+    public String translateOwnPlaceHolder(Player player, String message) {
 	if (message == null || !message.contains("%"))
 	    return message;
 	Matcher m = OWN.matcher(message);
@@ -119,5 +139,23 @@ public class Placeholder {
 	}
 	m.appendTail(sb);
 	return sb.toString();
+    }
+
+    /**
+     * The placeholder's value; complex placeholders fill the values written in the text.
+     */
+    public String getValue(Player player, CMIPlaceHolders placeholder, String text) {
+	return getValue(player, placeholder);
+    }
+
+    /**
+     * Placeholders of PlaceholderAPI (%..%) and MVdWPlaceholderAPI ({..}) when those plugins run.
+     */
+    private String updateOtherPlaceHolders(Player player, String message) {
+	if (plugin.isPlaceholderAPIEnabled() && message.contains("%"))
+	    message = me.clip.placeholderapi.PlaceholderAPI.setPlaceholders(player, message);
+	if (plugin.isMVdWPlaceholderAPIEnabled() && message.contains("{") && player != null)
+	    message = be.maximvdw.placeholderapi.PlaceholderAPI.replacePlaceholders(player, message);
+	return message;
     }
 }

@@ -122,4 +122,10 @@ public class PlayerManager implements Listener {
 		plugin.sendMessage(one, LC.info_CommandSpy, new Snd().setSender(player).setTarget(player), "[command]", command);
 	}
     }
+
+    // ---- chat ----
+
+    public int getTotalUserCount() {
+	return byUUID.size();
+    }
 }

@@ -40,9 +40,9 @@ class MuteCommandsTest {
 	    CraftPlayer bob = ts.join("Bob");
 	    alex.getReceived().clear();
 	    assertEquals("Reason: swearing", run(ts, bob, "hello").get(1));
-	    assertFalse(alex.getReceived().contains("<Bob> hello"));
+	    assertFalse(alex.getReceived().contains("Bob: hello"));
 	    assertEquals(List.of("Player can talk now"), run(ts, alex, "/cmi unmute Bob"));
-	    assertTrue(run(ts, bob, "hello").contains("<Bob> hello"));
+	    assertTrue(run(ts, bob, "hello").contains("Bob: hello"));
 	    assertEquals(List.of("Player is not muted"), run(ts, alex, "/cmi unmute Bob"));
 	    assertEquals(List.of("Can't find player with this name!"), run(ts, alex, "/cmi mute Zed 1m"));
 	    assertTrue(run(ts, alex, "/cmi mute Alex").get(0).startsWith("/cmi mute"), "muting oneself shows the usage");
@@ -58,11 +58,11 @@ class MuteCommandsTest {
 	    ts.line("op Alex");
 	    assertEquals(List.of("Carl muted for 5m"), run(ts, alex, "/cmi shadowmute Carl 5m"));
 	    alex.getReceived().clear();
-	    assertEquals(List.of("<Carl> secret"), run(ts, carl, "secret"));
+	    assertEquals(List.of("Carl: secret"), run(ts, carl, "secret"));
 	    assertTrue(alex.getReceived().isEmpty());
 	    assertEquals(List.of("Public chat muted for 1m"), run(ts, alex, "/cmi mutechat 1m"));
 	    assertTrue(run(ts, bob, "anyone?").get(0).matches("Public chat is muted for (1m|59s)"));
-	    assertTrue(run(ts, alex, "still here").contains("<Alex> still here"), "operators hold the bypass");
+	    assertTrue(run(ts, alex, "still here").contains("Alex: still here"), "operators hold the bypass");
 	}
     }
 

@@ -817,4 +817,17 @@ public final class CraftServer implements Server {
 		found.add(r);
 	return found;
     }
+
+    // ---- chat ----
+    /** The kept record (first and last play) of a player, online or not. */
+    public CraftOfflinePlayer getOfflineRecord(UUID uuid) {
+	return known.computeIfAbsent(uuid, u -> new CraftOfflinePlayer(this, null, u));
+    }
+
+    private final org.bukkit.craftbukkit.v1_15_R1.scoreboard.CraftScoreboard scoreboard = new org.bukkit.craftbukkit.v1_15_R1.scoreboard.CraftScoreboard();
+
+    @Override
+    public org.bukkit.scoreboard.ScoreboardManager getScoreboardManager() {
+	return scoreboard;
+    }
 }

@@ -183,17 +183,17 @@ public class CraftPlayer extends CraftLivingEntity implements Player {
 
     @Override
     public long getFirstPlayed() {
-	return server.getOfflinePlayer(uuid).getFirstPlayed();
+	return server.getOfflineRecord(uuid).getFirstPlayed();
     }
 
     @Override
     public long getLastPlayed() {
-	return server.getOfflinePlayer(uuid).getLastPlayed();
+	return server.getOfflineRecord(uuid).getLastPlayed();
     }
 
     @Override
     public boolean hasPlayedBefore() {
-	return server.getOfflinePlayer(uuid).hasPlayedBefore();
+	return server.getOfflineRecord(uuid).hasPlayedBefore();
     }
 
     @Override
@@ -803,5 +803,40 @@ public class CraftPlayer extends CraftLivingEntity implements Player {
 
     @Override
     public void updateInventory() {
+    }
+
+    // ---- chat ----
+    private String actionBar;
+
+    @Override
+    public void hidePlayer(Player player) {
+	hidePlayer(null, player);
+    }
+
+    @Override
+    public void showPlayer(Player player) {
+	showPlayer(null, player);
+    }
+
+    /** The last action bar text shown, colours stripped. */
+    public String getActionBar() {
+	return actionBar;
+    }
+
+    /** Chat messages go to the chat; action bar text prints as "[NAME] [actionbar] text". */
+    @Override
+    public Player.Spigot spigot() {
+	return new Player.Spigot() {
+	    @Override
+	    public void sendMessage(net.md_5.bungee.api.ChatMessageType position, net.md_5.bungee.api.chat.BaseComponent... components) {
+		String text = net.md_5.bungee.api.chat.BaseComponent.toLegacyText(components);
+		if (position != net.md_5.bungee.api.ChatMessageType.ACTION_BAR) {
+		    CraftPlayer.this.sendMessage(text);
+		    return;
+		}
+		actionBar = ChatColor.stripColor(text);
+		System.out.println("[" + name + "] [actionbar] " + actionBar);
+	    }
+	};
     }
 }

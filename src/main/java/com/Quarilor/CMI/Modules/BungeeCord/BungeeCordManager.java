@@ -1,0 +1,88 @@
+package com.Quarilor.CMI.Modules.BungeeCord;
+
+import com.Quarilor.CMI.CMI;
+
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+import org.bukkit.Bukkit;
+
+/**
+ * What this server knows of its BungeeCord network: whether it runs behind the proxy
+ * (BungeeCord.Enabled in config.yml) and the players the proxy reported on other servers.
+ */
+public class BungeeCordManager {
+
+    private final CMI plugin;
+    private boolean bungeeCord = false;
+    private final Map<String, BungeePlayer> players = new ConcurrentHashMap<>();
+    private final Map<String, BungeeCordServer> servers = new ConcurrentHashMap<>();
+    private String thisServerName = "";
+
+    public BungeeCordManager(CMI plugin) {
+	this.plugin = plugin;
+    }
+
+    public void load() {
+	plugin.getConfigManager().getConfig().addComment("BungeeCord.Enabled", "True when this server runs behind a BungeeCord proxy");
+	bungeeCord = plugin.getConfigManager().getConfig().get("BungeeCord.Enabled", false);
+	plugin.getConfigManager().getConfig().addComment("BungeeCord.ServerName", "This server's name in the proxy's configuration");
+	thisServerName = plugin.getConfigManager().getConfig().get("BungeeCord.ServerName", "server");
+	if (!thisServerName.isEmpty())
+	    servers.put(thisServerName.toLowerCase(), new BungeeCordServer(thisServerName));
+	plugin.getConfigManager().getConfig().save();
+    }
+
+    public boolean isBungeeCord() {
+	return bungeeCord;
+    }
+
+    /**
+     * Called as the proxy reports a player on another server; null as one leaves the network.
+     */
+    public void setPlayer(String name, BungeePlayer player) {
+	if (player == null)
+	    players.remove(name.toLowerCase());
+	else
+	    players.put(name.toLowerCase(), player);
+    }
+
+    public BungeePlayer getBungeePlayer(String name) {
+	return name == null ? null : players.get(name.toLowerCase());
+    }
+
+    public String getPlayerServer(String name) {
+	BungeePlayer player = getBungeePlayer(name);
+	return player == null ? null : player.getServer();
+    }
+
+    public boolean isPlayerOnAnotherServer(String name) {
+	return getBungeePlayer(name) != null && Bukkit.getPlayerExact(name) == null;
+    }
+
+    public String getThisServerName() {
+	return thisServerName;
+    }
+
+    public Map<String, BungeeCordServer> getServers() {
+	return servers;
+    }
+
+    public BungeeCordServer getServer(String name) {
+	return name == null ? null : servers.get(name.toLowerCase());
+    }
+
+    /**
+     * Hands a broadcast for another server to the proxy.
+     */
+    public void sendBroadcastMessage(String sender, BungeeCordServer server, String message) {
+	plugin.consoleMessage("&7BungeeCord " + server.getName() + ": broadcast from " + sender + ": " + message);
+    }
+
+    /**
+     * Hands a private message to the proxy; the server of the target shows it there.
+     */
+    public void sendPrivateMessage(String sender, String target, String message) {
+	plugin.consoleMessage("&7BungeeCord " + getPlayerServer(target) + ": " + sender + " -> " + target + ": " + message);
+    }
+}
