@@ -95,6 +95,16 @@ public class CMI extends JavaPlugin {
 	if (cmd != null)
 	    cmd.setExecutor(commandManager);
 
+	// ---- teleport ----
+	teleportations = new com.Quarilor.CMI.Modules.tp.Teleportations(this);
+	tpManager = new com.Quarilor.CMI.Modules.tp.TpManager(this);
+	warmUpManager = new com.Quarilor.CMI.Modules.WarmUps.WarmUpManager(this);
+	cooldownManager = new com.Quarilor.CMI.Modules.Cooldowns.CooldownManager(this);
+	animationManager = new com.Quarilor.CMI.Modules.Animations.AnimationManager();
+	scanManager = new com.Quarilor.CMI.Modules.Scan.ScanManager();
+	actionBar = new com.Quarilor.CMI.Modules.ActionBar.CMIActionBar();
+	nms = loadNMS();
+
 	consoleMessage("&2Loaded &f" + commandManager.getCommands().size() + " &2commands");
     }
 
@@ -294,5 +304,92 @@ public class CMI extends JavaPlugin {
 
     public void loadMessage(int amount, String what, long time) {
 	consoleMessage("&eLoaded (&6" + amount + "&e) " + what + " into memory. Took " + time + "ms");
+    }
+
+    // ---- teleport ----
+
+    private com.Quarilor.CMI.Modules.tp.Teleportations teleportations;
+    private com.Quarilor.CMI.Modules.tp.TpManager tpManager;
+    private com.Quarilor.CMI.Modules.WarmUps.WarmUpManager warmUpManager;
+    private com.Quarilor.CMI.Modules.Cooldowns.CooldownManager cooldownManager;
+    private com.Quarilor.CMI.Modules.Animations.AnimationManager animationManager;
+    private com.Quarilor.CMI.Modules.Scan.ScanManager scanManager;
+    private com.Quarilor.CMI.Modules.ActionBar.CMIActionBar actionBar;
+    private com.Quarilor.CMI.NBT.NMS nms;
+
+    public com.Quarilor.CMI.Modules.tp.Teleportations getTeleportations() {
+	return teleportations;
+    }
+
+    public com.Quarilor.CMI.Modules.tp.TpManager getTpManager() {
+	return tpManager;
+    }
+
+    public com.Quarilor.CMI.Modules.WarmUps.WarmUpManager getWarmUpManager() {
+	return warmUpManager;
+    }
+
+    public com.Quarilor.CMI.Modules.Cooldowns.CooldownManager getCooldownManager() {
+	return cooldownManager;
+    }
+
+    public com.Quarilor.CMI.Modules.Animations.AnimationManager getAnimationManager() {
+	return animationManager;
+    }
+
+    public com.Quarilor.CMI.Modules.Scan.ScanManager getScanManager() {
+	return scanManager;
+    }
+
+    public com.Quarilor.CMI.Modules.ActionBar.CMIActionBar getActionBar() {
+	return actionBar;
+    }
+
+    /**
+     * The version adapter for the running server (the class in NBT named like CraftBukkit's
+     * package version, e.g. v1_15_R1); null when it isn't there.
+     */
+    public com.Quarilor.CMI.NBT.NMS getNMS() {
+	return nms;
+    }
+
+    private com.Quarilor.CMI.NBT.NMS loadNMS() {
+	String pkg = getServer().getClass().getPackage().getName();
+	try {
+	    return (com.Quarilor.CMI.NBT.NMS) Class.forName("com.Quarilor.CMI.NBT." + pkg.substring(pkg.lastIndexOf('.') + 1)).getConstructor().newInstance();
+	} catch (Throwable e) {
+	    consoleMessage("&cNo version adapter for " + pkg);
+	    return null;
+	}
+    }
+
+    /**
+     * The online player by exact name, else the one whose name starts with it.
+     */
+    public Player getPlayer(String name) {
+	if (name == null)
+	    return null;
+	Player player = getServer().getPlayerExact(name);
+	return player != null ? player : getServer().getPlayer(name);
+    }
+
+    /**
+     * Whether the text is meant for another place than the chat (it starts with a tag such as
+     * !actionbar! or !title!).
+     */
+    public boolean isMultyTypeMsg(String msg) {
+	if (msg == null)
+	    return false;
+	String low = msg.toLowerCase();
+	return low.startsWith("!actionbar!") || low.startsWith("!title!") || low.startsWith("!subtitle!") || low.startsWith("!broadcast!")
+	    || low.startsWith("!toast!");
+    }
+
+    /**
+     * Sends to the user while online.
+     */
+    public void sendMessage(CMIUser user, LC lc, Object... variables) {
+	if (user != null)
+	    sendMessage(user.getPlayer(false), lc, variables);
     }
 }

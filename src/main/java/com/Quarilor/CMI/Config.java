@@ -44,6 +44,7 @@ public class Config {
 	config.addComment("Commands.List.ASCOrder", "When true, the list command shows its numbered groups from the lowest number up");
 	CommandsListASCOrder = config.get("Commands.List.ASCOrder", false);
 
+	loadTeleport();
 	config.save();
     }
 
@@ -65,5 +66,98 @@ public class Config {
 
     public boolean isPermisionOnError() {
 	return permisionOnError;
+    }
+
+    // ---- teleport ----
+
+    public static boolean TeleportDenyConfirm = true;
+    public long TeleportTpaTime = 120;
+    private java.util.Map<String, Integer> cooldowns = new java.util.HashMap<>();
+    private java.util.Map<String, Integer> warmUps = new java.util.HashMap<>();
+    private boolean teleportSwitchPlaces = false;
+    private boolean teleportCurrentLoc = false;
+    private int teleportJumpDefault = 100;
+    private boolean teleportSafeLocation = true;
+    private int teleportDenyBlockTime = 0;
+    private int teleportWarmUp = 0;
+    private boolean teleportWarmUpMove = true;
+
+    private void loadTeleport() {
+	config.addComment("Teleport.TpaTime", "Seconds a teleport request waits to be accepted");
+	TeleportTpaTime = config.get("Teleport.TpaTime", 120);
+	config.addComment("Teleport.DenyConfirm", "Adds accept and deny buttons to a teleport request");
+	TeleportDenyConfirm = config.get("Teleport.DenyConfirm", true);
+	config.addComment("Teleport.DenyBlockTime", "Seconds a denied player can't send another request to the one who denied it, 0 for none");
+	teleportDenyBlockTime = config.get("Teleport.DenyBlockTime", 0);
+	config.addComment("Teleport.SwitchPlaces", "When true, /cmi tp [who] [to] reads its two player names the other way round");
+	teleportSwitchPlaces = config.get("Teleport.SwitchPlaces", false);
+	config.addComment("Teleport.CurrentLocation", "When true, an accepted request teleports to where the asking player was when asking");
+	teleportCurrentLoc = config.get("Teleport.CurrentLocation", false);
+	config.addComment("Teleport.JumpDefault", "Default most blocks /cmi jump reaches, cmi.command.jump.[amount] sets it per player");
+	teleportJumpDefault = config.get("Teleport.JumpDefault", 100);
+	config.addComment("Teleport.SafeLocation", "Refuses teleports into lava, blocks or over the void; /cmi tpbypass then goes there anyway");
+	teleportSafeLocation = config.get("Teleport.SafeLocation", true);
+	config.addComment("Teleport.WarmUp.Seconds", "Seconds a player waits before an accepted request or a home teleport happens, 0 for none");
+	teleportWarmUp = config.get("Teleport.WarmUp.Seconds", 0);
+	config.addComment("Teleport.WarmUp.CancelOnMove", "Moving a block cancels the waiting teleport");
+	teleportWarmUpMove = config.get("Teleport.WarmUp.CancelOnMove", true);
+	config.addComment("Cooldowns", "Seconds before a command can run again, as 'command : seconds', e.g. 'cmi home : 10'");
+	cooldowns = commandSeconds(config.get("Cooldowns", new java.util.ArrayList<String>()));
+	config.addComment("WarmUps", "Seconds a command waits before it runs, as 'command : seconds', e.g. 'cmi home : 3'");
+	warmUps = commandSeconds(config.get("WarmUps", new java.util.ArrayList<String>()));
+    }
+
+    /**
+     * Lines of "command : seconds" as a map from the lower case command to its seconds; lines
+     * that don't parse are left out.
+     */
+    private static java.util.Map<String, Integer> commandSeconds(java.util.List<String> lines) {
+	java.util.Map<String, Integer> map = new java.util.HashMap<>();
+	for (String one : lines) {
+	    int i = one.lastIndexOf(':');
+	    if (i < 1)
+		continue;
+	    try {
+		map.put(one.substring(0, i).trim().toLowerCase(), Integer.parseInt(one.substring(i + 1).trim()));
+	    } catch (NumberFormatException e) {
+	    }
+	}
+	return map;
+    }
+
+    public java.util.Map<String, Integer> getCooldowns() {
+	return cooldowns;
+    }
+
+    public java.util.Map<String, Integer> getWarmUps() {
+	return warmUps;
+    }
+
+    public boolean isTeleportSwitchPlaces() {
+	return teleportSwitchPlaces;
+    }
+
+    public boolean isTeleportCurrentLoc() {
+	return teleportCurrentLoc;
+    }
+
+    public int getTeleportJumpDefault() {
+	return teleportJumpDefault;
+    }
+
+    public boolean isTeleportSafeLocation() {
+	return teleportSafeLocation;
+    }
+
+    public int getTeleportDenyBlockTime() {
+	return teleportDenyBlockTime;
+    }
+
+    public int getTeleportWarmUp() {
+	return teleportWarmUp;
+    }
+
+    public boolean isTeleportWarmUpMove() {
+	return teleportWarmUpMove;
     }
 }

@@ -124,6 +124,10 @@ public class CMIUser {
      */
     public Object getDbValue(UserTablesFields field) {
 	switch (field) {
+	case teleportToggled:
+	    return teleportToggled ? 1 : 0;
+	case TeleportLocation:
+	    return CMILocation.toDbString(lastTeleportLocation);
 	case player_uuid:
 	    return uuid.toString();
 	case username:
@@ -142,6 +146,12 @@ public class CMIUser {
      */
     public void setDbValue(UserTablesFields field, Object value) {
 	switch (field) {
+	case teleportToggled:
+	    teleportToggled = value != null && ((Number) value).intValue() == 1;
+	    break;
+	case TeleportLocation:
+	    lastTeleportLocation = CMILocation.fromDbString((String) value);
+	    break;
 	case LastLoginTime:
 	    lastLoginTime = ((Number) value).longValue();
 	    break;
@@ -151,5 +161,58 @@ public class CMIUser {
 	default:
 	    break;
 	}
+    }
+
+    // ---- teleport ----
+
+    private boolean teleportToggled = false;
+    private CMILocation lastTeleportLocation;
+    private final java.util.Set<UUID> ignores = new java.util.HashSet<>();
+    private boolean silenceMode = false;
+
+    public boolean isTeleportToggled() {
+	return teleportToggled;
+    }
+
+    /**
+     * With save, the change is written to the database.
+     */
+    public void setTeleportToggled(boolean teleportToggled, boolean save) {
+	this.teleportToggled = teleportToggled;
+	if (save)
+	    addForDelayedSave();
+    }
+
+    public boolean isIgnoring(UUID uuid) {
+	return ignores.contains(uuid);
+    }
+
+    public boolean isSilenceMode() {
+	return silenceMode;
+    }
+
+    /**
+     * Where the player is while online; null while offline.
+     */
+    public org.bukkit.Location getLocation() {
+	Player player = getPlayer(false);
+	return player == null ? null : player.getLocation();
+    }
+
+    public org.bukkit.World getWorld() {
+	org.bukkit.Location loc = getLocation();
+	return loc == null ? null : loc.getWorld();
+    }
+
+    /**
+     * The place the player left with the last teleport, for back.
+     */
+    public CMILocation getLastTeleportLocation() {
+	return lastTeleportLocation;
+    }
+
+    public void setLastTeleportLocation(org.bukkit.Location loc) {
+	lastTeleportLocation = loc == null ? null : new CMILocation(loc);
+	addForDelayedSave();
     }
 }

@@ -5,6 +5,10 @@ package com.Quarilor.CMI.Locale;
  * so info_NoPermission is info.NoPermission.
  */
 public enum LC {
+    // ---- teleport ----
+    Cooldown_cmd("&eYou can use this command again in &6[time]"),
+    WarmUp_started("&eTeleporting in &6[time] &eseconds, don't move"),
+    WarmUp_canceled("&cTeleportation canceled, you moved"),
     info_Spliter("&7========================================="),
     info_ListSpliter(", "),
     info_NoPermission("&cYou don't have permission!"),

@@ -36,4 +36,34 @@ public class Util {
 	    return text == null ? null : ChatColor.stripColor(ChatColor.translateAlternateColorCodes('&', text));
 	}
     }
+
+    // ---- teleport ----
+
+    /**
+     * The world by name, case ignored.
+     */
+    public org.bukkit.World getWorld(String name) {
+	if (name == null)
+	    return null;
+	for (org.bukkit.World one : org.bukkit.Bukkit.getWorlds())
+	    if (one.getName().equalsIgnoreCase(name))
+		return one;
+	return null;
+    }
+
+    /**
+     * Whether the name matches the regular expression (any name without one).
+     */
+    public boolean validName(String regex, String name) {
+	return name != null && (regex == null || regex.isEmpty() || name.matches(regex));
+    }
+
+    /**
+     * Whether the player carries an item the Teleport.BlackListedItems setting bars from the
+     * teleport kind, telling the player. Checking the carried items needs the inventory of the
+     * server, which this build's server parts don't have yet, so nothing is barred.
+     */
+    public boolean haveBlackListedItems(org.bukkit.entity.Player player, com.Quarilor.CMI.Modules.tp.TpManager.TpAction action) {
+	return false;
+    }
 }

@@ -107,4 +107,42 @@ public class PlayerManager implements Listener {
 	user.addForDelayedSave();
 	plugin.getDbManager().saveBatchAsync(true);
     }
+
+    // ---- teleport ----
+
+    public org.bukkit.Location convertStringToLocation(String text) {
+	return convertStringToLocation(text, false);
+    }
+
+    /**
+     * A location written as world;x;y;z(;yaw;pitch) (':' also separates); null when the world is
+     * unknown or a number doesn't parse. With center, whole x and z move to the block's middle.
+     */
+    public org.bukkit.Location convertStringToLocation(String text, boolean center) {
+	if (text == null)
+	    return null;
+	String[] parts = text.split("[;:]");
+	if (parts.length < 4)
+	    return null;
+	org.bukkit.World world = plugin.getUtilManager().getWorld(parts[0]);
+	if (world == null)
+	    return null;
+	try {
+	    double x = Double.parseDouble(parts[1]);
+	    double y = Double.parseDouble(parts[2]);
+	    double z = Double.parseDouble(parts[3]);
+	    if (center && x == Math.floor(x))
+		x += 0.5;
+	    if (center && z == Math.floor(z))
+		z += 0.5;
+	    org.bukkit.Location loc = new org.bukkit.Location(world, x, y, z);
+	    if (parts.length > 5) {
+		loc.setYaw(Float.parseFloat(parts[4]));
+		loc.setPitch(Float.parseFloat(parts[5]));
+	    }
+	    return loc;
+	} catch (NumberFormatException e) {
+	    return null;
+	}
+    }
 }

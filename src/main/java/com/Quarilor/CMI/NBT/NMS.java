@@ -1,0 +1,20 @@
+package com.Quarilor.CMI.NBT;
+
+import java.io.File;
+
+import org.bukkit.Location;
+import org.bukkit.entity.Player;
+
+/**
+ * What a version adapter (one class per server version in this package) does for the plugin.
+ */
+public interface NMS {
+
+    boolean forceTeleport(Player player, Location location);
+
+    void setMiscLocation(Player player, Location location);
+
+    void setMiscLocation(File file, Location location);
+
+    String getWorldName(File file);
+}
