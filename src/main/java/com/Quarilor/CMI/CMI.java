@@ -104,6 +104,7 @@ public class CMI extends JavaPlugin {
 	scanManager = new com.Quarilor.CMI.Modules.Scan.ScanManager();
 	actionBar = new com.Quarilor.CMI.Modules.ActionBar.CMIActionBar();
 	nms = loadNMS();
+	homeManager = new com.Quarilor.CMI.Modules.Homes.HomeManager(this);
 
 	consoleMessage("&2Loaded &f" + commandManager.getCommands().size() + " &2commands");
     }
@@ -316,6 +317,11 @@ public class CMI extends JavaPlugin {
     private com.Quarilor.CMI.Modules.Scan.ScanManager scanManager;
     private com.Quarilor.CMI.Modules.ActionBar.CMIActionBar actionBar;
     private com.Quarilor.CMI.NBT.NMS nms;
+    private com.Quarilor.CMI.Modules.Homes.HomeManager homeManager;
+
+    public com.Quarilor.CMI.Modules.Homes.HomeManager getHomeManager() {
+	return homeManager;
+    }
 
     public com.Quarilor.CMI.Modules.tp.Teleportations getTeleportations() {
 	return teleportations;

@@ -82,7 +82,23 @@ public class Config {
     private int teleportWarmUp = 0;
     private boolean teleportWarmUpMove = true;
 
+    private String homesDefaultName = "home";
+    private int homesDefaultMax = 1;
+    private boolean homesCheckBlockBreak = false;
+    private String homesNameRegex = "[a-zA-Z0-9_-]+";
+    private boolean homesGui = false;
+
     private void loadTeleport() {
+	config.addComment("Homes.DefaultName", "Name of a home set without one");
+	homesDefaultName = config.get("Homes.DefaultName", "home");
+	config.addComment("Homes.DefaultMax", "Homes a player may have without a cmi.command.sethome.[amount] node");
+	homesDefaultMax = config.get("Homes.DefaultMax", 1);
+	config.addComment("Homes.CheckBlockBreak", "Asks protection plugins (through a block break event) whether a home may be set at the spot");
+	homesCheckBlockBreak = config.get("Homes.CheckBlockBreak", false);
+	config.addComment("Homes.NameRegex", "What a home name may be made of");
+	homesNameRegex = config.get("Homes.NameRegex", "[a-zA-Z0-9_-]+");
+	config.addComment("Homes.Gui", "Shows homes as a window instead of a clickable list");
+	homesGui = config.get("Homes.Gui", false);
 	config.addComment("Teleport.TpaTime", "Seconds a teleport request waits to be accepted");
 	TeleportTpaTime = config.get("Teleport.TpaTime", 120);
 	config.addComment("Teleport.DenyConfirm", "Adds accept and deny buttons to a teleport request");
@@ -159,5 +175,25 @@ public class Config {
 
     public boolean isTeleportWarmUpMove() {
 	return teleportWarmUpMove;
+    }
+
+    public String getHomesDefaultName() {
+	return homesDefaultName;
+    }
+
+    public int getHomesDefaultMax() {
+	return homesDefaultMax;
+    }
+
+    public boolean isHomesCheckBlockBreak() {
+	return homesCheckBlockBreak;
+    }
+
+    public String getHomesNameRegex() {
+	return homesNameRegex;
+    }
+
+    public boolean isHomesGui() {
+	return homesGui;
     }
 }

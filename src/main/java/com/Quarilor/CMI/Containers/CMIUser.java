@@ -2,6 +2,7 @@ package com.Quarilor.CMI.Containers;
 
 import com.Quarilor.CMI.CMI;
 import com.Quarilor.CMI.Modules.DataBase.DBDAO.UserTablesFields;
+import com.Quarilor.CMI.Modules.Homes.CmiHome;
 
 import java.util.UUID;
 
@@ -124,6 +125,8 @@ public class CMIUser {
      */
     public Object getDbValue(UserTablesFields field) {
 	switch (field) {
+	case Homes:
+	    return homesToDbString();
 	case teleportToggled:
 	    return teleportToggled ? 1 : 0;
 	case TeleportLocation:
@@ -146,6 +149,15 @@ public class CMIUser {
      */
     public void setDbValue(UserTablesFields field, Object value) {
 	switch (field) {
+	case Homes:
+	    homes.clear();
+	    if (value != null)
+		for (String line : ((String) value).split("\n")) {
+		    CmiHome home = line.isEmpty() ? null : CmiHome.fromDbString(line);
+		    if (home != null)
+			homes.put(home.getName().toLowerCase(), home);
+		}
+	    break;
 	case teleportToggled:
 	    teleportToggled = value != null && ((Number) value).intValue() == 1;
 	    break;
@@ -214,5 +226,52 @@ public class CMIUser {
     public void setLastTeleportLocation(org.bukkit.Location loc) {
 	lastTeleportLocation = loc == null ? null : new CMILocation(loc);
 	addForDelayedSave();
+    }
+
+    private final java.util.Map<String, CmiHome> homes = new java.util.LinkedHashMap<>();
+
+    /**
+     * The home by name, case ignored; null without a name or such a home.
+     */
+    public CmiHome getHome(String name) {
+	return name == null ? null : homes.get(name.toLowerCase());
+    }
+
+    /**
+     * The homes by lower case name, in the order they were set.
+     */
+    public java.util.Map<String, CmiHome> getHomes() {
+	return homes;
+    }
+
+    /**
+     * The homes in the list slot; null when none is.
+     */
+    public java.util.List<CmiHome> getHomesBySlot(int slot) {
+	java.util.List<CmiHome> list = new java.util.ArrayList<>();
+	for (CmiHome one : homes.values())
+	    if (one.getSlot() != null && one.getSlot() == slot)
+		list.add(one);
+	return list.isEmpty() ? null : list;
+    }
+
+    public void addHome(CmiHome home, boolean save) {
+	homes.put(home.getName().toLowerCase(), home);
+	if (save)
+	    addForDelayedSave();
+    }
+
+    public void removeHome(CmiHome home) {
+	homes.remove(home.getName().toLowerCase());
+	addForDelayedSave();
+    }
+
+    private String homesToDbString() {
+	if (homes.isEmpty())
+	    return null;
+	StringBuilder sb = new StringBuilder();
+	for (CmiHome one : homes.values())
+	    sb.append(sb.length() == 0 ? "" : "\n").append(one.toDbString());
+	return sb.toString();
     }
 }
