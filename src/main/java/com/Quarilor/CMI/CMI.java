@@ -105,6 +105,8 @@ public class CMI extends JavaPlugin {
 	actionBar = new com.Quarilor.CMI.Modules.ActionBar.CMIActionBar();
 	nms = loadNMS();
 	homeManager = new com.Quarilor.CMI.Modules.Homes.HomeManager(this);
+	com.Quarilor.CMI.utils.SpawnUtil.load();
+	getServer().getPluginManager().registerEvents(new com.Quarilor.CMI.Modules.tp.TeleportListener(), this);
 
 	consoleMessage("&2Loaded &f" + commandManager.getCommands().size() + " &2commands");
     }

@@ -88,7 +88,13 @@ public class Config {
     private String homesNameRegex = "[a-zA-Z0-9_-]+";
     private boolean homesGui = false;
 
+    private java.util.List<String> backBlackList = new java.util.ArrayList<>();
+
     private void loadTeleport() {
+	config.addComment("Teleport.BackBlackList", "Worlds back and dback don't return to");
+	backBlackList = new java.util.ArrayList<>();
+	for (String one : config.get("Teleport.BackBlackList", new java.util.ArrayList<String>()))
+	    backBlackList.add(one.toLowerCase());
 	config.addComment("Homes.DefaultName", "Name of a home set without one");
 	homesDefaultName = config.get("Homes.DefaultName", "home");
 	config.addComment("Homes.DefaultMax", "Homes a player may have without a cmi.command.sethome.[amount] node");
@@ -195,5 +201,12 @@ public class Config {
 
     public boolean isHomesGui() {
 	return homesGui;
+    }
+
+    /**
+     * The worlds back and dback don't go to, lower case.
+     */
+    public java.util.List<String> getBackBlackList() {
+	return backBlackList;
     }
 }

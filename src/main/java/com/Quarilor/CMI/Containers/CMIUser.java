@@ -125,6 +125,8 @@ public class CMIUser {
      */
     public Object getDbValue(UserTablesFields field) {
 	switch (field) {
+	case DeathLocation:
+	    return CMILocation.toDbString(deathLoc);
 	case Homes:
 	    return homesToDbString();
 	case teleportToggled:
@@ -149,6 +151,9 @@ public class CMIUser {
      */
     public void setDbValue(UserTablesFields field, Object value) {
 	switch (field) {
+	case DeathLocation:
+	    deathLoc = CMILocation.fromDbString((String) value);
+	    break;
 	case Homes:
 	    homes.clear();
 	    if (value != null)
@@ -273,5 +278,19 @@ public class CMIUser {
 	for (CmiHome one : homes.values())
 	    sb.append(sb.length() == 0 ? "" : "\n").append(one.toDbString());
 	return sb.toString();
+    }
+
+    private CMILocation deathLoc;
+
+    /**
+     * Where the player died last, for dback.
+     */
+    public CMILocation getDeathLoc() {
+	return deathLoc;
+    }
+
+    public void setDeathLoc(org.bukkit.Location loc) {
+	deathLoc = loc == null ? null : new CMILocation(loc);
+	addForDelayedSave();
     }
 }

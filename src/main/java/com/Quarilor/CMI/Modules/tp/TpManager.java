@@ -123,7 +123,7 @@ public class TpManager {
 	List<TpInfo> list = requests.computeIfAbsent(where.getUniqueId(), k -> new ArrayList<>());
 	long oldest = System.currentTimeMillis() - plugin.getConfigManager().TeleportTpaTime * 1000L;
 	for (Iterator<TpInfo> it = list.iterator(); it.hasNext();)
-	    if (it.next().getTime() < oldest)
+	    if (it.next().getTime() <= oldest)
 		it.remove();
 	return list;
     }

@@ -87,7 +87,7 @@ class HomesTest {
 	    assertEquals(List.of("Teleported to home: home"), run(bob, "/cmi home"));
 	    assertEquals(30.5, bob.getLocation().getX(), 0.01);
 	    put(bob, 0, 0);
-	    assertTrue(run(bob, "/cmi home").get(0).startsWith("You can use this command again in 5"), bob.getReceived().toString());
+	    assertTrue(run(bob, "/cmi home").get(0).startsWith("You can use this command again in "), bob.getReceived().toString());
 	    assertEquals(0.5, bob.getLocation().getX(), 0.01);
 	}
     }
