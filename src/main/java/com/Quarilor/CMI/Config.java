@@ -90,7 +90,17 @@ public class Config {
 
     private java.util.List<String> backBlackList = new java.util.ArrayList<>();
 
+    public static boolean NearCommand = false;
+    public static boolean NearDirection = true;
+    public static int NearCommandCount = 10;
+
     private void loadTeleport() {
+	config.addComment("Near.Approximate", "near shows rounded distances and the direction instead of exact distances");
+	NearCommand = config.get("Near.Approximate", false);
+	config.addComment("Near.Direction", "near adds a button pointing to each player");
+	NearDirection = config.get("Near.Direction", true);
+	config.addComment("Near.Count", "Most players near lists");
+	NearCommandCount = config.get("Near.Count", 10);
 	config.addComment("Teleport.BackBlackList", "Worlds back and dback don't return to");
 	backBlackList = new java.util.ArrayList<>();
 	for (String one : config.get("Teleport.BackBlackList", new java.util.ArrayList<String>()))

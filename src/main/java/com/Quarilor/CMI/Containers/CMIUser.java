@@ -293,4 +293,20 @@ public class CMIUser {
 	deathLoc = loc == null ? null : new CMILocation(loc);
 	addForDelayedSave();
     }
+
+    /**
+     * The compass direction the online player faces; null while offline.
+     */
+    public CMIDirection getLookDirection() {
+	org.bukkit.Location loc = getLocation();
+	return loc == null ? null : CMIDirection.getFromYaw(loc.getYaw());
+    }
+
+    /**
+     * The facing in whole degrees clockwise from south, 0 to 359.
+     */
+    public int getLookDirectionInDegrees() {
+	org.bukkit.Location loc = getLocation();
+	return loc == null ? 0 : (int) (((loc.getYaw() % 360) + 360) % 360);
+    }
 }

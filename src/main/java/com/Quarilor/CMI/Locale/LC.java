@@ -9,6 +9,7 @@ public enum LC {
     Cooldown_cmd("&eYou can use this command again in &6[time]"),
     WarmUp_started("&eTeleporting in &6[time] &eseconds, don't move"),
     WarmUp_canceled("&cTeleportation canceled, you moved"),
+    info_IncorrectLocation("&cIncorrect location"),
     info_Spliter("&7========================================="),
     info_ListSpliter(", "),
     info_NoPermission("&cYou don't have permission!"),

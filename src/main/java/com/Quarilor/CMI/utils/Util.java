@@ -66,4 +66,22 @@ public class Util {
     public boolean haveBlackListedItems(org.bukkit.entity.Player player, com.Quarilor.CMI.Modules.tp.TpManager.TpAction action) {
 	return false;
     }
+
+    /**
+     * The first block that isn't air along the player's view, up to the distance; null when there
+     * is none.
+     */
+    public org.bukkit.block.Block getTargetBlock(org.bukkit.entity.Player player, int distance) {
+	org.bukkit.Location eye = player.getLocation().clone().add(0, 1.62, 0);
+	org.bukkit.util.Vector dir = eye.getDirection().multiply(0.1);
+	for (int i = 0; i < distance * 10; i++) {
+	    eye.add(dir);
+	    if (eye.getBlockY() < 0 || eye.getBlockY() >= eye.getWorld().getMaxHeight())
+		return null;
+	    org.bukkit.block.Block b = eye.getBlock();
+	    if (!b.isEmpty())
+		return b;
+	}
+	return null;
+    }
 }

@@ -145,4 +145,11 @@ public class PlayerManager implements Listener {
 	    return null;
 	}
     }
+
+    /**
+     * The location as world;x;y;z;yaw;pitch, as convertStringToLocation reads it.
+     */
+    public String convertLocToString(org.bukkit.Location loc) {
+	return loc.getWorld().getName() + ";" + loc.getX() + ";" + loc.getY() + ";" + loc.getZ() + ";" + loc.getYaw() + ";" + loc.getPitch();
+    }
 }
