@@ -400,4 +400,12 @@ public class CMI extends JavaPlugin {
 	if (user != null)
 	    sendMessage(user.getPlayer(false), lc, variables);
     }
+
+    /**
+     * A command's text to the user while online.
+     */
+    public void info(String cmd, CMIUser user, String key, Object... variables) {
+	if (user != null)
+	    info(cmd, user.getPlayer(false), key, variables);
+    }
 }

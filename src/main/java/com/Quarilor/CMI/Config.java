@@ -94,7 +94,25 @@ public class Config {
     public static boolean NearDirection = true;
     public static int NearCommandCount = 10;
 
+    private java.util.Map<String, com.Quarilor.CMI.Containers.RandomTeleport> randomTeleports = new java.util.LinkedHashMap<>();
+    private int randomTeleportCooldown = 5;
+
     private void loadTeleport() {
+	config.addComment("RandomTeleportation.Cooldown", "Seconds between two random teleports of a player");
+	randomTeleportCooldown = config.get("RandomTeleportation.Cooldown", 5);
+	randomTeleports.clear();
+	org.bukkit.configuration.ConfigurationSection worlds = config.getC().getConfigurationSection("RandomTeleportation.Worlds");
+	for (org.bukkit.World w : worlds == null ? new java.util.ArrayList<org.bukkit.World>() : org.bukkit.Bukkit.getWorlds()) {
+	    org.bukkit.configuration.ConfigurationSection one = worlds.getConfigurationSection(w.getName().replace(".", "_"));
+	    if (one == null)
+		continue;
+	    com.Quarilor.CMI.Containers.RandomTeleport rt = new com.Quarilor.CMI.Containers.RandomTeleport(w);
+	    rt.setEnabled(one.getBoolean("Enabled", true));
+	    rt.setMaxDistance(one.getInt("MaxRange", rt.getMaxDistance()));
+	    rt.setMinDistance(one.getInt("MinRange", rt.getMinDistance()));
+	    rt.setCenter(new org.bukkit.Location(w, one.getInt("CenterX", rt.getCenter().getBlockX()), 0, one.getInt("CenterZ", rt.getCenter().getBlockZ())));
+	    rt.setCircle(one.getBoolean("Circle", false));
+	}
 	config.addComment("Near.Approximate", "near shows rounded distances and the direction instead of exact distances");
 	NearCommand = config.get("Near.Approximate", false);
 	config.addComment("Near.Direction", "near adds a button pointing to each player");
@@ -218,5 +236,29 @@ public class Config {
      */
     public java.util.List<String> getBackBlackList() {
 	return backBlackList;
+    }
+
+    /**
+     * The world's random teleport settings while enabled; null otherwise.
+     */
+    public com.Quarilor.CMI.Containers.RandomTeleport getRandomTeleport(org.bukkit.World world) {
+	return getRandomTeleport(world, false);
+    }
+
+    /**
+     * The world's random teleport settings, disabled ones too with withDisabled; null when there
+     * are none.
+     */
+    public com.Quarilor.CMI.Containers.RandomTeleport getRandomTeleport(org.bukkit.World world, boolean withDisabled) {
+	com.Quarilor.CMI.Containers.RandomTeleport rt = world == null ? null : randomTeleports.get(world.getName());
+	return rt != null && (withDisabled || rt.isEnabled()) ? rt : null;
+    }
+
+    public java.util.Map<String, com.Quarilor.CMI.Containers.RandomTeleport> getRandomTeleports() {
+	return randomTeleports;
+    }
+
+    public int getRandomTeleportCooldown() {
+	return randomTeleportCooldown;
     }
 }

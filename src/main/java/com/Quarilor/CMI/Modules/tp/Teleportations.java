@@ -2,12 +2,15 @@ package com.Quarilor.CMI.Modules.tp;
 
 import com.Quarilor.CMI.CMI;
 import com.Quarilor.CMI.Containers.CMIUser;
+import com.Quarilor.CMI.Containers.RandomTeleport;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Random;
 import java.util.UUID;
 
 import org.bukkit.Location;
+import org.bukkit.World;
 import org.bukkit.block.Block;
 import org.bukkit.command.CommandSender;
 import org.bukkit.entity.Player;
@@ -42,6 +45,7 @@ public class Teleportations {
     private final CMI plugin;
     private final Map<UUID, Location> badTps = new HashMap<>();
     private final Map<UUID, Long> badTpTimes = new HashMap<>();
+    private final Random random = new Random();
 
     public Teleportations(CMI plugin) {
 	this.plugin = plugin;
@@ -93,6 +97,46 @@ public class Teleportations {
 	if (user != null && type != TeleportType.Back)
 	    user.setLastTeleportLocation(from);
 	return true;
+    }
+
+    public boolean teleport(Player player, Location loc, TeleportType type) {
+	return teleport(player, player, loc, true, type);
+    }
+
+    /**
+     * A safe place on the ground within the world's random teleport bounds, tried up to 25 times;
+     * null when the world has none or no try was safe.
+     */
+    public Location getRandomLocation(Player player, World world) {
+	RandomTeleport rt = plugin.getConfigManager().getRandomTeleport(world, true);
+	if (rt == null)
+	    return null;
+	int min = Math.min(rt.getMinDistance(), rt.getMaxDistance());
+	int max = rt.getMaxDistance();
+	for (int i = 0; i < 25; i++) {
+	    double x, z;
+	    if (rt.isCircle()) {
+		double angle = random.nextDouble() * Math.PI * 2;
+		double dist = min + random.nextDouble() * (max - min);
+		x = Math.cos(angle) * dist;
+		z = Math.sin(angle) * dist;
+	    } else {
+		x = random.nextInt(max * 2 + 1) - max;
+		z = random.nextInt(max * 2 + 1) - max;
+		if (Math.abs(x) < min && Math.abs(z) < min)
+		    continue;
+	    }
+	    int bx = rt.getCenter().getBlockX() + (int) Math.floor(x);
+	    int bz = rt.getCenter().getBlockZ() + (int) Math.floor(z);
+	    Location loc = new Location(world, bx + 0.5, world.getHighestBlockYAt(bx, bz), bz + 0.5);
+	    if (player != null) {
+		loc.setYaw(player.getLocation().getYaw());
+		loc.setPitch(player.getLocation().getPitch());
+	    }
+	    if (loc.getBlockY() > 0 && getUnsafeReason(loc) == null)
+		return loc;
+	}
+	return null;
     }
 
     /**
