@@ -106,6 +106,8 @@ public class CMI extends JavaPlugin {
 	nms = loadNMS();
 	homeManager = new com.Quarilor.CMI.Modules.Homes.HomeManager(this);
 	com.Quarilor.CMI.utils.SpawnUtil.load();
+	warpManager = new com.Quarilor.CMI.Modules.Warps.WarpManager(this);
+	warpManager.load();
 	getServer().getPluginManager().registerEvents(new com.Quarilor.CMI.Modules.tp.TeleportListener(), this);
 
 	consoleMessage("&2Loaded &f" + commandManager.getCommands().size() + " &2commands");
@@ -407,5 +409,19 @@ public class CMI extends JavaPlugin {
     public void info(String cmd, CMIUser user, String key, Object... variables) {
 	if (user != null)
 	    info(cmd, user.getPlayer(false), key, variables);
+    }
+
+    private com.Quarilor.CMI.Modules.Warps.WarpManager warpManager;
+    private static final java.util.UUID serverUUID = new java.util.UUID(0L, 0L);
+
+    public com.Quarilor.CMI.Modules.Warps.WarpManager getWarpManager() {
+	return warpManager;
+    }
+
+    /**
+     * Stands for the server (the console) where a player's id is kept, e.g. as a warp's creator.
+     */
+    public java.util.UUID getServerUUID() {
+	return serverUUID;
     }
 }

@@ -9,8 +9,15 @@ import org.bukkit.Location;
  */
 public class CMILocation extends Location {
 
+    private final String worldName;
+
     public CMILocation(Location loc) {
 	super(loc.getWorld(), loc.getX(), loc.getY(), loc.getZ(), loc.getYaw(), loc.getPitch());
+	worldName = loc.getWorld() == null ? null : loc.getWorld().getName();
+    }
+
+    public String getWorldName() {
+	return worldName;
     }
 
     public static String toDbString(Location loc) {
