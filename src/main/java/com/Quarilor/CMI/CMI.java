@@ -126,8 +126,6 @@ public class CMI extends JavaPlugin {
 	getServer().getPluginManager().registerEvents(new com.Quarilor.CMI.Modules.Ban.MuteListener(this), this);
 	// ---- aliases ----
 	tabManager = new TabComplete(this);
-	cooldownManager = new CooldownManager(this);
-	cooldownManager.load();
 	specializedCommandManager = new SpecializedCommandManager(this);
 	aliasManager = new AliasManager(this);
 	aliasManager.load();
@@ -166,6 +164,21 @@ public class CMI extends JavaPlugin {
 	configManager.getConfig().save();
 	getServer().getPluginManager().registerEvents(new DeathMessageListener(this), this);
 	getServer().getPluginManager().registerEvents(new ChatFormatListener(this), this);
+
+	// ---- teleport ----
+	teleportations = new com.Quarilor.CMI.Modules.tp.Teleportations(this);
+	tpManager = new com.Quarilor.CMI.Modules.tp.TpManager(this);
+	warmUpManager = new com.Quarilor.CMI.Modules.WarmUps.WarmUpManager(this);
+	cooldownManager = new com.Quarilor.CMI.Modules.Cooldowns.CooldownManager(this);
+	animationManager = new com.Quarilor.CMI.Modules.Animations.AnimationManager();
+	scanManager = new com.Quarilor.CMI.Modules.Scan.ScanManager();
+	actionBar = new com.Quarilor.CMI.Modules.ActionBar.CMIActionBar();
+	nms = loadNMS();
+	homeManager = new com.Quarilor.CMI.Modules.Homes.HomeManager(this);
+	com.Quarilor.CMI.utils.SpawnUtil.load();
+	warpManager = new com.Quarilor.CMI.Modules.Warps.WarpManager(this);
+	warpManager.load();
+	getServer().getPluginManager().registerEvents(new com.Quarilor.CMI.Modules.tp.TeleportListener(), this);
 
 	consoleMessage("&2Loaded &f" + commandManager.getCommands().size() + " &2commands");
     }
@@ -560,5 +573,96 @@ public class CMI extends JavaPlugin {
 	else
 	    sender.sendMessage(Language.translate(msg.substring("!actionbar!".length())));
 	return true;
+    }
+
+    // ---- teleport ----
+
+    private com.Quarilor.CMI.Modules.tp.Teleportations teleportations;
+    private com.Quarilor.CMI.Modules.tp.TpManager tpManager;
+    private com.Quarilor.CMI.Modules.WarmUps.WarmUpManager warmUpManager;
+    private com.Quarilor.CMI.Modules.Animations.AnimationManager animationManager;
+    private com.Quarilor.CMI.Modules.Scan.ScanManager scanManager;
+    private com.Quarilor.CMI.Modules.ActionBar.CMIActionBar actionBar;
+    private com.Quarilor.CMI.NBT.NMS nms;
+    private com.Quarilor.CMI.Modules.Homes.HomeManager homeManager;
+
+    public com.Quarilor.CMI.Modules.Homes.HomeManager getHomeManager() {
+	return homeManager;
+    }
+
+    public com.Quarilor.CMI.Modules.tp.Teleportations getTeleportations() {
+	return teleportations;
+    }
+
+    public com.Quarilor.CMI.Modules.tp.TpManager getTpManager() {
+	return tpManager;
+    }
+
+    public com.Quarilor.CMI.Modules.WarmUps.WarmUpManager getWarmUpManager() {
+	return warmUpManager;
+    }
+
+    public com.Quarilor.CMI.Modules.Animations.AnimationManager getAnimationManager() {
+	return animationManager;
+    }
+
+    public com.Quarilor.CMI.Modules.Scan.ScanManager getScanManager() {
+	return scanManager;
+    }
+
+    public com.Quarilor.CMI.Modules.ActionBar.CMIActionBar getActionBar() {
+	return actionBar;
+    }
+
+    /**
+     * The version adapter for the running server (the class in NBT named like CraftBukkit's
+     * package version, e.g. v1_15_R1); null when it isn't there.
+     */
+    public com.Quarilor.CMI.NBT.NMS getNMS() {
+	return nms;
+    }
+
+    private com.Quarilor.CMI.NBT.NMS loadNMS() {
+	String pkg = getServer().getClass().getPackage().getName();
+	try {
+	    return (com.Quarilor.CMI.NBT.NMS) Class.forName("com.Quarilor.CMI.NBT." + pkg.substring(pkg.lastIndexOf('.') + 1)).getConstructor().newInstance();
+	} catch (Throwable e) {
+	    consoleMessage("&cNo version adapter for " + pkg);
+	    return null;
+	}
+    }
+
+    /**
+     * Whether the text is meant for another place than the chat (it starts with a tag such as
+     * !actionbar! or !title!).
+     */
+    public boolean isMultyTypeMsg(String msg) {
+	if (msg == null)
+	    return false;
+	String low = msg.toLowerCase();
+	return low.startsWith("!actionbar!") || low.startsWith("!title!") || low.startsWith("!subtitle!") || low.startsWith("!broadcast!")
+	    || low.startsWith("!toast!");
+    }
+
+    /**
+     * Sends to the user while online.
+     */
+    public void sendMessage(CMIUser user, LC lc, Object... variables) {
+	if (user != null)
+	    sendMessage(user.getPlayer(false), lc, variables);
+    }
+
+    private com.Quarilor.CMI.Modules.Warps.WarpManager warpManager;
+    private static final java.util.UUID serverUUID = new java.util.UUID(0L, 0L);
+
+    public com.Quarilor.CMI.Modules.Warps.WarpManager getWarpManager() {
+	return warpManager;
+    }
+
+    /**
+     * Stands for the server (the console) where a player's id is kept, e.g. as a warp's creator.
+     */
+    public java.util.UUID getServerUUID() {
+	return serverUUID;
     }
 }

@@ -43,6 +43,7 @@ public class Config {
 
 	config.addComment("Commands.List.ASCOrder", "When true, the list command shows its numbered groups from the lowest number up");
 	CommandsListASCOrder = config.get("Commands.List.ASCOrder", false);
+	loadTeleport();
 
 	config.save();
     }
@@ -167,5 +168,199 @@ public class Config {
 
     public boolean isColorsMe() {
 	return colorsMe;
+    }
+
+    // ---- teleport ----
+
+    public static boolean TeleportDenyConfirm = true;
+    public long TeleportTpaTime = 120;
+    private java.util.Map<String, Integer> cooldowns = new java.util.HashMap<>();
+    private java.util.Map<String, Integer> warmUps = new java.util.HashMap<>();
+    private boolean teleportSwitchPlaces = false;
+    private boolean teleportCurrentLoc = false;
+    private int teleportJumpDefault = 100;
+    private boolean teleportSafeLocation = true;
+    private int teleportDenyBlockTime = 0;
+    private int teleportWarmUp = 0;
+    private boolean teleportWarmUpMove = true;
+
+    private String homesDefaultName = "home";
+    private int homesDefaultMax = 1;
+    private boolean homesCheckBlockBreak = false;
+    private String homesNameRegex = "[a-zA-Z0-9_-]+";
+    private boolean homesGui = false;
+
+    private java.util.List<String> backBlackList = new java.util.ArrayList<>();
+
+    public static boolean NearCommand = false;
+    public static boolean NearDirection = true;
+    public static int NearCommandCount = 10;
+
+    private java.util.Map<String, com.Quarilor.CMI.Containers.RandomTeleport> randomTeleports = new java.util.LinkedHashMap<>();
+    private int randomTeleportCooldown = 5;
+
+    private void loadTeleport() {
+	config.addComment("RandomTeleportation.Cooldown", "Seconds between two random teleports of a player");
+	randomTeleportCooldown = config.get("RandomTeleportation.Cooldown", 5);
+	randomTeleports.clear();
+	org.bukkit.configuration.ConfigurationSection worlds = config.getC().getConfigurationSection("RandomTeleportation.Worlds");
+	for (org.bukkit.World w : worlds == null ? new java.util.ArrayList<org.bukkit.World>() : org.bukkit.Bukkit.getWorlds()) {
+	    org.bukkit.configuration.ConfigurationSection one = worlds.getConfigurationSection(w.getName().replace(".", "_"));
+	    if (one == null)
+		continue;
+	    com.Quarilor.CMI.Containers.RandomTeleport rt = new com.Quarilor.CMI.Containers.RandomTeleport(w);
+	    rt.setEnabled(one.getBoolean("Enabled", true));
+	    rt.setMaxDistance(one.getInt("MaxRange", rt.getMaxDistance()));
+	    rt.setMinDistance(one.getInt("MinRange", rt.getMinDistance()));
+	    rt.setCenter(new org.bukkit.Location(w, one.getInt("CenterX", rt.getCenter().getBlockX()), 0, one.getInt("CenterZ", rt.getCenter().getBlockZ())));
+	    rt.setCircle(one.getBoolean("Circle", false));
+	}
+	config.addComment("Near.Approximate", "near shows rounded distances and the direction instead of exact distances");
+	NearCommand = config.get("Near.Approximate", false);
+	config.addComment("Near.Direction", "near adds a button pointing to each player");
+	NearDirection = config.get("Near.Direction", true);
+	config.addComment("Near.Count", "Most players near lists");
+	NearCommandCount = config.get("Near.Count", 10);
+	config.addComment("Teleport.BackBlackList", "Worlds back and dback don't return to");
+	backBlackList = new java.util.ArrayList<>();
+	for (String one : config.get("Teleport.BackBlackList", new java.util.ArrayList<String>()))
+	    backBlackList.add(one.toLowerCase());
+	config.addComment("Homes.DefaultName", "Name of a home set without one");
+	homesDefaultName = config.get("Homes.DefaultName", "home");
+	config.addComment("Homes.DefaultMax", "Homes a player may have without a cmi.command.sethome.[amount] node");
+	homesDefaultMax = config.get("Homes.DefaultMax", 1);
+	config.addComment("Homes.CheckBlockBreak", "Asks protection plugins (through a block break event) whether a home may be set at the spot");
+	homesCheckBlockBreak = config.get("Homes.CheckBlockBreak", false);
+	config.addComment("Homes.NameRegex", "What a home name may be made of");
+	homesNameRegex = config.get("Homes.NameRegex", "[a-zA-Z0-9_-]+");
+	config.addComment("Homes.Gui", "Shows homes as a window instead of a clickable list");
+	homesGui = config.get("Homes.Gui", false);
+	config.addComment("Teleport.TpaTime", "Seconds a teleport request waits to be accepted");
+	TeleportTpaTime = config.get("Teleport.TpaTime", 120);
+	config.addComment("Teleport.DenyConfirm", "Adds accept and deny buttons to a teleport request");
+	TeleportDenyConfirm = config.get("Teleport.DenyConfirm", true);
+	config.addComment("Teleport.DenyBlockTime", "Seconds a denied player can't send another request to the one who denied it, 0 for none");
+	teleportDenyBlockTime = config.get("Teleport.DenyBlockTime", 0);
+	config.addComment("Teleport.SwitchPlaces", "When true, /cmi tp [who] [to] reads its two player names the other way round");
+	teleportSwitchPlaces = config.get("Teleport.SwitchPlaces", false);
+	config.addComment("Teleport.CurrentLocation", "When true, an accepted request teleports to where the asking player was when asking");
+	teleportCurrentLoc = config.get("Teleport.CurrentLocation", false);
+	config.addComment("Teleport.JumpDefault", "Default most blocks /cmi jump reaches, cmi.command.jump.[amount] sets it per player");
+	teleportJumpDefault = config.get("Teleport.JumpDefault", 100);
+	config.addComment("Teleport.SafeLocation", "Refuses teleports into lava, blocks or over the void; /cmi tpbypass then goes there anyway");
+	teleportSafeLocation = config.get("Teleport.SafeLocation", true);
+	config.addComment("Teleport.WarmUp.Seconds", "Seconds a player waits before an accepted request or a home teleport happens, 0 for none");
+	teleportWarmUp = config.get("Teleport.WarmUp.Seconds", 0);
+	config.addComment("Teleport.WarmUp.CancelOnMove", "Moving a block cancels the waiting teleport");
+	teleportWarmUpMove = config.get("Teleport.WarmUp.CancelOnMove", true);
+	config.addComment("Cooldowns", "Seconds before a command can run again, as 'command : seconds', e.g. 'cmi home : 10'");
+	cooldowns = commandSeconds(config.get("Cooldowns", new java.util.ArrayList<String>()));
+	config.addComment("WarmUps", "Seconds a command waits before it runs, as 'command : seconds', e.g. 'cmi home : 3'");
+	warmUps = commandSeconds(config.get("WarmUps", new java.util.ArrayList<String>()));
+    }
+
+    /**
+     * Lines of "command : seconds" as a map from the lower case command to its seconds; lines
+     * that don't parse are left out.
+     */
+    private static java.util.Map<String, Integer> commandSeconds(java.util.List<String> lines) {
+	java.util.Map<String, Integer> map = new java.util.HashMap<>();
+	for (String one : lines) {
+	    int i = one.lastIndexOf(':');
+	    if (i < 1)
+		continue;
+	    try {
+		map.put(one.substring(0, i).trim().toLowerCase(), Integer.parseInt(one.substring(i + 1).trim()));
+	    } catch (NumberFormatException e) {
+	    }
+	}
+	return map;
+    }
+
+    public java.util.Map<String, Integer> getCooldowns() {
+	return cooldowns;
+    }
+
+    public java.util.Map<String, Integer> getWarmUps() {
+	return warmUps;
+    }
+
+    public boolean isTeleportSwitchPlaces() {
+	return teleportSwitchPlaces;
+    }
+
+    public boolean isTeleportCurrentLoc() {
+	return teleportCurrentLoc;
+    }
+
+    public int getTeleportJumpDefault() {
+	return teleportJumpDefault;
+    }
+
+    public boolean isTeleportSafeLocation() {
+	return teleportSafeLocation;
+    }
+
+    public int getTeleportDenyBlockTime() {
+	return teleportDenyBlockTime;
+    }
+
+    public int getTeleportWarmUp() {
+	return teleportWarmUp;
+    }
+
+    public boolean isTeleportWarmUpMove() {
+	return teleportWarmUpMove;
+    }
+
+    public String getHomesDefaultName() {
+	return homesDefaultName;
+    }
+
+    public int getHomesDefaultMax() {
+	return homesDefaultMax;
+    }
+
+    public boolean isHomesCheckBlockBreak() {
+	return homesCheckBlockBreak;
+    }
+
+    public String getHomesNameRegex() {
+	return homesNameRegex;
+    }
+
+    public boolean isHomesGui() {
+	return homesGui;
+    }
+
+    /**
+     * The worlds back and dback don't go to, lower case.
+     */
+    public java.util.List<String> getBackBlackList() {
+	return backBlackList;
+    }
+
+    /**
+     * The world's random teleport settings while enabled; null otherwise.
+     */
+    public com.Quarilor.CMI.Containers.RandomTeleport getRandomTeleport(org.bukkit.World world) {
+	return getRandomTeleport(world, false);
+    }
+
+    /**
+     * The world's random teleport settings, disabled ones too with withDisabled; null when there
+     * are none.
+     */
+    public com.Quarilor.CMI.Containers.RandomTeleport getRandomTeleport(org.bukkit.World world, boolean withDisabled) {
+	com.Quarilor.CMI.Containers.RandomTeleport rt = world == null ? null : randomTeleports.get(world.getName());
+	return rt != null && (withDisabled || rt.isEnabled()) ? rt : null;
+    }
+
+    public java.util.Map<String, com.Quarilor.CMI.Containers.RandomTeleport> getRandomTeleports() {
+	return randomTeleports;
+    }
+
+    public int getRandomTeleportCooldown() {
+	return randomTeleportCooldown;
     }
 }

@@ -1,5 +1,6 @@
 package com.Quarilor.CMI.Containers;
 
+import com.Quarilor.CMI.Modules.Homes.CmiHome;
 import com.Quarilor.CMI.Modules.ChatFormat.ChatRoom;
 import com.Quarilor.CMI.Modules.PlayerMeta.PlayerMeta;
 import java.util.LinkedHashSet;
@@ -141,6 +142,14 @@ public class CMIUser {
      */
     public Object getDbValue(UserTablesFields field) {
 	switch (field) {
+	case DeathLocation:
+	    return CMILocation.toDbString(deathLoc);
+	case Homes:
+	    return homesToDbString();
+	case teleportToggled:
+	    return teleportToggled ? 1 : 0;
+	case TeleportLocation:
+	    return CMILocation.toDbString(lastTeleportLocation);
 	case TagSound:
 	    return tagSound ? 1 : 0;
 	case NamePlate:
@@ -220,6 +229,24 @@ public class CMIUser {
      */
     public void setDbValue(UserTablesFields field, Object value) {
 	switch (field) {
+	case DeathLocation:
+	    deathLoc = CMILocation.fromDbString((String) value);
+	    break;
+	case Homes:
+	    homes.clear();
+	    if (value != null)
+		for (String line : ((String) value).split("\n")) {
+		    CmiHome home = line.isEmpty() ? null : CmiHome.fromDbString(line);
+		    if (home != null)
+			homes.put(home.getName().toLowerCase(), home);
+		}
+	    break;
+	case teleportToggled:
+	    teleportToggled = value != null && ((Number) value).intValue() == 1;
+	    break;
+	case TeleportLocation:
+	    lastTeleportLocation = CMILocation.fromDbString((String) value);
+	    break;
 	case TagSound:
 	    tagSound = ((Number) value).intValue() == 1;
 	    break;
@@ -778,5 +805,125 @@ public class CMIUser {
 	} catch (Exception e) {
 	    return "";
 	}
+    }
+
+    // ---- teleport ----
+
+    private boolean teleportToggled = false;
+    private CMILocation lastTeleportLocation;
+
+    public boolean isTeleportToggled() {
+	return teleportToggled;
+    }
+
+    /**
+     * With save, the change is written to the database.
+     */
+    public void setTeleportToggled(boolean teleportToggled, boolean save) {
+	this.teleportToggled = teleportToggled;
+	if (save)
+	    addForDelayedSave();
+    }
+
+    /**
+     * Where the player is while online; null while offline.
+     */
+    public org.bukkit.Location getLocation() {
+	Player player = getPlayer(false);
+	return player == null ? null : player.getLocation();
+    }
+
+    public org.bukkit.World getWorld() {
+	org.bukkit.Location loc = getLocation();
+	return loc == null ? null : loc.getWorld();
+    }
+
+    /**
+     * The place the player left with the last teleport, for back.
+     */
+    public CMILocation getLastTeleportLocation() {
+	return lastTeleportLocation;
+    }
+
+    public void setLastTeleportLocation(org.bukkit.Location loc) {
+	lastTeleportLocation = loc == null ? null : new CMILocation(loc);
+	addForDelayedSave();
+    }
+
+    private final java.util.Map<String, CmiHome> homes = new java.util.LinkedHashMap<>();
+
+    /**
+     * The home by name, case ignored; null without a name or such a home.
+     */
+    public CmiHome getHome(String name) {
+	return name == null ? null : homes.get(name.toLowerCase());
+    }
+
+    /**
+     * The homes by lower case name, in the order they were set.
+     */
+    public java.util.Map<String, CmiHome> getHomes() {
+	return homes;
+    }
+
+    /**
+     * The homes in the list slot; null when none is.
+     */
+    public java.util.List<CmiHome> getHomesBySlot(int slot) {
+	java.util.List<CmiHome> list = new java.util.ArrayList<>();
+	for (CmiHome one : homes.values())
+	    if (one.getSlot() != null && one.getSlot() == slot)
+		list.add(one);
+	return list.isEmpty() ? null : list;
+    }
+
+    public void addHome(CmiHome home, boolean save) {
+	homes.put(home.getName().toLowerCase(), home);
+	if (save)
+	    addForDelayedSave();
+    }
+
+    public void removeHome(CmiHome home) {
+	homes.remove(home.getName().toLowerCase());
+	addForDelayedSave();
+    }
+
+    private String homesToDbString() {
+	if (homes.isEmpty())
+	    return null;
+	StringBuilder sb = new StringBuilder();
+	for (CmiHome one : homes.values())
+	    sb.append(sb.length() == 0 ? "" : "\n").append(one.toDbString());
+	return sb.toString();
+    }
+
+    private CMILocation deathLoc;
+
+    /**
+     * Where the player died last, for dback.
+     */
+    public CMILocation getDeathLoc() {
+	return deathLoc;
+    }
+
+    public void setDeathLoc(org.bukkit.Location loc) {
+	deathLoc = loc == null ? null : new CMILocation(loc);
+	addForDelayedSave();
+    }
+
+    /**
+     * The compass direction the online player faces; null while offline.
+     */
+    public CMIDirection getLookDirection() {
+	org.bukkit.Location loc = getLocation();
+	return loc == null ? null : CMIDirection.getFromYaw(loc.getYaw());
+    }
+
+    /**
+     * The facing in whole degrees clockwise from south, 0 to 359.
+     */
+    public int getLookDirectionInDegrees() {
+	org.bukkit.Location loc = getLocation();
+	return loc == null ? 0 : (int) (((loc.getYaw() % 360) + 360) % 360);
     }
 }

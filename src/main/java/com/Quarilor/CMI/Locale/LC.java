@@ -8,6 +8,11 @@ public enum LC {
     // ---- aliases ----
     info_CommandSpy("&2[CmdSpy] &7[playerName]&2: &f[command]"),
     info_CommandCooldown("&eYou can use this command again in &6[time] &eseconds"),
+    // ---- teleport ----
+    Cooldown_cmd("&eYou can use this command again in &6[time]"),
+    WarmUp_started("&eTeleporting in &6[time] &eseconds, don't move"),
+    WarmUp_canceled("&cTeleportation canceled, you moved"),
+    info_IncorrectLocation("&cIncorrect location"),
     info_Spliter("&7========================================="),
     info_ListSpliter(", "),
     info_NoPermission("&cYou don't have permission!"),

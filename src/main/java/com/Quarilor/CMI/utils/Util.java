@@ -150,4 +150,31 @@ public class Util {
     public String removeFirst(String[] array) {
 	return array == null || array.length < 2 ? "" : String.join(" ", java.util.Arrays.copyOfRange(array, 1, array.length));
     }
+
+    /**
+     * Whether the player carries an item the Teleport.BlackListedItems setting bars from the
+     * teleport kind, telling the player. Checking the carried items needs the inventory of the
+     * server, which this build's server parts don't have yet, so nothing is barred.
+     */
+    public boolean haveBlackListedItems(org.bukkit.entity.Player player, com.Quarilor.CMI.Modules.tp.TpManager.TpAction action) {
+	return false;
+    }
+
+    /**
+     * The first block that isn't air along the player's view, up to the distance; null when there
+     * is none.
+     */
+    public org.bukkit.block.Block getTargetBlock(org.bukkit.entity.Player player, int distance) {
+	org.bukkit.Location eye = player.getLocation().clone().add(0, 1.62, 0);
+	org.bukkit.util.Vector dir = eye.getDirection().multiply(0.1);
+	for (int i = 0; i < distance * 10; i++) {
+	    eye.add(dir);
+	    if (eye.getBlockY() < 0 || eye.getBlockY() >= eye.getWorld().getMaxHeight())
+		return null;
+	    org.bukkit.block.Block b = eye.getBlock();
+	    if (!b.isEmpty())
+		return b;
+	}
+	return null;
+    }
 }

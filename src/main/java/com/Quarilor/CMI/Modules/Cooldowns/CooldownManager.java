@@ -1,12 +1,9 @@
 package com.Quarilor.CMI.Modules.Cooldowns;
 
 import com.Quarilor.CMI.CMI;
-import com.Quarilor.CMI.FileHandler.ConfigReader;
 import com.Quarilor.CMI.Locale.LC;
 
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.UUID;
 
@@ -14,60 +11,55 @@ import org.bukkit.command.CommandSender;
 import org.bukkit.entity.Player;
 
 /**
- * Command cooldowns from config.yml (Cooldowns.Commands: "command:seconds"), kept per player.
+ * Command cooldowns from the Cooldowns setting: a command can't run again for its seconds after
+ * a player used it. The console has none.
  */
 public class CooldownManager {
 
     private final CMI plugin;
-    private final LinkedHashMap<String, Integer> cooldowns = new LinkedHashMap<String, Integer>();
-    private final Map<UUID, Map<String, Long>> used = new HashMap<UUID, Map<String, Long>>();
+    private final Map<UUID, Map<String, Long>> used = new HashMap<>();
 
     public CooldownManager(CMI plugin) {
 	this.plugin = plugin;
     }
 
-    public void load() {
-	cooldowns.clear();
-	ConfigReader c = plugin.getConfigManager().getConfig();
-	c.addComment("Cooldowns.Commands", "Commands with a cooldown as command:seconds, e.g. cmi heal:30 (cmi.cooldownbypass skips them)");
-	for (String one : c.get("Cooldowns.Commands", new ArrayList<String>())) {
-	    int at = one.lastIndexOf(':');
-	    if (at <= 0)
-		continue;
-	    try {
-		cooldowns.put(one.substring(0, at).trim().toLowerCase(), Integer.parseInt(one.substring(at + 1).trim()));
-	    } catch (NumberFormatException e) {
-	    }
-	}
-	c.save();
-    }
-
-    private String cooldownKey(String cmd) {
-	String lower = (cmd.startsWith("/") ? cmd.substring(1) : cmd).toLowerCase();
-	for (String one : cooldowns.keySet())
-	    if (lower.equals(one) || lower.startsWith(one + " "))
-		return one;
-	return null;
+    /**
+     * True, and the time left told to the player, while the command cools down.
+     */
+    public boolean isCmdInCooldown(CommandSender sender, String cmd) {
+	long left = getLeft(sender, cmd);
+	if (left <= 0)
+	    return false;
+	plugin.sendMessage(sender, LC.Cooldown_cmd, "[time]", plugin.getTimeManager().to24hourShort(left));
+	return true;
     }
 
     /**
-     * False, telling the player how long to wait, while the command's cooldown runs; otherwise
-     * the use is recorded and true returned.
+     * Starts the command's cooldown for the player when it has one; false while it still cools
+     * down.
      */
     public boolean canUseCmd(CommandSender sender, String cmd) {
-	if (!(sender instanceof Player) || cmd == null || sender.hasPermission("cmi.cooldownbypass"))
+	if (!(sender instanceof Player) || getSeconds(cmd) == null)
 	    return true;
-	String key = cooldownKey(cmd);
-	if (key == null)
-	    return true;
-	Map<String, Long> mine = used.computeIfAbsent(((Player) sender).getUniqueId(), k -> new HashMap<String, Long>());
-	Long last = mine.get(key);
-	long left = last == null ? 0 : last + cooldowns.get(key) * 1000L - System.currentTimeMillis();
-	if (left > 0) {
-	    plugin.sendMessage(sender, LC.info_CommandCooldown, "[time]", (left + 999) / 1000);
+	if (getLeft(sender, cmd) > 0)
 	    return false;
-	}
-	mine.put(key, System.currentTimeMillis());
+	used.computeIfAbsent(((Player) sender).getUniqueId(), k -> new HashMap<>()).put(key(cmd), System.currentTimeMillis());
 	return true;
+    }
+
+    private long getLeft(CommandSender sender, String cmd) {
+	Integer secs = getSeconds(cmd);
+	if (!(sender instanceof Player) || secs == null)
+	    return 0L;
+	Long at = used.getOrDefault(((Player) sender).getUniqueId(), new HashMap<>()).get(key(cmd));
+	return at == null ? 0L : at + secs * 1000L - System.currentTimeMillis();
+    }
+
+    private Integer getSeconds(String cmd) {
+	return plugin.getConfigManager().getCooldowns().get(key(cmd));
+    }
+
+    private static String key(String cmd) {
+	return cmd.trim().toLowerCase();
     }
 }

@@ -4,10 +4,14 @@ import org.bukkit.Sound;
 import org.bukkit.entity.Player;
 
 /**
- * Sounds the plugin plays to a player on an occasion.
+ * The sounds the plugin plays to a player on its events.
  */
 public enum CMISoundPreset {
-    MailNotification(Sound.BLOCK_NOTE_BLOCK_PLING, 1F, 1F);
+    MailNotification(Sound.BLOCK_NOTE_BLOCK_PLING, 1F, 1F),
+    TpaRequest(Sound.BLOCK_NOTE_BLOCK_PLING, 1F, 1.5F),
+    TeleportHome(Sound.ENTITY_ENDERMAN_TELEPORT, 1F, 1F),
+    TeleportWarp(Sound.ENTITY_ENDERMAN_TELEPORT, 1F, 1.2F),
+    TeleportFail(Sound.ENTITY_VILLAGER_NO, 1F, 1F);
 
     private final Sound sound;
     private final float volume;
@@ -19,8 +23,11 @@ public enum CMISoundPreset {
 	this.pitch = pitch;
     }
 
+    /**
+     * Plays the sound at the player's place, heard by that player only.
+     */
     public void play(Player player) {
-	if (player != null)
+	if (player != null && player.isOnline())
 	    player.playSound(player.getLocation(), sound, volume, pitch);
     }
 }
