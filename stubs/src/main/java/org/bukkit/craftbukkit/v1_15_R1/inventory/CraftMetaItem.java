@@ -1,9 +1,10 @@
-// Stand-in for CraftBukkit's item metas: CraftMetaItem (name, lore, enchantments, repair cost) and, nested, the metas of
+// Stand-in for CraftBukkit's item metas: CraftMetaItem (name, lore, enchantments, repair cost, unbreakable, attribute modifiers) and, nested, the metas of
 // books, enchanted books, leather armour, player heads, potions and shulker boxes, picked by the item's material.
 package org.bukkit.craftbukkit.v1_15_R1.inventory;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -12,6 +13,8 @@ import org.bukkit.Bukkit;
 import org.bukkit.Color;
 import org.bukkit.Material;
 import org.bukkit.OfflinePlayer;
+import org.bukkit.attribute.Attribute;
+import org.bukkit.attribute.AttributeModifier;
 import org.bukkit.block.BlockState;
 import org.bukkit.block.ShulkerBox;
 import org.bukkit.enchantments.Enchantment;
@@ -30,6 +33,8 @@ public class CraftMetaItem implements Repairable {
     private List<String> lore;
     private LinkedHashMap<Enchantment, Integer> enchantments = new LinkedHashMap<>();
     private int repairCost;
+    private boolean unbreakable;
+    private LinkedHashMap<Attribute, List<AttributeModifier>> attributes = new LinkedHashMap<>();
 
     /** A fresh meta of the kind the material takes; null for air. */
     public static CraftMetaItem forType(Material type) {
@@ -81,7 +86,7 @@ public class CraftMetaItem implements Repairable {
 
     /** What makes two metas equal; subclasses add theirs. */
     protected List<Object> state() {
-	return new ArrayList<>(Arrays.asList(displayName, lore, enchantments, repairCost));
+	return new ArrayList<>(Arrays.asList(displayName, lore, enchantments, repairCost, unbreakable, attributes.toString()));
     }
 
     public boolean isEmpty() {
@@ -113,6 +118,8 @@ public class CraftMetaItem implements Repairable {
 	    CraftMetaItem c = (CraftMetaItem) super.clone();
 	    c.lore = lore == null ? null : new ArrayList<>(lore);
 	    c.enchantments = new LinkedHashMap<>(enchantments);
+	    c.attributes = new LinkedHashMap<>();
+	    attributes.forEach((a, l) -> c.attributes.put(a, new ArrayList<>(l)));
 	    return c;
 	} catch (CloneNotSupportedException e) {
 	    throw new Error(e);
@@ -169,6 +176,27 @@ public class CraftMetaItem implements Repairable {
     @Override
     public boolean removeEnchant(Enchantment ench) {
 	return enchantments.remove(ench) != null;
+    }
+
+    @Override
+    public boolean isUnbreakable() {
+	return unbreakable;
+    }
+
+    @Override
+    public void setUnbreakable(boolean unbreakable) {
+	this.unbreakable = unbreakable;
+    }
+
+    @Override
+    public boolean addAttributeModifier(Attribute attribute, AttributeModifier modifier) {
+	return attributes.computeIfAbsent(attribute, a -> new ArrayList<>()).add(modifier);
+    }
+
+    @Override
+    public Collection<AttributeModifier> getAttributeModifiers(Attribute attribute) {
+	List<AttributeModifier> list = attributes.get(attribute);
+	return list == null ? null : new ArrayList<>(list);
     }
 
     @Override

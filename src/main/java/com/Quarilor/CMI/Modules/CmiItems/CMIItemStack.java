@@ -1,0 +1,166 @@
+package com.Quarilor.CMI.Modules.CmiItems;
+
+import com.Quarilor.CMI.Modules.Attributes.Attribute;
+
+import java.util.List;
+import java.util.Map;
+import java.util.Map.Entry;
+import java.util.UUID;
+
+import net.minecraft.server.v1_15_R1.MojangsonParser;
+import net.minecraft.server.v1_15_R1.NBTTagCompound;
+
+import org.bukkit.Material;
+import org.bukkit.attribute.AttributeModifier;
+import org.bukkit.enchantments.Enchantment;
+import org.bukkit.entity.EntityType;
+import org.bukkit.inventory.EquipmentSlot;
+import org.bukkit.inventory.ItemStack;
+import org.bukkit.inventory.meta.ItemMeta;
+
+/**
+ * An item stack being built or looked at: its material, amount, name, lore, enchantments,
+ * attribute modifiers and unbreakable flag all live on the wrapped Bukkit stack.
+ */
+public class CMIItemStack {
+
+    private final ItemStack item;
+
+    public CMIItemStack(ItemStack item) {
+	this.item = item == null ? new ItemStack(Material.AIR) : item;
+    }
+
+    public ItemStack getItemStack() {
+	return item;
+    }
+
+    public Material getType() {
+	return item.getType();
+    }
+
+    public int getAmount() {
+	return item.getAmount();
+    }
+
+    public void setAmount(int amount) {
+	item.setAmount(amount);
+    }
+
+    /**
+     * The legacy data value; on current materials only damage is left of it.
+     */
+    public void setData(short data) {
+	item.setDurability(data);
+    }
+
+    /**
+     * The material's readable name, for example "Diamond Sword".
+     */
+    public String getRealName() {
+	return CMIMaterial.get(item).getName();
+    }
+
+    /**
+     * The custom name when one is set, else the real name.
+     */
+    public String getDisplayName() {
+	ItemMeta meta = item.getItemMeta();
+	return meta != null && meta.hasDisplayName() ? meta.getDisplayName() : getRealName();
+    }
+
+    public void setDisplayName(String name) {
+	ItemMeta meta = item.getItemMeta();
+	if (meta == null)
+	    return;
+	meta.setDisplayName(name);
+	item.setItemMeta(meta);
+    }
+
+    public void setLore(List<String> lore) {
+	ItemMeta meta = item.getItemMeta();
+	if (meta == null)
+	    return;
+	meta.setLore(lore);
+	item.setItemMeta(meta);
+    }
+
+    /**
+     * Adds the enchantments at their levels, above the usual maximum too.
+     */
+    public void addEnchant(Map<Enchantment, Integer> enchants) {
+	for (Entry<Enchantment, Integer> one : enchants.entrySet()) {
+	    item.addUnsafeEnchantment(one.getKey(), one.getValue());
+	}
+    }
+
+    public void addAttributes(List<Attribute> attributes) {
+	ItemMeta meta = item.getItemMeta();
+	if (meta == null)
+	    return;
+	for (Attribute one : attributes) {
+	    org.bukkit.attribute.Attribute att = org.bukkit.attribute.Attribute.valueOf(one.getType().getFullName().replace("generic.", "GENERIC_")
+		.replaceAll("([a-z])([A-Z])", "$1_$2").toUpperCase());
+	    meta.addAttributeModifier(att, new AttributeModifier(UUID.randomUUID(), one.getType().getName(), one.getMod(),
+		AttributeModifier.Operation.values()[one.getType().getAction()], slot(one)));
+	}
+	item.setItemMeta(meta);
+    }
+
+    private static EquipmentSlot slot(Attribute one) {
+	switch (one.getSlot()) {
+	case Off_hand:
+	    return EquipmentSlot.OFF_HAND;
+	case Head:
+	    return EquipmentSlot.HEAD;
+	case Chest:
+	    return EquipmentSlot.CHEST;
+	case Legs:
+	    return EquipmentSlot.LEGS;
+	case Feet:
+	    return EquipmentSlot.FEET;
+	default:
+	    return EquipmentSlot.HAND;
+	}
+    }
+
+    public void setUnbreakable(boolean unbreakable) {
+	ItemMeta meta = item.getItemMeta();
+	if (meta == null)
+	    return;
+	meta.setUnbreakable(unbreakable);
+	item.setItemMeta(meta);
+    }
+
+    /**
+     * Applies an item tag written as SNBT: its Unbreakable flag, Damage and display Name. A tag
+     * that does not parse changes nothing.
+     */
+    public void setTag(String tag) {
+	NBTTagCompound nbt;
+	try {
+	    nbt = MojangsonParser.parse(tag);
+	} catch (Exception e) {
+	    return;
+	}
+	if (nbt.hasKey("Unbreakable"))
+	    setUnbreakable(nbt.getByte("Unbreakable") != 0);
+	if (nbt.hasKey("Damage"))
+	    setData((short) nbt.getInt("Damage"));
+	if (nbt.hasKey("display") && nbt.getCompound("display").hasKey("Name"))
+	    setDisplayName(nbt.getCompound("display").getString("Name"));
+    }
+
+    /**
+     * The entity a spawn egg or spawner makes: the egg's own kind, pigs for a spawner (what a
+     * placed spawner starts with); null for other items.
+     */
+    public EntityType getEntityType() {
+	CMIMaterial mat = CMIMaterial.get(item);
+	if (mat == CMIMaterial.SPAWNER)
+	    return EntityType.PIG;
+	if (!mat.isMonsterEgg())
+	    return null;
+	CMIEntityType type = CMIEntityType.getByName(mat.name().substring(0, mat.name().length() - "_SPAWN_EGG".length()));
+	return type == null ? null : type.getType();
+    }
+}

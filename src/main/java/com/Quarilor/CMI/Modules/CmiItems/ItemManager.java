@@ -1,0 +1,40 @@
+package com.Quarilor.CMI.Modules.CmiItems;
+
+import org.bukkit.inventory.ItemStack;
+
+/**
+ * Turns a typed item description into an item stack of one.
+ */
+public class ItemManager {
+
+    /**
+     * Reads a name ("diamond_sword", "minecraft:diamond_sword", "Diamond Sword"), a legacy id with
+     * data ("35:14"), a name with a damage value ("diamond_sword:20") or a spawn egg by entity
+     * ("spawn_egg:creeper"). Null for an unknown item, air or what is no item.
+     */
+    public CMIItemStack getItem(String name) {
+	if (name == null || name.isEmpty())
+	    return null;
+	String n = name.toLowerCase().startsWith("minecraft:") ? name.substring(10) : name;
+	CMIMaterial mat = CMIMaterial.get(n);
+	String sub = null;
+	if (mat.isNone() && n.contains(":")) {
+	    sub = n.substring(n.indexOf(':') + 1);
+	    n = n.substring(0, n.indexOf(':'));
+	    mat = CMIMaterial.get(n);
+	    if (n.equalsIgnoreCase("spawn_egg") || mat.isMonsterEgg())
+		mat = CMIMaterial.get(sub + "_spawn_egg");
+	}
+	if (mat.isNone() || mat.isAir() || mat.getMaterial() == null || !mat.getMaterial().isItem())
+	    return null;
+	ItemStack item = mat.newItemStack();
+	if (sub != null && !mat.isMonsterEgg()) {
+	    try {
+		item.setDurability(Short.parseShort(sub));
+	    } catch (NumberFormatException e) {
+		return null;
+	    }
+	}
+	return new CMIItemStack(item);
+    }
+}
