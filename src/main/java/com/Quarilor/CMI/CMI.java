@@ -115,6 +115,12 @@ public class CMI extends JavaPlugin {
 	aliasManager = new AliasManager(this);
 	aliasManager.load();
 
+	// ---- shared items ----
+	itemManager = new com.Quarilor.CMI.Modules.CmiItems.ItemManager();
+	nms = loadNMS();
+	guiManager = new com.Quarilor.CMI.Modules.GUI.GUIManager(this);
+	getServer().getPluginManager().registerEvents(guiManager, this);
+
 	consoleMessage("&2Loaded &f" + commandManager.getCommands().size() + " &2commands");
     }
 
@@ -428,5 +434,44 @@ public class CMI extends JavaPlugin {
     public void info(String cmd, CMIUser user, String key, Object... variables) {
 	if (user != null)
 	    info(cmd, user.getPlayer(false), key, variables);
+    }
+
+    // ---- shared items ----
+
+    private com.Quarilor.CMI.Modules.CmiItems.ItemManager itemManager;
+    private com.Quarilor.CMI.NBT.NMS nms;
+    private com.Quarilor.CMI.Modules.GUI.GUIManager guiManager;
+
+    public com.Quarilor.CMI.Modules.CmiItems.ItemManager getItemManager() {
+	return itemManager;
+    }
+
+    public com.Quarilor.CMI.Modules.GUI.GUIManager getGUIManager() {
+	return guiManager;
+    }
+
+    public com.Quarilor.CMI.NBT.NMS getNMS() {
+	return nms;
+    }
+
+    /**
+     * The version adapter named after the server's package (for example v1_15_R1); while none is
+     * compiled, one that reaches the hand through the Bukkit API.
+     */
+    private com.Quarilor.CMI.NBT.NMS loadNMS() {
+	String pkg = getServer().getClass().getPackage().getName();
+	try {
+	    return (com.Quarilor.CMI.NBT.NMS) Class.forName("com.Quarilor.CMI.NBT." + pkg.substring(pkg.lastIndexOf('.') + 1)).getConstructor().newInstance();
+	} catch (Throwable e) {
+	    return player -> player == null ? null : player.getInventory().getItemInMainHand();
+	}
+    }
+
+    /**
+     * Writes the player's state (inventory, health, place...) to the server's player data.
+     */
+    public void save(Player player) {
+	if (player != null)
+	    player.saveData();
     }
 }

@@ -45,4 +45,11 @@ public class Util {
     public String removeFirst(String[] array) {
 	return array == null || array.length < 2 ? "" : String.join(" ", java.util.Arrays.copyOfRange(array, 1, array.length));
     }
+
+    // ---- shared items ----
+
+    /** How a GUI button runs its command line: as if the player typed it, or silently. */
+    public enum CommandType {
+	gui, silent;
+    }
 }

@@ -1,0 +1,112 @@
+package com.Quarilor.CMI.Modules.GUI;
+
+import com.Quarilor.CMI.CMI;
+import com.Quarilor.CMI.Containers.PageInfo;
+import com.Quarilor.CMI.Modules.CmiItems.CMIMaterial;
+import com.Quarilor.CMI.Modules.GUI.GUIManager.GUIRows;
+import com.Quarilor.CMI.commands.Cmd;
+
+import java.util.TreeMap;
+
+import org.bukkit.ChatColor;
+import org.bukkit.entity.Player;
+import org.bukkit.inventory.Inventory;
+
+/**
+ * A chest-like menu for one player: buttons by slot, a title, a size in rows and, for paged
+ * lists, previous and next buttons in the last row.
+ */
+public class CMIGui {
+
+    private final Player player;
+    private String title = "";
+    private GUIRows invSize;
+    private final TreeMap<Integer, CMIGuiButton> buttons = new TreeMap<Integer, CMIGuiButton>();
+    private Inventory inventory;
+    private GUIButtonMethod closeMethod;
+
+    public CMIGui(Player player) {
+	this.player = player;
+    }
+
+    public Player getPlayer() {
+	return player;
+    }
+
+    public String getTitle() {
+	return title;
+    }
+
+    public void setTitle(String title) {
+	this.title = ChatColor.translateAlternateColorCodes('&', title);
+    }
+
+    /**
+     * The size set, else enough rows for the buttons (and a row for page buttons).
+     */
+    public GUIRows getInvSize() {
+	if (invSize != null)
+	    return invSize;
+	int last = buttons.isEmpty() ? 0 : buttons.lastKey();
+	return GUIRows.getByRows(last / 9 + 1);
+    }
+
+    public TreeMap<Integer, CMIGuiButton> getButtons() {
+	return buttons;
+    }
+
+    /**
+     * Puts the button in its own slot or else in the first free one.
+     */
+    public CMIGui addButton(CMIGuiButton button) {
+	Integer slot = button.getSlot();
+	if (slot == null) {
+	    slot = 0;
+	    while (buttons.containsKey(slot))
+		slot++;
+	    button.setSlot(slot);
+	}
+	buttons.put(slot, button);
+	return this;
+    }
+
+    /**
+     * Previous and next page buttons in the last row, which run the command with the prefix and
+     * page number ("cmi gamerule -p:2"); none on a single page.
+     */
+    public void addPagination(PageInfo pi, Cmd cmd, String prefix) {
+	if (pi.getTotalPages() <= 1)
+	    return;
+	int last = Math.max(buttons.isEmpty() ? 0 : buttons.lastKey() / 9 + 2, 2);
+	GUIRows rows = GUIRows.getByRows(last);
+	invSize = rows;
+	String base = CMI.getInstance().getCommandManager().getLabel() + " " + cmd.getClass().getSimpleName() + " " + prefix;
+	int start = (rows.getRows() - 1) * 9;
+	if (pi.getCurrentPage() > 1)
+	    addButton(new CMIGuiButton(CMIMaterial.PAPER.newItemStack()).setName("&e<< " + pi.getPrevPageNumber()).setSlot(start)
+		.addCommand(base + pi.getPrevPageNumber()));
+	if (pi.getCurrentPage() < pi.getTotalPages())
+	    addButton(new CMIGuiButton(CMIMaterial.PAPER.newItemStack()).setName("&e" + pi.getNextPageNumber() + " >>").setSlot(start + 8)
+		.addCommand(base + pi.getNextPageNumber()));
+    }
+
+    public Inventory getInventory() {
+	return inventory;
+    }
+
+    void setInventory(Inventory inventory) {
+	this.inventory = inventory;
+    }
+
+    public GUIButtonMethod getCloseMethod() {
+	return closeMethod;
+    }
+
+    public void setCloseMethod(GUIButtonMethod closeMethod) {
+	this.closeMethod = closeMethod;
+    }
+
+    public void open() {
+	CMI.getInstance().getGUIManager().openGui(this);
+    }
+}
