@@ -31,6 +31,7 @@ import org.bukkit.Bukkit;
 import org.bukkit.command.CommandSender;
 import org.bukkit.command.PluginCommand;
 import org.bukkit.entity.Player;
+import org.bukkit.inventory.ItemStack;
 import org.bukkit.plugin.java.JavaPlugin;
 
 /**
@@ -456,14 +457,19 @@ public class CMI extends JavaPlugin {
 
     /**
      * The version adapter named after the server's package (for example v1_15_R1); while none is
-     * compiled, one that reaches the hand through the Bukkit API.
+     * compiled, one that reaches the hand through the Bukkit API (air for an empty hand).
      */
     private com.Quarilor.CMI.NBT.NMS loadNMS() {
 	String pkg = getServer().getClass().getPackage().getName();
 	try {
 	    return (com.Quarilor.CMI.NBT.NMS) Class.forName("com.Quarilor.CMI.NBT." + pkg.substring(pkg.lastIndexOf('.') + 1)).getConstructor().newInstance();
 	} catch (Throwable e) {
-	    return player -> player == null ? null : player.getInventory().getItemInMainHand();
+	    return player -> {
+		if (player == null)
+		    return null;
+		ItemStack item = player.getInventory().getItemInMainHand();
+		return item == null ? new ItemStack(org.bukkit.Material.AIR) : item;
+	    };
 	}
     }
 
