@@ -1,5 +1,6 @@
 package com.Quarilor.CMI;
 
+import org.bukkit.inventory.ItemStack;
 import com.Quarilor.CMI.AllListeners.CustomMessagesListener;
 import com.Quarilor.CMI.AllListeners.FirstJoinListener;
 import com.Quarilor.CMI.Modules.ActionBar.ActionBarManager;
@@ -179,6 +180,11 @@ public class CMI extends JavaPlugin {
 	warpManager = new com.Quarilor.CMI.Modules.Warps.WarpManager(this);
 	warpManager.load();
 	getServer().getPluginManager().registerEvents(new com.Quarilor.CMI.Modules.tp.TeleportListener(), this);
+
+	// ---- shared items ----
+	itemManager = new com.Quarilor.CMI.Modules.CmiItems.ItemManager();
+	guiManager = new com.Quarilor.CMI.Modules.GUI.GUIManager(this);
+	getServer().getPluginManager().registerEvents(guiManager, this);
 
 	consoleMessage("&2Loaded &f" + commandManager.getCommands().size() + " &2commands");
     }
@@ -664,5 +670,18 @@ public class CMI extends JavaPlugin {
      */
     public java.util.UUID getServerUUID() {
 	return serverUUID;
+    }
+
+    // ---- shared items ----
+
+    private com.Quarilor.CMI.Modules.CmiItems.ItemManager itemManager;
+    private com.Quarilor.CMI.Modules.GUI.GUIManager guiManager;
+
+    public com.Quarilor.CMI.Modules.CmiItems.ItemManager getItemManager() {
+	return itemManager;
+    }
+
+    public com.Quarilor.CMI.Modules.GUI.GUIManager getGUIManager() {
+	return guiManager;
     }
 }

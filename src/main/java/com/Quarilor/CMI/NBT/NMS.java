@@ -1,5 +1,6 @@
 package com.Quarilor.CMI.NBT;
 
+import org.bukkit.inventory.ItemStack;
 import java.io.File;
 
 import org.bukkit.Location;
@@ -17,4 +18,8 @@ public interface NMS {
     void setMiscLocation(File file, Location location);
 
     String getWorldName(File file);
+
+    // ---- shared items ----
+
+    ItemStack getItemInMainHand(Player player);
 }

@@ -177,4 +177,11 @@ public class Util {
 	}
 	return null;
     }
+
+    // ---- shared items ----
+
+    /** How a GUI button runs its command line: as if the player typed it, or silently. */
+    public enum CommandType {
+	gui, silent;
+    }
 }
