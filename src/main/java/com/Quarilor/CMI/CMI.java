@@ -103,6 +103,13 @@ public class CMI extends JavaPlugin {
 	getWarningManager();
 	getServer().getPluginManager().registerEvents(new com.Quarilor.CMI.Modules.Ban.MuteListener(this), this);
 
+	// ---- world 1 ----
+	configManager.loadWorld1();
+	timeManager.runTimer();
+	lagMeter = new com.Quarilor.CMI.utils.LagMeter(this);
+	reflections = new Reflections();
+	bungeeCordManager = new com.Quarilor.CMI.Modules.BungeeCord.BungeeCordManager(this);
+
 	consoleMessage("&2Loaded &f" + commandManager.getCommands().size() + " &2commands");
     }
 
@@ -379,5 +386,23 @@ public class CMI extends JavaPlugin {
 
     public void ShowPagination(CommandSender sender, PageInfo pi, Cmd cmd, String pagePrefix) {
 	ShowPagination(sender, pi, commandManager.getLabel() + " " + cmdName(cmd) + " ", pagePrefix);
+    }
+
+    // ---- world 1 ----
+
+    private com.Quarilor.CMI.utils.LagMeter lagMeter;
+    private Reflections reflections;
+    private com.Quarilor.CMI.Modules.BungeeCord.BungeeCordManager bungeeCordManager;
+
+    public com.Quarilor.CMI.utils.LagMeter getLagMeter() {
+	return lagMeter;
+    }
+
+    public Reflections getRef() {
+	return reflections;
+    }
+
+    public com.Quarilor.CMI.Modules.BungeeCord.BungeeCordManager getBungeeCordManager() {
+	return bungeeCordManager;
     }
 }

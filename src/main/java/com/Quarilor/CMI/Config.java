@@ -66,4 +66,42 @@ public class Config {
     public boolean isPermisionOnError() {
 	return permisionOnError;
     }
+
+    // ---- world 1 ----
+
+    public String TimeDay = "7:00";
+    public String TimeNight = "19:00";
+    public String TimeMorning = "6:00";
+    public String TimeDusk = "18:00";
+    private boolean autoTimeSmooth = false;
+
+    /**
+     * The world settings: the times day, night, morning and dusk stand for, smoothing, and the
+     * worlds that follow the real clock.
+     */
+    public void loadWorld1() {
+	config.addComment("Time.Day", "Time of day the time and ptime commands set for day, night, morning and dusk (13:00, 1pm or 7000ticks)");
+	TimeDay = config.get("Time.Day", TimeDay);
+	TimeNight = config.get("Time.Night", TimeNight);
+	TimeMorning = config.get("Time.Morning", TimeMorning);
+	TimeDusk = config.get("Time.Dusk", TimeDusk);
+	config.addComment("Time.Smooth", "When true the time command moves the clock forward step by step; -smooth does the opposite");
+	autoTimeSmooth = config.get("Time.Smooth", false);
+	config.addComment("Time.AutoTime.Worlds", "Worlds whose time follows the server's real clock");
+	plugin.getTimeManager().getWorlds().clear();
+	plugin.getTimeManager().getWorlds().addAll(config.get("Time.AutoTime.Worlds", new java.util.ArrayList<String>()));
+	config.save();
+    }
+
+    public boolean isAutoTimeSmooth() {
+	return autoTimeSmooth;
+    }
+
+    /**
+     * Sets the value in config.yml and saves it.
+     */
+    public void ChangeConfig(String path, Object value) {
+	config.set(path, value);
+	config.save();
+    }
 }

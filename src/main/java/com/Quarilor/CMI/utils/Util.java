@@ -36,4 +36,18 @@ public class Util {
 	    return text == null ? null : ChatColor.stripColor(ChatColor.translateAlternateColorCodes('&', text));
 	}
     }
+
+    // ---- world 1 ----
+
+    /**
+     * The loaded world by name, ignoring case.
+     */
+    public org.bukkit.World getWorld(String name) {
+	if (name == null)
+	    return null;
+	for (org.bukkit.World one : org.bukkit.Bukkit.getWorlds())
+	    if (one.getName().equalsIgnoreCase(name))
+		return one;
+	return null;
+    }
 }

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's internal server (net.minecraft.server.v1_15_R1): its worlds, player list and advancements.
+// Stand-in for Minecraft's internal server (net.minecraft.server.v1_15_R1): its worlds, player list, advancements and motd (read from server.properties).
 package net.minecraft.server.v1_15_R1;
 
 import java.util.ArrayList;
@@ -15,6 +15,26 @@ public class MinecraftServer {
     public MinecraftServer(CraftServer server) {
 	this.server = server;
 	this.playerList = new DedicatedPlayerList(this);
+	java.io.File file = new java.io.File(server.getWorkDir(), "server.properties");
+	if (file.isFile()) {
+	    java.util.Properties props = new java.util.Properties();
+	    try (java.io.InputStream in = new java.io.FileInputStream(file)) {
+		props.load(in);
+		motd = props.getProperty("motd", motd);
+	    } catch (java.io.IOException e) {
+		e.printStackTrace();
+	    }
+	}
+    }
+
+    private String motd = "A Minecraft Server";
+
+    public String getMotd() {
+	return motd;
+    }
+
+    public void setMotd(String motd) {
+	this.motd = motd;
     }
 
     public Iterable<WorldServer> getWorlds() {

@@ -680,7 +680,7 @@ public final class CraftServer implements Server {
 
     @Override
     public String getMotd() {
-	return "A Minecraft Server";
+	return getServer().getMotd();
     }
 
     // ---- NMS ----

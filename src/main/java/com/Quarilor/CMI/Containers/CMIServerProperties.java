@@ -1,0 +1,12 @@
+package com.Quarilor.CMI.Containers;
+
+/**
+ * Keys of server.properties; the name with '_' as '-' is the key.
+ */
+public enum CMIServerProperties {
+    motd;
+
+    public String getPath() {
+	return name().replace('_', '-');
+    }
+}

@@ -1,0 +1,53 @@
+package com.Quarilor.CMI;
+
+import com.Quarilor.CMI.Containers.CMIServerProperties;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.Properties;
+
+import org.bukkit.Bukkit;
+
+/**
+ * Reaches into the running server where the Bukkit API has no method for it.
+ */
+public class Reflections {
+
+    /**
+     * Sets the motd the running server shows in the server list (its internal server's setMotd).
+     */
+    public void setMotd(String motd) {
+	try {
+	    Object console = Bukkit.getServer().getClass().getMethod("getServer").invoke(Bukkit.getServer());
+	    console.getClass().getMethod("setMotd", String.class).invoke(console, motd);
+	} catch (Exception e) {
+	    e.printStackTrace();
+	}
+    }
+
+    /**
+     * Writes the value into server.properties in the server's folder when save is set, so the
+     * server starts with it next time.
+     */
+    public void setServerProperties(CMIServerProperties prop, Object value, boolean save) {
+	if (!save)
+	    return;
+	File file = new File(Bukkit.getWorldContainer(), "server.properties");
+	Properties props = new Properties();
+	try {
+	    if (file.isFile())
+		try (InputStream in = new FileInputStream(file)) {
+		    props.load(in);
+		}
+	    props.setProperty(prop.getPath(), String.valueOf(value));
+	    try (OutputStream out = new FileOutputStream(file)) {
+		props.store(out, "Minecraft server properties");
+	    }
+	} catch (Exception e) {
+	    e.printStackTrace();
+	}
+    }
+}
