@@ -109,6 +109,8 @@ public class CMI extends JavaPlugin {
 	lagMeter = new com.Quarilor.CMI.utils.LagMeter(this);
 	reflections = new Reflections();
 	bungeeCordManager = new com.Quarilor.CMI.Modules.BungeeCord.BungeeCordManager(this);
+	schedulerManager = new com.Quarilor.CMI.Modules.Sheduler.SchedulerManager(this);
+	schedulerManager.load();
 
 	consoleMessage("&2Loaded &f" + commandManager.getCommands().size() + " &2commands");
     }
@@ -404,5 +406,11 @@ public class CMI extends JavaPlugin {
 
     public com.Quarilor.CMI.Modules.BungeeCord.BungeeCordManager getBungeeCordManager() {
 	return bungeeCordManager;
+    }
+
+    private com.Quarilor.CMI.Modules.Sheduler.SchedulerManager schedulerManager;
+
+    public com.Quarilor.CMI.Modules.Sheduler.SchedulerManager getSchedulerManager() {
+	return schedulerManager;
     }
 }
