@@ -413,4 +413,17 @@ public class CMI extends JavaPlugin {
     public com.Quarilor.CMI.Modules.Sheduler.SchedulerManager getSchedulerManager() {
 	return schedulerManager;
     }
+
+    private long timer = 0L;
+
+    /**
+     * Milliseconds the redstone counting spent so far.
+     */
+    public long getTimer() {
+	return timer;
+    }
+
+    public void setTimer(long timer) {
+	this.timer = timer;
+    }
 }

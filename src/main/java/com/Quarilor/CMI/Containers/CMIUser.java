@@ -421,4 +421,14 @@ public class CMIUser {
 	    points += one.getCategory().getPoints();
 	return points;
     }
+
+    // ---- world 1 ----
+
+    /**
+     * The world the player is in while online, else null.
+     */
+    public org.bukkit.World getWorld() {
+	Player player = getPlayer(false);
+	return player == null ? null : player.getWorld();
+    }
 }

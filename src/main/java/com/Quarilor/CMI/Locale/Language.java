@@ -85,7 +85,7 @@ public class Language {
 
     /**
      * Placeholder and value pairs fill the message; a Snd fills its sender, target and source
-     * names, and a Location its [world], [x], [y] and [z].
+     * names, a Location its [world], [x], [y] and [z], and a user [playerName] and [playerDisplayName].
      */
     public String fill(String msg, Object... variables) {
 	if (msg == null || variables == null)
@@ -98,6 +98,9 @@ public class Language {
 		Location loc = (Location) one;
 		msg = msg.replace("[world]", loc.getWorld() == null ? "" : loc.getWorld().getName()).replace("[x]", String.valueOf(loc.getBlockX()))
 		    .replace("[y]", String.valueOf(loc.getBlockY())).replace("[z]", String.valueOf(loc.getBlockZ()));
+	    } else if (one instanceof com.Quarilor.CMI.Containers.CMIUser) {
+		com.Quarilor.CMI.Containers.CMIUser user = (com.Quarilor.CMI.Containers.CMIUser) one;
+		msg = msg.replace("[playerName]", user.getName()).replace("[playerDisplayName]", user.getDisplayName());
 	    } else if (one instanceof String && i + 1 < variables.length && ((String) one).startsWith("[")) {
 		Object value = variables[++i];
 		msg = msg.replace((String) one, value == null ? "" : String.valueOf(value));

@@ -50,4 +50,47 @@ public class Util {
 		return one;
 	return null;
     }
+
+    /**
+     * The first solid block the player looks at within the distance, else the block at that
+     * distance along the view.
+     */
+    public org.bukkit.block.Block getTargetBlock(org.bukkit.entity.Player player, int distance) {
+	org.bukkit.block.Block block = player.getTargetBlockExact(distance);
+	if (block != null)
+	    return block;
+	org.bukkit.Location eye = player.getEyeLocation();
+	return eye.clone().add(eye.getDirection().multiply(distance)).getBlock();
+    }
+
+    /**
+     * The nearest entity within 30 blocks whose middle lies less than a block off the player's
+     * line of sight, in front of any block the view hits.
+     */
+    public org.bukkit.entity.Entity getTargetEntity(org.bukkit.entity.Player player) {
+	org.bukkit.Location eye = player.getEyeLocation();
+	org.bukkit.util.Vector dir = eye.getDirection().normalize();
+	org.bukkit.block.Block wall = player.getTargetBlockExact(30);
+	double max = wall == null ? 30 : wall.getLocation().add(0.5, 0.5, 0.5).distance(eye);
+	org.bukkit.entity.Entity found = null;
+	double best = max;
+	for (org.bukkit.entity.Entity one : player.getNearbyEntities(30, 30, 30)) {
+	    org.bukkit.util.Vector to = one.getLocation().add(0, 0.9, 0).toVector().subtract(eye.toVector());
+	    double along = to.dot(dir);
+	    if (along <= 0 || along > best)
+		continue;
+	    if (to.clone().subtract(dir.clone().multiply(along)).length() < 1D) {
+		best = along;
+		found = one;
+	    }
+	}
+	return found;
+    }
+
+    /**
+     * The unit vector from one location towards the other.
+     */
+    public org.bukkit.util.Vector getVector(org.bukkit.Location from, org.bukkit.Location to) {
+	return to.toVector().subtract(from.toVector()).normalize();
+    }
 }

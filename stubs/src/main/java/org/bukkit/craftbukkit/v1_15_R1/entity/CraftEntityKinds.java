@@ -61,6 +61,8 @@ public final class CraftEntityKinds {
 
     /** The type spawned for an API interface: the one named like it, else the first whose interface it is. */
     public static EntityType typeOf(Class<? extends Entity> clazz) {
+	if (clazz == org.bukkit.entity.Fireball.class)
+	    return EntityType.FIREBALL;
 	EntityType found = null;
 	for (EntityType t : EntityType.values())
 	    if (t.getEntityClass() == clazz && t.isSpawnable() && (found == null || t.name().replace("_", "").equalsIgnoreCase(clazz.getSimpleName())))
