@@ -111,6 +111,8 @@ public class CMI extends JavaPlugin {
 	bungeeCordManager = new com.Quarilor.CMI.Modules.BungeeCord.BungeeCordManager(this);
 	schedulerManager = new com.Quarilor.CMI.Modules.Sheduler.SchedulerManager(this);
 	schedulerManager.load();
+	chunkFixManager = new com.Quarilor.CMI.Modules.ChunkFix.ChunkFixManager(this);
+	actionBar = new com.Quarilor.CMI.Modules.ActionBar.CMIActionBar();
 
 	consoleMessage("&2Loaded &f" + commandManager.getCommands().size() + " &2commands");
     }
@@ -425,5 +427,16 @@ public class CMI extends JavaPlugin {
 
     public void setTimer(long timer) {
 	this.timer = timer;
+    }
+
+    private com.Quarilor.CMI.Modules.ChunkFix.ChunkFixManager chunkFixManager;
+    private com.Quarilor.CMI.Modules.ActionBar.CMIActionBar actionBar;
+
+    public com.Quarilor.CMI.Modules.ChunkFix.ChunkFixManager getChunkFixManager() {
+	return chunkFixManager;
+    }
+
+    public com.Quarilor.CMI.Modules.ActionBar.CMIActionBar getActionBar() {
+	return actionBar;
     }
 }

@@ -127,4 +127,12 @@ public interface World {
     boolean getPVP();
 
     void setPVP(boolean pvp);
+
+    // ---- world 1 ----
+
+    boolean regenerateChunk(int x, int z);
+
+    boolean refreshChunk(int x, int z);
+
+    boolean unloadChunkRequest(int x, int z);
 }

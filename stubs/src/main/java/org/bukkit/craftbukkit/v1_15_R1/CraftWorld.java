@@ -518,4 +518,25 @@ public class CraftWorld implements World {
 	    handle = new WorldServer(server.getServer(), this, environment == Environment.NETHER ? DimensionManager.NETHER : environment == Environment.THE_END ? DimensionManager.THE_END : DimensionManager.OVERWORLD);
 	return handle;
     }
+
+    // ---- world 1 ----
+
+    /** Drops every block set in the chunk, so it is as first generated (air here). */
+    @Override
+    public boolean regenerateChunk(int x, int z) {
+	blocks.values().removeIf(s -> s.getX() >> 4 == x && s.getZ() >> 4 == z);
+	return true;
+    }
+
+    /** Would send the chunk to the players again; nothing is kept per player here. */
+    @Override
+    public boolean refreshChunk(int x, int z) {
+	return true;
+    }
+
+    @Override
+    public boolean unloadChunkRequest(int x, int z) {
+	unloadChunk(x, z);
+	return true;
+    }
 }
