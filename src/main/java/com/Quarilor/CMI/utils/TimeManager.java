@@ -222,7 +222,8 @@ public class TimeManager {
     }
 
     /**
-     * Keeps the listed worlds on the real clock, checking every second; stops when none is left.
+     * Puts the listed worlds on the real clock now and again every second; stops when none is
+     * left.
      */
     public void runTimer() {
 	if (autoTask != null) {
@@ -231,18 +232,23 @@ public class TimeManager {
 	}
 	if (worlds.isEmpty())
 	    return;
+	toRealTime();
 	autoTask = Bukkit.getScheduler().runTaskTimer(CMI.getInstance(), () -> {
 	    if (worlds.isEmpty()) {
 		autoTask.cancel();
 		autoTask = null;
 		return;
 	    }
-	    String now = new SimpleDateFormat("HH:mm:ss").format(Calendar.getInstance().getTime());
-	    for (String name : worlds) {
-		World world = Bukkit.getWorld(name);
-		if (world != null)
-		    setTime(world, now, false);
-	    }
+	    toRealTime();
 	}, 20L, 20L);
+    }
+
+    private void toRealTime() {
+	String now = new SimpleDateFormat("HH:mm:ss").format(Calendar.getInstance().getTime());
+	for (String name : worlds) {
+	    World world = Bukkit.getWorld(name);
+	    if (world != null)
+		setTime(world, now, false);
+	}
     }
 }

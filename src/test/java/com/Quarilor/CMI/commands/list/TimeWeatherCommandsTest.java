@@ -51,7 +51,11 @@ class TimeWeatherCommandsTest {
 	}
 	try (TestServer ts = new TestServer(dir)) {
 	    assertEquals(List.of("world_nether"), CMI.getInstance().getTimeManager().getWorlds());
-	    assertTrue(console(ts, "cmi time world_nether").endsWith("in world_nether (+)"), "the stand-in keeps no game rules over a restart");
+	    java.time.LocalTime now = java.time.LocalTime.now();
+	    long real = Math.floorMod(Math.round((now.toSecondOfDay() - 6 * 3600) / 3.6), 24000);
+	    long diff = Math.floorMod(Bukkit.getWorld("world_nether").getTime() - real, 24000);
+	    assertTrue(diff < 3 || diff > 23997, "the world follows the real clock: " + diff);
+	    assertTrue(console(ts, "cmi time world_nether").endsWith("in world_nether (+)"));
 	    assertEquals("Automatic time adjustment for world_nether stopped", console(ts, "cmi time autorealtime stop world_nether"));
 	    assertTrue(CMI.getInstance().getTimeManager().getWorlds().isEmpty());
 	}
