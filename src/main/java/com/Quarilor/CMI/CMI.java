@@ -186,6 +186,15 @@ public class CMI extends JavaPlugin {
 	guiManager = new com.Quarilor.CMI.Modules.GUI.GUIManager(this);
 	getServer().getPluginManager().registerEvents(guiManager, this);
 
+	// ---- world 1 ----
+	configManager.loadWorld1();
+	timeManager.runTimer();
+	lagMeter = new com.Quarilor.CMI.utils.LagMeter(this);
+	reflections = new Reflections();
+	schedulerManager = new com.Quarilor.CMI.Modules.Sheduler.SchedulerManager(this);
+	schedulerManager.load();
+	chunkFixManager = new com.Quarilor.CMI.Modules.ChunkFix.ChunkFixManager(this);
+
 	consoleMessage("&2Loaded &f" + commandManager.getCommands().size() + " &2commands");
     }
 
@@ -683,5 +692,43 @@ public class CMI extends JavaPlugin {
 
     public com.Quarilor.CMI.Modules.GUI.GUIManager getGUIManager() {
 	return guiManager;
+    }
+
+    // ---- world 1 ----
+
+    private com.Quarilor.CMI.utils.LagMeter lagMeter;
+    private Reflections reflections;
+
+    public com.Quarilor.CMI.utils.LagMeter getLagMeter() {
+	return lagMeter;
+    }
+
+    public Reflections getRef() {
+	return reflections;
+    }
+
+    private com.Quarilor.CMI.Modules.Sheduler.SchedulerManager schedulerManager;
+
+    public com.Quarilor.CMI.Modules.Sheduler.SchedulerManager getSchedulerManager() {
+	return schedulerManager;
+    }
+
+    private long timer = 0L;
+
+    /**
+     * Milliseconds the redstone counting spent so far.
+     */
+    public long getTimer() {
+	return timer;
+    }
+
+    public void setTimer(long timer) {
+	this.timer = timer;
+    }
+
+    private com.Quarilor.CMI.Modules.ChunkFix.ChunkFixManager chunkFixManager;
+
+    public com.Quarilor.CMI.Modules.ChunkFix.ChunkFixManager getChunkFixManager() {
+	return chunkFixManager;
     }
 }

@@ -13,6 +13,8 @@ public enum LC {
     WarmUp_started("&eTeleporting in &6[time] &eseconds, don't move"),
     WarmUp_canceled("&cTeleportation canceled, you moved"),
     info_IncorrectLocation("&cIncorrect location"),
+    // ---- world 1 ----
+    info_NoWorld("&cCan't find world with this name!"),
     info_Spliter("&7========================================="),
     info_ListSpliter(", "),
     info_NoPermission("&cYou don't have permission!"),

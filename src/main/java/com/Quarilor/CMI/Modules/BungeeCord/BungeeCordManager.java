@@ -28,8 +28,11 @@ public class BungeeCordManager {
 	bungeeCord = plugin.getConfigManager().getConfig().get("BungeeCord.Enabled", false);
 	plugin.getConfigManager().getConfig().addComment("BungeeCord.ServerName", "This server's name in the proxy's configuration");
 	thisServerName = plugin.getConfigManager().getConfig().get("BungeeCord.ServerName", "server");
-	if (!thisServerName.isEmpty())
-	    servers.put(thisServerName.toLowerCase(), new BungeeCordServer(thisServerName));
+	if (!thisServerName.isEmpty()) {
+	    BungeeCordServer local = new BungeeCordServer(thisServerName, true);
+	    local.update();
+	    servers.put(thisServerName.toLowerCase(), local);
+	}
 	plugin.getConfigManager().getConfig().save();
     }
 
