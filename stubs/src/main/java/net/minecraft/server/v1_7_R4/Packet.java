@@ -1,0 +1,5 @@
+// Compile-only stand-in for Minecraft 1.7's internals (net.minecraft.server.v1_7_R4), as the v1_7_R4 adapter calls them; the stand-in server runs v1_15_R1.
+package net.minecraft.server.v1_7_R4;
+
+public interface Packet<T> {
+}
