@@ -1,0 +1,20 @@
+// Compile-only stand-in for Minecraft 1.8's internals (net.minecraft.server.v1_8_R3), as the v1_8_R3 adapter calls them; the stand-in server runs v1_15_R1.
+package net.minecraft.server.v1_8_R3;
+
+import com.mojang.authlib.GameProfile;
+import org.bukkit.craftbukkit.v1_8_R3.entity.CraftPlayer;
+
+public class EntityPlayer extends EntityHuman {
+    public PlayerConnection playerConnection;
+
+    public IChatBaseComponent listName;
+
+    public EntityPlayer(MinecraftServer server, WorldServer world, GameProfile profile, PlayerInteractManager manager) {
+    }
+
+    public CraftPlayer getBukkitEntity() {
+	return null;
+    }
+
+    public int lastSentExp;
+}
