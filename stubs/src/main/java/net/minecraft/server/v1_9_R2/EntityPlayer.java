@@ -1,0 +1,20 @@
+// Compile-only stand-in for Minecraft 1.9's internals (net.minecraft.server.v1_9_R2), as the v1_9_R2 adapter calls them; the stand-in server runs v1_15_R1.
+package net.minecraft.server.v1_9_R2;
+
+import com.mojang.authlib.GameProfile;
+import org.bukkit.craftbukkit.v1_9_R2.entity.CraftPlayer;
+
+public class EntityPlayer extends EntityHuman {
+    public PlayerConnection playerConnection;
+
+    public IChatBaseComponent listName;
+
+    public EntityPlayer(MinecraftServer server, WorldServer world, GameProfile profile, PlayerInteractManager manager) {
+    }
+
+    public CraftPlayer getBukkitEntity() {
+	return null;
+    }
+
+    public int lastSentExp;
+}

@@ -1,0 +1,12 @@
+// Compile-only stand-in for Minecraft 1.9's internals (net.minecraft.server.v1_9_R2), as the v1_9_R2 adapter calls them; the stand-in server runs v1_15_R1.
+package net.minecraft.server.v1_9_R2;
+
+public abstract class MinecraftServer {
+    public PlayerList getPlayerList() {
+	return null;
+    }
+
+    public WorldServer getWorldServer(int dimension) {
+	return null;
+    }
+}

@@ -1,0 +1,34 @@
+// Compile-only stand-in for Minecraft 1.9's internals (net.minecraft.server.v1_9_R2), as the v1_9_R2 adapter calls them; the stand-in server runs v1_15_R1.
+package net.minecraft.server.v1_9_R2;
+
+public class NBTTagList extends NBTBase {
+    public int size() {
+	return 0;
+    }
+
+    public void add(NBTBase tag) {
+    }
+
+    public void a(int index, NBTBase tag) {
+    }
+
+    public NBTTagCompound get(int index) {
+	return null;
+    }
+
+    public float e(int index) {
+	return 0;
+    }
+
+    public String getString(int index) {
+	return null;
+    }
+
+    public float f(int index) {
+	return 0;
+    }
+
+    public NBTBase remove(int index) {
+	return null;
+    }
+}

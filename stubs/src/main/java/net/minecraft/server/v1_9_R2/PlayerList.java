@@ -1,0 +1,13 @@
+// Compile-only stand-in for Minecraft 1.9's internals (net.minecraft.server.v1_9_R2), as the v1_9_R2 adapter calls them; the stand-in server runs v1_15_R1.
+package net.minecraft.server.v1_9_R2;
+
+import com.mojang.authlib.GameProfile;
+import org.bukkit.Location;
+
+public abstract class PlayerList {
+    public void addOp(GameProfile profile) {
+    }
+
+    public void moveToWorld(EntityPlayer player, int dimension, boolean alive, Location to, boolean avoidSuffocation) {
+    }
+}

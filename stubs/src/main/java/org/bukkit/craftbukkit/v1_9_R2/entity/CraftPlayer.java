@@ -1,0 +1,11 @@
+// Compile-only stand-in for CraftBukkit 1.9 (org.bukkit.craftbukkit.v1_9_R2.entity), as the v1_9_R2 adapter calls them; the stand-in server runs v1_15_R1.
+package org.bukkit.craftbukkit.v1_9_R2.entity;
+
+import com.mojang.authlib.GameProfile;
+import net.minecraft.server.v1_9_R2.EntityPlayer;
+
+public abstract class CraftPlayer extends CraftEntity implements org.bukkit.entity.Player {
+    public abstract EntityPlayer getHandle();
+
+    public abstract GameProfile getProfile();
+}
