@@ -1,0 +1,9 @@
+// Compile-only stand-in for Minecraft 1.13's internals (net.minecraft.server.v1_13_R2), as the v1_13_R2 adapter calls them; the stand-in server runs v1_15_R1.
+package net.minecraft.server.v1_13_R2;
+
+import com.google.gson.Gson;
+
+public class AdvancementDataWorld {
+    public static final Gson DESERIALIZER = new Gson();
+    public static final Advancements REGISTRY = new Advancements();
+}

@@ -1,0 +1,19 @@
+// Compile-only stand-in for Minecraft 1.13's internals (net.minecraft.server.v1_13_R2), as the v1_13_R2 adapter calls them; the stand-in server runs v1_15_R1.
+package net.minecraft.server.v1_13_R2;
+
+public class ItemStack {
+    public Item getItem() {
+	return null;
+    }
+
+    public boolean hasTag() {
+	return false;
+    }
+
+    public NBTTagCompound getTag() {
+	return null;
+    }
+
+    public void setTag(NBTTagCompound tag) {
+    }
+}

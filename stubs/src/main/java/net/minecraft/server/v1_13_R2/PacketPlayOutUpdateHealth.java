@@ -1,0 +1,7 @@
+// Compile-only stand-in for Minecraft 1.13's internals (net.minecraft.server.v1_13_R2), as the v1_13_R2 adapter calls them; the stand-in server runs v1_15_R1.
+package net.minecraft.server.v1_13_R2;
+
+public class PacketPlayOutUpdateHealth implements Packet<Object> {
+    public PacketPlayOutUpdateHealth(float health, int food, float saturation) {
+    }
+}

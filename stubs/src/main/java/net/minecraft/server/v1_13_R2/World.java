@@ -1,0 +1,25 @@
+// Compile-only stand-in for Minecraft 1.13's internals (net.minecraft.server.v1_13_R2), as the v1_13_R2 adapter calls them; the stand-in server runs v1_15_R1.
+package net.minecraft.server.v1_13_R2;
+
+public abstract class World {
+    public TileEntity getTileEntity(BlockPosition position) {
+	return null;
+    }
+
+    public WorldData worldData;
+
+    public EnumDifficulty getDifficulty() {
+	return null;
+    }
+
+    public IBlockData getType(BlockPosition position) {
+	return null;
+    }
+
+    public MovingObjectPosition rayTrace(Vec3D start, Vec3D end, FluidCollisionOption fluids) {
+	return null;
+    }
+
+    public void broadcastEntityEffect(Entity entity, byte status) {
+    }
+}

@@ -1,0 +1,9 @@
+// Compile-only stand-in for CraftBukkit 1.13's internals (org.bukkit.craftbukkit.v1_13_R2.block.data), as the v1_13_R2 adapter calls them; the stand-in server runs v1_15_R1.
+package org.bukkit.craftbukkit.v1_13_R2.block.data;
+
+import net.minecraft.server.v1_13_R2.IBlockData;
+public class CraftBlockData {
+    public IBlockData getState() {
+	return null;
+    }
+}

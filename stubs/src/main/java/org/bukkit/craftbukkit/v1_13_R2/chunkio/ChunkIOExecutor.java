@@ -1,0 +1,7 @@
+// Compile-only stand-in for CraftBukkit 1.13's internals (org.bukkit.craftbukkit.v1_13_R2.chunkio), as the v1_13_R2 adapter calls them; the stand-in server runs v1_15_R1.
+package org.bukkit.craftbukkit.v1_13_R2.chunkio;
+
+public class ChunkIOExecutor {
+    public static void adjustPoolSize(int players) {
+    }
+}

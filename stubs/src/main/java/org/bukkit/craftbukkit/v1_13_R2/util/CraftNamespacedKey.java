@@ -1,0 +1,11 @@
+// Compile-only stand-in for CraftBukkit 1.13's internals (org.bukkit.craftbukkit.v1_13_R2.util), as the v1_13_R2 adapter calls them; the stand-in server runs v1_15_R1.
+package org.bukkit.craftbukkit.v1_13_R2.util;
+
+import net.minecraft.server.v1_13_R2.MinecraftKey;
+import org.bukkit.NamespacedKey;
+
+public class CraftNamespacedKey {
+    public static MinecraftKey toMinecraft(NamespacedKey key) {
+	return null;
+    }
+}
