@@ -1,0 +1,12 @@
+// Compile-only stand-in for Minecraft 1.14's internals (net.minecraft.server.v1_14_R1), as the v1_14_R1 adapter calls them; the stand-in server runs v1_15_R1.
+package net.minecraft.server.v1_14_R1;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class Advancements {
+    public final Map<MinecraftKey, Advancement> advancements = new HashMap<>();
+
+    public void a(Map<MinecraftKey, Advancement.SerializedAdvancement> map) {
+    }
+}

@@ -1,0 +1,22 @@
+// Compile-only stand-in for Minecraft 1.14's internals (net.minecraft.server.v1_14_R1), as the v1_14_R1 adapter calls them; the stand-in server runs v1_15_R1.
+package net.minecraft.server.v1_14_R1;
+
+public class BlockPosition {
+    public BlockPosition(int x, int y, int z) {
+    }
+
+    public BlockPosition(double x, double y, double z) {
+    }
+
+    public int getX() {
+	return 0;
+    }
+
+    public int getY() {
+	return 0;
+    }
+
+    public int getZ() {
+	return 0;
+    }
+}

@@ -1,0 +1,25 @@
+// Compile-only stand-in for Minecraft 1.14's internals (net.minecraft.server.v1_14_R1), as the v1_14_R1 adapter calls them; the stand-in server runs v1_15_R1.
+package net.minecraft.server.v1_14_R1;
+
+import java.util.Collection;
+
+public abstract class EntityLiving extends Entity {
+    public float getHealth() {
+	return 0;
+    }
+
+    public void setHealth(float health) {
+    }
+
+    public Collection<MobEffect> getEffects() {
+	return null;
+    }
+
+    public boolean removeAllEffects() {
+	return false;
+    }
+
+    public boolean addEffect(MobEffect effect) {
+	return false;
+    }
+}

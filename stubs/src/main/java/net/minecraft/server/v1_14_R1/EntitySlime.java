@@ -1,0 +1,13 @@
+// Compile-only stand-in for Minecraft 1.14's internals (net.minecraft.server.v1_14_R1), as the v1_14_R1 adapter calls them; the stand-in server runs v1_15_R1.
+package net.minecraft.server.v1_14_R1;
+
+public class EntitySlime extends EntityLiving {
+    public EntitySlime(EntityTypes<? extends EntitySlime> type, World world) {
+    }
+
+    public void setSize(int size, boolean resetHealth) {
+    }
+
+    public void setNoAI(boolean noAI) {
+    }
+}

@@ -1,0 +1,10 @@
+// Compile-only stand-in for Minecraft 1.14's internals (net.minecraft.server.v1_14_R1), as the v1_14_R1 adapter calls them; the stand-in server runs v1_15_R1.
+package net.minecraft.server.v1_14_R1;
+
+public class Item {
+    public String getName() {
+	return null;
+    }
+
+    public static final RegistryMaterials<MinecraftKey, Item> REGISTRY = new RegistryMaterials<>();
+}

@@ -1,0 +1,12 @@
+// Compile-only stand-in for Minecraft 1.14's internals (net.minecraft.server.v1_14_R1), as the v1_14_R1 adapter calls them; the stand-in server runs v1_15_R1.
+package net.minecraft.server.v1_14_R1;
+
+import java.util.Set;
+
+public class PacketPlayOutPosition implements Packet<Object> {
+    public PacketPlayOutPosition(double x, double y, double z, float yaw, float pitch, Set<EnumPlayerTeleportFlags> relative, int teleportId) {
+    }
+
+    public enum EnumPlayerTeleportFlags {
+    }
+}

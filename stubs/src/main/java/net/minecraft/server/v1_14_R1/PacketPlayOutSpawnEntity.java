@@ -1,0 +1,13 @@
+// Compile-only stand-in for Minecraft 1.14's internals (net.minecraft.server.v1_14_R1), as the v1_14_R1 adapter calls them; the stand-in server runs v1_15_R1.
+package net.minecraft.server.v1_14_R1;
+
+public class PacketPlayOutSpawnEntity implements Packet<Object> {
+    public PacketPlayOutSpawnEntity(Entity entity) {
+    }
+
+    public PacketPlayOutSpawnEntity(Entity entity, int type) {
+    }
+
+    public PacketPlayOutSpawnEntity(Entity entity, int type, int data) {
+    }
+}

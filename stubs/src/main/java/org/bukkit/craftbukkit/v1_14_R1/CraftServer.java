@@ -1,0 +1,25 @@
+// Compile-only stand-in for CraftBukkit 1.14's internals (org.bukkit.craftbukkit.v1_14_R1), as the v1_14_R1 adapter calls them; the stand-in server runs v1_15_R1.
+package org.bukkit.craftbukkit.v1_14_R1;
+
+import net.minecraft.server.v1_14_R1.MinecraftServer;
+import net.minecraft.server.v1_14_R1.PlayerList;
+import org.bukkit.command.SimpleCommandMap;
+import org.bukkit.craftbukkit.v1_14_R1.scoreboard.CraftScoreboardManager;
+
+public class CraftServer {
+    public MinecraftServer getServer() {
+	return null;
+    }
+
+    public PlayerList getHandle() {
+	return null;
+    }
+
+    public CraftScoreboardManager getScoreboardManager() {
+	return null;
+    }
+
+    public SimpleCommandMap getCommandMap() {
+	return null;
+    }
+}

@@ -1,0 +1,10 @@
+// Compile-only stand-in for CraftBukkit 1.14's internals (org.bukkit.craftbukkit.v1_14_R1.entity), as the v1_14_R1 adapter calls them; the stand-in server runs v1_15_R1.
+package org.bukkit.craftbukkit.v1_14_R1.entity;
+
+import org.bukkit.entity.Entity;
+
+public abstract class CraftEntity implements Entity {
+    public net.minecraft.server.v1_14_R1.Entity getHandle() {
+	return null;
+    }
+}

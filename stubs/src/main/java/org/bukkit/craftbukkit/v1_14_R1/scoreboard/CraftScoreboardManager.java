@@ -1,0 +1,9 @@
+// Compile-only stand-in for CraftBukkit 1.14's internals (org.bukkit.craftbukkit.v1_14_R1.scoreboard), as the v1_14_R1 adapter calls them; the stand-in server runs v1_15_R1.
+package org.bukkit.craftbukkit.v1_14_R1.scoreboard;
+
+import org.bukkit.entity.Player;
+
+public class CraftScoreboardManager {
+    public void removePlayer(Player player) {
+    }
+}
