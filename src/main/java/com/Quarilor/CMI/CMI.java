@@ -103,6 +103,13 @@ public class CMI extends JavaPlugin {
 	getWarningManager();
 	getServer().getPluginManager().registerEvents(new com.Quarilor.CMI.Modules.Ban.MuteListener(this), this);
 
+	// ---- moderation 2 ----
+	configManager.loadModeration2();
+	namesChecker = new com.Quarilor.CMI.Modules.NamesChecker.NamesChecker(this);
+	bungeeCordManager = new com.Quarilor.CMI.Modules.BungeeCord.BungeeCordManager(this);
+	getServer().getPluginManager().registerEvents(new com.Quarilor.CMI.Modules.Ban.StaffListener(this), this);
+	getServer().getPluginManager().registerEvents(new com.Quarilor.CMI.AllListeners.PreviousName(), this);
+
 	consoleMessage("&2Loaded &f" + commandManager.getCommands().size() + " &2commands");
     }
 
@@ -379,5 +386,22 @@ public class CMI extends JavaPlugin {
 
     public void ShowPagination(CommandSender sender, PageInfo pi, Cmd cmd, String pagePrefix) {
 	ShowPagination(sender, pi, commandManager.getLabel() + " " + cmdName(cmd) + " ", pagePrefix);
+    }
+
+    // ---- moderation 2 ----
+
+    private com.Quarilor.CMI.Modules.NamesChecker.NamesChecker namesChecker;
+    private com.Quarilor.CMI.Modules.BungeeCord.BungeeCordManager bungeeCordManager;
+
+    public com.Quarilor.CMI.Modules.NamesChecker.NamesChecker getNamesChecker() {
+	return namesChecker;
+    }
+
+    public com.Quarilor.CMI.Modules.BungeeCord.BungeeCordManager getBungeeCordManager() {
+	return bungeeCordManager;
+    }
+
+    public String getOffOn(boolean online) {
+	return getMsg(online ? LC.info_variables_Online : LC.info_variables_Offline);
     }
 }

@@ -66,4 +66,25 @@ public class Config {
     public boolean isPermisionOnError() {
 	return permisionOnError;
     }
+
+    // ---- moderation 2 ----
+
+    public static int alertTimer = 1440;
+    public static boolean helpopfeedbackMessage = true;
+    public static boolean CheckForNameChangeOnLogin = true;
+
+    /**
+     * Reads the settings of notes, alerts, help requests, staff chat, name history and jails.
+     */
+    public void loadModeration2() {
+	config.addComment("Alert.Timer", "Minutes an alert on a player's login stays set");
+	alertTimer = config.get("Alert.Timer", 1440);
+	config.addComment("HelpOp.FeedbackMessage", "Tells the sender of a help request that it went to staff; when false, the console gets a copy instead");
+	helpopfeedbackMessage = config.get("HelpOp.FeedbackMessage", true);
+	config.addComment("NameHistory.CheckOnLogin", "Records a player's new name when it changed since the last login");
+	CheckForNameChangeOnLogin = config.get("NameHistory.CheckOnLogin", true);
+	config.addComment("StaffMessages.BungeeCord", "Forwards staff messages to the other servers behind a BungeeCord proxy");
+	plugin.getChatFormatManager().setBungeeStaffMessages(config.get("StaffMessages.BungeeCord", false));
+	config.save();
+    }
 }

@@ -134,6 +134,25 @@ public class CMIUser {
      */
     public Object getDbValue(UserTablesFields field) {
 	switch (field) {
+	// ---- moderation 2 ----
+	case Notes:
+	    if (notes.isEmpty())
+		return null;
+	    StringBuilder ns = new StringBuilder();
+	    for (PlayerNote one : notes)
+		ns.append(ns.length() == 0 ? "" : "\n").append(one.getTime()).append('|').append(one.getSender()).append('|').append(one.getNote().replace("\n", " "));
+	    return ns.toString();
+	case AlertUntil:
+	    return alertUntil;
+	case AlertReason:
+	    return alertReason;
+	case PreviousNames:
+	    if (previousNames.isEmpty())
+		return null;
+	    StringBuilder pn = new StringBuilder();
+	    for (Map.Entry<String, Long> one : previousNames.entrySet())
+		pn.append(pn.length() == 0 ? "" : ";").append(one.getKey()).append('=').append(one.getValue());
+	    return pn.toString();
 	case Warnings:
 	    getWarnings();
 	    if (warnings.isEmpty())
@@ -184,6 +203,29 @@ public class CMIUser {
      */
     public void setDbValue(UserTablesFields field, Object value) {
 	switch (field) {
+	// ---- moderation 2 ----
+	case Notes:
+	    notes.clear();
+	    for (String one : ((String) value).split("\n")) {
+		String[] split = one.split("\\|", 3);
+		if (split.length == 3)
+		    notes.add(new PlayerNote(split[1], Long.parseLong(split[0]), split[2]));
+	    }
+	    break;
+	case AlertUntil:
+	    alertUntil = ((Number) value).longValue();
+	    break;
+	case AlertReason:
+	    alertReason = (String) value;
+	    break;
+	case PreviousNames:
+	    previousNames.clear();
+	    for (String one : ((String) value).split(";")) {
+		String[] split = one.split("=");
+		if (split.length == 2)
+		    previousNames.put(split[0], Long.parseLong(split[1]));
+	    }
+	    break;
 	case Warnings:
 	    warnings.clear();
 	    for (String one : ((String) value).split("\n")) {
@@ -420,5 +462,85 @@ public class CMIUser {
 	for (CMIPlayerWarning one : getWarnings())
 	    points += one.getCategory().getPoints();
 	return points;
+    }
+
+    // ---- moderation 2 ----
+
+    private final List<PlayerNote> notes = new ArrayList<>();
+    private Long alertUntil;
+    private String alertReason;
+    private final Map<String, Long> previousNames = new LinkedHashMap<>();
+
+    public List<PlayerNote> getNotes() {
+	return notes;
+    }
+
+    /**
+     * Adds the note, saving the user now when save is set.
+     */
+    public void addNote(PlayerNote note, boolean save) {
+	notes.add(note);
+	if (save)
+	    saveNow();
+	else
+	    addForDelayedSave();
+    }
+
+    /**
+     * Until when staff is told of this player's login; null when no alert is set or it ran out.
+     */
+    public Long getAlertUntil() {
+	if (alertUntil != null && alertUntil < System.currentTimeMillis())
+	    alertUntil = null;
+	return alertUntil;
+    }
+
+    public void setAlertUntil(Long alertUntil) {
+	setAlertUntil(alertUntil, true);
+    }
+
+    /**
+     * Sets the alert time, saving the user now when save is set, else with the next batch.
+     */
+    public void setAlertUntil(Long alertUntil, boolean save) {
+	this.alertUntil = alertUntil;
+	if (save)
+	    saveNow();
+	else
+	    addForDelayedSave();
+    }
+
+    public String getAlertReason() {
+	return alertReason;
+    }
+
+    public void setAlertReason(String alertReason) {
+	this.alertReason = alertReason;
+	addForDelayedSave();
+    }
+
+    /**
+     * The last login time; when none is known, the current time with orNow, else 0.
+     */
+    public long getLastLogin(boolean orNow) {
+	return lastLoginTime != null ? lastLoginTime : orNow ? System.currentTimeMillis() : 0L;
+    }
+
+    /**
+     * The last logoff time; when none is known, the current time with orNow, else 0.
+     */
+    public long getLastLogoff(boolean orNow) {
+	return lastLogoffTime != null ? lastLogoffTime : orNow ? System.currentTimeMillis() : 0L;
+    }
+
+    public long getLastLogoff() {
+	return getLastLogoff(false);
+    }
+
+    /**
+     * The names the player had, oldest first, with when each was first seen (0 for the first).
+     */
+    public Map<String, Long> getPreviousNames() {
+	return previousNames;
     }
 }

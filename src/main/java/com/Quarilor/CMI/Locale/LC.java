@@ -5,6 +5,9 @@ package com.Quarilor.CMI.Locale;
  * so info_NoPermission is info.NoPermission.
  */
 public enum LC {
+    // ---- moderation 2 ----
+    info_variables_Online("&6Online"),
+    info_variables_Offline("&6Offline"),
     info_Spliter("&7========================================="),
     info_ListSpliter(", "),
     info_NoPermission("&cYou don't have permission!"),

@@ -85,7 +85,7 @@ public class Language {
 
     /**
      * Placeholder and value pairs fill the message; a Snd fills its sender, target and source
-     * names, and a Location its [world], [x], [y] and [z].
+     * names, a user [playerName] and [playerDisplayName], and a Location its [world], [x], [y] and [z].
      */
     public String fill(String msg, Object... variables) {
 	if (msg == null || variables == null)
@@ -94,6 +94,8 @@ public class Language {
 	    Object one = variables[i];
 	    if (one instanceof Snd) {
 		msg = updateSnd((Snd) one, msg);
+	    } else if (one instanceof CMIUser) {
+		msg = msg.replace("[playerName]", ((CMIUser) one).getName()).replace("[playerDisplayName]", ((CMIUser) one).getDisplayName());
 	    } else if (one instanceof Location) {
 		Location loc = (Location) one;
 		msg = msg.replace("[world]", loc.getWorld() == null ? "" : loc.getWorld().getName()).replace("[x]", String.valueOf(loc.getBlockX()))

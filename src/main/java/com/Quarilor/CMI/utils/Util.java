@@ -36,4 +36,18 @@ public class Util {
 	    return text == null ? null : ChatColor.stripColor(ChatColor.translateAlternateColorCodes('&', text));
 	}
     }
+
+    // ---- moderation 2 ----
+
+    /**
+     * The values from index from up to, not including, until (null for all the rest), joined with
+     * single spaces; empty when there are none.
+     */
+    public String getMessageFromArray(String[] args, int from, Integer until) {
+	int end = until == null ? args.length : Math.min(until, args.length);
+	StringBuilder sb = new StringBuilder();
+	for (int i = from; i < end; i++)
+	    sb.append(sb.length() == 0 ? "" : " ").append(args[i]);
+	return sb.toString();
+    }
 }

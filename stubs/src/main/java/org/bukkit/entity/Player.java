@@ -143,4 +143,8 @@ public interface Player extends HumanEntity, CommandSender, OfflinePlayer {
     void loadData();
 
     void updateCommands();
+
+    // ---- moderation 2 ----
+
+    void sendPluginMessage(org.bukkit.plugin.Plugin source, String channel, byte[] message);
 }

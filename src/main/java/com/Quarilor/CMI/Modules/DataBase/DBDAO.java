@@ -35,7 +35,9 @@ public class DBDAO {
 	AlertUntil("bigint"), BanReason("text"), BannedUntil("bigint"), BannedAt("bigint"), BannedBy("text"), FakeAccount("int"),
 	noPayToggled("int"), teleportToggled("int"), TagSound("int"), SignShiftEdit("int"),
 	// ---- moderation ----
-	MutedUntil("bigint"), ShadowMutedUntil("bigint"), MutedReason("text"), Warnings("text");
+	MutedUntil("bigint"), ShadowMutedUntil("bigint"), MutedReason("text"), Warnings("text"),
+	// ---- moderation 2 ----
+	PreviousNames("text");
 
 	private final String type;
 
@@ -161,5 +163,41 @@ public class DBDAO {
 			user.setId(keys.getInt(1));
 		}
 	}
+    }
+
+    // ---- moderation 2 ----
+
+    /**
+     * The ids of the users who logged off last, newest first: count rows from offset.
+     */
+    private synchronized List<Integer> getLastLogOffIds(int offset, int count) throws SQLException {
+	List<Integer> ids = new ArrayList<>();
+	try (PreparedStatement ps = getConnection().prepareStatement("SELECT id FROM " + table + " WHERE " + UserTablesFields.LastLogoffTime.name()
+	    + " IS NOT NULL ORDER BY " + UserTablesFields.LastLogoffTime.name() + " DESC LIMIT ? OFFSET ?")) {
+	    ps.setInt(1, count);
+	    ps.setInt(2, offset);
+	    try (ResultSet rs = ps.executeQuery()) {
+		while (rs.next())
+		    ids.add(rs.getInt(1));
+	    }
+	}
+	return ids;
+    }
+
+    /**
+     * The known users who logged off last, newest first, as the player manager holds them.
+     */
+    public LinkedHashSet<CMIUser> getLastLogOffList(int offset, int count) {
+	LinkedHashSet<CMIUser> list = new LinkedHashSet<>();
+	try {
+	    List<Integer> ids = getLastLogOffIds(offset, count);
+	    for (Integer id : ids)
+		for (CMIUser one : com.Quarilor.CMI.CMI.getInstance().getPlayerManager().getAllUsers().values())
+		    if (one.getId() == id)
+			list.add(one);
+	} catch (SQLException e) {
+	    e.printStackTrace();
+	}
+	return list;
     }
 }

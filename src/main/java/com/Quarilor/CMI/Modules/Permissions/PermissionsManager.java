@@ -23,6 +23,8 @@ public class PermissionsManager {
     private final Map<String, PermissionInfo> cache = new HashMap<>();
 
     public enum CMIPerm {
+	// ---- moderation 2 ----
+	command_alert_inform("Is told when an alerted player logs in"),
 	// ---- moderation ----
 	command_mutechat_bypass("Can chat while public chat is muted"),
 	actionbar_colors("Allows colors in action bar messages"),

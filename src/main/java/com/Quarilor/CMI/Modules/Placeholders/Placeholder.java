@@ -120,4 +120,14 @@ public class Placeholder {
 	m.appendTail(sb);
 	return sb.toString();
     }
+
+    // ---- moderation 2 ----
+
+    /**
+     * The message with the placeholders of the user by uuid filled while that player is online,
+     * else only the server ones.
+     */
+    public String updatePlaceHolders(java.util.UUID uuid, String message) {
+	return updatePlaceHolders(uuid == null ? null : plugin.getServer().getPlayer(uuid), message);
+    }
 }

@@ -107,4 +107,10 @@ public class PlayerManager implements Listener {
 	user.addForDelayedSave();
 	plugin.getDbManager().saveBatchAsync(true);
     }
+
+    // ---- moderation 2 ----
+
+    public int getTotalUserCount() {
+	return byUUID.size();
+    }
 }

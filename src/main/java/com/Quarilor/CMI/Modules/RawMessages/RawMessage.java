@@ -125,4 +125,10 @@ public class RawMessage {
 	else
 	    sender.sendMessage(plain.toString());
     }
+
+    // ---- moderation 2 ----
+
+    public RawMessage addUrl(String url) {
+	return click("open_url", url);
+    }
 }

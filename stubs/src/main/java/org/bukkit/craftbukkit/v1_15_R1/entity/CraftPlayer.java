@@ -716,4 +716,14 @@ public class CraftPlayer extends CraftLivingEntity implements Player {
     public GameProfile getProfile() {
 	return getHandle().getProfile();
     }
+
+    // ---- moderation 2 ----
+
+    /** Plugin messages sent to this player's connection, as "channel" and the bytes, in order. */
+    private final List<Object[]> pluginMessages = new CopyOnWriteArrayList<>();
+
+    @Override
+    public void sendPluginMessage(Plugin source, String channel, byte[] message) {
+	pluginMessages.add(new Object[] { channel, message });
+    }
 }
