@@ -109,6 +109,12 @@ public class CMI extends JavaPlugin {
 	bungeeCordManager = new com.Quarilor.CMI.Modules.BungeeCord.BungeeCordManager(this);
 	getServer().getPluginManager().registerEvents(new com.Quarilor.CMI.Modules.Ban.StaffListener(this), this);
 	getServer().getPluginManager().registerEvents(new com.Quarilor.CMI.AllListeners.PreviousName(), this);
+	jailManager = new com.Quarilor.CMI.Modules.Jail.JailManager(this);
+	if (com.Quarilor.CMI.Modules.ModuleHandling.CMIModule.jail.isEnabled()) {
+	    jailManager.load();
+	    getServer().getPluginManager().registerEvents(new com.Quarilor.CMI.Modules.Jail.JailListener(this), this);
+	    getServer().getScheduler().runTaskTimer(this, jailManager::tick, 20L, 20L);
+	}
 
 	consoleMessage("&2Loaded &f" + commandManager.getCommands().size() + " &2commands");
     }
@@ -403,5 +409,11 @@ public class CMI extends JavaPlugin {
 
     public String getOffOn(boolean online) {
 	return getMsg(online ? LC.info_variables_Online : LC.info_variables_Offline);
+    }
+
+    private com.Quarilor.CMI.Modules.Jail.JailManager jailManager;
+
+    public com.Quarilor.CMI.Modules.Jail.JailManager getJailManager() {
+	return jailManager;
     }
 }

@@ -135,6 +135,12 @@ public class CMIUser {
     public Object getDbValue(UserTablesFields field) {
 	switch (field) {
 	// ---- moderation 2 ----
+	case Jail:
+	    return jailName == null ? null : jailName + ":" + jailCellId;
+	case JailedUntil:
+	    return jailName == null ? null : jailedUntil;
+	case JailReason:
+	    return jailName == null ? null : jailedReason;
 	case Notes:
 	    if (notes.isEmpty())
 		return null;
@@ -204,6 +210,17 @@ public class CMIUser {
     public void setDbValue(UserTablesFields field, Object value) {
 	switch (field) {
 	// ---- moderation 2 ----
+	case Jail:
+	    String[] jail = ((String) value).split(":");
+	    jailName = jail[0];
+	    jailCellId = jail.length > 1 ? Integer.parseInt(jail[1]) : 0;
+	    break;
+	case JailedUntil:
+	    jailedUntil = ((Number) value).longValue();
+	    break;
+	case JailReason:
+	    jailedReason = (String) value;
+	    break;
 	case Notes:
 	    notes.clear();
 	    for (String one : ((String) value).split("\n")) {
@@ -542,5 +559,58 @@ public class CMIUser {
      */
     public Map<String, Long> getPreviousNames() {
 	return previousNames;
+    }
+
+    private String jailName;
+    private int jailCellId;
+    private Long jailedUntil;
+    private String jailedReason;
+
+    /**
+     * Holds the user in the jail's cell until the time (null until released), saved now; a null
+     * jail name frees the user.
+     */
+    public void setJailed(String jailName, int cellId, Long until, String reason) {
+	this.jailName = jailName;
+	this.jailCellId = cellId;
+	this.jailedUntil = jailName == null ? null : until;
+	this.jailedReason = jailName == null ? null : reason;
+	saveNow();
+    }
+
+    public String getJailName() {
+	return jailName;
+    }
+
+    public int getJailCellId() {
+	return jailCellId;
+    }
+
+    public Long getJailedUntil() {
+	return jailedUntil;
+    }
+
+    public boolean isJailed() {
+	return jailName != null;
+    }
+
+    /**
+     * Milliseconds left in jail; 0 when free or held until released.
+     */
+    public long getJailedForTime() {
+	return jailedUntil == null ? 0 : Math.max(0, jailedUntil - System.currentTimeMillis());
+    }
+
+    public String getJailedReason() {
+	return jailedReason;
+    }
+
+    public void setJailedReason(String jailedReason) {
+	this.jailedReason = jailedReason;
+	addForDelayedSave();
+    }
+
+    public void unjail() {
+	CMI.getInstance().getJailManager().unjail(this);
     }
 }
