@@ -109,6 +109,7 @@ public class CMI extends JavaPlugin {
 	bungeeCordManager = new com.Quarilor.CMI.Modules.BungeeCord.BungeeCordManager(this);
 	getServer().getPluginManager().registerEvents(new com.Quarilor.CMI.Modules.Ban.StaffListener(this), this);
 	getServer().getPluginManager().registerEvents(new com.Quarilor.CMI.AllListeners.PreviousName(), this);
+	purgeManager = new com.Quarilor.CMI.Modules.Purge.PurgeManager(this);
 	jailManager = new com.Quarilor.CMI.Modules.Jail.JailManager(this);
 	if (com.Quarilor.CMI.Modules.ModuleHandling.CMIModule.jail.isEnabled()) {
 	    jailManager.load();
@@ -415,5 +416,11 @@ public class CMI extends JavaPlugin {
 
     public com.Quarilor.CMI.Modules.Jail.JailManager getJailManager() {
 	return jailManager;
+    }
+
+    private com.Quarilor.CMI.Modules.Purge.PurgeManager purgeManager;
+
+    public com.Quarilor.CMI.Modules.Purge.PurgeManager getPurgeManager() {
+	return purgeManager;
     }
 }

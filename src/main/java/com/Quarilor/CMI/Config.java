@@ -85,6 +85,52 @@ public class Config {
 	CheckForNameChangeOnLogin = config.get("NameHistory.CheckOnLogin", true);
 	config.addComment("StaffMessages.BungeeCord", "Forwards staff messages to the other servers behind a BungeeCord proxy");
 	plugin.getChatFormatManager().setBungeeStaffMessages(config.get("StaffMessages.BungeeCord", false));
+	config.addComment("Maintenance", "Maintenance mode: while Enabled only players with cmi.command.maintenance.bypass can join. The maintenance command switches it",
+	    "Message (empty for the default one) is what refused players see; AutoKick kicks players without bypass when it starts; BossBar shows the others a bar");
+	maintenance = config.get("Maintenance.Enabled", false);
+	maintenanceMessage = config.get("Maintenance.Message", "");
+	if (maintenanceMessage.isEmpty())
+	    maintenanceMessage = null;
+	maintenanceAutoKick = config.get("Maintenance.AutoKick", true);
+	maintenanceBossbar = config.get("Maintenance.BossBar", true);
+	config.addComment("Purge", "Which files of a removed user go too, from the world folder (empty WorldName for the main world)");
+	PurgeWorldName = config.get("Purge.WorldName", "");
+	PlayerDataEnabled = config.get("Purge.PlayerData", true);
+	PlayerStatsEnabled = config.get("Purge.PlayerStats", true);
+	PlayerAdvancementsEnabled = config.get("Purge.PlayerAdvancements", true);
 	config.save();
     }
+
+    public static boolean maintenanceAutoKick = true;
+    public static boolean maintenanceBossbar = true;
+    private boolean maintenance = false;
+    private String maintenanceMessage;
+
+    public boolean isMaintenance() {
+	return maintenance;
+    }
+
+    /**
+     * Switches maintenance mode, kept in config.yml.
+     */
+    public void setMaintenance(boolean maintenance) {
+	this.maintenance = maintenance;
+	config.set("Maintenance.Enabled", maintenance);
+	config.save();
+    }
+
+    public String getMaintenanceMessage() {
+	return maintenanceMessage;
+    }
+
+    public void setMaintenanceMessage(String maintenanceMessage) {
+	this.maintenanceMessage = maintenanceMessage;
+	config.set("Maintenance.Message", maintenanceMessage == null ? "" : maintenanceMessage);
+	config.save();
+    }
+
+    public static String PurgeWorldName = "";
+    public static boolean PlayerDataEnabled = true;
+    public static boolean PlayerStatsEnabled = true;
+    public static boolean PlayerAdvancementsEnabled = true;
 }

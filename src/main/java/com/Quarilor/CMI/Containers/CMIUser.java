@@ -613,4 +613,41 @@ public class CMIUser {
     public void unjail() {
 	CMI.getInstance().getJailManager().unjail(this);
     }
+
+    private final Map<String, com.Quarilor.CMI.Modules.BossBar.BossBarInfo> bossBars = new java.util.HashMap<>();
+
+    public com.Quarilor.CMI.Modules.BossBar.BossBarInfo getBossBar(String name) {
+	return bossBars.get(name);
+    }
+
+    /**
+     * Shows the bar to the online player, in place of a bar of the same name; a bar kept for some
+     * ticks is removed after them.
+     */
+    public void addBossBar(com.Quarilor.CMI.Modules.BossBar.BossBarInfo info) {
+	Player player = getPlayer(false);
+	if (player == null)
+	    return;
+	com.Quarilor.CMI.Modules.BossBar.BossBarInfo old = bossBars.put(info.getNameOfBar(), info);
+	if (old != null && old != info)
+	    old.getBar().removeAll();
+	if (!info.getBar().getPlayers().contains(player))
+	    info.getBar().addPlayer(player);
+	if (info.getKeepForTicks() > 0)
+	    Bukkit.getScheduler().runTaskLater(CMI.getInstance(), () -> removeBossBar(info), info.getKeepForTicks());
+    }
+
+    public void removeBossBar(com.Quarilor.CMI.Modules.BossBar.BossBarInfo info) {
+	if (info == null)
+	    return;
+	info.getBar().removeAll();
+	bossBars.remove(info.getNameOfBar(), info);
+    }
+
+    /**
+     * The last logoff time as recorded, null when none is.
+     */
+    public Long getLastLogoffClean() {
+	return lastLogoffTime;
+    }
 }

@@ -109,7 +109,7 @@ public class Language {
     }
 
     /**
-     * Fills [senderName], [senderDisplayName], [playerName], [playerDisplayName] (the target),
+     * Fills [senderName], [senderDisplayName], [playerName], [playerDisplayName], [Name] (the target),
      * [sourceName] and [sourceDisplayName].
      */
     public String updateSnd(Snd snd, String msg) {
@@ -117,6 +117,7 @@ public class Language {
 	    return msg;
 	msg = msg.replace("[senderName]", snd.getSenderName()).replace("[senderDisplayName]", snd.getSenderDisplayName());
 	msg = msg.replace("[playerName]", snd.getTargetName()).replace("[playerDisplayName]", snd.getTargetDisplayName());
+	msg = msg.replace("[Name]", snd.getTargetName());
 	CMIUser source = snd.getSourceUser();
 	if (source != null)
 	    msg = msg.replace("[sourceName]", source.getName()).replace("[sourceDisplayName]", source.getDisplayName());

@@ -12,10 +12,11 @@ import org.bukkit.event.EventPriority;
 import org.bukkit.event.Listener;
 import org.bukkit.event.player.AsyncPlayerChatEvent;
 import org.bukkit.event.player.PlayerJoinEvent;
+import org.bukkit.event.player.PlayerLoginEvent;
 
 /**
- * Staff tools at work: tells staff when an alerted player logs in, and sends the public chat of
- * players in persistent staff chat to the staff channel instead.
+ * Staff tools at work: refuses logins during maintenance, tells staff when an alerted player logs
+ * in, and sends the public chat of players in persistent staff chat to the staff channel instead.
  */
 public class StaffListener implements Listener {
 
@@ -23,6 +24,17 @@ public class StaffListener implements Listener {
 
     public StaffListener(CMI plugin) {
 	this.plugin = plugin;
+    }
+
+    /**
+     * During maintenance only players with the bypass may log in.
+     */
+    @EventHandler(priority = EventPriority.HIGH)
+    public void onLogin(PlayerLoginEvent event) {
+	if (!plugin.getConfigManager().isMaintenance() || CMIPerm.command_maintenance_bypass.hasPermission(event.getPlayer()))
+	    return;
+	String msg = plugin.getConfigManager().getMaintenanceMessage();
+	event.disallow(PlayerLoginEvent.Result.KICK_OTHER, msg == null ? plugin.getIM("maintenance", "feedback") : msg);
     }
 
     @EventHandler(priority = EventPriority.MONITOR)

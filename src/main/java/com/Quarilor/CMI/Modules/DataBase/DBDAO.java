@@ -200,4 +200,44 @@ public class DBDAO {
 	}
 	return list;
     }
+
+    /**
+     * Deletes the user's row; false when there was none.
+     */
+    public synchronized boolean removeUser(int id) {
+	try (PreparedStatement ps = getConnection().prepareStatement("DELETE FROM " + table + " WHERE id = ?")) {
+	    ps.setInt(1, id);
+	    return ps.executeUpdate() > 0;
+	} catch (SQLException e) {
+	    e.printStackTrace();
+	    return false;
+	}
+    }
+
+    /**
+     * Gives each of the two rows the other's uuid and name, so each player gets the other's data.
+     */
+    public synchronized void switchUsers(CMIUser a, CMIUser b) throws SQLException {
+	String sql = "UPDATE " + table + " SET " + UserTablesFields.player_uuid.name() + " = ?, " + UserTablesFields.username.name() + " = ? WHERE id = ?";
+	try (PreparedStatement ps = getConnection().prepareStatement(sql)) {
+	    ps.setString(1, b.getUniqueId().toString());
+	    ps.setString(2, b.getName());
+	    ps.setInt(3, a.getId());
+	    ps.addBatch();
+	    ps.setString(1, a.getUniqueId().toString());
+	    ps.setString(2, a.getName());
+	    ps.setInt(3, b.getId());
+	    ps.addBatch();
+	    ps.executeBatch();
+	}
+    }
+
+    public synchronized CMIUser loadUser(int id) throws SQLException {
+	try (PreparedStatement ps = getConnection().prepareStatement("SELECT * FROM " + table + " WHERE id = ?")) {
+	    ps.setInt(1, id);
+	    try (ResultSet rs = ps.executeQuery()) {
+		return rs.next() ? read(rs) : null;
+	    }
+	}
+    }
 }

@@ -113,4 +113,72 @@ public class PlayerManager implements Listener {
     public int getTotalUserCount() {
 	return byUUID.size();
     }
+
+    /**
+     * A user by name, or by uuid when acceptUuid is set and the text is one; with onlineOnly, only
+     * an online player's.
+     */
+    public CMIUser getUser(String nameOrUuid, boolean acceptUuid, boolean onlineOnly) {
+	CMIUser user = null;
+	if (acceptUuid && nameOrUuid != null && nameOrUuid.length() == 36)
+	    try {
+		user = getUser(UUID.fromString(nameOrUuid));
+	    } catch (IllegalArgumentException e) {
+	    }
+	if (user == null)
+	    user = getUser(nameOrUuid);
+	return user == null || onlineOnly && !user.isOnline() ? null : user;
+    }
+
+    /**
+     * Users sharing a name with another user, by lower-case name, each group of two or more.
+     */
+    public Map<String, java.util.List<CMIUser>> getDuplicatedUsers() {
+	Map<String, java.util.List<CMIUser>> all = new java.util.LinkedHashMap<>();
+	for (CMIUser one : byUUID.values())
+	    if (one.getName() != null)
+		all.computeIfAbsent(one.getName().toLowerCase(), k -> new java.util.ArrayList<>()).add(one);
+	all.values().removeIf(l -> l.size() < 2);
+	return all;
+    }
+
+    /**
+     * Forgets the user in memory (the database row stays); an online player is kicked when kick
+     * is set.
+     */
+    public void softRemoveUser(CMIUser user, boolean kick) {
+	byUUID.remove(user.getUniqueId());
+	if (user.getName() != null && byName.get(user.getName().toLowerCase()) == user) {
+	    byName.remove(user.getName().toLowerCase());
+	    for (CMIUser one : byUUID.values())
+		if (user.getName().equalsIgnoreCase(one.getName()))
+		    byName.put(one.getName().toLowerCase(), one);
+	}
+	Player player = user.getPlayer(false);
+	if (kick && player != null)
+	    player.kickPlayer("");
+    }
+
+    /**
+     * Switches all kept data of the two users: each player gets the other's. False when either is
+     * not in the database or it fails.
+     */
+    public boolean switchPlayerData(CMIUser a, CMIUser b) {
+	try {
+	    a.addForDelayedSave();
+	    b.addForDelayedSave();
+	    plugin.getDbManager().saveBatchAsync(false);
+	    if (a.getId() == 0 || b.getId() == 0)
+		return false;
+	    plugin.getDbManager().getDB().switchUsers(a, b);
+	    softRemoveUser(a, false);
+	    softRemoveUser(b, false);
+	    addUser(plugin.getDbManager().getDB().loadUser(a.getId()));
+	    addUser(plugin.getDbManager().getDB().loadUser(b.getId()));
+	    return true;
+	} catch (Exception e) {
+	    e.printStackTrace();
+	    return false;
+	}
+    }
 }
