@@ -195,6 +195,19 @@ public class CMI extends JavaPlugin {
 	schedulerManager.load();
 	chunkFixManager = new com.Quarilor.CMI.Modules.ChunkFix.ChunkFixManager(this);
 
+	// ---- moderation 2 ----
+	configManager.loadModeration2();
+	namesChecker = new com.Quarilor.CMI.Modules.NamesChecker.NamesChecker(this);
+	getServer().getPluginManager().registerEvents(new com.Quarilor.CMI.Modules.Ban.StaffListener(this), this);
+	getServer().getPluginManager().registerEvents(new com.Quarilor.CMI.AllListeners.PreviousName(), this);
+	purgeManager = new com.Quarilor.CMI.Modules.Purge.PurgeManager(this);
+	jailManager = new com.Quarilor.CMI.Modules.Jail.JailManager(this);
+	if (com.Quarilor.CMI.Modules.ModuleHandling.CMIModule.jail.isEnabled()) {
+	    jailManager.load();
+	    getServer().getPluginManager().registerEvents(new com.Quarilor.CMI.Modules.Jail.JailListener(this), this);
+	    getServer().getScheduler().runTaskTimer(this, jailManager::tick, 20L, 20L);
+	}
+
 	consoleMessage("&2Loaded &f" + commandManager.getCommands().size() + " &2commands");
     }
 
@@ -730,5 +743,29 @@ public class CMI extends JavaPlugin {
 
     public com.Quarilor.CMI.Modules.ChunkFix.ChunkFixManager getChunkFixManager() {
 	return chunkFixManager;
+    }
+
+    // ---- moderation 2 ----
+
+    private com.Quarilor.CMI.Modules.NamesChecker.NamesChecker namesChecker;
+
+    public com.Quarilor.CMI.Modules.NamesChecker.NamesChecker getNamesChecker() {
+	return namesChecker;
+    }
+
+    public String getOffOn(boolean online) {
+	return getMsg(online ? LC.info_variables_Online : LC.info_variables_Offline);
+    }
+
+    private com.Quarilor.CMI.Modules.Jail.JailManager jailManager;
+
+    public com.Quarilor.CMI.Modules.Jail.JailManager getJailManager() {
+	return jailManager;
+    }
+
+    private com.Quarilor.CMI.Modules.Purge.PurgeManager purgeManager;
+
+    public com.Quarilor.CMI.Modules.Purge.PurgeManager getPurgeManager() {
+	return purgeManager;
     }
 }

@@ -142,6 +142,30 @@ public class CMIUser {
      */
     public Object getDbValue(UserTablesFields field) {
 	switch (field) {
+	case Jail:
+	    return jailName == null ? null : jailName + ":" + jailCellId;
+	case JailedUntil:
+	    return jailName == null ? null : jailedUntil;
+	case JailReason:
+	    return jailName == null ? null : jailedReason;
+	case Notes:
+	    if (notes.isEmpty())
+		return null;
+	    StringBuilder ns = new StringBuilder();
+	    for (PlayerNote one : notes)
+		ns.append(ns.length() == 0 ? "" : "\n").append(one.getTime()).append('|').append(one.getSender()).append('|').append(one.getNote().replace("\n", " "));
+	    return ns.toString();
+	case AlertUntil:
+	    return alertUntil;
+	case AlertReason:
+	    return alertReason;
+	case PreviousNames:
+	    if (previousNames.isEmpty())
+		return null;
+	    StringBuilder pn = new StringBuilder();
+	    for (Map.Entry<String, Long> one : previousNames.entrySet())
+		pn.append(pn.length() == 0 ? "" : ";").append(one.getKey()).append('=').append(one.getValue());
+	    return pn.toString();
 	case DeathLocation:
 	    return CMILocation.toDbString(deathLoc);
 	case Homes:
@@ -229,6 +253,39 @@ public class CMIUser {
      */
     public void setDbValue(UserTablesFields field, Object value) {
 	switch (field) {
+	case Jail:
+	    String[] jail = ((String) value).split(":");
+	    jailName = jail[0];
+	    jailCellId = jail.length > 1 ? Integer.parseInt(jail[1]) : 0;
+	    break;
+	case JailedUntil:
+	    jailedUntil = ((Number) value).longValue();
+	    break;
+	case JailReason:
+	    jailedReason = (String) value;
+	    break;
+	case Notes:
+	    notes.clear();
+	    for (String one : ((String) value).split("\n")) {
+		String[] split = one.split("\\|", 3);
+		if (split.length == 3)
+		    notes.add(new PlayerNote(split[1], Long.parseLong(split[0]), split[2]));
+	    }
+	    break;
+	case AlertUntil:
+	    alertUntil = ((Number) value).longValue();
+	    break;
+	case AlertReason:
+	    alertReason = (String) value;
+	    break;
+	case PreviousNames:
+	    previousNames.clear();
+	    for (String one : ((String) value).split(";")) {
+		String[] split = one.split("=");
+		if (split.length == 2)
+		    previousNames.put(split[0], Long.parseLong(split[1]));
+	    }
+	    break;
 	case DeathLocation:
 	    deathLoc = CMILocation.fromDbString((String) value);
 	    break;
@@ -925,5 +982,175 @@ public class CMIUser {
     public int getLookDirectionInDegrees() {
 	org.bukkit.Location loc = getLocation();
 	return loc == null ? 0 : (int) (((loc.getYaw() % 360) + 360) % 360);
+    }
+
+    // ---- moderation 2 ----
+
+    private final List<PlayerNote> notes = new ArrayList<>();
+    private Long alertUntil;
+    private String alertReason;
+    private final Map<String, Long> previousNames = new LinkedHashMap<>();
+
+    public List<PlayerNote> getNotes() {
+	return notes;
+    }
+
+    /**
+     * Adds the note, saving the user now when save is set.
+     */
+    public void addNote(PlayerNote note, boolean save) {
+	notes.add(note);
+	if (save)
+	    saveNow();
+	else
+	    addForDelayedSave();
+    }
+
+    /**
+     * Until when staff is told of this player's login; null when no alert is set or it ran out.
+     */
+    public Long getAlertUntil() {
+	if (alertUntil != null && alertUntil < System.currentTimeMillis())
+	    alertUntil = null;
+	return alertUntil;
+    }
+
+    public void setAlertUntil(Long alertUntil) {
+	setAlertUntil(alertUntil, true);
+    }
+
+    /**
+     * Sets the alert time, saving the user now when save is set, else with the next batch.
+     */
+    public void setAlertUntil(Long alertUntil, boolean save) {
+	this.alertUntil = alertUntil;
+	if (save)
+	    saveNow();
+	else
+	    addForDelayedSave();
+    }
+
+    public String getAlertReason() {
+	return alertReason;
+    }
+
+    public void setAlertReason(String alertReason) {
+	this.alertReason = alertReason;
+	addForDelayedSave();
+    }
+
+    /**
+     * The last login time; when none is known, the current time with orNow, else 0.
+     */
+    public long getLastLogin(boolean orNow) {
+	return lastLoginTime != null ? lastLoginTime : orNow ? System.currentTimeMillis() : 0L;
+    }
+
+    /**
+     * The last logoff time; when none is known, the current time with orNow, else 0.
+     */
+    public long getLastLogoff(boolean orNow) {
+	return lastLogoffTime != null ? lastLogoffTime : orNow ? System.currentTimeMillis() : 0L;
+    }
+
+    public long getLastLogoff() {
+	return getLastLogoff(false);
+    }
+
+    /**
+     * The names the player had, oldest first, with when each was first seen (0 for the first).
+     */
+    public Map<String, Long> getPreviousNames() {
+	return previousNames;
+    }
+
+    private String jailName;
+    private int jailCellId;
+    private Long jailedUntil;
+    private String jailedReason;
+
+    /**
+     * Holds the user in the jail's cell until the time (null until released), saved now; a null
+     * jail name frees the user.
+     */
+    public void setJailed(String jailName, int cellId, Long until, String reason) {
+	this.jailName = jailName;
+	this.jailCellId = cellId;
+	this.jailedUntil = jailName == null ? null : until;
+	this.jailedReason = jailName == null ? null : reason;
+	saveNow();
+    }
+
+    public String getJailName() {
+	return jailName;
+    }
+
+    public int getJailCellId() {
+	return jailCellId;
+    }
+
+    public Long getJailedUntil() {
+	return jailedUntil;
+    }
+
+    public boolean isJailed() {
+	return jailName != null;
+    }
+
+    /**
+     * Milliseconds left in jail; 0 when free or held until released.
+     */
+    public long getJailedForTime() {
+	return jailedUntil == null ? 0 : Math.max(0, jailedUntil - System.currentTimeMillis());
+    }
+
+    public String getJailedReason() {
+	return jailedReason;
+    }
+
+    public void setJailedReason(String jailedReason) {
+	this.jailedReason = jailedReason;
+	addForDelayedSave();
+    }
+
+    public void unjail() {
+	CMI.getInstance().getJailManager().unjail(this);
+    }
+
+    private final Map<String, com.Quarilor.CMI.Modules.BossBar.BossBarInfo> bossBars = new java.util.HashMap<>();
+
+    public com.Quarilor.CMI.Modules.BossBar.BossBarInfo getBossBar(String name) {
+	return bossBars.get(name);
+    }
+
+    /**
+     * Shows the bar to the online player, in place of a bar of the same name; a bar kept for some
+     * ticks is removed after them.
+     */
+    public void addBossBar(com.Quarilor.CMI.Modules.BossBar.BossBarInfo info) {
+	Player player = getPlayer(false);
+	if (player == null)
+	    return;
+	com.Quarilor.CMI.Modules.BossBar.BossBarInfo old = bossBars.put(info.getNameOfBar(), info);
+	if (old != null && old != info)
+	    old.getBar().removeAll();
+	if (!info.getBar().getPlayers().contains(player))
+	    info.getBar().addPlayer(player);
+	if (info.getKeepForTicks() > 0)
+	    Bukkit.getScheduler().runTaskLater(CMI.getInstance(), () -> removeBossBar(info), info.getKeepForTicks());
+    }
+
+    public void removeBossBar(com.Quarilor.CMI.Modules.BossBar.BossBarInfo info) {
+	if (info == null)
+	    return;
+	info.getBar().removeAll();
+	bossBars.remove(info.getNameOfBar(), info);
+    }
+
+    /**
+     * The last logoff time as recorded, null when none is.
+     */
+    public Long getLastLogoffClean() {
+	return lastLogoffTime;
     }
 }

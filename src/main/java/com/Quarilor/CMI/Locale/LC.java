@@ -15,6 +15,9 @@ public enum LC {
     info_IncorrectLocation("&cIncorrect location"),
     // ---- world 1 ----
     info_NoWorld("&cCan't find world with this name!"),
+    // ---- moderation 2 ----
+    info_variables_Online("&6Online"),
+    info_variables_Offline("&6Offline"),
     info_Spliter("&7========================================="),
     info_ListSpliter(", "),
     info_NoPermission("&cYou don't have permission!"),

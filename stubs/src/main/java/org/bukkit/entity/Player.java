@@ -161,4 +161,8 @@ public interface Player extends HumanEntity, CommandSender, OfflinePlayer {
 	    throw new UnsupportedOperationException();
 	}
     }
+
+    // ---- moderation 2 ----
+
+    void sendPluginMessage(org.bukkit.plugin.Plugin source, String channel, byte[] message);
 }

@@ -211,4 +211,20 @@ public class ChatFormatManager {
     public long getChatMutedLeft() {
 	return chatMutedUntil == null ? 0 : Math.max(0, chatMutedUntil - System.currentTimeMillis());
     }
+
+    /** Players whose public chat goes to the staff channel. */
+    private final java.util.Set<java.util.UUID> staffChats = java.util.concurrent.ConcurrentHashMap.newKeySet();
+    private boolean bungeeStaffMessages = false;
+
+    public java.util.Set<java.util.UUID> getStaffChats() {
+	return staffChats;
+    }
+
+    public boolean isBungeeStaffMessages() {
+	return bungeeStaffMessages;
+    }
+
+    public void setBungeeStaffMessages(boolean bungeeStaffMessages) {
+	this.bungeeStaffMessages = bungeeStaffMessages;
+    }
 }

@@ -37,7 +37,9 @@ public class DBDAO {
 	// ---- moderation ----
 	MutedUntil("bigint"), ShadowMutedUntil("bigint"), MutedReason("text"), Warnings("text"),
 	// ---- chat ----
-	NickName("text"), NamePlate("text");
+	NickName("text"), NamePlate("text"),
+	// ---- moderation 2 ----
+	PreviousNames("text");
 
 	private final String type;
 
@@ -162,6 +164,82 @@ public class DBDAO {
 		    if (keys.next())
 			user.setId(keys.getInt(1));
 		}
+	}
+    }
+
+    // ---- moderation 2 ----
+
+    /**
+     * The ids of the users who logged off last, newest first: count rows from offset.
+     */
+    private synchronized List<Integer> getLastLogOffIds(int offset, int count) throws SQLException {
+	List<Integer> ids = new ArrayList<>();
+	try (PreparedStatement ps = getConnection().prepareStatement("SELECT id FROM " + table + " WHERE " + UserTablesFields.LastLogoffTime.name()
+	    + " IS NOT NULL ORDER BY " + UserTablesFields.LastLogoffTime.name() + " DESC LIMIT ? OFFSET ?")) {
+	    ps.setInt(1, count);
+	    ps.setInt(2, offset);
+	    try (ResultSet rs = ps.executeQuery()) {
+		while (rs.next())
+		    ids.add(rs.getInt(1));
+	    }
+	}
+	return ids;
+    }
+
+    /**
+     * The known users who logged off last, newest first, as the player manager holds them.
+     */
+    public LinkedHashSet<CMIUser> getLastLogOffList(int offset, int count) {
+	LinkedHashSet<CMIUser> list = new LinkedHashSet<>();
+	try {
+	    List<Integer> ids = getLastLogOffIds(offset, count);
+	    for (Integer id : ids)
+		for (CMIUser one : com.Quarilor.CMI.CMI.getInstance().getPlayerManager().getAllUsers().values())
+		    if (one.getId() == id)
+			list.add(one);
+	} catch (SQLException e) {
+	    e.printStackTrace();
+	}
+	return list;
+    }
+
+    /**
+     * Deletes the user's row; false when there was none.
+     */
+    public synchronized boolean removeUser(int id) {
+	try (PreparedStatement ps = getConnection().prepareStatement("DELETE FROM " + table + " WHERE id = ?")) {
+	    ps.setInt(1, id);
+	    return ps.executeUpdate() > 0;
+	} catch (SQLException e) {
+	    e.printStackTrace();
+	    return false;
+	}
+    }
+
+    /**
+     * Gives each of the two rows the other's uuid and name, so each player gets the other's data.
+     */
+    public synchronized void switchUsers(CMIUser a, CMIUser b) throws SQLException {
+	String sql = "UPDATE " + table + " SET " + UserTablesFields.player_uuid.name() + " = ?, " + UserTablesFields.username.name() + " = ? WHERE id = ?";
+	try (PreparedStatement ps = getConnection().prepareStatement(sql)) {
+	    ps.setString(1, b.getUniqueId().toString());
+	    ps.setString(2, b.getName());
+	    ps.setInt(3, a.getId());
+	    ps.addBatch();
+	    ps.setString(1, a.getUniqueId().toString());
+	    ps.setString(2, a.getName());
+	    ps.setInt(3, b.getId());
+	    ps.addBatch();
+	    ps.executeBatch();
+	}
+    }
+
+    public synchronized CMIUser loadUser(int id) throws SQLException {
+	try (PreparedStatement ps = getConnection().prepareStatement("SELECT * FROM " + table + " WHERE id = ?")) {
+	    ps.setInt(1, id);
+	    try (ResultSet rs = ps.executeQuery()) {
+		return rs.next() ? read(rs) : null;
+	    }
 	}
     }
 }

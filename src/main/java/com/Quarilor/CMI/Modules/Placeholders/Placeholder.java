@@ -158,4 +158,14 @@ public class Placeholder {
 	    message = be.maximvdw.placeholderapi.PlaceholderAPI.replacePlaceholders(player, message);
 	return message;
     }
+
+    // ---- moderation 2 ----
+
+    /**
+     * The message with the placeholders of the user by uuid filled while that player is online,
+     * else only the server ones.
+     */
+    public String updatePlaceHolders(java.util.UUID uuid, String message) {
+	return updatePlaceHolders(uuid == null ? null : plugin.getServer().getPlayer(uuid), message);
+    }
 }
