@@ -103,6 +103,11 @@ public class CMI extends JavaPlugin {
 	getWarningManager();
 	getServer().getPluginManager().registerEvents(new com.Quarilor.CMI.Modules.Ban.MuteListener(this), this);
 
+	// ---- player 1 ----
+	reflectionManager = new com.Quarilor.CMI.Reflections();
+	timedCommandManager = new com.Quarilor.CMI.Modules.TimedCommands.TimedCommandManager(this);
+	animationManager = new com.Quarilor.CMI.Modules.Animations.AnimationManager(this);
+
 	consoleMessage("&2Loaded &f" + commandManager.getCommands().size() + " &2commands");
     }
 
@@ -379,5 +384,31 @@ public class CMI extends JavaPlugin {
 
     public void ShowPagination(CommandSender sender, PageInfo pi, Cmd cmd, String pagePrefix) {
 	ShowPagination(sender, pi, commandManager.getLabel() + " " + cmdName(cmd) + " ", pagePrefix);
+    }
+
+    // ---- player 1 ----
+
+    private com.Quarilor.CMI.Reflections reflectionManager;
+    private com.Quarilor.CMI.Modules.TimedCommands.TimedCommandManager timedCommandManager;
+    private com.Quarilor.CMI.Modules.Animations.AnimationManager animationManager;
+
+    /**
+     * Writes the player's state (health, food, experience, game mode, place) to the server's player data.
+     */
+    public void save(Player player) {
+	if (player != null)
+	    player.saveData();
+    }
+
+    public com.Quarilor.CMI.Reflections getReflectionManager() {
+	return reflectionManager;
+    }
+
+    public com.Quarilor.CMI.Modules.TimedCommands.TimedCommandManager getTimedCommandManager() {
+	return timedCommandManager;
+    }
+
+    public com.Quarilor.CMI.Modules.Animations.AnimationManager getAnimationManager() {
+	return animationManager;
     }
 }

@@ -2,7 +2,9 @@ package com.Quarilor.CMI;
 
 import com.Quarilor.CMI.FileHandler.ConfigReader;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 /**
  * Settings from config.yml: static values that commands read directly, and the config manager's
@@ -44,6 +46,9 @@ public class Config {
 	config.addComment("Commands.List.ASCOrder", "When true, the list command shows its numbered groups from the lowest number up");
 	CommandsListASCOrder = config.get("Commands.List.ASCOrder", false);
 
+	// ---- player 1 ----
+	loadPlayer1(config);
+
 	config.save();
     }
 
@@ -65,5 +70,22 @@ public class Config {
 
     public boolean isPermisionOnError() {
 	return permisionOnError;
+    }
+
+    // ---- player 1 ----
+
+    public List<String> RemoveNegativeEffects = new ArrayList<>();
+    private int maxHp = 200;
+
+    private void loadPlayer1(ConfigReader config) {
+	config.addComment("Heal.RemoveNegativeEffects", "Effects the heal command takes off the player");
+	RemoveNegativeEffects = config.get("Heal.RemoveNegativeEffects", Arrays.asList("BLINDNESS", "CONFUSION", "HUNGER", "POISON", "SLOW",
+	    "SLOW_DIGGING", "WEAKNESS", "WITHER"));
+	config.addComment("MaxHp.Max", "The most max health the maxhp command may give");
+	maxHp = config.get("MaxHp.Max", 200);
+    }
+
+    public int getMaxHp() {
+	return maxHp;
     }
 }

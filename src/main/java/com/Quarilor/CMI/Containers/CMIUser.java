@@ -134,6 +134,10 @@ public class CMIUser {
      */
     public Object getDbValue(UserTablesFields field) {
 	switch (field) {
+	case tFly:
+	    return tfly;
+	case tGod:
+	    return tgod;
 	case Warnings:
 	    getWarnings();
 	    if (warnings.isEmpty())
@@ -184,6 +188,12 @@ public class CMIUser {
      */
     public void setDbValue(UserTablesFields field, Object value) {
 	switch (field) {
+	case tFly:
+	    tfly = ((Number) value).longValue();
+	    break;
+	case tGod:
+	    tgod = ((Number) value).longValue();
+	    break;
 	case Warnings:
 	    warnings.clear();
 	    for (String one : ((String) value).split("\n")) {
@@ -420,5 +430,65 @@ public class CMIUser {
 	for (CMIPlayerWarning one : getWarnings())
 	    points += one.getCategory().getPoints();
 	return points;
+    }
+
+    // ---- player 1 ----
+
+    private Long tfly;
+    private Long tgod;
+
+    /**
+     * When timed flight ends in epoch milliseconds, 0 until relog, null when not set.
+     */
+    public Long getTfly() {
+	return tfly;
+    }
+
+    public void setTfly(Long tfly) {
+	this.tfly = tfly;
+	addForDelayedSave();
+    }
+
+    /**
+     * When timed god mode ends in epoch milliseconds, 0 until relog, null when not set.
+     */
+    public Long getTgod() {
+	return tgod;
+    }
+
+    public void setTgod(Long tgod) {
+	this.tgod = tgod;
+	addForDelayedSave();
+    }
+
+    /**
+     * The online player's experience points in all: those of the levels reached plus the progress
+     * in the current one.
+     */
+    public int getExp() {
+	Player player = getPlayer(false);
+	if (player == null)
+	    return 0;
+	int level = player.getLevel();
+	int total;
+	if (level <= 16)
+	    total = level * level + 6 * level;
+	else if (level <= 31)
+	    total = (int) (2.5 * level * level - 40.5 * level + 360);
+	else
+	    total = (int) (4.5 * level * level - 162.5 * level + 2220);
+	return total + getExpForCurrentLevel();
+    }
+
+    /**
+     * The experience points gathered in the current level.
+     */
+    public int getExpForCurrentLevel() {
+	Player player = getPlayer(false);
+	if (player == null)
+	    return 0;
+	int level = player.getLevel();
+	int toNext = level <= 15 ? 2 * level + 7 : level <= 30 ? 5 * level - 38 : 9 * level - 158;
+	return Math.round(player.getExp() * toNext);
     }
 }

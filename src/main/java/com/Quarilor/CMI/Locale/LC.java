@@ -5,6 +5,11 @@ package com.Quarilor.CMI.Locale;
  * so info_NoPermission is info.NoPermission.
  */
 public enum LC {
+    // ---- player 1 ----
+    info_variables_survival("&6Survival"),
+    info_variables_creative("&6Creative"),
+    info_variables_adventure("&6Adventure"),
+    info_variables_spectator("&6Spectator"),
     info_Spliter("&7========================================="),
     info_ListSpliter(", "),
     info_NoPermission("&cYou don't have permission!"),

@@ -25,6 +25,8 @@ public class TimeManager {
 	 * The seconds in a span like 1d2h30m; a bad span throws an exception.
 	 */
 	public static Long getTimeRangeFromString(String time) {
+	    if (time.matches("\\d+"))
+		return Long.parseLong(time);
 	    java.util.regex.Matcher m = java.util.regex.Pattern.compile("(\\d+)([smhdwMy])").matcher(time);
 	    long total = 0;
 	    int end = 0;

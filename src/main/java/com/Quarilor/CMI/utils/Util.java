@@ -36,4 +36,38 @@ public class Util {
 	    return text == null ? null : ChatColor.stripColor(ChatColor.translateAlternateColorCodes('&', text));
 	}
     }
+
+    // ---- player 1 ----
+
+    /**
+     * The block the player looks at within range, else the one under their feet.
+     */
+    public org.bukkit.block.Block getTargetBlock(org.bukkit.entity.Player player, int range) {
+	org.bukkit.block.Block block = player.getTargetBlockExact(range);
+	return block != null ? block : player.getLocation().getBlock().getRelative(0, -1, 0);
+    }
+
+    /**
+     * The nearest entity within 5 blocks that lies on the player's line of sight.
+     */
+    public org.bukkit.entity.Entity getTargetEntity(org.bukkit.entity.Player player) {
+	org.bukkit.Location eye = player.getEyeLocation();
+	org.bukkit.util.Vector dir = eye.getDirection().normalize();
+	org.bukkit.entity.Entity best = null;
+	double bestDist = Double.MAX_VALUE;
+	for (org.bukkit.entity.Entity one : player.getNearbyEntities(5, 5, 5)) {
+	    org.bukkit.util.Vector to = one.getLocation().toVector().add(new org.bukkit.util.Vector(0, one.getHeight() / 2, 0)).subtract(eye.toVector());
+	    double along = to.dot(dir);
+	    if (along < 0)
+		continue;
+	    double off = to.clone().subtract(dir.clone().multiply(along)).length();
+	    if (off > Math.max(one.getWidth(), 1) && off > one.getHeight() / 2 + 0.5)
+		continue;
+	    if (along < bestDist) {
+		bestDist = along;
+		best = one;
+	    }
+	}
+	return best;
+    }
 }

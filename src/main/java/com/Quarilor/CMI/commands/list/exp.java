@@ -103,7 +103,7 @@ public class exp implements Cmd {
 		
 		// Displaying current exp info
 		if (args.length == 0 || args.length == 1 && n != null) {
-			plugin.info(this, sender, "current", snd, "[currentExp]", u.getExpForCurrentLevel());
+			plugin.info(this, sender, "current", snd, "[currentExp]", u.getExpForCurrentLevel(), "[lvl]", target.getLevel(), "[exp]", u.getExp());
 			return true;
 		}
 
@@ -157,10 +157,10 @@ public class exp implements Cmd {
 		if (!target.isOnline())
 			target.saveData();
 
-		plugin.info(this, sender, "selfFeedback", snd);
+		plugin.info(this, sender, "selfFeedback", snd, "[exp]", s);
 
 		if (!target.getName().equalsIgnoreCase(sender.getName()) && !silent)
-			plugin.info(this, target, "targetFeedback", snd);
+			plugin.info(this, target, "targetFeedback", snd, "[exp]", s);
 		return true;
 	}
 

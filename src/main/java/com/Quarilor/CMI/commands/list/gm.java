@@ -91,10 +91,10 @@ public class gm implements Cmd {
 	Snd snd = new Snd().setSender(sender).setTarget(targetPlayer);
 
 	// The mode is shown through the localized info.variables entry for that mode.
-	plugin.info(this, sender, "feedback", snd, "[mode]", plugin.getLM().getMessage("info.variables." + gamemode.name().toLowerCase()));
+	plugin.info(this, sender, "feedback", snd, "[gameMode]", plugin.getLM().getMessage("info.variables." + gamemode.name().toLowerCase()));
 	if (!targetPlayer.getName().equalsIgnoreCase(sender.getName())) {
 	    if (!silent)
-		plugin.info(this, targetPlayer, "targetfeedback", snd, "[mode]", plugin.getLM().getMessage("info.variables." + gamemode.name().toLowerCase()));
+		plugin.info(this, targetPlayer, "targetfeedback", snd, "[gameMode]", plugin.getLM().getMessage("info.variables." + gamemode.name().toLowerCase()));
 	}
 	return true;
     }

@@ -125,9 +125,9 @@ public class maxhp implements Cmd {
 	plugin.save(target);
 
 	Snd send = new Snd().setSender(sender).setTarget(target);
-	plugin.info(this, sender, "feedback", send, "[amount]", dt.getMaxHealth());
+	plugin.info(this, sender, "feedback", send, "[maxHp]", dt.getMaxHealth());
 	if (!target.getName().equalsIgnoreCase(sender.getName()) && silent == 0)
-	    plugin.info(this, target, "targetfeedback", send, "[amount]", dt.getMaxHealth());
+	    plugin.info(this, target, "targetfeedback", send, "[maxHp]", dt.getMaxHealth());
 	return true;
     }
 }

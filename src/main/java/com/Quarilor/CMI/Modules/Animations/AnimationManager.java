@@ -1,0 +1,112 @@
+package com.Quarilor.CMI.Modules.Animations;
+
+import com.Quarilor.CMI.CMI;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.UUID;
+
+import org.bukkit.Location;
+import org.bukkit.block.Block;
+import org.bukkit.entity.ArmorStand;
+import org.bukkit.entity.Entity;
+import org.bukkit.entity.Player;
+
+/**
+ * Player animations: a sitting player rides an invisible armour stand used as a seat, kept with
+ * the chair block it stands on; riders are kept with what they ride.
+ */
+public class AnimationManager {
+
+    private final CMI plugin;
+    /** Sitting player to the seat (armour stand) they ride. */
+    public final Map<UUID, UUID> map = new HashMap<>();
+    /** Chair block (world:x:y:z) to the player sitting on it. */
+    public final Map<String, UUID> chairLoc = new HashMap<>();
+    private final Map<UUID, UUID> riding = new HashMap<>();
+    private int chairRange = 3;
+
+    public AnimationManager(CMI plugin) {
+	this.plugin = plugin;
+	plugin.getConfigManager().getConfig().addComment("Animations.Sit.ChairRange", "How far away a player can sit on stairs");
+	chairRange = plugin.getConfigManager().getConfig().get("Animations.Sit.ChairRange", 3);
+	plugin.getConfigManager().getConfig().save();
+    }
+
+    public int getChairRange() {
+	return chairRange;
+    }
+
+    /**
+     * Stairs that are the right side up.
+     */
+    public boolean isValidChairBlock(Block block) {
+	if (block == null || block.getBlockData() == null)
+	    return false;
+	String data = block.getBlockData().getAsString();
+	return data.contains("_stairs") && !data.contains("half=top");
+    }
+
+    private static String locKey(Block block) {
+	return block.getWorld().getName() + ":" + block.getX() + ":" + block.getY() + ":" + block.getZ();
+    }
+
+    public boolean isSomeOneSittingHere(Block block) {
+	UUID id = chairLoc.get(locKey(block));
+	return id != null && plugin.getServer().getPlayer(id) != null;
+    }
+
+    public boolean isSitting(Player player) {
+	return player != null && player.isInsideVehicle() && player.getVehicle() instanceof ArmorStand;
+    }
+
+    /**
+     * Sits the player down where they stand.
+     */
+    public void sit(Player player) {
+	seat(player, player.getLocation().clone().add(0, -0.2, 0));
+    }
+
+    /**
+     * Sits the player on the chair block.
+     */
+    public void sit(Player player, Block block) {
+	Location loc = block.getLocation().clone().add(0.5, 0.3, 0.5);
+	loc.setYaw(player.getLocation().getYaw());
+	seat(player, loc);
+	chairLoc.put(locKey(block), player.getUniqueId());
+    }
+
+    private void seat(Player player, Location loc) {
+	removePlayerFromChair(player);
+	ArmorStand stand = loc.getWorld().spawn(loc, ArmorStand.class);
+	stand.setVisible(false);
+	stand.setGravity(false);
+	stand.setMarker(true);
+	stand.addPassenger(player);
+	map.put(player.getUniqueId(), stand.getUniqueId());
+    }
+
+    /**
+     * Stands the player up: the seat is removed and the chair freed.
+     */
+    public void removePlayerFromChair(Player player) {
+	UUID standId = map.remove(player.getUniqueId());
+	chairLoc.values().remove(player.getUniqueId());
+	if (standId == null)
+	    return;
+	Entity vehicle = player.getVehicle();
+	if (vehicle != null && vehicle.getUniqueId().equals(standId)) {
+	    player.leaveVehicle();
+	    vehicle.remove();
+	} else {
+	    for (Entity one : player.getWorld().getEntities())
+		if (one.getUniqueId().equals(standId))
+		    one.remove();
+	}
+    }
+
+    public void addRiding(UUID rider, UUID ridden) {
+	riding.put(rider, ridden);
+    }
+}

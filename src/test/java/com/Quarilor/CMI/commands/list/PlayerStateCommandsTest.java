@@ -1,0 +1,127 @@
+package com.Quarilor.CMI.commands.list;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.Quarilor.CMI.CMI;
+import com.Quarilor.CMI.TestServer;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.List;
+
+import org.bukkit.GameMode;
+import org.bukkit.Location;
+import org.bukkit.craftbukkit.v1_15_R1.block.CraftBlock;
+import org.bukkit.craftbukkit.v1_15_R1.entity.CraftPlayer;
+import org.bukkit.entity.ArmorStand;
+import org.junit.jupiter.api.Test;
+
+/**
+ * feed, gm, exp, maxhp, tfly, tgod, sit, ride and shakeitoff, run by an operator (Alex) on Bob.
+ */
+class PlayerStateCommandsTest {
+
+    private static List<String> run(TestServer ts, CraftPlayer who, String line) {
+	who.getReceived().clear();
+	ts.line(who.getName() + ": " + line);
+	return who.getReceived();
+    }
+
+    @Test
+    void feedGmExpAndMaxhpChangeTheTarget() throws Exception {
+	try (TestServer ts = new TestServer()) {
+	    CraftPlayer alex = ts.join("Alex");
+	    CraftPlayer bob = ts.join("Bob");
+	    ts.line("op Alex");
+	    bob.setFoodLevel(3);
+	    bob.getReceived().clear();
+	    run(ts, alex, "/cmi feed Bob");
+	    assertEquals(20, bob.getFoodLevel());
+	    assertEquals(List.of("You have been fed by Alex."), bob.getReceived());
+
+	    assertTrue(run(ts, alex, "/cmi gm c Bob").get(0).contains("to gamemode Creative"));
+	    assertEquals(GameMode.CREATIVE, bob.getGameMode());
+
+	    run(ts, alex, "/cmi exp Bob add 100");
+	    assertEquals(7, bob.getLevel());
+	    assertEquals(List.of("Bob is at 7lvl with 9exp or with 100exp in total."), run(ts, alex, "/cmi exp Bob"));
+	    run(ts, alex, "/cmi exp Bob take 300");
+	    assertEquals(0, bob.getLevel());
+
+	    run(ts, alex, "/cmi maxhp Bob set 30");
+	    assertEquals(30, bob.getMaxHealth());
+	    assertEquals(List.of("Number can't be more than 200!"), run(ts, alex, "/cmi maxhp Bob set 500"));
+	    assertEquals(30, bob.getMaxHealth());
+	}
+    }
+
+    @Test
+    void othersNeedPermissionAndUnknownPlayersAreNamed() throws Exception {
+	try (TestServer ts = new TestServer()) {
+	    CraftPlayer alex = ts.join("Alex");
+	    CraftPlayer bob = ts.join("Bob");
+	    ts.line("op Alex");
+	    assertEquals(List.of("Can't find player with this name!"), run(ts, alex, "/cmi feed Zed"));
+	    assertEquals(List.of("Can't find player with this name!"), run(ts, alex, "/cmi gm s Zed"));
+	    assertEquals(List.of("You don't have permission!"), run(ts, bob, "/cmi gm c Alex"));
+	    assertEquals(GameMode.SURVIVAL, alex.getGameMode());
+	}
+    }
+
+    @Test
+    void timedFlightAndGodAreKeptOverARestartAndEnd() throws Exception {
+	File dir = Files.createTempDirectory("cmi-tfly").toFile();
+	try (TestServer ts = new TestServer(dir)) {
+	    CraftPlayer alex = ts.join("Alex");
+	    CraftPlayer bob = ts.join("Bob");
+	    ts.line("op Alex");
+	    assertEquals(List.of("You have set Bob temporary fly for the next 1m"), run(ts, alex, "/cmi tfly Bob 60"));
+	    assertTrue(bob.getAllowFlight());
+	    assertTrue(run(ts, alex, "/cmi tfly Bob +30").get(0).startsWith("You have added  an additional 30s (1m 29s"));
+	    run(ts, alex, "/cmi tgod Bob 2");
+	    assertTrue(bob.getNoDamageTicks() > 1000);
+	    TestServer.await(bob.getReceived(), "Temporary god mode is disabled!"::equals);
+	    assertEquals(0, bob.getNoDamageTicks());
+	    assertEquals(List.of("Temporary god mode is not enabled for player"), run(ts, alex, "/cmi tgod Bob"));
+	}
+	try (TestServer ts = new TestServer(dir)) {
+	    CraftPlayer alex = ts.join("Alex");
+	    ts.line("op Alex");
+	    assertTrue(run(ts, alex, "/cmi tfly Bob").get(0).startsWith("Temporary fly mode enabled for next 1m 2"));
+	    Long until = CMI.getInstance().getPlayerManager().getUser("Bob").getTfly();
+	    assertTrue(until > System.currentTimeMillis() + 80000);
+	}
+    }
+
+    @Test
+    void sitRideAndShakeItOff() throws Exception {
+	try (TestServer ts = new TestServer()) {
+	    CraftPlayer alex = ts.join("Alex");
+	    CraftPlayer bob = ts.join("Bob");
+	    ts.line("op Alex");
+	    ts.line("op Bob");
+	    Location at = alex.getLocation();
+	    ((CraftBlock) at.getWorld().getBlockAt(at.getBlockX(), at.getBlockY() - 1, at.getBlockZ())).setTypeName("STONE");
+	    assertTrue(alex.isOnGround());
+	    run(ts, alex, "/cmi sit");
+	    assertTrue(alex.getVehicle() instanceof ArmorStand);
+	    TestServer.await(alex.getReceived(), one -> one.endsWith("You are sitting now"));
+	    run(ts, alex, "/cmi sit");
+	    assertNull(alex.getVehicle());
+
+	    bob.teleport(at.clone().add(0, 0, 2));
+	    alex.teleport(at.clone().setDirection(new org.bukkit.util.Vector(0, 0, 1)));
+	    assertEquals(List.of("You are riding Bob"), run(ts, alex, "/cmi ride"));
+	    assertEquals(bob, alex.getVehicle());
+	    assertEquals(List.of("You have shaken off: Alex"), run(ts, bob, "/cmi shakeitoff"));
+	    assertNull(alex.getVehicle());
+	    assertEquals(List.of("Nothing to shake off"), run(ts, bob, "/cmi shakeitoff"));
+	    alex.teleport(at.clone().setDirection(new org.bukkit.util.Vector(0, 0, -1)));
+	    assertEquals(1, run(ts, alex, "/cmi ride").size());
+	    assertFalse(bob.getPassengers().contains(alex));
+	}
+    }
+}
