@@ -107,6 +107,10 @@ public class CMI extends JavaPlugin {
 	reflectionManager = new com.Quarilor.CMI.Reflections();
 	timedCommandManager = new com.Quarilor.CMI.Modules.TimedCommands.TimedCommandManager(this);
 	animationManager = new com.Quarilor.CMI.Modules.Animations.AnimationManager(this);
+	afkManager = new com.Quarilor.CMI.Modules.Afk.AfkManager(this);
+	if (com.Quarilor.CMI.Modules.ModuleHandling.CMIModule.afk.isEnabled())
+	    getServer().getPluginManager().registerEvents(afkManager, this);
+	getServer().getPluginManager().registerEvents(getVanishManager(), this);
 
 	consoleMessage("&2Loaded &f" + commandManager.getCommands().size() + " &2commands");
     }
@@ -410,5 +414,21 @@ public class CMI extends JavaPlugin {
 
     public com.Quarilor.CMI.Modules.Animations.AnimationManager getAnimationManager() {
 	return animationManager;
+    }
+
+    private com.Quarilor.CMI.Modules.Afk.AfkManager afkManager;
+    private com.Quarilor.CMI.Modules.Vanish.VanishManager vanishManager;
+
+    public com.Quarilor.CMI.Modules.Afk.AfkManager getAfkManager() {
+	return afkManager;
+    }
+
+    /**
+     * The vanish manager, made on first use (users loaded vanished join it while they load).
+     */
+    public com.Quarilor.CMI.Modules.Vanish.VanishManager getVanishManager() {
+	if (vanishManager == null)
+	    vanishManager = new com.Quarilor.CMI.Modules.Vanish.VanishManager(this);
+	return vanishManager;
     }
 }

@@ -138,6 +138,9 @@ public class CMIUser {
 	    return tfly;
 	case tGod:
 	    return tgod;
+	case Vanish:
+	    getVanish().set(com.Quarilor.CMI.commands.list.vanishedit.VanishAction.isVanished, isVanished());
+	    return getVanish().toString();
 	case Warnings:
 	    getWarnings();
 	    if (warnings.isEmpty())
@@ -193,6 +196,9 @@ public class CMIUser {
 	    break;
 	case tGod:
 	    tgod = ((Number) value).longValue();
+	    break;
+	case Vanish:
+	    getVanish().fromString((String) value);
 	    break;
 	case Warnings:
 	    warnings.clear();
@@ -490,5 +496,64 @@ public class CMIUser {
 	int level = player.getLevel();
 	int toNext = level <= 15 ? 2 * level + 7 : level <= 30 ? 5 * level - 38 : 9 * level - 158;
 	return Math.round(player.getExp() * toNext);
+    }
+
+    private String afkReason;
+    private final AfkInfo afkInfo = new AfkInfo();
+    private CMIVanish vanish;
+
+    /**
+     * When the user went afk; null while active.
+     */
+    public static class AfkInfo {
+	private Long afkFrom;
+
+	public Long getAfkFrom() {
+	    return afkFrom;
+	}
+    }
+
+    public AfkInfo getAfkInfo() {
+	return afkInfo;
+    }
+
+    public String getAfkReason() {
+	return afkReason;
+    }
+
+    public void setAfkReason(String afkReason) {
+	this.afkReason = afkReason;
+    }
+
+    /**
+     * Sends the online user afk (unless a CMIAfkEnterEvent listener cancels it) or back, telling
+     * everyone online; leaving afk forgets the reason.
+     */
+    public void setAfk(boolean afk, com.Quarilor.CMI.events.CMIAfkEnterEvent.AfkType type) {
+	Player player = getPlayer(false);
+	if (player == null || afk == isAfk())
+	    return;
+	if (afk) {
+	    com.Quarilor.CMI.events.CMIAfkEnterEvent event = new com.Quarilor.CMI.events.CMIAfkEnterEvent(player, type);
+	    Bukkit.getPluginManager().callEvent(event);
+	    if (event.isCancelled())
+		return;
+	    afkInfo.afkFrom = System.currentTimeMillis();
+	} else
+	    afkInfo.afkFrom = null;
+	setAfk(afk);
+	CMI plugin = CMI.getInstance();
+	Snd snd = new Snd().setSender(player).setTarget(player);
+	String msg = afk ? plugin.getMsg(com.Quarilor.CMI.Locale.LC.afk_enter, snd, "[reason]", afkReason == null ? "" : afkReason)
+	    : plugin.getMsg(com.Quarilor.CMI.Locale.LC.afk_leave, snd);
+	if (!afk)
+	    afkReason = null;
+	plugin.broadcastMessage(player, msg, true);
+    }
+
+    public CMIVanish getVanish() {
+	if (vanish == null)
+	    vanish = new CMIVanish(this);
+	return vanish;
     }
 }

@@ -10,6 +10,8 @@ public enum LC {
     info_variables_creative("&6Creative"),
     info_variables_adventure("&6Adventure"),
     info_variables_spectator("&6Spectator"),
+    afk_enter("&6[playerDisplayName] &eis now afk &7[reason]"),
+    afk_leave("&6[playerDisplayName] &eis no longer afk"),
     info_Spliter("&7========================================="),
     info_ListSpliter(", "),
     info_NoPermission("&cYou don't have permission!"),

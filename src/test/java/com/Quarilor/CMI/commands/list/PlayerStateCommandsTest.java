@@ -80,9 +80,9 @@ class PlayerStateCommandsTest {
 	    ts.line("op Alex");
 	    assertEquals(List.of("You have set Bob temporary fly for the next 1m"), run(ts, alex, "/cmi tfly Bob 60"));
 	    assertTrue(bob.getAllowFlight());
-	    assertTrue(run(ts, alex, "/cmi tfly Bob +30").get(0).startsWith("You have added  an additional 30s (1m 29s"));
-	    run(ts, alex, "/cmi tgod Bob 2");
-	    assertTrue(bob.getNoDamageTicks() > 1000);
+	    assertTrue(run(ts, alex, "/cmi tfly Bob +30").get(0).matches("You have added  an additional 30s \\(1m (29|30)s\\) for Bob"));
+	    assertEquals(List.of("You have set Bob temporary god for the next 2s"), run(ts, alex, "/cmi tgod Bob 2"));
+	    assertTrue(bob.getNoDamageTicks() > 1000, "ticks " + bob.getNoDamageTicks());
 	    TestServer.await(bob.getReceived(), "Temporary god mode is disabled!"::equals);
 	    assertEquals(0, bob.getNoDamageTicks());
 	    assertEquals(List.of("Temporary god mode is not enabled for player"), run(ts, alex, "/cmi tgod Bob"));
@@ -90,7 +90,7 @@ class PlayerStateCommandsTest {
 	try (TestServer ts = new TestServer(dir)) {
 	    CraftPlayer alex = ts.join("Alex");
 	    ts.line("op Alex");
-	    assertTrue(run(ts, alex, "/cmi tfly Bob").get(0).startsWith("Temporary fly mode enabled for next 1m 2"));
+	    assertTrue(run(ts, alex, "/cmi tfly Bob").get(0).matches("Temporary fly mode enabled for next 1m 2\\ds"));
 	    Long until = CMI.getInstance().getPlayerManager().getUser("Bob").getTfly();
 	    assertTrue(until > System.currentTimeMillis() + 80000);
 	}
