@@ -111,6 +111,9 @@ public class CMI extends JavaPlugin {
 	if (com.Quarilor.CMI.Modules.ModuleHandling.CMIModule.afk.isEnabled())
 	    getServer().getPluginManager().registerEvents(afkManager, this);
 	getServer().getPluginManager().registerEvents(getVanishManager(), this);
+	statsManager = new com.Quarilor.CMI.Modules.Statistics.StatsManager(this);
+	getServer().getPluginManager().registerEvents(statsManager, this);
+	votifierManager = new com.Quarilor.CMI.Modules.Votifier.VotifierManager(this);
 
 	consoleMessage("&2Loaded &f" + commandManager.getCommands().size() + " &2commands");
     }
@@ -430,5 +433,16 @@ public class CMI extends JavaPlugin {
 	if (vanishManager == null)
 	    vanishManager = new com.Quarilor.CMI.Modules.Vanish.VanishManager(this);
 	return vanishManager;
+    }
+
+    private com.Quarilor.CMI.Modules.Statistics.StatsManager statsManager;
+    private com.Quarilor.CMI.Modules.Votifier.VotifierManager votifierManager;
+
+    public com.Quarilor.CMI.Modules.Statistics.StatsManager getStatsManager() {
+	return statsManager;
+    }
+
+    public com.Quarilor.CMI.Modules.Votifier.VotifierManager getVotifierManager() {
+	return votifierManager;
     }
 }

@@ -76,6 +76,7 @@ public class Config {
 
     public List<String> RemoveNegativeEffects = new ArrayList<>();
     private int maxHp = 200;
+    public boolean PlayTimeFromStats = true;
 
     private void loadPlayer1(ConfigReader config) {
 	config.addComment("Heal.RemoveNegativeEffects", "Effects the heal command takes off the player");
@@ -83,6 +84,8 @@ public class Config {
 	    "SLOW_DIGGING", "WEAKNESS", "WITHER"));
 	config.addComment("MaxHp.Max", "The most max health the maxhp command may give");
 	maxHp = config.get("MaxHp.Max", 200);
+	config.addComment("PlayTime.FromStats", "Play time from the play statistic; false takes the ticks lived");
+	PlayTimeFromStats = config.get("PlayTime.FromStats", true);
     }
 
     public int getMaxHp() {

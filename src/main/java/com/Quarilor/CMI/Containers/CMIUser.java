@@ -138,6 +138,12 @@ public class CMIUser {
 	    return tfly;
 	case tGod:
 	    return tgod;
+	case UserMeta:
+	    return getMeta().getMap().isEmpty() ? null : getMeta().toString();
+	case Votifier:
+	    return votifierVotes;
+	case TotalPlayTime:
+	    return getTotalPlayTime(true);
 	case Vanish:
 	    getVanish().set(com.Quarilor.CMI.commands.list.vanishedit.VanishAction.isVanished, isVanished());
 	    return getVanish().toString();
@@ -199,6 +205,15 @@ public class CMIUser {
 	    break;
 	case Vanish:
 	    getVanish().fromString((String) value);
+	    break;
+	case UserMeta:
+	    getMeta().fromString((String) value);
+	    break;
+	case Votifier:
+	    votifierVotes = ((Number) value).intValue();
+	    break;
+	case TotalPlayTime:
+	    totalPlayTime = ((Number) value).longValue();
 	    break;
 	case Warnings:
 	    warnings.clear();
@@ -555,5 +570,55 @@ public class CMIUser {
 	if (vanish == null)
 	    vanish = new CMIVanish(this);
 	return vanish;
+    }
+
+    private com.Quarilor.CMI.Modules.PlayerMeta.PlayerMeta meta;
+    private int votifierVotes = 0;
+    private long totalPlayTime = 0;
+
+    public com.Quarilor.CMI.Modules.PlayerMeta.PlayerMeta getMeta() {
+	if (meta == null)
+	    meta = new com.Quarilor.CMI.Modules.PlayerMeta.PlayerMeta();
+	return meta;
+    }
+
+    public int getVotifierVotes() {
+	return votifierVotes;
+    }
+
+    public void setVotifierVotes(int votifierVotes) {
+	this.votifierVotes = votifierVotes;
+    }
+
+    /**
+     * The name; with load, the online player's current one.
+     */
+    public String getName(boolean load) {
+	Player player = load ? getPlayer(false) : null;
+	return player != null ? player.getName() : name;
+    }
+
+    public long getTotalPlayTime() {
+	return getTotalPlayTime(false);
+    }
+
+    /**
+     * Play time in milliseconds; with update and online it is read anew from the play statistic
+     * (PlayTimeFromStats) or from the ticks lived.
+     */
+    public long getTotalPlayTime(boolean update) {
+	Player player = getPlayer(false);
+	if (update && player != null)
+	    totalPlayTime = (CMI.getInstance().getConfigManager().PlayTimeFromStats ? player.getStatistic(org.bukkit.Statistic.PLAY_ONE_MINUTE)
+		: player.getTicksLived()) * 50L;
+	return totalPlayTime;
+    }
+
+    /**
+     * The statistic of the online player; time in milliseconds.
+     */
+    public Long getStatistic(com.Quarilor.CMI.Modules.Statistics.StatsManager.CMIStatistic stat, String subType) {
+	long raw = CMI.getInstance().getStatsManager().getRaw(getPlayer(false), stat, subType);
+	return stat.getType() == com.Quarilor.CMI.Modules.Statistics.StatsManager.svt.Time ? raw * 50 : raw;
     }
 }

@@ -727,4 +727,10 @@ public final class CraftServer implements Server {
 	    cfg.set(type, out);
 	}
     }
+
+    // ---- chat ----
+    /** The kept record (first and last play) of a player, online or not. */
+    public CraftOfflinePlayer getOfflineRecord(UUID uuid) {
+	return known.computeIfAbsent(uuid, u -> new CraftOfflinePlayer(this, null, u));
+    }
 }

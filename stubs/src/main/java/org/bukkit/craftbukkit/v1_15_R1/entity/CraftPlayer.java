@@ -166,17 +166,17 @@ public class CraftPlayer extends CraftLivingEntity implements Player {
 
     @Override
     public long getFirstPlayed() {
-	return server.getOfflinePlayer(uuid).getFirstPlayed();
+	return server.getOfflineRecord(uuid).getFirstPlayed();
     }
 
     @Override
     public long getLastPlayed() {
-	return server.getOfflinePlayer(uuid).getLastPlayed();
+	return server.getOfflineRecord(uuid).getLastPlayed();
     }
 
     @Override
     public boolean hasPlayedBefore() {
-	return server.getOfflinePlayer(uuid).hasPlayedBefore();
+	return server.getOfflineRecord(uuid).hasPlayedBefore();
     }
 
     @Override

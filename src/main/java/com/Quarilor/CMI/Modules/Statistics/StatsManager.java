@@ -1,0 +1,193 @@
+package com.Quarilor.CMI.Modules.Statistics;
+
+import com.Quarilor.CMI.CMI;
+import com.Quarilor.CMI.Containers.CMIUser;
+
+import java.util.Collections;
+import java.util.SortedMap;
+import java.util.TreeMap;
+
+import org.bukkit.Statistic;
+import org.bukkit.command.CommandSender;
+import org.bukkit.entity.EntityType;
+import org.bukkit.entity.Player;
+import org.bukkit.event.EventHandler;
+import org.bukkit.event.EventPriority;
+import org.bukkit.event.Listener;
+import org.bukkit.event.player.PlayerJoinEvent;
+
+/**
+ * Player statistics as the plugin names them, and the play time ranking of all users, made on
+ * demand and kept for five minutes.
+ */
+public class StatsManager implements Listener {
+
+    public enum CMIType {
+	None, Block, Item, Entity;
+    }
+
+    /** What a statistic counts; time is kept in ticks and shown in milliseconds. */
+    public enum svt {
+	Time, Distance, Count;
+    }
+
+    public enum CMIStatistic {
+	PLAY_ONE_TICK(Statistic.PLAY_ONE_MINUTE, CMIType.None, svt.Time),
+	TIME_SINCE_DEATH(Statistic.TIME_SINCE_DEATH, CMIType.None, svt.Time),
+	SNEAK_TIME(Statistic.SNEAK_TIME, CMIType.None, svt.Time),
+	DEATHS(Statistic.DEATHS, CMIType.None, svt.Count),
+	MOB_KILLS(Statistic.MOB_KILLS, CMIType.None, svt.Count),
+	PLAYER_KILLS(Statistic.PLAYER_KILLS, CMIType.None, svt.Count),
+	JUMP(Statistic.JUMP, CMIType.None, svt.Count),
+	LEAVE_GAME(Statistic.LEAVE_GAME, CMIType.None, svt.Count),
+	DAMAGE_DEALT(Statistic.DAMAGE_DEALT, CMIType.None, svt.Count),
+	DAMAGE_TAKEN(Statistic.DAMAGE_TAKEN, CMIType.None, svt.Count),
+	KILL_ENTITY(Statistic.KILL_ENTITY, CMIType.Entity, svt.Count),
+	ENTITY_KILLED_BY(Statistic.ENTITY_KILLED_BY, CMIType.Entity, svt.Count),
+	WALK_ONE_CM(Statistic.WALK_ONE_CM, CMIType.None, svt.Distance),
+	FLY_ONE_CM(Statistic.FLY_ONE_CM, CMIType.None, svt.Distance),
+	TRAVEL(null, CMIType.None, svt.Distance);
+
+	private final Statistic bukkitStat;
+	private final CMIType subType;
+	private final svt type;
+
+	CMIStatistic(Statistic bukkitStat, CMIType subType, svt type) {
+	    this.bukkitStat = bukkitStat;
+	    this.subType = subType;
+	    this.type = type;
+	}
+
+	public Statistic getBukkitStat() {
+	    return bukkitStat;
+	}
+
+	public CMIType getSubType() {
+	    return subType;
+	}
+
+	public svt getType() {
+	    return type;
+	}
+    }
+
+    private final CMI plugin;
+    private SortedMap<Long, CMIUser> top = new TreeMap<>(Collections.reverseOrder());
+    private boolean scanning = false;
+    private long loadedAt = 0;
+
+    public StatsManager(CMI plugin) {
+	this.plugin = plugin;
+    }
+
+    public CMIStatistic getStatisticByName(String name) {
+	for (CMIStatistic one : CMIStatistic.values())
+	    if (one.name().equalsIgnoreCase(name) || one.name().replace("_", "").equalsIgnoreCase(name))
+		return one;
+	return null;
+    }
+
+    /**
+     * The statistic's raw value (ticks for time); an entity statistic reads the entity type given.
+     */
+    public long getRaw(Player player, CMIStatistic stat, String subType) {
+	if (player == null || stat.getBukkitStat() == null)
+	    return 0;
+	if (stat.getSubType() == CMIType.Entity) {
+	    EntityType type = entityType(subType);
+	    return type == null ? 0 : player.getStatistic(stat.getBukkitStat(), type);
+	}
+	return stat.getSubType() == CMIType.None ? player.getStatistic(stat.getBukkitStat()) : 0;
+    }
+
+    private static EntityType entityType(String name) {
+	try {
+	    return EntityType.valueOf(name.toUpperCase());
+	} catch (Exception e) {
+	    return null;
+	}
+    }
+
+    /**
+     * Sets the statistic (ticks for time) and saves the player; false for one that can't be set.
+     */
+    public boolean changeTo(Player player, CMIStatistic stat, String subType, Long value) {
+	if (player == null || stat.getBukkitStat() == null || value == null || value < 0 || value > Integer.MAX_VALUE)
+	    return false;
+	if (stat.getSubType() == CMIType.Entity) {
+	    EntityType type = entityType(subType);
+	    if (type == null)
+		return false;
+	    player.setStatistic(stat.getBukkitStat(), type, value.intValue());
+	} else if (stat.getSubType() == CMIType.None)
+	    player.setStatistic(stat.getBukkitStat(), value.intValue());
+	else
+	    return false;
+	plugin.save(player);
+	return true;
+    }
+
+    public boolean isScanning() {
+	return scanning;
+    }
+
+    public boolean isDataLoaded() {
+	return loadedAt > System.currentTimeMillis() - 5 * 60 * 1000L;
+    }
+
+    /**
+     * Ranks every user by play time on the next tick, then runs playtimetop again for the sender.
+     */
+    public void loadStats(CommandSender sender, String name) {
+	scanning = true;
+	plugin.getServer().getScheduler().runTask(plugin, () -> {
+	    SortedMap<Long, CMIUser> map = new TreeMap<>(Collections.reverseOrder());
+	    for (CMIUser one : plugin.getPlayerManager().getAllUsers().values()) {
+		long time = one.getTotalPlayTime(true);
+		// Equal times stay apart, a millisecond lower each.
+		while (map.containsKey(time))
+		    time--;
+		map.put(time, one);
+	    }
+	    top = map;
+	    loadedAt = System.currentTimeMillis();
+	    scanning = false;
+	    if (sender != null)
+		plugin.performCommand(sender, plugin.getCommandManager().getLabel() + " playtimetop" + (name == null ? "" : " " + name));
+	});
+    }
+
+    public SortedMap<Long, CMIUser> getTop() {
+	return top;
+    }
+
+    public int getTotalCount() {
+	return top.size();
+    }
+
+    /**
+     * The user's place in the ranking, from 1; 0 when not ranked.
+     */
+    public int getPlace(CMIUser user) {
+	int i = 0;
+	for (CMIUser one : top.values()) {
+	    i++;
+	    if (one.equals(user))
+		return i;
+	}
+	return 0;
+    }
+
+    /**
+     * Puts back the play time kept in the database when the server's counter has less.
+     */
+    @EventHandler(priority = EventPriority.LOWEST)
+    public void onJoin(PlayerJoinEvent event) {
+	if (!plugin.getConfigManager().PlayTimeFromStats)
+	    return;
+	CMIUser user = plugin.getPlayerManager().getUser(event.getPlayer());
+	long kept = user.getTotalPlayTime(false) / 50;
+	if (kept > event.getPlayer().getStatistic(Statistic.PLAY_ONE_MINUTE) && kept <= Integer.MAX_VALUE)
+	    event.getPlayer().setStatistic(Statistic.PLAY_ONE_MINUTE, (int) kept);
+    }
+}
