@@ -114,6 +114,7 @@ public class CMI extends JavaPlugin {
 	statsManager = new com.Quarilor.CMI.Modules.Statistics.StatsManager(this);
 	getServer().getPluginManager().registerEvents(statsManager, this);
 	votifierManager = new com.Quarilor.CMI.Modules.Votifier.VotifierManager(this);
+	particleManager = new com.Quarilor.CMI.Modules.Particl.ParticleManager();
 
 	consoleMessage("&2Loaded &f" + commandManager.getCommands().size() + " &2commands");
     }
@@ -444,5 +445,11 @@ public class CMI extends JavaPlugin {
 
     public com.Quarilor.CMI.Modules.Votifier.VotifierManager getVotifierManager() {
 	return votifierManager;
+    }
+
+    private com.Quarilor.CMI.Modules.Particl.ParticleManager particleManager;
+
+    public com.Quarilor.CMI.Modules.Particl.ParticleManager getParticleManager() {
+	return particleManager;
     }
 }

@@ -20,7 +20,7 @@ import org.bukkit.entity.ArmorStand;
 import org.junit.jupiter.api.Test;
 
 /**
- * feed, gm, exp, maxhp, tfly, tgod, sit, ride and shakeitoff, run by an operator (Alex) on Bob.
+ * feed, gm, exp, maxhp, tfly, tgod, sit, ride, shakeitoff and panimation, run by an operator (Alex) on Bob.
  */
 class PlayerStateCommandsTest {
 
@@ -122,6 +122,22 @@ class PlayerStateCommandsTest {
 	    alex.teleport(at.clone().setDirection(new org.bukkit.util.Vector(0, 0, -1)));
 	    assertEquals(1, run(ts, alex, "/cmi ride").size());
 	    assertFalse(bob.getPassengers().contains(alex));
+	}
+    }
+
+    @Test
+    void panimationShowsTheEffectAroundTheTarget() throws Exception {
+	try (TestServer ts = new TestServer()) {
+	    CraftPlayer alex = ts.join("Alex");
+	    CraftPlayer bob = ts.join("Bob");
+	    ts.line("op Alex");
+	    run(ts, alex, "/cmi panimation effect:flame;count:5;target:Bob");
+	    assertEquals(List.of("PARTICLE FLAME x5"), bob.getEffectsSeen());
+	    assertEquals(List.of("PARTICLE FLAME x5"), alex.getEffectsSeen());
+	    bob.getEffectsSeen().clear();
+	    run(ts, alex, "/cmi panimation effect:sparkles;target:Bob");
+	    run(ts, alex, "/cmi panimation effect:flame;target:Zed");
+	    assertEquals(List.of(), bob.getEffectsSeen());
 	}
     }
 }
