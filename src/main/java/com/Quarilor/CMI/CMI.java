@@ -115,6 +115,7 @@ public class CMI extends JavaPlugin {
 	getServer().getPluginManager().registerEvents(statsManager, this);
 	votifierManager = new com.Quarilor.CMI.Modules.Votifier.VotifierManager(this);
 	particleManager = new com.Quarilor.CMI.Modules.Particl.ParticleManager();
+	getPlayTimeRewardManager();
 
 	consoleMessage("&2Loaded &f" + commandManager.getCommands().size() + " &2commands");
     }
@@ -451,5 +452,18 @@ public class CMI extends JavaPlugin {
 
     public com.Quarilor.CMI.Modules.Particl.ParticleManager getParticleManager() {
 	return particleManager;
+    }
+
+    private com.Quarilor.CMI.Modules.PlayTimeRewards.PlayTimeRewardsManager playTimeRewardManager;
+
+    /**
+     * The play time rewards, read on first use (users' claimed rewards need them while they load).
+     */
+    public com.Quarilor.CMI.Modules.PlayTimeRewards.PlayTimeRewardsManager getPlayTimeRewardManager() {
+	if (playTimeRewardManager == null) {
+	    playTimeRewardManager = new com.Quarilor.CMI.Modules.PlayTimeRewards.PlayTimeRewardsManager(this);
+	    playTimeRewardManager.load();
+	}
+	return playTimeRewardManager;
     }
 }

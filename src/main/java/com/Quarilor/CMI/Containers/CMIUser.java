@@ -144,6 +144,8 @@ public class CMIUser {
 	    return votifierVotes;
 	case TotalPlayTime:
 	    return getTotalPlayTime(true);
+	case PlayTimeRewards:
+	    return playTimeRewardsToString();
 	case Vanish:
 	    getVanish().set(com.Quarilor.CMI.commands.list.vanishedit.VanishAction.isVanished, isVanished());
 	    return getVanish().toString();
@@ -208,6 +210,9 @@ public class CMIUser {
 	    break;
 	case UserMeta:
 	    getMeta().fromString((String) value);
+	    break;
+	case PlayTimeRewards:
+	    playTimeRewardsFromString((String) value);
 	    break;
 	case Votifier:
 	    votifierVotes = ((Number) value).intValue();
@@ -620,5 +625,53 @@ public class CMIUser {
     public Long getStatistic(com.Quarilor.CMI.Modules.Statistics.StatsManager.CMIStatistic stat, String subType) {
 	long raw = CMI.getInstance().getStatsManager().getRaw(getPlayer(false), stat, subType);
 	return stat.getType() == com.Quarilor.CMI.Modules.Statistics.StatsManager.svt.Time ? raw * 50 : raw;
+    }
+
+    private final java.util.HashMap<com.Quarilor.CMI.Modules.PlayTimeRewards.PTRRepeat, Long> repeatableRewards = new java.util.HashMap<>();
+    private final java.util.Set<com.Quarilor.CMI.Modules.PlayTimeRewards.PTROneTime> oneTimeRewards = new java.util.HashSet<>();
+
+    /**
+     * Repeating play time rewards and the play time their current period started at.
+     */
+    public java.util.HashMap<com.Quarilor.CMI.Modules.PlayTimeRewards.PTRRepeat, Long> getRepeatableRewards() {
+	return repeatableRewards;
+    }
+
+    /**
+     * One-time play time rewards already claimed.
+     */
+    public java.util.Set<com.Quarilor.CMI.Modules.PlayTimeRewards.PTROneTime> getOneTimeRewards() {
+	return oneTimeRewards;
+    }
+
+    public boolean isClaimedReward(com.Quarilor.CMI.Modules.PlayTimeRewards.PTROneTime reward) {
+	return oneTimeRewards.contains(reward);
+    }
+
+    /**
+     * "r:name=start" for repeating and "o:name" for claimed one-time rewards, split by ';'.
+     */
+    private String playTimeRewardsToString() {
+	StringBuilder sb = new StringBuilder();
+	for (Map.Entry<com.Quarilor.CMI.Modules.PlayTimeRewards.PTRRepeat, Long> one : repeatableRewards.entrySet())
+	    sb.append(sb.length() == 0 ? "" : ";").append("r:").append(one.getKey().getName()).append('=').append(one.getValue());
+	for (com.Quarilor.CMI.Modules.PlayTimeRewards.PTROneTime one : oneTimeRewards)
+	    sb.append(sb.length() == 0 ? "" : ";").append("o:").append(one.getName());
+	return sb.length() == 0 ? null : sb.toString();
+    }
+
+    private void playTimeRewardsFromString(String text) {
+	com.Quarilor.CMI.Modules.PlayTimeRewards.PlayTimeRewardsManager manager = CMI.getInstance().getPlayTimeRewardManager();
+	for (String one : text.split(";")) {
+	    if (one.startsWith("r:") && one.contains("=")) {
+		com.Quarilor.CMI.Modules.PlayTimeRewards.PTRRepeat r = manager.getRepeatingRewardByName(one.substring(2, one.indexOf('=')));
+		if (r != null)
+		    repeatableRewards.put(r, Long.parseLong(one.substring(one.indexOf('=') + 1)));
+	    } else if (one.startsWith("o:")) {
+		com.Quarilor.CMI.Modules.PlayTimeRewards.PTROneTime o = manager.getOneTimeRewardByName(one.substring(2));
+		if (o != null)
+		    oneTimeRewards.add(o);
+	    }
+	}
     }
 }

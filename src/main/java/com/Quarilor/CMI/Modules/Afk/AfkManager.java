@@ -44,6 +44,17 @@ public class AfkManager implements Listener {
 	return last == null ? System.currentTimeMillis() : last;
     }
 
+    public Long getLastAction(CMIUser user) {
+	Player player = user.getPlayer(false);
+	return player == null ? null : getLastAction(player);
+    }
+
+    public void updateUser(CMIUser user) {
+	Player player = user.getPlayer(false);
+	if (player != null)
+	    updateUser(player);
+    }
+
     /**
      * The player acted now; an afk player is back.
      */

@@ -35,7 +35,9 @@ public class DBDAO {
 	AlertUntil("bigint"), BanReason("text"), BannedUntil("bigint"), BannedAt("bigint"), BannedBy("text"), FakeAccount("int"),
 	noPayToggled("int"), teleportToggled("int"), TagSound("int"), SignShiftEdit("int"),
 	// ---- moderation ----
-	MutedUntil("bigint"), ShadowMutedUntil("bigint"), MutedReason("text"), Warnings("text");
+	MutedUntil("bigint"), ShadowMutedUntil("bigint"), MutedReason("text"), Warnings("text"),
+	// ---- player 1 ----
+	PlayTimeRewards("text");
 
 	private final String type;
 

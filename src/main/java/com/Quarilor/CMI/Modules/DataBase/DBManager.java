@@ -81,4 +81,13 @@ public class DBManager {
 	saveBatch();
 	dao.close();
     }
+
+    // ---- player 1 ----
+
+    /**
+     * Queues the user, whose play time rewards changed, for the next save.
+     */
+    public void addForPlayTimeRewardSave(CMIUser user) {
+	addForSave(user);
+    }
 }

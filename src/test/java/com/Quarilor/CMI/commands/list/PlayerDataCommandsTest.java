@@ -15,7 +15,7 @@ import org.bukkit.entity.EntityType;
 import org.junit.jupiter.api.Test;
 
 /**
- * playtime, editplaytime, playtimetop, statsedit, usermeta and voteedit, run by an operator (Alex)
+ * playtime, editplaytime, playtimetop, statsedit, usermeta, voteedit and prewards, run by an operator (Alex)
  * on Bob.
  */
 class PlayerDataCommandsTest {
@@ -69,6 +69,38 @@ class PlayerDataCommandsTest {
 	    assertEquals(List.of("Use numbers!"), run(ts, alex, "/cmi editplaytime Bob add soon"));
 	    assertEquals(List.of("Can't find player with this name!"), run(ts, alex, "/cmi usermeta Zed list"));
 	    assertEquals(List.of("You don't have permission!"), run(ts, bob, "/cmi voteedit Alex add 1"));
+	}
+    }
+
+    @Test
+    void prewardsClaimsByHandAndAutoClaimsAndKeepsClaimsOverARestart() throws Exception {
+	File dir = Files.createTempDirectory("cmi-prewards").toFile();
+	File cfg = new File(dir, "plugins/CMI/PlayTimeRewards.yml");
+	cfg.getParentFile().mkdirs();
+	Files.writeString(cfg.toPath(), String.join("\n", "Settings:", "  CheckInterval: 1", "Repeating:", "  hourly:", "    PayEvery: 1h",
+	    "    Commands: ['cmi feed [playerName]']", "OneTime:", "  firsthour:", "    PayFor: 1h", "    Commands: ['cmi exp [playerName] add 100']",
+	    "  bonus:", "    PayFor: 2h", "    AutoClaim: true", "    Commands: ['cmi maxhp [playerName] set 40']", ""));
+	try (TestServer ts = new TestServer(dir)) {
+	    CraftPlayer alex = ts.join("Alex");
+	    CraftPlayer bob = ts.join("Bob");
+	    ts.line("op Alex");
+	    assertEquals("1. hourly reward in 1h", run(ts, alex, "/cmi prewards Bob").get(1));
+	    run(ts, alex, "/cmi editplaytime Bob add 2h30m");
+	    bob.getReceived().clear();
+	    run(ts, alex, "/cmi prewards Bob -c:firsthour");
+	    assertEquals(7, bob.getLevel());
+	    TestServer.await(bob.getReceived(), "Your max HP was set to 40.0 by Server."::equals);
+	    TestServer.await(bob.getReceived(), one -> one.endsWith("You have unclaimed rewards waiting for you! /prewards"));
+	    assertEquals("/cmi prewards (playerName)", run(ts, alex, "/cmi prewards Bob -c:firsthour").get(0));
+	    assertEquals(7, bob.getLevel());
+	}
+	try (TestServer ts = new TestServer(dir)) {
+	    CraftPlayer alex = ts.join("Alex");
+	    ts.join("Bob");
+	    ts.line("op Alex");
+	    assertEquals(List.of("=========================================", "1. hourly reward in 29m 59s Claim(x2)!", "========================================="),
+		run(ts, alex, "/cmi prewards Bob"));
+	    assertEquals(List.of("Can't find player with this name!"), run(ts, alex, "/cmi prewards Zed"));
 	}
     }
 }
