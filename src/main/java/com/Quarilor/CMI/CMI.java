@@ -106,7 +106,7 @@ public class CMI extends JavaPlugin {
 	// ---- player 1 ----
 	reflectionManager = new com.Quarilor.CMI.Reflections();
 	timedCommandManager = new com.Quarilor.CMI.Modules.TimedCommands.TimedCommandManager(this);
-	animationManager = new com.Quarilor.CMI.Modules.Animations.AnimationManager(this);
+	animationManager = new com.Quarilor.CMI.Modules.Animations.AnimationManager();
 	afkManager = new com.Quarilor.CMI.Modules.Afk.AfkManager(this);
 	if (com.Quarilor.CMI.Modules.ModuleHandling.CMIModule.afk.isEnabled())
 	    getServer().getPluginManager().registerEvents(afkManager, this);
@@ -433,7 +433,7 @@ public class CMI extends JavaPlugin {
      */
     public com.Quarilor.CMI.Modules.Vanish.VanishManager getVanishManager() {
 	if (vanishManager == null)
-	    vanishManager = new com.Quarilor.CMI.Modules.Vanish.VanishManager(this);
+	    vanishManager = new com.Quarilor.CMI.Modules.Vanish.VanishManager();
 	return vanishManager;
     }
 

@@ -26,8 +26,8 @@ public class AnimationManager {
     private final Map<UUID, UUID> riding = new HashMap<>();
     private int chairRange = 3;
 
-    public AnimationManager(CMI plugin) {
-	this.plugin = plugin;
+    public AnimationManager() {
+	this.plugin = CMI.getInstance();
 	plugin.getConfigManager().getConfig().addComment("Animations.Sit.ChairRange", "How far away a player can sit on stairs");
 	chairRange = plugin.getConfigManager().getConfig().get("Animations.Sit.ChairRange", 3);
 	plugin.getConfigManager().getConfig().save();

@@ -4,7 +4,8 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
- * A user's own key and value pairs, kept in the UserMeta column one "key:value" a line.
+ * A user's own key and value pairs (keys in lower case), which placeholders can show; kept in the
+ * UserMeta column one "key:value" a line.
  */
 public class PlayerMeta {
 
@@ -23,15 +24,18 @@ public class PlayerMeta {
     private final Map<String, metaValues> map = new LinkedHashMap<>();
 
     public void add(String key, String value) {
-	map.put(key, new metaValues(value));
+	map.put(key.toLowerCase(), new metaValues(value));
     }
 
     public void remove(String key) {
-	map.remove(key);
+	map.remove(key.toLowerCase());
     }
 
+    /**
+     * The value under the key (any case), or null.
+     */
     public String getValue(String key) {
-	metaValues v = map.get(key);
+	metaValues v = key == null ? null : map.get(key.toLowerCase());
 	return v == null ? null : v.getValue();
     }
 

@@ -24,8 +24,8 @@ public class VanishManager implements Listener {
     private final CMI plugin;
     private final Set<CMIUser> vanished = new LinkedHashSet<>();
 
-    public VanishManager(CMI plugin) {
-	this.plugin = plugin;
+    public VanishManager() {
+	this.plugin = CMI.getInstance();
     }
 
     public void addPlayer(CMIUser user) {
