@@ -96,6 +96,8 @@ public class CMI extends JavaPlugin {
 	utilManager = new Util();
 	timeManager = new TimeManager();
 
+	// Users read their vanish state while they load.
+	vanishManager = new VanishManager();
 	dbManager = new DBManager(this);
 	playerManager = new PlayerManager(this);
 	try {
@@ -133,7 +135,6 @@ public class CMI extends JavaPlugin {
 
 	// ---- chat ----
 	configManager.loadChat();
-	vanishManager = new VanishManager();
 	bungeeCordManager = new BungeeCordManager(this);
 	bungeeCordManager.load();
 	chatFormatManager = new ChatFormatManager(this);
@@ -208,6 +209,18 @@ public class CMI extends JavaPlugin {
 	    getServer().getScheduler().runTaskTimer(this, jailManager::tick, 20L, 20L);
 	}
 
+	// ---- player 1 ----
+	timedCommandManager = new com.Quarilor.CMI.Modules.TimedCommands.TimedCommandManager(this);
+	afkManager = new com.Quarilor.CMI.Modules.Afk.AfkManager(this);
+	if (com.Quarilor.CMI.Modules.ModuleHandling.CMIModule.afk.isEnabled())
+	    getServer().getPluginManager().registerEvents(afkManager, this);
+	getServer().getPluginManager().registerEvents(getVanishManager(), this);
+	statsManager = new com.Quarilor.CMI.Modules.Statistics.StatsManager(this);
+	getServer().getPluginManager().registerEvents(statsManager, this);
+	votifierManager = new com.Quarilor.CMI.Modules.Votifier.VotifierManager(this);
+	particleManager = new com.Quarilor.CMI.Modules.Particl.ParticleManager();
+	getPlayTimeRewardManager();
+
 	consoleMessage("&2Loaded &f" + commandManager.getCommands().size() + " &2commands");
     }
 
@@ -215,7 +228,6 @@ public class CMI extends JavaPlugin {
     public void onDisable() {
 	if (dbManager != null && dbManager.getDB() != null)
 	    dbManager.close();
-	instance = null;
     }
 
     public Config getConfigManager() {
@@ -767,5 +779,53 @@ public class CMI extends JavaPlugin {
 
     public com.Quarilor.CMI.Modules.Purge.PurgeManager getPurgeManager() {
 	return purgeManager;
+    }
+
+    // ---- player 1 ----
+
+    private com.Quarilor.CMI.Modules.TimedCommands.TimedCommandManager timedCommandManager;
+
+    public com.Quarilor.CMI.Reflections getReflectionManager() {
+	return reflections;
+    }
+
+    public com.Quarilor.CMI.Modules.TimedCommands.TimedCommandManager getTimedCommandManager() {
+	return timedCommandManager;
+    }
+
+    private com.Quarilor.CMI.Modules.Afk.AfkManager afkManager;
+
+    public com.Quarilor.CMI.Modules.Afk.AfkManager getAfkManager() {
+	return afkManager;
+    }
+
+    private com.Quarilor.CMI.Modules.Statistics.StatsManager statsManager;
+    private com.Quarilor.CMI.Modules.Votifier.VotifierManager votifierManager;
+
+    public com.Quarilor.CMI.Modules.Statistics.StatsManager getStatsManager() {
+	return statsManager;
+    }
+
+    public com.Quarilor.CMI.Modules.Votifier.VotifierManager getVotifierManager() {
+	return votifierManager;
+    }
+
+    private com.Quarilor.CMI.Modules.Particl.ParticleManager particleManager;
+
+    public com.Quarilor.CMI.Modules.Particl.ParticleManager getParticleManager() {
+	return particleManager;
+    }
+
+    private com.Quarilor.CMI.Modules.PlayTimeRewards.PlayTimeRewardsManager playTimeRewardManager;
+
+    /**
+     * The play time rewards, read on first use (users' claimed rewards need them while they load).
+     */
+    public com.Quarilor.CMI.Modules.PlayTimeRewards.PlayTimeRewardsManager getPlayTimeRewardManager() {
+	if (playTimeRewardManager == null) {
+	    playTimeRewardManager = new com.Quarilor.CMI.Modules.PlayTimeRewards.PlayTimeRewardsManager(this);
+	    playTimeRewardManager.load();
+	}
+	return playTimeRewardManager;
     }
 }

@@ -1,5 +1,7 @@
 package com.Quarilor.CMI;
 
+import java.util.ArrayList;
+import java.util.List;
 import com.Quarilor.CMI.FileHandler.ConfigReader;
 
 import java.util.Arrays;
@@ -45,6 +47,8 @@ public class Config {
 	CommandsListASCOrder = config.get("Commands.List.ASCOrder", false);
 	loadTeleport();
 
+	// ---- player 1 ----
+	loadPlayer1(config);
 	config.save();
     }
 
@@ -468,4 +472,24 @@ public class Config {
     public static boolean PlayerDataEnabled = true;
     public static boolean PlayerStatsEnabled = true;
     public static boolean PlayerAdvancementsEnabled = true;
+
+    // ---- player 1 ----
+
+    public List<String> RemoveNegativeEffects = new ArrayList<>();
+    private int maxHp = 200;
+    public boolean PlayTimeFromStats = true;
+
+    private void loadPlayer1(ConfigReader config) {
+	config.addComment("Heal.RemoveNegativeEffects", "Effects the heal command takes off the player");
+	RemoveNegativeEffects = config.get("Heal.RemoveNegativeEffects", Arrays.asList("BLINDNESS", "CONFUSION", "HUNGER", "POISON", "SLOW",
+	    "SLOW_DIGGING", "WEAKNESS", "WITHER"));
+	config.addComment("MaxHp.Max", "The most max health the maxhp command may give");
+	maxHp = config.get("MaxHp.Max", 200);
+	config.addComment("PlayTime.FromStats", "Play time from the play statistic; false takes the ticks lived");
+	PlayTimeFromStats = config.get("PlayTime.FromStats", true);
+    }
+
+    public int getMaxHp() {
+	return maxHp;
+    }
 }

@@ -1,5 +1,7 @@
 package com.Quarilor.CMI;
 
+import org.bukkit.GameMode;
+import org.bukkit.entity.Player;
 import com.Quarilor.CMI.Containers.CMIServerProperties;
 
 import java.io.File;
@@ -48,6 +50,19 @@ public class Reflections {
 	    }
 	} catch (Exception e) {
 	    e.printStackTrace();
+	}
+    }
+
+    /**
+     * Sets the game mode; leaving creative or spectator for survival or adventure takes flight away.
+     */
+    public void setGameMode(Player player, GameMode mode) {
+	if (player == null || mode == null)
+	    return;
+	player.setGameMode(mode);
+	if (mode == GameMode.SURVIVAL || mode == GameMode.ADVENTURE) {
+	    player.setFlying(false);
+	    player.setAllowFlight(false);
 	}
     }
 }

@@ -55,6 +55,19 @@ public class TestServer implements AutoCloseable {
 	throw new AssertionError("No line matched in " + lines);
     }
 
+    /**
+     * Waits up to five seconds for the player's action bar to match, and returns it.
+     */
+    public static String awaitBar(CraftPlayer player, Predicate<String> match) throws InterruptedException {
+	for (int i = 0; i < 100; i++) {
+	    String bar = player.getActionBar();
+	    if (bar != null && match.test(bar))
+		return bar;
+	    Thread.sleep(50);
+	}
+	throw new AssertionError("Action bar is " + player.getActionBar());
+    }
+
     @Override
     public void close() {
 	server.shutdown();

@@ -142,6 +142,18 @@ public class CMIUser {
      */
     public Object getDbValue(UserTablesFields field) {
 	switch (field) {
+	case tFly:
+	    return tfly;
+	case tGod:
+	    return tgod;
+	case UserMeta:
+	    return getMeta().getMap().isEmpty() ? null : getMeta().toString();
+	case Votifier:
+	    return votifierVotes;
+	case TotalPlayTime:
+	    return getTotalPlayTime(true);
+	case PlayTimeRewards:
+	    return playTimeRewardsToString();
 	case Jail:
 	    return jailName == null ? null : jailName + ":" + jailCellId;
 	case JailedUntil:
@@ -253,6 +265,24 @@ public class CMIUser {
      */
     public void setDbValue(UserTablesFields field, Object value) {
 	switch (field) {
+	case tFly:
+	    tfly = ((Number) value).longValue();
+	    break;
+	case tGod:
+	    tgod = ((Number) value).longValue();
+	    break;
+	case UserMeta:
+	    getMeta().fromString((String) value);
+	    break;
+	case PlayTimeRewards:
+	    playTimeRewardsFromString((String) value);
+	    break;
+	case Votifier:
+	    votifierVotes = ((Number) value).intValue();
+	    break;
+	case TotalPlayTime:
+	    totalPlayTime = ((Number) value).longValue();
+	    break;
 	case Jail:
 	    String[] jail = ((String) value).split(":");
 	    jailName = jail[0];
@@ -1152,5 +1182,199 @@ public class CMIUser {
      */
     public Long getLastLogoffClean() {
 	return lastLogoffTime;
+    }
+
+    // ---- player 1 ----
+
+    private Long tfly;
+    private Long tgod;
+
+    /**
+     * When timed flight ends in epoch milliseconds, 0 until relog, null when not set.
+     */
+    public Long getTfly() {
+	return tfly;
+    }
+
+    public void setTfly(Long tfly) {
+	this.tfly = tfly;
+	addForDelayedSave();
+    }
+
+    /**
+     * When timed god mode ends in epoch milliseconds, 0 until relog, null when not set.
+     */
+    public Long getTgod() {
+	return tgod;
+    }
+
+    public void setTgod(Long tgod) {
+	this.tgod = tgod;
+	addForDelayedSave();
+    }
+
+    /**
+     * The online player's experience points in all: those of the levels reached plus the progress
+     * in the current one.
+     */
+    public int getExp() {
+	Player player = getPlayer(false);
+	if (player == null)
+	    return 0;
+	int level = player.getLevel();
+	int total;
+	if (level <= 16)
+	    total = level * level + 6 * level;
+	else if (level <= 31)
+	    total = (int) (2.5 * level * level - 40.5 * level + 360);
+	else
+	    total = (int) (4.5 * level * level - 162.5 * level + 2220);
+	return total + getExpForCurrentLevel();
+    }
+
+    /**
+     * The experience points gathered in the current level.
+     */
+    public int getExpForCurrentLevel() {
+	Player player = getPlayer(false);
+	if (player == null)
+	    return 0;
+	int level = player.getLevel();
+	int toNext = level <= 15 ? 2 * level + 7 : level <= 30 ? 5 * level - 38 : 9 * level - 158;
+	return Math.round(player.getExp() * toNext);
+    }
+
+    private String afkReason;
+    private final AfkInfo afkInfo = new AfkInfo();
+
+    /**
+     * When the user went afk; null while active.
+     */
+    public static class AfkInfo {
+	private Long afkFrom;
+
+	public Long getAfkFrom() {
+	    return afkFrom;
+	}
+    }
+
+    public AfkInfo getAfkInfo() {
+	return afkInfo;
+    }
+
+    public String getAfkReason() {
+	return afkReason;
+    }
+
+    public void setAfkReason(String afkReason) {
+	this.afkReason = afkReason;
+    }
+
+    /**
+     * Sends the online user afk (unless a CMIAfkEnterEvent listener cancels it) or back, telling
+     * everyone online; leaving afk forgets the reason.
+     */
+    public void setAfk(boolean afk, com.Quarilor.CMI.events.CMIAfkEnterEvent.AfkType type) {
+	Player player = getPlayer(false);
+	if (player == null || afk == isAfk())
+	    return;
+	if (afk) {
+	    com.Quarilor.CMI.events.CMIAfkEnterEvent event = new com.Quarilor.CMI.events.CMIAfkEnterEvent(player, type);
+	    Bukkit.getPluginManager().callEvent(event);
+	    if (event.isCancelled())
+		return;
+	    afkInfo.afkFrom = System.currentTimeMillis();
+	} else
+	    afkInfo.afkFrom = null;
+	setAfk(afk);
+	CMI plugin = CMI.getInstance();
+	Snd snd = new Snd().setSender(player).setTarget(player);
+	String msg = afk ? plugin.getMsg(com.Quarilor.CMI.Locale.LC.afk_enter, snd, "[reason]", afkReason == null ? "" : afkReason)
+	    : plugin.getMsg(com.Quarilor.CMI.Locale.LC.afk_leave, snd);
+	if (!afk)
+	    afkReason = null;
+	plugin.broadcastMessage(player, msg, true);
+    }
+    private int votifierVotes = 0;
+    private long totalPlayTime = 0;
+
+    public int getVotifierVotes() {
+	return votifierVotes;
+    }
+
+    public void setVotifierVotes(int votifierVotes) {
+	this.votifierVotes = votifierVotes;
+    }
+
+    public long getTotalPlayTime() {
+	return getTotalPlayTime(false);
+    }
+
+    /**
+     * Play time in milliseconds; with update and online it is read anew from the play statistic
+     * (PlayTimeFromStats) or from the ticks lived.
+     */
+    public long getTotalPlayTime(boolean update) {
+	Player player = getPlayer(false);
+	if (update && player != null)
+	    totalPlayTime = (CMI.getInstance().getConfigManager().PlayTimeFromStats ? player.getStatistic(org.bukkit.Statistic.PLAY_ONE_MINUTE)
+		: player.getTicksLived()) * 50L;
+	return totalPlayTime;
+    }
+
+    /**
+     * The statistic of the online player; time in milliseconds.
+     */
+    public Long getStatistic(com.Quarilor.CMI.Modules.Statistics.StatsManager.CMIStatistic stat, String subType) {
+	long raw = CMI.getInstance().getStatsManager().getRaw(getPlayer(false), stat, subType);
+	return stat.getType() == com.Quarilor.CMI.Modules.Statistics.StatsManager.svt.Time ? raw * 50 : raw;
+    }
+
+    private final java.util.HashMap<com.Quarilor.CMI.Modules.PlayTimeRewards.PTRRepeat, Long> repeatableRewards = new java.util.HashMap<>();
+    private final java.util.Set<com.Quarilor.CMI.Modules.PlayTimeRewards.PTROneTime> oneTimeRewards = new java.util.HashSet<>();
+
+    /**
+     * Repeating play time rewards and the play time their current period started at.
+     */
+    public java.util.HashMap<com.Quarilor.CMI.Modules.PlayTimeRewards.PTRRepeat, Long> getRepeatableRewards() {
+	return repeatableRewards;
+    }
+
+    /**
+     * One-time play time rewards already claimed.
+     */
+    public java.util.Set<com.Quarilor.CMI.Modules.PlayTimeRewards.PTROneTime> getOneTimeRewards() {
+	return oneTimeRewards;
+    }
+
+    public boolean isClaimedReward(com.Quarilor.CMI.Modules.PlayTimeRewards.PTROneTime reward) {
+	return oneTimeRewards.contains(reward);
+    }
+
+    /**
+     * "r:name=start" for repeating and "o:name" for claimed one-time rewards, split by ';'.
+     */
+    private String playTimeRewardsToString() {
+	StringBuilder sb = new StringBuilder();
+	for (Map.Entry<com.Quarilor.CMI.Modules.PlayTimeRewards.PTRRepeat, Long> one : repeatableRewards.entrySet())
+	    sb.append(sb.length() == 0 ? "" : ";").append("r:").append(one.getKey().getName()).append('=').append(one.getValue());
+	for (com.Quarilor.CMI.Modules.PlayTimeRewards.PTROneTime one : oneTimeRewards)
+	    sb.append(sb.length() == 0 ? "" : ";").append("o:").append(one.getName());
+	return sb.length() == 0 ? null : sb.toString();
+    }
+
+    private void playTimeRewardsFromString(String text) {
+	com.Quarilor.CMI.Modules.PlayTimeRewards.PlayTimeRewardsManager manager = CMI.getInstance().getPlayTimeRewardManager();
+	for (String one : text.split(";")) {
+	    if (one.startsWith("r:") && one.contains("=")) {
+		com.Quarilor.CMI.Modules.PlayTimeRewards.PTRRepeat r = manager.getRepeatingRewardByName(one.substring(2, one.indexOf('=')));
+		if (r != null)
+		    repeatableRewards.put(r, Long.parseLong(one.substring(one.indexOf('=') + 1)));
+	    } else if (one.startsWith("o:")) {
+		com.Quarilor.CMI.Modules.PlayTimeRewards.PTROneTime o = manager.getOneTimeRewardByName(one.substring(2));
+		if (o != null)
+		    oneTimeRewards.add(o);
+	    }
+	}
     }
 }

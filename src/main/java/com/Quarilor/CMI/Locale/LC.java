@@ -18,6 +18,13 @@ public enum LC {
     // ---- moderation 2 ----
     info_variables_Online("&6Online"),
     info_variables_Offline("&6Offline"),
+    // ---- player 1 ----
+    info_variables_survival("&6Survival"),
+    info_variables_creative("&6Creative"),
+    info_variables_adventure("&6Adventure"),
+    info_variables_spectator("&6Spectator"),
+    afk_enter("&6[playerDisplayName] &eis now afk &7[reason]"),
+    afk_leave("&6[playerDisplayName] &eis no longer afk"),
     info_Spliter("&7========================================="),
     info_ListSpliter(", "),
     info_NoPermission("&cYou don't have permission!"),

@@ -39,7 +39,9 @@ public class DBDAO {
 	// ---- chat ----
 	NickName("text"), NamePlate("text"),
 	// ---- moderation 2 ----
-	PreviousNames("text");
+	PreviousNames("text"),
+	// ---- player 1 ----
+	PlayTimeRewards("text");
 
 	private final String type;
 

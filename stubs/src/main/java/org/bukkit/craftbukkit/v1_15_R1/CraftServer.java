@@ -2,6 +2,7 @@
 // Its package name carries the version (v1_15_R1) that plug-ins read back.
 package org.bukkit.craftbukkit.v1_15_R1;
 
+import java.util.logging.ConsoleHandler;
 import java.io.File;
 import java.io.InputStream;
 import java.net.InetAddress;
