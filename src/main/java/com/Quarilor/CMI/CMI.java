@@ -186,11 +186,24 @@ public class CMI extends JavaPlugin {
 	guiManager = new com.Quarilor.CMI.Modules.GUI.GUIManager(this);
 	getServer().getPluginManager().registerEvents(guiManager, this);
 
+	// ---- items ----
+	reflections = new com.Quarilor.CMI.Reflections();
+	enchantManager = new com.Quarilor.CMI.Modules.Enchants.EnchantManager(this);
+	com.Quarilor.CMI.Modules.Enchants.CMIEnchantment.saveEnchants();
+	enchantManager.loadLocale();
+	lm.getLocale().save();
+	enchantManager.loadConfig();
+	configManager.getConfig().save();
+	enchantManager.disableEnchantsOnLoad();
+
 	consoleMessage("&2Loaded &f" + commandManager.getCommands().size() + " &2commands");
     }
 
     @Override
     public void onDisable() {
+	// ---- items ----
+	if (enchantManager != null)
+	    enchantManager.reEnableEnchantsOnDisable();
 	if (dbManager != null && dbManager.getDB() != null)
 	    dbManager.close();
 	instance = null;
@@ -683,5 +696,18 @@ public class CMI extends JavaPlugin {
 
     public com.Quarilor.CMI.Modules.GUI.GUIManager getGUIManager() {
 	return guiManager;
+    }
+
+    // ---- items ----
+
+    private com.Quarilor.CMI.Reflections reflections;
+    private com.Quarilor.CMI.Modules.Enchants.EnchantManager enchantManager;
+
+    public com.Quarilor.CMI.Reflections getRef() {
+	return reflections;
+    }
+
+    public com.Quarilor.CMI.Modules.Enchants.EnchantManager getEnchantManager() {
+	return enchantManager;
     }
 }

@@ -926,4 +926,15 @@ public class CMIUser {
 	org.bukkit.Location loc = getLocation();
 	return loc == null ? 0 : (int) (((loc.getYaw() % 360) + 360) % 360);
     }
+
+    // ---- items ----
+
+    /**
+     * The player's inventory while online; null while offline (commands that reach an offline
+     * user through getTarget have already told the sender he is not online).
+     */
+    public CMIPlayerInventory getInventory() {
+	Player player = getPlayer(false);
+	return player == null ? null : new CMIPlayerInventory(player);
+    }
 }

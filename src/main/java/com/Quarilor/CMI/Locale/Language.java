@@ -100,7 +100,7 @@ public class Language {
 		    .replace("[y]", String.valueOf(loc.getBlockY())).replace("[z]", String.valueOf(loc.getBlockZ()));
 	    } else if (one instanceof String && i + 1 < variables.length && ((String) one).startsWith("[")) {
 		Object value = variables[++i];
-		msg = msg.replace((String) one, value == null ? "" : String.valueOf(value));
+		msg = msg.replace((String) one, value == null ? "" : value instanceof LC ? getMessage(((LC) value).getPath()) : String.valueOf(value));
 	    }
 	}
 	return msg;

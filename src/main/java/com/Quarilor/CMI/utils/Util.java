@@ -184,4 +184,15 @@ public class Util {
     public enum CommandType {
 	gui, silent;
     }
+
+    // ---- items ----
+
+    /**
+     * "DAMAGE_ALL" becomes "Damage_all": the first letter upper case, the rest lower case.
+     */
+    public String firstToUpperCase(String name) {
+	if (name == null || name.isEmpty())
+	    return name;
+	return name.substring(0, 1).toUpperCase() + name.substring(1).toLowerCase();
+    }
 }

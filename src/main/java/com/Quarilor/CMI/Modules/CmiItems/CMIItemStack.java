@@ -163,4 +163,25 @@ public class CMIItemStack {
 	CMIEntityType type = CMIEntityType.getByName(mat.name().substring(0, mat.name().length() - "_SPAWN_EGG".length()));
 	return type == null ? null : type.getType();
     }
+
+    // ---- items ----
+
+    /**
+     * Same material, damage and meta; the amount may differ.
+     */
+    public boolean isSimilar(ItemStack other) {
+	return other != null && item.isSimilar(other);
+    }
+
+    /**
+     * The server's enchantments that can go on this item.
+     */
+    public List<Enchantment> getValidEnchants() {
+	List<Enchantment> list = new java.util.ArrayList<Enchantment>();
+	for (Enchantment one : Enchantment.values()) {
+	    if (one.canEnchantItem(item))
+		list.add(one);
+	}
+	return list;
+    }
 }

@@ -37,4 +37,13 @@ public class ItemManager {
 	}
 	return new CMIItemStack(item);
     }
+
+    // ---- items ----
+
+    /**
+     * The stack itself wrapped (changes reach it); air for none.
+     */
+    public CMIItemStack getItem(ItemStack item) {
+	return new CMIItemStack(item);
+    }
 }

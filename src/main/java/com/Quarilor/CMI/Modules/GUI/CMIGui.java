@@ -109,4 +109,30 @@ public class CMIGui {
     public void open() {
 	CMI.getInstance().getGUIManager().openGui(this);
     }
+
+    // ---- items ----
+
+    private final java.util.Set<GUIManager.InvType> locks = new java.util.HashSet<GUIManager.InvType>();
+
+    /**
+     * Clicks in a locked inventory of the view (the GUI's or the player's own) are cancelled.
+     */
+    public void addLock(GUIManager.InvType type) {
+	locks.add(type);
+    }
+
+    /**
+     * Without any lock added, both inventories are locked.
+     */
+    public boolean isLocked(GUIManager.InvType type) {
+	return locks.isEmpty() || locks.contains(type);
+    }
+
+    /**
+     * Fits the size to the buttons: as many rows as the last button needs.
+     */
+    public void autoResize() {
+	invSize = null;
+	invSize = getInvSize();
+    }
 }

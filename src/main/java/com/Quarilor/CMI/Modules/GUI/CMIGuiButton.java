@@ -82,4 +82,12 @@ public class CMIGuiButton {
 		CMI.getInstance().performCommand(player, "/" + one.getKey());
 	}
     }
+
+    // ---- items ----
+
+    public CMIGuiButton(int slot, com.Quarilor.CMI.Modules.CmiItems.CMIMaterial material, String name) {
+	this(material.newItemStack());
+	this.slot = slot;
+	setName(name);
+    }
 }

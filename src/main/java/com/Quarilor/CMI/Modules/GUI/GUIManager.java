@@ -96,9 +96,11 @@ public class GUIManager implements Listener {
 	CMIGui gui = guis.get(player.getUniqueId());
 	if (gui == null || gui.getInventory() != event.getView().getTopInventory())
 	    return;
-	// Nothing moves in or out of a GUI.
-	event.setCancelled(true);
-	if (event.getRawSlot() < 0 || event.getRawSlot() >= gui.getInventory().getSize())
+	// Nothing moves in or out of a locked inventory of the GUI's view.
+	boolean inGui = event.getRawSlot() >= 0 && event.getRawSlot() < gui.getInventory().getSize();
+	if (gui.isLocked(inGui ? InvType.Gui : InvType.Main))
+	    event.setCancelled(true);
+	if (!inGui)
 	    return;
 	CMIGuiButton button = gui.getButtons().get(event.getRawSlot());
 	if (button != null)

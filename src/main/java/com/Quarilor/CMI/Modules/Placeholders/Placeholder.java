@@ -158,4 +158,19 @@ public class Placeholder {
 	    message = be.maximvdw.placeholderapi.PlaceholderAPI.replacePlaceholders(player, message);
 	return message;
     }
+
+    // ---- items ----
+
+    /**
+     * Each line with its placeholders filled for the player; null stays null.
+     */
+    public java.util.List<String> updatePlaceHolders(Player player, java.util.List<String> messages) {
+	if (messages == null)
+	    return null;
+	java.util.List<String> list = new java.util.ArrayList<String>();
+	for (String one : messages) {
+	    list.add(updatePlaceHolders(player, one));
+	}
+	return list;
+    }
 }
