@@ -193,6 +193,7 @@ public class CMI extends JavaPlugin {
 	enchantManager.loadLocale();
 	lm.getLocale().save();
 	enchantManager.loadConfig();
+	configManager.loadItems();
 	configManager.getConfig().save();
 	enchantManager.disableEnchantsOnLoad();
 

@@ -363,4 +363,37 @@ public class Config {
     public int getRandomTeleportCooldown() {
 	return randomTeleportCooldown;
     }
+
+    // ---- items ----
+
+    private java.util.List<org.bukkit.Material> itemNameTypeBlackList = new java.util.ArrayList<>();
+    private java.util.List<org.bukkit.Material> itemLoreTypeBlackList = new java.util.ArrayList<>();
+
+    public void loadItems() {
+	config.addComment("ItemName.BlackList", "Items of these materials can't be renamed with the itemname command");
+	itemNameTypeBlackList = materials(config.get("ItemName.BlackList", java.util.Arrays.asList("barrier")));
+	config.addComment("ItemLore.BlackList", "Items of these materials can't get lore with the itemlore command");
+	itemLoreTypeBlackList = materials(config.get("ItemLore.BlackList", java.util.Arrays.asList("barrier")));
+    }
+
+    /**
+     * The materials named in the list; unknown names are left out.
+     */
+    private static java.util.List<org.bukkit.Material> materials(java.util.List<String> names) {
+	java.util.List<org.bukkit.Material> list = new java.util.ArrayList<>();
+	for (String one : names) {
+	    com.Quarilor.CMI.Modules.CmiItems.CMIMaterial mat = com.Quarilor.CMI.Modules.CmiItems.CMIMaterial.get(one);
+	    if (!mat.isNone() && mat.getMaterial() != null)
+		list.add(mat.getMaterial());
+	}
+	return list;
+    }
+
+    public java.util.List<org.bukkit.Material> getItemNameTypeBlackList() {
+	return itemNameTypeBlackList;
+    }
+
+    public java.util.List<org.bukkit.Material> getItemLoreTypeBlackList() {
+	return itemLoreTypeBlackList;
+    }
 }

@@ -5,6 +5,9 @@ package com.Quarilor.CMI.Locale;
  * so info_NoPermission is info.NoPermission.
  */
 public enum LC {
+    // ---- items ----
+    info_variables_Online("&2Online"),
+    info_variables_Offline("&cOffline"),
     // ---- aliases ----
     info_CommandSpy("&2[CmdSpy] &7[playerName]&2: &f[command]"),
     info_CommandCooldown("&eYou can use this command again in &6[time] &eseconds"),

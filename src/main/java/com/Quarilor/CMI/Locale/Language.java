@@ -115,6 +115,8 @@ public class Language {
 	    return msg;
 	msg = msg.replace("[senderName]", snd.getSenderName()).replace("[senderDisplayName]", snd.getSenderDisplayName());
 	msg = msg.replace("[playerName]", snd.getTargetName()).replace("[playerDisplayName]", snd.getTargetDisplayName());
+	if (msg.contains("[offon]"))
+	    msg = msg.replace("[offon]", getMessage((snd.getTargetUser() != null && snd.getTargetUser().isOnline() ? LC.info_variables_Online : LC.info_variables_Offline).getPath()));
 	CMIUser source = snd.getSourceUser();
 	if (source != null)
 	    msg = msg.replace("[sourceName]", source.getName()).replace("[sourceDisplayName]", source.getDisplayName());

@@ -68,11 +68,14 @@ public class CMIItemStack {
 	return meta != null && meta.hasDisplayName() ? meta.getDisplayName() : getRealName();
     }
 
+    /**
+     * Colour codes written with & become colours; null takes the custom name away.
+     */
     public void setDisplayName(String name) {
 	ItemMeta meta = item.getItemMeta();
 	if (meta == null)
 	    return;
-	meta.setDisplayName(name);
+	meta.setDisplayName(name == null ? null : org.bukkit.ChatColor.translateAlternateColorCodes('&', name));
 	item.setItemMeta(meta);
     }
 

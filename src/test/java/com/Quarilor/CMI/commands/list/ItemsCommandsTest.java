@@ -19,12 +19,15 @@ import org.bukkit.craftbukkit.v1_15_R1.entity.CraftPlayer;
 import org.bukkit.enchantments.Enchantment;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.meta.ItemMeta;
+import org.bukkit.inventory.meta.Repairable;
+import org.bukkit.inventory.meta.SkullMeta;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * give, item, enchant and disableenchant for an operator (Alex) and Bob.
+ * give, item, enchant, disableenchant, head, itemname, itemlore and repaircost for an operator
+ * (Alex) and Bob.
  */
 class ItemsCommandsTest {
 
@@ -132,5 +135,40 @@ class ItemsCommandsTest {
 	assertEquals(Enchantment.DAMAGE_UNDEAD, Enchantment.getByName("DAMAGE_UNDEAD"));
 	assertEquals(Material.GREEN_WOOL, alex.getOpenInventory().getItem(slot).getType());
 	assertFalse(Files.readString(file.toPath()).contains("DAMAGE_UNDEAD"));
+    }
+
+    @Test
+    void headGivesAPlayersHead() {
+	bob.getReceived().clear();
+	assertEquals(List.of("Steve head created!"), run(alex, "/cmi head Steve Bob 3"));
+	assertEquals(List.of("You got Steve head from Alex!"), bob.getReceived());
+	ItemStack head = null;
+	for (ItemStack one : bob.getInventory().getContents())
+	    if (one != null && one.getType() == Material.PLAYER_HEAD)
+		head = one;
+	assertEquals(3, head.getAmount());
+	assertEquals("Steve", ((SkullMeta) head.getItemMeta()).getOwningPlayer().getName());
+	// Another player's head needs cmi.command.head.othersource.
+	assertEquals(List.of("You don't have permission!"), run(bob, "/cmi head Steve"));
+    }
+
+    @Test
+    void itemnameItemloreAndRepaircostChangeTheHeldItem() {
+	assertEquals(List.of("Can't find player with this name!"), run(alex, "/cmi itemname -p:Nobody Sword"));
+	assertEquals(List.of("Can't find player with this name!"), run(alex, "/cmi repaircost Nobody 5"));
+	// Lore lines go from 1 to 20; others show the usage.
+	assertEquals("/cmi itemlore (-p:[playerName]) [linenumber] [remove/insert/ new lore line]", run(alex, "/cmi itemlore 21 text").get(0));
+	// The held item is read through the version adapter.
+	assumeTrue(CMI.getInstance().getNMS() != null);
+	alex.getInventory().setItemInMainHand(new ItemStack(Material.IRON_SWORD));
+	run(alex, "/cmi itemname &bSword");
+	run(alex, "/cmi itemlore 2 &7second");
+	run(alex, "/cmi repaircost set 7");
+	ItemMeta meta = alex.getInventory().getItemInMainHand().getItemMeta();
+	assertEquals("\u00a7bSword", meta.getDisplayName());
+	assertEquals(List.of("", "\u00a77second"), meta.getLore());
+	assertEquals(7, ((Repairable) meta).getRepairCost());
+	alex.getInventory().setItemInMainHand(new ItemStack(Material.BARRIER));
+	assertEquals(List.of("This item is blocked from renaming"), run(alex, "/cmi itemname Wall"));
     }
 }
