@@ -38,7 +38,7 @@ class NickTest {
 	    assertEquals(ChatColor.RED + "Robert" + ChatColor.RESET, bob.getDisplayName());
 	    run(ts, bob, "hello");
 	    assertTrue(alex.getReceived().contains("Robert: hello"), alex.getReceived().toString());
-	    assertEquals(List.of("You have updated nameplate for Robert ([offon])."), run(ts, alex, "/cmi nameplate Bob -pref:&a[VIP] -c:e"));
+	    assertEquals(List.of("You have updated nameplate for Robert (Online)."), run(ts, alex, "/cmi nameplate Bob -pref:&a[VIP] -c:e"));
 	    Team team = Bukkit.getScoreboardManager().getMainScoreboard().getTeam("cmiBob");
 	    assertEquals(ChatColor.GREEN + "[VIP]", team.getPrefix());
 	    assertEquals(ChatColor.YELLOW, team.getColor());
