@@ -221,11 +221,24 @@ public class CMI extends JavaPlugin {
 	particleManager = new com.Quarilor.CMI.Modules.Particl.ParticleManager();
 	getPlayTimeRewardManager();
 
+	// ---- items ----
+	enchantManager = new com.Quarilor.CMI.Modules.Enchants.EnchantManager(this);
+	com.Quarilor.CMI.Modules.Enchants.CMIEnchantment.saveEnchants();
+	enchantManager.loadLocale();
+	lm.getLocale().save();
+	enchantManager.loadConfig();
+	configManager.loadItems();
+	configManager.getConfig().save();
+	enchantManager.disableEnchantsOnLoad();
+
 	consoleMessage("&2Loaded &f" + commandManager.getCommands().size() + " &2commands");
     }
 
     @Override
     public void onDisable() {
+	// ---- items ----
+	if (enchantManager != null)
+	    enchantManager.reEnableEnchantsOnDisable();
 	if (dbManager != null && dbManager.getDB() != null)
 	    dbManager.close();
     }
@@ -827,5 +840,10 @@ public class CMI extends JavaPlugin {
 	    playTimeRewardManager.load();
 	}
 	return playTimeRewardManager;
+    }
+    private com.Quarilor.CMI.Modules.Enchants.EnchantManager enchantManager;
+
+    public com.Quarilor.CMI.Modules.Enchants.EnchantManager getEnchantManager() {
+	return enchantManager;
     }
 }

@@ -1377,4 +1377,15 @@ public class CMIUser {
 	    }
 	}
     }
+
+    // ---- items ----
+
+    /**
+     * The player's inventory while online; null while offline (commands that reach an offline
+     * user through getTarget have already told the sender he is not online).
+     */
+    public CMIPlayerInventory getInventory() {
+	Player player = getPlayer(false);
+	return player == null ? null : new CMIPlayerInventory(player);
+    }
 }

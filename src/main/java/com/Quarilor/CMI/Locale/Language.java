@@ -103,7 +103,7 @@ public class Language {
 		msg = msg.replace("[playerName]", user.getName()).replace("[playerDisplayName]", user.getDisplayName());
 	    } else if (one instanceof String && i + 1 < variables.length && ((String) one).startsWith("[")) {
 		Object value = variables[++i];
-		msg = msg.replace((String) one, value == null ? "" : String.valueOf(value));
+		msg = msg.replace((String) one, value == null ? "" : value instanceof LC ? getMessage(((LC) value).getPath()) : String.valueOf(value));
 	    }
 	}
 	return msg;
@@ -119,6 +119,8 @@ public class Language {
 	msg = msg.replace("[senderName]", snd.getSenderName()).replace("[senderDisplayName]", snd.getSenderDisplayName());
 	msg = msg.replace("[playerName]", snd.getTargetName()).replace("[playerDisplayName]", snd.getTargetDisplayName());
 	msg = msg.replace("[Name]", snd.getTargetName());
+	if (msg.contains("[offon]"))
+	    msg = msg.replace("[offon]", getMessage((snd.getTargetUser() != null && snd.getTargetUser().isOnline() ? LC.info_variables_Online : LC.info_variables_Offline).getPath()));
 	CMIUser source = snd.getSourceUser();
 	if (source != null)
 	    msg = msg.replace("[sourceName]", source.getName()).replace("[sourceDisplayName]", source.getDisplayName());

@@ -229,4 +229,15 @@ public class Util {
 	    sb.append(sb.length() == 0 ? "" : " ").append(args[i]);
 	return sb.toString();
     }
+
+    // ---- items ----
+
+    /**
+     * "DAMAGE_ALL" becomes "Damage_all": the first letter upper case, the rest lower case.
+     */
+    public String firstToUpperCase(String name) {
+	if (name == null || name.isEmpty())
+	    return name;
+	return name.substring(0, 1).toUpperCase() + name.substring(1).toLowerCase();
+    }
 }

@@ -68,11 +68,14 @@ public class CMIItemStack {
 	return meta != null && meta.hasDisplayName() ? meta.getDisplayName() : getRealName();
     }
 
+    /**
+     * Colour codes written with & become colours; null takes the custom name away.
+     */
     public void setDisplayName(String name) {
 	ItemMeta meta = item.getItemMeta();
 	if (meta == null)
 	    return;
-	meta.setDisplayName(name);
+	meta.setDisplayName(name == null ? null : org.bukkit.ChatColor.translateAlternateColorCodes('&', name));
 	item.setItemMeta(meta);
     }
 
@@ -162,5 +165,26 @@ public class CMIItemStack {
 	    return null;
 	CMIEntityType type = CMIEntityType.getByName(mat.name().substring(0, mat.name().length() - "_SPAWN_EGG".length()));
 	return type == null ? null : type.getType();
+    }
+
+    // ---- items ----
+
+    /**
+     * Same material, damage and meta; the amount may differ.
+     */
+    public boolean isSimilar(ItemStack other) {
+	return other != null && item.isSimilar(other);
+    }
+
+    /**
+     * The server's enchantments that can go on this item.
+     */
+    public List<Enchantment> getValidEnchants() {
+	List<Enchantment> list = new java.util.ArrayList<Enchantment>();
+	for (Enchantment one : Enchantment.values()) {
+	    if (one.canEnchantItem(item))
+		list.add(one);
+	}
+	return list;
     }
 }

@@ -168,4 +168,19 @@ public class Placeholder {
     public String updatePlaceHolders(java.util.UUID uuid, String message) {
 	return updatePlaceHolders(uuid == null ? null : plugin.getServer().getPlayer(uuid), message);
     }
+
+    // ---- items ----
+
+    /**
+     * Each line with its placeholders filled for the player; null stays null.
+     */
+    public java.util.List<String> updatePlaceHolders(Player player, java.util.List<String> messages) {
+	if (messages == null)
+	    return null;
+	java.util.List<String> list = new java.util.ArrayList<String>();
+	for (String one : messages) {
+	    list.add(updatePlaceHolders(player, one));
+	}
+	return list;
+    }
 }

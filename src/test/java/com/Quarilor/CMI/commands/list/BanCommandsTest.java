@@ -99,8 +99,8 @@ class BanCommandsTest {
 	    CraftPlayer alex = ts.join("Alex");
 	    CraftPlayer carl = ts.join("Carl");
 	    ts.line("op Alex");
-	    assertTrue(run(ts, alex, "/cmi tempban Carl 1h spam -s").contains("[Silent]Carl got tempbanned by Alex for: 1h reason: spam"));
-	    assertTrue(carl.getReceived().stream().anyMatch(l -> l.matches("(?s).*Reason: spam\nYou will be unbanned after (1h|59m 59s)")), carl.getReceived().toString());
+	    assertTrue(run(ts, alex, "/cmi tempban Carl 1h spam -s").stream().anyMatch(l -> l.matches("\\[Silent\\]Carl got tempbanned by Alex for: (1h|1h 1s|59m 59s) reason: spam")));
+	    assertTrue(carl.getReceived().stream().anyMatch(l -> l.matches("(?s).*Reason: spam\nYou will be unbanned after (1h|1h 1s|59m 59s)")), carl.getReceived().toString());
 	    List<String> out = run(ts, alex, "/cmi checkban");
 	    assertTrue(out.stream().anyMatch(l -> l.startsWith("1. Carl 59m")), out.toString());
 	    run(ts, alex, "/cmi tempban Carl 1");

@@ -36,7 +36,7 @@ class PlayerDataCommandsTest {
 	    assertEquals(List.of("Changed from 0 to 3600"), run(ts, alex, "/cmi editplaytime Bob add 1h"));
 	    assertEquals(List.of("Added meta for Bob with key as color and value as red"), run(ts, alex, "/cmi usermeta Bob add color red"));
 	    run(ts, alex, "/cmi usermeta Bob increment lvl +2");
-	    assertEquals(List.of("Votes was set to 5 for Bob ([offon])."), run(ts, alex, "/cmi voteedit Bob add 5"));
+	    assertEquals(List.of("Votes was set to 5 for Bob (Online)."), run(ts, alex, "/cmi voteedit Bob add 5"));
 	    run(ts, alex, "/cmi voteedit Bob trigger");
 	}
 	try (TestServer ts = new TestServer(dir)) {
