@@ -186,6 +186,9 @@ public class CMI extends JavaPlugin {
 	guiManager = new com.Quarilor.CMI.Modules.GUI.GUIManager(this);
 	getServer().getPluginManager().registerEvents(guiManager, this);
 
+	// ---- nms ----
+	reflectionManager = new com.Quarilor.CMI.Reflections();
+
 	consoleMessage("&2Loaded &f" + commandManager.getCommands().size() + " &2commands");
     }
 
@@ -683,5 +686,48 @@ public class CMI extends JavaPlugin {
 
     public com.Quarilor.CMI.Modules.GUI.GUIManager getGUIManager() {
 	return guiManager;
+    }
+
+    // ---- nms ----
+
+    /**
+     * The server's data file of the player (world/playerdata/UUID.dat in the first world).
+     */
+    public java.io.File getFile(java.util.UUID uuid) {
+	return new java.io.File(new java.io.File(getServer().getWorlds().get(0).getWorldFolder(), "playerdata"), uuid + ".dat");
+    }
+
+    public java.io.File getFile(Player player) {
+	return getFile(player.getUniqueId());
+    }
+
+    /**
+     * As sendMessage(sender, msg); with special off, a text starting with a tag such as
+     * !actionbar! is sent as it is to the chat.
+     */
+    public void sendMessage(CommandSender sender, String msg, boolean special) {
+	sendMessage(sender, msg, special, true);
+    }
+
+    /**
+     * With translate off the text keeps its '&' codes as they are written (as for shown data).
+     */
+    public void sendMessage(CommandSender sender, String msg, boolean special, boolean translate) {
+	if (sender == null || msg == null || msg.isEmpty())
+	    return;
+	if (special && sendSpecial(sender, msg))
+	    return;
+	for (String line : (translate ? Language.translate(msg) : msg).split("\n"))
+	    sender.sendMessage(line);
+    }
+
+    private com.Quarilor.CMI.Reflections reflectionManager;
+
+    public com.Quarilor.CMI.Reflections getReflectionManager() {
+	return reflectionManager;
+    }
+
+    public com.Quarilor.CMI.Reflections getRef() {
+	return reflectionManager;
     }
 }

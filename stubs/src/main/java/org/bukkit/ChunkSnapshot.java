@@ -13,4 +13,6 @@ public interface ChunkSnapshot {
     Biome getBiome(int x, int z);
 
     int getHighestBlockYAt(int x, int z);
+
+    Material getBlockType(int x, int y, int z);
 }

@@ -40,7 +40,17 @@ public interface World {
     int getMaxHeight();
 
     enum Environment {
-	NORMAL, NETHER, THE_END
+	NORMAL(0), NETHER(-1), THE_END(1);
+
+	private final int id;
+
+	Environment(int id) {
+	    this.id = id;
+	}
+
+	public int getId() {
+	    return id;
+	}
     }
 
     // ---- world, blocks and entities ----

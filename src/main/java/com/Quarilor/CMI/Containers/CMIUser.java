@@ -926,4 +926,32 @@ public class CMIUser {
 	org.bukkit.Location loc = getLocation();
 	return loc == null ? 0 : (int) (((loc.getYaw() % 360) + 360) % 360);
     }
+
+    // ---- nms ----
+
+    /**
+     * Whether this is the plugin's fake operator account, which has no data of a real player.
+     */
+    public boolean isFakeAccount() {
+	return uuid.equals(CMI.getInstance().getPlayerManager().getFakeUserUUID());
+    }
+
+    /**
+     * The name shown above the player's head.
+     */
+    public String getTagName() {
+	return getName(true);
+    }
+
+    public CMIPlayerInventory getInventory() {
+	return new CMIPlayerInventory(this);
+    }
+
+    public org.bukkit.inventory.ItemStack getItemInHand() {
+	return getInventory().getItem(CMIPlayerInventory.CMIInventorySlot.MainHand);
+    }
+
+    public org.bukkit.inventory.ItemStack getItemInOffHand() {
+	return getInventory().getItem(CMIPlayerInventory.CMIInventorySlot.OffHand);
+    }
 }

@@ -140,6 +140,19 @@ public class Util {
 		    return one;
 	    return null;
 	}
+
+	// ---- nms ----
+
+	/**
+	 * '&' colour codes to the section sign, as the client shows them.
+	 */
+	public static String translate(String text) {
+	    return text == null ? null : ChatColor.translateAlternateColorCodes('&', text);
+	}
+
+	public static String translateAlternateColorCodes(String text) {
+	    return translate(text);
+	}
     }
 
     // ---- economy ----
@@ -183,5 +196,56 @@ public class Util {
     /** How a GUI button runs its command line: as if the player typed it, or silently. */
     public enum CommandType {
 	gui, silent;
+    }
+
+    // ---- nms ----
+
+    /**
+     * The name of the loaded world with that id; null when none is loaded.
+     */
+    public String getWorldName(java.util.UUID uuid) {
+	org.bukkit.World world = org.bukkit.Bukkit.getWorld(uuid);
+	return world == null ? null : world.getName();
+    }
+
+    /**
+     * The distance between two places; Double.MAX_VALUE when they are in different worlds.
+     */
+    public double getDistance(org.bukkit.Location from, org.bukkit.Location to) {
+	if (from == null || to == null || from.getWorld() == null || !from.getWorld().equals(to.getWorld()))
+	    return Double.MAX_VALUE;
+	return from.distance(to);
+    }
+
+    /**
+     * How far (in blocks) clients see other players in that world: the server's view distance in
+     * chunks, at most 4 chunks from the player, as the server tracks players.
+     */
+    public int getPlayerTrackingRange(org.bukkit.World world) {
+	return Math.min(org.bukkit.Bukkit.getViewDistance(), 4) * 16;
+    }
+
+    /**
+     * The entity nearest along the player's view within 30 blocks and before the first solid
+     * block; null when none.
+     */
+    public org.bukkit.entity.Entity getTargetEntity(org.bukkit.entity.Player player) {
+	org.bukkit.Location eye = player.getEyeLocation();
+	org.bukkit.util.Vector dir = eye.getDirection().normalize();
+	org.bukkit.block.Block wall = player.getTargetBlockExact(30);
+	double max = wall == null ? 30 : wall.getLocation().add(0.5, 0.5, 0.5).distance(eye);
+	org.bukkit.entity.Entity found = null;
+	double best = max;
+	for (org.bukkit.entity.Entity one : player.getNearbyEntities(30, 30, 30)) {
+	    org.bukkit.util.Vector to = one.getLocation().add(0, 0.9, 0).toVector().subtract(eye.toVector());
+	    double along = to.dot(dir);
+	    if (along <= 0 || along > best)
+		continue;
+	    if (to.clone().subtract(dir.clone().multiply(along)).length() < 1D) {
+		best = along;
+		found = one;
+	    }
+	}
+	return found;
     }
 }

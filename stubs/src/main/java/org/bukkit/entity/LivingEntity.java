@@ -20,6 +20,8 @@ public interface LivingEntity extends Entity, Damageable, org.bukkit.projectiles
 
     org.bukkit.block.Block getTargetBlockExact(int maxDistance);
 
+    org.bukkit.block.Block getTargetBlock(java.util.Set<org.bukkit.Material> transparent, int maxDistance);
+
     org.bukkit.util.RayTraceResult rayTraceBlocks(double maxDistance);
 
     int getRemainingAir();

@@ -5,4 +5,6 @@ public interface ShulkerBullet extends Projectile {
     Entity getTarget();
 
     void setTarget(Entity target);
+
+    void setBounce(boolean doesBounce);
 }

@@ -201,4 +201,10 @@ public enum CMIMaterial {
 	}
 	return NONE;
     }
+
+    // ---- nms ----
+
+    public static boolean isMonsterEgg(Material mat) {
+	return mat != null && mat.name().endsWith("_SPAWN_EGG");
+    }
 }

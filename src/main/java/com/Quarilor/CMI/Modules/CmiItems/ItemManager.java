@@ -37,4 +37,19 @@ public class ItemManager {
 	}
 	return new CMIItemStack(item);
     }
+
+    // ---- nms ----
+
+    /**
+     * The item stack as the plugin's item (a copy); null for null, air or a material the plugin
+     * doesn't know as an item.
+     */
+    public CMIItemStack getItem(ItemStack item) {
+	if (item == null)
+	    return null;
+	CMIMaterial mat = CMIMaterial.get(item.getType());
+	if (mat.isNone() || mat.isAir())
+	    return null;
+	return new CMIItemStack(item.clone());
+    }
 }

@@ -173,4 +173,22 @@ public class PlayerManager implements Listener {
     public String convertLocToString(org.bukkit.Location loc) {
 	return loc.getWorld().getName() + ";" + loc.getX() + ";" + loc.getY() + ";" + loc.getZ() + ";" + loc.getYaw() + ";" + loc.getPitch();
     }
+
+    // ---- nms ----
+
+    private static final String fakeUserName = "CMIFakeOperator";
+
+    /**
+     * The name of the operator the plugin builds to run commands as a player where no player is.
+     */
+    public String getFakeUserName() {
+	return fakeUserName;
+    }
+
+    /**
+     * The offline-mode id of the fake operator's name.
+     */
+    public UUID getFakeUserUUID() {
+	return UUID.nameUUIDFromBytes(("OfflinePlayer:" + fakeUserName).getBytes(java.nio.charset.StandardCharsets.UTF_8));
+    }
 }

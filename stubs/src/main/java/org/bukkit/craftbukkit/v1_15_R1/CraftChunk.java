@@ -82,6 +82,12 @@ public class CraftChunk implements Chunk {
 	    public int getHighestBlockYAt(int bx, int bz) {
 		return heights[(bz & 15) << 4 | bx & 15];
 	    }
+
+	    /** An empty chunk's snapshot is all air. */
+	    @Override
+	    public org.bukkit.Material getBlockType(int bx, int by, int bz) {
+		return withBlocks ? world.getBlockAt(cx << 4 | bx & 15, by, cz << 4 | bz & 15).getType() : org.bukkit.Material.AIR;
+	    }
 	};
     }
 
@@ -131,5 +137,10 @@ public class CraftChunk implements Chunk {
     @Override
     public String toString() {
 	return "CraftChunk{x=" + x + "z=" + z + "}";
+    }
+
+    // ---- NMS ----
+    public net.minecraft.server.v1_15_R1.Chunk getHandle() {
+	return new net.minecraft.server.v1_15_R1.Chunk(world.getHandle(), x, z);
     }
 }

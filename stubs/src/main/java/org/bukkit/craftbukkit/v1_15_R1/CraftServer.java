@@ -827,7 +827,7 @@ public final class CraftServer implements Server {
     private final org.bukkit.craftbukkit.v1_15_R1.scoreboard.CraftScoreboard scoreboard = new org.bukkit.craftbukkit.v1_15_R1.scoreboard.CraftScoreboard();
 
     @Override
-    public org.bukkit.scoreboard.ScoreboardManager getScoreboardManager() {
+    public org.bukkit.craftbukkit.v1_15_R1.scoreboard.CraftScoreboard getScoreboardManager() {
 	return scoreboard;
     }
 }

@@ -23,6 +23,16 @@ public class BlockPlaceEvent extends BlockEvent implements Cancellable {
 	this.canBuild = canBuild;
     }
 
+    protected org.bukkit.inventory.ItemStack itemInHand;
+    protected org.bukkit.inventory.EquipmentSlot hand;
+
+    public BlockPlaceEvent(Block placedBlock, BlockState replacedBlockState, Block placedAgainst, org.bukkit.inventory.ItemStack itemInHand, Player thePlayer, boolean canBuild,
+	    org.bukkit.inventory.EquipmentSlot hand) {
+	this(placedBlock, replacedBlockState, placedAgainst, thePlayer, canBuild);
+	this.itemInHand = itemInHand;
+	this.hand = hand;
+    }
+
     public Player getPlayer() {
 	return player;
     }

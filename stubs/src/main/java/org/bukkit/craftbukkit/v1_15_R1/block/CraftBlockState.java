@@ -140,4 +140,26 @@ public class CraftBlockState implements BlockState, Cloneable {
     public String toString() {
 	return getClass().getSimpleName() + "{" + data.getAsString() + " at " + x + "," + y + "," + z + "}";
     }
+
+    // ---- NMS ----
+    /** The block entity's NBT (id, x, y, z and its own data); null for a block without a block entity. */
+    public net.minecraft.server.v1_15_R1.NBTTagCompound getSnapshotNBT() {
+	if (!isTileEntity())
+	    return null;
+	net.minecraft.server.v1_15_R1.NBTTagCompound tag = new net.minecraft.server.v1_15_R1.NBTTagCompound();
+	tag.setString("id", "minecraft:" + blockEntityId());
+	tag.setInt("x", x);
+	tag.setInt("y", y);
+	tag.setInt("z", z);
+	save(tag);
+	return tag;
+    }
+
+    protected String blockEntityId() {
+	return getTypeName().toLowerCase(java.util.Locale.ROOT);
+    }
+
+    /** Writes the kind's own data into the tag. */
+    protected void save(net.minecraft.server.v1_15_R1.NBTTagCompound tag) {
+    }
 }

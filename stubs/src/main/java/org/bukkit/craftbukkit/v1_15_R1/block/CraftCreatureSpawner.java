@@ -115,4 +115,24 @@ public class CraftCreatureSpawner extends CraftBlockState implements CreatureSpa
 	    throw new IllegalArgumentException("SpawnRange cannot be negative");
 	this.spawnRange = spawnRange;
     }
+
+    // ---- NMS ----
+    @Override
+    protected String blockEntityId() {
+	return "mob_spawner";
+    }
+
+    @Override
+    protected void save(net.minecraft.server.v1_15_R1.NBTTagCompound tag) {
+	net.minecraft.server.v1_15_R1.NBTTagCompound spawnData = new net.minecraft.server.v1_15_R1.NBTTagCompound();
+	spawnData.setString("id", "minecraft:" + spawnedType.name().toLowerCase(java.util.Locale.ROOT));
+	tag.set("SpawnData", spawnData);
+	tag.setShort("Delay", (short) delay);
+	tag.setShort("MinSpawnDelay", (short) minSpawnDelay);
+	tag.setShort("MaxSpawnDelay", (short) maxSpawnDelay);
+	tag.setShort("SpawnCount", (short) spawnCount);
+	tag.setShort("MaxNearbyEntities", (short) maxNearbyEntities);
+	tag.setShort("RequiredPlayerRange", (short) requiredPlayerRange);
+	tag.setShort("SpawnRange", (short) spawnRange);
+    }
 }

@@ -46,4 +46,21 @@ public class CraftSign extends CraftBlockState implements Sign {
     public void setEditable(boolean editable) {
 	this.editable = editable;
     }
+
+    // ---- NMS ----
+    @Override
+    protected String blockEntityId() {
+	return "sign";
+    }
+
+    /** Text1 to Text4 as JSON texts, as 1.15 keeps them. */
+    @Override
+    protected void save(net.minecraft.server.v1_15_R1.NBTTagCompound tag) {
+	for (int i = 0; i < 4; i++) {
+	    com.google.gson.JsonObject json = new com.google.gson.JsonObject();
+	    json.addProperty("text", lines[i]);
+	    tag.setString("Text" + (i + 1), json.toString());
+	}
+	tag.setString("Color", "black");
+    }
 }

@@ -406,4 +406,59 @@ public abstract class CraftEntity extends CraftPermissible implements Entity {
     public String toString() {
 	return getClass().getSimpleName() + "{id=" + getEntityId() + ",type=" + type + "}";
     }
+
+    // ---- NMS ----
+    /** Minecraft's side of this entity, made from its state; what is read into it (f) comes back to this entity. */
+    public net.minecraft.server.v1_15_R1.Entity getHandle() {
+	return new Handle(this);
+    }
+
+    private static final class Handle extends net.minecraft.server.v1_15_R1.Entity {
+	private final CraftEntity bukkit;
+
+	Handle(CraftEntity bukkit) {
+	    super(net.minecraft.server.v1_15_R1.EntityTypes.a(bukkit.type.name().toLowerCase(Locale.ROOT)), ((CraftWorld) bukkit.getWorld()).getHandle());
+	    this.bukkit = bukkit;
+	    e(bukkit.id);
+	    uniqueID = bukkit.uuid;
+	    Location l = bukkit.location;
+	    setLocation(l.getX(), l.getY(), l.getZ(), l.getYaw(), l.getPitch());
+	    if (bukkit.customName != null)
+		setCustomName(new net.minecraft.server.v1_15_R1.ChatComponentText(bukkit.customName));
+	    setCustomNameVisible(bukkit.customNameVisible);
+	    setSilent(bukkit.silent);
+	    setNoGravity(!bukkit.gravity);
+	    setInvulnerable(bukkit.invulnerable);
+	}
+
+	@Override
+	protected void b(net.minecraft.server.v1_15_R1.NBTTagCompound tag) {
+	    tag.setString("id", "minecraft:" + bukkit.type.name().toLowerCase(Locale.ROOT));
+	    net.minecraft.server.v1_15_R1.NBTTagList motion = new net.minecraft.server.v1_15_R1.NBTTagList();
+	    motion.add(net.minecraft.server.v1_15_R1.NBTTagDouble.a(bukkit.velocity.getX()));
+	    motion.add(net.minecraft.server.v1_15_R1.NBTTagDouble.a(bukkit.velocity.getY()));
+	    motion.add(net.minecraft.server.v1_15_R1.NBTTagDouble.a(bukkit.velocity.getZ()));
+	    tag.set("Motion", motion);
+	    tag.setShort("Fire", (short) bukkit.fireTicks);
+	    tag.set("FallDistance", net.minecraft.server.v1_15_R1.NBTTagFloat.a(bukkit.fallDistance));
+	    tag.setByte("Glowing", (byte) (bukkit.glowing ? 1 : 0));
+	    if (bukkit instanceof CraftLivingEntity)
+		tag.set("Health", net.minecraft.server.v1_15_R1.NBTTagFloat.a((float) ((CraftLivingEntity) bukkit).getHealth()));
+	}
+
+	/** After the common fields are read: everything goes back to the Bukkit entity. */
+	@Override
+	protected void a(net.minecraft.server.v1_15_R1.NBTTagCompound tag) {
+	    bukkit.location = new Location(bukkit.getWorld(), locX(), locY(), locZ(), yaw, pitch);
+	    bukkit.customName = getCustomName() == null ? null : getCustomName().getText();
+	    bukkit.customNameVisible = getCustomNameVisible();
+	    bukkit.silent = isSilent();
+	    bukkit.gravity = !isNoGravity();
+	    bukkit.invulnerable = tag.getByte("Invulnerable") != 0;
+	    bukkit.glowing = tag.getByte("Glowing") != 0;
+	    bukkit.fireTicks = tag.getShort("Fire");
+	    if (bukkit instanceof CraftLivingEntity && tag.hasKeyOfType("Health", 99))
+		((CraftLivingEntity) bukkit).setHealth(tag.getFloat("Health"));
+	}
+    }
 }

@@ -333,6 +333,13 @@ public final class CraftEntityKinds {
 	public void setTarget(Entity target) {
 	    this.target = target;
 	}
+
+	private boolean bounce;
+
+	@Override
+	public void setBounce(boolean doesBounce) {
+	    bounce = doesBounce;
+	}
     }
 
     public static class CraftLlamaSpit extends CraftProjectile implements LlamaSpit {

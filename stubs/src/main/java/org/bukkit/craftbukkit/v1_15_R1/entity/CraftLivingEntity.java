@@ -114,6 +114,20 @@ public abstract class CraftLivingEntity extends CraftEntity implements LivingEnt
 	return r == null ? null : r.getHitBlock();
     }
 
+    /** The first block along the view that is not transparent (air only when the set is null), or the last one in reach. */
+    @Override
+    public Block getTargetBlock(java.util.Set<org.bukkit.Material> transparent, int maxDistance) {
+	Location eye = getEyeLocation();
+	org.bukkit.util.Vector step = eye.getDirection().normalize().multiply(0.1);
+	Block b = eye.getBlock();
+	for (int i = 0; i < maxDistance * 10; i++) {
+	    b = eye.add(step).getBlock();
+	    if (transparent == null ? !b.getType().name().endsWith("AIR") : !transparent.contains(b.getType()))
+		return b;
+	}
+	return b;
+    }
+
     @Override
     public RayTraceResult rayTraceBlocks(double maxDistance) {
 	Location eye = getEyeLocation();

@@ -86,7 +86,7 @@ public class CraftMetaItem implements Repairable {
 
     /** What makes two metas equal; subclasses add theirs. */
     protected List<Object> state() {
-	return new ArrayList<>(Arrays.asList(displayName, lore, enchantments, repairCost, unbreakable, attributes.toString()));
+	return new ArrayList<>(Arrays.asList(displayName, lore, enchantments, repairCost, unbreakable, attributes.toString(), unhandled.toString()));
     }
 
     public boolean isEmpty() {
@@ -120,6 +120,7 @@ public class CraftMetaItem implements Repairable {
 	    c.enchantments = new LinkedHashMap<>(enchantments);
 	    c.attributes = new LinkedHashMap<>();
 	    attributes.forEach((a, l) -> c.attributes.put(a, new ArrayList<>(l)));
+	    c.unhandled = unhandled.clone();
 	    return c;
 	} catch (CloneNotSupportedException e) {
 	    throw new Error(e);
@@ -517,5 +518,102 @@ public class CraftMetaItem implements Repairable {
 	public boolean update(boolean force, boolean applyPhysics) {
 	    return false;
 	}
+    }
+
+    // ---- NMS ----
+    // Tags of the item's NBT that no field above holds (custom data), kept as they came.
+    private net.minecraft.server.v1_15_R1.NBTTagCompound unhandled = new net.minecraft.server.v1_15_R1.NBTTagCompound();
+
+    /** The item's NBT as 1.15 writes it: display Name and Lore as JSON texts, Enchantments, RepairCost, Unbreakable, then the kept custom tags. */
+    public net.minecraft.server.v1_15_R1.NBTTagCompound toTag() {
+	net.minecraft.server.v1_15_R1.NBTTagCompound tag = new net.minecraft.server.v1_15_R1.NBTTagCompound();
+	net.minecraft.server.v1_15_R1.NBTTagCompound display = new net.minecraft.server.v1_15_R1.NBTTagCompound();
+	if (displayName != null)
+	    display.setString("Name", json(displayName));
+	if (lore != null) {
+	    net.minecraft.server.v1_15_R1.NBTTagList l = new net.minecraft.server.v1_15_R1.NBTTagList();
+	    for (String one : lore)
+		l.add(net.minecraft.server.v1_15_R1.NBTTagString.a(json(one)));
+	    display.set("Lore", l);
+	}
+	if (!display.getKeys().isEmpty())
+	    tag.set("display", display);
+	if (!enchantments.isEmpty()) {
+	    net.minecraft.server.v1_15_R1.NBTTagList l = new net.minecraft.server.v1_15_R1.NBTTagList();
+	    enchantments.forEach((e, lvl) -> {
+		net.minecraft.server.v1_15_R1.NBTTagCompound one = new net.minecraft.server.v1_15_R1.NBTTagCompound();
+		one.setString("id", e.getKey().toString());
+		one.setShort("lvl", (short) (int) lvl);
+		l.add(one);
+	    });
+	    tag.set("Enchantments", l);
+	}
+	if (repairCost != 0)
+	    tag.setInt("RepairCost", repairCost);
+	if (unbreakable)
+	    tag.setByte("Unbreakable", (byte) 1);
+	for (String key : unhandled.getKeys())
+	    tag.set(key, unhandled.get(key).clone());
+	return tag;
+    }
+
+    /** A meta of the material's kind read back from an item's NBT; what it has no field for is kept. */
+    public static CraftMetaItem fromTag(Material type, net.minecraft.server.v1_15_R1.NBTTagCompound tag) {
+	CraftMetaItem meta = forType(type);
+	if (meta == null || tag == null)
+	    return meta;
+	for (String key : tag.getKeys()) {
+	    switch (key) {
+	    case "display":
+		net.minecraft.server.v1_15_R1.NBTTagCompound display = tag.getCompound(key);
+		if (display.hasKey("Name"))
+		    meta.displayName = text(display.getString("Name"));
+		if (display.hasKey("Lore")) {
+		    net.minecraft.server.v1_15_R1.NBTTagList l = display.getList("Lore", 8);
+		    meta.lore = new ArrayList<>();
+		    for (int i = 0; i < l.size(); i++)
+			meta.lore.add(text(l.getString(i)));
+		}
+		break;
+	    case "Enchantments":
+		net.minecraft.server.v1_15_R1.NBTTagList l = tag.getList(key, 10);
+		for (int i = 0; i < l.size(); i++) {
+		    String[] id = l.getCompound(i).getString("id").split(":", 2);
+		    Enchantment e = Enchantment.getByKey(id.length == 2 ? new org.bukkit.NamespacedKey(id[0], id[1]) : org.bukkit.NamespacedKey.minecraft(id[0]));
+		    if (e != null)
+			meta.enchantments.put(e, (int) l.getCompound(i).getShort("lvl"));
+		}
+		break;
+	    case "RepairCost":
+		meta.repairCost = tag.getInt(key);
+		break;
+	    case "Unbreakable":
+		meta.unbreakable = tag.getByte(key) != 0;
+		break;
+	    case "Damage":
+		break;
+	    default:
+		meta.unhandled.set(key, tag.get(key).clone());
+	    }
+	}
+	return meta;
+    }
+
+    private static String json(String text) {
+	com.google.gson.JsonObject o = new com.google.gson.JsonObject();
+	o.addProperty("text", text);
+	return o.toString();
+    }
+
+    private static String text(String json) {
+	try {
+	    com.google.gson.JsonElement e = com.google.gson.JsonParser.parseString(json);
+	    if (e.isJsonObject() && e.getAsJsonObject().has("text"))
+		return e.getAsJsonObject().get("text").getAsString();
+	    if (e.isJsonPrimitive())
+		return e.getAsString();
+	} catch (RuntimeException ignored) {
+	}
+	return json;
     }
 }

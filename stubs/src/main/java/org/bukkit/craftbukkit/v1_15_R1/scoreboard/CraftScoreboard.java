@@ -89,4 +89,11 @@ public class CraftScoreboard implements Scoreboard, ScoreboardManager {
 	    return entries.contains(entry);
 	}
     }
+
+    // ---- NMS ----
+    /** Takes a player that leaves the server (one loaded while offline) off every team. */
+    public void removePlayer(org.bukkit.entity.Player player) {
+	for (CraftTeam team : teams.values())
+	    team.entries.remove(player.getName());
+    }
 }

@@ -145,4 +145,13 @@ public class CraftBlockData implements BlockData {
 	    set("note", note.getId());
 	}
     }
+
+    // ---- NMS ----
+    /** Minecraft's block state: the block's id and its properties as text values. */
+    public net.minecraft.server.v1_15_R1.IBlockData getState() {
+	com.google.common.collect.ImmutableMap.Builder<net.minecraft.server.v1_15_R1.IBlockState<?>, Comparable<?>> b = com.google.common.collect.ImmutableMap.builder();
+	for (Map.Entry<String, String> e : properties.entrySet())
+	    b.put(new net.minecraft.server.v1_15_R1.IBlockState<>(e.getKey(), String.class), e.getValue());
+	return new net.minecraft.server.v1_15_R1.IBlockData(new net.minecraft.server.v1_15_R1.MinecraftKey(type.toLowerCase(Locale.ROOT)), b.build(), !isAir() && !isLiquid(), isLiquid());
+    }
 }

@@ -1,0 +1,79 @@
+package com.Quarilor.CMI.Modules.Particl;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import org.bukkit.Effect;
+import org.bukkit.Particle;
+
+/**
+ * The particles and world effects the plugin can show, by name.
+ */
+public class CMIEffectManager {
+
+    /**
+     * One showable effect: a Bukkit particle, or a world effect (sound or visual) that is not a
+     * particle.
+     */
+    public static class CMIParticle {
+
+	private static final List<CMIParticle> all = new ArrayList<CMIParticle>();
+
+	static {
+	    for (Particle one : Particle.values())
+		all.add(new CMIParticle(one.name(), one, null));
+	    for (Effect one : Effect.values())
+		all.add(new CMIParticle(one.name(), null, one));
+	}
+
+	private final String name;
+	private final Particle particle;
+	private final Effect effect;
+
+	private CMIParticle(String name, Particle particle, Effect effect) {
+	    this.name = name;
+	    this.particle = particle;
+	    this.effect = effect;
+	}
+
+	/**
+	 * By name, ignoring case, spaces and underscores; a particle wins over a world effect of
+	 * the same name. Null when nothing matches.
+	 */
+	public static CMIParticle getCMIParticle(String name) {
+	    if (name == null)
+		return null;
+	    String n = name.replace("_", "").replace(" ", "");
+	    for (CMIParticle one : all)
+		if (one.name.replace("_", "").equalsIgnoreCase(n))
+		    return one;
+	    return null;
+	}
+
+	public static List<CMIParticle> values() {
+	    return Collections.unmodifiableList(all);
+	}
+
+	public String getName() {
+	    return name;
+	}
+
+	public boolean isParticle() {
+	    return particle != null;
+	}
+
+	public Particle getParticle() {
+	    return particle;
+	}
+
+	public Effect getEffect() {
+	    return effect;
+	}
+
+	@Override
+	public String toString() {
+	    return name;
+	}
+    }
+}
