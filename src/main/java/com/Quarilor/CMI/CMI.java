@@ -188,6 +188,7 @@ public class CMI extends JavaPlugin {
 
 	// ---- nms ----
 	reflectionManager = new com.Quarilor.CMI.Reflections();
+	getServer().getPluginManager().registerEvents(new com.Quarilor.CMI.Modules.Packets.PacketInjectorListener(), this);
 
 	consoleMessage("&2Loaded &f" + commandManager.getCommands().size() + " &2commands");
     }
