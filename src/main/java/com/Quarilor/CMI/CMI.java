@@ -189,6 +189,12 @@ public class CMI extends JavaPlugin {
 	// ---- nms ----
 	reflectionManager = new com.Quarilor.CMI.Reflections();
 	getServer().getPluginManager().registerEvents(new com.Quarilor.CMI.Modules.Packets.PacketInjectorListener(), this);
+	viewRangeManager = new com.Quarilor.CMI.Modules.ViewRange.ViewRangeManager();
+	getServer().getPluginManager().registerEvents(viewRangeManager, this);
+	if (getServer().getPluginManager().getPlugin("ProtocolLib") != null) {
+	    useProtocollib = true;
+	    com.Quarilor.CMI.AllListeners.ProtocolEvent.includeViewRange(this);
+	}
 
 	consoleMessage("&2Loaded &f" + commandManager.getCommands().size() + " &2commands");
     }
@@ -730,5 +736,24 @@ public class CMI extends JavaPlugin {
 
     public com.Quarilor.CMI.Reflections getRef() {
 	return reflectionManager;
+    }
+
+    private com.Quarilor.CMI.Modules.ViewRange.ViewRangeManager viewRangeManager;
+    private boolean useProtocollib = false;
+
+    public com.Quarilor.CMI.Modules.ViewRange.ViewRangeManager getViewRangeManager() {
+	return viewRangeManager;
+    }
+
+    /**
+     * Whether the ProtocolLib plug-in's packet listeners are used (off when its version is too
+     * old).
+     */
+    public boolean isUseProtocollib() {
+	return useProtocollib;
+    }
+
+    public void setUseProtocollib(boolean useProtocollib) {
+	this.useProtocollib = useProtocollib;
     }
 }
