@@ -24,6 +24,18 @@ public class AttributeModifier {
 	this.slot = slot;
     }
 
+    public UUID getUniqueId() {
+	return uuid;
+    }
+
+    public String getName() {
+	return name;
+    }
+
+    public Operation getOperation() {
+	return operation;
+    }
+
     public double getAmount() {
 	return amount;
     }

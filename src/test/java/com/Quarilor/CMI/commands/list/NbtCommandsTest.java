@@ -8,16 +8,20 @@ import com.Quarilor.CMI.TestServer;
 
 import java.util.Arrays;
 import java.util.List;
+import java.util.UUID;
 
 import org.bukkit.Bukkit;
 import org.bukkit.Location;
 import org.bukkit.Material;
 import org.bukkit.World;
+import org.bukkit.attribute.Attribute;
+import org.bukkit.attribute.AttributeModifier;
 import org.bukkit.block.Block;
 import org.bukkit.block.Sign;
 import org.bukkit.craftbukkit.v1_15_R1.entity.CraftPlayer;
 import org.bukkit.entity.Entity;
 import org.bukkit.entity.EntityType;
+import org.bukkit.inventory.EquipmentSlot;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.meta.ItemMeta;
 import org.junit.jupiter.api.AfterAll;
@@ -64,6 +68,7 @@ class NbtCommandsTest {
 	ItemMeta meta = sword.getItemMeta();
 	meta.setDisplayName("Edge");
 	meta.setLore(Arrays.asList("first", "second"));
+	meta.addAttributeModifier(Attribute.GENERIC_ATTACK_DAMAGE, new AttributeModifier(UUID.randomUUID(), "damage", 3, AttributeModifier.Operation.ADD_NUMBER, EquipmentSlot.HAND));
 	sword.setItemMeta(meta);
 	sword = CMI.getInstance().getNMS().setNBTString(sword, "Owner", "Alex");
 	alex.getInventory().setItemInMainHand(sword);
@@ -73,8 +78,12 @@ class NbtCommandsTest {
 	assertTrue(out.contains("  ->: Lore (List)"), out.toString());
 	assertTrue(out.contains("   - {\"text\":\"second\"}"), out.toString());
 	assertTrue(out.contains(" ->: Owner (String): Alex"), out.toString());
+	assertTrue(out.stream().anyMatch(l -> l.startsWith(" ->: AttributeModifiers (List): {AttributeName:\"generic.attackDamage\",Name:\"damage\",Amount:3.0d")), out.toString());
 	// The custom tag stays on the item in hand.
 	assertEquals("Alex", CMI.getInstance().getNMS().getNBTString(alex.getInventory().getItemInMainHand(), "Owner"));
+	// What the item had before goes through the adapter unchanged.
+	assertEquals(meta.getAttributeModifiers(Attribute.GENERIC_ATTACK_DAMAGE).toString(),
+	    alex.getInventory().getItemInMainHand().getItemMeta().getAttributeModifiers(Attribute.GENERIC_ATTACK_DAMAGE).toString());
 
 	alex.getInventory().setItemInMainHand(new ItemStack(Material.STONE));
 	assertEquals(List.of("Item does not contain any NBT data"), run("/cmi itemnbt"));

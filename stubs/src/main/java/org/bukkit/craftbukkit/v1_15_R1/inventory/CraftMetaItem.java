@@ -552,8 +552,29 @@ public class CraftMetaItem implements Repairable {
 	    tag.setInt("RepairCost", repairCost);
 	if (unbreakable)
 	    tag.setByte("Unbreakable", (byte) 1);
+	{
+	    net.minecraft.server.v1_15_R1.NBTTagList l = new net.minecraft.server.v1_15_R1.NBTTagList();
+	    attributes.forEach((a, mods) -> mods.forEach(m -> {
+		net.minecraft.server.v1_15_R1.NBTTagCompound one = new net.minecraft.server.v1_15_R1.NBTTagCompound();
+		one.setString("AttributeName", attributeName(a));
+		one.setString("Name", m.getName());
+		one.set("Amount", net.minecraft.server.v1_15_R1.NBTTagDouble.a(m.getAmount()));
+		one.setInt("Operation", m.getOperation().ordinal());
+		one.setLong("UUIDMost", m.getUniqueId().getMostSignificantBits());
+		one.setLong("UUIDLeast", m.getUniqueId().getLeastSignificantBits());
+		if (m.getSlot() != null)
+		    one.setString("Slot", SLOTS[m.getSlot().ordinal()]);
+		l.add(one);
+	    }));
+	    net.minecraft.server.v1_15_R1.NBTTagList kept = unhandled.getList("AttributeModifiers", 10);
+	    for (int i = 0; i < kept.size(); i++)
+		l.add(kept.getCompound(i).clone());
+	    if (!l.isEmpty())
+		tag.set("AttributeModifiers", l);
+	}
 	for (String key : unhandled.getKeys())
-	    tag.set(key, unhandled.get(key).clone());
+	    if (!key.equals("AttributeModifiers"))
+		tag.set(key, unhandled.get(key).clone());
 	return tag;
     }
 
@@ -590,6 +611,25 @@ public class CraftMetaItem implements Repairable {
 	    case "Unbreakable":
 		meta.unbreakable = tag.getByte(key) != 0;
 		break;
+	    case "AttributeModifiers":
+		net.minecraft.server.v1_15_R1.NBTTagList mods = tag.getList(key, 10);
+		net.minecraft.server.v1_15_R1.NBTTagList rest = new net.minecraft.server.v1_15_R1.NBTTagList();
+		for (int i = 0; i < mods.size(); i++) {
+		    net.minecraft.server.v1_15_R1.NBTTagCompound one = mods.getCompound(i);
+		    Attribute a = attribute(one.getString("AttributeName"));
+		    int op = one.getInt("Operation");
+		    // Entries written some other way (ints for the id, unknown names) stay as they are.
+		    if (a == null || !one.hasKeyOfType("UUIDMost", 4) || op < 0 || op > 2) {
+			rest.add(one.clone());
+			continue;
+		    }
+		    int slot = Arrays.asList(SLOTS).indexOf(one.getString("Slot"));
+		    meta.addAttributeModifier(a, new AttributeModifier(new java.util.UUID(one.getLong("UUIDMost"), one.getLong("UUIDLeast")), one.getString("Name"),
+			    one.getDouble("Amount"), AttributeModifier.Operation.values()[op], slot < 0 ? null : org.bukkit.inventory.EquipmentSlot.values()[slot]));
+		}
+		if (!rest.isEmpty())
+		    meta.unhandled.set(key, rest);
+		break;
 	    case "Damage":
 		break;
 	    default:
@@ -597,6 +637,25 @@ public class CraftMetaItem implements Repairable {
 	    }
 	}
 	return meta;
+    }
+
+    // In the order of EquipmentSlot.
+    private static final String[] SLOTS = { "mainhand", "offhand", "feet", "legs", "chest", "head" };
+
+    /** GENERIC_MAX_HEALTH as "generic.maxHealth". */
+    private static String attributeName(Attribute a) {
+	StringBuilder sb = new StringBuilder("generic.");
+	String[] parts = a.name().substring(8).toLowerCase(java.util.Locale.ROOT).split("_");
+	for (int i = 0; i < parts.length; i++)
+	    sb.append(i == 0 ? parts[i] : Character.toUpperCase(parts[i].charAt(0)) + parts[i].substring(1));
+	return sb.toString();
+    }
+
+    private static Attribute attribute(String name) {
+	for (Attribute a : Attribute.values())
+	    if (attributeName(a).equals(name))
+		return a;
+	return null;
     }
 
     private static String json(String text) {
