@@ -94,6 +94,7 @@ public class CMI extends JavaPlugin {
 	permissionsManager = new PermissionsManager();
 	placeholderManager = new Placeholder(this);
 	utilManager = new Util();
+	reflections = new Reflections();
 	timeManager = new TimeManager();
 
 	// Users read their vanish state while they load.
@@ -191,7 +192,6 @@ public class CMI extends JavaPlugin {
 	configManager.loadWorld1();
 	timeManager.runTimer();
 	lagMeter = new com.Quarilor.CMI.utils.LagMeter(this);
-	reflections = new Reflections();
 	schedulerManager = new com.Quarilor.CMI.Modules.Sheduler.SchedulerManager(this);
 	schedulerManager.load();
 	chunkFixManager = new com.Quarilor.CMI.Modules.ChunkFix.ChunkFixManager(this);
@@ -230,6 +230,15 @@ public class CMI extends JavaPlugin {
 	configManager.loadItems();
 	configManager.getConfig().save();
 	enchantManager.disableEnchantsOnLoad();
+
+	// ---- nms ----
+	getServer().getPluginManager().registerEvents(new com.Quarilor.CMI.Modules.Packets.PacketInjectorListener(), this);
+	viewRangeManager = new com.Quarilor.CMI.Modules.ViewRange.ViewRangeManager();
+	getServer().getPluginManager().registerEvents(viewRangeManager, this);
+	if (getServer().getPluginManager().getPlugin("ProtocolLib") != null) {
+	    useProtocollib = true;
+	    com.Quarilor.CMI.AllListeners.ProtocolEvent.includeViewRange(this);
+	}
 
 	consoleMessage("&2Loaded &f" + commandManager.getCommands().size() + " &2commands");
     }
@@ -845,5 +854,58 @@ public class CMI extends JavaPlugin {
 
     public com.Quarilor.CMI.Modules.Enchants.EnchantManager getEnchantManager() {
 	return enchantManager;
+    }
+
+    // ---- nms ----
+
+    /**
+     * The server's data file of the player (world/playerdata/UUID.dat in the first world).
+     */
+    public java.io.File getFile(java.util.UUID uuid) {
+	return new java.io.File(new java.io.File(getServer().getWorlds().get(0).getWorldFolder(), "playerdata"), uuid + ".dat");
+    }
+
+    public java.io.File getFile(Player player) {
+	return getFile(player.getUniqueId());
+    }
+
+    /**
+     * As sendMessage(sender, msg); with special off, a text starting with a tag such as
+     * !actionbar! is sent as it is to the chat.
+     */
+    public void sendMessage(CommandSender sender, String msg, boolean special) {
+	sendMessage(sender, msg, special, true);
+    }
+
+    /**
+     * With translate off the text keeps its '&' codes as they are written (as for shown data).
+     */
+    public void sendMessage(CommandSender sender, String msg, boolean special, boolean translate) {
+	if (sender == null || msg == null || msg.isEmpty())
+	    return;
+	if (special && sendSpecial(sender, msg))
+	    return;
+	for (String line : (translate ? Language.translate(msg) : msg).split("\n"))
+	    sender.sendMessage(line);
+    }
+
+
+    private com.Quarilor.CMI.Modules.ViewRange.ViewRangeManager viewRangeManager;
+    private boolean useProtocollib = false;
+
+    public com.Quarilor.CMI.Modules.ViewRange.ViewRangeManager getViewRangeManager() {
+	return viewRangeManager;
+    }
+
+    /**
+     * Whether the ProtocolLib plug-in's packet listeners are used (off when its version is too
+     * old).
+     */
+    public boolean isUseProtocollib() {
+	return useProtocollib;
+    }
+
+    public void setUseProtocollib(boolean useProtocollib) {
+	this.useProtocollib = useProtocollib;
     }
 }

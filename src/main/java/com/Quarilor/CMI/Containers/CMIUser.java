@@ -1385,7 +1385,30 @@ public class CMIUser {
      * user through getTarget have already told the sender he is not online).
      */
     public CMIPlayerInventory getInventory() {
-	Player player = getPlayer(false);
-	return player == null ? null : new CMIPlayerInventory(player);
+	return new CMIPlayerInventory(this);
+    }
+
+    // ---- nms ----
+
+    /**
+     * Whether this is the plugin's fake operator account, which has no data of a real player.
+     */
+    public boolean isFakeAccount() {
+	return uuid.equals(CMI.getInstance().getPlayerManager().getFakeUserUUID());
+    }
+
+    /**
+     * The name shown above the player's head.
+     */
+    public String getTagName() {
+	return getName(true);
+    }
+
+    public org.bukkit.inventory.ItemStack getItemInHand() {
+	return getInventory().getItem(CMIPlayerInventory.CMIInventorySlot.MainHand);
+    }
+
+    public org.bukkit.inventory.ItemStack getItemInOffHand() {
+	return getInventory().getItem(CMIPlayerInventory.CMIInventorySlot.OffHand);
     }
 }

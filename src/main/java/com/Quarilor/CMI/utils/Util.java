@@ -140,6 +140,20 @@ public class Util {
 		    return one;
 	    return null;
 	}
+
+
+	// ---- nms ----
+
+	/**
+	 * '&' colour codes to the section sign, as the client shows them.
+	 */
+	public static String translate(String text) {
+	    return text == null ? null : ChatColor.translateAlternateColorCodes('&', text);
+	}
+
+	public static String translateAlternateColorCodes(String text) {
+	    return translate(text);
+	}
     }
 
     // ---- economy ----
@@ -239,5 +253,32 @@ public class Util {
 	if (name == null || name.isEmpty())
 	    return name;
 	return name.substring(0, 1).toUpperCase() + name.substring(1).toLowerCase();
+    }
+
+    // ---- nms ----
+
+    /**
+     * The name of the loaded world with that id; null when none is loaded.
+     */
+    public String getWorldName(java.util.UUID uuid) {
+	org.bukkit.World world = org.bukkit.Bukkit.getWorld(uuid);
+	return world == null ? null : world.getName();
+    }
+
+    /**
+     * The distance between two places; Double.MAX_VALUE when they are in different worlds.
+     */
+    public double getDistance(org.bukkit.Location from, org.bukkit.Location to) {
+	if (from == null || to == null || from.getWorld() == null || !from.getWorld().equals(to.getWorld()))
+	    return Double.MAX_VALUE;
+	return from.distance(to);
+    }
+
+    /**
+     * How far (in blocks) clients see other players in that world: the server's view distance in
+     * chunks, at most 4 chunks from the player, as the server tracks players.
+     */
+    public int getPlayerTrackingRange(org.bukkit.World world) {
+	return Math.min(org.bukkit.Bukkit.getViewDistance(), 4) * 16;
     }
 }

@@ -86,7 +86,7 @@ public class CraftMetaItem implements Repairable {
 
     /** What makes two metas equal; subclasses add theirs. */
     protected List<Object> state() {
-	return new ArrayList<>(Arrays.asList(displayName, lore, enchantments, repairCost, unbreakable, attributes.toString()));
+	return new ArrayList<>(Arrays.asList(displayName, lore, enchantments, repairCost, unbreakable, attributes.toString(), unhandled.toString()));
     }
 
     public boolean isEmpty() {
@@ -120,6 +120,7 @@ public class CraftMetaItem implements Repairable {
 	    c.enchantments = new LinkedHashMap<>(enchantments);
 	    c.attributes = new LinkedHashMap<>();
 	    attributes.forEach((a, l) -> c.attributes.put(a, new ArrayList<>(l)));
+	    c.unhandled = unhandled.clone();
 	    return c;
 	} catch (CloneNotSupportedException e) {
 	    throw new Error(e);
@@ -517,5 +518,161 @@ public class CraftMetaItem implements Repairable {
 	public boolean update(boolean force, boolean applyPhysics) {
 	    return false;
 	}
+    }
+
+    // ---- NMS ----
+    // Tags of the item's NBT that no field above holds (custom data), kept as they came.
+    private net.minecraft.server.v1_15_R1.NBTTagCompound unhandled = new net.minecraft.server.v1_15_R1.NBTTagCompound();
+
+    /** The item's NBT as 1.15 writes it: display Name and Lore as JSON texts, Enchantments, RepairCost, Unbreakable, then the kept custom tags. */
+    public net.minecraft.server.v1_15_R1.NBTTagCompound toTag() {
+	net.minecraft.server.v1_15_R1.NBTTagCompound tag = new net.minecraft.server.v1_15_R1.NBTTagCompound();
+	net.minecraft.server.v1_15_R1.NBTTagCompound display = new net.minecraft.server.v1_15_R1.NBTTagCompound();
+	if (displayName != null)
+	    display.setString("Name", json(displayName));
+	if (lore != null) {
+	    net.minecraft.server.v1_15_R1.NBTTagList l = new net.minecraft.server.v1_15_R1.NBTTagList();
+	    for (String one : lore)
+		l.add(net.minecraft.server.v1_15_R1.NBTTagString.a(json(one)));
+	    display.set("Lore", l);
+	}
+	if (!display.getKeys().isEmpty())
+	    tag.set("display", display);
+	if (!enchantments.isEmpty()) {
+	    net.minecraft.server.v1_15_R1.NBTTagList l = new net.minecraft.server.v1_15_R1.NBTTagList();
+	    enchantments.forEach((e, lvl) -> {
+		net.minecraft.server.v1_15_R1.NBTTagCompound one = new net.minecraft.server.v1_15_R1.NBTTagCompound();
+		one.setString("id", e.getKey().toString());
+		one.setShort("lvl", (short) (int) lvl);
+		l.add(one);
+	    });
+	    tag.set("Enchantments", l);
+	}
+	if (repairCost != 0)
+	    tag.setInt("RepairCost", repairCost);
+	if (unbreakable)
+	    tag.setByte("Unbreakable", (byte) 1);
+	{
+	    net.minecraft.server.v1_15_R1.NBTTagList l = new net.minecraft.server.v1_15_R1.NBTTagList();
+	    attributes.forEach((a, mods) -> mods.forEach(m -> {
+		net.minecraft.server.v1_15_R1.NBTTagCompound one = new net.minecraft.server.v1_15_R1.NBTTagCompound();
+		one.setString("AttributeName", attributeName(a));
+		one.setString("Name", m.getName());
+		one.set("Amount", net.minecraft.server.v1_15_R1.NBTTagDouble.a(m.getAmount()));
+		one.setInt("Operation", m.getOperation().ordinal());
+		one.setLong("UUIDMost", m.getUniqueId().getMostSignificantBits());
+		one.setLong("UUIDLeast", m.getUniqueId().getLeastSignificantBits());
+		if (m.getSlot() != null)
+		    one.setString("Slot", SLOTS[m.getSlot().ordinal()]);
+		l.add(one);
+	    }));
+	    net.minecraft.server.v1_15_R1.NBTTagList kept = unhandled.getList("AttributeModifiers", 10);
+	    for (int i = 0; i < kept.size(); i++)
+		l.add(kept.getCompound(i).clone());
+	    if (!l.isEmpty())
+		tag.set("AttributeModifiers", l);
+	}
+	for (String key : unhandled.getKeys())
+	    if (!key.equals("AttributeModifiers"))
+		tag.set(key, unhandled.get(key).clone());
+	return tag;
+    }
+
+    /** A meta of the material's kind read back from an item's NBT; what it has no field for is kept. */
+    public static CraftMetaItem fromTag(Material type, net.minecraft.server.v1_15_R1.NBTTagCompound tag) {
+	CraftMetaItem meta = forType(type);
+	if (meta == null || tag == null)
+	    return meta;
+	for (String key : tag.getKeys()) {
+	    switch (key) {
+	    case "display":
+		net.minecraft.server.v1_15_R1.NBTTagCompound display = tag.getCompound(key);
+		if (display.hasKey("Name"))
+		    meta.displayName = text(display.getString("Name"));
+		if (display.hasKey("Lore")) {
+		    net.minecraft.server.v1_15_R1.NBTTagList l = display.getList("Lore", 8);
+		    meta.lore = new ArrayList<>();
+		    for (int i = 0; i < l.size(); i++)
+			meta.lore.add(text(l.getString(i)));
+		}
+		break;
+	    case "Enchantments":
+		net.minecraft.server.v1_15_R1.NBTTagList l = tag.getList(key, 10);
+		for (int i = 0; i < l.size(); i++) {
+		    String[] id = l.getCompound(i).getString("id").split(":", 2);
+		    Enchantment e = Enchantment.getByKey(id.length == 2 ? new org.bukkit.NamespacedKey(id[0], id[1]) : org.bukkit.NamespacedKey.minecraft(id[0]));
+		    if (e != null)
+			meta.enchantments.put(e, (int) l.getCompound(i).getShort("lvl"));
+		}
+		break;
+	    case "RepairCost":
+		meta.repairCost = tag.getInt(key);
+		break;
+	    case "Unbreakable":
+		meta.unbreakable = tag.getByte(key) != 0;
+		break;
+	    case "AttributeModifiers":
+		net.minecraft.server.v1_15_R1.NBTTagList mods = tag.getList(key, 10);
+		net.minecraft.server.v1_15_R1.NBTTagList rest = new net.minecraft.server.v1_15_R1.NBTTagList();
+		for (int i = 0; i < mods.size(); i++) {
+		    net.minecraft.server.v1_15_R1.NBTTagCompound one = mods.getCompound(i);
+		    Attribute a = attribute(one.getString("AttributeName"));
+		    int op = one.getInt("Operation");
+		    // Entries written some other way (ints for the id, unknown names) stay as they are.
+		    if (a == null || !one.hasKeyOfType("UUIDMost", 4) || op < 0 || op > 2) {
+			rest.add(one.clone());
+			continue;
+		    }
+		    int slot = Arrays.asList(SLOTS).indexOf(one.getString("Slot"));
+		    meta.addAttributeModifier(a, new AttributeModifier(new java.util.UUID(one.getLong("UUIDMost"), one.getLong("UUIDLeast")), one.getString("Name"),
+			    one.getDouble("Amount"), AttributeModifier.Operation.values()[op], slot < 0 ? null : org.bukkit.inventory.EquipmentSlot.values()[slot]));
+		}
+		if (!rest.isEmpty())
+		    meta.unhandled.set(key, rest);
+		break;
+	    case "Damage":
+		break;
+	    default:
+		meta.unhandled.set(key, tag.get(key).clone());
+	    }
+	}
+	return meta;
+    }
+
+    // In the order of EquipmentSlot.
+    private static final String[] SLOTS = { "mainhand", "offhand", "feet", "legs", "chest", "head" };
+
+    /** GENERIC_MAX_HEALTH as "generic.maxHealth". */
+    private static String attributeName(Attribute a) {
+	StringBuilder sb = new StringBuilder("generic.");
+	String[] parts = a.name().substring(8).toLowerCase(java.util.Locale.ROOT).split("_");
+	for (int i = 0; i < parts.length; i++)
+	    sb.append(i == 0 ? parts[i] : Character.toUpperCase(parts[i].charAt(0)) + parts[i].substring(1));
+	return sb.toString();
+    }
+
+    private static Attribute attribute(String name) {
+	for (Attribute a : Attribute.values())
+	    if (attributeName(a).equals(name))
+		return a;
+	return null;
+    }
+
+    private static String json(String text) {
+	com.google.gson.JsonObject o = new com.google.gson.JsonObject();
+	o.addProperty("text", text);
+	return o.toString();
+    }
+
+    private static String text(String json) {
+	try {
+	    com.google.gson.JsonElement e = com.google.gson.JsonParser.parseString(json);
+	    if (e.isJsonObject() && e.getAsJsonObject().has("text"))
+		return e.getAsJsonObject().get("text").getAsString();
+	    if (e.isJsonPrimitive())
+		return e.getAsString();
+	} catch (RuntimeException ignored) {
+	}
+	return json;
     }
 }
