@@ -62,7 +62,7 @@ public class DBManager {
 	    saveBatch();
     }
 
-    private void saveBatch() {
+    private synchronized void saveBatch() {
 	Set<CMIUser> users;
 	synchronized (forSave) {
 	    users = new LinkedHashSet<>(forSave);
