@@ -85,7 +85,9 @@ public class CraftInventoryPlayer extends CraftInventory implements PlayerInvent
 
     @Override
     public ItemStack getItemInMainHand() {
-	return getItem(heldItemSlot);
+	ItemStack item = getItem(heldItemSlot);
+	// As on the real server, an empty hand holds air rather than nothing.
+	return item == null ? new ItemStack(org.bukkit.Material.AIR) : item;
     }
 
     @Override
@@ -95,7 +97,8 @@ public class CraftInventoryPlayer extends CraftInventory implements PlayerInvent
 
     @Override
     public ItemStack getItemInOffHand() {
-	return getItem(40);
+	ItemStack item = getItem(40);
+	return item == null ? new ItemStack(org.bukkit.Material.AIR) : item;
     }
 
     @Override
