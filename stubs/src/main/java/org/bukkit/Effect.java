@@ -29,4 +29,23 @@ public enum Effect {
     public enum Type {
 	SOUND, VISUAL, PARTICLE
     }
+
+    // ---- old versions ----
+    /** The type of the data the effect takes, or null when it takes none. */
+    public Class<?> getData() {
+	switch (this) {
+	case RECORD_PLAY:
+	case STEP_SOUND:
+	    return Material.class;
+	case SMOKE:
+	    return org.bukkit.block.BlockFace.class;
+	case POTION_BREAK:
+	case INSTANT_POTION_BREAK:
+	    return Color.class;
+	case VILLAGER_PLANT_GROW:
+	    return Integer.class;
+	default:
+	    return null;
+	}
+    }
 }

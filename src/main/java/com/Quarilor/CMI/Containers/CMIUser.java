@@ -1411,4 +1411,9 @@ public class CMIUser {
     public org.bukkit.inventory.ItemStack getItemInOffHand() {
 	return getInventory().getItem(CMIPlayerInventory.CMIInventorySlot.OffHand);
     }
+
+    // ---- old versions ----
+    public UUID getUuid() {
+	return getUniqueId();
+    }
 }

@@ -54,4 +54,10 @@ public enum CMIEntityType {
 	}
 	return null;
     }
+
+    // ---- old versions ----
+    /** By the entity's numeric id (a spawn egg's data value before 1.13); null when no type has it. */
+    public static CMIEntityType getById(int id) {
+	return getByType(EntityType.fromId(id));
+    }
 }

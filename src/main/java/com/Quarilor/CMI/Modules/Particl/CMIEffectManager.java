@@ -75,5 +75,32 @@ public class CMIEffectManager {
 	public String toString() {
 	    return name;
 	}
+
+	// ---- old versions ----
+	// The adapters before 1.13 look up Minecraft's own particle enum once and keep it here with
+	// the extra data its packet takes.
+	private Object enumParticle;
+	private int[] extra;
+
+	public Object getEnumParticle() {
+	    return enumParticle;
+	}
+
+	public void setEnumParticle(Object enumParticle) {
+	    this.enumParticle = enumParticle;
+	}
+
+	public int[] getExtra() {
+	    return extra;
+	}
+
+	public void setExtra(int[] extra) {
+	    this.extra = extra;
+	}
+
+	/** The other name the particle is matched by; the Bukkit name in lower case, as Minecraft spells it. */
+	public String getSecondaryName() {
+	    return name.toLowerCase();
+	}
     }
 }
