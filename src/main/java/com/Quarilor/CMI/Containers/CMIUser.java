@@ -1411,4 +1411,26 @@ public class CMIUser {
     public org.bukkit.inventory.ItemStack getItemInOffHand() {
 	return getInventory().getItem(CMIPlayerInventory.CMIInventorySlot.OffHand);
     }
+
+    // ---- player 2 ----
+
+    private Boolean god;
+
+    /**
+     * God mode as last set by command; the server keeps the state itself.
+     */
+    public void setGod(Boolean god) {
+	this.god = god;
+    }
+
+    /**
+     * Sets the glow colour (null for none) and puts the name plate team right; with save, the
+     * user is queued for saving.
+     */
+    public void setGlow(ChatColor glow, boolean save) {
+	this.glow = glow;
+	reaplyNamePlate();
+	if (save)
+	    addForDelayedSave();
+    }
 }

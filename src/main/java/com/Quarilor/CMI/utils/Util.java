@@ -154,6 +154,46 @@ public class Util {
 	public static String translateAlternateColorCodes(String text) {
 	    return translate(text);
 	}
+
+	// ---- player 2 ----
+
+	/**
+	 * True for the sixteen colours, false for the formats and reset.
+	 */
+	public boolean isColor() {
+	    return ordinal() <= WHITE.ordinal();
+	}
+
+	/**
+	 * The colour as written with '&', as typed ("&c").
+	 */
+	public String getColorCode() {
+	    return "&" + code;
+	}
+
+	/**
+	 * The colour as the client shows it (section sign and code).
+	 */
+	public String getBukkitColorCode() {
+	    return ChatColor.COLOR_CHAR + "" + code;
+	}
+
+	private static final int[] RGB = { 0x000000, 0x0000AA, 0x00AA00, 0x00AAAA, 0xAA0000, 0xAA00AA, 0xFFAA00, 0xAAAAAA, 0x555555, 0x5555FF, 0x55FF55,
+	    0x55FFFF, 0xFF5555, 0xFF55FF, 0xFFFF55, 0xFFFFFF };
+
+	/**
+	 * The colour's red, green and blue as the client draws it; null for formats.
+	 */
+	public org.bukkit.Color getRGBColor() {
+	    return isColor() ? org.bukkit.Color.fromRGB(RGB[ordinal()]) : null;
+	}
+
+	/**
+	 * The colour and format codes in force at the end of the text, '&' or section sign codes.
+	 */
+	public static String getLastColors(String text) {
+	    return text == null ? "" : ChatColor.getLastColors(translate(text));
+	}
     }
 
     // ---- economy ----
