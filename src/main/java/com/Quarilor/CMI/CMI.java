@@ -240,6 +240,12 @@ public class CMI extends JavaPlugin {
 	    com.Quarilor.CMI.AllListeners.ProtocolEvent.includeViewRange(this);
 	}
 
+	// ---- player 2 ----
+	getFlightChargeManager().loadConfig();
+	configManager.getConfig().save();
+	if (com.Quarilor.CMI.Modules.ModuleHandling.CMIModule.flightcharge.isEnabled())
+	    getServer().getScheduler().runTaskTimer(this, flightChargeManager::tick, 20L, 20L);
+
 	consoleMessage("&2Loaded &f" + commandManager.getCommands().size() + " &2commands");
     }
 
@@ -907,5 +913,15 @@ public class CMI extends JavaPlugin {
 
     public void setUseProtocollib(boolean useProtocollib) {
 	this.useProtocollib = useProtocollib;
+    }
+
+    // ---- player 2 ----
+
+    private com.Quarilor.CMI.Modules.FlightCharge.FlightChargeManager flightChargeManager;
+
+    public com.Quarilor.CMI.Modules.FlightCharge.FlightChargeManager getFlightChargeManager() {
+	if (flightChargeManager == null)
+	    flightChargeManager = new com.Quarilor.CMI.Modules.FlightCharge.FlightChargeManager(this);
+	return flightChargeManager;
     }
 }

@@ -142,6 +142,10 @@ public class CMIUser {
      */
     public Object getDbValue(UserTablesFields field) {
 	switch (field) {
+	case FlightCharge:
+	    return flightCharge.getSafeCharge() <= 0 ? null : String.valueOf(flightCharge.getSafeCharge());
+	case flightChargeEnabled:
+	    return flightCharge.isEnabled() ? 1 : 0;
 	case tFly:
 	    return tfly;
 	case tGod:
@@ -265,6 +269,12 @@ public class CMIUser {
      */
     public void setDbValue(UserTablesFields field, Object value) {
 	switch (field) {
+	case FlightCharge:
+	    flightCharge.setCharge(Double.parseDouble(String.valueOf(value)));
+	    break;
+	case flightChargeEnabled:
+	    flightCharge.setEnabled(((Number) value).intValue() != 0);
+	    break;
 	case tFly:
 	    tfly = ((Number) value).longValue();
 	    break;
@@ -1432,5 +1442,26 @@ public class CMIUser {
 	reaplyNamePlate();
 	if (save)
 	    addForDelayedSave();
+    }
+
+    private final com.Quarilor.CMI.Modules.FlightCharge.CMIFlightCharge flightCharge = new com.Quarilor.CMI.Modules.FlightCharge.CMIFlightCharge();
+
+    public com.Quarilor.CMI.Modules.FlightCharge.CMIFlightCharge getFlightCharge() {
+	return flightCharge;
+    }
+
+    /**
+     * Takes experience points from the online player, levels going down as needed (never below
+     * nothing).
+     */
+    public void takeExp(int amount) {
+	Player player = getPlayer(false);
+	if (player == null)
+	    return;
+	int left = Math.max(0, getExp() - amount);
+	player.setLevel(0);
+	player.setExp(0);
+	player.setTotalExperience(0);
+	player.giveExp(left);
     }
 }

@@ -135,4 +135,16 @@ public class CMIGui {
 	invSize = null;
 	invSize = getInvSize();
     }
+
+    // ---- player 2 ----
+
+    /**
+     * Every slot of the GUI's size no button holds gets a nameless gray pane, which does nothing.
+     */
+    public void fillEmptyButtons() {
+	int size = getInvSize().getRows() * 9;
+	for (int i = 0; i < size; i++)
+	    if (!buttons.containsKey(i))
+		buttons.put(i, new CMIGuiButton(i, CMIMaterial.GRAY_STAINED_GLASS_PANE.newItemStack()).setName(" "));
+    }
 }

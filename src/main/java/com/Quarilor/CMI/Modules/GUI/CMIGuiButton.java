@@ -75,6 +75,10 @@ public class CMIGuiButton {
      * server's command map, the others as if he typed them.
      */
     public void click(Player player, GUIClickType click) {
+	if (clickCommands.containsKey(click)) {
+	    CMI.getInstance().performCommand(player, "/" + clickCommands.get(click));
+	    return;
+	}
 	for (Entry<String, CommandType> one : new ArrayList<Entry<String, CommandType>>(commands.entrySet())) {
 	    if (one.getValue() == CommandType.silent)
 		player.performCommand(one.getKey());
@@ -89,5 +93,28 @@ public class CMIGuiButton {
 	this(material.newItemStack());
 	this.slot = slot;
 	setName(name);
+    }
+
+    // ---- player 2 ----
+
+    private final java.util.Map<GUIClickType, String> clickCommands = new java.util.EnumMap<GUIClickType, String>(GUIClickType.class);
+
+    public CMIGuiButton(int slot, ItemStack item) {
+	this(item);
+	this.slot = slot;
+    }
+
+    /**
+     * A command line run only for this kind of click (instead of the plain commands).
+     */
+    public CMIGuiButton addCommand(GUIClickType click, String command) {
+	clickCommands.put(click, command);
+	return this;
+    }
+
+    public CMIGuiButton addLore(List<String> lines) {
+	for (String one : lines)
+	    addLore(one);
+	return this;
     }
 }
