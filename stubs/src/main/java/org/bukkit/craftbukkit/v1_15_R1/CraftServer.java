@@ -401,6 +401,8 @@ public final class CraftServer implements Server {
 	CraftPlayer p = getOnline(name);
 	if (p == null)
 	    return;
+	// The server closes what the player has open before he quits.
+	p.closeInventory();
 	PlayerQuitEvent ev = new PlayerQuitEvent(p, "\u00A7e" + name + " left the game");
 	pluginManager.callEvent(ev);
 	online.remove(p.getUniqueId());

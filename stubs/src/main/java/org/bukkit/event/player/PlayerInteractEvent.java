@@ -7,6 +7,8 @@ import org.bukkit.entity.Player;
 import org.bukkit.event.Cancellable;
 import org.bukkit.event.HandlerList;
 import org.bukkit.event.block.Action;
+import org.bukkit.inventory.EquipmentSlot;
+import org.bukkit.inventory.ItemStack;
 
 public class PlayerInteractEvent extends PlayerEvent implements Cancellable {
     private static final HandlerList handlers = new HandlerList();
@@ -15,6 +17,7 @@ public class PlayerInteractEvent extends PlayerEvent implements Cancellable {
     protected BlockFace blockFace;
     private Result useClickedBlock;
     private Result useItemInHand;
+    private EquipmentSlot hand = EquipmentSlot.HAND;
 
     public PlayerInteractEvent(Player who, Action action, Block clickedBlock, BlockFace clickedFace) {
 	super(who);
@@ -23,6 +26,16 @@ public class PlayerInteractEvent extends PlayerEvent implements Cancellable {
 	this.blockFace = clickedFace;
 	this.useItemInHand = Result.DEFAULT;
 	this.useClickedBlock = clickedBlock == null ? Result.DENY : Result.ALLOW;
+    }
+
+    /** The item is the one in the hand named; listeners read it from the player. */
+    public PlayerInteractEvent(Player who, Action action, ItemStack item, Block clickedBlock, BlockFace clickedFace, EquipmentSlot hand) {
+	this(who, action, clickedBlock, clickedFace);
+	this.hand = hand;
+    }
+
+    public EquipmentSlot getHand() {
+	return hand;
     }
 
     public Action getAction() {
