@@ -240,6 +240,11 @@ public class CMI extends JavaPlugin {
 	    com.Quarilor.CMI.AllListeners.ProtocolEvent.includeViewRange(this);
 	}
 
+	// ---- economy 2 ----
+	configManager.loadEconomy2();
+	configManager.getConfig().save();
+	worthManager = new com.Quarilor.CMI.Modules.Worth.WorthManager(this);
+
 	consoleMessage("&2Loaded &f" + commandManager.getCommands().size() + " &2commands");
     }
 
@@ -907,5 +912,17 @@ public class CMI extends JavaPlugin {
 
     public void setUseProtocollib(boolean useProtocollib) {
 	this.useProtocollib = useProtocollib;
+    }
+
+    // ---- economy 2 ----
+
+    private com.Quarilor.CMI.Modules.Worth.WorthManager worthManager;
+
+    public com.Quarilor.CMI.Modules.Worth.WorthManager getWorthManager() {
+	return worthManager;
+    }
+
+    public List<String> getIML(String cmd, String key, Object... variables) {
+	return lm.getMessageList("command." + cmd + ".info." + key, variables);
     }
 }

@@ -525,4 +525,17 @@ public class Config {
     public java.util.List<org.bukkit.Material> getItemLoreTypeBlackList() {
 	return itemLoreTypeBlackList;
     }
+
+    // ---- economy 2 ----
+
+    private boolean sellLog = true;
+
+    public void loadEconomy2() {
+	config.addComment("Worth.SellLog", "Writes what players sell to logs/sell.log");
+	sellLog = config.get("Worth.SellLog", true);
+    }
+
+    public boolean isSellLog() {
+	return sellLog;
+    }
 }

@@ -135,4 +135,43 @@ public class CMIGui {
 	invSize = null;
 	invSize = getInvSize();
     }
+
+    // ---- economy ----
+
+    private GUIManager.CmiInventoryType cmiInventoryType = GUIManager.CmiInventoryType.Regular;
+    private boolean allowShift = false;
+    private boolean allowPickUpAll = false;
+
+    public GUIManager.CmiInventoryType getCmiInventoryType() {
+	return cmiInventoryType;
+    }
+
+    /**
+     * A SellHand GUI takes the items put in it and sells them when it closes, so neither of its
+     * inventories is locked.
+     */
+    public void setCmiInventoryType(GUIManager.CmiInventoryType cmiInventoryType) {
+	this.cmiInventoryType = cmiInventoryType;
+    }
+
+    public void setInvSize(GUIRows invSize) {
+	this.invSize = invSize;
+    }
+
+    /** Whether shift clicks may move stacks between the GUI and the player's inventory. */
+    public boolean isAllowShift() {
+	return allowShift;
+    }
+
+    public void setAllowShift(boolean allowShift) {
+	this.allowShift = allowShift;
+    }
+
+    public boolean isAllowPickUpAll() {
+	return allowPickUpAll;
+    }
+
+    public void setAllowPickUpAll(boolean allowPickUpAll) {
+	this.allowPickUpAll = allowPickUpAll;
+    }
 }

@@ -98,6 +98,12 @@ public class GUIManager implements Listener {
 	    return;
 	// Nothing moves in or out of a locked inventory of the GUI's view.
 	boolean inGui = event.getRawSlot() >= 0 && event.getRawSlot() < gui.getInventory().getSize();
+	if (gui.getCmiInventoryType() == CmiInventoryType.SellHand) {
+	    // ---- economy ----
+	    if (event.getClick().isShiftClick() && !gui.isAllowShift() || event.getClick() == ClickType.DOUBLE_CLICK && !gui.isAllowPickUpAll())
+		event.setCancelled(true);
+	    return;
+	}
 	if (gui.isLocked(inGui ? InvType.Gui : InvType.Main))
 	    event.setCancelled(true);
 	if (!inGui)
@@ -113,6 +119,9 @@ public class GUIManager implements Listener {
 	if (gui == null || gui.getInventory() != event.getInventory())
 	    return;
 	guis.remove(event.getPlayer().getUniqueId());
+	// ---- economy ----
+	if (gui.getCmiInventoryType() == CmiInventoryType.SellHand)
+	    plugin.getWorthManager().sellFromGui(gui.getPlayer(), gui.getInventory());
 	if (gui.getCloseMethod() != null)
 	    gui.getCloseMethod().run();
     }
