@@ -1411,4 +1411,13 @@ public class CMIUser {
     public org.bukkit.inventory.ItemStack getItemInOffHand() {
 	return getInventory().getItem(CMIPlayerInventory.CMIInventorySlot.OffHand);
     }
+
+    // ---- economy 2 ----
+
+    /** Sends the online player his inventory again after the plugin changed it. */
+    public void updateInventory() {
+	Player player = getPlayer(false);
+	if (player != null)
+	    player.updateInventory();
+    }
 }

@@ -207,4 +207,23 @@ public enum CMIMaterial {
     public static boolean isMonsterEgg(Material mat) {
 	return mat != null && mat.name().endsWith("_SPAWN_EGG");
     }
+
+    // ---- economy ----
+
+    /** Doors of any wood or iron; trapdoors are not doors. */
+    public boolean isDoor() {
+	return name().endsWith("_DOOR") && !isTrapDoor();
+    }
+
+    public boolean isTrapDoor() {
+	return name().endsWith("_TRAPDOOR");
+    }
+
+    public boolean isGate() {
+	return name().endsWith("_FENCE_GATE");
+    }
+
+    public boolean isButton() {
+	return name().endsWith("_BUTTON");
+    }
 }

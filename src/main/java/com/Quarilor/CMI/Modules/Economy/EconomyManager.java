@@ -75,6 +75,8 @@ public class EconomyManager {
 	balTopDisplayWithShorts = c.get("Economy.BalTop.Shorts", false);
 	c.addComment("Economy.Log", "Writes payments between players to logs/money.log");
 	log = c.get("Economy.Log", true);
+	c.addComment("Economy.Cheque.MaxValue", "Most money one cheque may carry; 0 or less sets no limit");
+	maxChequeValue = c.get("Economy.Cheque.MaxValue", 0D);
 
 	c.addComment("Economy.WorldGroups", "Worlds sharing one balance. Worlds no group lists belong to the default group",
 	    "StartingAmount: money of a new account, MinimalPay: the least one payment may send");
@@ -234,5 +236,13 @@ public class EconomyManager {
 	for (CMIUser one : plugin.getPlayerManager().getAllUsers().values())
 	    total += one.getBalance();
 	return total;
+    }
+
+    // ---- economy 2 ----
+
+    private Double maxChequeValue = 0D;
+
+    public Double getMaxChequeValue() {
+	return maxChequeValue;
     }
 }

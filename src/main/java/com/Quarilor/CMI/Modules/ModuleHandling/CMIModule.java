@@ -11,6 +11,8 @@ import org.bukkit.event.Listener;
  * registers (under com.Quarilor.CMI) and the server versions it applies to.
  */
 public enum CMIModule {
+    // ---- economy ----
+    moneycheque("Cheques paid back when their holder uses them", Version.v1_7_R4, null, "Modules.MoneyCheque.MoneyChequeListener"),
     // ---- aliases ----
     customalias("Custom command aliases typed by the console", Version.v1_7_R4, null, "Modules.Alias.onServerPreprocessCommand"),
     aliastabcomplete("Custom alias completions through the tab complete event, before 1.14", Version.v1_12_R1, Version.v1_13_R2,
