@@ -246,6 +246,11 @@ public class CMI extends JavaPlugin {
 	if (com.Quarilor.CMI.Modules.ModuleHandling.CMIModule.flightcharge.isEnabled())
 	    getServer().getScheduler().runTaskTimer(this, flightChargeManager::tick, 20L, 20L);
 
+	// ---- economy 2 ----
+	configManager.loadEconomy2();
+	configManager.getConfig().save();
+	worthManager = new com.Quarilor.CMI.Modules.Worth.WorthManager(this);
+
 	consoleMessage("&2Loaded &f" + commandManager.getCommands().size() + " &2commands");
     }
 
@@ -923,5 +928,17 @@ public class CMI extends JavaPlugin {
 	if (flightChargeManager == null)
 	    flightChargeManager = new com.Quarilor.CMI.Modules.FlightCharge.FlightChargeManager(this);
 	return flightChargeManager;
+    }
+
+    // ---- economy 2 ----
+
+    private com.Quarilor.CMI.Modules.Worth.WorthManager worthManager;
+
+    public com.Quarilor.CMI.Modules.Worth.WorthManager getWorthManager() {
+	return worthManager;
+    }
+
+    public List<String> getIML(String cmd, String key, Object... variables) {
+	return lm.getMessageList("command." + cmd + ".info." + key, variables);
     }
 }

@@ -1469,4 +1469,13 @@ public class CMIUser {
 	player.setTotalExperience(0);
 	player.giveExp(left);
     }
+
+    // ---- economy 2 ----
+
+    /** Sends the online player his inventory again after the plugin changed it. */
+    public void updateInventory() {
+	Player player = getPlayer(false);
+	if (player != null)
+	    player.updateInventory();
+    }
 }
