@@ -240,6 +240,17 @@ public class CMI extends JavaPlugin {
 	    com.Quarilor.CMI.AllListeners.ProtocolEvent.includeViewRange(this);
 	}
 
+	// ---- holograms ----
+	hologramManager = new com.Quarilor.CMI.Modules.Holograms.HologramManager(this);
+	armorStandManager = new com.Quarilor.CMI.Modules.ArmorStand.ArmorStandManager(this);
+	if (com.Quarilor.CMI.Modules.ModuleHandling.CMIModule.holograms.isEnabled()) {
+	    hologramManager.load();
+	    getServer().getPluginManager().registerEvents(hologramManager, this);
+	    getServer().getScheduler().runTaskTimer(this, hologramManager::checkAll, 20L, 20L);
+	}
+	if (com.Quarilor.CMI.Modules.ModuleHandling.CMIModule.armorstand.isEnabled())
+	    getServer().getPluginManager().registerEvents(armorStandManager, this);
+
 	consoleMessage("&2Loaded &f" + commandManager.getCommands().size() + " &2commands");
     }
 
@@ -907,5 +918,18 @@ public class CMI extends JavaPlugin {
 
     public void setUseProtocollib(boolean useProtocollib) {
 	this.useProtocollib = useProtocollib;
+    }
+
+    // ---- holograms ----
+
+    private com.Quarilor.CMI.Modules.Holograms.HologramManager hologramManager;
+    private com.Quarilor.CMI.Modules.ArmorStand.ArmorStandManager armorStandManager;
+
+    public com.Quarilor.CMI.Modules.Holograms.HologramManager getHologramManager() {
+	return hologramManager;
+    }
+
+    public com.Quarilor.CMI.Modules.ArmorStand.ArmorStandManager getArmorStandManager() {
+	return armorStandManager;
     }
 }

@@ -5,6 +5,8 @@ package com.Quarilor.CMI.Locale;
  * so info_NoPermission is info.NoPermission.
  */
 public enum LC {
+    // ---- holograms ----
+    info_WrongListLine("&cNo such line, or the text is empty"),
     // ---- items ----
     info_variables_Online("&2Online"),
     info_variables_Offline("&cOffline"),

@@ -204,6 +204,14 @@ public class Util {
      * line of sight, in front of any block the view hits.
      */
     public org.bukkit.entity.Entity getTargetEntity(org.bukkit.entity.Player player) {
+	return getTargetEntity(player, 1D);
+    }
+
+    /**
+     * As getTargetEntity(player), with the largest distance of the entity's middle from the line
+     * of sight given.
+     */
+    public org.bukkit.entity.Entity getTargetEntity(org.bukkit.entity.Player player, double offset) {
 	org.bukkit.Location eye = player.getEyeLocation();
 	org.bukkit.util.Vector dir = eye.getDirection().normalize();
 	org.bukkit.block.Block wall = player.getTargetBlockExact(30);
@@ -215,7 +223,7 @@ public class Util {
 	    double along = to.dot(dir);
 	    if (along <= 0 || along > best)
 		continue;
-	    if (to.clone().subtract(dir.clone().multiply(along)).length() < 1D) {
+	    if (to.clone().subtract(dir.clone().multiply(along)).length() < offset) {
 		best = along;
 		found = one;
 	    }
@@ -280,5 +288,22 @@ public class Util {
      */
     public int getPlayerTrackingRange(org.bukkit.World world) {
 	return Math.min(org.bukkit.Bukkit.getViewDistance(), 4) * 16;
+    }
+
+    // ---- holograms ----
+
+    /**
+     * The nearest entity of the type within range blocks of the location, or null.
+     */
+    public org.bukkit.entity.Entity getClosestEntity(org.bukkit.Location loc, double range, org.bukkit.entity.EntityType type) {
+	org.bukkit.entity.Entity found = null;
+	double best = range;
+	for (org.bukkit.entity.Entity one : loc.getWorld().getNearbyEntities(loc, range, range, range)) {
+	    if (one.getType() != type || one.getLocation().distance(loc) > best)
+		continue;
+	    best = one.getLocation().distance(loc);
+	    found = one;
+	}
+	return found;
     }
 }

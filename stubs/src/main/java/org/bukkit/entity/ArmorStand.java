@@ -21,4 +21,28 @@ public interface ArmorStand extends LivingEntity {
     boolean isMarker();
 
     void setMarker(boolean marker);
+
+    org.bukkit.util.EulerAngle getHeadPose();
+
+    void setHeadPose(org.bukkit.util.EulerAngle pose);
+
+    org.bukkit.util.EulerAngle getBodyPose();
+
+    void setBodyPose(org.bukkit.util.EulerAngle pose);
+
+    org.bukkit.util.EulerAngle getLeftArmPose();
+
+    void setLeftArmPose(org.bukkit.util.EulerAngle pose);
+
+    org.bukkit.util.EulerAngle getRightArmPose();
+
+    void setRightArmPose(org.bukkit.util.EulerAngle pose);
+
+    org.bukkit.util.EulerAngle getLeftLegPose();
+
+    void setLeftLegPose(org.bukkit.util.EulerAngle pose);
+
+    org.bukkit.util.EulerAngle getRightLegPose();
+
+    void setRightLegPose(org.bukkit.util.EulerAngle pose);
 }

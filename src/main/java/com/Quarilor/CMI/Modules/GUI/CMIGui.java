@@ -135,4 +135,16 @@ public class CMIGui {
 	invSize = null;
 	invSize = getInvSize();
     }
+
+    // ---- holograms ----
+
+    private GUIManager.CmiInventoryType type = GUIManager.CmiInventoryType.Regular;
+
+    public GUIManager.CmiInventoryType getType() {
+	return type;
+    }
+
+    public void setType(GUIManager.CmiInventoryType type) {
+	this.type = type;
+    }
 }

@@ -75,6 +75,8 @@ public class CMIGuiButton {
      * server's command map, the others as if he typed them.
      */
     public void click(Player player, GUIClickType click) {
+	if (action != null)
+	    action.accept(player, click);
 	for (Entry<String, CommandType> one : new ArrayList<Entry<String, CommandType>>(commands.entrySet())) {
 	    if (one.getValue() == CommandType.silent)
 		player.performCommand(one.getKey());
@@ -89,5 +91,17 @@ public class CMIGuiButton {
 	this(material.newItemStack());
 	this.slot = slot;
 	setName(name);
+    }
+
+    // ---- holograms ----
+
+    private java.util.function.BiConsumer<Player, GUIClickType> action;
+
+    /**
+     * Code run on a click with the player and the kind of click, before the command lines.
+     */
+    public CMIGuiButton setAction(java.util.function.BiConsumer<Player, GUIClickType> action) {
+	this.action = action;
+	return this;
     }
 }

@@ -121,4 +121,10 @@ public class GUIManager implements Listener {
     public void onQuit(PlayerQuitEvent event) {
 	guis.remove(event.getPlayer().getUniqueId());
     }
+
+    // ---- holograms ----
+
+    public boolean isOpenedGui(Player player) {
+	return guis.containsKey(player.getUniqueId());
+    }
 }

@@ -356,6 +356,12 @@ public final class CraftEntityKinds {
 	private boolean arms = false;
 	private boolean basePlate = true;
 	private boolean marker = false;
+	private org.bukkit.util.EulerAngle headPose = org.bukkit.util.EulerAngle.ZERO;
+	private org.bukkit.util.EulerAngle bodyPose = org.bukkit.util.EulerAngle.ZERO;
+	private org.bukkit.util.EulerAngle leftArmPose = org.bukkit.util.EulerAngle.ZERO;
+	private org.bukkit.util.EulerAngle rightArmPose = org.bukkit.util.EulerAngle.ZERO;
+	private org.bukkit.util.EulerAngle leftLegPose = org.bukkit.util.EulerAngle.ZERO;
+	private org.bukkit.util.EulerAngle rightLegPose = org.bukkit.util.EulerAngle.ZERO;
 
 	public CraftArmorStand(Location location, EntityType type) {
 	    super(location, type);
@@ -409,6 +415,66 @@ public final class CraftEntityKinds {
 	@Override
 	public void setMarker(boolean marker) {
 	    this.marker = marker;
+	}
+
+	@Override
+	public org.bukkit.util.EulerAngle getHeadPose() {
+	    return headPose;
+	}
+
+	@Override
+	public void setHeadPose(org.bukkit.util.EulerAngle pose) {
+	    headPose = pose;
+	}
+
+	@Override
+	public org.bukkit.util.EulerAngle getBodyPose() {
+	    return bodyPose;
+	}
+
+	@Override
+	public void setBodyPose(org.bukkit.util.EulerAngle pose) {
+	    bodyPose = pose;
+	}
+
+	@Override
+	public org.bukkit.util.EulerAngle getLeftArmPose() {
+	    return leftArmPose;
+	}
+
+	@Override
+	public void setLeftArmPose(org.bukkit.util.EulerAngle pose) {
+	    leftArmPose = pose;
+	}
+
+	@Override
+	public org.bukkit.util.EulerAngle getRightArmPose() {
+	    return rightArmPose;
+	}
+
+	@Override
+	public void setRightArmPose(org.bukkit.util.EulerAngle pose) {
+	    rightArmPose = pose;
+	}
+
+	@Override
+	public org.bukkit.util.EulerAngle getLeftLegPose() {
+	    return leftLegPose;
+	}
+
+	@Override
+	public void setLeftLegPose(org.bukkit.util.EulerAngle pose) {
+	    leftLegPose = pose;
+	}
+
+	@Override
+	public org.bukkit.util.EulerAngle getRightLegPose() {
+	    return rightLegPose;
+	}
+
+	@Override
+	public void setRightLegPose(org.bukkit.util.EulerAngle pose) {
+	    rightLegPose = pose;
 	}
     }
 
