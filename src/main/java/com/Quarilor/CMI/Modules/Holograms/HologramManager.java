@@ -109,15 +109,17 @@ public class HologramManager implements Listener {
 	save();
     }
 
-    /** Resends the hologram to everyone it was shown to. */
+    /**
+     * Hides the hologram from everyone it was shown to; on the next tick, once its pages are
+     * rebuilt, the players in range are sent it again.
+     */
     public void resetHoloForAllPlayers(CMIHologram holo) {
 	for (UUID one : holo.getViewers()) {
 	    Player player = Bukkit.getPlayer(one);
 	    if (player != null)
 		holo.hide(player);
 	}
-	for (Player one : Bukkit.getOnlinePlayers())
-	    check(one);
+	Bukkit.getScheduler().runTask(plugin, this::checkAll);
     }
 
     /**
@@ -211,6 +213,7 @@ public class HologramManager implements Listener {
     }
 
     private void changed(Player player, CMIHologram holo) {
+	holo.updatePages();
 	resetHoloForAllPlayers(holo);
 	save();
 	openGui(player, holo);

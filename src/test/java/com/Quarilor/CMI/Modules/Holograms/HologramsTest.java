@@ -42,6 +42,13 @@ class HologramsTest {
 	return sb.toString();
     }
 
+    /** Waits up to five seconds (shown lines are resent on the next tick) for the text to be sent. */
+    private static void awaitShown(CraftPlayer player, String text) throws Exception {
+	for (int i = 0; i < 100 && !shownTexts(player).contains("text='" + text + "'"); i++)
+	    Thread.sleep(50);
+	assertTrue(shownTexts(player).contains("text='" + text + "'"), shownTexts(player));
+    }
+
     @Test
     void hologramIsMadeEditedPagedAndKept() throws Exception {
 	File dir = Files.createTempDirectory("cmi-test").toFile();
@@ -54,12 +61,12 @@ class HologramsTest {
 	    run(alex, "/cmi hologram edittext Info add Hello");
 	    run(alex, "/cmi hologram edittext Info add !nextpage!");
 	    assertEquals(List.of("1. Hello  [X]", "2. !nextpage!  [X]", "3. Page two  [X]", "[+]"), run(alex, "/cmi hologram edittext Info add Page two"));
-	    assertTrue(shownTexts(bob).contains("text='Hello'"), shownTexts(bob));
+	    awaitShown(bob, "Hello");
 	    assertFalse(shownTexts(bob).contains("text='Page two'"));
 
 	    // Alex turns Bob's page; Alex still sees the first one.
 	    run(alex, "/cmi hologrampages Info Bob next");
-	    assertTrue(shownTexts(bob).contains("text='Page two'"), shownTexts(bob));
+	    awaitShown(bob, "Page two");
 	    assertFalse(shownTexts(alex).contains("text='Page two'"));
 	    assertEquals(2, CMI.getInstance().getHologramManager().getByName("info").getPage(bob.getUniqueId()));
 
@@ -76,7 +83,7 @@ class HologramsTest {
 	    CMIHologram holo = CMI.getInstance().getHologramManager().getByName("Info");
 	    assertEquals(List.of("Hello", "!nextpage!", "Page two"), holo.getLines());
 	    assertNull(CMI.getInstance().getHologramManager().getByName("Old"));
-	    assertTrue(shownTexts(alex).contains("text='Hello'"), shownTexts(alex));
+	    awaitShown(alex, "Hello");
 	}
     }
 
