@@ -251,6 +251,17 @@ public class CMI extends JavaPlugin {
 	configManager.getConfig().save();
 	worthManager = new com.Quarilor.CMI.Modules.Worth.WorthManager(this);
 
+	// ---- holograms ----
+	hologramManager = new com.Quarilor.CMI.Modules.Holograms.HologramManager(this);
+	armorStandManager = new com.Quarilor.CMI.Modules.ArmorStand.ArmorStandManager(this);
+	if (com.Quarilor.CMI.Modules.ModuleHandling.CMIModule.holograms.isEnabled()) {
+	    hologramManager.load();
+	    getServer().getPluginManager().registerEvents(hologramManager, this);
+	    getServer().getScheduler().runTaskTimer(this, hologramManager::checkAll, 20L, 20L);
+	}
+	if (com.Quarilor.CMI.Modules.ModuleHandling.CMIModule.armorstand.isEnabled())
+	    getServer().getPluginManager().registerEvents(armorStandManager, this);
+
 	consoleMessage("&2Loaded &f" + commandManager.getCommands().size() + " &2commands");
     }
 
@@ -940,5 +951,18 @@ public class CMI extends JavaPlugin {
 
     public List<String> getIML(String cmd, String key, Object... variables) {
 	return lm.getMessageList("command." + cmd + ".info." + key, variables);
+    }
+
+    // ---- holograms ----
+
+    private com.Quarilor.CMI.Modules.Holograms.HologramManager hologramManager;
+    private com.Quarilor.CMI.Modules.ArmorStand.ArmorStandManager armorStandManager;
+
+    public com.Quarilor.CMI.Modules.Holograms.HologramManager getHologramManager() {
+	return hologramManager;
+    }
+
+    public com.Quarilor.CMI.Modules.ArmorStand.ArmorStandManager getArmorStandManager() {
+	return armorStandManager;
     }
 }

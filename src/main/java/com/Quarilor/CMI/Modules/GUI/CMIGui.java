@@ -186,4 +186,14 @@ public class CMIGui {
     public void setAllowPickUpAll(boolean allowPickUpAll) {
 	this.allowPickUpAll = allowPickUpAll;
     }
+
+    // ---- holograms ----
+
+    public GUIManager.CmiInventoryType getType() {
+	return getCmiInventoryType();
+    }
+
+    public void setType(GUIManager.CmiInventoryType type) {
+	setCmiInventoryType(type);
+    }
 }

@@ -75,6 +75,8 @@ public class CMIGuiButton {
      * server's command map, the others as if he typed them.
      */
     public void click(Player player, GUIClickType click) {
+	if (action != null)
+	    action.accept(player, click);
 	if (clickCommands.containsKey(click)) {
 	    CMI.getInstance().performCommand(player, "/" + clickCommands.get(click));
 	    return;
@@ -115,6 +117,18 @@ public class CMIGuiButton {
     public CMIGuiButton addLore(List<String> lines) {
 	for (String one : lines)
 	    addLore(one);
+	return this;
+    }
+
+    // ---- holograms ----
+
+    private java.util.function.BiConsumer<Player, GUIClickType> action;
+
+    /**
+     * Code run on a click with the player and the kind of click, before the command lines.
+     */
+    public CMIGuiButton setAction(java.util.function.BiConsumer<Player, GUIClickType> action) {
+	this.action = action;
 	return this;
     }
 }

@@ -1,7 +1,6 @@
 package com.Quarilor.CMI.Modules.MoneyCheque;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.Quarilor.CMI.CMI;
