@@ -908,4 +908,33 @@ public class CMI extends JavaPlugin {
     public void setUseProtocollib(boolean useProtocollib) {
 	this.useProtocollib = useProtocollib;
     }
+
+    // ---- misc ----
+
+    private final java.util.Map<String, java.util.UUID> preFetchUUIDS = java.util.Collections.synchronizedMap(new java.util.HashMap<>());
+    private final java.util.Map<String, java.util.List<String>> preFetchNames = new java.util.concurrent.ConcurrentHashMap<>();
+    private com.Quarilor.CMI.Modules.GeoIP.GeoIPManager geoIPManager;
+
+    /**
+     * Online UUIDs already looked up, by name; null for a lookup that found none.
+     */
+    public java.util.Map<String, java.util.UUID> preFetchUUIDS() {
+	return preFetchUUIDS;
+    }
+
+    /**
+     * The names each player had, by current name, as the info command last found them.
+     */
+    public java.util.Map<String, java.util.List<String>> preFetchNames() {
+	return preFetchNames;
+    }
+
+    /**
+     * The GeoIP lookup from the local database file.
+     */
+    public synchronized com.Quarilor.CMI.Modules.GeoIP.GeoIPManager defaultFileDownloader() {
+	if (geoIPManager == null)
+	    geoIPManager = new com.Quarilor.CMI.Modules.GeoIP.GeoIPManager(this);
+	return geoIPManager;
+    }
 }

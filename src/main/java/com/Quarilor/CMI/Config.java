@@ -49,6 +49,8 @@ public class Config {
 
 	// ---- player 1 ----
 	loadPlayer1(config);
+	// ---- misc ----
+	loadMisc(config);
 	config.save();
     }
 
@@ -524,5 +526,31 @@ public class Config {
 
     public java.util.List<org.bukkit.Material> getItemLoreTypeBlackList() {
 	return itemLoreTypeBlackList;
+    }
+
+    // ---- misc ----
+
+    public static boolean VaultMoney = true;
+    public static boolean CheckForNameChangeOnInfoShow = true;
+    private String uuidLookupUrl = "";
+    private String geoIpFile = "GeoIP.csv";
+
+    private void loadMisc(ConfigReader config) {
+	config.addComment("Info.VaultMoney", "Shows the player's balance in the info command while Vault is on the server");
+	VaultMoney = config.get("Info.VaultMoney", true);
+	config.addComment("Info.CheckForNameChange", "Lists the player's earlier names in the info command");
+	CheckForNameChangeOnInfoShow = config.get("Info.CheckForNameChange", true);
+	config.addComment("Info.UUIDLookupUrl", "Address that answers with a name's online UUID as plain text, the name appended. Empty asks nothing");
+	uuidLookupUrl = config.get("Info.UUIDLookupUrl", "");
+	config.addComment("GeoIP.File", "Local file in the plugin folder with lines: first ip,last ip,country code,country name,region,city[,time zone]. Without it no location is shown");
+	geoIpFile = config.get("GeoIP.File", "GeoIP.csv");
+    }
+
+    public String getUuidLookupUrl() {
+	return uuidLookupUrl;
+    }
+
+    public String getGeoIpFile() {
+	return geoIpFile;
     }
 }

@@ -142,6 +142,8 @@ public class CMIUser {
      */
     public Object getDbValue(UserTablesFields field) {
 	switch (field) {
+	case LogOutLocation:
+	    return CMILocation.toDbString(logOutLocation);
 	case tFly:
 	    return tfly;
 	case tGod:
@@ -265,6 +267,9 @@ public class CMIUser {
      */
     public void setDbValue(UserTablesFields field, Object value) {
 	switch (field) {
+	case LogOutLocation:
+	    logOutLocation = CMILocation.fromDbString((String) value);
+	    break;
 	case tFly:
 	    tfly = ((Number) value).longValue();
 	    break;
@@ -1410,5 +1415,35 @@ public class CMIUser {
 
     public org.bukkit.inventory.ItemStack getItemInOffHand() {
 	return getInventory().getItem(CMIPlayerInventory.CMIInventorySlot.OffHand);
+    }
+
+    // ---- misc ----
+
+    private CMILocation logOutLocation;
+
+    /**
+     * Where the player was when last leaving the server.
+     */
+    public CMILocation getLogOutLocation() {
+	return logOutLocation;
+    }
+
+    public void setLogOutLocation(org.bukkit.Location loc) {
+	logOutLocation = loc == null ? null : new CMILocation(loc);
+	addForDelayedSave();
+    }
+
+    /**
+     * The experience points the online player still needs to reach the level; 0 when reached.
+     */
+    public int getExpToLevel(int level) {
+	int total;
+	if (level <= 16)
+	    total = level * level + 6 * level;
+	else if (level <= 31)
+	    total = (int) (2.5 * level * level - 40.5 * level + 360);
+	else
+	    total = (int) (4.5 * level * level - 162.5 * level + 2220);
+	return Math.max(0, total - getExp());
     }
 }

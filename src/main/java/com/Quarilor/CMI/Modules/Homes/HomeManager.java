@@ -62,4 +62,19 @@ public class HomeManager {
 	}
 	rm.show(player);
     }
+
+    // ---- misc ----
+
+    /**
+     * Where the player comes back after dying: the bed, else the spawn point set for the player,
+     * else the world's spawn.
+     */
+    public org.bukkit.Location getReSpawnLocation(Player player) {
+	org.bukkit.Location loc = player.getBedSpawnLocation();
+	if (loc == null)
+	    loc = com.Quarilor.CMI.utils.SpawnUtil.getSpawnPoint(player);
+	if (loc == null && player.getWorld() != null)
+	    loc = player.getWorld().getSpawnLocation();
+	return loc;
+    }
 }

@@ -48,4 +48,38 @@ public class NamesChecker {
 	    user = plugin.getPlayerManager().getUser(player.getName());
 	return user == null ? new LinkedHashMap<>() : new LinkedHashMap<>(user.getPreviousNames());
     }
+
+    // ---- misc ----
+
+    /**
+     * The names the player had, oldest first, the current one included.
+     */
+    public java.util.List<String> start(Player player) {
+	return new java.util.ArrayList<>(getWithTime(player).keySet());
+    }
+
+    /**
+     * The name's online UUID from the address in Info.UUIDLookupUrl (the name appended, a UUID as
+     * plain text back); null when no address is set or the answer holds none.
+     */
+    public java.util.UUID getUUID(String name) {
+	String address = plugin.getConfigManager().getUuidLookupUrl();
+	if (address == null || address.trim().isEmpty() || name == null)
+	    return null;
+	try {
+	    java.net.HttpURLConnection con = (java.net.HttpURLConnection) new java.net.URL(address.trim() + name).openConnection();
+	    con.setConnectTimeout(5000);
+	    con.setReadTimeout(5000);
+	    try (java.io.InputStream in = con.getInputStream()) {
+		String text = new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8).trim().replace("-", "");
+		java.util.regex.Matcher m = java.util.regex.Pattern.compile("[0-9a-fA-F]{32}").matcher(text);
+		if (!m.find())
+		    return null;
+		String h = m.group();
+		return java.util.UUID.fromString(h.substring(0, 8) + "-" + h.substring(8, 12) + "-" + h.substring(12, 16) + "-" + h.substring(16, 20) + "-" + h.substring(20));
+	    }
+	} catch (Exception e) {
+	    return null;
+	}
+    }
 }

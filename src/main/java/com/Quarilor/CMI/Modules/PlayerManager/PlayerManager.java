@@ -106,6 +106,7 @@ public class PlayerManager implements Listener {
 	CMIUser user = getUser(event.getPlayer());
 	user.setDisplayName(event.getPlayer().getDisplayName());
 	user.setLastLogoffTime(System.currentTimeMillis());
+	user.setLogOutLocation(event.getPlayer().getLocation());
 	user.addForDelayedSave();
 	plugin.getDbManager().saveBatchAsync(true);
     }

@@ -318,7 +318,8 @@ public class info implements Cmd {
 					one = replace(one, "[group]", group == "" ? "Unknown" : group);
 				    } else
 					one = replace(one, "[group]", "");
-				}
+				} else
+				    one = replace(one, "[group]", "");
 			    } catch (Exception e) {
 				one = replace(one, "[group]", "-");
 			    }
