@@ -165,4 +165,7 @@ public interface Player extends HumanEntity, CommandSender, OfflinePlayer {
     // ---- moderation 2 ----
 
     void sendPluginMessage(org.bukkit.plugin.Plugin source, String channel, byte[] message);
+
+    // ---- misc ----
+    org.bukkit.advancement.AdvancementProgress getAdvancementProgress(org.bukkit.advancement.Advancement advancement);
 }

@@ -187,4 +187,28 @@ public class CMIItemStack {
 	}
 	return list;
     }
+
+    // ---- misc ----
+
+    public CMIMaterial getCMIType() {
+	return CMIMaterial.get(item);
+    }
+
+    /**
+     * Minecraft's id of the item without its namespace, for example "oak_planks".
+     */
+    public String getMojangName() {
+	return getCMIType().name().toLowerCase();
+    }
+
+    public String getBukkitName() {
+	return getCMIType().getBukkitName();
+    }
+
+    /**
+     * The material's legacy data value.
+     */
+    public int getData() {
+	return getCMIType().getData();
+    }
 }

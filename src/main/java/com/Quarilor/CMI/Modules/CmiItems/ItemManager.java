@@ -46,4 +46,13 @@ public class ItemManager {
     public CMIItemStack getItem(ItemStack item) {
 	return new CMIItemStack(item);
     }
+
+    // ---- misc ----
+
+    /**
+     * A stack of one of the material.
+     */
+    public CMIItemStack getItem(CMIMaterial mat) {
+	return new CMIItemStack(mat == null || mat.isNone() ? null : mat.newItemStack());
+    }
 }

@@ -642,11 +642,17 @@ public final class CraftServer implements Server {
 		}
 	    };
 	    advancements.put(key, adv);
+	    com.google.gson.JsonObject display = o.has("display") ? o.getAsJsonObject("display") : null;
+	    if (display != null && display.has("title") && (!display.has("show_toast") || display.get("show_toast").getAsBoolean())) {
+		com.google.gson.JsonElement t = display.get("title");
+		toastTitles.put(key, org.bukkit.ChatColor.stripColor(t.isJsonObject() ? t.getAsJsonObject().get("text").getAsString() : t.getAsString()));
+	    }
 	    return adv;
 	}
 
 	@Override
 	public boolean removeAdvancement(org.bukkit.NamespacedKey key) {
+	    toastTitles.remove(key);
 	    return advancements.remove(key) != null;
 	}
     };
@@ -830,5 +836,13 @@ public final class CraftServer implements Server {
     @Override
     public org.bukkit.craftbukkit.v1_15_R1.scoreboard.CraftScoreboard getScoreboardManager() {
 	return scoreboard;
+    }
+
+    // ---- misc ----
+    private final Map<org.bukkit.NamespacedKey, String> toastTitles = new java.util.concurrent.ConcurrentHashMap<>();
+
+    /** The toast title of a loaded advancement that shows a toast; null otherwise. */
+    public String getToastTitle(org.bukkit.NamespacedKey key) {
+	return toastTitles.get(key);
     }
 }

@@ -849,4 +849,37 @@ public class CraftPlayer extends CraftLivingEntity implements Player {
     public void sendPluginMessage(Plugin source, String channel, byte[] message) {
 	pluginMessages.add(new Object[] { channel, message });
     }
+
+    // ---- misc ----
+    private final Map<org.bukkit.advancement.Advancement, java.util.Set<String>> awarded = new java.util.concurrent.ConcurrentHashMap<>();
+    private final List<String> toasts = new java.util.concurrent.CopyOnWriteArrayList<>();
+
+    /** The toasts shown to the player, newest last. */
+    public List<String> getToasts() {
+	return toasts;
+    }
+
+    /** Criteria awarded or revoked here (an advancement loaded anew starts afresh); once all are awarded an advancement with a toast shows it. */
+    @Override
+    public org.bukkit.advancement.AdvancementProgress getAdvancementProgress(org.bukkit.advancement.Advancement adv) {
+	java.util.Set<String> got = awarded.computeIfAbsent(adv, k -> java.util.concurrent.ConcurrentHashMap.newKeySet());
+	return new org.bukkit.advancement.AdvancementProgress() {
+	    @Override
+	    public boolean awardCriteria(String criteria) {
+		if (!adv.getCriteria().contains(criteria) || !got.add(criteria))
+		    return false;
+		String title = ((org.bukkit.craftbukkit.v1_15_R1.CraftServer) org.bukkit.Bukkit.getServer()).getToastTitle(adv.getKey());
+		if (title != null && got.containsAll(adv.getCriteria())) {
+		    toasts.add(title);
+		    System.out.println("[" + name + "] [toast] " + title);
+		}
+		return true;
+	    }
+
+	    @Override
+	    public boolean revokeCriteria(String criteria) {
+		return got.remove(criteria);
+	    }
+	};
+    }
 }
