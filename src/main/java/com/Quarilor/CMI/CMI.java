@@ -240,6 +240,10 @@ public class CMI extends JavaPlugin {
 	    com.Quarilor.CMI.AllListeners.ProtocolEvent.includeViewRange(this);
 	}
 
+	// ---- misc ----
+	interactiveCommandManager = new com.Quarilor.CMI.Modules.InteractiveCommand.InteractiveCommandManager(this);
+	interactiveCommandManager.load();
+
 	consoleMessage("&2Loaded &f" + commandManager.getCommands().size() + " &2commands");
     }
 
@@ -936,5 +940,23 @@ public class CMI extends JavaPlugin {
 	if (geoIPManager == null)
 	    geoIPManager = new com.Quarilor.CMI.Modules.GeoIP.GeoIPManager(this);
 	return geoIPManager;
+    }
+
+    private com.Quarilor.CMI.Modules.InteractiveCommand.InteractiveCommandManager interactiveCommandManager;
+    private final com.Quarilor.CMI.Modules.Citizens.CitizensManager citizensManager = new com.Quarilor.CMI.Modules.Citizens.CitizensManager();
+
+    public com.Quarilor.CMI.Modules.InteractiveCommand.InteractiveCommandManager getInteractiveCommandManager() {
+	return interactiveCommandManager;
+    }
+
+    public com.Quarilor.CMI.Modules.Citizens.CitizensManager getCitizensManager() {
+	return citizensManager;
+    }
+
+    /**
+     * True while the Citizens plug-in is enabled on the server.
+     */
+    public boolean isCitizensEnabled() {
+	return citizensManager.isEnabled();
     }
 }

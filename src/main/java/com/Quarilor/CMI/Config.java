@@ -544,6 +544,40 @@ public class Config {
 	uuidLookupUrl = config.get("Info.UUIDLookupUrl", "");
 	config.addComment("GeoIP.File", "Local file in the plugin folder with lines: first ip,last ip,country code,country name,region,city[,time zone]. Without it no location is shown");
 	geoIpFile = config.get("GeoIP.File", "GeoIP.csv");
+	config.addComment("InteractiveCommands.SignRegex", "What on a sign's top line binds it to an interactive command; group 2 is the command's name");
+	InteractiveCommandsSignRegex = new SignRegex(config.get("InteractiveCommands.SignRegex", "(?i)\\[(ic):([^\\]]+)\\]"));
+	config.addComment("Point.DefaultParticle", "Particle of the lines drawn to point at blocks and entities");
+	pointDefaultParticle = config.get("Point.DefaultParticle", "flame");
+    }
+
+    /**
+     * The pattern a sign's top line is matched against.
+     */
+    public static class SignRegex {
+	private final java.util.regex.Pattern pattern;
+
+	public SignRegex(String regex) {
+	    pattern = java.util.regex.Pattern.compile(regex);
+	}
+
+	/**
+	 * A matcher over the text, ready for find(); null when the text holds no match.
+	 */
+	public java.util.regex.Matcher getMatcher(String text) {
+	    java.util.regex.Matcher m = pattern.matcher(text);
+	    return m.find() ? m.reset() : null;
+	}
+    }
+
+    public static SignRegex InteractiveCommandsSignRegex = new SignRegex("(?i)\\[(ic):([^\\]]+)\\]");
+    private String pointDefaultParticle = "flame";
+
+    /**
+     * The particle of pointing lines; flame when the setting names none.
+     */
+    public com.Quarilor.CMI.Modules.Particl.CMIEffect getPointDefaultParticle() {
+	com.Quarilor.CMI.Modules.Particl.CMIEffectManager.CMIParticle p = com.Quarilor.CMI.Modules.Particl.CMIEffectManager.CMIParticle.getCMIParticle(pointDefaultParticle);
+	return new com.Quarilor.CMI.Modules.Particl.CMIEffect(p == null ? com.Quarilor.CMI.Modules.Particl.CMIEffectManager.CMIParticle.getCMIParticle("flame") : p);
     }
 
     public String getUuidLookupUrl() {

@@ -281,4 +281,13 @@ public class Util {
     public int getPlayerTrackingRange(org.bukkit.World world) {
 	return Math.min(org.bukkit.Bukkit.getViewDistance(), 4) * 16;
     }
+
+    // ---- misc ----
+
+    /**
+     * The lines as one text, one per line.
+     */
+    public String listToString(java.util.List<String> list) {
+	return String.join("\n", list);
+    }
 }

@@ -207,4 +207,13 @@ public enum CMIMaterial {
     public static boolean isMonsterEgg(Material mat) {
 	return mat != null && mat.name().endsWith("_SPAWN_EGG");
     }
+
+    // ---- misc ----
+
+    /**
+     * Whether the material is a sign, standing or on a wall.
+     */
+    public static boolean isSign(Material mat) {
+	return mat != null && mat.name().endsWith("SIGN");
+    }
 }

@@ -75,4 +75,27 @@ public class ParticleManager {
 	    if (one.getLocation().distance(loc) <= SEEN_WITHIN)
 		one.spawnParticle(effect, loc, count, offset, offset, offset, 0, null);
     }
+
+    // ---- misc ----
+
+    /**
+     * Shows the effect along the line between the places, four points a block: to the player only,
+     * or with all to every player in that world.
+     */
+    public void drawLine(Location from, Location to, CMIEffect effect, boolean all, Player player) {
+	if (from == null || to == null || from.getWorld() != to.getWorld() || effect == null || effect.getParticle() == null)
+	    return;
+	org.bukkit.util.Vector step = to.toVector().subtract(from.toVector());
+	int points = Math.max(1, (int) (step.length() * 4));
+	step.multiply(1D / points);
+	java.util.List<Player> viewers = all ? from.getWorld().getPlayers() : java.util.Collections.singletonList(player);
+	Location at = from.clone();
+	for (int i = 0; i <= points; i++) {
+	    for (Player one : viewers) {
+		if (one != null)
+		    CMI.getInstance().getNMS().playEffect(one, at, effect);
+	    }
+	    at.add(step);
+	}
+    }
 }

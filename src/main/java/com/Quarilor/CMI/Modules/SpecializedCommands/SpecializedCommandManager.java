@@ -125,4 +125,23 @@ public class SpecializedCommandManager {
 	else
 	    Bukkit.dispatchCommand(sender, cmd);
     }
+
+    // ---- misc ----
+
+    /**
+     * Runs the lines as the player for a click of the type: a line starting with a click type and
+     * "! " (for example "rightclick! ", "leftshiftclick! ") runs only for that click.
+     */
+    public void processCmds(List<String> cmds, Player player, com.Quarilor.CMI.Containers.CMIInteractType type) {
+	List<String> list = new ArrayList<String>();
+	for (String one : cmds) {
+	    int end = one.indexOf("! ");
+	    com.Quarilor.CMI.Containers.CMIInteractType only = end > 0 ? com.Quarilor.CMI.Containers.CMIInteractType.getByName(one.substring(0, end).trim()) : null;
+	    if (only == null)
+		list.add(one);
+	    else if (only == type)
+		list.add(one.substring(end + 2));
+	}
+	processCmds(list, player);
+    }
 }

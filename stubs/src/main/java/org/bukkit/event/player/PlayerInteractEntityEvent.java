@@ -16,6 +16,11 @@ public class PlayerInteractEntityEvent extends PlayerEvent implements Cancellabl
 	this.clickedEntity = clickedEntity;
     }
 
+    /** The hand that clicked; the main hand. */
+    public org.bukkit.inventory.EquipmentSlot getHand() {
+	return org.bukkit.inventory.EquipmentSlot.HAND;
+    }
+
     public Entity getRightClicked() {
 	return clickedEntity;
     }

@@ -25,6 +25,11 @@ public class PlayerInteractEvent extends PlayerEvent implements Cancellable {
 	this.useClickedBlock = clickedBlock == null ? Result.DENY : Result.ALLOW;
     }
 
+    /** The hand that clicked; the main hand. */
+    public org.bukkit.inventory.EquipmentSlot getHand() {
+	return org.bukkit.inventory.EquipmentSlot.HAND;
+    }
+
     public Action getAction() {
 	return action;
     }
