@@ -144,6 +144,35 @@ public class CMIUser {
 	switch (field) {
 	case LogOutLocation:
 	    return CMILocation.toDbString(logOutLocation);
+	case Skin:
+	    return skin;
+	case Rank:
+	    return rank;
+	case pTime:
+	    return pTime == -1 ? null : String.valueOf(pTime);
+	case Flying:
+	    return flying ? 1 : 0;
+	case JoinedCounter:
+	    return joinedCounter ? 1 : 0;
+	case SignShiftEdit:
+	    return shiftEdit ? 1 : 0;
+	case FakeAccount:
+	    return fakeAccount ? 1 : 0;
+	case LockedIps:
+	    return lockedIps.isEmpty() ? null : String.join(";", lockedIps);
+	case Kits:
+	    if (kits.isEmpty())
+		return null;
+	    StringBuilder kitsText = new StringBuilder();
+	    for (Map.Entry<String, Long> one : kits.entrySet())
+		kitsText.append(kitsText.length() == 0 ? "" : ";").append(one.getKey()).append(':').append(one.getValue());
+	    return kitsText.toString();
+	case Charges:
+	    return pCharge == null ? null : pCharge.toString();
+	case FlightCharge:
+	    return flightCharge.getCharge() == null ? null : String.valueOf(flightCharge.getCharge());
+	case flightChargeEnabled:
+	    return flightCharge.isEnabled() ? 1 : 0;
 	case tFly:
 	    return tfly;
 	case tGod:
@@ -269,6 +298,50 @@ public class CMIUser {
 	switch (field) {
 	case LogOutLocation:
 	    logOutLocation = CMILocation.fromDbString((String) value);
+	    break;
+	case Skin:
+	    skin = (String) value;
+	    break;
+	case Rank:
+	    rank = (String) value;
+	    break;
+	case pTime:
+	    pTime = value == null ? -1 : Long.parseLong((String) value);
+	    break;
+	case Flying:
+	    flying = value != null && ((Number) value).intValue() == 1;
+	    break;
+	case JoinedCounter:
+	    joinedCounter = value != null && ((Number) value).intValue() == 1;
+	    break;
+	case SignShiftEdit:
+	    shiftEdit = value != null && ((Number) value).intValue() == 1;
+	    break;
+	case FakeAccount:
+	    fakeAccount = value != null && ((Number) value).intValue() == 1;
+	    break;
+	case LockedIps:
+	    lockedIps.clear();
+	    if (value != null)
+		lockedIps.addAll(java.util.Arrays.asList(((String) value).split(";")));
+	    break;
+	case Kits:
+	    kits.clear();
+	    if (value != null)
+		for (String one : ((String) value).split(";")) {
+		    int at = one.lastIndexOf(':');
+		    if (at > 0)
+			kits.put(one.substring(0, at), Long.parseLong(one.substring(at + 1)));
+		}
+	    break;
+	case Charges:
+	    pCharge = value == null ? null : new com.Quarilor.CMI.Modules.SpawnerCharge.PlayerCharge((String) value);
+	    break;
+	case FlightCharge:
+	    flightCharge.setCharge(value == null ? null : Double.valueOf((String) value));
+	    break;
+	case flightChargeEnabled:
+	    flightCharge.setEnabled(value != null && ((Number) value).intValue() == 1);
 	    break;
 	case tFly:
 	    tfly = ((Number) value).longValue();
@@ -1445,5 +1518,200 @@ public class CMIUser {
 	else
 	    total = (int) (4.5 * level * level - 162.5 * level + 2220);
 	return Math.max(0, total - getExp());
+    }
+
+    private String skin;
+    private String rank;
+    private long pTime = -1;
+    private boolean flying = false;
+    private boolean joinedCounter = false;
+    private boolean shiftEdit = false;
+    private boolean fakeAccount = false;
+    private final java.util.List<String> lockedIps = new ArrayList<>();
+    private final Map<String, Long> kits = new java.util.LinkedHashMap<>();
+    private com.Quarilor.CMI.Modules.SpawnerCharge.PlayerCharge pCharge;
+    private final com.Quarilor.CMI.Modules.FlightCharge.FlightCharge flightCharge = new com.Quarilor.CMI.Modules.FlightCharge.FlightCharge();
+
+    /**
+     * The name of the skin the player shows; null for the own one.
+     */
+    public String getSkin() {
+	return skin;
+    }
+
+    public void setSkin(String skin) {
+	this.skin = skin;
+	addForDelayedSave();
+    }
+
+    /**
+     * The name of the rank set for the player; null when none is set.
+     */
+    public String getNullRank() {
+	return rank;
+    }
+
+    public void setRank(String rank) {
+	this.rank = rank;
+	addForDelayedSave();
+    }
+
+    /**
+     * The player's own time of day in ticks; -1 when the world's time is shown.
+     */
+    public long getpTime() {
+	return pTime;
+    }
+
+    public void setpTime(Long pTime) {
+	this.pTime = pTime == null ? -1 : pTime;
+	addForDelayedSave();
+    }
+
+    /**
+     * Whether the player was flying when last leaving.
+     */
+    public boolean isFlying() {
+	return flying;
+    }
+
+    public void setFlying(boolean flying) {
+	this.flying = flying;
+	addForDelayedSave();
+    }
+
+    /**
+     * Whether the player is counted among the players who joined.
+     */
+    public boolean isJoinedCounter() {
+	return joinedCounter;
+    }
+
+    public void setJoinedCounter(boolean joinedCounter) {
+	this.joinedCounter = joinedCounter;
+	addForDelayedSave();
+    }
+
+    public boolean isShiftEditEnabled() {
+	return shiftEdit;
+    }
+
+    public void setShiftEditEnabled(boolean shiftEdit) {
+	this.shiftEdit = shiftEdit;
+	addForDelayedSave();
+    }
+
+    /**
+     * Marks the account as a fake one (besides the plugin's own fake operator, known by its id).
+     */
+    public void setFakeAccount(boolean fakeAccount) {
+	this.fakeAccount = fakeAccount;
+	addForDelayedSave();
+    }
+
+    public void setNoPayToggled(boolean noPayToggled) {
+	this.noPayToggled = noPayToggled;
+	addForDelayedSave();
+    }
+
+    public void setSpy(boolean spy) {
+	this.spy = spy;
+	addForDelayedSave();
+    }
+
+    public boolean isTagSoundEnabled() {
+	return tagSound;
+    }
+
+    public void setTagSoundEnabled(boolean tagSound) {
+	this.tagSound = tagSound;
+	addForDelayedSave();
+    }
+
+    /**
+     * Sets the glow colour (null for none); with update the online player glows in it at once.
+     */
+    public void setGlow(ChatColor glow, boolean update) {
+	this.glow = glow;
+	addForDelayedSave();
+	Player player = getPlayer(false);
+	if (update && player != null) {
+	    player.setGlowing(glow != null);
+	    reaplyNamePlate();
+	}
+    }
+
+    public void setLastLogin(long time) {
+	setLastLoginTime(time == 0 ? null : time);
+	addForDelayedSave();
+    }
+
+    public void setLastLogoff(long time) {
+	setLastLogoffTime(time == 0 ? null : time);
+	addForDelayedSave();
+    }
+
+    public void setTotalPlayTime(long totalPlayTime) {
+	this.totalPlayTime = totalPlayTime;
+	addForDelayedSave();
+    }
+
+    public CMILocation getTpLoc() {
+	return getLastTeleportLocation();
+    }
+
+    public void setTpLoc(org.bukkit.Location loc) {
+	setLastTeleportLocation(loc);
+	addForDelayedSave();
+    }
+
+    /**
+     * The players the user ignores, by id.
+     */
+    public java.util.Set<UUID> getIgnores() {
+	return ignores;
+    }
+
+    /**
+     * The addresses the account may join from only; empty for any.
+     */
+    public java.util.List<String> getLockedIps() {
+	return lockedIps;
+    }
+
+    /**
+     * The kits the user took, by name, with the time each was last taken.
+     */
+    public Map<String, Long> getKits() {
+	return kits;
+    }
+
+    /**
+     * The user's spawner charges; with save the user is marked for saving, as the caller changes
+     * them.
+     */
+    public com.Quarilor.CMI.Modules.SpawnerCharge.PlayerCharge getPCharge(boolean save) {
+	if (pCharge == null)
+	    pCharge = new com.Quarilor.CMI.Modules.SpawnerCharge.PlayerCharge(null);
+	if (save)
+	    addForDelayedSave();
+	return pCharge;
+    }
+
+    public com.Quarilor.CMI.Modules.FlightCharge.FlightCharge getFlightCharge() {
+	return flightCharge;
+    }
+
+    /**
+     * The user's command cooldowns.
+     */
+    public com.Quarilor.CMI.Modules.Cooldowns.CommandCooldowns getCommandCooldowns() {
+	return new com.Quarilor.CMI.Modules.Cooldowns.CommandCooldowns(CMI.getInstance().getCooldownManager().getUsed(uuid));
+    }
+
+    public void setCuffed(boolean cuffed, boolean save) {
+	this.cuffed = cuffed;
+	if (save)
+	    addForDelayedSave();
     }
 }

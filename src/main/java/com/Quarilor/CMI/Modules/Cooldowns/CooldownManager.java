@@ -62,4 +62,13 @@ public class CooldownManager {
     private static String key(String cmd) {
 	return cmd.trim().toLowerCase();
     }
+
+    // ---- misc ----
+
+    /**
+     * The player's cooldowns: command to the time it was last used. Changes are kept.
+     */
+    public Map<String, Long> getUsed(UUID uuid) {
+	return used.computeIfAbsent(uuid, k -> new HashMap<>());
+    }
 }
