@@ -262,6 +262,10 @@ public class CMI extends JavaPlugin {
 	if (com.Quarilor.CMI.Modules.ModuleHandling.CMIModule.armorstand.isEnabled())
 	    getServer().getPluginManager().registerEvents(armorStandManager, this);
 
+	// ---- misc ----
+	interactiveCommandManager = new com.Quarilor.CMI.Modules.InteractiveCommand.InteractiveCommandManager(this);
+	interactiveCommandManager.load();
+
 	consoleMessage("&2Loaded &f" + commandManager.getCommands().size() + " &2commands");
     }
 
@@ -964,5 +968,52 @@ public class CMI extends JavaPlugin {
 
     public com.Quarilor.CMI.Modules.ArmorStand.ArmorStandManager getArmorStandManager() {
 	return armorStandManager;
+    }
+
+    // ---- misc ----
+
+    private final java.util.Map<String, java.util.UUID> preFetchUUIDS = java.util.Collections.synchronizedMap(new java.util.HashMap<>());
+    private final java.util.Map<String, java.util.List<String>> preFetchNames = new java.util.concurrent.ConcurrentHashMap<>();
+    private com.Quarilor.CMI.Modules.GeoIP.GeoIPManager geoIPManager;
+
+    /**
+     * Online UUIDs already looked up, by name; null for a lookup that found none.
+     */
+    public java.util.Map<String, java.util.UUID> preFetchUUIDS() {
+	return preFetchUUIDS;
+    }
+
+    /**
+     * The names each player had, by current name, as the info command last found them.
+     */
+    public java.util.Map<String, java.util.List<String>> preFetchNames() {
+	return preFetchNames;
+    }
+
+    /**
+     * The GeoIP lookup from the local database file.
+     */
+    public synchronized com.Quarilor.CMI.Modules.GeoIP.GeoIPManager defaultFileDownloader() {
+	if (geoIPManager == null)
+	    geoIPManager = new com.Quarilor.CMI.Modules.GeoIP.GeoIPManager(this);
+	return geoIPManager;
+    }
+
+    private com.Quarilor.CMI.Modules.InteractiveCommand.InteractiveCommandManager interactiveCommandManager;
+    private final com.Quarilor.CMI.Modules.Citizens.CitizensManager citizensManager = new com.Quarilor.CMI.Modules.Citizens.CitizensManager();
+
+    public com.Quarilor.CMI.Modules.InteractiveCommand.InteractiveCommandManager getInteractiveCommandManager() {
+	return interactiveCommandManager;
+    }
+
+    public com.Quarilor.CMI.Modules.Citizens.CitizensManager getCitizensManager() {
+	return citizensManager;
+    }
+
+    /**
+     * True while the Citizens plug-in is enabled on the server.
+     */
+    public boolean isCitizensEnabled() {
+	return citizensManager.isEnabled();
     }
 }

@@ -346,4 +346,13 @@ public class Util {
 	}
 	return found;
     }
+
+    // ---- misc ----
+
+    /**
+     * The lines as one text, one per line.
+     */
+    public String listToString(java.util.List<String> list) {
+	return String.join("\n", list);
+    }
 }

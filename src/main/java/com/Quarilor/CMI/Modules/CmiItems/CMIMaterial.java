@@ -226,4 +226,13 @@ public enum CMIMaterial {
     public boolean isButton() {
 	return name().endsWith("_BUTTON");
     }
+
+    // ---- misc ----
+
+    /**
+     * Whether the material is a sign, standing or on a wall.
+     */
+    public static boolean isSign(Material mat) {
+	return mat != null && mat.name().endsWith("SIGN");
+    }
 }

@@ -21,6 +21,20 @@ public class CMIFlightCharge {
 	this.charge = Math.max(0D, charge);
     }
 
+    /**
+     * The charge, or null when there is none.
+     */
+    public Double getCharge() {
+	return charge > 0 ? charge : null;
+    }
+
+    /**
+     * Null empties the charge.
+     */
+    public void setCharge(Double charge) {
+	setCharge(charge == null ? 0D : charge.doubleValue());
+    }
+
     public void addCharge(double amount) {
 	setCharge(charge + amount);
     }
