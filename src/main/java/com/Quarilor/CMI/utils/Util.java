@@ -281,4 +281,24 @@ public class Util {
     public int getPlayerTrackingRange(org.bukkit.World world) {
 	return Math.min(org.bukkit.Bukkit.getViewDistance(), 4) * 16;
     }
+
+    // ---- world 12b ----
+
+    /**
+     * The first block in the player's line of sight within the distance; with throughLiquids,
+     * water and lava are looked through as air is.
+     */
+    public org.bukkit.block.Block getTargetBlock(org.bukkit.entity.Player player, int distance, boolean throughLiquids) {
+	org.bukkit.Location eye = player.getLocation().clone().add(0, 1.62, 0);
+	org.bukkit.util.Vector dir = eye.getDirection().multiply(0.1);
+	for (int i = 0; i < distance * 10; i++) {
+	    eye.add(dir);
+	    if (eye.getBlockY() < 0 || eye.getBlockY() >= eye.getWorld().getMaxHeight())
+		return null;
+	    org.bukkit.block.Block b = eye.getBlock();
+	    if (!b.isEmpty() && !(throughLiquids && b.isLiquid()))
+		return b;
+	}
+	return null;
+    }
 }

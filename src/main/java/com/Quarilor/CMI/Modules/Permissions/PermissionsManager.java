@@ -23,6 +23,9 @@ public class PermissionsManager {
     private final Map<String, PermissionInfo> cache = new HashMap<>();
 
     public enum CMIPerm {
+	// ---- world 12b ----
+	command_warp_$1("Allows the warp that requires permission", "[warpName]"),
+	command_setwarp_max_$1("Most warps a player may create", "[amount]"),
 	// ---- moderation 2 ----
 	command_alert_inform("Is told when an alerted player logs in"),
 	// ---- moderation ----

@@ -65,6 +65,7 @@ public class WarpManager {
     }
 
     public void load() {
+	loadSettings();
 	warps.clear();
 	if (!getFile().isFile())
 	    return;
@@ -80,6 +81,10 @@ public class WarpManager {
 	    } catch (IllegalArgumentException e) {
 		w.setCreator(plugin.getServerUUID());
 	    }
+	    w.setReqPerm(sec.getBoolean(key + ".ReqPerm", false));
+	    w.setSlot(sec.isInt(key + ".Slot") ? sec.getInt(key + ".Slot") : null);
+	    w.setAutoLore(sec.getBoolean(key + ".AutoLore", true));
+	    w.setItem(iconFromString(sec.getString(key + ".Icon")));
 	    warps.put(w.getName().toLowerCase(), w);
 	}
     }
@@ -91,11 +96,205 @@ public class WarpManager {
 	    cfg.set(key + ".Name", w.getName());
 	    cfg.set(key + ".Location", CMILocation.toDbString(w.getLoc()));
 	    cfg.set(key + ".Creator", w.getCreator() == null ? null : w.getCreator().toString());
+	    cfg.set(key + ".ReqPerm", w.isReqPerm());
+	    cfg.set(key + ".Slot", w.getSlot());
+	    cfg.set(key + ".AutoLore", w.isAutoLore());
+	    cfg.set(key + ".Icon", iconToString(w.getItem()));
 	}
 	try {
 	    cfg.save(getFile());
 	} catch (IOException e) {
 	    plugin.consoleMessage("&cCan't save " + getFile() + ": " + e);
 	}
+    }
+
+    // ---- world 12b ----
+
+    private boolean warpRequirePerm = false;
+    private int minLenght = 1;
+    private int maxLenght = 32;
+    private int maxWarpsDefault = 10;
+    private boolean warpGUI = true;
+    private boolean warpShowCreator = true;
+    private boolean guiOnCreation = false;
+    private static final int PER_GUI_PAGE = 45;
+
+    private void loadSettings() {
+	com.Quarilor.CMI.FileHandler.ConfigReader c = plugin.getConfigManager().getConfig();
+	if (c == null)
+	    return;
+	c.addComment("Warps.RequirePermission", "Default of setwarp's reqPermission: only players with cmi.command.warp.[warpName] use the warp");
+	warpRequirePerm = c.get("Warps.RequirePermission", false);
+	c.addComment("Warps.NameLength.Min", "Shortest and longest warp name, colors not counted");
+	minLenght = c.get("Warps.NameLength.Min", 1);
+	maxLenght = c.get("Warps.NameLength.Max", 32);
+	c.addComment("Warps.MaxDefault", "Warps a player may create; cmi.command.setwarp.max.[amount] sets it per player");
+	maxWarpsDefault = c.get("Warps.MaxDefault", 10);
+	c.addComment("Warps.GUI", "When true, /cmi warp without a name opens a GUI instead of the text list");
+	warpGUI = c.get("Warps.GUI", true);
+	c.addComment("Warps.ShowCreator", "Shows who created the warp in its list entry and icon");
+	warpShowCreator = c.get("Warps.ShowCreator", true);
+	c.addComment("Warps.GUIOnCreation", "Opens the warp editor after setwarp");
+	guiOnCreation = c.get("Warps.GUIOnCreation", false);
+	c.save();
+    }
+
+    public boolean isWarpRequirePerm() {
+	return warpRequirePerm;
+    }
+
+    public int getMinLenght() {
+	return minLenght;
+    }
+
+    public int getMaxLenght() {
+	return maxLenght;
+    }
+
+    public boolean isWarpGUI() {
+	return warpGUI;
+    }
+
+    public boolean isWarpShowCreator() {
+	return warpShowCreator;
+    }
+
+    public boolean isGUIOnCreation() {
+	return guiOnCreation;
+    }
+
+    /**
+     * How many warps the player created.
+     */
+    public int getWarpCount(Player player) {
+	int count = 0;
+	for (CmiWarp one : warps.values())
+	    if (player.getUniqueId().equals(one.getCreator()))
+		count++;
+	return count;
+    }
+
+    /**
+     * The highest cmi.command.setwarp.max.[amount] the player has, else the default.
+     */
+    public int getMaxWarps(Player player) {
+	com.Quarilor.CMI.Modules.Permissions.PermissionInfo info = plugin.getPermissionsManager().getPermissionInfo(player,
+	    com.Quarilor.CMI.Modules.Permissions.PermissionsManager.CMIPerm.command_setwarp_max_$1);
+	return info != null && info.getMaxValue() != null ? info.getMaxValue().intValue() : maxWarpsDefault;
+    }
+
+    /**
+     * Whether the player may use the warp: any warp without reqPerm, else with cmi.command.warp.[name].
+     */
+    public boolean hasAccess(Player player, CmiWarp warp) {
+	return !warp.isReqPerm() || com.Quarilor.CMI.Modules.Permissions.PermissionsManager.CMIPerm.command_warp_$1.hasPermission(player, warp.getName().toLowerCase());
+    }
+
+    /**
+     * The warp by name if the player may use it, else null.
+     */
+    public CmiWarp getWarp(Player player, String name) {
+	CmiWarp warp = getWarp(name);
+	return warp == null || player != null && !hasAccess(player, warp) ? null : warp;
+    }
+
+    /**
+     * The warps the player may use, in the order they were set.
+     */
+    public java.util.List<CmiWarp> getWarps(Player player) {
+	java.util.List<CmiWarp> list = new java.util.ArrayList<CmiWarp>();
+	for (CmiWarp one : warps.values())
+	    if (player == null || hasAccess(player, one))
+		list.add(one);
+	return list;
+    }
+
+    /**
+     * The warps the player may use that the GUI shows on the page (45 to a page, from 1).
+     */
+    public java.util.List<CmiWarp> getWarps(Player player, int page) {
+	java.util.List<CmiWarp> all = getWarps(player);
+	int from = Math.max(0, (page - 1) * PER_GUI_PAGE);
+	if (from >= all.size())
+	    return new java.util.ArrayList<CmiWarp>();
+	return new java.util.ArrayList<CmiWarp>(all.subList(from, Math.min(all.size(), from + PER_GUI_PAGE)));
+    }
+
+    /**
+     * A GUI of one page of warps: warps with a slot take it, the others fill the free ones; a
+     * click runs /cmi warp [name]. Several pages take their titles from pageTitles. The page is the one the first warp is on, with page buttons
+     * below when there are more.
+     */
+    public com.Quarilor.CMI.Modules.GUI.CMIGui generateGUI(Player player, java.util.List<CmiWarp> list) {
+	java.util.List<CmiWarp> all = getWarps(player);
+	int page = list.isEmpty() ? 1 : Math.max(0, all.indexOf(list.get(0))) / PER_GUI_PAGE + 1;
+	com.Quarilor.CMI.Containers.PageInfo pi = new com.Quarilor.CMI.Containers.PageInfo(PER_GUI_PAGE, all.size(), page);
+	com.Quarilor.CMI.Modules.GUI.CMIGui gui = new com.Quarilor.CMI.Modules.GUI.CMIGui(player);
+	java.util.List<String> titles = plugin.getLM().getMessageList("command.warp.info.pageTitles");
+	gui.setTitle(pi.getTotalPages() > 1 && page <= titles.size() ? titles.get(page - 1) : plugin.getIM("warp", "guiTitle"));
+	java.util.List<CmiWarp> free = new java.util.ArrayList<CmiWarp>();
+	for (CmiWarp one : list) {
+	    Integer slot = one.getSlot();
+	    if (slot != null && slot < PER_GUI_PAGE && !gui.getButtons().containsKey(slot))
+		gui.addButton(warpButton(one).setSlot(slot));
+	    else
+		free.add(one);
+	}
+	for (CmiWarp one : free) {
+	    com.Quarilor.CMI.Modules.GUI.CMIGuiButton b = warpButton(one);
+	    int slot = 0;
+	    while (gui.getButtons().containsKey(slot))
+		slot++;
+	    if (slot >= PER_GUI_PAGE)
+		break;
+	    gui.addButton(b.setSlot(slot));
+	}
+	gui.addPagination(pi, new com.Quarilor.CMI.commands.list.warp(), "-p:");
+	return gui;
+    }
+
+    private com.Quarilor.CMI.Modules.GUI.CMIGuiButton warpButton(CmiWarp warp) {
+	org.bukkit.inventory.ItemStack icon = warp.getItem();
+	if (icon == null)
+	    icon = com.Quarilor.CMI.Modules.CmiItems.CMIMaterial.ENDER_PEARL.newItemStack();
+	com.Quarilor.CMI.Modules.GUI.CMIGuiButton b = new com.Quarilor.CMI.Modules.GUI.CMIGuiButton(icon);
+	if (warp.isAutoLore()) {
+	    b.setName(plugin.getIM("warp", "autoLoreName", "[warpName]", warp.getName()));
+	    CMILocation l = warp.getLoc();
+	    String creator = warpShowCreator && warp.getCreator() != null ? plugin.getIM("warp", "creator", "[creator]", warp.getCreatorName()) : "";
+	    for (String line : plugin.getLM().getMessageList("command.warp.info.autoLoreFormat", "[worldName]", l == null ? "" : l.getWorldName(), "[x]",
+		l == null ? "" : l.getBlockX(), "[y]", l == null ? "" : l.getBlockY(), "[z]", l == null ? "" : l.getBlockZ(), "[creator]", creator)) {
+		if (!line.isEmpty())
+		    b.addLore(line);
+	    }
+	}
+	b.addCommand(plugin.getCommandManager().getLabel() + " warp " + warp.getName());
+	return b;
+    }
+
+    private static String iconToString(org.bukkit.inventory.ItemStack item) {
+	if (item == null)
+	    return null;
+	org.bukkit.inventory.meta.ItemMeta meta = item.getItemMeta();
+	String name = meta != null && meta.hasDisplayName() ? meta.getDisplayName() : null;
+	return item.getType().name() + (name == null ? "" : ";" + name);
+    }
+
+    private static org.bukkit.inventory.ItemStack iconFromString(String text) {
+	if (text == null || text.isEmpty())
+	    return null;
+	String[] parts = text.split(";", 2);
+	org.bukkit.Material m = org.bukkit.Material.matchMaterial(parts[0]);
+	if (m == null)
+	    return null;
+	org.bukkit.inventory.ItemStack item = new org.bukkit.inventory.ItemStack(m);
+	if (parts.length > 1) {
+	    org.bukkit.inventory.meta.ItemMeta meta = item.getItemMeta();
+	    if (meta != null) {
+		meta.setDisplayName(parts[1]);
+		item.setItemMeta(meta);
+	    }
+	}
+	return item;
     }
 }

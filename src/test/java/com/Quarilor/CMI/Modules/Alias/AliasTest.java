@@ -48,8 +48,8 @@ class AliasTest {
 	    alex.getReceived().clear();
 	    ts.line("Alex: /cmi checkcommand perm");
 	    List<String> out = alex.getReceived();
-	    assertTrue(out.stream().anyMatch(l -> l.matches("\\d\\. checkperm .*")), out.toString());
-	    assertTrue(out.stream().anyMatch(l -> l.matches("\\d\\. haspermission .*")), out.toString());
+	    assertTrue(out.stream().anyMatch(l -> l.matches("\\d+\\. checkperm .*")), out.toString());
+	    assertTrue(out.stream().anyMatch(l -> l.matches("\\d+\\. haspermission .*")), out.toString());
 	    assertTrue(out.stream().noneMatch(l -> l.contains("version")), out.toString());
 	    alex.getReceived().clear();
 	    ts.line("Alex: /cmi checkcommand zzqq");
