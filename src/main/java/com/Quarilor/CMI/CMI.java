@@ -240,6 +240,10 @@ public class CMI extends JavaPlugin {
 	    com.Quarilor.CMI.AllListeners.ProtocolEvent.includeViewRange(this);
 	}
 
+	// ---- world 12b ----
+	spawnerChargesManager = new com.Quarilor.CMI.Modules.Spawners.SpawnerChargesManager(this);
+	spawnerChargesManager.load();
+
 	consoleMessage("&2Loaded &f" + commandManager.getCommands().size() + " &2commands");
     }
 
@@ -907,5 +911,13 @@ public class CMI extends JavaPlugin {
 
     public void setUseProtocollib(boolean useProtocollib) {
 	this.useProtocollib = useProtocollib;
+    }
+
+    // ---- world 12b ----
+
+    private com.Quarilor.CMI.Modules.Spawners.SpawnerChargesManager spawnerChargesManager;
+
+    public com.Quarilor.CMI.Modules.Spawners.SpawnerChargesManager getSpawnerChargesManager() {
+	return spawnerChargesManager;
     }
 }

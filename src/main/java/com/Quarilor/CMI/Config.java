@@ -49,6 +49,8 @@ public class Config {
 
 	// ---- player 1 ----
 	loadPlayer1(config);
+	// ---- world 12b ----
+	loadWorld12b(config);
 	config.save();
     }
 
@@ -524,5 +526,23 @@ public class Config {
 
     public java.util.List<org.bukkit.Material> getItemLoreTypeBlackList() {
 	return itemLoreTypeBlackList;
+    }
+
+    // ---- world 12b ----
+
+    private java.util.List<org.bukkit.Material> groundCleanWhiteList = new java.util.ArrayList<>();
+
+    private void loadWorld12b(ConfigReader c) {
+	c.addComment("GroundClean.WhiteList", "Materials groundclean leaves on the ground, as tools, weapons and armor, unless +ci is given");
+	groundCleanWhiteList.clear();
+	for (String one : c.get("GroundClean.WhiteList", new java.util.ArrayList<String>(Arrays.asList("DIAMOND", "EMERALD", "NETHER_STAR")))) {
+	    org.bukkit.Material m = org.bukkit.Material.matchMaterial(one);
+	    if (m != null)
+		groundCleanWhiteList.add(m);
+	}
+    }
+
+    public java.util.List<org.bukkit.Material> getGroundCleanWhiteList() {
+	return groundCleanWhiteList;
     }
 }

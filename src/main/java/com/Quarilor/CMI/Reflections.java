@@ -178,4 +178,22 @@ public class Reflections {
 	    return false;
 	}
     }
+
+    // ---- world 12b ----
+
+    /**
+     * A field of Minecraft's block behind the material with the legacy id, as "strength" (mining
+     * hardness) or "durability" (explosion resistance); null when it cannot be read.
+     */
+    public Object getItemInfo(int id, String field) {
+	com.Quarilor.CMI.Modules.CmiItems.CMIMaterial cm = com.Quarilor.CMI.Modules.CmiItems.CMIMaterial.get(id, 0);
+	if (cm.getMaterial() == null)
+	    return null;
+	try {
+	    Object block = getClass("{cb}.util.CraftMagicNumbers").getMethod("getBlock", org.bukkit.Material.class).invoke(null, cm.getMaterial());
+	    return block == null ? null : getFieldValue(getField(block.getClass(), field), block);
+	} catch (Exception e) {
+	    return null;
+	}
+    }
 }

@@ -4,7 +4,7 @@ package com.Quarilor.CMI.Containers;
  * Keys of server.properties; the name with '_' as '-' is the key.
  */
 public enum CMIServerProperties {
-    motd;
+    motd, max_players;
 
     public String getPath() {
 	return name().replace('_', '-');

@@ -142,6 +142,8 @@ public class CMIUser {
      */
     public Object getDbValue(UserTablesFields field) {
 	switch (field) {
+	case Charges:
+	    return pCharge == null ? null : pCharge.toString();
 	case tFly:
 	    return tfly;
 	case tGod:
@@ -265,6 +267,9 @@ public class CMIUser {
      */
     public void setDbValue(UserTablesFields field, Object value) {
 	switch (field) {
+	case Charges:
+	    getPCharge().fromString((String) value);
+	    break;
 	case tFly:
 	    tfly = ((Number) value).longValue();
 	    break;
@@ -1410,5 +1415,18 @@ public class CMIUser {
 
     public org.bukkit.inventory.ItemStack getItemInOffHand() {
 	return getInventory().getItem(CMIPlayerInventory.CMIInventorySlot.OffHand);
+    }
+
+    // ---- world 12b ----
+
+    private com.Quarilor.CMI.Modules.Spawners.PlayerCharge pCharge;
+
+    /**
+     * The player's spawner charges.
+     */
+    public com.Quarilor.CMI.Modules.Spawners.PlayerCharge getPCharge() {
+	if (pCharge == null)
+	    pCharge = new com.Quarilor.CMI.Modules.Spawners.PlayerCharge(this);
+	return pCharge;
     }
 }

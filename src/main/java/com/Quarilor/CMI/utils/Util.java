@@ -301,4 +301,38 @@ public class Util {
 	}
 	return null;
     }
+
+    /**
+     * The first block in the player's line of sight within the distance, after the last empty
+     * block before it: two blocks, one when the view starts inside a block, none when nothing is hit.
+     */
+    public java.util.ArrayList<org.bukkit.block.Block> getLastTwoTargetBlock(org.bukkit.entity.Player player, int distance) {
+	java.util.ArrayList<org.bukkit.block.Block> list = new java.util.ArrayList<org.bukkit.block.Block>();
+	org.bukkit.Location eye = player.getLocation().clone().add(0, 1.62, 0);
+	org.bukkit.util.Vector dir = eye.getDirection().multiply(0.1);
+	org.bukkit.block.Block last = null;
+	for (int i = 0; i < distance * 10; i++) {
+	    eye.add(dir);
+	    if (eye.getBlockY() < 0 || eye.getBlockY() >= eye.getWorld().getMaxHeight())
+		break;
+	    org.bukkit.block.Block b = eye.getBlock();
+	    if (!b.isEmpty()) {
+		if (last != null)
+		    list.add(last);
+		list.add(b);
+		break;
+	    }
+	    last = b;
+	}
+	return list;
+    }
+
+    /**
+     * The first block in the player's line of sight within the distance, looking through water and
+     * lava; the caller checks that it is of the material it looks for, since a block in the way
+     * is returned instead.
+     */
+    public org.bukkit.block.Block getTargetBlock(org.bukkit.entity.Player player, org.bukkit.Material material, int distance) {
+	return getTargetBlock(player, distance, true);
+    }
 }

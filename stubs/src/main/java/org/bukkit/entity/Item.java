@@ -5,4 +5,8 @@ public interface Item extends Entity {
     int getPickupDelay();
 
     void setPickupDelay(int delay);
+
+    org.bukkit.inventory.ItemStack getItemStack();
+
+    void setItemStack(org.bukkit.inventory.ItemStack stack);
 }

@@ -207,4 +207,24 @@ public enum CMIMaterial {
     public static boolean isMonsterEgg(Material mat) {
 	return mat != null && mat.name().endsWith("_SPAWN_EGG");
     }
+
+    // ---- world 12b ----
+
+    /** Shovels, pickaxes, axes, hoes, shears, flint and steel, fishing rods and carrot sticks. */
+    public boolean isTool() {
+	String n = name();
+	return n.endsWith("_SHOVEL") || n.endsWith("_PICKAXE") || n.endsWith("_AXE") || n.endsWith("_HOE") || this == SHEARS || this == FLINT_AND_STEEL
+	    || this == FISHING_ROD || this == CARROT_ON_A_STICK;
+    }
+
+    /** Swords, bows, crossbows and tridents. */
+    public boolean isWeapon() {
+	return name().endsWith("_SWORD") || this == BOW || this == CROSSBOW || this == TRIDENT;
+    }
+
+    /** Helmets, chestplates, leggings, boots, elytras and shields. */
+    public boolean isArmor() {
+	String n = name();
+	return n.endsWith("_HELMET") || n.endsWith("_CHESTPLATE") || n.endsWith("_LEGGINGS") || n.endsWith("_BOOTS") || this == ELYTRA || this == SHIELD;
+    }
 }

@@ -135,4 +135,20 @@ public class CMIGui {
 	invSize = null;
 	invSize = getInvSize();
     }
+
+    // ---- world 12b ----
+
+    public void setInvSize(GUIRows size) {
+	invSize = size;
+    }
+
+    /**
+     * Fills every free slot of the GUI's size with a nameless pane that does nothing.
+     */
+    public void fillEmptyButtons() {
+	int size = getInvSize().getRows() * 9;
+	for (int i = 0; i < size; i++)
+	    if (!buttons.containsKey(i))
+		addButton(new CMIGuiButton(i, CMIMaterial.BLACK_STAINED_GLASS_PANE, " "));
+    }
 }

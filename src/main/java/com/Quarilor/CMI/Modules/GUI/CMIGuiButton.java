@@ -81,6 +81,7 @@ public class CMIGuiButton {
 	    else
 		CMI.getInstance().performCommand(player, "/" + one.getKey());
 	}
+	click(click);
     }
 
     // ---- items ----
@@ -89,5 +90,50 @@ public class CMIGuiButton {
 	this(material.newItemStack());
 	this.slot = slot;
 	setName(name);
+    }
+
+    // ---- world 12b ----
+
+    public CMIGuiButton(int slot, ItemStack item) {
+	this(item);
+	this.slot = slot;
+    }
+
+    /**
+     * What a click does besides the command lines; a button made as a subclass says it here.
+     */
+    public void click(GUIClickType type) {
+    }
+
+    /**
+     * Sets the button's name and lore from the state it shows; run when the GUI opens.
+     */
+    public void updateLooks() {
+    }
+
+    /**
+     * Puts the button's item, as it looks now, into its slot of the open GUI.
+     */
+    public void update(CMIGui gui) {
+	if (gui.getInventory() != null && slot != null && slot < gui.getInventory().getSize())
+	    gui.getInventory().setItem(slot, item);
+    }
+
+    /**
+     * Refreshes the button every so many ticks while the GUI stays open for its player.
+     */
+    public void startAutoUpdate(CMIGui gui, int ticks) {
+	final CMIGuiButton button = this;
+	new org.bukkit.scheduler.BukkitRunnable() {
+	    @Override
+	    public void run() {
+		if (CMI.getInstance().getGUIManager().getGui(gui.getPlayer()) != gui) {
+		    cancel();
+		    return;
+		}
+		button.updateLooks();
+		button.update(gui);
+	    }
+	}.runTaskTimer(CMI.getInstance(), ticks, ticks);
     }
 }

@@ -76,6 +76,7 @@ public class GUIManager implements Listener {
 	Player player = gui.getPlayer();
 	Inventory inv = Bukkit.createInventory(null, gui.getInvSize().getRows() * 9, gui.getTitle());
 	for (CMIGuiButton one : gui.getButtons().values()) {
+	    one.updateLooks();
 	    if (one.getSlot() < inv.getSize())
 		inv.setItem(one.getSlot(), one.getItem());
 	}

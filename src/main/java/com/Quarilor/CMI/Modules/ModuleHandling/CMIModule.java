@@ -33,7 +33,7 @@ public enum CMIModule {
     schedule("Scheduled commands", Version.v1_7_R4, null),
     silentChest("Opening chests silently", Version.v1_7_R4, null, "Modules.SilentChest.silentChestListener"),
     sitanimation("Sitting on blocks", Version.v1_7_R4, null, "Modules.Animations.AnimationSitListener"),
-    spawnerCharge("Spawner charges", Version.v1_7_R4, null),
+    spawnerCharge("Spawner charges", Version.v1_7_R4, null, "Modules.Spawners.SpawnerChargeListener"),
     spawners("Spawners", Version.v1_7_R4, null),
     timedcommands("Commands with a time limit", Version.v1_7_R4, null, "Modules.TimedCommands.TimedCommandListener");
 

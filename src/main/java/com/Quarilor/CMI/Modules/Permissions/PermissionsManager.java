@@ -26,6 +26,7 @@ public class PermissionsManager {
 	// ---- world 12b ----
 	command_warp_$1("Allows the warp that requires permission", "[warpName]"),
 	command_setwarp_max_$1("Most warps a player may create", "[amount]"),
+	spawners_charge_$1("Puts the player in the spawner charge group", "[group]"),
 	// ---- moderation 2 ----
 	command_alert_inform("Is told when an alerted player logs in"),
 	// ---- moderation ----

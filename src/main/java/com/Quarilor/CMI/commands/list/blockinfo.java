@@ -102,7 +102,7 @@ public class blockinfo implements Cmd {
 	} catch (Exception | NoSuchMethodError e) {
 	}
 
-	for (Map.Entry<BlockStateType, Object> one : plugin.getNMS().getBlockStates(block).entrySet()) {
+	for (Map.Entry<BlockStateType, String> one : plugin.getNMS().getBlockStates(block).entrySet()) {
 	    plugin.info(this, sender, "BlockState", "[state]", plugin.getUtilManager().firstToUpperCase(one.getKey().toString()), "[value]", one.getValue());
 	}
 

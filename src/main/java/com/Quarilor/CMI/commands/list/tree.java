@@ -56,6 +56,10 @@ public class tree implements Cmd {
 
 	// Looks up to 50 blocks along the target's line of sight.
 	Block block = plugin.getUtilManager().getTargetBlock(player, 50);
+	if (block == null) {
+	    plugin.sendMessage(sender, LC.info_lookAtBlock);
+	    return null;
+	}
 
 	// The placement event is fired first so protection handlers can cancel it before any block
 	// changes.

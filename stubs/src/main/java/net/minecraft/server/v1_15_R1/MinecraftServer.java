@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's internal server (net.minecraft.server.v1_15_R1): its worlds, player list, advancements and motd (read from server.properties).
+// Stand-in for Minecraft's internal server (net.minecraft.server.v1_15_R1): its worlds, player list, advancements and motd and player limit (read from server.properties).
 package net.minecraft.server.v1_15_R1;
 
 import java.util.ArrayList;
@@ -21,7 +21,8 @@ public class MinecraftServer {
 	    try (java.io.InputStream in = new java.io.FileInputStream(file)) {
 		props.load(in);
 		motd = props.getProperty("motd", motd);
-	    } catch (java.io.IOException e) {
+		playerList.maxPlayers = Integer.parseInt(props.getProperty("max-players", String.valueOf(playerList.maxPlayers)).trim());
+	    } catch (java.io.IOException | NumberFormatException e) {
 		e.printStackTrace();
 	    }
 	}

@@ -96,6 +96,18 @@ public final class CraftEntityKinds {
 	public void setPickupDelay(int pickupDelay) {
 	    this.pickupDelay = pickupDelay;
 	}
+
+	private org.bukkit.inventory.ItemStack stack;
+
+	@Override
+	public org.bukkit.inventory.ItemStack getItemStack() {
+	    return stack == null ? null : stack.clone();
+	}
+
+	@Override
+	public void setItemStack(org.bukkit.inventory.ItemStack stack) {
+	    this.stack = stack == null ? null : stack.clone();
+	}
     }
 
     public static class CraftExperienceOrb extends CraftEntity implements ExperienceOrb {
