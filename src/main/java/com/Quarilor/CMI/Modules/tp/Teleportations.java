@@ -198,4 +198,17 @@ public class Teleportations {
     private static boolean isSolid(Block b) {
 	return !b.isEmpty() && !b.isLiquid();
     }
+
+    // ---- world 12b ----
+
+    /**
+     * True when the player, unless in creative or spectator mode, stands over nothing solid and
+     * would fall once his flight is taken away.
+     */
+    public boolean needToFly(Player player) {
+	if (player.getGameMode() == org.bukkit.GameMode.CREATIVE || player.getGameMode() == org.bukkit.GameMode.SPECTATOR)
+	    return false;
+	Block under = player.getLocation().getBlock().getRelative(0, -1, 0);
+	return !isSolid(under) && !under.isLiquid();
+    }
 }

@@ -102,8 +102,8 @@ public class se implements Cmd {
 	    if (!sp.isCancelled()) {
 
 		int newLine = 0;
-		for (int lineNr = targetLine; lineNr < 4 - targetLine; lineNr++) {
-		    if (lineNr < signTextLines.size()) {
+		for (int lineNr = targetLine; lineNr < 4; lineNr++) {
+		    if (newLine < signTextLines.size()) {
 			s.setLine(lineNr, signTextLines.get(newLine));
 			newLine++;
 		    }
