@@ -243,6 +243,8 @@ public class CMI extends JavaPlugin {
 	// ---- world 12b ----
 	spawnerChargesManager = new com.Quarilor.CMI.Modules.Spawners.SpawnerChargesManager(this);
 	spawnerChargesManager.load();
+	mirrorManager = new com.Quarilor.CMI.Modules.Mirror.MirrorManager(this);
+	getServer().getPluginManager().registerEvents(mirrorManager, this);
 
 	consoleMessage("&2Loaded &f" + commandManager.getCommands().size() + " &2commands");
     }
@@ -919,5 +921,11 @@ public class CMI extends JavaPlugin {
 
     public com.Quarilor.CMI.Modules.Spawners.SpawnerChargesManager getSpawnerChargesManager() {
 	return spawnerChargesManager;
+    }
+
+    private com.Quarilor.CMI.Modules.Mirror.MirrorManager mirrorManager;
+
+    public com.Quarilor.CMI.Modules.Mirror.MirrorManager getMirrorManager() {
+	return mirrorManager;
     }
 }
