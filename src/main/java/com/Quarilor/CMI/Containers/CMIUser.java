@@ -144,6 +144,8 @@ public class CMIUser {
 	switch (field) {
 	case Charges:
 	    return pCharge == null ? null : pCharge.toString();
+	case LogOutLocation:
+	    return logOutLocation == null ? null : CMILocation.toDbString(logOutLocation);
 	case tFly:
 	    return tfly;
 	case tGod:
@@ -269,6 +271,9 @@ public class CMIUser {
 	switch (field) {
 	case Charges:
 	    getPCharge().fromString((String) value);
+	    break;
+	case LogOutLocation:
+	    logOutLocation = CMILocation.fromDbString((String) value);
 	    break;
 	case tFly:
 	    tfly = ((Number) value).longValue();
@@ -1418,6 +1423,20 @@ public class CMIUser {
     }
 
     // ---- world 12b ----
+
+    private CMILocation logOutLocation;
+
+    /**
+     * Where the player was when he last left, as another plug-in's files told it.
+     */
+    public CMILocation getLogOutLocation() {
+	return logOutLocation;
+    }
+
+    public void setLogOutLocation(org.bukkit.Location loc) {
+	logOutLocation = loc == null ? null : new CMILocation(loc);
+	addForDelayedSave();
+    }
 
     private com.Quarilor.CMI.Modules.Spawners.PlayerCharge pCharge;
 

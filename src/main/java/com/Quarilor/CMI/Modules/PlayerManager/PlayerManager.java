@@ -259,4 +259,20 @@ public class PlayerManager implements Listener {
     public UUID getFakeUserUUID() {
 	return UUID.nameUUIDFromBytes(("OfflinePlayer:" + fakeUserName).getBytes(java.nio.charset.StandardCharsets.UTF_8));
     }
+
+    // ---- world 12b ----
+
+    /**
+     * The user with the id, made and saved when there is none yet (as for players taken over from
+     * another plug-in's files who never joined here).
+     */
+    public CMIUser getOrCreateUser(UUID uuid, String name) {
+	CMIUser user = getUser(uuid);
+	if (user == null) {
+	    user = new CMIUser(uuid, name);
+	    addUser(user);
+	    user.addForDelayedSave();
+	}
+	return user;
+    }
 }
