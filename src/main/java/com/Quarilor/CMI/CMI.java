@@ -245,6 +245,9 @@ public class CMI extends JavaPlugin {
 	spawnerChargesManager.load();
 	mirrorManager = new com.Quarilor.CMI.Modules.Mirror.MirrorManager(this);
 	getServer().getPluginManager().registerEvents(mirrorManager, this);
+	selectionManager = new com.Quarilor.CMI.Modules.Selection.SelectionManager();
+	signManager = new com.Quarilor.CMI.Modules.DynamicSigns.SignManager(this);
+	signManager.load();
 
 	consoleMessage("&2Loaded &f" + commandManager.getCommands().size() + " &2commands");
     }
@@ -927,5 +930,16 @@ public class CMI extends JavaPlugin {
 
     public com.Quarilor.CMI.Modules.Mirror.MirrorManager getMirrorManager() {
 	return mirrorManager;
+    }
+
+    private com.Quarilor.CMI.Modules.Selection.SelectionManager selectionManager;
+    private com.Quarilor.CMI.Modules.DynamicSigns.SignManager signManager;
+
+    public com.Quarilor.CMI.Modules.Selection.SelectionManager getSelectionManager() {
+	return selectionManager;
+    }
+
+    public com.Quarilor.CMI.Modules.DynamicSigns.SignManager getSignManager() {
+	return signManager;
     }
 }

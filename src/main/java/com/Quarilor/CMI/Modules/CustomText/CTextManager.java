@@ -193,4 +193,19 @@ public class CTextManager {
 	    rm.add(text.substring(last)).build();
 	return rm;
     }
+
+    // ---- world 12b ----
+
+    /**
+     * A copy of the list with the entry at the index swapped with its neighbour shift places away
+     * (-1 up, 1 down); unchanged when either is out of the list.
+     */
+    public java.util.List<String> move(java.util.List<String> list, int index, int shift) {
+	java.util.List<String> copy = new java.util.ArrayList<String>(list);
+	int to = index + shift;
+	if (index < 0 || index >= copy.size() || to < 0 || to >= copy.size())
+	    return copy;
+	java.util.Collections.swap(copy, index, to);
+	return copy;
+    }
 }
