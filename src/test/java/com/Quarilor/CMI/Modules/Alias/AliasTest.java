@@ -47,6 +47,7 @@ class AliasTest {
 	    ts.line("op Alex");
 	    alex.getReceived().clear();
 	    ts.line("Alex: /cmi checkcommand perm");
+	    ts.line("Alex: /cmi checkcommand perm -p:2");
 	    List<String> out = alex.getReceived();
 	    assertTrue(out.stream().anyMatch(l -> l.matches("\\d+\\. checkperm .*")), out.toString());
 	    assertTrue(out.stream().anyMatch(l -> l.matches("\\d+\\. haspermission .*")), out.toString());
