@@ -248,6 +248,14 @@ public class CMI extends JavaPlugin {
 	selectionManager = new com.Quarilor.CMI.Modules.Selection.SelectionManager();
 	signManager = new com.Quarilor.CMI.Modules.DynamicSigns.SignManager(this);
 	signManager.load();
+	// The biome search has no command of its own to bring its texts
+	com.Quarilor.CMI.FileHandler.ConfigReader lc = getConfigManager().getLocaleConfig();
+	if (lc != null) {
+	    lc.get("command.findbiome.info.infoShow", "&eTPS: &6[tps] &eChunks left: &6[left] &eTime left: &6[time] &eSpeed: &6[speed]");
+	    lc.get("command.findbiome.info.cantFindBiome", "&cCan't find the biome in &6[amount] &cchunks");
+	    lc.get("command.findbiome.info.teleportedTo", "&eTeleported to &6[biome] &ebiome");
+	    lc.save();
+	}
 
 	consoleMessage("&2Loaded &f" + commandManager.getCommands().size() + " &2commands");
     }
@@ -941,5 +949,12 @@ public class CMI extends JavaPlugin {
 
     public com.Quarilor.CMI.Modules.DynamicSigns.SignManager getSignManager() {
 	return signManager;
+    }
+
+    /**
+     * How many chunks far the player sees: the server's view distance (also for null).
+     */
+    public int getViewRange(Player player) {
+	return Bukkit.getViewDistance();
     }
 }

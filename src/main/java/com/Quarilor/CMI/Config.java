@@ -531,8 +531,12 @@ public class Config {
     // ---- world 12b ----
 
     private java.util.List<org.bukkit.Material> groundCleanWhiteList = new java.util.ArrayList<>();
+    /** Above this TPS a world scan speeds up, below it slows down. */
+    public double scanSoftCap = 18D;
 
     private void loadWorld12b(ConfigReader c) {
+	c.addComment("Scan.SoftCap", "Server TPS above which chunk scans (finding a biome) go faster, below which they slow down");
+	scanSoftCap = c.get("Scan.SoftCap", 18D);
 	c.addComment("GroundClean.WhiteList", "Materials groundclean leaves on the ground, as tools, weapons and armor, unless +ci is given");
 	groundCleanWhiteList.clear();
 	for (String one : c.get("GroundClean.WhiteList", new java.util.ArrayList<String>(Arrays.asList("DIAMOND", "EMERALD", "NETHER_STAR")))) {

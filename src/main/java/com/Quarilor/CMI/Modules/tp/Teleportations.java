@@ -201,6 +201,10 @@ public class Teleportations {
 
     // ---- world 12b ----
 
+    public boolean teleport(Player player, Location loc, boolean inform, TeleportType type) {
+	return teleport(player, player, loc, inform, type);
+    }
+
     /**
      * True when the player, unless in creative or spectator mode, stands over nothing solid and
      * would fall once his flight is taken away.
