@@ -266,6 +266,23 @@ public class CMI extends JavaPlugin {
 	interactiveCommandManager = new com.Quarilor.CMI.Modules.InteractiveCommand.InteractiveCommandManager(this);
 	interactiveCommandManager.load();
 
+	// ---- world 12b ----
+	spawnerChargesManager = new com.Quarilor.CMI.Modules.Spawners.SpawnerChargesManager(this);
+	spawnerChargesManager.load();
+	mirrorManager = new com.Quarilor.CMI.Modules.Mirror.MirrorManager(this);
+	getServer().getPluginManager().registerEvents(mirrorManager, this);
+	selectionManager = new com.Quarilor.CMI.Modules.Selection.SelectionManager();
+	signManager = new com.Quarilor.CMI.Modules.DynamicSigns.SignManager(this);
+	signManager.load();
+	// The biome search has no command of its own to bring its texts
+	com.Quarilor.CMI.FileHandler.ConfigReader lc = getConfigManager().getLocaleConfig();
+	if (lc != null) {
+	    lc.get("command.findbiome.info.infoShow", "&eTPS: &6[tps] &eChunks left: &6[left] &eTime left: &6[time] &eSpeed: &6[speed]");
+	    lc.get("command.findbiome.info.cantFindBiome", "&cCan't find the biome in &6[amount] &cchunks");
+	    lc.get("command.findbiome.info.teleportedTo", "&eTeleported to &6[biome] &ebiome");
+	    lc.save();
+	}
+
 	consoleMessage("&2Loaded &f" + commandManager.getCommands().size() + " &2commands");
     }
 
@@ -1015,5 +1032,37 @@ public class CMI extends JavaPlugin {
      */
     public boolean isCitizensEnabled() {
 	return citizensManager.isEnabled();
+    }
+
+    // ---- world 12b ----
+
+    private com.Quarilor.CMI.Modules.Spawners.SpawnerChargesManager spawnerChargesManager;
+
+    public com.Quarilor.CMI.Modules.Spawners.SpawnerChargesManager getSpawnerChargesManager() {
+	return spawnerChargesManager;
+    }
+
+    private com.Quarilor.CMI.Modules.Mirror.MirrorManager mirrorManager;
+
+    public com.Quarilor.CMI.Modules.Mirror.MirrorManager getMirrorManager() {
+	return mirrorManager;
+    }
+
+    private com.Quarilor.CMI.Modules.Selection.SelectionManager selectionManager;
+    private com.Quarilor.CMI.Modules.DynamicSigns.SignManager signManager;
+
+    public com.Quarilor.CMI.Modules.Selection.SelectionManager getSelectionManager() {
+	return selectionManager;
+    }
+
+    public com.Quarilor.CMI.Modules.DynamicSigns.SignManager getSignManager() {
+	return signManager;
+    }
+
+    /**
+     * How many chunks far the player sees: the server's view distance (also for null).
+     */
+    public int getViewRange(Player player) {
+	return Bukkit.getViewDistance();
     }
 }

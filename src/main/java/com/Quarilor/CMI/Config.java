@@ -51,6 +51,8 @@ public class Config {
 	loadPlayer1(config);
 	// ---- misc ----
 	loadMisc(config);
+	// ---- world 12b ----
+	loadWorld12b(config);
 	config.save();
     }
 
@@ -599,5 +601,27 @@ public class Config {
 
     public String getGeoIpFile() {
 	return geoIpFile;
+    }
+
+    // ---- world 12b ----
+
+    private java.util.List<org.bukkit.Material> groundCleanWhiteList = new java.util.ArrayList<>();
+    /** Above this TPS a world scan speeds up, below it slows down. */
+    public double scanSoftCap = 18D;
+
+    private void loadWorld12b(ConfigReader c) {
+	c.addComment("Scan.SoftCap", "Server TPS above which chunk scans (finding a biome) go faster, below which they slow down");
+	scanSoftCap = c.get("Scan.SoftCap", 18D);
+	c.addComment("GroundClean.WhiteList", "Materials groundclean leaves on the ground, as tools, weapons and armor, unless +ci is given");
+	groundCleanWhiteList.clear();
+	for (String one : c.get("GroundClean.WhiteList", new java.util.ArrayList<String>(Arrays.asList("DIAMOND", "EMERALD", "NETHER_STAR")))) {
+	    org.bukkit.Material m = org.bukkit.Material.matchMaterial(one);
+	    if (m != null)
+		groundCleanWhiteList.add(m);
+	}
+    }
+
+    public java.util.List<org.bukkit.Material> getGroundCleanWhiteList() {
+	return groundCleanWhiteList;
     }
 }

@@ -335,7 +335,7 @@ public class CMIUser {
 		}
 	    break;
 	case Charges:
-	    pCharge = value == null ? null : new com.Quarilor.CMI.Modules.SpawnerCharge.PlayerCharge((String) value);
+	    getPCharge().fromString((String) value);
 	    break;
 	case FlightCharge:
 	    flightCharge.setCharge(Double.parseDouble(String.valueOf(value)));
@@ -1586,7 +1586,6 @@ public class CMIUser {
     private boolean fakeAccount = false;
     private final java.util.List<String> lockedIps = new ArrayList<>();
     private final Map<String, Long> kits = new java.util.LinkedHashMap<>();
-    private com.Quarilor.CMI.Modules.SpawnerCharge.PlayerCharge pCharge;
 
     /**
      * The name of the skin the player shows; null for the own one.
@@ -1733,9 +1732,8 @@ public class CMIUser {
      * The user's spawner charges; with save the user is marked for saving, as the caller changes
      * them.
      */
-    public com.Quarilor.CMI.Modules.SpawnerCharge.PlayerCharge getPCharge(boolean save) {
-	if (pCharge == null)
-	    pCharge = new com.Quarilor.CMI.Modules.SpawnerCharge.PlayerCharge(null);
+    public com.Quarilor.CMI.Modules.Spawners.PlayerCharge getPCharge(boolean save) {
+	getPCharge();
 	if (save)
 	    addForDelayedSave();
 	return pCharge;
@@ -1752,5 +1750,16 @@ public class CMIUser {
 	this.cuffed = cuffed;
 	if (save)
 	    addForDelayedSave();
+    }
+
+    /**
+     * The player's spawner charges.
+     */
+    private com.Quarilor.CMI.Modules.Spawners.PlayerCharge pCharge;
+
+    public com.Quarilor.CMI.Modules.Spawners.PlayerCharge getPCharge() {
+	if (pCharge == null)
+	    pCharge = new com.Quarilor.CMI.Modules.Spawners.PlayerCharge(this);
+	return pCharge;
     }
 }

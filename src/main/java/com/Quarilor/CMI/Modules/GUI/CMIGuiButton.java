@@ -77,16 +77,16 @@ public class CMIGuiButton {
     public void click(Player player, GUIClickType click) {
 	if (action != null)
 	    action.accept(player, click);
-	if (clickCommands.containsKey(click)) {
+	if (clickCommands.containsKey(click))
 	    CMI.getInstance().performCommand(player, "/" + clickCommands.get(click));
-	    return;
-	}
-	for (Entry<String, CommandType> one : new ArrayList<Entry<String, CommandType>>(commands.entrySet())) {
-	    if (one.getValue() == CommandType.silent)
-		player.performCommand(one.getKey());
-	    else
-		CMI.getInstance().performCommand(player, "/" + one.getKey());
-	}
+	else
+	    for (Entry<String, CommandType> one : new ArrayList<Entry<String, CommandType>>(commands.entrySet())) {
+		if (one.getValue() == CommandType.silent)
+		    player.performCommand(one.getKey());
+		else
+		    CMI.getInstance().performCommand(player, "/" + one.getKey());
+	    }
+	click(click);
     }
 
     // ---- items ----
@@ -130,5 +130,43 @@ public class CMIGuiButton {
     public CMIGuiButton setAction(java.util.function.BiConsumer<Player, GUIClickType> action) {
 	this.action = action;
 	return this;
+    }
+
+    /**
+     * What a click does besides the command lines; a button made as a subclass says it here.
+     */
+    public void click(GUIClickType type) {
+    }
+
+    /**
+     * Sets the button's name and lore from the state it shows; run when the GUI opens.
+     */
+    public void updateLooks() {
+    }
+
+    /**
+     * Puts the button's item, as it looks now, into its slot of the open GUI.
+     */
+    public void update(CMIGui gui) {
+	if (gui.getInventory() != null && slot != null && slot < gui.getInventory().getSize())
+	    gui.getInventory().setItem(slot, item);
+    }
+
+    /**
+     * Refreshes the button every so many ticks while the GUI stays open for its player.
+     */
+    public void startAutoUpdate(CMIGui gui, int ticks) {
+	final CMIGuiButton button = this;
+	new org.bukkit.scheduler.BukkitRunnable() {
+	    @Override
+	    public void run() {
+		if (CMI.getInstance().getGUIManager().getGui(gui.getPlayer()) != gui) {
+		    cancel();
+		    return;
+		}
+		button.updateLooks();
+		button.update(gui);
+	    }
+	}.runTaskTimer(CMI.getInstance(), ticks, ticks);
     }
 }
