@@ -240,6 +240,11 @@ public class CMI extends JavaPlugin {
 	    com.Quarilor.CMI.AllListeners.ProtocolEvent.includeViewRange(this);
 	}
 
+	// ---- items 2 ----
+	configManager.loadItems2();
+	configManager.getConfig().save();
+	customNBTManager = new com.Quarilor.CMI.Modules.CustomNBT.CustomNBTManager(this);
+
 	consoleMessage("&2Loaded &f" + commandManager.getCommands().size() + " &2commands");
     }
 
@@ -908,4 +913,13 @@ public class CMI extends JavaPlugin {
     public void setUseProtocollib(boolean useProtocollib) {
 	this.useProtocollib = useProtocollib;
     }
+
+    // ---- items 2 ----
+
+    private com.Quarilor.CMI.Modules.CustomNBT.CustomNBTManager customNBTManager;
+
+    public com.Quarilor.CMI.Modules.CustomNBT.CustomNBTManager getCustomNBTManager() {
+	return customNBTManager;
+    }
+
 }

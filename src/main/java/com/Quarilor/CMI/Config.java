@@ -525,4 +525,13 @@ public class Config {
     public java.util.List<org.bukkit.Material> getItemLoreTypeBlackList() {
 	return itemLoreTypeBlackList;
     }
+
+    // ---- items 2 ----
+
+    public static boolean AttachedCommandsEncrypt = false;
+
+    public void loadItems2() {
+	config.addComment("AttachedCommands.Encrypt", "Commands attached to items are kept encoded in the item's NBT");
+	AttachedCommandsEncrypt = config.get("AttachedCommands.Encrypt", false);
+    }
 }

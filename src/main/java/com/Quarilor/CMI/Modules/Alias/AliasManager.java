@@ -2,15 +2,22 @@ package com.Quarilor.CMI.Modules.Alias;
 
 import com.Quarilor.CMI.CMI;
 import com.Quarilor.CMI.Containers.CommandAlias;
+import com.Quarilor.CMI.Containers.CommandReg;
 import com.Quarilor.CMI.FileHandler.ConfigReader;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import org.bukkit.Bukkit;
+import org.bukkit.command.Command;
+import org.bukkit.command.SimpleCommandMap;
 
 /**
  * Custom aliases kept in Alias.yml in the plugin's folder.
@@ -27,6 +34,7 @@ public class AliasManager {
     private final CMI plugin;
     private final LinkedHashMap<String, CommandAlias> custom = new LinkedHashMap<String, CommandAlias>();
     private final HashMap<String, CommandAlias> cache = new HashMap<String, CommandAlias>();
+    private final HashMap<String, Command> registered = new HashMap<String, Command>();
 
     public AliasManager(CMI plugin) {
 	this.plugin = plugin;
@@ -83,13 +91,62 @@ public class AliasManager {
      * Adds (or replaces) an alias.
      */
     public void addCustom(CommandAlias alias) {
+	CommandAlias old = custom.get(alias.getAlias().toLowerCase());
+	if (old != null)
+	    removeCustom(old);
 	custom.put(alias.getAlias().toLowerCase(), alias);
 	cache.clear();
+	register(alias);
     }
 
     public void removeCustom(CommandAlias alias) {
 	custom.remove(alias.getAlias().toLowerCase());
 	cache.clear();
+	Command cmd = registered.remove(alias.getAlias().toLowerCase());
+	if (cmd == null)
+	    return;
+	Map<String, Command> known = knownCommands();
+	if (known != null)
+	    known.values().removeIf(one -> one == cmd);
+    }
+
+    /**
+     * Makes a one-word alias (its words before a "?") a server command, so the console, command
+     * blocks and other plug-ins can run it too.
+     */
+    private void register(CommandAlias alias) {
+	String name = alias.getAliasBaseCommand().toLowerCase();
+	if (name.isEmpty() || name.contains(" "))
+	    return;
+	Map<String, Command> known = knownCommands();
+	if (known == null)
+	    return;
+	Command before = known.get(name);
+	new CommandReg(name, alias) {
+	    {
+		// Read the command map of the server running now (a restarted server is a new one).
+		cmap = null;
+	    }
+	}.register();
+	Command cmd = known.get(name);
+	if (cmd == null || cmd == before)
+	    cmd = known.get(":" + name);
+	if (cmd != null)
+	    registered.put(alias.getAlias().toLowerCase(), cmd);
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Map<String, Command> knownCommands() {
+	try {
+	    Field f = Bukkit.getServer().getClass().getDeclaredField("commandMap");
+	    f.setAccessible(true);
+	    Object map = f.get(Bukkit.getServer());
+	    Field k = SimpleCommandMap.class.getDeclaredField("knownCommands");
+	    k.setAccessible(true);
+	    return (Map<String, Command>) k.get(map);
+	} catch (Exception e) {
+	    return null;
+	}
     }
 
     /**

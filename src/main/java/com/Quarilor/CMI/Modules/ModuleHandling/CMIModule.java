@@ -12,12 +12,13 @@ import org.bukkit.event.Listener;
  */
 public enum CMIModule {
     // ---- aliases ----
-    customalias("Custom command aliases typed by the console", Version.v1_7_R4, null, "Modules.Alias.onServerPreprocessCommand"),
+    customalias("Custom command aliases typed by the console", Version.v1_7_R4, null, "Modules.Alias.onServerPreprocessCommand",
+	"Modules.Alias.onPreprocessCommand"),
     aliastabcomplete("Custom alias completions through the tab complete event, before 1.14", Version.v1_12_R1, Version.v1_13_R2,
 	"Modules.Alias.AliasTabCompListener_1_14_never"),
     afk("Afk mode and its checks", Version.v1_7_R4, null),
     armorstand("Armor stand editor", Version.v1_8_R1, null),
-    attachedcommands("Commands attached to items", Version.v1_7_R4, null),
+    attachedcommands("Commands attached to items", Version.v1_7_R4, null, "Modules.CustomNBT.CustomNBTListener"),
     bossbarcompass("Compass shown in the boss bar", Version.v1_9_R1, null, "AllListeners.BossBarCompassListener"),
     cmiplaytime("Play time tracking", Version.v1_7_R4, null),
     coloredArmor("Colored leather armor from the dye command", Version.v1_7_R4, null),
