@@ -244,6 +244,9 @@ public class CMI extends JavaPlugin {
 	configManager.loadItems2();
 	configManager.getConfig().save();
 	customNBTManager = new com.Quarilor.CMI.Modules.CustomNBT.CustomNBTManager(this);
+	kitsManager = new com.Quarilor.CMI.Modules.Kits.KitsManager(this);
+	kitsManager.load();
+	getServer().getPluginManager().registerEvents(kitsManager, this);
 
 	consoleMessage("&2Loaded &f" + commandManager.getCommands().size() + " &2commands");
     }
@@ -920,6 +923,12 @@ public class CMI extends JavaPlugin {
 
     public com.Quarilor.CMI.Modules.CustomNBT.CustomNBTManager getCustomNBTManager() {
 	return customNBTManager;
+    }
+
+    private com.Quarilor.CMI.Modules.Kits.KitsManager kitsManager;
+
+    public com.Quarilor.CMI.Modules.Kits.KitsManager getKitsManager() {
+	return kitsManager;
     }
 
 }

@@ -533,5 +533,13 @@ public class Config {
     public void loadItems2() {
 	config.addComment("AttachedCommands.Encrypt", "Commands attached to items are kept encoded in the item's NBT");
 	AttachedCommandsEncrypt = config.get("AttachedCommands.Encrypt", false);
+	config.addComment("Kits.GUI", "The kit command without a kit name opens a GUI of the kits instead of listing them in the chat");
+	kitsGUI = config.get("Kits.GUI", false);
+    }
+
+    private boolean kitsGUI = false;
+
+    public boolean isKitsGUI() {
+	return kitsGUI;
     }
 }

@@ -178,4 +178,19 @@ public class Reflections {
 	    return false;
 	}
     }
+
+    // ---- items 2 ----
+
+    /**
+     * The item's NBT tag as text (SNBT), which NMS.modifyItemStack takes back; null without one.
+     */
+    public String getItemNbtText(org.bukkit.inventory.ItemStack item) {
+	try {
+	    Object nms = getClass("{cb}.inventory.CraftItemStack").getMethod("asNMSCopy", org.bukkit.inventory.ItemStack.class).invoke(null, item);
+	    Object tag = nms == null ? null : nms.getClass().getMethod("getTag").invoke(nms);
+	    return tag == null ? null : tag.toString();
+	} catch (Exception e) {
+	    return null;
+	}
+    }
 }

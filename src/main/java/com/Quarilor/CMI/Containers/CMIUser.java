@@ -142,6 +142,8 @@ public class CMIUser {
      */
     public Object getDbValue(UserTablesFields field) {
 	switch (field) {
+	case Kits:
+	    return kitsToString();
 	case tFly:
 	    return tfly;
 	case tGod:
@@ -265,6 +267,9 @@ public class CMIUser {
      */
     public void setDbValue(UserTablesFields field, Object value) {
 	switch (field) {
+	case Kits:
+	    kitsFromString((String) value);
+	    break;
 	case tFly:
 	    tfly = ((Number) value).longValue();
 	    break;
@@ -1410,5 +1415,110 @@ public class CMIUser {
 
     public org.bukkit.inventory.ItemStack getItemInOffHand() {
 	return getInventory().getItem(CMIPlayerInventory.CMIInventorySlot.OffHand);
+    }
+
+    // ---- items 2 ----
+
+    // kit config name (lower case) -> { time of the last use (-1: no cooldown), times used }
+    private final java.util.LinkedHashMap<String, long[]> kitUses = new java.util.LinkedHashMap<String, long[]>();
+
+    private long[] kitUse(com.Quarilor.CMI.Modules.Kits.Kit kit) {
+	return kitUses.computeIfAbsent(kit.getConfigName().toLowerCase(), k -> new long[] { 0L, 0L });
+    }
+
+    /**
+     * When the kit was last taken (ms), -1 for a use without a cooldown; null when never.
+     */
+    public Long getKitTime(com.Quarilor.CMI.Modules.Kits.Kit kit) {
+	long[] one = kitUses.get(kit.getConfigName().toLowerCase());
+	return one == null || one[0] == 0L ? null : one[0];
+    }
+
+    /**
+     * Keeps the time the kit was taken (the save flag saves the user right away).
+     */
+    public void addKit(com.Quarilor.CMI.Modules.Kits.Kit kit, Long time, boolean save) {
+	kitUse(kit)[0] = time == null ? 0L : time;
+	if (save)
+	    CMI.getInstance().getDbManager().addForSave(this);
+    }
+
+    public void addKitUse(com.Quarilor.CMI.Modules.Kits.Kit kit) {
+	kitUse(kit)[1]++;
+    }
+
+    public int getKitUseTimes(com.Quarilor.CMI.Modules.Kits.Kit kit) {
+	long[] one = kitUses.get(kit.getConfigName().toLowerCase());
+	return one == null ? 0 : (int) one[1];
+    }
+
+    public void resetKitUseTimes(com.Quarilor.CMI.Modules.Kits.Kit kit) {
+	kitUse(kit)[1] = 0L;
+    }
+
+    /**
+     * Uses left of a limited kit; -1 for a kit without a limit.
+     */
+    public int getLeftKitUseTimes(com.Quarilor.CMI.Modules.Kits.Kit kit) {
+	return kit.isLimitedUse() ? Math.max(0, kit.getMaxUsages() - getKitUseTimes(kit)) : -1;
+    }
+
+    /**
+     * Milliseconds until the kit can be taken again; 0 when it can now.
+     */
+    public long getKitUseTimeIn(com.Quarilor.CMI.Modules.Kits.Kit kit) {
+	Long t = getKitTime(kit);
+	if (t == null || t < 0 || kit.getDelay() < 0)
+	    return 0L;
+	return Math.max(0L, t + kit.getDelay() * 1000L - System.currentTimeMillis());
+    }
+
+    /**
+     * The kits this user took, with the time of the last use.
+     */
+    public java.util.LinkedHashMap<com.Quarilor.CMI.Modules.Kits.Kit, Long> getKits() {
+	java.util.LinkedHashMap<com.Quarilor.CMI.Modules.Kits.Kit, Long> map = new java.util.LinkedHashMap<>();
+	for (java.util.Map.Entry<String, long[]> one : kitUses.entrySet()) {
+	    com.Quarilor.CMI.Modules.Kits.Kit kit = CMI.getInstance().getKitsManager().getKit(one.getKey(), true);
+	    if (kit != null)
+		map.put(kit, one.getValue()[0]);
+	}
+	return map;
+    }
+
+    private String kitsToString() {
+	StringBuilder sb = new StringBuilder();
+	for (java.util.Map.Entry<String, long[]> one : kitUses.entrySet())
+	    sb.append(sb.length() == 0 ? "" : ";").append(one.getKey()).append(":").append(one.getValue()[0]).append(":").append(one.getValue()[1]);
+	return sb.length() == 0 ? null : sb.toString();
+    }
+
+    private void kitsFromString(String text) {
+	kitUses.clear();
+	if (text == null)
+	    return;
+	for (String one : text.split(";")) {
+	    String[] split = one.split(":");
+	    if (split.length < 3)
+		continue;
+	    try {
+		kitUses.put(split[0], new long[] { Long.parseLong(split[1]), Long.parseLong(split[2]) });
+	    } catch (NumberFormatException e) {
+	    }
+	}
+    }
+
+    /**
+     * Takes experience points from the online player (levels going down as needed).
+     */
+    public void takeExp(int amount) {
+	Player player = getPlayer(false);
+	if (player == null)
+	    return;
+	int total = Math.max(0, getExp() - amount);
+	player.setLevel(0);
+	player.setExp(0F);
+	player.setTotalExperience(0);
+	player.giveExp(total);
     }
 }

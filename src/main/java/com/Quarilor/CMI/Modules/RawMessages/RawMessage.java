@@ -131,4 +131,10 @@ public class RawMessage {
     public RawMessage addUrl(String url) {
 	return click("open_url", url);
     }
+
+    // ---- aliases ----
+
+    public RawMessage add(String text, Collection<String> hover, String command) {
+	return add(text, hover).addCommand(command);
+    }
 }

@@ -2,6 +2,7 @@ package com.Quarilor.CMI.commands.list;
 
 import com.Quarilor.CMI.CMI;
 import com.Quarilor.CMI.Containers.CMIUser;
+import com.Quarilor.CMI.Containers.Snd;
 import com.Quarilor.CMI.FileHandler.ConfigReader;
 import com.Quarilor.CMI.Modules.Kits.Kit;
 import com.Quarilor.CMI.Modules.RawMessages.RawMessage;
@@ -72,6 +73,9 @@ public class kitusagereset implements Cmd {
 			return true;
 		}
 
+		user.resetKitUseTimes(kit);
+		user.addForDelayedSave();
+		plugin.info(this, sender, "reset", "[kit]", kit.getConfigName(), new Snd().setSender(sender).setTarget(user));
 		return true;
 	}
 }

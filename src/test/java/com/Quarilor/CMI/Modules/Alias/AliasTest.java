@@ -47,9 +47,10 @@ class AliasTest {
 	    ts.line("op Alex");
 	    alex.getReceived().clear();
 	    ts.line("Alex: /cmi checkcommand perm");
+	    ts.line("Alex: /cmi checkcommand perm -p:2");
 	    List<String> out = alex.getReceived();
-	    assertTrue(out.stream().anyMatch(l -> l.matches("\\d\\. checkperm .*")), out.toString());
-	    assertTrue(out.stream().anyMatch(l -> l.matches("\\d\\. haspermission .*")), out.toString());
+	    assertTrue(out.stream().anyMatch(l -> l.matches("\\d+\\. checkperm .*")), out.toString());
+	    assertTrue(out.stream().anyMatch(l -> l.matches("\\d+\\. haspermission .*")), out.toString());
 	    assertTrue(out.stream().noneMatch(l -> l.contains("version")), out.toString());
 	    alex.getReceived().clear();
 	    ts.line("Alex: /cmi checkcommand zzqq");
