@@ -247,6 +247,7 @@ public class CMI extends JavaPlugin {
 	kitsManager = new com.Quarilor.CMI.Modules.Kits.KitsManager(this);
 	kitsManager.load();
 	getServer().getPluginManager().registerEvents(kitsManager, this);
+	getAnimationManager().startLeatherAnimations(this);
 
 	consoleMessage("&2Loaded &f" + commandManager.getCommands().size() + " &2commands");
     }

@@ -529,12 +529,27 @@ public class Config {
     // ---- items 2 ----
 
     public static boolean AttachedCommandsEncrypt = false;
+    public static boolean DyeBoundToPlayer = false;
+    public static boolean ItemRepairRepairConfirmation = true;
+    private boolean repairShareProtectCommandRepair = false;
+
+    public boolean isRepairShareProtectCommandRepair() {
+	return repairShareProtectCommandRepair;
+    }
 
     public void loadItems2() {
 	config.addComment("AttachedCommands.Encrypt", "Commands attached to items are kept encoded in the item's NBT");
 	AttachedCommandsEncrypt = config.get("AttachedCommands.Encrypt", false);
 	config.addComment("Kits.GUI", "The kit command without a kit name opens a GUI of the kits instead of listing them in the chat");
 	kitsGUI = config.get("Kits.GUI", false);
+	config.addComment("Dye.BoundToPlayer", "Leather armour given a colour mode with the dye command is bound to its owner");
+	DyeBoundToPlayer = config.get("Dye.BoundToPlayer", false);
+	config.addComment("Repair.CostsMoney", "The repair command charges for each point of damage it takes away");
+	com.Quarilor.CMI.Containers.CMIItemRepair.setSettings(config.get("Repair.CostsMoney", false), config.get("Repair.CostPerDurability", 0.1D));
+	config.addComment("Repair.Confirmation", "A paid repair asks the player to click to confirm");
+	ItemRepairRepairConfirmation = config.get("Repair.Confirmation", true);
+	config.addComment("Repair.ShareProtect", "Items repaired by command are tagged with who they were repaired for");
+	repairShareProtectCommandRepair = config.get("Repair.ShareProtect", false);
     }
 
     private boolean kitsGUI = false;

@@ -193,4 +193,11 @@ public class Reflections {
 	    return null;
 	}
     }
+
+    /**
+     * Shows the written book to the player without giving it.
+     */
+    public void openBook(org.bukkit.inventory.ItemStack book, Player player) {
+	player.openBook(book);
+    }
 }

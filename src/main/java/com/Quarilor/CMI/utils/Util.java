@@ -134,6 +134,20 @@ public class Util {
 	    return ChatColor.getByChar(code);
 	}
 
+	// ---- items 2 ----
+
+	/**
+	 * The colour the game shows this code in; null for a format code (bold, reset ...).
+	 */
+	public org.bukkit.Color getRGBColor() {
+	    int i = "0123456789abcdef".indexOf(code);
+	    if (i < 0)
+		return null;
+	    int[] rgb = { 0x000000, 0x0000AA, 0x00AA00, 0x00AAAA, 0xAA0000, 0xAA00AA, 0xFFAA00, 0xAAAAAA, 0x555555, 0x5555FF, 0x55FF55, 0x55FFFF,
+		0xFF5555, 0xFF55FF, 0xFFFF55, 0xFFFFFF };
+	    return org.bukkit.Color.fromRGB(rgb[i]);
+	}
+
 	public static CMIChatColor getByChar(char code) {
 	    for (CMIChatColor one : values())
 		if (one.code == Character.toLowerCase(code))
@@ -280,5 +294,28 @@ public class Util {
      */
     public int getPlayerTrackingRange(org.bukkit.World world) {
 	return Math.min(org.bukkit.Bukkit.getViewDistance(), 4) * 16;
+    }
+
+    // ---- items 2 ----
+
+    public String arrayToString(String[] array, String separator) {
+	return array == null ? "" : String.join(separator, array);
+    }
+
+    /**
+     * Whether the item has durability and is damaged.
+     */
+    public boolean canRepair(org.bukkit.inventory.ItemStack item) {
+	return item != null && item.getType().getMaxDurability() > 0 && item.getDurability() > 0;
+    }
+
+    /**
+     * The item with its damage taken away (changed in place).
+     */
+    public org.bukkit.inventory.ItemStack repairItem(org.bukkit.inventory.ItemStack item) {
+	if (item == null)
+	    return null;
+	item.setDurability((short) 0);
+	return item;
     }
 }

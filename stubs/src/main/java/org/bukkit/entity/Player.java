@@ -165,4 +165,8 @@ public interface Player extends HumanEntity, CommandSender, OfflinePlayer {
     // ---- moderation 2 ----
 
     void sendPluginMessage(org.bukkit.plugin.Plugin source, String channel, byte[] message);
+
+    // ---- items 2 ----
+
+    void openBook(org.bukkit.inventory.ItemStack book);
 }

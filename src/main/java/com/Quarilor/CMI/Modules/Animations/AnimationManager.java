@@ -109,4 +109,74 @@ public class AnimationManager {
     public void addRiding(UUID rider, UUID ridden) {
 	riding.put(rider, ridden);
     }
+
+    // ---- items 2 ----
+
+    /**
+     * Colour modes of leather armour dyed with the dye command (kept as CMIRainbowArmor in the
+     * item's NBT).
+     */
+    public enum LeatherAnimationType {
+	Rainbow(1), Health(2), Day(3);
+
+	private final int id;
+
+	LeatherAnimationType(int id) {
+	    this.id = id;
+	}
+
+	public int getId() {
+	    return id;
+	}
+
+	public static LeatherAnimationType getByName(String name) {
+	    for (LeatherAnimationType one : values())
+		if (one.name().equalsIgnoreCase(name))
+		    return one;
+	    return null;
+	}
+
+	public static LeatherAnimationType getById(Integer id) {
+	    for (LeatherAnimationType one : values())
+		if (id != null && one.id == id)
+		    return one;
+	    return null;
+	}
+    }
+
+    /**
+     * Every half second, recolours the animated leather armour online players wear: Rainbow goes
+     * round the colour wheel, Health goes from red to green with the wearer's health, Day is sky blue
+     * by day and dark blue by night in the wearer's world.
+     */
+    public void startLeatherAnimations(com.Quarilor.CMI.CMI plugin) {
+	org.bukkit.Bukkit.getScheduler().runTaskTimer(plugin, () -> {
+	    if (!com.Quarilor.CMI.Modules.ModuleHandling.CMIModule.coloredArmor.isEnabled() || plugin.getNMS() == null)
+		return;
+	    for (Player player : org.bukkit.Bukkit.getOnlinePlayers()) {
+		org.bukkit.inventory.ItemStack[] armor = player.getInventory().getArmorContents();
+		boolean changed = false;
+		for (org.bukkit.inventory.ItemStack one : armor) {
+		    if (one == null || !com.Quarilor.CMI.Modules.CmiItems.CMIMaterial.isLeatherArmor(one.getType()))
+			continue;
+		    LeatherAnimationType type = LeatherAnimationType.getById(plugin.getNMS().getNBTInt(one, "CMIRainbowArmor"));
+		    if (type == null)
+			continue;
+		    java.awt.Color c;
+		    if (type == LeatherAnimationType.Day) {
+			long t = player.getWorld().getTime() % 24000L;
+			c = t < 12300L || t > 23850L ? new java.awt.Color(120, 170, 255) : new java.awt.Color(20, 25, 80);
+		    } else
+			c = java.awt.Color.getHSBColor(type == LeatherAnimationType.Rainbow ? (System.currentTimeMillis() % 10000L) / 10000F
+			    : (float) (player.getHealth() / Math.max(1D, player.getMaxHealth())) / 3F, 1F, 1F);
+		    org.bukkit.inventory.meta.LeatherArmorMeta meta = (org.bukkit.inventory.meta.LeatherArmorMeta) one.getItemMeta();
+		    meta.setColor(org.bukkit.Color.fromRGB(c.getRed(), c.getGreen(), c.getBlue()));
+		    one.setItemMeta(meta);
+		    changed = true;
+		}
+		if (changed)
+		    player.getInventory().setArmorContents(armor);
+	    }
+	}, 10L, 10L);
+    }
 }

@@ -207,4 +207,10 @@ public enum CMIMaterial {
     public static boolean isMonsterEgg(Material mat) {
 	return mat != null && mat.name().endsWith("_SPAWN_EGG");
     }
+
+    // ---- items 2 ----
+
+    public static boolean isLeatherArmor(Material mat) {
+	return mat != null && mat.name().startsWith("LEATHER_") && !mat.name().equals("LEATHER_HORSE_ARMOR");
+    }
 }

@@ -31,4 +31,23 @@ public class CText {
     public List<List<String>> getPages() {
 	return pages;
     }
+
+    // ---- items 2 ----
+
+    /**
+     * A written book holding the text's pages, its placeholders filled for the player.
+     */
+    public org.bukkit.inventory.ItemStack convertToBook(org.bukkit.entity.Player player) {
+	org.bukkit.inventory.ItemStack book = new org.bukkit.inventory.ItemStack(org.bukkit.Material.WRITTEN_BOOK);
+	org.bukkit.inventory.meta.BookMeta meta = (org.bukkit.inventory.meta.BookMeta) book.getItemMeta();
+	com.Quarilor.CMI.Containers.Snd snd = new com.Quarilor.CMI.Containers.Snd().setSender(player).setTarget(player);
+	List<String> list = new ArrayList<>();
+	for (List<String> page : pages)
+	    list.add(com.Quarilor.CMI.Locale.Language.translate(com.Quarilor.CMI.CMI.getInstance().getLM().updateSnd(snd, String.join("\n", page))));
+	meta.setTitle(name.length() > 32 ? name.substring(0, 32) : name);
+	meta.setAuthor(player.getName());
+	meta.setPages(list);
+	book.setItemMeta(meta);
+	return book;
+    }
 }

@@ -16,6 +16,7 @@ public class unbreakable implements Cmd {
 
     @Override
     public void getExtra(ConfigReader c) {
+        c.get("noitem", "&cNot holding any item in hand.");
         c.get("feedback", "&eYou made item [state] &efor &3[playerDisplayName]&e (&3[offon]&e).");
         c.get("breakable", "&6breakable");
         c.get("unbreakable", "&6unbreakable");

@@ -10,5 +10,9 @@ public interface BookMeta extends ItemMeta {
 
     void setAuthor(String author);
 
+    java.util.List<String> getPages();
+
+    void setPages(java.util.List<String> pages);
+
     BookMeta clone();
 }

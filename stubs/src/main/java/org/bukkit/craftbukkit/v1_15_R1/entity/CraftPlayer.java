@@ -849,4 +849,23 @@ public class CraftPlayer extends CraftLivingEntity implements Player {
     public void sendPluginMessage(Plugin source, String channel, byte[] message) {
 	pluginMessages.add(new Object[] { channel, message });
     }
+
+    // ---- items 2 ----
+
+    /** The pages of the last book opened for this player (as the client shows it, colours stripped). */
+    private List<String> openedBook = null;
+
+    @Override
+    public void openBook(org.bukkit.inventory.ItemStack book) {
+	if (book == null || !(book.getItemMeta() instanceof org.bukkit.inventory.meta.BookMeta))
+	    return;
+	openedBook = new ArrayList<>();
+	for (String page : ((org.bukkit.inventory.meta.BookMeta) book.getItemMeta()).getPages())
+	    openedBook.add(org.bukkit.ChatColor.stripColor(page));
+	System.out.println("[" + name + "] (book) " + String.join(" | ", openedBook));
+    }
+
+    public List<String> getOpenedBook() {
+	return openedBook;
+    }
 }

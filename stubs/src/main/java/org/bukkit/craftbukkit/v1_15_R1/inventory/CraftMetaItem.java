@@ -213,11 +213,22 @@ public class CraftMetaItem implements Repairable {
     static class Book extends CraftMetaItem implements BookMeta {
 	private String title;
 	private String author;
+	private List<String> pages = new ArrayList<>();
+
+	@Override
+	public List<String> getPages() {
+	    return new ArrayList<>(pages);
+	}
+
+	@Override
+	public void setPages(List<String> pages) {
+	    this.pages = new ArrayList<>(pages);
+	}
 
 	@Override
 	protected List<Object> state() {
 	    List<Object> s = super.state();
-	    s.addAll(Arrays.asList(title, author));
+	    s.addAll(Arrays.asList(title, author, pages));
 	    return s;
 	}
 
