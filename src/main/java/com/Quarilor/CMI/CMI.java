@@ -248,6 +248,10 @@ public class CMI extends JavaPlugin {
 	kitsManager.load();
 	getServer().getPluginManager().registerEvents(kitsManager, this);
 	getAnimationManager().startLeatherAnimations(this);
+	scavengeManager = new com.Quarilor.CMI.Modules.Scavenge.ScavengeManager(this);
+	configManager.loadScavenge(scavengeManager);
+	configManager.getConfig().save();
+	getServer().getPluginManager().registerEvents(scavengeManager, this);
 
 	consoleMessage("&2Loaded &f" + commandManager.getCommands().size() + " &2commands");
     }
@@ -930,6 +934,12 @@ public class CMI extends JavaPlugin {
 
     public com.Quarilor.CMI.Modules.Kits.KitsManager getKitsManager() {
 	return kitsManager;
+    }
+
+    private com.Quarilor.CMI.Modules.Scavenge.ScavengeManager scavengeManager;
+
+    public com.Quarilor.CMI.Modules.Scavenge.ScavengeManager getScavengeManager() {
+	return scavengeManager;
     }
 
 }

@@ -533,6 +533,14 @@ public class Config {
     public static boolean ItemRepairRepairConfirmation = true;
     private boolean repairShareProtectCommandRepair = false;
 
+    public void loadScavenge(com.Quarilor.CMI.Modules.Scavenge.ScavengeManager manager) {
+	config.addComment("Scavenge.ItemBreakChance", "Percent chance that an item put in the scavenger breaks instead",
+	    "DurabilityBreakChance: percent added for a fully worn item (less for less wear)",
+	    "IngredientReturnChance: percent chance for each ingredient to come back; EnchantFailChance: for each enchantment");
+	manager.setChances(config.get("Scavenge.ItemBreakChance", 0D), config.get("Scavenge.DurabilityBreakChance", 50D),
+	    config.get("Scavenge.IngredientReturnChance", 100D), config.get("Scavenge.EnchantFailChance", 0D));
+    }
+
     public boolean isRepairShareProtectCommandRepair() {
 	return repairShareProtectCommandRepair;
     }
