@@ -252,6 +252,10 @@ public class CMI extends JavaPlugin {
 	configManager.loadScavenge(scavengeManager);
 	configManager.getConfig().save();
 	getServer().getPluginManager().registerEvents(scavengeManager, this);
+	playerCombatManager = new com.Quarilor.CMI.Modules.PlayerCombat.PlayerCombatManager(this);
+	configManager.loadMobHeads(playerCombatManager);
+	configManager.getConfig().save();
+	getServer().getPluginManager().registerEvents(playerCombatManager, this);
 
 	consoleMessage("&2Loaded &f" + commandManager.getCommands().size() + " &2commands");
     }
@@ -937,6 +941,11 @@ public class CMI extends JavaPlugin {
     }
 
     private com.Quarilor.CMI.Modules.Scavenge.ScavengeManager scavengeManager;
+    private com.Quarilor.CMI.Modules.PlayerCombat.PlayerCombatManager playerCombatManager;
+
+    public com.Quarilor.CMI.Modules.PlayerCombat.PlayerCombatManager getPlayerCombatManager() {
+	return playerCombatManager;
+    }
 
     public com.Quarilor.CMI.Modules.Scavenge.ScavengeManager getScavengeManager() {
 	return scavengeManager;

@@ -541,6 +541,22 @@ public class Config {
 	    config.get("Scavenge.IngredientReturnChance", 100D), config.get("Scavenge.EnchantFailChance", 0D));
     }
 
+    public void loadMobHeads(com.Quarilor.CMI.Modules.PlayerCombat.PlayerCombatManager manager) {
+	config.addComment("MobHeads.Chances", "Percent chance that a mob killed by a player drops its head, by mob type");
+	java.util.Map<org.bukkit.entity.EntityType, Double> map = new java.util.LinkedHashMap<>();
+	for (String one : config.get("MobHeads.Chances", java.util.Arrays.asList("ZOMBIE:5", "SKELETON:5", "CREEPER:5", "WITHER_SKELETON:10",
+	    "ENDER_DRAGON:100", "PIG:2", "COW:2", "SHEEP:2", "SPIDER:3", "ENDERMAN:3", "BLAZE:3"))) {
+	    String[] split = one.split(":");
+	    com.Quarilor.CMI.Modules.CmiItems.CMIEntityType type = com.Quarilor.CMI.Modules.CmiItems.CMIEntityType.getByName(split[0]);
+	    try {
+		if (type != null && split.length > 1)
+		    map.put(type.getType(), Double.parseDouble(split[1]));
+	    } catch (NumberFormatException e) {
+	    }
+	}
+	manager.setChances(map);
+    }
+
     public boolean isRepairShareProtectCommandRepair() {
 	return repairShareProtectCommandRepair;
     }

@@ -1521,4 +1521,19 @@ public class CMIUser {
 	player.setTotalExperience(0);
 	player.giveExp(total);
     }
+
+    /**
+     * The chance (percent) that a mob of the type this user kills drops its head: the base
+     * chance, with bonus plus the highest cmi.mobheaddrop.bonus.[percent] the player has.
+     */
+    public double getEntityHeadDropChance(org.bukkit.entity.EntityType type, boolean bonus) {
+	double chance = CMI.getInstance().getPlayerCombatManager().getEntityDropHeadPercentage(type);
+	Player player = getPlayer(false);
+	if (bonus && player != null) {
+	    Double max = CMI.getInstance().getPermissionsManager().getPermissionInfo(player, "cmi.mobheaddrop.bonus.").getMaxValue();
+	    if (max != null)
+		chance += max;
+	}
+	return Math.min(100D, chance);
+    }
 }

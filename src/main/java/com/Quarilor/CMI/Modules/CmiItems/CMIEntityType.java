@@ -54,4 +54,72 @@ public enum CMIEntityType {
 	}
 	return null;
     }
+
+    // ---- items 2 ----
+
+    /**
+     * The heads this mob drops by name: the game's own head for zombies, skeletons, creepers,
+     * wither skeletons and the dragon (a baby zombie's too), a named player head for another
+     * living mob; none for the player or a thing that doesn't live.
+     */
+    public java.util.LinkedHashMap<String, com.Quarilor.CMI.Modules.PlayerCombat.MobHeadInfo> getHeadTexturesMap() {
+	java.util.LinkedHashMap<String, com.Quarilor.CMI.Modules.PlayerCombat.MobHeadInfo> map = new java.util.LinkedHashMap<>();
+	EntityType type;
+	try {
+	    type = getType();
+	} catch (IllegalArgumentException e) {
+	    return map;
+	}
+	if (!type.isAlive() || this == PLAYER)
+	    return map;
+	org.bukkit.Material mat = org.bukkit.Material.PLAYER_HEAD;
+	switch (this) {
+	case ZOMBIE:
+	    map.put("baby", new com.Quarilor.CMI.Modules.PlayerCombat.MobHeadInfo("baby", org.bukkit.Material.ZOMBIE_HEAD,
+		com.Quarilor.CMI.Modules.PlayerCombat.CMIEntitySubType.BABY));
+	    mat = org.bukkit.Material.ZOMBIE_HEAD;
+	    break;
+	case SKELETON:
+	    mat = org.bukkit.Material.SKELETON_SKULL;
+	    break;
+	case CREEPER:
+	    mat = org.bukkit.Material.CREEPER_HEAD;
+	    break;
+	case WITHER_SKELETON:
+	    mat = org.bukkit.Material.WITHER_SKELETON_SKULL;
+	    break;
+	case ENDER_DRAGON:
+	    mat = org.bukkit.Material.DRAGON_HEAD;
+	    break;
+	default:
+	    break;
+	}
+	map.put("default", new com.Quarilor.CMI.Modules.PlayerCombat.MobHeadInfo("default", mat));
+	return map;
+    }
+
+    /**
+     * The head by its name; the first one for null; null for none.
+     */
+    public org.bukkit.inventory.ItemStack getHead(String name) {
+	java.util.LinkedHashMap<String, com.Quarilor.CMI.Modules.PlayerCombat.MobHeadInfo> map = getHeadTexturesMap();
+	com.Quarilor.CMI.Modules.PlayerCombat.MobHeadInfo info = name == null ? map.values().stream().findFirst().orElse(null) : map.get(name.toLowerCase(Locale.ROOT));
+	if (info == null)
+	    return null;
+	org.bukkit.inventory.ItemStack item = new org.bukkit.inventory.ItemStack(info.getMaterial());
+	org.bukkit.inventory.meta.ItemMeta meta = item.getItemMeta();
+	meta.setDisplayName(org.bukkit.ChatColor.YELLOW + getName() + " Head" + (info.getName().equals("default") ? "" : " (" + info.getName() + ")"));
+	item.setItemMeta(meta);
+	return item;
+    }
+
+    /**
+     * The head by its number in the list from 1; the first one for null; null out of range.
+     */
+    public org.bukkit.inventory.ItemStack getHead(Integer number) {
+	if (number == null)
+	    return getHead((String) null);
+	java.util.List<String> names = new java.util.ArrayList<>(getHeadTexturesMap().keySet());
+	return number < 1 || number > names.size() ? null : getHead(names.get(number - 1));
+    }
 }

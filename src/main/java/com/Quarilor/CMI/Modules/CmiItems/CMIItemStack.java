@@ -187,4 +187,16 @@ public class CMIItemStack {
 	}
 	return list;
     }
+
+    // ---- items 2 ----
+
+    public void addLore(String line) {
+	org.bukkit.inventory.meta.ItemMeta meta = getItemStack().getItemMeta();
+	if (meta == null)
+	    return;
+	List<String> lore = meta.hasLore() ? new java.util.ArrayList<String>(meta.getLore()) : new java.util.ArrayList<String>();
+	lore.add(com.Quarilor.CMI.Locale.Language.translate(line));
+	meta.setLore(lore);
+	getItemStack().setItemMeta(meta);
+    }
 }

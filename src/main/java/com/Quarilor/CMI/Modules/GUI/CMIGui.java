@@ -135,4 +135,34 @@ public class CMIGui {
 	invSize = null;
 	invSize = getInvSize();
     }
+
+    // ---- items 2 ----
+
+    /**
+     * Page buttons running the command line with the prefix and the page number.
+     */
+    public void addPagination(PageInfo pi, String cmd, String prefix) {
+	if (pi.getTotalPages() <= 1)
+	    return;
+	int last = Math.max(buttons.isEmpty() ? 0 : buttons.lastKey() / 9 + 2, 2);
+	invSize = GUIRows.getByRows(last);
+	int start = (invSize.getRows() - 1) * 9;
+	if (pi.getCurrentPage() > 1)
+	    addButton(new CMIGuiButton(CMIMaterial.PAPER.newItemStack()).setName("&e<< " + pi.getPrevPageNumber()).setSlot(start)
+		.addCommand(cmd + " " + prefix + pi.getPrevPageNumber()));
+	if (pi.getCurrentPage() < pi.getTotalPages())
+	    addButton(new CMIGuiButton(CMIMaterial.PAPER.newItemStack()).setName("&e" + pi.getNextPageNumber() + " >>").setSlot(start + 8)
+		.addCommand(cmd + " " + prefix + pi.getNextPageNumber()));
+    }
+
+    /**
+     * Fills the free slots of the GUI's size with blank panes.
+     */
+    public void fillEmptyButtons() {
+	int size = getInvSize().getRows() * 9;
+	invSize = getInvSize();
+	for (int i = 0; i < size; i++)
+	    if (!buttons.containsKey(i))
+		addButton(new CMIGuiButton(new org.bukkit.inventory.ItemStack(org.bukkit.Material.GRAY_STAINED_GLASS_PANE)).setSlot(i).setName(" "));
+    }
 }

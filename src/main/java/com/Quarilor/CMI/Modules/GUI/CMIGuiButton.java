@@ -75,6 +75,7 @@ public class CMIGuiButton {
      * server's command map, the others as if he typed them.
      */
     public void click(Player player, GUIClickType click) {
+	click(click);
 	for (Entry<String, CommandType> one : new ArrayList<Entry<String, CommandType>>(commands.entrySet())) {
 	    if (one.getValue() == CommandType.silent)
 		player.performCommand(one.getKey());
@@ -89,5 +90,13 @@ public class CMIGuiButton {
 	this(material.newItemStack());
 	this.slot = slot;
 	setName(name);
+    }
+
+    // ---- items 2 ----
+
+    /**
+     * What a button made in code does on a click, besides its command lines.
+     */
+    public void click(GUIClickType click) {
     }
 }

@@ -7,10 +7,20 @@ import org.bukkit.event.HandlerList;
 public class EntityDeathEvent extends EntityEvent {
     private static final HandlerList handlers = new HandlerList();
     private int dropExp;
+    private final java.util.List<org.bukkit.inventory.ItemStack> drops;
 
     public EntityDeathEvent(LivingEntity entity, int droppedExp) {
+	this(entity, new java.util.ArrayList<>(), droppedExp);
+    }
+
+    public EntityDeathEvent(LivingEntity entity, java.util.List<org.bukkit.inventory.ItemStack> drops, int droppedExp) {
 	super(entity);
+	this.drops = drops;
 	this.dropExp = droppedExp;
+    }
+
+    public java.util.List<org.bukkit.inventory.ItemStack> getDrops() {
+	return drops;
     }
 
     @Override
