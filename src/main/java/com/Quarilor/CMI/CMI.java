@@ -256,6 +256,7 @@ public class CMI extends JavaPlugin {
 	configManager.loadMobHeads(playerCombatManager);
 	configManager.getConfig().save();
 	getServer().getPluginManager().registerEvents(playerCombatManager, this);
+	getServer().getPluginManager().registerEvents(new com.Quarilor.CMI.Modules.Enchants.EnchantListener(this), this);
 
 	consoleMessage("&2Loaded &f" + commandManager.getCommands().size() + " &2commands");
     }

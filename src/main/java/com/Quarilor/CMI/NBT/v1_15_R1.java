@@ -1227,8 +1227,8 @@ public class v1_15_R1 implements NMS {
 	}
 
 	/**
-	 * Removes only the first "ench" entry whose id equals the enchantment key's key, ignoring
-	 * case. Returns null when nothing was removed, including when there is no "ench" list.
+	 * Removes only the first "Enchantments" entry whose id equals the enchantment key (or its key), ignoring
+	 * case. Returns null when nothing was removed, including when there is no "Enchantments" list.
 	 */
 	@Override
 	public ItemStack removeEnchantNbt(ItemStack item, Enchantment en) {
@@ -1240,19 +1240,19 @@ public class v1_15_R1 implements NMS {
 			String enchantName = en.getKey().getKey();
 			NBTTagCompound nbt = ni.getTag();
 			boolean changed = false;
-			if (nbt != null && nbt.hasKey("ench")) {
-				NBTTagList ench = nbt.getList("ench", 10);
+			if (nbt != null && nbt.hasKey("Enchantments")) {
+				NBTTagList ench = nbt.getList("Enchantments", 10);
 
 				for (int i = 0; i < ench.size(); i++) {
 					NBTTagCompound enchantment = ench.getCompound(i);
-					if (enchantment.getString("id").equalsIgnoreCase(enchantName)) {
+					if (enchantment.getString("id").equalsIgnoreCase(enchantName) || enchantment.getString("id").equalsIgnoreCase(en.getKey().toString())) {
 						changed = true;
 						ench.remove(i);
 						break;
 					}
 				}
 				if (changed) {
-					nbt.set("ench", ench);
+					nbt.set("Enchantments", ench);
 				}
 
 				ni.setTag(nbt);
