@@ -257,6 +257,7 @@ public class CMI extends JavaPlugin {
 	configManager.getConfig().save();
 	getServer().getPluginManager().registerEvents(playerCombatManager, this);
 	getServer().getPluginManager().registerEvents(new com.Quarilor.CMI.Modules.Enchants.EnchantListener(this), this);
+	recipeManager = new com.Quarilor.CMI.Modules.Recipes.RecipeManager();
 
 	consoleMessage("&2Loaded &f" + commandManager.getCommands().size() + " &2commands");
     }
@@ -943,6 +944,11 @@ public class CMI extends JavaPlugin {
 
     private com.Quarilor.CMI.Modules.Scavenge.ScavengeManager scavengeManager;
     private com.Quarilor.CMI.Modules.PlayerCombat.PlayerCombatManager playerCombatManager;
+    private com.Quarilor.CMI.Modules.Recipes.RecipeManager recipeManager;
+
+    public com.Quarilor.CMI.Modules.Recipes.RecipeManager getRecipeManager() {
+	return recipeManager;
+    }
 
     public com.Quarilor.CMI.Modules.PlayerCombat.PlayerCombatManager getPlayerCombatManager() {
 	return playerCombatManager;

@@ -114,4 +114,20 @@ public class CMIPlayerInventory {
 	    inv.addItem(item);
 	}
     }
+
+    // ---- items 2 ----
+
+    /**
+     * Takes the stacks out; what wasn't there is handed back by index.
+     */
+    public HashMap<Integer, ItemStack> removeItem(ItemStack... items) {
+	PlayerInventory inv = getInv();
+	if (inv == null) {
+	    HashMap<Integer, ItemStack> left = new HashMap<Integer, ItemStack>();
+	    for (int i = 0; i < items.length; i++)
+		left.put(i, items[i]);
+	    return left;
+	}
+	return inv.removeItem(items);
+    }
 }
