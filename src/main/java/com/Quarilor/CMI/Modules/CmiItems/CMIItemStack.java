@@ -190,6 +190,38 @@ public class CMIItemStack {
 
     // ---- items 2 ----
 
+    public CMIMaterial getCMIType() {
+	return CMIMaterial.get(item);
+    }
+
+    public short getData() {
+	return item.getDurability();
+    }
+
+    /**
+     * The server's recipes that make this item.
+     */
+    public List<org.bukkit.inventory.Recipe> getRecipesFor() {
+	return new java.util.ArrayList<org.bukkit.inventory.Recipe>(org.bukkit.Bukkit.getRecipesFor(new ItemStack(item.getType())));
+    }
+
+    /**
+     * The server's recipes that take this item as an ingredient.
+     */
+    public List<org.bukkit.inventory.Recipe> getRecipesFrom() {
+	List<org.bukkit.inventory.Recipe> list = new java.util.ArrayList<org.bukkit.inventory.Recipe>();
+	java.util.Iterator<org.bukkit.inventory.Recipe> it = org.bukkit.Bukkit.recipeIterator();
+	while (it.hasNext()) {
+	    org.bukkit.inventory.Recipe one = it.next();
+	    for (ItemStack ing : com.Quarilor.CMI.CMI.getInstance().getRecipeManager().getIngredientsList(one))
+		if (ing.getType() == item.getType()) {
+		    list.add(one);
+		    break;
+		}
+	}
+	return list;
+    }
+
     public void addLore(String line) {
 	org.bukkit.inventory.meta.ItemMeta meta = getItemStack().getItemMeta();
 	if (meta == null)

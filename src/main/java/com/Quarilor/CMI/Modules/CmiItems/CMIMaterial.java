@@ -210,6 +210,10 @@ public enum CMIMaterial {
 
     // ---- items 2 ----
 
+    public static boolean isPotion(Material mat) {
+	return mat != null && mat.name().endsWith("POTION");
+    }
+
     public static boolean isLeatherArmor(Material mat) {
 	return mat != null && mat.name().startsWith("LEATHER_") && !mat.name().equals("LEATHER_HORSE_ARMOR");
     }

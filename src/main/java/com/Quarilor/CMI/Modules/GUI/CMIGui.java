@@ -155,6 +155,28 @@ public class CMIGui {
 		.addCommand(cmd + " " + prefix + pi.getNextPageNumber()));
     }
 
+    private GUIManager.CmiInventoryType cmiInventoryType = GUIManager.CmiInventoryType.Regular;
+
+    public void setInvSize(GUIRows invSize) {
+	this.invSize = invSize;
+    }
+
+    public GUIManager.CmiInventoryType getCmiInventoryType() {
+	return cmiInventoryType;
+    }
+
+    public void setCmiInventoryType(GUIManager.CmiInventoryType cmiInventoryType) {
+	this.cmiInventoryType = cmiInventoryType;
+    }
+
+    /**
+     * Page buttons running the command of the class with the argument and the prefixed page
+     * number ("cmi recipe STONE -p:2").
+     */
+    public void addPagination(PageInfo pi, String prefix, Class<?> cmd, String argument) {
+	addPagination(pi, CMI.getInstance().getCommandManager().getLabel() + " " + cmd.getSimpleName() + " " + argument, prefix);
+    }
+
     /**
      * Fills the free slots of the GUI's size with blank panes.
      */

@@ -94,6 +94,27 @@ public class CMIGuiButton {
 
     // ---- items 2 ----
 
+    public CMIGuiButton(Integer slot, ItemStack item) {
+	this(item);
+	this.slot = slot;
+    }
+
+    public CMIGuiButton(Integer slot, org.bukkit.Material material) {
+	this(slot, new ItemStack(material));
+    }
+
+    public CMIGuiButton(Integer slot, com.Quarilor.CMI.Modules.CmiItems.CMIMaterial material) {
+	this(slot, material.newItemStack());
+    }
+
+    /**
+     * A blank pane.
+     */
+    public CMIGuiButton(Integer slot) {
+	this(slot, new ItemStack(org.bukkit.Material.GRAY_STAINED_GLASS_PANE));
+	setName(" ");
+    }
+
     /**
      * What a button made in code does on a click, besides its command lines.
      */

@@ -277,7 +277,7 @@ public class KitsManager implements Listener {
 	    gui.addLock(GUIManager.InvType.Main);
 	    for (int i = 0; i < kit.getItems().size() && i < 45; i++)
 		gui.addButton(new CMIGuiButton(kit.getItems().get(i)).setSlot(i));
-	    gui.addButton(new CMIGuiButton(null).setSlot(44));
+	    gui.addButton(new CMIGuiButton((ItemStack) null).setSlot(44));
 	    // Opening closes a GUI open before, so the kit is marked after it.
 	    gui.open();
 	    editing.put(player.getUniqueId(), kit);
