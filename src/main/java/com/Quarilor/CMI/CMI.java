@@ -258,6 +258,8 @@ public class CMI extends JavaPlugin {
 	getServer().getPluginManager().registerEvents(playerCombatManager, this);
 	getServer().getPluginManager().registerEvents(new com.Quarilor.CMI.Modules.Enchants.EnchantListener(this), this);
 	recipeManager = new com.Quarilor.CMI.Modules.Recipes.RecipeManager();
+	savedItemManager = new com.Quarilor.CMI.Modules.SavedItems.SavedItemManager(this);
+	savedItemManager.load();
 
 	consoleMessage("&2Loaded &f" + commandManager.getCommands().size() + " &2commands");
     }
@@ -945,6 +947,11 @@ public class CMI extends JavaPlugin {
     private com.Quarilor.CMI.Modules.Scavenge.ScavengeManager scavengeManager;
     private com.Quarilor.CMI.Modules.PlayerCombat.PlayerCombatManager playerCombatManager;
     private com.Quarilor.CMI.Modules.Recipes.RecipeManager recipeManager;
+    private com.Quarilor.CMI.Modules.SavedItems.SavedItemManager savedItemManager;
+
+    public com.Quarilor.CMI.Modules.SavedItems.SavedItemManager getSavedItemManager() {
+	return savedItemManager;
+    }
 
     public com.Quarilor.CMI.Modules.Recipes.RecipeManager getRecipeManager() {
 	return recipeManager;

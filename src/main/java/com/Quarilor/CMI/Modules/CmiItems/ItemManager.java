@@ -46,4 +46,33 @@ public class ItemManager {
     public CMIItemStack getItem(ItemStack item) {
 	return new CMIItemStack(item);
     }
+
+    // ---- items 2 ----
+
+    /**
+     * The item as text to keep in a file: MATERIAL:amount[:NBT].
+     */
+    public String itemToText(ItemStack item) {
+	String nbt = com.Quarilor.CMI.CMI.getInstance().getRef().getItemNbtText(item);
+	return item.getType().name() + ":" + item.getAmount() + (nbt == null ? "" : ":" + nbt);
+    }
+
+    /**
+     * The item from its text; null for an unknown material.
+     */
+    public ItemStack itemFromText(String text) {
+	String[] split = text.split(":", 3);
+	org.bukkit.Material mat = org.bukkit.Material.matchMaterial(split[0]);
+	if (mat == null)
+	    return null;
+	int amount = 1;
+	try {
+	    amount = split.length > 1 ? Integer.parseInt(split[1]) : 1;
+	} catch (NumberFormatException e) {
+	}
+	ItemStack item = new ItemStack(mat, Math.max(1, amount));
+	if (split.length > 2 && com.Quarilor.CMI.CMI.getInstance().getNMS() != null)
+	    item = com.Quarilor.CMI.CMI.getInstance().getNMS().modifyItemStack(item, split[2]);
+	return item;
+    }
 }

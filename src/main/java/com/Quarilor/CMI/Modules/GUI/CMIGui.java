@@ -161,6 +161,18 @@ public class CMIGui {
 	this.invSize = invSize;
     }
 
+    /**
+     * The size by slots (rounded up to whole rows).
+     */
+    public void setInvSize(int fields) {
+	this.invSize = GUIRows.getByRows((fields + 8) / 9);
+    }
+
+    public int getSlot(GUIManager.GUIButtonLocation location) {
+	int start = (getInvSize().getRows() - 1) * 9;
+	return location == GUIManager.GUIButtonLocation.bottomLeft ? start : start + 8;
+    }
+
     public GUIManager.CmiInventoryType getCmiInventoryType() {
 	return cmiInventoryType;
     }

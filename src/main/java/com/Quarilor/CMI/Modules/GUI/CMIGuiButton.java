@@ -76,6 +76,8 @@ public class CMIGuiButton {
      */
     public void click(Player player, GUIClickType click) {
 	click(click);
+	for (String one : clickCommands.getOrDefault(click, new ArrayList<String>()))
+	    CMI.getInstance().performCommand(player, "/" + one);
 	for (Entry<String, CommandType> one : new ArrayList<Entry<String, CommandType>>(commands.entrySet())) {
 	    if (one.getValue() == CommandType.silent)
 		player.performCommand(one.getKey());
@@ -93,6 +95,22 @@ public class CMIGuiButton {
     }
 
     // ---- items 2 ----
+
+    private final java.util.EnumMap<GUIClickType, List<String>> clickCommands = new java.util.EnumMap<GUIClickType, List<String>>(GUIClickType.class);
+
+    /**
+     * A command line run only on this kind of click.
+     */
+    public CMIGuiButton addCommand(GUIClickType click, String command) {
+	clickCommands.computeIfAbsent(click, k -> new ArrayList<String>()).add(command);
+	return this;
+    }
+
+    public CMIGuiButton addLore(List<String> lines) {
+	for (String one : lines)
+	    addLore(one);
+	return this;
+    }
 
     public CMIGuiButton(Integer slot, ItemStack item) {
 	this(item);

@@ -32,6 +32,15 @@ public class GUIManager implements Listener {
 	public static GUIRows getByRows(int rows) {
 	    return values()[Math.max(1, Math.min(6, rows)) - 1];
 	}
+
+	// ---- items 2 ----
+
+	/**
+	 * The number of slots.
+	 */
+	public int getFields() {
+	    return getRows() * 9;
+	}
     }
 
     public enum GUIClickType {
@@ -120,5 +129,12 @@ public class GUIManager implements Listener {
     @EventHandler
     public void onQuit(PlayerQuitEvent event) {
 	guis.remove(event.getPlayer().getUniqueId());
+    }
+
+    // ---- items 2 ----
+
+    /** A corner of a GUI's last row. */
+    public enum GUIButtonLocation {
+	bottomLeft, bottomRight;
     }
 }

@@ -135,24 +135,11 @@ public class KitsManager implements Listener {
     }
 
     private String itemToString(ItemStack item) {
-	String nbt = plugin.getRef().getItemNbtText(item);
-	return item.getType().name() + ":" + item.getAmount() + (nbt == null ? "" : ":" + nbt);
+	return plugin.getItemManager().itemToText(item);
     }
 
     private ItemStack itemFromString(String text) {
-	String[] split = text.split(":", 3);
-	Material mat = Material.matchMaterial(split[0]);
-	if (mat == null)
-	    return null;
-	int amount = 1;
-	try {
-	    amount = split.length > 1 ? Integer.parseInt(split[1]) : 1;
-	} catch (NumberFormatException e) {
-	}
-	ItemStack item = new ItemStack(mat, Math.max(1, amount));
-	if (split.length > 2 && plugin.getNMS() != null)
-	    item = plugin.getNMS().modifyItemStack(item, split[2]);
-	return item;
+	return plugin.getItemManager().itemFromText(text);
     }
 
     public LinkedHashMap<String, Kit> getKits() {
