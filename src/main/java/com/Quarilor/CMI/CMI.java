@@ -283,6 +283,27 @@ public class CMI extends JavaPlugin {
 	    lc.save();
 	}
 
+	// ---- items 2 ----
+	configManager.loadItems2();
+	configManager.getConfig().save();
+	customNBTManager = new com.Quarilor.CMI.Modules.CustomNBT.CustomNBTManager(this);
+	kitsManager = new com.Quarilor.CMI.Modules.Kits.KitsManager(this);
+	kitsManager.load();
+	getServer().getPluginManager().registerEvents(kitsManager, this);
+	getAnimationManager().startLeatherAnimations(this);
+	scavengeManager = new com.Quarilor.CMI.Modules.Scavenge.ScavengeManager(this);
+	configManager.loadScavenge(scavengeManager);
+	configManager.getConfig().save();
+	getServer().getPluginManager().registerEvents(scavengeManager, this);
+	playerCombatManager = new com.Quarilor.CMI.Modules.PlayerCombat.PlayerCombatManager(this);
+	configManager.loadMobHeads(playerCombatManager);
+	configManager.getConfig().save();
+	getServer().getPluginManager().registerEvents(playerCombatManager, this);
+	getServer().getPluginManager().registerEvents(new com.Quarilor.CMI.Modules.Enchants.EnchantListener(this), this);
+	recipeManager = new com.Quarilor.CMI.Modules.Recipes.RecipeManager();
+	savedItemManager = new com.Quarilor.CMI.Modules.SavedItems.SavedItemManager(this);
+	savedItemManager.load();
+
 	consoleMessage("&2Loaded &f" + commandManager.getCommands().size() + " &2commands");
     }
 
@@ -1064,5 +1085,40 @@ public class CMI extends JavaPlugin {
      */
     public int getViewRange(Player player) {
 	return Bukkit.getViewDistance();
+    }
+
+    // ---- items 2 ----
+
+    private com.Quarilor.CMI.Modules.CustomNBT.CustomNBTManager customNBTManager;
+
+    public com.Quarilor.CMI.Modules.CustomNBT.CustomNBTManager getCustomNBTManager() {
+	return customNBTManager;
+    }
+
+    private com.Quarilor.CMI.Modules.Kits.KitsManager kitsManager;
+
+    public com.Quarilor.CMI.Modules.Kits.KitsManager getKitsManager() {
+	return kitsManager;
+    }
+
+    private com.Quarilor.CMI.Modules.Scavenge.ScavengeManager scavengeManager;
+    private com.Quarilor.CMI.Modules.PlayerCombat.PlayerCombatManager playerCombatManager;
+    private com.Quarilor.CMI.Modules.Recipes.RecipeManager recipeManager;
+    private com.Quarilor.CMI.Modules.SavedItems.SavedItemManager savedItemManager;
+
+    public com.Quarilor.CMI.Modules.SavedItems.SavedItemManager getSavedItemManager() {
+	return savedItemManager;
+    }
+
+    public com.Quarilor.CMI.Modules.Recipes.RecipeManager getRecipeManager() {
+	return recipeManager;
+    }
+
+    public com.Quarilor.CMI.Modules.PlayerCombat.PlayerCombatManager getPlayerCombatManager() {
+	return playerCombatManager;
+    }
+
+    public com.Quarilor.CMI.Modules.Scavenge.ScavengeManager getScavengeManager() {
+	return scavengeManager;
     }
 }

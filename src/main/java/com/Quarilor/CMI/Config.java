@@ -624,4 +624,60 @@ public class Config {
     public java.util.List<org.bukkit.Material> getGroundCleanWhiteList() {
 	return groundCleanWhiteList;
     }
+
+    // ---- items 2 ----
+
+    public static boolean AttachedCommandsEncrypt = false;
+    public static boolean DyeBoundToPlayer = false;
+    public static boolean ItemRepairRepairConfirmation = true;
+    private boolean repairShareProtectCommandRepair = false;
+
+    public void loadScavenge(com.Quarilor.CMI.Modules.Scavenge.ScavengeManager manager) {
+	config.addComment("Scavenge.ItemBreakChance", "Percent chance that an item put in the scavenger breaks instead",
+	    "DurabilityBreakChance: percent added for a fully worn item (less for less wear)",
+	    "IngredientReturnChance: percent chance for each ingredient to come back; EnchantFailChance: for each enchantment");
+	manager.setChances(config.get("Scavenge.ItemBreakChance", 0D), config.get("Scavenge.DurabilityBreakChance", 50D),
+	    config.get("Scavenge.IngredientReturnChance", 100D), config.get("Scavenge.EnchantFailChance", 0D));
+    }
+
+    public void loadMobHeads(com.Quarilor.CMI.Modules.PlayerCombat.PlayerCombatManager manager) {
+	config.addComment("MobHeads.Chances", "Percent chance that a mob killed by a player drops its head, by mob type");
+	java.util.Map<org.bukkit.entity.EntityType, Double> map = new java.util.LinkedHashMap<>();
+	for (String one : config.get("MobHeads.Chances", java.util.Arrays.asList("ZOMBIE:5", "SKELETON:5", "CREEPER:5", "WITHER_SKELETON:10",
+	    "ENDER_DRAGON:100", "PIG:2", "COW:2", "SHEEP:2", "SPIDER:3", "ENDERMAN:3", "BLAZE:3"))) {
+	    String[] split = one.split(":");
+	    com.Quarilor.CMI.Modules.CmiItems.CMIEntityType type = com.Quarilor.CMI.Modules.CmiItems.CMIEntityType.getByName(split[0]);
+	    try {
+		if (type != null && split.length > 1)
+		    map.put(type.getType(), Double.parseDouble(split[1]));
+	    } catch (NumberFormatException e) {
+	    }
+	}
+	manager.setChances(map);
+    }
+
+    public boolean isRepairShareProtectCommandRepair() {
+	return repairShareProtectCommandRepair;
+    }
+
+    public void loadItems2() {
+	config.addComment("AttachedCommands.Encrypt", "Commands attached to items are kept encoded in the item's NBT");
+	AttachedCommandsEncrypt = config.get("AttachedCommands.Encrypt", false);
+	config.addComment("Kits.GUI", "The kit command without a kit name opens a GUI of the kits instead of listing them in the chat");
+	kitsGUI = config.get("Kits.GUI", false);
+	config.addComment("Dye.BoundToPlayer", "Leather armour given a colour mode with the dye command is bound to its owner");
+	DyeBoundToPlayer = config.get("Dye.BoundToPlayer", false);
+	config.addComment("Repair.CostsMoney", "The repair command charges for each point of damage it takes away");
+	com.Quarilor.CMI.Containers.CMIItemRepair.setSettings(config.get("Repair.CostsMoney", false), config.get("Repair.CostPerDurability", 0.1D));
+	config.addComment("Repair.Confirmation", "A paid repair asks the player to click to confirm");
+	ItemRepairRepairConfirmation = config.get("Repair.Confirmation", true);
+	config.addComment("Repair.ShareProtect", "Items repaired by command are tagged with who they were repaired for");
+	repairShareProtectCommandRepair = config.get("Repair.ShareProtect", false);
+    }
+
+    private boolean kitsGUI = false;
+
+    public boolean isKitsGUI() {
+	return kitsGUI;
+    }
 }

@@ -161,12 +161,7 @@ public class CMIUser {
 	case LockedIps:
 	    return lockedIps.isEmpty() ? null : String.join(";", lockedIps);
 	case Kits:
-	    if (kits.isEmpty())
-		return null;
-	    StringBuilder kitsText = new StringBuilder();
-	    for (Map.Entry<String, Long> one : kits.entrySet())
-		kitsText.append(kitsText.length() == 0 ? "" : ";").append(one.getKey()).append(':').append(one.getValue());
-	    return kitsText.toString();
+	    return kitsToString();
 	case Charges:
 	    return pCharge == null ? null : pCharge.toString();
 	case FlightCharge:
@@ -326,13 +321,7 @@ public class CMIUser {
 		lockedIps.addAll(java.util.Arrays.asList(((String) value).split(";")));
 	    break;
 	case Kits:
-	    kits.clear();
-	    if (value != null)
-		for (String one : ((String) value).split(";")) {
-		    int at = one.lastIndexOf(':');
-		    if (at > 0)
-			kits.put(one.substring(0, at), Long.parseLong(one.substring(at + 1)));
-		}
+	    kitsFromString((String) value);
 	    break;
 	case Charges:
 	    getPCharge().fromString((String) value);
@@ -1585,7 +1574,6 @@ public class CMIUser {
     private boolean shiftEdit = false;
     private boolean fakeAccount = false;
     private final java.util.List<String> lockedIps = new ArrayList<>();
-    private final Map<String, Long> kits = new java.util.LinkedHashMap<>();
 
     /**
      * The name of the skin the player shows; null for the own one.
@@ -1721,12 +1709,6 @@ public class CMIUser {
 	return lockedIps;
     }
 
-    /**
-     * The kits the user took, by name, with the time each was last taken.
-     */
-    public Map<String, Long> getKits() {
-	return kits;
-    }
 
     /**
      * The user's spawner charges; with save the user is marked for saving, as the caller changes
@@ -1761,5 +1743,120 @@ public class CMIUser {
 	if (pCharge == null)
 	    pCharge = new com.Quarilor.CMI.Modules.Spawners.PlayerCharge(this);
 	return pCharge;
+    }
+
+    // ---- items 2 ----
+
+    // kit config name (lower case) -> { time of the last use (-1: no cooldown), times used }
+    /**
+     * The kits this user took, with the time of the last use.
+     */
+    public java.util.LinkedHashMap<com.Quarilor.CMI.Modules.Kits.Kit, Long> getKits() {
+	java.util.LinkedHashMap<com.Quarilor.CMI.Modules.Kits.Kit, Long> map = new java.util.LinkedHashMap<com.Quarilor.CMI.Modules.Kits.Kit, Long>() {
+	    private static final long serialVersionUID = 1L;
+
+	    // Clearing the map forgets every kit the user took.
+	    @Override
+	    public void clear() {
+		super.clear();
+		kitUses.clear();
+	    }
+	};
+	for (java.util.Map.Entry<String, long[]> one : kitUses.entrySet()) {
+	    com.Quarilor.CMI.Modules.Kits.Kit kit = CMI.getInstance().getKitsManager().getKit(one.getKey(), true);
+	    if (kit != null)
+		map.put(kit, one.getValue()[0]);
+	}
+	return map;
+    }
+
+    private final java.util.LinkedHashMap<String, long[]> kitUses = new java.util.LinkedHashMap<String, long[]>();
+
+    private long[] kitUse(com.Quarilor.CMI.Modules.Kits.Kit kit) {
+	return kitUses.computeIfAbsent(kit.getConfigName().toLowerCase(), k -> new long[] { 0L, 0L });
+    }
+
+    /**
+     * When the kit was last taken (ms), -1 for a use without a cooldown; null when never.
+     */
+    public Long getKitTime(com.Quarilor.CMI.Modules.Kits.Kit kit) {
+	long[] one = kitUses.get(kit.getConfigName().toLowerCase());
+	return one == null || one[0] == 0L ? null : one[0];
+    }
+
+    /**
+     * Keeps the time the kit was taken (the save flag saves the user right away).
+     */
+    public void addKit(com.Quarilor.CMI.Modules.Kits.Kit kit, Long time, boolean save) {
+	kitUse(kit)[0] = time == null ? 0L : time;
+	if (save)
+	    CMI.getInstance().getDbManager().addForSave(this);
+    }
+
+    public void addKitUse(com.Quarilor.CMI.Modules.Kits.Kit kit) {
+	kitUse(kit)[1]++;
+    }
+
+    public int getKitUseTimes(com.Quarilor.CMI.Modules.Kits.Kit kit) {
+	long[] one = kitUses.get(kit.getConfigName().toLowerCase());
+	return one == null ? 0 : (int) one[1];
+    }
+
+    public void resetKitUseTimes(com.Quarilor.CMI.Modules.Kits.Kit kit) {
+	kitUse(kit)[1] = 0L;
+    }
+
+    /**
+     * Uses left of a limited kit; -1 for a kit without a limit.
+     */
+    public int getLeftKitUseTimes(com.Quarilor.CMI.Modules.Kits.Kit kit) {
+	return kit.isLimitedUse() ? Math.max(0, kit.getMaxUsages() - getKitUseTimes(kit)) : -1;
+    }
+
+    /**
+     * Milliseconds until the kit can be taken again; 0 when it can now.
+     */
+    public long getKitUseTimeIn(com.Quarilor.CMI.Modules.Kits.Kit kit) {
+	Long t = getKitTime(kit);
+	if (t == null || t < 0 || kit.getDelay() < 0)
+	    return 0L;
+	return Math.max(0L, t + kit.getDelay() * 1000L - System.currentTimeMillis());
+    }
+
+    private String kitsToString() {
+	StringBuilder sb = new StringBuilder();
+	for (java.util.Map.Entry<String, long[]> one : kitUses.entrySet())
+	    sb.append(sb.length() == 0 ? "" : ";").append(one.getKey()).append(":").append(one.getValue()[0]).append(":").append(one.getValue()[1]);
+	return sb.length() == 0 ? null : sb.toString();
+    }
+
+    private void kitsFromString(String text) {
+	kitUses.clear();
+	if (text == null)
+	    return;
+	for (String one : text.split(";")) {
+	    String[] split = one.split(":");
+	    if (split.length < 3)
+		continue;
+	    try {
+		kitUses.put(split[0], new long[] { Long.parseLong(split[1]), Long.parseLong(split[2]) });
+	    } catch (NumberFormatException e) {
+	    }
+	}
+    }
+
+    /**
+     * The chance (percent) that a mob of the type this user kills drops its head: the base
+     * chance, with bonus plus the highest cmi.mobheaddrop.bonus.[percent] the player has.
+     */
+    public double getEntityHeadDropChance(org.bukkit.entity.EntityType type, boolean bonus) {
+	double chance = CMI.getInstance().getPlayerCombatManager().getEntityDropHeadPercentage(type);
+	Player player = getPlayer(false);
+	if (bonus && player != null) {
+	    Double max = CMI.getInstance().getPermissionsManager().getPermissionInfo(player, "cmi.mobheaddrop.bonus.").getMaxValue();
+	    if (max != null)
+		chance += max;
+	}
+	return Math.min(100D, chance);
     }
 }

@@ -409,4 +409,27 @@ public class Util {
     public org.bukkit.block.Block getTargetBlock(org.bukkit.entity.Player player, org.bukkit.Material material, int distance) {
 	return getTargetBlock(player, distance, true);
     }
+
+    // ---- items 2 ----
+
+    public String arrayToString(String[] array, String separator) {
+	return array == null ? "" : String.join(separator, array);
+    }
+
+    /**
+     * Whether the item has durability and is damaged.
+     */
+    public boolean canRepair(org.bukkit.inventory.ItemStack item) {
+	return item != null && item.getType().getMaxDurability() > 0 && item.getDurability() > 0;
+    }
+
+    /**
+     * The item with its damage taken away (changed in place).
+     */
+    public org.bukkit.inventory.ItemStack repairItem(org.bukkit.inventory.ItemStack item) {
+	if (item == null)
+	    return null;
+	item.setDurability((short) 0);
+	return item;
+    }
 }

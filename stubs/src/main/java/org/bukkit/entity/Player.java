@@ -168,4 +168,7 @@ public interface Player extends HumanEntity, CommandSender, OfflinePlayer {
 
     // ---- misc ----
     org.bukkit.advancement.AdvancementProgress getAdvancementProgress(org.bukkit.advancement.Advancement advancement);
+    // ---- items 2 ----
+
+    void openBook(org.bukkit.inventory.ItemStack book);
 }

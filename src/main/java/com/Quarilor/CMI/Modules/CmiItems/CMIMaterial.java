@@ -255,4 +255,14 @@ public enum CMIMaterial {
 	String n = name();
 	return n.endsWith("_HELMET") || n.endsWith("_CHESTPLATE") || n.endsWith("_LEGGINGS") || n.endsWith("_BOOTS") || this == ELYTRA || this == SHIELD;
     }
+
+    // ---- items 2 ----
+
+    public static boolean isPotion(Material mat) {
+	return mat != null && mat.name().endsWith("POTION");
+    }
+
+    public static boolean isLeatherArmor(Material mat) {
+	return mat != null && mat.name().startsWith("LEATHER_") && !mat.name().equals("LEATHER_HORSE_ARMOR");
+    }
 }

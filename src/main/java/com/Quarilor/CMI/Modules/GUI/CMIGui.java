@@ -196,4 +196,43 @@ public class CMIGui {
     public void setType(GUIManager.CmiInventoryType type) {
 	setCmiInventoryType(type);
     }
+
+    // ---- items 2 ----
+
+    /**
+     * Page buttons running the command line with the prefix and the page number.
+     */
+    public void addPagination(PageInfo pi, String cmd, String prefix) {
+	if (pi.getTotalPages() <= 1)
+	    return;
+	int last = Math.max(buttons.isEmpty() ? 0 : buttons.lastKey() / 9 + 2, 2);
+	invSize = GUIRows.getByRows(last);
+	int start = (invSize.getRows() - 1) * 9;
+	if (pi.getCurrentPage() > 1)
+	    addButton(new CMIGuiButton(CMIMaterial.PAPER.newItemStack()).setName("&e<< " + pi.getPrevPageNumber()).setSlot(start)
+		.addCommand(cmd + " " + prefix + pi.getPrevPageNumber()));
+	if (pi.getCurrentPage() < pi.getTotalPages())
+	    addButton(new CMIGuiButton(CMIMaterial.PAPER.newItemStack()).setName("&e" + pi.getNextPageNumber() + " >>").setSlot(start + 8)
+		.addCommand(cmd + " " + prefix + pi.getNextPageNumber()));
+    }
+
+    /**
+     * The size by slots (rounded up to whole rows).
+     */
+    public void setInvSize(int fields) {
+	this.invSize = GUIRows.getByRows((fields + 8) / 9);
+    }
+
+    public int getSlot(GUIManager.GUIButtonLocation location) {
+	int start = (getInvSize().getRows() - 1) * 9;
+	return location == GUIManager.GUIButtonLocation.bottomLeft ? start : start + 8;
+    }
+
+    /**
+     * Page buttons running the command of the class with the argument and the prefixed page
+     * number ("cmi recipe STONE -p:2").
+     */
+    public void addPagination(PageInfo pi, String prefix, Class<?> cmd, String argument) {
+	addPagination(pi, CMI.getInstance().getCommandManager().getLabel() + " " + cmd.getSimpleName() + " " + argument, prefix);
+    }
 }

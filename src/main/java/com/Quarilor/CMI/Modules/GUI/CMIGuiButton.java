@@ -78,7 +78,8 @@ public class CMIGuiButton {
 	if (action != null)
 	    action.accept(player, click);
 	if (clickCommands.containsKey(click))
-	    CMI.getInstance().performCommand(player, "/" + clickCommands.get(click));
+	    for (String one : clickCommands.get(click))
+		CMI.getInstance().performCommand(player, "/" + one);
 	else
 	    for (Entry<String, CommandType> one : new ArrayList<Entry<String, CommandType>>(commands.entrySet())) {
 		if (one.getValue() == CommandType.silent)
@@ -99,7 +100,7 @@ public class CMIGuiButton {
 
     // ---- player 2 ----
 
-    private final java.util.Map<GUIClickType, String> clickCommands = new java.util.EnumMap<GUIClickType, String>(GUIClickType.class);
+    private final java.util.EnumMap<GUIClickType, List<String>> clickCommands = new java.util.EnumMap<GUIClickType, List<String>>(GUIClickType.class);
 
     public CMIGuiButton(int slot, ItemStack item) {
 	this(item);
@@ -110,7 +111,7 @@ public class CMIGuiButton {
      * A command line run only for this kind of click (instead of the plain commands).
      */
     public CMIGuiButton addCommand(GUIClickType click, String command) {
-	clickCommands.put(click, command);
+	clickCommands.computeIfAbsent(click, k -> new ArrayList<String>()).add(command);
 	return this;
     }
 
@@ -168,5 +169,26 @@ public class CMIGuiButton {
 		button.update(gui);
 	    }
 	}.runTaskTimer(CMI.getInstance(), ticks, ticks);
+    }
+
+    public CMIGuiButton(Integer slot, ItemStack item) {
+	this(item);
+	this.slot = slot;
+    }
+
+    public CMIGuiButton(Integer slot, org.bukkit.Material material) {
+	this(slot, new ItemStack(material));
+    }
+
+    public CMIGuiButton(Integer slot, com.Quarilor.CMI.Modules.CmiItems.CMIMaterial material) {
+	this(slot, material.newItemStack());
+    }
+
+    /**
+     * A blank pane.
+     */
+    public CMIGuiButton(Integer slot) {
+	this(slot, new ItemStack(org.bukkit.Material.GRAY_STAINED_GLASS_PANE));
+	setName(" ");
     }
 }

@@ -32,6 +32,15 @@ public class GUIManager implements Listener {
 	public static GUIRows getByRows(int rows) {
 	    return values()[Math.max(1, Math.min(6, rows)) - 1];
 	}
+
+	// ---- items 2 ----
+
+	/**
+	 * The number of slots.
+	 */
+	public int getFields() {
+	    return getRows() * 9;
+	}
     }
 
     public enum GUIClickType {
@@ -136,5 +145,12 @@ public class GUIManager implements Listener {
 
     public boolean isOpenedGui(Player player) {
 	return guis.containsKey(player.getUniqueId());
+    }
+
+    // ---- items 2 ----
+
+    /** A corner of a GUI's last row. */
+    public enum GUIButtonLocation {
+	bottomLeft, bottomRight;
     }
 }
