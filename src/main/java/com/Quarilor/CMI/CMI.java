@@ -246,6 +246,16 @@ public class CMI extends JavaPlugin {
 	if (com.Quarilor.CMI.Modules.ModuleHandling.CMIModule.flightcharge.isEnabled())
 	    getServer().getScheduler().runTaskTimer(this, flightChargeManager::tick, 20L, 20L);
 
+	// ---- player 3 ----
+	inventoryEditManager = new com.Quarilor.CMI.Modules.InvEdit.InventoryEditManager(this);
+	getServer().getPluginManager().registerEvents(inventoryEditManager, this);
+	savedInventoryManager = new com.Quarilor.CMI.Modules.SavedInv.SavedInventoryManager(this);
+	savedInventoryManager.loadConfig();
+	configManager.getConfig().save();
+	savedInventoryManager.load();
+	getServer().getPluginManager().registerEvents(new com.Quarilor.CMI.Modules.SavedInv.SaveInvListener(this), this);
+	searchManager = new com.Quarilor.CMI.Modules.Search.SearchManager();
+
 	consoleMessage("&2Loaded &f" + commandManager.getCommands().size() + " &2commands");
     }
 
@@ -923,5 +933,33 @@ public class CMI extends JavaPlugin {
 	if (flightChargeManager == null)
 	    flightChargeManager = new com.Quarilor.CMI.Modules.FlightCharge.FlightChargeManager(this);
 	return flightChargeManager;
+    }
+
+    // ---- player 3 ----
+
+    private com.Quarilor.CMI.Modules.InvEdit.InventoryEditManager inventoryEditManager;
+    private com.Quarilor.CMI.Modules.SavedInv.SavedInventoryManager savedInventoryManager;
+    private com.Quarilor.CMI.Modules.Search.SearchManager searchManager;
+
+    /**
+     * Opens other players' inventories (inv).
+     */
+    public com.Quarilor.CMI.Modules.InvEdit.InventoryEditManager getRegChestManager() {
+	return inventoryEditManager;
+    }
+
+    /**
+     * Opens other players' ender chests (ender).
+     */
+    public com.Quarilor.CMI.Modules.InvEdit.InventoryEditManager getEnderChestManager() {
+	return inventoryEditManager;
+    }
+
+    public com.Quarilor.CMI.Modules.SavedInv.SavedInventoryManager getSavedInventoryManager() {
+	return savedInventoryManager;
+    }
+
+    public com.Quarilor.CMI.Modules.Search.SearchManager getSearchManager() {
+	return searchManager;
     }
 }

@@ -84,10 +84,14 @@ public class CMIUser {
     }
 
     /**
-     * The online player; null while offline.
+     * The online player; while offline, with load, the player as his data file keeps him (loaded
+     * through the version adapter; null without one), else null.
      */
     public Player getPlayer(boolean load) {
-	return Bukkit.getPlayer(uuid);
+	Player player = Bukkit.getPlayer(uuid);
+	if (player != null || !load || CMI.getInstance().getNMS() == null)
+	    return player;
+	return CMI.getInstance().getNMS().getPlayer(this);
     }
 
     public boolean isOnline() {

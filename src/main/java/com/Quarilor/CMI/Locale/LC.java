@@ -5,6 +5,15 @@ package com.Quarilor.CMI.Locale;
  * so info_NoPermission is info.NoPermission.
  */
 public enum LC {
+    // ---- player 3 ----
+    info_InventorySave_noSaved("&eNo saved inventories"),
+    info_InventorySave_listTitle("&8[playerName] saved inventories"),
+    info_InventorySave_entry("&e[id]. &6[time]"),
+    info_InventorySave_reason("&eDeath: &6[reason]"),
+    info_InventorySave_killer("&eKiller: &6[killer]"),
+    info_InventorySave_location("&eLocation: &6[world] [x]:[y]:[z]"),
+    info_InventorySave_title("&8[playerName] #[id]"),
+    info_InventoryEdit_location("&eLocation: &6[world] [x]:[y]:[z]"),
     // ---- items ----
     info_variables_Online("&2Online"),
     info_variables_Offline("&cOffline"),

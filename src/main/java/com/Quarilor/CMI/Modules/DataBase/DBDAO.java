@@ -244,4 +244,44 @@ public class DBDAO {
 	    }
 	}
     }
+
+    // ---- player 3 ----
+
+    private String inventoryTable() {
+	return table.substring(0, table.length() - "users".length()) + "inventories";
+    }
+
+    /**
+     * The table of saved inventories: one row per owner, his inventories as one text.
+     */
+    public synchronized void createInventoryTable() throws SQLException {
+	try (Statement st = getConnection().createStatement()) {
+	    st.executeUpdate("CREATE TABLE IF NOT EXISTS " + inventoryTable() + " (player_uuid varchar(36) NOT NULL PRIMARY KEY, inventories text)");
+	}
+    }
+
+    public synchronized java.util.Map<UUID, String> loadInventories() {
+	java.util.Map<UUID, String> map = new java.util.LinkedHashMap<>();
+	try (Statement st = getConnection().createStatement(); ResultSet rs = st.executeQuery("SELECT player_uuid, inventories FROM " + inventoryTable())) {
+	    while (rs.next())
+		map.put(UUID.fromString(rs.getString(1)), rs.getString(2));
+	} catch (SQLException e) {
+	    e.printStackTrace();
+	}
+	return map;
+    }
+
+    /**
+     * Writes the owner's saved inventories; an empty text removes his row.
+     */
+    public synchronized void saveInventories(UUID uuid, String inventories) throws SQLException {
+	String sql = inventories == null || inventories.isEmpty() ? "DELETE FROM " + inventoryTable() + " WHERE player_uuid = ?"
+	    : "REPLACE INTO " + inventoryTable() + " (player_uuid, inventories) VALUES (?, ?)";
+	try (PreparedStatement ps = getConnection().prepareStatement(sql)) {
+	    ps.setString(1, uuid.toString());
+	    if (inventories != null && !inventories.isEmpty())
+		ps.setString(2, inventories);
+	    ps.executeUpdate();
+	}
+    }
 }

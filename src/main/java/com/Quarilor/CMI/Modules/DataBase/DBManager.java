@@ -40,6 +40,7 @@ public class DBManager {
 	else
 	    dao = new DBDAO(DataBaseType.SqLite, "jdbc:sqlite:" + new File(plugin.getDataFolder(), "cmi.sqlite.db").getAbsolutePath(), null, null, "");
 	dao.createTables();
+	dao.createInventoryTable();
     }
 
     public DBDAO getDB() {
@@ -75,6 +76,7 @@ public class DBManager {
 		e.printStackTrace();
 	    }
 	}
+	saveInventories();
     }
 
     public void close() {
@@ -89,5 +91,33 @@ public class DBManager {
      */
     public void addForPlayTimeRewardSave(CMIUser user) {
 	addForSave(user);
+    }
+
+    // ---- player 3 ----
+
+    private final java.util.Map<CMIUser, String> inventoriesForSave = new java.util.LinkedHashMap<>();
+
+    /**
+     * Queues the user's saved inventories, as text, for the next save; an empty text removes them.
+     */
+    public void addForSave(CMIUser user, String inventories) {
+	synchronized (inventoriesForSave) {
+	    inventoriesForSave.put(user, inventories);
+	}
+    }
+
+    private void saveInventories() {
+	java.util.Map<CMIUser, String> map;
+	synchronized (inventoriesForSave) {
+	    map = new java.util.LinkedHashMap<>(inventoriesForSave);
+	    inventoriesForSave.clear();
+	}
+	for (java.util.Map.Entry<CMIUser, String> one : map.entrySet()) {
+	    try {
+		dao.saveInventories(one.getKey().getUniqueId(), one.getValue());
+	    } catch (Exception e) {
+		e.printStackTrace();
+	    }
+	}
     }
 }

@@ -122,10 +122,11 @@ public class CMIGui {
     }
 
     /**
-     * Without any lock added, both inventories are locked.
+     * Without any lock added, both inventories are locked (but for an EditableInv GUI, whose items
+     * are meant to be moved).
      */
     public boolean isLocked(GUIManager.InvType type) {
-	return locks.isEmpty() || locks.contains(type);
+	return locks.isEmpty() ? this.type != GUIManager.CmiInventoryType.EditableInv : locks.contains(type);
     }
 
     /**
@@ -146,5 +147,36 @@ public class CMIGui {
 	for (int i = 0; i < size; i++)
 	    if (!buttons.containsKey(i))
 		buttons.put(i, new CMIGuiButton(i, CMIMaterial.GRAY_STAINED_GLASS_PANE.newItemStack()).setName(" "));
+    }
+
+    // ---- player 3 ----
+
+    private GUIManager.CmiInventoryType type;
+    private Object whatShows;
+
+    public void setInvSize(GUIRows invSize) {
+	this.invSize = invSize;
+    }
+
+    /**
+     * The kind of GUI; null for a plain menu.
+     */
+    public GUIManager.CmiInventoryType getType() {
+	return type;
+    }
+
+    public void setType(GUIManager.CmiInventoryType type) {
+	this.type = type;
+    }
+
+    /**
+     * The object the GUI shows (such as a saved inventory), for listeners that keep it in step.
+     */
+    public Object getWhatShows() {
+	return whatShows;
+    }
+
+    public void setWhatShows(Object whatShows) {
+	this.whatShows = whatShows;
     }
 }

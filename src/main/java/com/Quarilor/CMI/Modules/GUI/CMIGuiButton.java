@@ -75,6 +75,10 @@ public class CMIGuiButton {
      * server's command map, the others as if he typed them.
      */
     public void click(Player player, GUIClickType click) {
+	if (action != null) {
+	    action.accept(player);
+	    return;
+	}
 	if (clickCommands.containsKey(click)) {
 	    CMI.getInstance().performCommand(player, "/" + clickCommands.get(click));
 	    return;
@@ -115,6 +119,18 @@ public class CMIGuiButton {
     public CMIGuiButton addLore(List<String> lines) {
 	for (String one : lines)
 	    addLore(one);
+	return this;
+    }
+
+    // ---- player 3 ----
+
+    private java.util.function.Consumer<Player> action;
+
+    /**
+     * What a click does in place of commands (such as opening what the button stands for).
+     */
+    public CMIGuiButton setAction(java.util.function.Consumer<Player> action) {
+	this.action = action;
 	return this;
     }
 }

@@ -107,7 +107,10 @@ public class GUIManager implements Listener {
 	    button.click(player, GUIClickType.get(event.getClick()));
     }
 
-    @EventHandler
+    /**
+     * Forgets the GUI after every other listener has seen it close.
+     */
+    @EventHandler(priority = EventPriority.MONITOR)
     public void onClose(InventoryCloseEvent event) {
 	CMIGui gui = guis.get(event.getPlayer().getUniqueId());
 	if (gui == null || gui.getInventory() != event.getInventory())
@@ -120,5 +123,11 @@ public class GUIManager implements Listener {
     @EventHandler
     public void onQuit(PlayerQuitEvent event) {
 	guis.remove(event.getPlayer().getUniqueId());
+    }
+
+    // ---- player 3 ----
+
+    public boolean isOpenedGui(Player player) {
+	return guis.containsKey(player.getUniqueId());
     }
 }

@@ -23,6 +23,12 @@ public class PermissionsManager {
     private final Map<String, PermissionInfo> cache = new HashMap<>();
 
     public enum CMIPerm {
+	// ---- player 3 ----
+	invedit("Edits the inventory opened with inv"),
+	enderedit("Edits the ender chest opened with ender"),
+	command_inv_preventmodify("Others can't edit this player's inventory"),
+	command_ender_preventmodify("Others can't edit this player's ender chest"),
+	command_inv_location("Is told where the player whose inventory he opens is"),
 	// ---- moderation 2 ----
 	command_alert_inform("Is told when an alerted player logs in"),
 	// ---- moderation ----

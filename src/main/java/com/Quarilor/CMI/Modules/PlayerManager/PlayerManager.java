@@ -259,4 +259,15 @@ public class PlayerManager implements Listener {
     public UUID getFakeUserUUID() {
 	return UUID.nameUUIDFromBytes(("OfflinePlayer:" + fakeUserName).getBytes(java.nio.charset.StandardCharsets.UTF_8));
     }
+
+    // ---- player 3 ----
+
+    /**
+     * The user of a player the server knows; a new one is made only with create.
+     */
+    public CMIUser getUser(OfflinePlayer player, boolean create) {
+	if (create && player instanceof Player)
+	    return getUser((Player) player);
+	return player == null ? null : byUUID.get(player.getUniqueId());
+    }
 }

@@ -84,7 +84,8 @@ class PlayerDataCommandsTest {
 	    CraftPlayer alex = ts.join("Alex");
 	    CraftPlayer bob = ts.join("Bob");
 	    ts.line("op Alex");
-	    assertEquals("1. hourly reward in 1h", run(ts, alex, "/cmi prewards Bob").get(1));
+	    // The rewards check may already have counted Bob's first second.
+	    assertTrue(run(ts, alex, "/cmi prewards Bob").get(1).matches("1\\. hourly reward in (1h|59m 59s)"));
 	    run(ts, alex, "/cmi editplaytime Bob add 2h30m");
 	    bob.getReceived().clear();
 	    run(ts, alex, "/cmi prewards Bob -c:firsthour");
@@ -98,8 +99,10 @@ class PlayerDataCommandsTest {
 	    CraftPlayer alex = ts.join("Alex");
 	    ts.join("Bob");
 	    ts.line("op Alex");
-	    assertEquals(List.of("=========================================", "1. hourly reward in 29m 59s Claim(x2)!", "========================================="),
-		run(ts, alex, "/cmi prewards Bob"));
+	    // Bob's play statistic is kept in his data file, so the seconds he played since he joined again count too.
+	    List<String> lines = run(ts, alex, "/cmi prewards Bob");
+	    assertEquals(3, lines.size());
+	    assertTrue(lines.get(1).matches("1\\. hourly reward in 29m 5\\ds Claim\\(x2\\)!"), lines.get(1));
 	    assertEquals(List.of("Can't find player with this name!"), run(ts, alex, "/cmi prewards Zed"));
 	}
     }

@@ -379,6 +379,8 @@ public final class CraftServer implements Server {
 		console.sendMessage(name + " lost connection: " + login.getKickMessage());
 		return null;
 	    }
+	    // As the game does on login, the player's saved data (place, inventory, ...) is read back.
+	    p.loadData();
 	    CraftOfflinePlayer off = known.computeIfAbsent(uuid, u -> new CraftOfflinePlayer(this, name, u));
 	    long now = System.currentTimeMillis();
 	    boolean first = off.firstPlayed == 0;
@@ -403,6 +405,7 @@ public final class CraftServer implements Server {
 	    return;
 	PlayerQuitEvent ev = new PlayerQuitEvent(p, "\u00A7e" + name + " left the game");
 	pluginManager.callEvent(ev);
+	p.saveData();
 	online.remove(p.getUniqueId());
 	getHandle().players.remove(p.getHandle());
 	p.getHandle().getWorldServer().players.remove(p.getHandle());

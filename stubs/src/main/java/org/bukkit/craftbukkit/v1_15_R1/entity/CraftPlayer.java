@@ -648,26 +648,43 @@ public class CraftPlayer extends CraftLivingEntity implements Player {
     }
 
     private java.io.File dataFile() {
-	return new java.io.File(new java.io.File(server.getWorlds().get(0).getWorldFolder(), "playerdata"), uuid + ".yml");
+	return new java.io.File(new java.io.File(server.getWorlds().get(0).getWorldFolder(), "playerdata"), uuid + ".dat");
     }
 
-    /** Writes health, food, experience, game mode, place and statistics to world/playerdata/UUID.yml. */
+    private java.io.File statsFile() {
+	return new java.io.File(new java.io.File(server.getWorlds().get(0).getWorldFolder(), "stats"), uuid + ".json");
+    }
+
+    /** Writes health, food, experience, game mode, place, inventory and ender chest to world/playerdata/UUID.dat (gzip NBT), statistics to world/stats/UUID.json. */
     @Override
     public void saveData() {
-	org.bukkit.configuration.file.YamlConfiguration cfg = new org.bukkit.configuration.file.YamlConfiguration();
+	net.minecraft.server.v1_15_R1.NBTTagCompound nbt = new net.minecraft.server.v1_15_R1.NBTTagCompound();
 	Location l = getLocation();
-	cfg.set("health", getHealth());
-	cfg.set("food", foodLevel);
-	cfg.set("level", level);
-	cfg.set("exp", (double) exp);
-	cfg.set("totalExperience", totalExperience);
-	cfg.set("gameMode", gameMode.name());
-	cfg.set("location", l.getWorld().getName() + ";" + l.getX() + ";" + l.getY() + ";" + l.getZ() + ";" + l.getYaw() + ";" + l.getPitch());
-	for (java.util.Map.Entry<String, Integer> e : statistics.entrySet())
-	    cfg.set("statistics." + e.getKey().replace(':', '-'), e.getValue());
+	nbt.set("Health", net.minecraft.server.v1_15_R1.NBTTagFloat.a((float) getHealth()));
+	nbt.setInt("foodLevel", foodLevel);
+	nbt.setInt("XpLevel", level);
+	nbt.set("XpP", net.minecraft.server.v1_15_R1.NBTTagFloat.a(exp));
+	nbt.setInt("XpTotal", totalExperience);
+	nbt.setInt("playerGameType", gameMode.getValue());
+	nbt.setLong("WorldUUIDMost", l.getWorld().getUID().getMostSignificantBits());
+	nbt.setLong("WorldUUIDLeast", l.getWorld().getUID().getLeastSignificantBits());
+	net.minecraft.server.v1_15_R1.NBTTagList pos = new net.minecraft.server.v1_15_R1.NBTTagList();
+	for (double d : new double[] { l.getX(), l.getY(), l.getZ() })
+	    pos.add(net.minecraft.server.v1_15_R1.NBTTagDouble.a(d));
+	nbt.set("Pos", pos);
+	net.minecraft.server.v1_15_R1.NBTTagList rot = new net.minecraft.server.v1_15_R1.NBTTagList();
+	rot.add(net.minecraft.server.v1_15_R1.NBTTagFloat.a(l.getYaw()));
+	rot.add(net.minecraft.server.v1_15_R1.NBTTagFloat.a(l.getPitch()));
+	nbt.set("Rotation", rot);
+	nbt.set("Inventory", itemsToNbt(inventory, true));
+	nbt.set("EnderItems", itemsToNbt(enderChest, false));
 	try {
 	    dataFile().getParentFile().mkdirs();
-	    cfg.save(dataFile());
+	    try (java.io.FileOutputStream out = new java.io.FileOutputStream(dataFile())) {
+		net.minecraft.server.v1_15_R1.NBTCompressedStreamTools.a(nbt, out);
+	    }
+	    statsFile().getParentFile().mkdirs();
+	    java.nio.file.Files.writeString(statsFile().toPath(), new com.google.gson.Gson().toJson(java.util.Map.of("stats", new java.util.TreeMap<>(statistics))));
 	} catch (java.io.IOException e) {
 	    server.getLogger().warning("Could not save data of " + name + ": " + e);
 	}
@@ -678,22 +695,36 @@ public class CraftPlayer extends CraftLivingEntity implements Player {
     public void loadData() {
 	if (!dataFile().isFile())
 	    return;
-	org.bukkit.configuration.file.YamlConfiguration cfg = org.bukkit.configuration.file.YamlConfiguration.loadConfiguration(dataFile());
-	setHealth(Math.min(cfg.getDouble("health", getHealth()), getMaxHealth()));
-	foodLevel = cfg.getInt("food", foodLevel);
-	level = cfg.getInt("level", level);
-	exp = (float) cfg.getDouble("exp", exp);
-	totalExperience = cfg.getInt("totalExperience", totalExperience);
-	gameMode = GameMode.valueOf(cfg.getString("gameMode", gameMode.name()));
-	String[] p = cfg.getString("location", "").split(";");
-	World w = p.length == 6 ? server.getWorld(p[0]) : null;
-	if (w != null)
-	    setLocation(new Location(w, Double.parseDouble(p[1]), Double.parseDouble(p[2]), Double.parseDouble(p[3]), Float.parseFloat(p[4]), Float.parseFloat(p[5])));
+	net.minecraft.server.v1_15_R1.NBTTagCompound nbt;
+	try (java.io.FileInputStream in = new java.io.FileInputStream(dataFile())) {
+	    nbt = net.minecraft.server.v1_15_R1.NBTCompressedStreamTools.a(in);
+	} catch (java.io.IOException e) {
+	    server.getLogger().warning("Could not load data of " + name + ": " + e);
+	    return;
+	}
+	if (nbt.hasKey("Health"))
+	    setHealth(Math.min(nbt.getFloat("Health"), getMaxHealth()));
+	foodLevel = nbt.hasKey("foodLevel") ? nbt.getInt("foodLevel") : foodLevel;
+	level = nbt.getInt("XpLevel");
+	exp = nbt.getFloat("XpP");
+	totalExperience = nbt.getInt("XpTotal");
+	gameMode = nbt.hasKey("playerGameType") ? GameMode.getByValue(nbt.getInt("playerGameType")) : gameMode;
+	World w = server.getWorld(new UUID(nbt.getLong("WorldUUIDMost"), nbt.getLong("WorldUUIDLeast")));
+	net.minecraft.server.v1_15_R1.NBTTagList pos = nbt.getList("Pos", 6);
+	net.minecraft.server.v1_15_R1.NBTTagList rot = nbt.getList("Rotation", 5);
+	if (w != null && pos.size() == 3)
+	    setLocation(new Location(w, number(pos, 0), number(pos, 1), number(pos, 2), rot.size() == 2 ? (float) number(rot, 0) : 0, rot.size() == 2 ? (float) number(rot, 1) : 0));
+	itemsFromNbt(inventory, nbt.getList("Inventory", 10), true);
+	itemsFromNbt(enderChest, nbt.getList("EnderItems", 10), false);
 	statistics.clear();
-	org.bukkit.configuration.ConfigurationSection stats = cfg.getConfigurationSection("statistics");
-	if (stats != null)
-	    for (String k : stats.getKeys(false))
-		statistics.put(k.replace('-', ':'), stats.getInt(k));
+	if (statsFile().isFile())
+	    try {
+		com.google.gson.JsonObject stats = com.google.gson.JsonParser.parseString(java.nio.file.Files.readString(statsFile().toPath())).getAsJsonObject().getAsJsonObject("stats");
+		for (String k : stats.keySet())
+		    statistics.put(k, stats.get(k).getAsInt());
+	    } catch (Exception e) {
+		server.getLogger().warning("Could not load statistics of " + name + ": " + e);
+	    }
     }
 
     /** The command list a client would be re-sent; a fake player has no client to send it to. */
@@ -848,5 +879,44 @@ public class CraftPlayer extends CraftLivingEntity implements Player {
     @Override
     public void sendPluginMessage(Plugin source, String channel, byte[] message) {
 	pluginMessages.add(new Object[] { channel, message });
+    }
+
+    // ---- player 3 ----
+
+    private static double number(net.minecraft.server.v1_15_R1.NBTTagList list, int i) {
+	return ((net.minecraft.server.v1_15_R1.NBTNumber) list.get(i)).j().doubleValue();
+    }
+
+    /** As the game writes a player's items: Slot (armour 100-103, off hand -106 in the player's inventory), id, Count, tag. */
+    private static net.minecraft.server.v1_15_R1.NBTTagList itemsToNbt(Inventory inv, boolean player) {
+	net.minecraft.server.v1_15_R1.NBTTagList list = new net.minecraft.server.v1_15_R1.NBTTagList();
+	for (int i = 0; i < inv.getSize(); i++) {
+	    net.minecraft.server.v1_15_R1.ItemStack item = org.bukkit.craftbukkit.v1_15_R1.inventory.CraftItemStack.asNMSCopy(inv.getItem(i));
+	    if (item.isEmpty())
+		continue;
+	    net.minecraft.server.v1_15_R1.NBTTagCompound one = new net.minecraft.server.v1_15_R1.NBTTagCompound();
+	    one.setByte("Slot", (byte) (!player || i < 36 ? i : i < 40 ? i + 64 : -106));
+	    one.setString("id", item.getItem().getKey().getNamespace() + ":" + item.getItem().getKey().getKey());
+	    one.setByte("Count", (byte) item.getCount());
+	    if (item.hasTag())
+		one.set("tag", item.getTag());
+	    list.add(one);
+	}
+	return list;
+    }
+
+    private static void itemsFromNbt(Inventory inv, net.minecraft.server.v1_15_R1.NBTTagList list, boolean player) {
+	inv.clear();
+	for (int i = 0; i < list.size(); i++) {
+	    net.minecraft.server.v1_15_R1.NBTTagCompound one = list.getCompound(i);
+	    int slot = one.getByte("Slot");
+	    slot = !player || slot >= 0 && slot < 36 ? slot : slot == -106 ? 40 : slot - 64;
+	    net.minecraft.server.v1_15_R1.ItemStack item = new net.minecraft.server.v1_15_R1.ItemStack(
+		net.minecraft.server.v1_15_R1.Items.get(new net.minecraft.server.v1_15_R1.MinecraftKey(one.getString("id")).getKey()), one.getByte("Count"));
+	    if (one.hasKey("tag"))
+		item.setTag(one.getCompound("tag"));
+	    if (slot >= 0 && slot < inv.getSize())
+		inv.setItem(slot, org.bukkit.craftbukkit.v1_15_R1.inventory.CraftItemStack.asBukkitCopy(item));
+	}
     }
 }
