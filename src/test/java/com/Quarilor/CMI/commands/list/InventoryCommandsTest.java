@@ -1,6 +1,7 @@
 package com.Quarilor.CMI.commands.list;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -8,6 +9,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.Quarilor.CMI.CMI;
 import com.Quarilor.CMI.TestServer;
 import com.Quarilor.CMI.Modules.SavedInv.CMIInventory;
+import com.Quarilor.CMI.Modules.SilentChest.silentChestListener;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -16,12 +18,17 @@ import java.util.Map;
 import java.util.UUID;
 
 import org.bukkit.Material;
+import org.bukkit.block.Block;
+import org.bukkit.block.Chest;
+import org.bukkit.block.BlockFace;
 import org.bukkit.craftbukkit.v1_15_R1.entity.CraftPlayer;
+import org.bukkit.event.block.Action;
+import org.bukkit.event.player.PlayerInteractEvent;
 import org.bukkit.inventory.ItemStack;
 import org.junit.jupiter.api.Test;
 
 /**
- * inv, ender, invsave, invremoveall and saveall, run by an operator (Alex).
+ * inv, ender, invsave, invremoveall, saveall and silentchest, run by an operator (Alex).
  */
 class InventoryCommandsTest {
 
@@ -110,6 +117,36 @@ class InventoryCommandsTest {
 	}
 	try (TestServer ts = new TestServer(dir)) {
 	    assertTrue(CMI.getInstance().getSavedInventoryManager().getMap().isEmpty());
+	}
+    }
+
+    @Test
+    void silentChestOpensACopyAndWritesItBack() throws Exception {
+	try (TestServer ts = new TestServer()) {
+	    CraftPlayer alex = ts.join("Alex");
+	    ts.line("op Alex");
+	    Block block = alex.getWorld().getBlockAt(2, 64, 2);
+	    block.setType(Material.CHEST);
+	    Chest chest = (Chest) block.getState();
+	    chest.getInventory().setItem(0, new ItemStack(Material.DIAMOND, 3));
+	    // A new player's noisyChest flag is off, so the first toggle reports the mode off.
+	    assertEquals(List.of("You toggled silent chest mode to false."), run(ts, alex, "/cmi silentchest"));
+	    assertEquals(List.of("You toggled silent chest mode to true."), run(ts, alex, "/cmi silentchest"));
+	    assertTrue(silentChestListener.ToggledSilentChest.containsKey(alex.getUniqueId()));
+	    alex.getReceived().clear();
+	    PlayerInteractEvent click = new PlayerInteractEvent(alex, Action.RIGHT_CLICK_BLOCK, block, BlockFace.UP);
+	    ts.server.runSync(() -> ts.server.getPluginManager().callEvent(click));
+	    assertTrue(click.isCancelled());
+	    assertEquals(List.of("Opening chest, silently."), alex.getReceived());
+	    assertTrue(chest.getInventory().getViewers().isEmpty());
+	    ts.line("click Alex 0");
+	    ts.line("click Alex 27");
+	    run(ts, alex, "/cmi ender");
+	    assertNull(chest.getInventory().getItem(0));
+	    assertEquals(3, alex.getInventory().getItem(9).getAmount());
+	    run(ts, alex, "/cmi silentchest");
+	    assertFalse(silentChestListener.ToggledSilentChest.containsKey(alex.getUniqueId()));
+	    assertTrue(run(ts, alex, "/cmi silentchest Zed").get(0).startsWith("/cmi silentchest"));
 	}
     }
 }

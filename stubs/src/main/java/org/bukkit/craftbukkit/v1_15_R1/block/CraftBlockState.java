@@ -23,7 +23,7 @@ public class CraftBlockState implements BlockState, Cloneable {
 	this.data = data;
     }
 
-    /** A new state for the data's type: signs, command blocks, spawners and shulker boxes get their block-entity kind. */
+    /** A new state for the data's type: signs, command blocks, spawners, shulker boxes and chests get their block-entity kind. */
     public static CraftBlockState create(CraftWorld world, int x, int y, int z, CraftBlockData data) {
 	String t = data.getTypeName();
 	if (t.endsWith("SIGN"))
@@ -34,6 +34,8 @@ public class CraftBlockState implements BlockState, Cloneable {
 	    return new CraftCreatureSpawner(world, x, y, z, data);
 	if (t.endsWith("SHULKER_BOX"))
 	    return new CraftShulkerBox(world, x, y, z, data);
+	if (t.equals("CHEST") || t.equals("TRAPPED_CHEST") || t.equals("BARREL"))
+	    return new CraftChest(world, x, y, z, data);
 	return new CraftBlockState(world, x, y, z, data);
     }
 

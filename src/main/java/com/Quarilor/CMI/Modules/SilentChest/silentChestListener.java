@@ -1,0 +1,66 @@
+package com.Quarilor.CMI.Modules.SilentChest;
+
+import com.Quarilor.CMI.CMI;
+
+import java.util.HashMap;
+import java.util.UUID;
+
+import org.bukkit.Bukkit;
+import org.bukkit.block.BlockState;
+import org.bukkit.block.Container;
+import org.bukkit.entity.Player;
+import org.bukkit.event.EventHandler;
+import org.bukkit.event.EventPriority;
+import org.bukkit.event.Listener;
+import org.bukkit.event.block.Action;
+import org.bukkit.event.inventory.InventoryCloseEvent;
+import org.bukkit.event.player.PlayerInteractEvent;
+import org.bukkit.inventory.Inventory;
+
+/**
+ * Players in silent chest mode open containers without the block noticing: the click is
+ * cancelled and a copy of the container's inventory opens instead, written back when it closes,
+ * so no lid opens and nobody around hears it.
+ */
+public class silentChestListener implements Listener {
+
+    /**
+     * Players who have silent chest mode on.
+     */
+    public static HashMap<UUID, Boolean> ToggledSilentChest = new HashMap<UUID, Boolean>();
+
+    private final CMI plugin;
+    private final HashMap<UUID, Inventory[]> opened = new HashMap<UUID, Inventory[]>();
+
+    public silentChestListener(CMI plugin) {
+	this.plugin = plugin;
+    }
+
+    @EventHandler(priority = EventPriority.HIGHEST, ignoreCancelled = true)
+    public void onContainerOpen(PlayerInteractEvent event) {
+	if (ToggledSilentChest.isEmpty() || event.getAction() != Action.RIGHT_CLICK_BLOCK || event.getClickedBlock() == null)
+	    return;
+	Player player = event.getPlayer();
+	if (!ToggledSilentChest.containsKey(player.getUniqueId()) || player.isSneaking())
+	    return;
+	BlockState state = event.getClickedBlock().getState();
+	if (!(state instanceof Container))
+	    return;
+	event.setCancelled(true);
+	Inventory real = ((Container) state).getInventory();
+	Inventory copy = Bukkit.createInventory(null, real.getSize(), state.getType().name().toLowerCase().replace('_', ' '));
+	copy.setContents(real.getContents());
+	player.openInventory(copy);
+	opened.put(player.getUniqueId(), new Inventory[] { copy, real });
+	plugin.info("silentchest", player, "onOpen");
+    }
+
+    @EventHandler(priority = EventPriority.MONITOR)
+    public void onClose(InventoryCloseEvent event) {
+	Inventory[] one = opened.get(event.getPlayer().getUniqueId());
+	if (one == null || one[0] != event.getInventory())
+	    return;
+	opened.remove(event.getPlayer().getUniqueId());
+	one[1].setContents(one[0].getContents());
+    }
+}
