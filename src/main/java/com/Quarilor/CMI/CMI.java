@@ -255,6 +255,15 @@ public class CMI extends JavaPlugin {
 	savedInventoryManager.load();
 	getServer().getPluginManager().registerEvents(new com.Quarilor.CMI.Modules.SavedInv.SaveInvListener(this), this);
 	searchManager = new com.Quarilor.CMI.Modules.Search.SearchManager();
+	configManager.loadPlayer3();
+	configManager.getConfig().save();
+	sortingManager = new com.Quarilor.CMI.utils.SortingManager();
+	playTimeManager = new com.Quarilor.CMI.Modules.PlayTime.PlayTimeManager(this);
+	if (com.Quarilor.CMI.Modules.ModuleHandling.CMIModule.cmiplaytime.isEnabled() && configManager.isCMIPlayTimeTracking()) {
+	    getServer().getPluginManager().registerEvents(playTimeManager, this);
+	    for (Player one : getServer().getOnlinePlayers())
+		playerManager.getUser(one).getCMIPlayTime().updatePlayTime();
+	}
 
 	consoleMessage("&2Loaded &f" + commandManager.getCommands().size() + " &2commands");
     }
@@ -961,5 +970,16 @@ public class CMI extends JavaPlugin {
 
     public com.Quarilor.CMI.Modules.Search.SearchManager getSearchManager() {
 	return searchManager;
+    }
+
+    private com.Quarilor.CMI.utils.SortingManager sortingManager;
+    private com.Quarilor.CMI.Modules.PlayTime.PlayTimeManager playTimeManager;
+
+    public com.Quarilor.CMI.utils.SortingManager getSortingManager() {
+	return sortingManager;
+    }
+
+    public com.Quarilor.CMI.Modules.PlayTime.PlayTimeManager getPlayTimeManager() {
+	return playTimeManager;
     }
 }

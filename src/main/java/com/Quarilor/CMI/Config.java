@@ -525,4 +525,84 @@ public class Config {
     public java.util.List<org.bukkit.Material> getItemLoreTypeBlackList() {
 	return itemLoreTypeBlackList;
     }
+
+    // ---- player 3 ----
+
+    public static boolean CompassShowDeath = true;
+    public static boolean CompassShowHome = true;
+    public static boolean CompassShowSpawn = true;
+    public static boolean CompassShowCompass = true;
+    private boolean bossBarCompassEnabled = true;
+    private boolean compassRequireCompass = false;
+    private int compassUpdateInterval = 200;
+    private String compassShape = "S---|----W---|----N---|----E---|----";
+    private String compassColor = "&7";
+    private String compassHomeIcon = "\u2302";
+    private String compassSpawnIcon = "\u2726";
+    private String compassDeathIcon = "\u2620";
+    private String compassTargetIcon = "\u271A";
+    private boolean cmiPlayTimeTracking = true;
+
+    public void loadPlayer3() {
+	config.addComment("BossBarCompass.Enabled", "A compass in the boss bar that turns with the player");
+	bossBarCompassEnabled = config.get("BossBarCompass.Enabled", true);
+	config.addComment("BossBarCompass.RequireCompass", "Shows it only while the player holds a compass");
+	compassRequireCompass = config.get("BossBarCompass.RequireCompass", false);
+	config.addComment("BossBarCompass.UpdateInterval", "Milliseconds between two updates of one player's compass");
+	compassUpdateInterval = config.get("BossBarCompass.UpdateInterval", 200);
+	config.addComment("BossBarCompass.Shape", "The compass's characters all round, the first one facing south; each covers 360 / length degrees");
+	compassShape = config.get("BossBarCompass.Shape", compassShape);
+	compassColor = config.get("BossBarCompass.Color", "&7");
+	config.addComment("BossBarCompass.Show", "What the compass marks with its icon");
+	CompassShowHome = config.get("BossBarCompass.Show.Home", true);
+	CompassShowSpawn = config.get("BossBarCompass.Show.Spawn", true);
+	CompassShowDeath = config.get("BossBarCompass.Show.Death", true);
+	CompassShowCompass = config.get("BossBarCompass.Show.CompassTarget", true);
+	compassHomeIcon = config.get("BossBarCompass.Icon.Home", compassHomeIcon);
+	compassSpawnIcon = config.get("BossBarCompass.Icon.Spawn", compassSpawnIcon);
+	compassDeathIcon = config.get("BossBarCompass.Icon.Death", compassDeathIcon);
+	compassTargetIcon = config.get("BossBarCompass.Icon.CompassTarget", compassTargetIcon);
+	config.addComment("PlayTime.Tracking", "Keeps each player's play time by hour and day for the cplaytime command");
+	cmiPlayTimeTracking = config.get("PlayTime.Tracking", true);
+    }
+
+    public boolean isBossBarCompassEnabled() {
+	return bossBarCompassEnabled;
+    }
+
+    public boolean isCompassRequireCompass() {
+	return compassRequireCompass;
+    }
+
+    public int getCompassUpdateInterval() {
+	return compassUpdateInterval;
+    }
+
+    public String getCompassShape() {
+	return compassShape;
+    }
+
+    public String getCompassColor() {
+	return compassColor;
+    }
+
+    public String getCompassHomeIcon() {
+	return compassHomeIcon;
+    }
+
+    public String getCompassSpawnIcon() {
+	return compassSpawnIcon;
+    }
+
+    public String getCompassDeathIcon() {
+	return compassDeathIcon;
+    }
+
+    public String getCompassTargetIcon() {
+	return compassTargetIcon;
+    }
+
+    public boolean isCMIPlayTimeTracking() {
+	return cmiPlayTimeTracking;
+    }
 }

@@ -146,6 +146,8 @@ public class CMIUser {
      */
     public Object getDbValue(UserTablesFields field) {
 	switch (field) {
+	case PlaytimeOptimized:
+	    return cmiPlayTime.toString();
 	case FlightCharge:
 	    return flightCharge.getSafeCharge() <= 0 ? null : String.valueOf(flightCharge.getSafeCharge());
 	case flightChargeEnabled:
@@ -273,6 +275,9 @@ public class CMIUser {
      */
     public void setDbValue(UserTablesFields field, Object value) {
 	switch (field) {
+	case PlaytimeOptimized:
+	    cmiPlayTime.fromString((String) value);
+	    break;
 	case FlightCharge:
 	    flightCharge.setCharge(Double.parseDouble(String.valueOf(value)));
 	    break;
@@ -1472,5 +1477,27 @@ public class CMIUser {
 	player.setExp(0);
 	player.setTotalExperience(0);
 	player.giveExp(left);
+    }
+
+    // ---- player 3 ----
+
+    private final com.Quarilor.CMI.Modules.PlayTime.CMIPlayTime cmiPlayTime = new com.Quarilor.CMI.Modules.PlayTime.CMIPlayTime(this);
+
+    /**
+     * The names of the user's homes, in the order they were set.
+     */
+    public List<String> getHomesList() {
+	return new ArrayList<String>(getHomes().keySet());
+    }
+
+    /**
+     * Play time by hour and day.
+     */
+    public com.Quarilor.CMI.Modules.PlayTime.CMIPlayTime getCMIPlayTime() {
+	return cmiPlayTime;
+    }
+
+    public Long getStatistic(com.Quarilor.CMI.Modules.Statistics.StatsManager.CMIStatistic stat) {
+	return getStatistic(stat, null);
     }
 }

@@ -165,4 +165,8 @@ public interface Player extends HumanEntity, CommandSender, OfflinePlayer {
     // ---- moderation 2 ----
 
     void sendPluginMessage(org.bukkit.plugin.Plugin source, String channel, byte[] message);
+
+    // ---- player 3 ----
+
+    int getStatistic(org.bukkit.Statistic statistic, org.bukkit.Material material);
 }

@@ -60,4 +60,13 @@ public enum CMIEntityType {
     public static CMIEntityType getById(int id) {
 	return getByType(EntityType.fromId(id));
     }
+
+    // ---- player 3 ----
+
+    /**
+     * The name shown to players.
+     */
+    public String getTranslatedName() {
+	return getName();
+    }
 }

@@ -207,4 +207,15 @@ public enum CMIMaterial {
     public static boolean isMonsterEgg(Material mat) {
 	return mat != null && mat.name().endsWith("_SPAWN_EGG");
     }
+
+    // ---- player 3 ----
+
+    public boolean isBlock() {
+	Material mat = getMaterial();
+	return mat != null && mat.isBlock();
+    }
+
+    public static boolean isBed(Material mat) {
+	return mat != null && mat.name().endsWith("_BED");
+    }
 }

@@ -46,4 +46,13 @@ public class ItemManager {
     public CMIItemStack getItem(ItemStack item) {
 	return new CMIItemStack(item);
     }
+
+    // ---- player 3 ----
+
+    /**
+     * A stack of one of the material; null for what is no item.
+     */
+    public CMIItemStack getItem(org.bukkit.Material material) {
+	return material == null || !material.isItem() ? null : new CMIItemStack(new ItemStack(material));
+    }
 }

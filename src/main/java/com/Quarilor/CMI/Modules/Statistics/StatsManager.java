@@ -46,6 +46,13 @@ public class StatsManager implements Listener {
 	ENTITY_KILLED_BY(Statistic.ENTITY_KILLED_BY, CMIType.Entity, svt.Count),
 	WALK_ONE_CM(Statistic.WALK_ONE_CM, CMIType.None, svt.Distance),
 	FLY_ONE_CM(Statistic.FLY_ONE_CM, CMIType.None, svt.Distance),
+	// ---- player 3 ----
+	MINE_BLOCK(Statistic.MINE_BLOCK, CMIType.Block, svt.Count),
+	DROP(Statistic.DROP, CMIType.Item, svt.Count),
+	BEACON_INTERACTION(Statistic.BEACON_INTERACTION, CMIType.None, svt.Count),
+	DISPENSER_INSPECTED(Statistic.DISPENSER_INSPECTED, CMIType.None, svt.Count),
+	CHEST_OPENED(Statistic.CHEST_OPENED, CMIType.None, svt.Count),
+	/** Every way of moving added up. */
 	TRAVEL(null, CMIType.None, svt.Distance);
 
 	private final Statistic bukkitStat;
@@ -69,6 +76,16 @@ public class StatsManager implements Listener {
 	public svt getType() {
 	    return type;
 	}
+
+	/**
+	 * The readable name, for example "Play One Tick".
+	 */
+	public String getName() {
+	    StringBuilder sb = new StringBuilder();
+	    for (String one : name().toLowerCase().split("_"))
+		sb.append(sb.length() > 0 ? " " : "").append(Character.toUpperCase(one.charAt(0))).append(one.substring(1));
+	    return sb.toString();
+	}
     }
 
     private final CMI plugin;
@@ -91,6 +108,12 @@ public class StatsManager implements Listener {
      * The statistic's raw value (ticks for time); an entity statistic reads the entity type given.
      */
     public long getRaw(Player player, CMIStatistic stat, String subType) {
+	if (player != null && stat == CMIStatistic.TRAVEL) {
+	    long total = 0;
+	    for (Statistic one : TRAVEL_STATS)
+		total += player.getStatistic(one);
+	    return total;
+	}
 	if (player == null || stat.getBukkitStat() == null)
 	    return 0;
 	if (stat.getSubType() == CMIType.Entity) {
@@ -189,5 +212,18 @@ public class StatsManager implements Listener {
 	long kept = user.getTotalPlayTime(false) / 50;
 	if (kept > event.getPlayer().getStatistic(Statistic.PLAY_ONE_MINUTE) && kept <= Integer.MAX_VALUE)
 	    event.getPlayer().setStatistic(Statistic.PLAY_ONE_MINUTE, (int) kept);
+    }
+
+    // ---- player 3 ----
+
+    private static final Statistic[] TRAVEL_STATS = { Statistic.WALK_ONE_CM, Statistic.SPRINT_ONE_CM, Statistic.CROUCH_ONE_CM, Statistic.SWIM_ONE_CM,
+	Statistic.WALK_UNDER_WATER_ONE_CM, Statistic.FALL_ONE_CM, Statistic.CLIMB_ONE_CM, Statistic.FLY_ONE_CM, Statistic.AVIATE_ONE_CM, Statistic.BOAT_ONE_CM,
+	Statistic.MINECART_ONE_CM, Statistic.HORSE_ONE_CM, Statistic.PIG_ONE_CM };
+
+    /**
+     * The server's statistic behind it; null for one the plugin adds up itself (TRAVEL).
+     */
+    public Statistic getStatistic(CMIStatistic stat) {
+	return stat.getBukkitStat();
     }
 }

@@ -883,6 +883,13 @@ public class CraftPlayer extends CraftLivingEntity implements Player {
 
     // ---- player 3 ----
 
+    @Override
+    public int getStatistic(org.bukkit.Statistic statistic, Material material) {
+	if (statistic.getType() != org.bukkit.Statistic.Type.BLOCK && statistic.getType() != org.bukkit.Statistic.Type.ITEM)
+	    throw new IllegalArgumentException("This statistic does not take a Material parameter");
+	return statistics.getOrDefault(statistic.name() + ":" + material.name(), 0);
+    }
+
     private static double number(net.minecraft.server.v1_15_R1.NBTTagList list, int i) {
 	return ((net.minecraft.server.v1_15_R1.NBTNumber) list.get(i)).j().doubleValue();
     }
