@@ -258,6 +258,10 @@ public class CMI extends JavaPlugin {
 	configManager.loadPlayer3();
 	configManager.getConfig().save();
 	sortingManager = new com.Quarilor.CMI.utils.SortingManager();
+	if (com.Quarilor.CMI.Modules.ModuleHandling.CMIModule.ranks.isEnabled()) {
+	    rankManager = new com.Quarilor.CMI.Modules.Ranks.RankManager(this);
+	    rankManager.load();
+	}
 	playTimeManager = new com.Quarilor.CMI.Modules.PlayTime.PlayTimeManager(this);
 	if (com.Quarilor.CMI.Modules.ModuleHandling.CMIModule.cmiplaytime.isEnabled() && configManager.isCMIPlayTimeTracking()) {
 	    getServer().getPluginManager().registerEvents(playTimeManager, this);
@@ -981,5 +985,14 @@ public class CMI extends JavaPlugin {
 
     public com.Quarilor.CMI.Modules.PlayTime.PlayTimeManager getPlayTimeManager() {
 	return playTimeManager;
+    }
+
+    private com.Quarilor.CMI.Modules.Ranks.RankManager rankManager;
+
+    /**
+     * The ranks of Ranks.yml; null while the ranks module is off.
+     */
+    public com.Quarilor.CMI.Modules.Ranks.RankManager getRankManager() {
+	return rankManager;
     }
 }

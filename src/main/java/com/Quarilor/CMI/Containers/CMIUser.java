@@ -146,6 +146,8 @@ public class CMIUser {
      */
     public Object getDbValue(UserTablesFields field) {
 	switch (field) {
+	case Rank:
+	    return rankName;
 	case PlaytimeOptimized:
 	    return cmiPlayTime.toString();
 	case FlightCharge:
@@ -275,6 +277,9 @@ public class CMIUser {
      */
     public void setDbValue(UserTablesFields field, Object value) {
 	switch (field) {
+	case Rank:
+	    rankName = (String) value;
+	    break;
 	case PlaytimeOptimized:
 	    cmiPlayTime.fromString((String) value);
 	    break;
@@ -1499,5 +1504,24 @@ public class CMIUser {
 
     public Long getStatistic(com.Quarilor.CMI.Modules.Statistics.StatsManager.CMIStatistic stat) {
 	return getStatistic(stat, null);
+    }
+
+    private String rankName;
+
+    /**
+     * The user's rank, the default one of Ranks.yml when he has none (or his is no more there);
+     * null without ranks.
+     */
+    public com.Quarilor.CMI.Modules.Ranks.CMIRank getRank() {
+	com.Quarilor.CMI.Modules.Ranks.RankManager manager = CMI.getInstance().getRankManager();
+	if (manager == null)
+	    return null;
+	com.Quarilor.CMI.Modules.Ranks.CMIRank rank = manager.getRank(rankName);
+	return rank != null ? rank : manager.getDefaultRank();
+    }
+
+    public void setRank(com.Quarilor.CMI.Modules.Ranks.CMIRank rank) {
+	rankName = rank == null ? null : rank.getName();
+	addForDelayedSave();
     }
 }

@@ -14,6 +14,7 @@ public enum LC {
     info_InventorySave_location("&eLocation: &6[world] [x]:[y]:[z]"),
     info_InventorySave_title("&8[playerName] #[id]"),
     info_InventoryEdit_location("&eLocation: &6[world] [x]:[y]:[z]"),
+    info_Ranks_rankedUp("&eRanked up to &6[rankName]"),
     // ---- items ----
     info_variables_Online("&2Online"),
     info_variables_Offline("&cOffline"),

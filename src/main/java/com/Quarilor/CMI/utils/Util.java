@@ -236,7 +236,9 @@ public class Util {
 
     /** How a GUI button runs its command line: as if the player typed it, or silently. */
     public enum CommandType {
-	gui, silent;
+	gui, silent,
+	// ---- player 3 ----
+	rank;
     }
 
     /**
@@ -320,5 +322,22 @@ public class Util {
      */
     public int getPlayerTrackingRange(org.bukkit.World world) {
 	return Math.min(org.bukkit.Bukkit.getViewDistance(), 4) * 16;
+    }
+
+    // ---- player 3 ----
+
+    /**
+     * Runs the command line as the sender, as if typed.
+     */
+    public boolean performCommand(org.bukkit.command.CommandSender sender, String command, CommandType type) {
+	return com.Quarilor.CMI.CMI.getInstance().performCommand(sender, command);
+    }
+
+    /**
+     * A bar of that many '|': the share value / max of them green, the rest gray.
+     */
+    public String createTextProbgressBar(int bars, int max, int value) {
+	int filled = max <= 0 ? 0 : Math.max(0, Math.min(bars, (int) Math.round(bars * (double) value / max)));
+	return "&2" + "|".repeat(filled) + "&7" + "|".repeat(bars - filled);
     }
 }
