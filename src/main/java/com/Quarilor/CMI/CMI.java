@@ -258,6 +258,9 @@ public class CMI extends JavaPlugin {
 	configManager.loadPlayer3();
 	configManager.getConfig().save();
 	sortingManager = new com.Quarilor.CMI.utils.SortingManager();
+	skinManager = new com.Quarilor.CMI.Modules.Skins.SkinManager(this);
+	skinManager.load();
+	getServer().getPluginManager().registerEvents(skinManager, this);
 	if (com.Quarilor.CMI.Modules.ModuleHandling.CMIModule.ranks.isEnabled()) {
 	    rankManager = new com.Quarilor.CMI.Modules.Ranks.RankManager(this);
 	    rankManager.load();
@@ -994,5 +997,11 @@ public class CMI extends JavaPlugin {
      */
     public com.Quarilor.CMI.Modules.Ranks.RankManager getRankManager() {
 	return rankManager;
+    }
+
+    private com.Quarilor.CMI.Modules.Skins.SkinManager skinManager;
+
+    public com.Quarilor.CMI.Modules.Skins.SkinManager getSkinManager() {
+	return skinManager;
     }
 }

@@ -146,6 +146,8 @@ public class CMIUser {
      */
     public Object getDbValue(UserTablesFields field) {
 	switch (field) {
+	case Skin:
+	    return skin;
 	case Rank:
 	    return rankName;
 	case PlaytimeOptimized:
@@ -277,6 +279,9 @@ public class CMIUser {
      */
     public void setDbValue(UserTablesFields field, Object value) {
 	switch (field) {
+	case Skin:
+	    skin = (String) value;
+	    break;
 	case Rank:
 	    rankName = (String) value;
 	    break;
@@ -1523,5 +1528,26 @@ public class CMIUser {
     public void setRank(com.Quarilor.CMI.Modules.Ranks.CMIRank rank) {
 	rankName = rank == null ? null : rank.getName();
 	addForDelayedSave();
+    }
+
+    private String skin;
+
+    /**
+     * The name whose skin the user wears; null for his own.
+     */
+    public String getSkin() {
+	return skin;
+    }
+
+    public void setSkin(String skin) {
+	this.skin = skin;
+	addForDelayedSave();
+    }
+
+    /**
+     * Whether he wears another name's skin than his own.
+     */
+    public boolean hasOtherSkin() {
+	return skin != null && !skin.equalsIgnoreCase(name);
     }
 }
