@@ -258,6 +258,13 @@ public class CMI extends JavaPlugin {
 	configManager.loadPlayer3();
 	configManager.getConfig().save();
 	sortingManager = new com.Quarilor.CMI.utils.SortingManager();
+	animationManager.loadConfig();
+	configManager.getConfig().save();
+	disquiseManager = new com.Quarilor.CMI.Modules.Disquise.DisquiseManager(this);
+	disquiseManager.loadConfig();
+	getServer().getPluginManager().registerEvents(new com.Quarilor.CMI.Modules.Disquise.DisquiseListener(this), this);
+	getServer().getPluginManager().registerEvents(new com.Quarilor.CMI.Modules.HpBar.HpBarListener(this), this);
+	getServer().getPluginManager().registerEvents(new com.Quarilor.CMI.Modules.Animations.AnimationListener(this), this);
 	skinManager = new com.Quarilor.CMI.Modules.Skins.SkinManager(this);
 	skinManager.load();
 	getServer().getPluginManager().registerEvents(skinManager, this);
@@ -1003,5 +1010,11 @@ public class CMI extends JavaPlugin {
 
     public com.Quarilor.CMI.Modules.Skins.SkinManager getSkinManager() {
 	return skinManager;
+    }
+
+    private com.Quarilor.CMI.Modules.Disquise.DisquiseManager disquiseManager;
+
+    public com.Quarilor.CMI.Modules.Disquise.DisquiseManager getDisquiseManager() {
+	return disquiseManager;
     }
 }

@@ -562,6 +562,15 @@ public class Config {
 	compassSpawnIcon = config.get("BossBarCompass.Icon.Spawn", compassSpawnIcon);
 	compassDeathIcon = config.get("BossBarCompass.Icon.Death", compassDeathIcon);
 	compassTargetIcon = config.get("BossBarCompass.Icon.CompassTarget", compassTargetIcon);
+	config.addComment("BossBar.HpBar.Enabled", "Shows a player the health left of what he hits in the boss bar (with cmi.bossbar.hpbar)");
+	bossBarHpBarEnabled = config.get("BossBar.HpBar.Enabled", true);
+	config.addComment("BossBar.HpBar.BlackList", "Entity types whose health is never shown");
+	hpBarBlackList.clear();
+	for (String one : config.get("BossBar.HpBar.BlackList", java.util.Arrays.asList("ENDER_DRAGON", "WITHER")))
+	    try {
+		hpBarBlackList.add(org.bukkit.entity.EntityType.valueOf(one.toUpperCase()));
+	    } catch (IllegalArgumentException e) {
+	    }
 	config.addComment("PlayTime.Tracking", "Keeps each player's play time by hour and day for the cplaytime command");
 	cmiPlayTimeTracking = config.get("PlayTime.Tracking", true);
     }
@@ -604,5 +613,16 @@ public class Config {
 
     public boolean isCMIPlayTimeTracking() {
 	return cmiPlayTimeTracking;
+    }
+
+    private boolean bossBarHpBarEnabled = true;
+    private final List<org.bukkit.entity.EntityType> hpBarBlackList = new ArrayList<>();
+
+    public boolean isBossBarHpBarEnabled() {
+	return bossBarHpBarEnabled;
+    }
+
+    public List<org.bukkit.entity.EntityType> getHpBarBlackList() {
+	return hpBarBlackList;
     }
 }

@@ -1550,4 +1550,11 @@ public class CMIUser {
     public boolean hasOtherSkin() {
 	return skin != null && !skin.equalsIgnoreCase(name);
     }
+
+    /**
+     * Whether the online user sits on a seat (a chair or the ground).
+     */
+    public boolean isSitting() {
+	return CMI.getInstance().getAnimationManager().isSitting(getPlayer(false));
+    }
 }

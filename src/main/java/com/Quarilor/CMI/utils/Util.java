@@ -340,4 +340,11 @@ public class Util {
 	int filled = max <= 0 ? 0 : Math.max(0, Math.min(bars, (int) Math.round(bars * (double) value / max)));
 	return "&2" + "|".repeat(filled) + "&7" + "|".repeat(bars - filled);
     }
+
+    /**
+     * The block position as world:x:y:z.
+     */
+    public String convertLocToStringShort(org.bukkit.Location loc) {
+	return loc.getWorld().getName() + ":" + loc.getBlockX() + ":" + loc.getBlockY() + ":" + loc.getBlockZ();
+    }
 }

@@ -47,8 +47,11 @@ public class AnimationManager {
 	return data.contains("_stairs") && !data.contains("half=top");
     }
 
-    private static String locKey(Block block) {
-	return block.getWorld().getName() + ":" + block.getX() + ":" + block.getY() + ":" + block.getZ();
+    /**
+     * The chair's key, world:x:y:z, as the sit listener looks it up.
+     */
+    private String locKey(Block block) {
+	return plugin.getUtilManager().convertLocToStringShort(block.getLocation());
     }
 
     public boolean isSomeOneSittingHere(Block block) {
@@ -108,5 +111,71 @@ public class AnimationManager {
 
     public void addRiding(UUID rider, UUID ridden) {
 	riding.put(rider, ridden);
+    }
+
+    // ---- player 3 ----
+
+    private boolean sitOnStairs = true;
+    private boolean removeFromChairOnDamage = true;
+    private final Map<UUID, Long> lastChairClick = new HashMap<>();
+
+    public void loadConfig() {
+	plugin.getConfigManager().getConfig().addComment("Animations.Sit.Stairs", "Right clicking stairs with an empty hand sits the player on them");
+	sitOnStairs = plugin.getConfigManager().getConfig().get("Animations.Sit.Stairs", true);
+	plugin.getConfigManager().getConfig().addComment("Animations.Sit.RemoveOnDamage", "A player who takes damage stands up");
+	removeFromChairOnDamage = plugin.getConfigManager().getConfig().get("Animations.Sit.RemoveOnDamage", true);
+    }
+
+    public boolean isSitOnStairs() {
+	return sitOnStairs;
+    }
+
+    public boolean isRemoveFromChairOnDamage() {
+	return removeFromChairOnDamage;
+    }
+
+    /**
+     * Whether the player clicked a chair less than half a second ago (one click of a double
+     * click is enough); the click is remembered.
+     */
+    public boolean isDoubleClickWait(Player player) {
+	long now = System.currentTimeMillis();
+	Long last = lastChairClick.put(player.getUniqueId(), now);
+	return last != null && now - last < 500;
+    }
+
+    /**
+     * Stands the player up; with standUp he ends up on top of the chair he sat on.
+     */
+    public void removePlayerFromChair(Player player, boolean standUp) {
+	String chair = null;
+	for (Map.Entry<String, UUID> one : chairLoc.entrySet())
+	    if (one.getValue().equals(player.getUniqueId()))
+		chair = one.getKey();
+	removePlayerFromChair(player);
+	Location loc = chair == null ? null : plugin.getPlayerManager().convertStringToLocation(chair, true);
+	if (standUp && loc != null)
+	    player.teleport(loc.add(0, 1, 0));
+    }
+
+    /**
+     * As removePlayerFromChair(player, standUp); with later, on the next tick (outside the event
+     * being handled).
+     */
+    public void removePlayerFromChair(Player player, boolean standUp, boolean later) {
+	if (later)
+	    plugin.getServer().getScheduler().runTask(plugin, () -> removePlayerFromChair(player, standUp));
+	else
+	    removePlayerFromChair(player, standUp);
+    }
+
+    public void removePlayerFromChair(UUID uuid) {
+	Player player = plugin.getServer().getPlayer(uuid);
+	if (player != null) {
+	    removePlayerFromChair(player, true);
+	    return;
+	}
+	map.remove(uuid);
+	chairLoc.values().remove(uuid);
     }
 }

@@ -55,4 +55,13 @@ public class BossBarInfo {
     public BossBar getBar() {
 	return bar;
     }
+
+    // ---- player 3 ----
+
+    /**
+     * The bar filled as far as current is of max (empty below nothing, full above max).
+     */
+    public void setPercentage(double max, double current) {
+	bar.setProgress(max <= 0 ? 0 : Math.max(0, Math.min(1, current / max)));
+    }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the Bukkit API (org.bukkit.event.player.PlayerInteractEvent): a player clicks a block or the air (the API's ItemStack and EquipmentSlot parameters come with the item stand-ins).
+// Stand-in for the Bukkit API (org.bukkit.event.player.PlayerInteractEvent): a player clicks a block or the air with a hand (the main hand unless given; the API's ItemStack parameter comes with the item stand-ins).
 package org.bukkit.event.player;
 
 import org.bukkit.block.Block;
@@ -17,7 +17,12 @@ public class PlayerInteractEvent extends PlayerEvent implements Cancellable {
     private Result useItemInHand;
 
     public PlayerInteractEvent(Player who, Action action, Block clickedBlock, BlockFace clickedFace) {
+	this(who, action, clickedBlock, clickedFace, org.bukkit.inventory.EquipmentSlot.HAND);
+    }
+
+    public PlayerInteractEvent(Player who, Action action, Block clickedBlock, BlockFace clickedFace, org.bukkit.inventory.EquipmentSlot hand) {
 	super(who);
+	this.hand = hand;
 	this.action = action;
 	this.blockClicked = clickedBlock;
 	this.blockFace = clickedFace;
@@ -75,5 +80,12 @@ public class PlayerInteractEvent extends PlayerEvent implements Cancellable {
 
     public static HandlerList getHandlerList() {
 	return handlers;
+    }
+
+    // ---- player 3 ----
+    private final org.bukkit.inventory.EquipmentSlot hand;
+
+    public org.bukkit.inventory.EquipmentSlot getHand() {
+	return hand;
     }
 }
