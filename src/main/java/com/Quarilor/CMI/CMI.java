@@ -304,6 +304,39 @@ public class CMI extends JavaPlugin {
 	savedItemManager = new com.Quarilor.CMI.Modules.SavedItems.SavedItemManager(this);
 	savedItemManager.load();
 
+	// ---- player 3 ----
+	inventoryEditManager = new com.Quarilor.CMI.Modules.InvEdit.InventoryEditManager(this);
+	getServer().getPluginManager().registerEvents(inventoryEditManager, this);
+	savedInventoryManager = new com.Quarilor.CMI.Modules.SavedInv.SavedInventoryManager(this);
+	savedInventoryManager.loadConfig();
+	configManager.getConfig().save();
+	savedInventoryManager.load();
+	getServer().getPluginManager().registerEvents(new com.Quarilor.CMI.Modules.SavedInv.SaveInvListener(this), this);
+	searchManager = new com.Quarilor.CMI.Modules.Search.SearchManager();
+	configManager.loadPlayer3();
+	configManager.getConfig().save();
+	sortingManager = new com.Quarilor.CMI.utils.SortingManager();
+	animationManager.loadConfig();
+	configManager.getConfig().save();
+	disquiseManager = new com.Quarilor.CMI.Modules.Disquise.DisquiseManager(this);
+	disquiseManager.loadConfig();
+	getServer().getPluginManager().registerEvents(new com.Quarilor.CMI.Modules.Disquise.DisquiseListener(this), this);
+	getServer().getPluginManager().registerEvents(new com.Quarilor.CMI.Modules.HpBar.HpBarListener(this), this);
+	getServer().getPluginManager().registerEvents(new com.Quarilor.CMI.Modules.Animations.AnimationListener(this), this);
+	skinManager = new com.Quarilor.CMI.Modules.Skins.SkinManager(this);
+	skinManager.load();
+	getServer().getPluginManager().registerEvents(skinManager, this);
+	if (com.Quarilor.CMI.Modules.ModuleHandling.CMIModule.ranks.isEnabled()) {
+	    rankManager = new com.Quarilor.CMI.Modules.Ranks.RankManager(this);
+	    rankManager.load();
+	}
+	playTimeManager = new com.Quarilor.CMI.Modules.PlayTime.PlayTimeManager(this);
+	if (com.Quarilor.CMI.Modules.ModuleHandling.CMIModule.cmiplaytime.isEnabled() && configManager.isCMIPlayTimeTracking()) {
+	    getServer().getPluginManager().registerEvents(playTimeManager, this);
+	    for (Player one : getServer().getOnlinePlayers())
+		playerManager.getUser(one).getCMIPlayTime().updatePlayTime();
+	}
+
 	consoleMessage("&2Loaded &f" + commandManager.getCommands().size() + " &2commands");
     }
 
@@ -1120,5 +1153,65 @@ public class CMI extends JavaPlugin {
 
     public com.Quarilor.CMI.Modules.Scavenge.ScavengeManager getScavengeManager() {
 	return scavengeManager;
+    }
+
+    // ---- player 3 ----
+
+    private com.Quarilor.CMI.Modules.InvEdit.InventoryEditManager inventoryEditManager;
+    private com.Quarilor.CMI.Modules.SavedInv.SavedInventoryManager savedInventoryManager;
+    private com.Quarilor.CMI.Modules.Search.SearchManager searchManager;
+
+    /**
+     * Opens other players' inventories (inv).
+     */
+    public com.Quarilor.CMI.Modules.InvEdit.InventoryEditManager getRegChestManager() {
+	return inventoryEditManager;
+    }
+
+    /**
+     * Opens other players' ender chests (ender).
+     */
+    public com.Quarilor.CMI.Modules.InvEdit.InventoryEditManager getEnderChestManager() {
+	return inventoryEditManager;
+    }
+
+    public com.Quarilor.CMI.Modules.SavedInv.SavedInventoryManager getSavedInventoryManager() {
+	return savedInventoryManager;
+    }
+
+    public com.Quarilor.CMI.Modules.Search.SearchManager getSearchManager() {
+	return searchManager;
+    }
+
+    private com.Quarilor.CMI.utils.SortingManager sortingManager;
+    private com.Quarilor.CMI.Modules.PlayTime.PlayTimeManager playTimeManager;
+
+    public com.Quarilor.CMI.utils.SortingManager getSortingManager() {
+	return sortingManager;
+    }
+
+    public com.Quarilor.CMI.Modules.PlayTime.PlayTimeManager getPlayTimeManager() {
+	return playTimeManager;
+    }
+
+    private com.Quarilor.CMI.Modules.Ranks.RankManager rankManager;
+
+    /**
+     * The ranks of Ranks.yml; null while the ranks module is off.
+     */
+    public com.Quarilor.CMI.Modules.Ranks.RankManager getRankManager() {
+	return rankManager;
+    }
+
+    private com.Quarilor.CMI.Modules.Skins.SkinManager skinManager;
+
+    public com.Quarilor.CMI.Modules.Skins.SkinManager getSkinManager() {
+	return skinManager;
+    }
+
+    private com.Quarilor.CMI.Modules.Disquise.DisquiseManager disquiseManager;
+
+    public com.Quarilor.CMI.Modules.Disquise.DisquiseManager getDisquiseManager() {
+	return disquiseManager;
     }
 }

@@ -84,10 +84,14 @@ public class CMIUser {
     }
 
     /**
-     * The online player; null while offline.
+     * The online player; while offline, with load, the player as his data file keeps him (loaded
+     * through the version adapter; null without one), else null.
      */
     public Player getPlayer(boolean load) {
-	return Bukkit.getPlayer(uuid);
+	Player player = Bukkit.getPlayer(uuid);
+	if (player != null || !load || CMI.getInstance().getNMS() == null)
+	    return player;
+	return CMI.getInstance().getNMS().getPlayer(this);
     }
 
     public boolean isOnline() {
@@ -142,12 +146,14 @@ public class CMIUser {
      */
     public Object getDbValue(UserTablesFields field) {
 	switch (field) {
+	case PlaytimeOptimized:
+	    return cmiPlayTime.toString();
 	case LogOutLocation:
 	    return CMILocation.toDbString(logOutLocation);
 	case Skin:
 	    return skin;
 	case Rank:
-	    return rank;
+	    return rankName;
 	case pTime:
 	    return pTime == -1 ? null : String.valueOf(pTime);
 	case Flying:
@@ -291,6 +297,9 @@ public class CMIUser {
      */
     public void setDbValue(UserTablesFields field, Object value) {
 	switch (field) {
+	case PlaytimeOptimized:
+	    cmiPlayTime.fromString((String) value);
+	    break;
 	case LogOutLocation:
 	    logOutLocation = CMILocation.fromDbString((String) value);
 	    break;
@@ -298,7 +307,7 @@ public class CMIUser {
 	    skin = (String) value;
 	    break;
 	case Rank:
-	    rank = (String) value;
+	    rankName = (String) value;
 	    break;
 	case pTime:
 	    pTime = value == null ? -1 : Long.parseLong((String) value);
@@ -1567,7 +1576,6 @@ public class CMIUser {
     }
 
     private String skin;
-    private String rank;
     private long pTime = -1;
     private boolean flying = false;
     private boolean joinedCounter = false;
@@ -1588,16 +1596,12 @@ public class CMIUser {
     }
 
     /**
-     * The name of the rank set for the player; null when none is set.
+     * The name of the rank the user was given, or null when he has none.
      */
     public String getNullRank() {
-	return rank;
+	return rankName;
     }
 
-    public void setRank(String rank) {
-	this.rank = rank;
-	addForDelayedSave();
-    }
 
     /**
      * The player's own time of day in ticks; -1 when the world's time is shown.
@@ -1858,5 +1862,60 @@ public class CMIUser {
 		chance += max;
 	}
 	return Math.min(100D, chance);
+    }
+
+    // ---- player 3 ----
+
+    private final com.Quarilor.CMI.Modules.PlayTime.CMIPlayTime cmiPlayTime = new com.Quarilor.CMI.Modules.PlayTime.CMIPlayTime(this);
+
+    /**
+     * The names of the user's homes, in the order they were set.
+     */
+    public List<String> getHomesList() {
+	return new ArrayList<String>(getHomes().keySet());
+    }
+
+    /**
+     * Play time by hour and day.
+     */
+    public com.Quarilor.CMI.Modules.PlayTime.CMIPlayTime getCMIPlayTime() {
+	return cmiPlayTime;
+    }
+
+    public Long getStatistic(com.Quarilor.CMI.Modules.Statistics.StatsManager.CMIStatistic stat) {
+	return getStatistic(stat, null);
+    }
+
+    private String rankName;
+
+    /**
+     * The user's rank, the default one of Ranks.yml when he has none (or his is no more there);
+     * null without ranks.
+     */
+    public com.Quarilor.CMI.Modules.Ranks.CMIRank getRank() {
+	com.Quarilor.CMI.Modules.Ranks.RankManager manager = CMI.getInstance().getRankManager();
+	if (manager == null)
+	    return null;
+	com.Quarilor.CMI.Modules.Ranks.CMIRank rank = manager.getRank(rankName);
+	return rank != null ? rank : manager.getDefaultRank();
+    }
+
+    public void setRank(com.Quarilor.CMI.Modules.Ranks.CMIRank rank) {
+	rankName = rank == null ? null : rank.getName();
+	addForDelayedSave();
+    }
+
+    /**
+     * Whether he wears another name's skin than his own.
+     */
+    public boolean hasOtherSkin() {
+	return skin != null && !skin.equalsIgnoreCase(name);
+    }
+
+    /**
+     * Whether the online user sits on a seat (a chair or the ground).
+     */
+    public boolean isSitting() {
+	return CMI.getInstance().getAnimationManager().isSitting(getPlayer(false));
     }
 }

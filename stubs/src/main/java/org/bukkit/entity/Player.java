@@ -171,4 +171,7 @@ public interface Player extends HumanEntity, CommandSender, OfflinePlayer {
     // ---- items 2 ----
 
     void openBook(org.bukkit.inventory.ItemStack book);
+    // ---- player 3 ----
+
+    int getStatistic(org.bukkit.Statistic statistic, org.bukkit.Material material);
 }

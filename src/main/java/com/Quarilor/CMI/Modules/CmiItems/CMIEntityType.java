@@ -128,4 +128,13 @@ public enum CMIEntityType {
 	java.util.List<String> names = new java.util.ArrayList<>(getHeadTexturesMap().keySet());
 	return number < 1 || number > names.size() ? null : getHead(names.get(number - 1));
     }
+
+    // ---- player 3 ----
+
+    /**
+     * The name shown to players.
+     */
+    public String getTranslatedName() {
+	return getName();
+    }
 }

@@ -265,4 +265,15 @@ public enum CMIMaterial {
     public static boolean isLeatherArmor(Material mat) {
 	return mat != null && mat.name().startsWith("LEATHER_") && !mat.name().equals("LEATHER_HORSE_ARMOR");
     }
+
+    // ---- player 3 ----
+
+    public boolean isBlock() {
+	Material mat = getMaterial();
+	return mat != null && mat.isBlock();
+    }
+
+    public static boolean isBed(Material mat) {
+	return mat != null && mat.name().endsWith("_BED");
+    }
 }

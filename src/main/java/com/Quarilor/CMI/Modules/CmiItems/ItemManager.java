@@ -84,4 +84,13 @@ public class ItemManager {
 	    item = com.Quarilor.CMI.CMI.getInstance().getNMS().modifyItemStack(item, split[2]);
 	return item;
     }
+
+    // ---- player 3 ----
+
+    /**
+     * A stack of one of the material; null for what is no item.
+     */
+    public CMIItemStack getItem(org.bukkit.Material material) {
+	return material == null || !material.isItem() ? null : new CMIItemStack(new ItemStack(material));
+    }
 }

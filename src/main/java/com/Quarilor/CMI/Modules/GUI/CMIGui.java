@@ -122,10 +122,11 @@ public class CMIGui {
     }
 
     /**
-     * Without any lock added, both inventories are locked.
+     * Without any lock added, both inventories are locked (but for an EditableInv GUI, whose items
+     * are meant to be moved).
      */
     public boolean isLocked(GUIManager.InvType type) {
-	return locks.isEmpty() || locks.contains(type);
+	return locks.isEmpty() ? getType() != GUIManager.CmiInventoryType.EditableInv : locks.contains(type);
     }
 
     /**
@@ -234,5 +235,20 @@ public class CMIGui {
      */
     public void addPagination(PageInfo pi, String prefix, Class<?> cmd, String argument) {
 	addPagination(pi, CMI.getInstance().getCommandManager().getLabel() + " " + cmd.getSimpleName() + " " + argument, prefix);
+    }
+
+    // ---- player 3 ----
+
+    private Object whatShows;
+
+    /**
+     * The object the GUI shows (such as a saved inventory), for listeners that keep it in step.
+     */
+    public Object getWhatShows() {
+	return whatShows;
+    }
+
+    public void setWhatShows(Object whatShows) {
+	this.whatShows = whatShows;
     }
 }

@@ -191,4 +191,12 @@ public class CMIGuiButton {
 	this(slot, new ItemStack(org.bukkit.Material.GRAY_STAINED_GLASS_PANE));
 	setName(" ");
     }
+
+    /**
+     * What a click does in place of commands (such as opening what the button stands for).
+     */
+    public CMIGuiButton setAction(java.util.function.Consumer<Player> action) {
+	this.action = (player, click) -> action.accept(player);
+	return this;
+    }
 }

@@ -123,7 +123,10 @@ public class GUIManager implements Listener {
 	    button.click(player, GUIClickType.get(event.getClick()));
     }
 
-    @EventHandler
+    /**
+     * Forgets the GUI after every other listener has seen it close.
+     */
+    @EventHandler(priority = EventPriority.MONITOR)
     public void onClose(InventoryCloseEvent event) {
 	CMIGui gui = guis.get(event.getPlayer().getUniqueId());
 	if (gui == null || gui.getInventory() != event.getInventory())

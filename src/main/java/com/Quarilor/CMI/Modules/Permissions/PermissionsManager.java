@@ -140,7 +140,12 @@ public class PermissionsManager {
 	saveinv("Saves the inventory on death"),
 	seevanished("Sees vanished players"),
 	spawners_charge_bypass("Bypasses spawner charges"),
-	teleport_currentlocation("Teleports to the current location");
+	teleport_currentlocation("Teleports to the current location"),
+	invedit("Edits the inventory opened with inv"),
+	enderedit("Edits the ender chest opened with ender"),
+	command_inv_preventmodify("Others can't edit this player's inventory"),
+	command_ender_preventmodify("Others can't edit this player's ender chest"),
+	command_inv_location("Is told where the player whose inventory he opens is");
 
 	private final String desc;
 	private final String[] wars;

@@ -276,4 +276,15 @@ public class PlayerManager implements Listener {
 	}
 	return user;
     }
+
+    // ---- player 3 ----
+
+    /**
+     * The user of a player the server knows; a new one is made only with create.
+     */
+    public CMIUser getUser(OfflinePlayer player, boolean create) {
+	if (create && player instanceof Player)
+	    return getUser((Player) player);
+	return player == null ? null : byUUID.get(player.getUniqueId());
+    }
 }

@@ -85,9 +85,9 @@ class KitCommandsTest {
 	    assertTrue(run(ts, bob, "/cmi kit once").contains("Can't use more than 1 times"), bob.getReceived().toString());
 	    assertTrue(run(ts, alex, "/cmi kitusagereset once Bob").contains("Kit (once) usage amount got reset for Bob"), alex.getReceived().toString());
 	    run(ts, bob, "/cmi kit once");
-	    assertEquals(1, count(bob, Material.STONE_SWORD));
+	    assertEquals(2, count(bob, Material.STONE_SWORD), "the sword of the first use, kept over the restart, and this one");
 	    run(ts, bob, "/cmi kit starter");
-	    assertEquals(16, count(bob, Material.BREAD));
+	    assertEquals(32, count(bob, Material.BREAD), "the bread of the first run, kept over the restart, and this kit's");
 	}
     }
 }

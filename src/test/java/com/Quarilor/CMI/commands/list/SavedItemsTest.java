@@ -64,7 +64,7 @@ class SavedItemsTest {
 	    ts.line("Alex: /cmi saveditems list");
 	    assertEquals(Material.IRON_SWORD, alex.getOpenInventory().getTopInventory().getItem(0).getType());
 	    ts.line("click Alex 0");
-	    assertEquals(1, count(alex, Material.IRON_SWORD));
+	    assertEquals(2, count(alex, Material.IRON_SWORD), "the blade kept in his inventory over the restart and the one taken");
 
 	    ts.line("Alex: /cmi saveditems remove blade");
 	    assertTrue(alex.getReceived().contains("Removed blade item"), alex.getReceived().toString());

@@ -38,7 +38,6 @@ class WorthCommandsTest {
 	try (TestServer ts = new TestServer(dir)) {
 	    CraftPlayer alex = ts.join("Alex");
 	    ts.line("op Alex");
-	    ts.line("cmi give Alex diamond 10");
 	    ts.line("cmi give Alex dirt 4");
 	    assertEquals(List.of("Diamond(10) -> $25.00"), run(ts, alex, "/cmi worth").subList(1, 2));
 	    assertEquals("Total worth: $25.00", run(ts, alex, "/cmi worth all").get(2));

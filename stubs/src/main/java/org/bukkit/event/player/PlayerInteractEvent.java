@@ -1,4 +1,4 @@
-// Stand-in for the Bukkit API (org.bukkit.event.player.PlayerInteractEvent): a player clicks a block or the air (the API's ItemStack and EquipmentSlot parameters come with the item stand-ins).
+// Stand-in for the Bukkit API (org.bukkit.event.player.PlayerInteractEvent): a player clicks a block or the air with a hand (the main hand unless given; the API's ItemStack parameter comes with the item stand-ins).
 package org.bukkit.event.player;
 
 import org.bukkit.block.Block;
@@ -20,7 +20,12 @@ public class PlayerInteractEvent extends PlayerEvent implements Cancellable {
     private EquipmentSlot hand = EquipmentSlot.HAND;
 
     public PlayerInteractEvent(Player who, Action action, Block clickedBlock, BlockFace clickedFace) {
+	this(who, action, clickedBlock, clickedFace, org.bukkit.inventory.EquipmentSlot.HAND);
+    }
+
+    public PlayerInteractEvent(Player who, Action action, Block clickedBlock, BlockFace clickedFace, org.bukkit.inventory.EquipmentSlot hand) {
 	super(who);
+	this.hand = hand;
 	this.action = action;
 	this.blockClicked = clickedBlock;
 	this.blockFace = clickedFace;
