@@ -289,7 +289,8 @@ public final class CraftServer implements Server {
     // ---- console lines ----
 
     /**
-     * One console line: "join NAME", "quit NAME", "op NAME", "deop NAME", "NAME: text" (that player typing), "stop"; anything
+     * One console line: "join NAME", "quit NAME", "op NAME", "deop NAME", "NAME: text" (that player typing), "click ...", "move ...",
+     * "interact ...", "stop"; anything
      * else is a console command. Returns false once the line was "stop".
      */
     public boolean handleLine(String input) {
@@ -302,6 +303,8 @@ public final class CraftServer implements Server {
 	    return false;
 	if (parts[0].equals("click") && (parts.length == 3 || parts.length == 4))
 	    return clickLine(parts);
+	if ((parts[0].equals("move") || parts[0].equals("interact")) && (parts.length == 5 || parts.length == 6))
+	    return playerActionLine(parts);
 	if (parts.length == 2 && parts[0].equals("join"))
 	    join(parts[1]);
 	else if (parts.length == 2 && parts[0].equals("quit"))
@@ -846,5 +849,37 @@ public final class CraftServer implements Server {
     /** The toast title of a loaded advancement that shows a toast; null otherwise. */
     public String getToastTitle(org.bukkit.NamespacedKey key) {
 	return toastTitles.get(key);
+    }
+
+    // ---- portals ----
+
+    /** "move NAME X Y Z" (the player walks there in his world) or "interact NAME left|right X Y Z" (he clicks that block with what he holds). */
+    private boolean playerActionLine(String[] parts) {
+	boolean move = parts[0].equals("move");
+	CraftPlayer p = getOnline(parts[1]);
+	int at = move ? 2 : 3;
+	double[] xyz = new double[3];
+	try {
+	    for (int i = 0; i < 3; i++)
+		xyz[i] = Double.parseDouble(parts[at + i]);
+	} catch (RuntimeException e) {
+	    xyz = null;
+	}
+	if (p == null)
+	    console.sendMessage("No player " + parts[1] + " is online");
+	else if (xyz == null || parts.length != at + 3 || !move && !parts[2].equals("left") && !parts[2].equals("right"))
+	    console.sendMessage("Usage: move NAME X Y Z or interact NAME left|right X Y Z");
+	else {
+	    org.bukkit.Location to = new org.bukkit.Location(p.getWorld(), xyz[0], xyz[1], xyz[2], p.getLocation().getYaw(), p.getLocation().getPitch());
+	    runSync(() -> {
+		if (move)
+		    p.move(to);
+		else
+		    pluginManager.callEvent(new org.bukkit.event.player.PlayerInteractEvent(p, parts[2].equals("left") ? org.bukkit.event.block.Action.LEFT_CLICK_BLOCK
+			: org.bukkit.event.block.Action.RIGHT_CLICK_BLOCK, p.getInventory().getItemInMainHand(), to.getBlock(), org.bukkit.block.BlockFace.UP,
+			org.bukkit.inventory.EquipmentSlot.HAND));
+	    });
+	}
+	return true;
     }
 }

@@ -882,4 +882,21 @@ public class CraftPlayer extends CraftLivingEntity implements Player {
 	    }
 	};
     }
+
+    // ---- portals ----
+
+    /**
+     * The client walks to the place: PlayerMoveEvent, as a real server fires it for a movement
+     * packet. A cancelled move leaves the player where he was; one teleported while the event ran
+     * stays there. True when he arrived.
+     */
+    public boolean move(Location to) {
+	Location from = getLocation();
+	org.bukkit.event.player.PlayerMoveEvent ev = new org.bukkit.event.player.PlayerMoveEvent(this, from.clone(), to.clone());
+	server.getPluginManager().callEvent(ev);
+	if (ev.isCancelled() || ev.getTo() == null || !getLocation().equals(from))
+	    return false;
+	setLocation(ev.getTo());
+	return true;
+    }
 }
