@@ -283,6 +283,16 @@ public class CMI extends JavaPlugin {
 	    lc.save();
 	}
 
+	// ---- portals ----
+	configManager.loadPortals();
+	configManager.getConfig().save();
+	getServer().getPluginManager().registerEvents(new com.Quarilor.CMI.Modules.Selection.SelectionListener(this), this);
+	portalManager = new com.Quarilor.CMI.Modules.Portals.PortalManager(this);
+	if (com.Quarilor.CMI.Modules.ModuleHandling.CMIModule.portals.isEnabled()) {
+	    portalManager.load();
+	    getServer().getPluginManager().registerEvents(new com.Quarilor.CMI.Modules.Portals.PortalListener(this), this);
+	}
+
 	consoleMessage("&2Loaded &f" + commandManager.getCommands().size() + " &2commands");
     }
 
@@ -291,6 +301,9 @@ public class CMI extends JavaPlugin {
 	// ---- items ----
 	if (enchantManager != null)
 	    enchantManager.reEnableEnchantsOnDisable();
+	// ---- portals ----
+	if (portalManager != null && com.Quarilor.CMI.Modules.ModuleHandling.CMIModule.portals.isEnabled())
+	    portalManager.savePortals();
 	if (dbManager != null && dbManager.getDB() != null)
 	    dbManager.close();
     }
@@ -1064,5 +1077,13 @@ public class CMI extends JavaPlugin {
      */
     public int getViewRange(Player player) {
 	return Bukkit.getViewDistance();
+    }
+
+    // ---- portals ----
+
+    private com.Quarilor.CMI.Modules.Portals.PortalManager portalManager;
+
+    public com.Quarilor.CMI.Modules.Portals.PortalManager getPortalManager() {
+	return portalManager;
     }
 }

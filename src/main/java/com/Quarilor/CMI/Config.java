@@ -624,4 +624,21 @@ public class Config {
     public java.util.List<org.bukkit.Material> getGroundCleanWhiteList() {
 	return groundCleanWhiteList;
     }
+
+    // ---- portals ----
+
+    private String selectionTool = "WOODEN_HOE";
+
+    public void loadPortals() {
+	config.addComment("Selection.Tool", "Item a player picks an area's corners with: left click on a block for the first, right click for the second");
+	selectionTool = config.get("Selection.Tool", selectionTool);
+    }
+
+    /**
+     * The item areas are selected with (a wooden hoe when the setting names no item).
+     */
+    public com.Quarilor.CMI.Modules.CmiItems.CMIItemStack getSelectionTool() {
+	com.Quarilor.CMI.Modules.CmiItems.CMIMaterial m = com.Quarilor.CMI.Modules.CmiItems.CMIMaterial.get(selectionTool);
+	return new com.Quarilor.CMI.Modules.CmiItems.CMIItemStack((m.getMaterial() == null ? com.Quarilor.CMI.Modules.CmiItems.CMIMaterial.WOODEN_HOE : m).newItemStack());
+    }
 }

@@ -5,6 +5,9 @@ package com.Quarilor.CMI.Locale;
  * so info_NoPermission is info.NoPermission.
  */
 public enum LC {
+    // ---- portals ----
+    Selection_PrimaryPoint("&eFirst selection point &6[x]:[y]:[z]"),
+    Selection_SecondaryPoint("&eSecond selection point &6[x]:[y]:[z]"),
     // ---- holograms ----
     info_WrongListLine("&cNo such line, or the text is empty"),
     // ---- items ----

@@ -194,4 +194,74 @@ public class ListEditor {
 	}
 	return true;
     }
+
+    // ---- portals ----
+
+    /**
+     * For "commands NAME" (args[0], args[1]): shows the command lines with links to move and
+     * remove each and to add one ("add NAME text", "remove NAME line", "moveup NAME line",
+     * "movedown NAME line", lines counted from 1). False for other arguments.
+     */
+    public static boolean showCommandList(String[] args, Player player, String cmd, String name, List<String> list) {
+	if (args.length != 2 || !args[0].equalsIgnoreCase("commands"))
+	    return false;
+	showCommands(player, cmd, name, list);
+	return true;
+    }
+
+    /**
+     * Applies "add NAME text", "remove NAME line", "moveup NAME line" or "movedown NAME line" to
+     * the list and shows it again. False when the arguments ask for none of these or name no line
+     * of the list.
+     */
+    public static boolean processForCommandEditing(String[] args, Player player, String cmd, String name, List<String> list) {
+	if (args.length < 3)
+	    return false;
+	String action = args[0].toLowerCase();
+	if (action.equals("add")) {
+	    String text = CMI.getInstance().getUtilManager().getMessageFromArray(args, 2, null);
+	    list.add(text.startsWith("/") ? text.substring(1) : text);
+	} else {
+	    int place;
+	    try {
+		place = Integer.parseInt(args[2]) - 1;
+	    } catch (NumberFormatException e) {
+		return false;
+	    }
+	    if (place < 0 || place >= list.size())
+		return false;
+	    switch (action) {
+	    case "remove":
+		list.remove(place);
+		break;
+	    case "moveup":
+	    case "movedown":
+		List<String> moved = move(list, place, action.equals("moveup") ? listMoveDirection.Up : listMoveDirection.Down);
+		list.clear();
+		list.addAll(moved);
+		break;
+	    default:
+		return false;
+	    }
+	}
+	showCommands(player, cmd, name, list);
+	return true;
+    }
+
+    private static void showCommands(Player player, String cmd, String name, List<String> list) {
+	CMI plugin = CMI.getInstance();
+	String base = plugin.getCommandManager().getLabel() + " " + cmd + " ";
+	plugin.sendMessage(player, "&e--- &6" + name + " &e---");
+	for (int i = 0; i < list.size(); i++) {
+	    RawMessage rm = new RawMessage();
+	    rm.add(plugin.getMsg(LC.modify_listUpSymbol) + " ", plugin.getMsg(LC.modify_listUpSymbolHover), base + "moveup " + name + " " + (i + 1));
+	    rm.add(plugin.getMsg(LC.modify_listDownSymbol) + " ", plugin.getMsg(LC.modify_listDownSymbolHover), base + "movedown " + name + " " + (i + 1));
+	    rm.add("&6" + (i + 1) + ". &r" + list.get(i));
+	    rm.add(plugin.getMsg(LC.modify_deleteSymbol), plugin.getMsg(LC.modify_deleteSymbolHover, "[text]", list.get(i)), base + "remove " + name + " " + (i + 1));
+	    rm.combine().show(player);
+	}
+	RawMessage rm = new RawMessage();
+	rm.add(plugin.getMsg(LC.modify_addSymbol), plugin.getMsg(LC.modify_addSymbolHover), null, "/" + base + "add " + name + " ");
+	rm.show(player);
+    }
 }

@@ -125,4 +125,65 @@ public class BungeeCordManager {
 	    return false;
 	}
     }
+
+    // ---- portals ----
+
+    /**
+     * This server's name without spaces, as it is written into a command.
+     */
+    public String getThisServerNameOneWord() {
+	return thisServerName.replace(" ", "");
+    }
+
+    /**
+     * Asks the server named (through the proxy) to set its portal's target to this server and the
+     * location, taken where a player stands here. False while nobody is online to carry it.
+     */
+    public boolean sendPortalSetLocation(String server, String portalName, org.bukkit.Location loc) {
+	return forward(server, "CMIPortalLocation", portalName, getThisServerNameOneWord(), com.Quarilor.CMI.Containers.CMILocation.toDbString(loc));
+    }
+
+    /**
+     * Sends the player through the proxy to the server; with a location (world;x;y;z;yaw;pitch)
+     * that server is first told to put him there.
+     */
+    public void connect(Player player, String server, String location) {
+	if (location != null)
+	    forward(server, "CMIPortalTeleport", player.getName(), location);
+	try {
+	    ByteArrayOutputStream out = new ByteArrayOutputStream();
+	    DataOutputStream w = new DataOutputStream(out);
+	    w.writeUTF("Connect");
+	    w.writeUTF(server);
+	    player.sendPluginMessage(plugin, CHANNEL, out.toByteArray());
+	} catch (IOException e) {
+	}
+    }
+
+    private boolean forward(String server, String subChannel, String... values) {
+	Player carrier = null;
+	for (Player one : Bukkit.getOnlinePlayers()) {
+	    carrier = one;
+	    break;
+	}
+	if (carrier == null)
+	    return false;
+	try {
+	    ByteArrayOutputStream data = new ByteArrayOutputStream();
+	    DataOutputStream payload = new DataOutputStream(data);
+	    for (String one : values)
+		payload.writeUTF(one == null ? "" : one);
+	    ByteArrayOutputStream out = new ByteArrayOutputStream();
+	    DataOutputStream w = new DataOutputStream(out);
+	    w.writeUTF("Forward");
+	    w.writeUTF(server);
+	    w.writeUTF(subChannel);
+	    w.writeShort(data.size());
+	    w.write(data.toByteArray());
+	    carrier.sendPluginMessage(plugin, CHANNEL, out.toByteArray());
+	    return true;
+	} catch (IOException e) {
+	    return false;
+	}
+    }
 }

@@ -196,4 +196,12 @@ public class CMIGui {
     public void setType(GUIManager.CmiInventoryType type) {
 	setCmiInventoryType(type);
     }
+
+    // ---- portals ----
+
+    /**
+     * Run as the GUI closes, before its close method; a GUI made as a subclass says here what.
+     */
+    public void onClose() {
+    }
 }

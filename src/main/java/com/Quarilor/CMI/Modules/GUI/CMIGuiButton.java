@@ -87,6 +87,9 @@ public class CMIGuiButton {
 		    CMI.getInstance().performCommand(player, "/" + one.getKey());
 	    }
 	click(click);
+	// ---- portals ----
+	if (closeInv)
+	    player.closeInventory();
     }
 
     // ---- items ----
@@ -168,5 +171,36 @@ public class CMIGuiButton {
 		button.update(gui);
 	    }
 	}.runTaskTimer(CMI.getInstance(), ticks, ticks);
+    }
+
+    // ---- portals ----
+
+    private boolean closeInv = false;
+
+    /**
+     * A button whose item is set later, by updateLooks.
+     */
+    public CMIGuiButton(int slot) {
+	this((ItemStack) null);
+	this.slot = slot;
+    }
+
+    public CMIGuiButton(int slot, org.bukkit.Material material, String name) {
+	this(new ItemStack(material));
+	this.slot = slot;
+	setName(name);
+    }
+
+    public CMIGuiButton setItem(ItemStack item) {
+	this.item = item == null ? null : item.clone();
+	return this;
+    }
+
+    /**
+     * With true a click closes the GUI after its commands ran.
+     */
+    public CMIGuiButton setCloseInv(boolean closeInv) {
+	this.closeInv = closeInv;
+	return this;
     }
 }

@@ -123,6 +123,8 @@ public class GUIManager implements Listener {
 	// ---- economy ----
 	if (gui.getCmiInventoryType() == CmiInventoryType.SellHand)
 	    plugin.getWorthManager().sellFromGui(gui.getPlayer(), gui.getInventory());
+	// ---- portals ----
+	gui.onClose();
 	if (gui.getCloseMethod() != null)
 	    gui.getCloseMethod().run();
     }

@@ -1,5 +1,7 @@
 package com.Quarilor.CMI.Modules.Particl;
 
+import com.Quarilor.CMI.Modules.CmiItems.CMIMaterial;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -101,6 +103,73 @@ public class CMIEffectManager {
 	/** The other name the particle is matched by; the Bukkit name in lower case, as Minecraft spells it. */
 	public String getSecondaryName() {
 	    return name.toLowerCase();
+	}
+
+	// ---- portals ----
+
+	/**
+	 * True for a particle that shows without extra data (dust takes its colour from the effect).
+	 */
+	public boolean isShowable() {
+	    return particle != null && (particle.getDataType() == Void.class || particle == Particle.REDSTONE);
+	}
+
+	/**
+	 * The showable particle after this one, from the first again after the last; null when there
+	 * is no other.
+	 */
+	public CMIParticle getNextPartcileEffect() {
+	    return step(1);
+	}
+
+	/**
+	 * The showable particle before this one, from the last again before the first; null when
+	 * there is no other.
+	 */
+	public CMIParticle getPrevParticleEffect() {
+	    return step(-1);
+	}
+
+	private CMIParticle step(int by) {
+	    int at = all.indexOf(this);
+	    for (int i = 1; i < all.size(); i++) {
+		CMIParticle one = all.get(Math.floorMod(at + by * i, all.size()));
+		if (one.isShowable())
+		    return one;
+	    }
+	    return null;
+	}
+
+	/**
+	 * The item shown for the particle in menus.
+	 */
+	public CMIMaterial getIcon() {
+	    CMIMaterial icon = null;
+	    if (particle != null) {
+		switch (particle) {
+		case FLAME:
+		case LAVA:
+		case DRIP_LAVA:
+		    icon = CMIMaterial.BLAZE_POWDER;
+		    break;
+		case HEART:
+		    icon = CMIMaterial.APPLE;
+		    break;
+		case PORTAL:
+		case DRAGON_BREATH:
+		    icon = CMIMaterial.ENDER_PEARL;
+		    break;
+		case NOTE:
+		    icon = CMIMaterial.NOTE_BLOCK;
+		    break;
+		case REDSTONE:
+		    icon = CMIMaterial.REDSTONE;
+		    break;
+		default:
+		    break;
+		}
+	    }
+	    return icon == null ? CMIMaterial.GLOWSTONE_DUST : icon;
 	}
     }
 }

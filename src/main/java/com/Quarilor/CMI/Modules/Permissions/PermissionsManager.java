@@ -23,6 +23,8 @@ public class PermissionsManager {
     private final Map<String, PermissionInfo> cache = new HashMap<>();
 
     public enum CMIPerm {
+	// ---- portals ----
+	selection("Selects areas with the selection tool"),
 	// ---- world 12b ----
 	command_warp_$1("Allows the warp that requires permission", "[warpName]"),
 	command_setwarp_max_$1("Most warps a player may create", "[amount]"),

@@ -276,4 +276,15 @@ public class PlayerManager implements Listener {
 	}
 	return user;
     }
+
+    // ---- portals ----
+
+    /**
+     * The location as world:x:y:z in whole blocks; empty for none.
+     */
+    public String convertLocToStringShort(org.bukkit.Location loc) {
+	if (loc == null || loc.getWorld() == null)
+	    return "";
+	return loc.getWorld().getName() + ":" + loc.getBlockX() + ":" + loc.getBlockY() + ":" + loc.getBlockZ();
+    }
 }

@@ -34,4 +34,21 @@ public class SelectionManager {
 		for (double z : new double[] { l.getZ(), h.getZ() })
 		    player.spawnParticle(Particle.VILLAGER_HAPPY, new Location(l.getWorld(), x, y, z), 1);
     }
+
+    // ---- portals ----
+
+    private final HashMap<UUID, Location[]> points = new HashMap<>();
+
+    /**
+     * Places the player's first (0) or second (1) corner; once both are in one world, the box
+     * between them becomes his selection and is shown.
+     */
+    public void placePoint(Player player, int which, Location loc) {
+	Location[] two = points.computeIfAbsent(player.getUniqueId(), k -> new Location[2]);
+	two[which] = loc.getBlock().getLocation();
+	if (two[0] != null && two[1] != null && two[0].getWorld() == two[1].getWorld()) {
+	    setSelectionCuboid(player, new CuboidArea(two[0], two[1]));
+	    showSelection(player);
+	}
+    }
 }
