@@ -337,6 +337,16 @@ public class CMI extends JavaPlugin {
 		playerManager.getUser(one).getCMIPlayTime().updatePlayTime();
 	}
 
+	// ---- portals ----
+	configManager.loadPortals();
+	configManager.getConfig().save();
+	getServer().getPluginManager().registerEvents(new com.Quarilor.CMI.Modules.Selection.SelectionListener(this), this);
+	portalManager = new com.Quarilor.CMI.Modules.Portals.PortalManager(this);
+	if (com.Quarilor.CMI.Modules.ModuleHandling.CMIModule.portals.isEnabled()) {
+	    portalManager.load();
+	    getServer().getPluginManager().registerEvents(new com.Quarilor.CMI.Modules.Portals.PortalListener(this), this);
+	}
+
 	consoleMessage("&2Loaded &f" + commandManager.getCommands().size() + " &2commands");
     }
 
@@ -345,6 +355,9 @@ public class CMI extends JavaPlugin {
 	// ---- items ----
 	if (enchantManager != null)
 	    enchantManager.reEnableEnchantsOnDisable();
+	// ---- portals ----
+	if (portalManager != null && com.Quarilor.CMI.Modules.ModuleHandling.CMIModule.portals.isEnabled())
+	    portalManager.savePortals();
 	if (dbManager != null && dbManager.getDB() != null)
 	    dbManager.close();
     }
@@ -1213,5 +1226,13 @@ public class CMI extends JavaPlugin {
 
     public com.Quarilor.CMI.Modules.Disquise.DisquiseManager getDisquiseManager() {
 	return disquiseManager;
+    }
+
+    // ---- portals ----
+
+    private com.Quarilor.CMI.Modules.Portals.PortalManager portalManager;
+
+    public com.Quarilor.CMI.Modules.Portals.PortalManager getPortalManager() {
+	return portalManager;
     }
 }

@@ -251,4 +251,12 @@ public class CMIGui {
     public void setWhatShows(Object whatShows) {
 	this.whatShows = whatShows;
     }
+
+    // ---- portals ----
+
+    /**
+     * Run as the GUI closes, before its close method; a GUI made as a subclass says here what.
+     */
+    public void onClose() {
+    }
 }

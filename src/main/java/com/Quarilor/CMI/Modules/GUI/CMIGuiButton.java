@@ -87,6 +87,9 @@ public class CMIGuiButton {
 		else
 		    CMI.getInstance().performCommand(player, "/" + one.getKey());
 	    }
+	// ---- portals ----
+	if (closeInv)
+	    player.closeInventory();
 	click(click);
     }
 
@@ -197,6 +200,37 @@ public class CMIGuiButton {
      */
     public CMIGuiButton setAction(java.util.function.Consumer<Player> action) {
 	this.action = (player, click) -> action.accept(player);
+	return this;
+    }
+
+    // ---- portals ----
+
+    private boolean closeInv = false;
+
+    /**
+     * A button whose item is set later, by updateLooks.
+     */
+    public CMIGuiButton(int slot) {
+	this((ItemStack) null);
+	this.slot = slot;
+    }
+
+    public CMIGuiButton(int slot, org.bukkit.Material material, String name) {
+	this(new ItemStack(material));
+	this.slot = slot;
+	setName(name);
+    }
+
+    public CMIGuiButton setItem(ItemStack item) {
+	this.item = item == null ? null : item.clone();
+	return this;
+    }
+
+    /**
+     * With true a click closes the GUI after its commands ran.
+     */
+    public CMIGuiButton setCloseInv(boolean closeInv) {
+	this.closeInv = closeInv;
 	return this;
     }
 }

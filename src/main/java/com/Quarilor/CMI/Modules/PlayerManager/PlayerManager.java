@@ -287,4 +287,15 @@ public class PlayerManager implements Listener {
 	    return getUser((Player) player);
 	return player == null ? null : byUUID.get(player.getUniqueId());
     }
+
+    // ---- portals ----
+
+    /**
+     * The location as world:x:y:z in whole blocks; empty for none.
+     */
+    public String convertLocToStringShort(org.bukkit.Location loc) {
+	if (loc == null || loc.getWorld() == null)
+	    return "";
+	return loc.getWorld().getName() + ":" + loc.getBlockX() + ":" + loc.getBlockY() + ":" + loc.getBlockZ();
+    }
 }
