@@ -347,6 +347,11 @@ public class CMI extends JavaPlugin {
 	    getServer().getPluginManager().registerEvents(new com.Quarilor.CMI.Modules.Portals.PortalListener(this), this);
 	}
 
+	// ---- anvil ----
+	configManager.loadItemTools();
+	configManager.getConfig().save();
+	getServer().getPluginManager().registerEvents(anvilManager, this);
+
 	consoleMessage("&2Loaded &f" + commandManager.getCommands().size() + " &2commands");
     }
 
@@ -1234,5 +1239,13 @@ public class CMI extends JavaPlugin {
 
     public com.Quarilor.CMI.Modules.Portals.PortalManager getPortalManager() {
 	return portalManager;
+    }
+
+    // ---- anvil ----
+
+    private final com.Quarilor.CMI.Modules.Anvil.AnvilManager anvilManager = new com.Quarilor.CMI.Modules.Anvil.AnvilManager();
+
+    public com.Quarilor.CMI.Modules.Anvil.AnvilManager getAnvilManager() {
+	return anvilManager;
     }
 }

@@ -797,4 +797,24 @@ public class Config {
 	com.Quarilor.CMI.Modules.CmiItems.CMIMaterial m = com.Quarilor.CMI.Modules.CmiItems.CMIMaterial.get(selectionTool);
 	return new com.Quarilor.CMI.Modules.CmiItems.CMIItemStack((m.getMaterial() == null ? com.Quarilor.CMI.Modules.CmiItems.CMIMaterial.WOODEN_HOE : m).newItemStack());
     }
+
+    // ---- anvil ----
+
+    private final java.util.HashMap<com.Quarilor.CMI.Modules.CmiItems.CMIItemStack, String> itemRenamingPreventMap = new java.util.HashMap<>();
+
+    public void loadItemTools() {
+	config.addComment("ItemRenaming.Prevent", "Anvil renames refused: each line an item and a regular expression, material;regex, searched in the",
+	    "new name without colours (cmi.anvil.itemrename.bypass lets a player past)");
+	itemRenamingPreventMap.clear();
+	for (String one : config.get("ItemRenaming.Prevent", new ArrayList<String>())) {
+	    String[] split = one.split(";", 2);
+	    com.Quarilor.CMI.Modules.CmiItems.CMIItemStack item = plugin.getItemManager().getItem(split[0]);
+	    if (item != null && split.length == 2)
+		itemRenamingPreventMap.put(item, split[1]);
+	}
+    }
+
+    public java.util.HashMap<com.Quarilor.CMI.Modules.CmiItems.CMIItemStack, String> getItemRenamingPreventMap() {
+	return itemRenamingPreventMap;
+    }
 }

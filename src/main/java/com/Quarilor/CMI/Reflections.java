@@ -218,4 +218,65 @@ public class Reflections {
     public void openBook(org.bukkit.inventory.ItemStack book, Player player) {
 	player.openBook(book);
     }
+
+    // ---- anvil ----
+
+    /**
+     * A class of Minecraft's package of the running version by its simple name ("ContainerAnvil",
+     * "IChatBaseComponent$ChatSerializer"); null when there is none.
+     */
+    public Class<?> getMinecraftClass(String name) {
+	try {
+	    return getClass("{nms}." + name);
+	} catch (Exception | Error e) {
+	    return null;
+	}
+    }
+
+    /**
+     * The public method of the class (or one it extends) by name that takes arguments of these
+     * types; null when there is none.
+     */
+    public java.lang.reflect.Method getMethod(String name, Class<?> clazz, Class<?>... args) {
+	for (java.lang.reflect.Method one : clazz.getMethods()) {
+	    if (!one.getName().equals(name) || one.getParameterCount() != args.length)
+		continue;
+	    boolean fits = true;
+	    for (int i = 0; i < args.length; i++)
+		fits = fits && (args[i] == null || one.getParameterTypes()[i].isAssignableFrom(args[i]));
+	    if (fits)
+		return one;
+	}
+	return null;
+    }
+
+    /**
+     * Calls the object's public method of that name that takes nothing.
+     */
+    public Object invokeMethod(String name, Object obj) throws Exception {
+	return obj.getClass().getMethod(name).invoke(obj);
+    }
+
+    public Object getPlayerHandle(Player player) {
+	return getNmsPlayer(player);
+    }
+
+    /**
+     * A field of the server's own player object ("inventory", "world", "playerConnection").
+     */
+    public Object getPlayerField(Player player, String name) throws Exception {
+	Object handle = getNmsPlayer(player);
+	return getField(handle.getClass(), name).get(handle);
+    }
+
+    /**
+     * Minecraft's chat component of a JSON text ({"text": "..."}); null when it can't be made.
+     */
+    public Object textToIChatBaseComponent(String json) {
+	try {
+	    return getMinecraftClass("IChatBaseComponent$ChatSerializer").getMethod("a", String.class).invoke(null, json);
+	} catch (Exception e) {
+	    return null;
+	}
+    }
 }

@@ -9,7 +9,7 @@ import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.PlayerInventory;
 import org.bukkit.permissions.Permissible;
 
-public interface HumanEntity extends LivingEntity, Permissible, InventoryHolder {
+public interface HumanEntity extends LivingEntity, Permissible, InventoryHolder, org.bukkit.command.CommandSender {
     GameMode getGameMode();
 
     void setGameMode(GameMode mode);

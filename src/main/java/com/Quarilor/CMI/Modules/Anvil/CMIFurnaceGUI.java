@@ -229,8 +229,8 @@ public class CMIFurnaceGUI {
 		    player.getInventory().addItem(inventory.getItem(0));
 		if (inventory.getItem(1) != null)
 		    player.getInventory().addItem(inventory.getItem(1));
-		if (inventory.getItem(3) != null)
-		    player.getInventory().addItem(inventory.getItem(3));
+		if (inventory.getItem(2) != null)
+		    player.getInventory().addItem(inventory.getItem(2));
 
 		inventory.clear();
 

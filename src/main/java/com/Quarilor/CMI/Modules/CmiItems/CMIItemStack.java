@@ -170,10 +170,10 @@ public class CMIItemStack {
     // ---- items ----
 
     /**
-     * Same material, damage and meta; the amount may differ.
+     * The same kind of item: the same material, whatever its amount, name, lore or enchantments.
      */
     public boolean isSimilar(ItemStack other) {
-	return other != null && item.isSimilar(other);
+	return other != null && other.getType() == item.getType();
     }
 
     /**

@@ -7,6 +7,7 @@ public abstract class EntityHuman extends EntityLiving {
     public PlayerAbilities abilities = new PlayerAbilities();
     public final Container defaultContainer = new Container();
     public Container activeContainer = defaultContainer;
+    public final PlayerInventory inventory = new PlayerInventory(this);
     // The profile field's name is the one 1.15 uses; the nick command sets it by reflection.
     private GameProfile bT;
 

@@ -67,4 +67,12 @@ public class EntityPlayer extends EntityHuman {
 	if (bukkitEntity != null)
 	    bukkitEntity.setHealth(super.getHealth());
     }
+
+    private int containerCounter;
+
+    /** The id of the next window opened to the player (1 to 100, then again from 1). */
+    public int nextContainerCounter() {
+	containerCounter = containerCounter % 100 + 1;
+	return containerCounter;
+    }
 }

@@ -291,6 +291,8 @@ public final class CraftServer implements Server {
     /**
      * One console line: "join NAME", "quit NAME", "op NAME", "deop NAME", "NAME: text" (that player typing), "click ...", "move ...",
      * "interact ...", "stop"; anything
+     * One console line: "join NAME", "quit NAME", "op NAME", "deop NAME", "NAME: text" (that player typing), "click NAME SLOT",
+     * "rename NAME TEXT" (typing the name in an anvil), "stop"; anything
      * else is a console command. Returns false once the line was "stop".
      */
     public boolean handleLine(String input) {
@@ -305,6 +307,8 @@ public final class CraftServer implements Server {
 	    return clickLine(parts);
 	if ((parts[0].equals("move") || parts[0].equals("interact")) && (parts.length == 5 || parts.length == 6))
 	    return playerActionLine(parts);
+	if (parts[0].equals("rename") && parts.length >= 2)
+	    return renameLine(parts[1], line.substring(Math.min(line.length(), parts[0].length() + parts[1].length() + 2)));
 	if (parts.length == 2 && parts[0].equals("join"))
 	    join(parts[1]);
 	else if (parts.length == 2 && parts[0].equals("quit"))
@@ -782,6 +786,21 @@ public final class CraftServer implements Server {
 	    int raw = slot;
 	    runSync(() -> click(p, raw, click));
 	}
+	return true;
+    }
+
+    /** "rename NAME TEXT": the player types the name in the anvil they have open. */
+    private boolean renameLine(String name, String text) {
+	CraftPlayer p = getOnline(name);
+	if (p == null)
+	    console.sendMessage("No player " + name + " is online");
+	else
+	    runSync(() -> {
+		if (p.getOpenInventory().getTopInventory() instanceof CraftInventoryAnvil)
+		    ((CraftInventoryAnvil) p.getOpenInventory().getTopInventory()).setRenameText(text);
+		else
+		    console.sendMessage(p.getName() + " has no anvil open");
+	    });
 	return true;
     }
 

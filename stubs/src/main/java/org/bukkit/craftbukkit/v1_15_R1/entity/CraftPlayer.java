@@ -995,4 +995,13 @@ public class CraftPlayer extends CraftLivingEntity implements Player {
 	setLocation(ev.getTo());
 	return true;
     }
+
+    // ---- anvil ----
+
+    /** Shows the view of a container the server made as the open inventory, closing what was open. */
+    public void openView(CraftInventoryView view) {
+	closeInventory();
+	view.getTopInventory().getViewers().add(this);
+	openView = view;
+    }
 }

@@ -47,9 +47,13 @@ public class CraftInventoryView extends InventoryView {
     /**
      * The game's own handling of a click nobody cancelled: a left click picks the stack up onto the cursor, puts the cursor
      * down, tops the slot up or swaps; a right click picks half up or puts one down; a shift click moves the stack into
-     * the other inventory.
+     * the other inventory. A click on an anvil's result takes it.
      */
     public void click(int rawSlot, ClickType click) {
+	if (top instanceof CraftInventoryAnvil && rawSlot == 2) {
+	    ((CraftInventoryAnvil) top).takeResult((org.bukkit.craftbukkit.v1_15_R1.entity.CraftPlayer) player);
+	    return;
+	}
 	ItemStack current = CraftInventory.empty(getItem(rawSlot)) ? null : getItem(rawSlot);
 	ItemStack cursor = getCursor();
 	boolean noCursor = CraftInventory.empty(cursor);
