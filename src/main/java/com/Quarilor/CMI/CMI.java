@@ -347,6 +347,9 @@ public class CMI extends JavaPlugin {
 	    getServer().getPluginManager().registerEvents(new com.Quarilor.CMI.Modules.Portals.PortalListener(this), this);
 	}
 
+	// ---- customrecipe ----
+	recipeManager.load();
+
 	// ---- anvil ----
 	configManager.loadItemTools();
 	configManager.getConfig().save();

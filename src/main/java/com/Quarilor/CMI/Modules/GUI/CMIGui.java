@@ -259,4 +259,33 @@ public class CMIGui {
      */
     public void onClose() {
     }
+
+    // ---- customrecipe ----
+
+    private Object tempData;
+
+    public Inventory getInv() {
+	return inventory;
+    }
+
+    /**
+     * Values the GUI's buttons change while it is open, read when it is saved.
+     */
+    public Object getTempData() {
+	return tempData;
+    }
+
+    public void setTempData(Object tempData) {
+	this.tempData = tempData;
+    }
+
+    /**
+     * Whether any button is a field the player may put items into.
+     */
+    public boolean hasUnlockedFields() {
+	for (CMIGuiButton one : buttons.values())
+	    if (!one.isLocked())
+		return true;
+	return false;
+    }
 }

@@ -233,4 +233,42 @@ public class CMIGuiButton {
 	this.closeInv = closeInv;
 	return this;
     }
+
+    // ---- customrecipe ----
+
+    private boolean locked = true;
+
+    /**
+     * A locked field (the default) keeps its item; the player may put items into an unlocked one
+     * and take them out.
+     */
+    public CMIGuiButton lockField() {
+	locked = true;
+	return this;
+    }
+
+    public CMIGuiButton unlockField() {
+	locked = false;
+	return this;
+    }
+
+    public boolean isLocked() {
+	return locked;
+    }
+
+    /**
+     * A plain button with the same item, slot, command lines, action, lock and closing.
+     */
+    @Override
+    public CMIGuiButton clone() {
+	CMIGuiButton copy = new CMIGuiButton(item);
+	copy.slot = slot;
+	copy.commands.putAll(commands);
+	for (java.util.Map.Entry<GUIClickType, List<String>> one : clickCommands.entrySet())
+	    copy.clickCommands.put(one.getKey(), new ArrayList<String>(one.getValue()));
+	copy.action = action;
+	copy.locked = locked;
+	copy.closeInv = closeInv;
+	return copy;
+    }
 }

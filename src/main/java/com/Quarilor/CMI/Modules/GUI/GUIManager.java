@@ -114,11 +114,16 @@ public class GUIManager implements Listener {
 		event.setCancelled(true);
 	    return;
 	}
-	if (gui.isLocked(inGui ? InvType.Gui : InvType.Main))
+	CMIGuiButton button = inGui ? gui.getButtons().get(event.getRawSlot()) : null;
+	// ---- customrecipe ----
+	if (gui.hasUnlockedFields()) {
+	    // Items move freely between the player's inventory (no shift clicks) and the unlocked fields.
+	    if (inGui ? button == null || button.isLocked() : event.getClick().isShiftClick() && !gui.isAllowShift())
+		event.setCancelled(true);
+	} else if (gui.isLocked(inGui ? InvType.Gui : InvType.Main))
 	    event.setCancelled(true);
 	if (!inGui)
 	    return;
-	CMIGuiButton button = gui.getButtons().get(event.getRawSlot());
 	if (button != null)
 	    button.click(player, GUIClickType.get(event.getClick()));
     }
