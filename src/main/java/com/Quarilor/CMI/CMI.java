@@ -352,6 +352,7 @@ public class CMI extends JavaPlugin {
 
 	// ---- anvil ----
 	configManager.loadItemTools();
+	configManager.loadSearch();
 	configManager.getConfig().save();
 	getServer().getPluginManager().registerEvents(anvilManager, this);
 
@@ -1250,5 +1251,14 @@ public class CMI extends JavaPlugin {
 
     public com.Quarilor.CMI.Modules.Anvil.AnvilManager getAnvilManager() {
 	return anvilManager;
+    }
+
+    // ---- search ----
+
+    /**
+     * A debug line, logged at the fine level.
+     */
+    public void d(Object message) {
+	getLogger().fine(String.valueOf(message));
     }
 }

@@ -817,4 +817,13 @@ public class Config {
     public java.util.HashMap<com.Quarilor.CMI.Modules.CmiItems.CMIItemStack, String> getItemRenamingPreventMap() {
 	return itemRenamingPreventMap;
     }
+
+    // ---- search ----
+
+    public boolean SearchPurge = false;
+
+    public void loadSearch() {
+	config.addComment("Search.Purge", "Lets the search command take the items it finds away (its purge option)");
+	SearchPurge = config.get("Search.Purge", false);
+    }
 }

@@ -276,4 +276,10 @@ public enum CMIMaterial {
     public static boolean isBed(Material mat) {
 	return mat != null && mat.name().endsWith("_BED");
     }
+
+    // ---- search ----
+
+    public static boolean isShulkerBox(Material mat) {
+	return mat != null && mat.name().endsWith("SHULKER_BOX");
+    }
 }

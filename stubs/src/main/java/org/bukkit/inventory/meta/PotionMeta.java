@@ -3,4 +3,8 @@ package org.bukkit.inventory.meta;
 
 public interface PotionMeta extends ItemMeta {
     PotionMeta clone();
+
+    java.util.List<org.bukkit.potion.PotionEffect> getCustomEffects();
+
+    boolean addCustomEffect(org.bukkit.potion.PotionEffect effect, boolean overwrite);
 }

@@ -386,6 +386,32 @@ public class CraftMetaItem implements Repairable {
 	public Potion clone() {
 	    return (Potion) super.clone();
 	}
+
+	/** The custom effects, kept in the item's NBT as CustomPotionEffects (Id, Amplifier, Duration). */
+	@Override
+	public java.util.List<org.bukkit.potion.PotionEffect> getCustomEffects() {
+	    java.util.List<org.bukkit.potion.PotionEffect> list = new ArrayList<>();
+	    net.minecraft.server.v1_15_R1.NBTTagList l = super.unhandled.getList("CustomPotionEffects", 10);
+	    for (int i = 0; i < l.size(); i++) {
+		net.minecraft.server.v1_15_R1.NBTTagCompound one = l.getCompound(i);
+		for (org.bukkit.potion.PotionEffectType type : org.bukkit.potion.PotionEffectType.values())
+		    if (type != null && type.getId() == one.getByte("Id"))
+			list.add(new org.bukkit.potion.PotionEffect(type, one.getInt("Duration"), one.getByte("Amplifier")));
+	    }
+	    return list;
+	}
+
+	@Override
+	public boolean addCustomEffect(org.bukkit.potion.PotionEffect effect, boolean overwrite) {
+	    net.minecraft.server.v1_15_R1.NBTTagList l = super.unhandled.getList("CustomPotionEffects", 10);
+	    net.minecraft.server.v1_15_R1.NBTTagCompound one = new net.minecraft.server.v1_15_R1.NBTTagCompound();
+	    one.setByte("Id", (byte) effect.getType().getId());
+	    one.setByte("Amplifier", (byte) effect.getAmplifier());
+	    one.setInt("Duration", effect.getDuration());
+	    l.add(one);
+	    super.unhandled.set("CustomPotionEffects", l);
+	    return true;
+	}
     }
 
     static class BlockStateItem extends CraftMetaItem implements BlockStateMeta {
