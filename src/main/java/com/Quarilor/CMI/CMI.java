@@ -353,6 +353,7 @@ public class CMI extends JavaPlugin {
 	// ---- anvil ----
 	configManager.loadItemTools();
 	configManager.loadSearch();
+	configManager.loadScan();
 	configManager.getConfig().save();
 	getServer().getPluginManager().registerEvents(anvilManager, this);
 
@@ -1260,5 +1261,13 @@ public class CMI extends JavaPlugin {
      */
     public void d(Object message) {
 	getLogger().fine(String.valueOf(message));
+    }
+
+    // ---- scan ----
+
+    private final com.Quarilor.CMI.Modules.Region.RegionManager regionManager = new com.Quarilor.CMI.Modules.Region.RegionManager();
+
+    public com.Quarilor.CMI.Modules.Region.RegionManager getRegionManager() {
+	return regionManager;
     }
 }

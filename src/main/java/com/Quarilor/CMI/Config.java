@@ -826,4 +826,16 @@ public class Config {
 	config.addComment("Search.Purge", "Lets the search command take the items it finds away (its purge option)");
 	SearchPurge = config.get("Search.Purge", false);
     }
+
+    // ---- scan ----
+
+    public boolean ScanPurge = false;
+    public Integer DefaultRange = 16;
+
+    public void loadScan() {
+	config.addComment("Scan.Purge", "Lets the scan command take the items it finds away (its purge option)");
+	ScanPurge = config.get("Scan.Purge", false);
+	config.addComment("Scan.DefaultRange", "Range in chunks around the player a scan goes through when no r is given");
+	DefaultRange = config.get("Scan.DefaultRange", 16);
+    }
 }

@@ -46,4 +46,14 @@ public class CMIBlock {
 	}
 	return block.getRelative(part.equals("head") ? face.getOppositeFace() : face);
     }
+
+    // ---- scan ----
+
+    /**
+     * The inventory of a container block (chest, barrel, shulker box ...); null for other blocks.
+     */
+    public org.bukkit.inventory.Inventory getInventory() {
+	org.bukkit.block.BlockState state = block.getState();
+	return state instanceof org.bukkit.inventory.InventoryHolder ? ((org.bukkit.inventory.InventoryHolder) state).getInventory() : null;
+    }
 }

@@ -25,4 +25,14 @@ public class CMIEntity {
 	String name = ent.getType().name().toLowerCase().replace("_", " ");
 	return name.substring(0, 1).toUpperCase() + name.substring(1);
     }
+
+    // ---- scan ----
+
+    /**
+     * The inventory an entity carries (a minecart with a chest or hopper, a donkey); null for
+     * others.
+     */
+    public org.bukkit.inventory.Inventory getInventory() {
+	return ent instanceof org.bukkit.inventory.InventoryHolder ? ((org.bukkit.inventory.InventoryHolder) ent).getInventory() : null;
+    }
 }

@@ -458,4 +458,29 @@ public class Util {
     public String convertLocToStringShort(org.bukkit.Location loc) {
 	return loc.getWorld().getName() + ":" + loc.getBlockX() + ":" + loc.getBlockY() + ":" + loc.getBlockZ();
     }
+
+    // ---- scan ----
+
+    /**
+     * The item kind of a typed id: a material ("diamond", "35:14") with any data, or a material and
+     * a damage value ("diamond_sword:20"); NONE when nothing matches.
+     */
+    public com.Quarilor.CMI.Containers.itemInfo getItemInfo(String id) {
+	com.Quarilor.CMI.Modules.CmiItems.CMIMaterial mat = com.Quarilor.CMI.Modules.CmiItems.CMIMaterial.get(id);
+	if (!mat.isNone() || !id.contains(":"))
+	    return new com.Quarilor.CMI.Containers.itemInfo(mat, -1);
+	try {
+	    return new com.Quarilor.CMI.Containers.itemInfo(com.Quarilor.CMI.Modules.CmiItems.CMIMaterial.get(id.substring(0, id.indexOf(':'))),
+		Integer.parseInt(id.substring(id.indexOf(':') + 1)));
+	} catch (NumberFormatException e) {
+	    return new com.Quarilor.CMI.Containers.itemInfo(com.Quarilor.CMI.Modules.CmiItems.CMIMaterial.NONE, -1);
+	}
+    }
+
+    /**
+     * The item's data value: its damage.
+     */
+    public int getItemData(org.bukkit.inventory.ItemStack item) {
+	return item == null ? 0 : item.getDurability();
+    }
 }

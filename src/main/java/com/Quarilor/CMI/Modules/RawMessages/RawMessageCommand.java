@@ -32,4 +32,10 @@ public abstract class RawMessageCommand {
     public String getCommand() {
 	return RawMessageManager.rmccmd + id;
     }
+
+    // ---- scan ----
+
+    public String getCommandToPerform() {
+	return getCommand();
+    }
 }

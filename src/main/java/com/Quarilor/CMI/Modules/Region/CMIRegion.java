@@ -1,5 +1,7 @@
 package com.Quarilor.CMI.Modules.Region;
 
+import org.bukkit.Chunk;
+
 /**
  * A chunk's position (chunk x and z) in a world scan.
  */
@@ -19,5 +21,21 @@ public class CMIRegion {
 
     public int getZ() {
 	return z;
+    }
+
+    // ---- scan ----
+
+    public CMIRegion(Chunk chunk) {
+	this(chunk.getX(), chunk.getZ());
+    }
+
+    @Override
+    public boolean equals(Object o) {
+	return o instanceof CMIRegion && ((CMIRegion) o).x == x && ((CMIRegion) o).z == z;
+    }
+
+    @Override
+    public int hashCode() {
+	return 31 * x + z;
     }
 }

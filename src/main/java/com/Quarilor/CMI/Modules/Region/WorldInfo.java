@@ -1,5 +1,7 @@
 package com.Quarilor.CMI.Modules.Region;
 
+import java.util.List;
+
 import org.bukkit.World;
 
 /**
@@ -27,6 +29,8 @@ public class WorldInfo {
     }
 
     public long getTotalChunks() {
+	if (chunks != null)
+	    return chunks.size();
 	long side = radius * 2L + 1;
 	return side * side;
     }
@@ -39,6 +43,8 @@ public class WorldInfo {
 	if (handedOut >= getTotalChunks())
 	    return null;
 	long n = handedOut++;
+	if (chunks != null)
+	    return chunks.get((int) n);
 	if (n == 0)
 	    return new CMIRegion(centerX, centerZ);
 	int r = 1;
@@ -77,5 +83,37 @@ public class WorldInfo {
 
     public Long getLeftToScan() {
 	return Math.max(0L, getTotalChunks() - lastChecked);
+    }
+
+    // ---- scan ----
+
+    private List<CMIRegion> chunks;
+    private Integer range;
+
+    /**
+     * The given chunks, in the order a scan goes through them.
+     */
+    public WorldInfo(World world, List<CMIRegion> chunks) {
+	this(world, 0, 0, 0);
+	this.chunks = chunks;
+    }
+
+    public List<CMIRegion> getChunks() {
+	return chunks;
+    }
+
+    public void setLastChecked(long lastChecked) {
+	this.lastChecked = lastChecked;
+    }
+
+    /**
+     * The range in chunks around the start; null for the whole world.
+     */
+    public Integer getRange() {
+	return range;
+    }
+
+    public void setRange(Integer range) {
+	this.range = range;
     }
 }
