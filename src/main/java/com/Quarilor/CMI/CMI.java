@@ -347,6 +347,16 @@ public class CMI extends JavaPlugin {
 	    getServer().getPluginManager().registerEvents(new com.Quarilor.CMI.Modules.Portals.PortalListener(this), this);
 	}
 
+	// ---- customrecipe ----
+	recipeManager.load();
+
+	// ---- anvil ----
+	configManager.loadItemTools();
+	configManager.loadSearch();
+	configManager.loadScan();
+	configManager.getConfig().save();
+	getServer().getPluginManager().registerEvents(anvilManager, this);
+
 	consoleMessage("&2Loaded &f" + commandManager.getCommands().size() + " &2commands");
     }
 
@@ -1234,5 +1244,30 @@ public class CMI extends JavaPlugin {
 
     public com.Quarilor.CMI.Modules.Portals.PortalManager getPortalManager() {
 	return portalManager;
+    }
+
+    // ---- anvil ----
+
+    private final com.Quarilor.CMI.Modules.Anvil.AnvilManager anvilManager = new com.Quarilor.CMI.Modules.Anvil.AnvilManager();
+
+    public com.Quarilor.CMI.Modules.Anvil.AnvilManager getAnvilManager() {
+	return anvilManager;
+    }
+
+    // ---- search ----
+
+    /**
+     * A debug line, logged at the fine level.
+     */
+    public void d(Object message) {
+	getLogger().fine(String.valueOf(message));
+    }
+
+    // ---- scan ----
+
+    private final com.Quarilor.CMI.Modules.Region.RegionManager regionManager = new com.Quarilor.CMI.Modules.Region.RegionManager();
+
+    public com.Quarilor.CMI.Modules.Region.RegionManager getRegionManager() {
+	return regionManager;
     }
 }

@@ -797,4 +797,45 @@ public class Config {
 	com.Quarilor.CMI.Modules.CmiItems.CMIMaterial m = com.Quarilor.CMI.Modules.CmiItems.CMIMaterial.get(selectionTool);
 	return new com.Quarilor.CMI.Modules.CmiItems.CMIItemStack((m.getMaterial() == null ? com.Quarilor.CMI.Modules.CmiItems.CMIMaterial.WOODEN_HOE : m).newItemStack());
     }
+
+    // ---- anvil ----
+
+    private final java.util.HashMap<com.Quarilor.CMI.Modules.CmiItems.CMIItemStack, String> itemRenamingPreventMap = new java.util.HashMap<>();
+
+    public void loadItemTools() {
+	config.addComment("ItemRenaming.Prevent", "Anvil renames refused: each line an item and a regular expression, material;regex, searched in the",
+	    "new name without colours (cmi.anvil.itemrename.bypass lets a player past)");
+	itemRenamingPreventMap.clear();
+	for (String one : config.get("ItemRenaming.Prevent", new ArrayList<String>())) {
+	    String[] split = one.split(";", 2);
+	    com.Quarilor.CMI.Modules.CmiItems.CMIItemStack item = plugin.getItemManager().getItem(split[0]);
+	    if (item != null && split.length == 2)
+		itemRenamingPreventMap.put(item, split[1]);
+	}
+    }
+
+    public java.util.HashMap<com.Quarilor.CMI.Modules.CmiItems.CMIItemStack, String> getItemRenamingPreventMap() {
+	return itemRenamingPreventMap;
+    }
+
+    // ---- search ----
+
+    public boolean SearchPurge = false;
+
+    public void loadSearch() {
+	config.addComment("Search.Purge", "Lets the search command take the items it finds away (its purge option)");
+	SearchPurge = config.get("Search.Purge", false);
+    }
+
+    // ---- scan ----
+
+    public boolean ScanPurge = false;
+    public Integer DefaultRange = 16;
+
+    public void loadScan() {
+	config.addComment("Scan.Purge", "Lets the scan command take the items it finds away (its purge option)");
+	ScanPurge = config.get("Scan.Purge", false);
+	config.addComment("Scan.DefaultRange", "Range in chunks around the player a scan goes through when no r is given");
+	DefaultRange = config.get("Scan.DefaultRange", 16);
+    }
 }
