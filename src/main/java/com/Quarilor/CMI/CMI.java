@@ -164,7 +164,6 @@ public class CMI extends JavaPlugin {
 	tabListManager.load();
 	deathMessageManager = new DeathMessageManager(this);
 	deathMessageManager.loadConfig();
-	configManager.getConfig().save();
 	getServer().getPluginManager().registerEvents(new DeathMessageListener(this), this);
 	getServer().getPluginManager().registerEvents(new ChatFormatListener(this), this);
 
@@ -228,7 +227,6 @@ public class CMI extends JavaPlugin {
 	lm.getLocale().save();
 	enchantManager.loadConfig();
 	configManager.loadItems();
-	configManager.getConfig().save();
 	enchantManager.disableEnchantsOnLoad();
 
 	// ---- nms ----
@@ -242,13 +240,11 @@ public class CMI extends JavaPlugin {
 
 	// ---- player 2 ----
 	getFlightChargeManager().loadConfig();
-	configManager.getConfig().save();
 	if (com.Quarilor.CMI.Modules.ModuleHandling.CMIModule.flightcharge.isEnabled())
 	    getServer().getScheduler().runTaskTimer(this, flightChargeManager::tick, 20L, 20L);
 
 	// ---- economy 2 ----
 	configManager.loadEconomy2();
-	configManager.getConfig().save();
 	worthManager = new com.Quarilor.CMI.Modules.Worth.WorthManager(this);
 
 	// ---- holograms ----
@@ -285,7 +281,6 @@ public class CMI extends JavaPlugin {
 
 	// ---- items 2 ----
 	configManager.loadItems2();
-	configManager.getConfig().save();
 	customNBTManager = new com.Quarilor.CMI.Modules.CustomNBT.CustomNBTManager(this);
 	kitsManager = new com.Quarilor.CMI.Modules.Kits.KitsManager(this);
 	kitsManager.load();
@@ -293,11 +288,9 @@ public class CMI extends JavaPlugin {
 	getAnimationManager().startLeatherAnimations(this);
 	scavengeManager = new com.Quarilor.CMI.Modules.Scavenge.ScavengeManager(this);
 	configManager.loadScavenge(scavengeManager);
-	configManager.getConfig().save();
 	getServer().getPluginManager().registerEvents(scavengeManager, this);
 	playerCombatManager = new com.Quarilor.CMI.Modules.PlayerCombat.PlayerCombatManager(this);
 	configManager.loadMobHeads(playerCombatManager);
-	configManager.getConfig().save();
 	getServer().getPluginManager().registerEvents(playerCombatManager, this);
 	getServer().getPluginManager().registerEvents(new com.Quarilor.CMI.Modules.Enchants.EnchantListener(this), this);
 	recipeManager = new com.Quarilor.CMI.Modules.Recipes.RecipeManager();
@@ -309,15 +302,12 @@ public class CMI extends JavaPlugin {
 	getServer().getPluginManager().registerEvents(inventoryEditManager, this);
 	savedInventoryManager = new com.Quarilor.CMI.Modules.SavedInv.SavedInventoryManager(this);
 	savedInventoryManager.loadConfig();
-	configManager.getConfig().save();
 	savedInventoryManager.load();
 	getServer().getPluginManager().registerEvents(new com.Quarilor.CMI.Modules.SavedInv.SaveInvListener(this), this);
 	searchManager = new com.Quarilor.CMI.Modules.Search.SearchManager();
 	configManager.loadPlayer3();
-	configManager.getConfig().save();
 	sortingManager = new com.Quarilor.CMI.utils.SortingManager();
 	animationManager.loadConfig();
-	configManager.getConfig().save();
 	disquiseManager = new com.Quarilor.CMI.Modules.Disquise.DisquiseManager(this);
 	disquiseManager.loadConfig();
 	getServer().getPluginManager().registerEvents(new com.Quarilor.CMI.Modules.Disquise.DisquiseListener(this), this);
@@ -339,7 +329,6 @@ public class CMI extends JavaPlugin {
 
 	// ---- portals ----
 	configManager.loadPortals();
-	configManager.getConfig().save();
 	getServer().getPluginManager().registerEvents(new com.Quarilor.CMI.Modules.Selection.SelectionListener(this), this);
 	portalManager = new com.Quarilor.CMI.Modules.Portals.PortalManager(this);
 	if (com.Quarilor.CMI.Modules.ModuleHandling.CMIModule.portals.isEnabled()) {
@@ -354,8 +343,10 @@ public class CMI extends JavaPlugin {
 	configManager.loadItemTools();
 	configManager.loadSearch();
 	configManager.loadScan();
-	configManager.getConfig().save();
 	getServer().getPluginManager().registerEvents(anvilManager, this);
+
+	// Every loader above only added its defaults and comments: one write keeps them all.
+	configManager.getConfig().save();
 
 	consoleMessage("&2Loaded &f" + commandManager.getCommands().size() + " &2commands");
     }
