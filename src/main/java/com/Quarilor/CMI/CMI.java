@@ -3,20 +3,81 @@ package com.Quarilor.CMI;
 import org.bukkit.inventory.ItemStack;
 import com.Quarilor.CMI.AllListeners.CustomMessagesListener;
 import com.Quarilor.CMI.AllListeners.FirstJoinListener;
+import com.Quarilor.CMI.AllListeners.PreviousName;
+import com.Quarilor.CMI.AllListeners.ProtocolEvent;
+import com.Quarilor.CMI.FileHandler.ConfigReader;
 import com.Quarilor.CMI.Modules.ActionBar.ActionBarManager;
+import com.Quarilor.CMI.Modules.ActionBar.CMIActionBar;
+import com.Quarilor.CMI.Modules.Afk.AfkManager;
+import com.Quarilor.CMI.Modules.Animations.AnimationListener;
+import com.Quarilor.CMI.Modules.Animations.AnimationManager;
+import com.Quarilor.CMI.Modules.Anvil.AnvilManager;
+import com.Quarilor.CMI.Modules.ArmorStand.ArmorStandManager;
+import com.Quarilor.CMI.Modules.Ban.BanListener;
+import com.Quarilor.CMI.Modules.Ban.MuteListener;
+import com.Quarilor.CMI.Modules.Ban.StaffListener;
 import com.Quarilor.CMI.Modules.BungeeCord.BungeeCordManager;
 import com.Quarilor.CMI.Modules.ChatFormat.ChatFormatListener;
 import com.Quarilor.CMI.Modules.ChatFormat.ChatFormatManager;
+import com.Quarilor.CMI.Modules.ChunkFix.ChunkFixManager;
+import com.Quarilor.CMI.Modules.Citizens.CitizensManager;
+import com.Quarilor.CMI.Modules.CmiItems.ItemManager;
+import com.Quarilor.CMI.Modules.CustomNBT.CustomNBTManager;
 import com.Quarilor.CMI.Modules.CustomText.CTextEditorListener;
 import com.Quarilor.CMI.Modules.DeathMessages.DeathMessageListener;
 import com.Quarilor.CMI.Modules.DeathMessages.DeathMessageManager;
 import com.Quarilor.CMI.Modules.DiscordSRV.DiscordSRVListener;
+import com.Quarilor.CMI.Modules.Disquise.DisquiseListener;
+import com.Quarilor.CMI.Modules.Disquise.DisquiseManager;
 import com.Quarilor.CMI.Modules.DynMap.DynMapManager;
+import com.Quarilor.CMI.Modules.DynamicSigns.SignManager;
+import com.Quarilor.CMI.Modules.Enchants.CMIEnchantment;
+import com.Quarilor.CMI.Modules.Enchants.EnchantListener;
+import com.Quarilor.CMI.Modules.Enchants.EnchantManager;
+import com.Quarilor.CMI.Modules.FlightCharge.FlightChargeManager;
+import com.Quarilor.CMI.Modules.GUI.GUIManager;
+import com.Quarilor.CMI.Modules.GeoIP.GeoIPManager;
+import com.Quarilor.CMI.Modules.Holograms.HologramManager;
+import com.Quarilor.CMI.Modules.Homes.HomeManager;
+import com.Quarilor.CMI.Modules.HpBar.HpBarListener;
+import com.Quarilor.CMI.Modules.InteractiveCommand.InteractiveCommandManager;
+import com.Quarilor.CMI.Modules.InvEdit.InventoryEditManager;
+import com.Quarilor.CMI.Modules.IpManager.IpManager;
+import com.Quarilor.CMI.Modules.Jail.JailListener;
+import com.Quarilor.CMI.Modules.Jail.JailManager;
+import com.Quarilor.CMI.Modules.Kits.KitsManager;
+import com.Quarilor.CMI.Modules.Mirror.MirrorManager;
+import com.Quarilor.CMI.Modules.ModuleHandling.CMIModule;
+import com.Quarilor.CMI.Modules.NamesChecker.NamesChecker;
 import com.Quarilor.CMI.Modules.NickName.NickNameManager;
+import com.Quarilor.CMI.Modules.Packets.PacketInjectorListener;
+import com.Quarilor.CMI.Modules.Particl.ParticleManager;
 import com.Quarilor.CMI.Modules.Placeholders.MVdWPlaceholderAPIHook;
 import com.Quarilor.CMI.Modules.Placeholders.PlaceholderAPIHook;
+import com.Quarilor.CMI.Modules.PlayTime.PlayTimeManager;
+import com.Quarilor.CMI.Modules.PlayTimeRewards.PlayTimeRewardsManager;
+import com.Quarilor.CMI.Modules.PlayerCombat.PlayerCombatManager;
+import com.Quarilor.CMI.Modules.Portals.PortalListener;
+import com.Quarilor.CMI.Modules.Portals.PortalManager;
+import com.Quarilor.CMI.Modules.Purge.PurgeManager;
+import com.Quarilor.CMI.Modules.Ranks.RankManager;
+import com.Quarilor.CMI.Modules.Recipes.RecipeManager;
+import com.Quarilor.CMI.Modules.Region.RegionManager;
+import com.Quarilor.CMI.Modules.SavedInv.SaveInvListener;
+import com.Quarilor.CMI.Modules.SavedInv.SavedInventoryManager;
+import com.Quarilor.CMI.Modules.SavedItems.SavedItemManager;
+import com.Quarilor.CMI.Modules.Scan.ScanManager;
+import com.Quarilor.CMI.Modules.Scavenge.ScavengeManager;
+import com.Quarilor.CMI.Modules.Search.SearchManager;
+import com.Quarilor.CMI.Modules.Selection.SelectionListener;
+import com.Quarilor.CMI.Modules.Selection.SelectionManager;
+import com.Quarilor.CMI.Modules.Sheduler.SchedulerManager;
+import com.Quarilor.CMI.Modules.Skins.SkinManager;
+import com.Quarilor.CMI.Modules.Spawners.SpawnerChargesManager;
+import com.Quarilor.CMI.Modules.Statistics.StatsManager;
 import com.Quarilor.CMI.Modules.TabList.TabListManager;
 import com.Quarilor.CMI.Modules.Tag.TagManager;
+import com.Quarilor.CMI.Modules.TimedCommands.TimedCommandManager;
 import com.Quarilor.CMI.Modules.TitleMessages.TitleMessageManager;
 import com.Quarilor.CMI.Modules.Vanish.VanishManager;
 import github.scarsz.discordsrv.DiscordSRV;
@@ -38,9 +99,22 @@ import com.Quarilor.CMI.Modules.PlayerManager.PlayerManager;
 import com.Quarilor.CMI.Modules.RawMessages.RawMessage;
 import com.Quarilor.CMI.Modules.SpecializedCommands.SpecializedCommandManager;
 import com.Quarilor.CMI.Modules.TabComplete.TabComplete;
+import com.Quarilor.CMI.Modules.ViewRange.ViewRangeManager;
+import com.Quarilor.CMI.Modules.Votifier.VotifierManager;
+import com.Quarilor.CMI.Modules.WarmUps.WarmUpManager;
+import com.Quarilor.CMI.Modules.Warnings.WarningManager;
+import com.Quarilor.CMI.Modules.Warps.WarpManager;
+import com.Quarilor.CMI.Modules.Worth.WorthManager;
+import com.Quarilor.CMI.Modules.tp.TeleportListener;
+import com.Quarilor.CMI.Modules.tp.Teleportations;
+import com.Quarilor.CMI.Modules.tp.TpManager;
+import com.Quarilor.CMI.NBT.NMS;
 import com.Quarilor.CMI.commands.Cmd;
 import com.Quarilor.CMI.commands.CommandsHandler;
 import com.Quarilor.CMI.commands.LocaleEnum;
+import com.Quarilor.CMI.utils.LagMeter;
+import com.Quarilor.CMI.utils.SortingManager;
+import com.Quarilor.CMI.utils.SpawnUtil;
 import com.Quarilor.CMI.utils.TimeManager;
 import com.Quarilor.CMI.utils.Util;
 import com.Quarilor.CMI.utils.VersionChecker;
@@ -123,18 +197,15 @@ public class CMI extends JavaPlugin {
 	if (cmd != null)
 	    cmd.setExecutor(commandManager);
 
-	// ---- moderation ----
-	ipManager = new com.Quarilor.CMI.Modules.IpManager.IpManager(this);
-	getServer().getPluginManager().registerEvents(new com.Quarilor.CMI.Modules.Ban.BanListener(this), this);
+	ipManager = new IpManager(this);
+	getServer().getPluginManager().registerEvents(new BanListener(this), this);
 	getWarningManager();
-	getServer().getPluginManager().registerEvents(new com.Quarilor.CMI.Modules.Ban.MuteListener(this), this);
-	// ---- aliases ----
+	getServer().getPluginManager().registerEvents(new MuteListener(this), this);
 	tabManager = new TabComplete(this);
 	specializedCommandManager = new SpecializedCommandManager(this);
 	aliasManager = new AliasManager(this);
 	aliasManager.load();
 
-	// ---- chat ----
 	configManager.loadChat();
 	bungeeCordManager = new BungeeCordManager(this);
 	bungeeCordManager.load();
@@ -167,111 +238,99 @@ public class CMI extends JavaPlugin {
 	getServer().getPluginManager().registerEvents(new DeathMessageListener(this), this);
 	getServer().getPluginManager().registerEvents(new ChatFormatListener(this), this);
 
-	// ---- teleport ----
-	teleportations = new com.Quarilor.CMI.Modules.tp.Teleportations(this);
-	tpManager = new com.Quarilor.CMI.Modules.tp.TpManager(this);
-	warmUpManager = new com.Quarilor.CMI.Modules.WarmUps.WarmUpManager(this);
-	cooldownManager = new com.Quarilor.CMI.Modules.Cooldowns.CooldownManager(this);
-	animationManager = new com.Quarilor.CMI.Modules.Animations.AnimationManager();
-	scanManager = new com.Quarilor.CMI.Modules.Scan.ScanManager();
-	actionBar = new com.Quarilor.CMI.Modules.ActionBar.CMIActionBar();
+	teleportations = new Teleportations(this);
+	tpManager = new TpManager(this);
+	warmUpManager = new WarmUpManager(this);
+	cooldownManager = new CooldownManager(this);
+	animationManager = new AnimationManager();
+	scanManager = new ScanManager();
+	actionBar = new CMIActionBar();
 	nms = loadNMS();
-	homeManager = new com.Quarilor.CMI.Modules.Homes.HomeManager(this);
-	com.Quarilor.CMI.utils.SpawnUtil.load();
-	warpManager = new com.Quarilor.CMI.Modules.Warps.WarpManager(this);
+	homeManager = new HomeManager(this);
+	SpawnUtil.load();
+	warpManager = new WarpManager(this);
 	warpManager.load();
-	getServer().getPluginManager().registerEvents(new com.Quarilor.CMI.Modules.tp.TeleportListener(), this);
+	getServer().getPluginManager().registerEvents(new TeleportListener(), this);
 
-	// ---- shared items ----
-	itemManager = new com.Quarilor.CMI.Modules.CmiItems.ItemManager();
-	guiManager = new com.Quarilor.CMI.Modules.GUI.GUIManager(this);
+	itemManager = new ItemManager();
+	guiManager = new GUIManager(this);
 	getServer().getPluginManager().registerEvents(guiManager, this);
 
-	// ---- world 1 ----
 	configManager.loadWorld1();
 	timeManager.runTimer();
-	lagMeter = new com.Quarilor.CMI.utils.LagMeter(this);
-	schedulerManager = new com.Quarilor.CMI.Modules.Sheduler.SchedulerManager(this);
+	lagMeter = new LagMeter(this);
+	schedulerManager = new SchedulerManager(this);
 	schedulerManager.load();
-	chunkFixManager = new com.Quarilor.CMI.Modules.ChunkFix.ChunkFixManager(this);
+	chunkFixManager = new ChunkFixManager(this);
 
-	// ---- moderation 2 ----
 	configManager.loadModeration2();
-	namesChecker = new com.Quarilor.CMI.Modules.NamesChecker.NamesChecker(this);
-	getServer().getPluginManager().registerEvents(new com.Quarilor.CMI.Modules.Ban.StaffListener(this), this);
-	getServer().getPluginManager().registerEvents(new com.Quarilor.CMI.AllListeners.PreviousName(), this);
-	purgeManager = new com.Quarilor.CMI.Modules.Purge.PurgeManager(this);
-	jailManager = new com.Quarilor.CMI.Modules.Jail.JailManager(this);
-	if (com.Quarilor.CMI.Modules.ModuleHandling.CMIModule.jail.isEnabled()) {
+	namesChecker = new NamesChecker(this);
+	getServer().getPluginManager().registerEvents(new StaffListener(this), this);
+	getServer().getPluginManager().registerEvents(new PreviousName(), this);
+	purgeManager = new PurgeManager(this);
+	jailManager = new JailManager(this);
+	if (CMIModule.jail.isEnabled()) {
 	    jailManager.load();
-	    getServer().getPluginManager().registerEvents(new com.Quarilor.CMI.Modules.Jail.JailListener(this), this);
+	    getServer().getPluginManager().registerEvents(new JailListener(this), this);
 	    getServer().getScheduler().runTaskTimer(this, jailManager::tick, 20L, 20L);
 	}
 
-	// ---- player 1 ----
-	timedCommandManager = new com.Quarilor.CMI.Modules.TimedCommands.TimedCommandManager(this);
-	afkManager = new com.Quarilor.CMI.Modules.Afk.AfkManager(this);
-	if (com.Quarilor.CMI.Modules.ModuleHandling.CMIModule.afk.isEnabled())
+	timedCommandManager = new TimedCommandManager(this);
+	afkManager = new AfkManager(this);
+	if (CMIModule.afk.isEnabled())
 	    getServer().getPluginManager().registerEvents(afkManager, this);
 	getServer().getPluginManager().registerEvents(getVanishManager(), this);
-	statsManager = new com.Quarilor.CMI.Modules.Statistics.StatsManager(this);
+	statsManager = new StatsManager(this);
 	getServer().getPluginManager().registerEvents(statsManager, this);
-	votifierManager = new com.Quarilor.CMI.Modules.Votifier.VotifierManager(this);
-	particleManager = new com.Quarilor.CMI.Modules.Particl.ParticleManager();
+	votifierManager = new VotifierManager(this);
+	particleManager = new ParticleManager();
 	getPlayTimeRewardManager();
 
-	// ---- items ----
-	enchantManager = new com.Quarilor.CMI.Modules.Enchants.EnchantManager(this);
-	com.Quarilor.CMI.Modules.Enchants.CMIEnchantment.saveEnchants();
+	enchantManager = new EnchantManager(this);
+	CMIEnchantment.saveEnchants();
 	enchantManager.loadLocale();
 	lm.getLocale().save();
 	enchantManager.loadConfig();
 	configManager.loadItems();
 	enchantManager.disableEnchantsOnLoad();
 
-	// ---- nms ----
-	getServer().getPluginManager().registerEvents(new com.Quarilor.CMI.Modules.Packets.PacketInjectorListener(), this);
-	viewRangeManager = new com.Quarilor.CMI.Modules.ViewRange.ViewRangeManager();
+	getServer().getPluginManager().registerEvents(new PacketInjectorListener(), this);
+	viewRangeManager = new ViewRangeManager();
 	getServer().getPluginManager().registerEvents(viewRangeManager, this);
 	if (getServer().getPluginManager().getPlugin("ProtocolLib") != null) {
 	    useProtocollib = true;
-	    com.Quarilor.CMI.AllListeners.ProtocolEvent.includeViewRange(this);
+	    ProtocolEvent.includeViewRange(this);
 	}
 
-	// ---- player 2 ----
 	getFlightChargeManager().loadConfig();
-	if (com.Quarilor.CMI.Modules.ModuleHandling.CMIModule.flightcharge.isEnabled())
+	if (CMIModule.flightcharge.isEnabled())
 	    getServer().getScheduler().runTaskTimer(this, flightChargeManager::tick, 20L, 20L);
 
-	// ---- economy 2 ----
 	configManager.loadEconomy2();
-	worthManager = new com.Quarilor.CMI.Modules.Worth.WorthManager(this);
+	worthManager = new WorthManager(this);
 
-	// ---- holograms ----
-	hologramManager = new com.Quarilor.CMI.Modules.Holograms.HologramManager(this);
-	armorStandManager = new com.Quarilor.CMI.Modules.ArmorStand.ArmorStandManager(this);
-	if (com.Quarilor.CMI.Modules.ModuleHandling.CMIModule.holograms.isEnabled()) {
+	hologramManager = new HologramManager(this);
+	armorStandManager = new ArmorStandManager(this);
+	if (CMIModule.holograms.isEnabled()) {
 	    hologramManager.load();
 	    getServer().getPluginManager().registerEvents(hologramManager, this);
 	    getServer().getScheduler().runTaskTimer(this, hologramManager::checkAll, 20L, 20L);
 	}
-	if (com.Quarilor.CMI.Modules.ModuleHandling.CMIModule.armorstand.isEnabled())
+	if (CMIModule.armorstand.isEnabled())
 	    getServer().getPluginManager().registerEvents(armorStandManager, this);
 
-	// ---- misc ----
-	interactiveCommandManager = new com.Quarilor.CMI.Modules.InteractiveCommand.InteractiveCommandManager(this);
+	interactiveCommandManager = new InteractiveCommandManager(this);
 	interactiveCommandManager.load();
 
-	// ---- world 12b ----
-	spawnerChargesManager = new com.Quarilor.CMI.Modules.Spawners.SpawnerChargesManager(this);
+	spawnerChargesManager = new SpawnerChargesManager(this);
 	spawnerChargesManager.load();
-	mirrorManager = new com.Quarilor.CMI.Modules.Mirror.MirrorManager(this);
+	mirrorManager = new MirrorManager(this);
 	getServer().getPluginManager().registerEvents(mirrorManager, this);
-	selectionManager = new com.Quarilor.CMI.Modules.Selection.SelectionManager();
-	signManager = new com.Quarilor.CMI.Modules.DynamicSigns.SignManager(this);
+	selectionManager = new SelectionManager();
+	signManager = new SignManager(this);
 	signManager.load();
 	// The biome search has no command of its own to bring its texts
-	com.Quarilor.CMI.FileHandler.ConfigReader lc = getConfigManager().getLocaleConfig();
+	ConfigReader lc = getConfigManager().getLocaleConfig();
 	if (lc != null) {
 	    lc.get("command.findbiome.info.infoShow", "&eTPS: &6[tps] &eChunks left: &6[left] &eTime left: &6[time] &eSpeed: &6[speed]");
 	    lc.get("command.findbiome.info.cantFindBiome", "&cCan't find the biome in &6[amount] &cchunks");
@@ -279,67 +338,62 @@ public class CMI extends JavaPlugin {
 	    lc.save();
 	}
 
-	// ---- items 2 ----
 	configManager.loadItems2();
-	customNBTManager = new com.Quarilor.CMI.Modules.CustomNBT.CustomNBTManager(this);
-	kitsManager = new com.Quarilor.CMI.Modules.Kits.KitsManager(this);
+	customNBTManager = new CustomNBTManager(this);
+	kitsManager = new KitsManager(this);
 	kitsManager.load();
 	getServer().getPluginManager().registerEvents(kitsManager, this);
 	getAnimationManager().startLeatherAnimations(this);
-	scavengeManager = new com.Quarilor.CMI.Modules.Scavenge.ScavengeManager(this);
+	scavengeManager = new ScavengeManager(this);
 	configManager.loadScavenge(scavengeManager);
 	getServer().getPluginManager().registerEvents(scavengeManager, this);
-	playerCombatManager = new com.Quarilor.CMI.Modules.PlayerCombat.PlayerCombatManager(this);
+	playerCombatManager = new PlayerCombatManager(this);
 	configManager.loadMobHeads(playerCombatManager);
 	getServer().getPluginManager().registerEvents(playerCombatManager, this);
-	getServer().getPluginManager().registerEvents(new com.Quarilor.CMI.Modules.Enchants.EnchantListener(this), this);
-	recipeManager = new com.Quarilor.CMI.Modules.Recipes.RecipeManager();
-	savedItemManager = new com.Quarilor.CMI.Modules.SavedItems.SavedItemManager(this);
+	getServer().getPluginManager().registerEvents(new EnchantListener(this), this);
+	recipeManager = new RecipeManager();
+	savedItemManager = new SavedItemManager(this);
 	savedItemManager.load();
 
-	// ---- player 3 ----
-	inventoryEditManager = new com.Quarilor.CMI.Modules.InvEdit.InventoryEditManager(this);
+	inventoryEditManager = new InventoryEditManager(this);
 	getServer().getPluginManager().registerEvents(inventoryEditManager, this);
-	savedInventoryManager = new com.Quarilor.CMI.Modules.SavedInv.SavedInventoryManager(this);
+	savedInventoryManager = new SavedInventoryManager(this);
 	savedInventoryManager.loadConfig();
 	savedInventoryManager.load();
-	getServer().getPluginManager().registerEvents(new com.Quarilor.CMI.Modules.SavedInv.SaveInvListener(this), this);
-	searchManager = new com.Quarilor.CMI.Modules.Search.SearchManager();
+	getServer().getPluginManager().registerEvents(new SaveInvListener(this), this);
+	searchManager = new SearchManager();
 	configManager.loadPlayer3();
-	sortingManager = new com.Quarilor.CMI.utils.SortingManager();
+	sortingManager = new SortingManager();
 	animationManager.loadConfig();
-	disquiseManager = new com.Quarilor.CMI.Modules.Disquise.DisquiseManager(this);
+	disquiseManager = new DisquiseManager(this);
 	disquiseManager.loadConfig();
-	getServer().getPluginManager().registerEvents(new com.Quarilor.CMI.Modules.Disquise.DisquiseListener(this), this);
-	getServer().getPluginManager().registerEvents(new com.Quarilor.CMI.Modules.HpBar.HpBarListener(this), this);
-	getServer().getPluginManager().registerEvents(new com.Quarilor.CMI.Modules.Animations.AnimationListener(this), this);
-	skinManager = new com.Quarilor.CMI.Modules.Skins.SkinManager(this);
+	getServer().getPluginManager().registerEvents(new DisquiseListener(this), this);
+	getServer().getPluginManager().registerEvents(new HpBarListener(this), this);
+	getServer().getPluginManager().registerEvents(new AnimationListener(this), this);
+	skinManager = new SkinManager(this);
 	skinManager.load();
 	getServer().getPluginManager().registerEvents(skinManager, this);
-	if (com.Quarilor.CMI.Modules.ModuleHandling.CMIModule.ranks.isEnabled()) {
-	    rankManager = new com.Quarilor.CMI.Modules.Ranks.RankManager(this);
+	if (CMIModule.ranks.isEnabled()) {
+	    rankManager = new RankManager(this);
 	    rankManager.load();
 	}
-	playTimeManager = new com.Quarilor.CMI.Modules.PlayTime.PlayTimeManager(this);
-	if (com.Quarilor.CMI.Modules.ModuleHandling.CMIModule.cmiplaytime.isEnabled() && configManager.isCMIPlayTimeTracking()) {
+	playTimeManager = new PlayTimeManager(this);
+	if (CMIModule.cmiplaytime.isEnabled() && configManager.isCMIPlayTimeTracking()) {
 	    getServer().getPluginManager().registerEvents(playTimeManager, this);
 	    for (Player one : getServer().getOnlinePlayers())
 		playerManager.getUser(one).getCMIPlayTime().updatePlayTime();
 	}
 
-	// ---- portals ----
 	configManager.loadPortals();
-	getServer().getPluginManager().registerEvents(new com.Quarilor.CMI.Modules.Selection.SelectionListener(this), this);
-	portalManager = new com.Quarilor.CMI.Modules.Portals.PortalManager(this);
-	if (com.Quarilor.CMI.Modules.ModuleHandling.CMIModule.portals.isEnabled()) {
+	getServer().getPluginManager().registerEvents(new SelectionListener(this), this);
+	portalManager = new PortalManager(this);
+	if (CMIModule.portals.isEnabled()) {
 	    portalManager.load();
-	    getServer().getPluginManager().registerEvents(new com.Quarilor.CMI.Modules.Portals.PortalListener(this), this);
+	    getServer().getPluginManager().registerEvents(new PortalListener(this), this);
 	}
 
-	// ---- customrecipe ----
 	recipeManager.load();
 
-	// ---- anvil ----
 	configManager.loadItemTools();
 	configManager.loadSearch();
 	configManager.loadScan();
@@ -353,11 +407,9 @@ public class CMI extends JavaPlugin {
 
     @Override
     public void onDisable() {
-	// ---- items ----
 	if (enchantManager != null)
 	    enchantManager.reEnableEnchantsOnDisable();
-	// ---- portals ----
-	if (portalManager != null && com.Quarilor.CMI.Modules.ModuleHandling.CMIModule.portals.isEnabled())
+	if (portalManager != null && CMIModule.portals.isEnabled())
 	    portalManager.savePortals();
 	if (dbManager != null && dbManager.getDB() != null)
 	    dbManager.close();
@@ -419,8 +471,6 @@ public class CMI extends JavaPlugin {
 	return getServer().getPluginManager().isPluginEnabled("MVdWPlaceholderAPI");
     }
 
-    // ---- targets ----
-
     public Player getTarget(CommandSender sender, String name, Cmd cmd) {
 	return getTarget(sender, name, cmd, true);
     }
@@ -469,8 +519,6 @@ public class CMI extends JavaPlugin {
 	    return null;
 	return user;
     }
-
-    // ---- messages ----
 
     private static String cmdName(Cmd cmd) {
 	return CommandsHandler.commandName(cmd.getClass());
@@ -554,17 +602,15 @@ public class CMI extends JavaPlugin {
 	consoleMessage("&eLoaded (&6" + amount + "&e) " + what + " into memory. Took " + time + "ms");
     }
 
-    // ---- moderation ----
+    private IpManager ipManager;
 
-    private com.Quarilor.CMI.Modules.IpManager.IpManager ipManager;
-
-    public com.Quarilor.CMI.Modules.IpManager.IpManager getIpManager() {
+    public IpManager getIpManager() {
 	return ipManager;
     }
 
-    private com.Quarilor.CMI.Modules.ChatFormat.ChatFormatManager chatFormatManager;
+    private ChatFormatManager chatFormatManager;
 
-    public com.Quarilor.CMI.Modules.ChatFormat.ChatFormatManager getChatFormatManager() {
+    public ChatFormatManager getChatFormatManager() {
 	return chatFormatManager;
     }
 
@@ -601,14 +647,14 @@ public class CMI extends JavaPlugin {
 	}
     }
 
-    private com.Quarilor.CMI.Modules.Warnings.WarningManager warningManager;
+    private WarningManager warningManager;
 
     /**
      * The warning manager, its settings read on first use (users' warnings need it while they load).
      */
-    public com.Quarilor.CMI.Modules.Warnings.WarningManager getWarningManager() {
+    public WarningManager getWarningManager() {
 	if (warningManager == null) {
-	    warningManager = new com.Quarilor.CMI.Modules.Warnings.WarningManager(this);
+	    warningManager = new WarningManager(this);
 	    warningManager.loadConfig();
 	    configManager.getConfig().save();
 	}
@@ -618,8 +664,6 @@ public class CMI extends JavaPlugin {
     public void ShowPagination(CommandSender sender, PageInfo pi, Cmd cmd, String pagePrefix) {
 	ShowPagination(sender, pi, commandManager.getLabel() + " " + cmdName(cmd) + " ", pagePrefix);
     }
-
-    // ---- aliases ----
 
     private AliasManager aliasManager;
     private SpecializedCommandManager specializedCommandManager;
@@ -661,14 +705,10 @@ public class CMI extends JavaPlugin {
 	return Bukkit.dispatchCommand(sender, cmd);
     }
 
-    // ---- economy ----
-
     public void info(String cmd, CMIUser user, String key, Object... variables) {
 	if (user != null)
 	    info(cmd, user.getPlayer(false), key, variables);
     }
-
-    // ---- chat ----
 
     private VanishManager vanishManager;
     private BungeeCordManager bungeeCordManager;
@@ -748,42 +788,40 @@ public class CMI extends JavaPlugin {
 	return true;
     }
 
-    // ---- teleport ----
+    private Teleportations teleportations;
+    private TpManager tpManager;
+    private WarmUpManager warmUpManager;
+    private AnimationManager animationManager;
+    private ScanManager scanManager;
+    private CMIActionBar actionBar;
+    private NMS nms;
+    private HomeManager homeManager;
 
-    private com.Quarilor.CMI.Modules.tp.Teleportations teleportations;
-    private com.Quarilor.CMI.Modules.tp.TpManager tpManager;
-    private com.Quarilor.CMI.Modules.WarmUps.WarmUpManager warmUpManager;
-    private com.Quarilor.CMI.Modules.Animations.AnimationManager animationManager;
-    private com.Quarilor.CMI.Modules.Scan.ScanManager scanManager;
-    private com.Quarilor.CMI.Modules.ActionBar.CMIActionBar actionBar;
-    private com.Quarilor.CMI.NBT.NMS nms;
-    private com.Quarilor.CMI.Modules.Homes.HomeManager homeManager;
-
-    public com.Quarilor.CMI.Modules.Homes.HomeManager getHomeManager() {
+    public HomeManager getHomeManager() {
 	return homeManager;
     }
 
-    public com.Quarilor.CMI.Modules.tp.Teleportations getTeleportations() {
+    public Teleportations getTeleportations() {
 	return teleportations;
     }
 
-    public com.Quarilor.CMI.Modules.tp.TpManager getTpManager() {
+    public TpManager getTpManager() {
 	return tpManager;
     }
 
-    public com.Quarilor.CMI.Modules.WarmUps.WarmUpManager getWarmUpManager() {
+    public WarmUpManager getWarmUpManager() {
 	return warmUpManager;
     }
 
-    public com.Quarilor.CMI.Modules.Animations.AnimationManager getAnimationManager() {
+    public AnimationManager getAnimationManager() {
 	return animationManager;
     }
 
-    public com.Quarilor.CMI.Modules.Scan.ScanManager getScanManager() {
+    public ScanManager getScanManager() {
 	return scanManager;
     }
 
-    public com.Quarilor.CMI.Modules.ActionBar.CMIActionBar getActionBar() {
+    public CMIActionBar getActionBar() {
 	return actionBar;
     }
 
@@ -791,14 +829,14 @@ public class CMI extends JavaPlugin {
      * The version adapter for the running server (the class in NBT named like CraftBukkit's
      * package version, e.g. v1_15_R1); null when it isn't there.
      */
-    public com.Quarilor.CMI.NBT.NMS getNMS() {
+    public NMS getNMS() {
 	return nms;
     }
 
-    private com.Quarilor.CMI.NBT.NMS loadNMS() {
+    private NMS loadNMS() {
 	String pkg = getServer().getClass().getPackage().getName();
 	try {
-	    return (com.Quarilor.CMI.NBT.NMS) Class.forName("com.Quarilor.CMI.NBT." + pkg.substring(pkg.lastIndexOf('.') + 1)).getConstructor().newInstance();
+	    return (NMS) Class.forName("com.Quarilor.CMI.NBT." + pkg.substring(pkg.lastIndexOf('.') + 1)).getConstructor().newInstance();
 	} catch (Throwable e) {
 	    consoleMessage("&cNo version adapter for " + pkg);
 	    return null;
@@ -825,10 +863,10 @@ public class CMI extends JavaPlugin {
 	    sendMessage(user.getPlayer(false), lc, variables);
     }
 
-    private com.Quarilor.CMI.Modules.Warps.WarpManager warpManager;
+    private WarpManager warpManager;
     private static final java.util.UUID serverUUID = new java.util.UUID(0L, 0L);
 
-    public com.Quarilor.CMI.Modules.Warps.WarpManager getWarpManager() {
+    public WarpManager getWarpManager() {
 	return warpManager;
     }
 
@@ -839,25 +877,21 @@ public class CMI extends JavaPlugin {
 	return serverUUID;
     }
 
-    // ---- shared items ----
+    private ItemManager itemManager;
+    private GUIManager guiManager;
 
-    private com.Quarilor.CMI.Modules.CmiItems.ItemManager itemManager;
-    private com.Quarilor.CMI.Modules.GUI.GUIManager guiManager;
-
-    public com.Quarilor.CMI.Modules.CmiItems.ItemManager getItemManager() {
+    public ItemManager getItemManager() {
 	return itemManager;
     }
 
-    public com.Quarilor.CMI.Modules.GUI.GUIManager getGUIManager() {
+    public GUIManager getGUIManager() {
 	return guiManager;
     }
 
-    // ---- world 1 ----
-
-    private com.Quarilor.CMI.utils.LagMeter lagMeter;
+    private LagMeter lagMeter;
     private Reflections reflections;
 
-    public com.Quarilor.CMI.utils.LagMeter getLagMeter() {
+    public LagMeter getLagMeter() {
 	return lagMeter;
     }
 
@@ -865,9 +899,9 @@ public class CMI extends JavaPlugin {
 	return reflections;
     }
 
-    private com.Quarilor.CMI.Modules.Sheduler.SchedulerManager schedulerManager;
+    private SchedulerManager schedulerManager;
 
-    public com.Quarilor.CMI.Modules.Sheduler.SchedulerManager getSchedulerManager() {
+    public SchedulerManager getSchedulerManager() {
 	return schedulerManager;
     }
 
@@ -884,17 +918,15 @@ public class CMI extends JavaPlugin {
 	this.timer = timer;
     }
 
-    private com.Quarilor.CMI.Modules.ChunkFix.ChunkFixManager chunkFixManager;
+    private ChunkFixManager chunkFixManager;
 
-    public com.Quarilor.CMI.Modules.ChunkFix.ChunkFixManager getChunkFixManager() {
+    public ChunkFixManager getChunkFixManager() {
 	return chunkFixManager;
     }
 
-    // ---- moderation 2 ----
+    private NamesChecker namesChecker;
 
-    private com.Quarilor.CMI.Modules.NamesChecker.NamesChecker namesChecker;
-
-    public com.Quarilor.CMI.Modules.NamesChecker.NamesChecker getNamesChecker() {
+    public NamesChecker getNamesChecker() {
 	return namesChecker;
     }
 
@@ -902,72 +934,68 @@ public class CMI extends JavaPlugin {
 	return getMsg(online ? LC.info_variables_Online : LC.info_variables_Offline);
     }
 
-    private com.Quarilor.CMI.Modules.Jail.JailManager jailManager;
+    private JailManager jailManager;
 
-    public com.Quarilor.CMI.Modules.Jail.JailManager getJailManager() {
+    public JailManager getJailManager() {
 	return jailManager;
     }
 
-    private com.Quarilor.CMI.Modules.Purge.PurgeManager purgeManager;
+    private PurgeManager purgeManager;
 
-    public com.Quarilor.CMI.Modules.Purge.PurgeManager getPurgeManager() {
+    public PurgeManager getPurgeManager() {
 	return purgeManager;
     }
 
-    // ---- player 1 ----
+    private TimedCommandManager timedCommandManager;
 
-    private com.Quarilor.CMI.Modules.TimedCommands.TimedCommandManager timedCommandManager;
-
-    public com.Quarilor.CMI.Reflections getReflectionManager() {
+    public Reflections getReflectionManager() {
 	return reflections;
     }
 
-    public com.Quarilor.CMI.Modules.TimedCommands.TimedCommandManager getTimedCommandManager() {
+    public TimedCommandManager getTimedCommandManager() {
 	return timedCommandManager;
     }
 
-    private com.Quarilor.CMI.Modules.Afk.AfkManager afkManager;
+    private AfkManager afkManager;
 
-    public com.Quarilor.CMI.Modules.Afk.AfkManager getAfkManager() {
+    public AfkManager getAfkManager() {
 	return afkManager;
     }
 
-    private com.Quarilor.CMI.Modules.Statistics.StatsManager statsManager;
-    private com.Quarilor.CMI.Modules.Votifier.VotifierManager votifierManager;
+    private StatsManager statsManager;
+    private VotifierManager votifierManager;
 
-    public com.Quarilor.CMI.Modules.Statistics.StatsManager getStatsManager() {
+    public StatsManager getStatsManager() {
 	return statsManager;
     }
 
-    public com.Quarilor.CMI.Modules.Votifier.VotifierManager getVotifierManager() {
+    public VotifierManager getVotifierManager() {
 	return votifierManager;
     }
 
-    private com.Quarilor.CMI.Modules.Particl.ParticleManager particleManager;
+    private ParticleManager particleManager;
 
-    public com.Quarilor.CMI.Modules.Particl.ParticleManager getParticleManager() {
+    public ParticleManager getParticleManager() {
 	return particleManager;
     }
 
-    private com.Quarilor.CMI.Modules.PlayTimeRewards.PlayTimeRewardsManager playTimeRewardManager;
+    private PlayTimeRewardsManager playTimeRewardManager;
 
     /**
      * The play time rewards, read on first use (users' claimed rewards need them while they load).
      */
-    public com.Quarilor.CMI.Modules.PlayTimeRewards.PlayTimeRewardsManager getPlayTimeRewardManager() {
+    public PlayTimeRewardsManager getPlayTimeRewardManager() {
 	if (playTimeRewardManager == null) {
-	    playTimeRewardManager = new com.Quarilor.CMI.Modules.PlayTimeRewards.PlayTimeRewardsManager(this);
+	    playTimeRewardManager = new PlayTimeRewardsManager(this);
 	    playTimeRewardManager.load();
 	}
 	return playTimeRewardManager;
     }
-    private com.Quarilor.CMI.Modules.Enchants.EnchantManager enchantManager;
+    private EnchantManager enchantManager;
 
-    public com.Quarilor.CMI.Modules.Enchants.EnchantManager getEnchantManager() {
+    public EnchantManager getEnchantManager() {
 	return enchantManager;
     }
-
-    // ---- nms ----
 
     /**
      * The server's data file of the player (world/playerdata/UUID.dat in the first world).
@@ -1001,10 +1029,10 @@ public class CMI extends JavaPlugin {
     }
 
 
-    private com.Quarilor.CMI.Modules.ViewRange.ViewRangeManager viewRangeManager;
+    private ViewRangeManager viewRangeManager;
     private boolean useProtocollib = false;
 
-    public com.Quarilor.CMI.Modules.ViewRange.ViewRangeManager getViewRangeManager() {
+    public ViewRangeManager getViewRangeManager() {
 	return viewRangeManager;
     }
 
@@ -1020,21 +1048,17 @@ public class CMI extends JavaPlugin {
 	this.useProtocollib = useProtocollib;
     }
 
-    // ---- player 2 ----
+    private FlightChargeManager flightChargeManager;
 
-    private com.Quarilor.CMI.Modules.FlightCharge.FlightChargeManager flightChargeManager;
-
-    public com.Quarilor.CMI.Modules.FlightCharge.FlightChargeManager getFlightChargeManager() {
+    public FlightChargeManager getFlightChargeManager() {
 	if (flightChargeManager == null)
-	    flightChargeManager = new com.Quarilor.CMI.Modules.FlightCharge.FlightChargeManager(this);
+	    flightChargeManager = new FlightChargeManager(this);
 	return flightChargeManager;
     }
 
-    // ---- economy 2 ----
+    private WorthManager worthManager;
 
-    private com.Quarilor.CMI.Modules.Worth.WorthManager worthManager;
-
-    public com.Quarilor.CMI.Modules.Worth.WorthManager getWorthManager() {
+    public WorthManager getWorthManager() {
 	return worthManager;
     }
 
@@ -1042,24 +1066,20 @@ public class CMI extends JavaPlugin {
 	return lm.getMessageList("command." + cmd + ".info." + key, variables);
     }
 
-    // ---- holograms ----
+    private HologramManager hologramManager;
+    private ArmorStandManager armorStandManager;
 
-    private com.Quarilor.CMI.Modules.Holograms.HologramManager hologramManager;
-    private com.Quarilor.CMI.Modules.ArmorStand.ArmorStandManager armorStandManager;
-
-    public com.Quarilor.CMI.Modules.Holograms.HologramManager getHologramManager() {
+    public HologramManager getHologramManager() {
 	return hologramManager;
     }
 
-    public com.Quarilor.CMI.Modules.ArmorStand.ArmorStandManager getArmorStandManager() {
+    public ArmorStandManager getArmorStandManager() {
 	return armorStandManager;
     }
 
-    // ---- misc ----
-
     private final java.util.Map<String, java.util.UUID> preFetchUUIDS = java.util.Collections.synchronizedMap(new java.util.HashMap<>());
     private final java.util.Map<String, java.util.List<String>> preFetchNames = new java.util.concurrent.ConcurrentHashMap<>();
-    private com.Quarilor.CMI.Modules.GeoIP.GeoIPManager geoIPManager;
+    private GeoIPManager geoIPManager;
 
     /**
      * Online UUIDs already looked up, by name; null for a lookup that found none.
@@ -1078,20 +1098,20 @@ public class CMI extends JavaPlugin {
     /**
      * The GeoIP lookup from the local database file.
      */
-    public synchronized com.Quarilor.CMI.Modules.GeoIP.GeoIPManager defaultFileDownloader() {
+    public synchronized GeoIPManager defaultFileDownloader() {
 	if (geoIPManager == null)
-	    geoIPManager = new com.Quarilor.CMI.Modules.GeoIP.GeoIPManager(this);
+	    geoIPManager = new GeoIPManager(this);
 	return geoIPManager;
     }
 
-    private com.Quarilor.CMI.Modules.InteractiveCommand.InteractiveCommandManager interactiveCommandManager;
-    private final com.Quarilor.CMI.Modules.Citizens.CitizensManager citizensManager = new com.Quarilor.CMI.Modules.Citizens.CitizensManager();
+    private InteractiveCommandManager interactiveCommandManager;
+    private final CitizensManager citizensManager = new CitizensManager();
 
-    public com.Quarilor.CMI.Modules.InteractiveCommand.InteractiveCommandManager getInteractiveCommandManager() {
+    public InteractiveCommandManager getInteractiveCommandManager() {
 	return interactiveCommandManager;
     }
 
-    public com.Quarilor.CMI.Modules.Citizens.CitizensManager getCitizensManager() {
+    public CitizensManager getCitizensManager() {
 	return citizensManager;
     }
 
@@ -1102,28 +1122,26 @@ public class CMI extends JavaPlugin {
 	return citizensManager.isEnabled();
     }
 
-    // ---- world 12b ----
+    private SpawnerChargesManager spawnerChargesManager;
 
-    private com.Quarilor.CMI.Modules.Spawners.SpawnerChargesManager spawnerChargesManager;
-
-    public com.Quarilor.CMI.Modules.Spawners.SpawnerChargesManager getSpawnerChargesManager() {
+    public SpawnerChargesManager getSpawnerChargesManager() {
 	return spawnerChargesManager;
     }
 
-    private com.Quarilor.CMI.Modules.Mirror.MirrorManager mirrorManager;
+    private MirrorManager mirrorManager;
 
-    public com.Quarilor.CMI.Modules.Mirror.MirrorManager getMirrorManager() {
+    public MirrorManager getMirrorManager() {
 	return mirrorManager;
     }
 
-    private com.Quarilor.CMI.Modules.Selection.SelectionManager selectionManager;
-    private com.Quarilor.CMI.Modules.DynamicSigns.SignManager signManager;
+    private SelectionManager selectionManager;
+    private SignManager signManager;
 
-    public com.Quarilor.CMI.Modules.Selection.SelectionManager getSelectionManager() {
+    public SelectionManager getSelectionManager() {
 	return selectionManager;
     }
 
-    public com.Quarilor.CMI.Modules.DynamicSigns.SignManager getSignManager() {
+    public SignManager getSignManager() {
 	return signManager;
     }
 
@@ -1134,118 +1152,108 @@ public class CMI extends JavaPlugin {
 	return Bukkit.getViewDistance();
     }
 
-    // ---- items 2 ----
+    private CustomNBTManager customNBTManager;
 
-    private com.Quarilor.CMI.Modules.CustomNBT.CustomNBTManager customNBTManager;
-
-    public com.Quarilor.CMI.Modules.CustomNBT.CustomNBTManager getCustomNBTManager() {
+    public CustomNBTManager getCustomNBTManager() {
 	return customNBTManager;
     }
 
-    private com.Quarilor.CMI.Modules.Kits.KitsManager kitsManager;
+    private KitsManager kitsManager;
 
-    public com.Quarilor.CMI.Modules.Kits.KitsManager getKitsManager() {
+    public KitsManager getKitsManager() {
 	return kitsManager;
     }
 
-    private com.Quarilor.CMI.Modules.Scavenge.ScavengeManager scavengeManager;
-    private com.Quarilor.CMI.Modules.PlayerCombat.PlayerCombatManager playerCombatManager;
-    private com.Quarilor.CMI.Modules.Recipes.RecipeManager recipeManager;
-    private com.Quarilor.CMI.Modules.SavedItems.SavedItemManager savedItemManager;
+    private ScavengeManager scavengeManager;
+    private PlayerCombatManager playerCombatManager;
+    private RecipeManager recipeManager;
+    private SavedItemManager savedItemManager;
 
-    public com.Quarilor.CMI.Modules.SavedItems.SavedItemManager getSavedItemManager() {
+    public SavedItemManager getSavedItemManager() {
 	return savedItemManager;
     }
 
-    public com.Quarilor.CMI.Modules.Recipes.RecipeManager getRecipeManager() {
+    public RecipeManager getRecipeManager() {
 	return recipeManager;
     }
 
-    public com.Quarilor.CMI.Modules.PlayerCombat.PlayerCombatManager getPlayerCombatManager() {
+    public PlayerCombatManager getPlayerCombatManager() {
 	return playerCombatManager;
     }
 
-    public com.Quarilor.CMI.Modules.Scavenge.ScavengeManager getScavengeManager() {
+    public ScavengeManager getScavengeManager() {
 	return scavengeManager;
     }
 
-    // ---- player 3 ----
-
-    private com.Quarilor.CMI.Modules.InvEdit.InventoryEditManager inventoryEditManager;
-    private com.Quarilor.CMI.Modules.SavedInv.SavedInventoryManager savedInventoryManager;
-    private com.Quarilor.CMI.Modules.Search.SearchManager searchManager;
+    private InventoryEditManager inventoryEditManager;
+    private SavedInventoryManager savedInventoryManager;
+    private SearchManager searchManager;
 
     /**
      * Opens other players' inventories (inv).
      */
-    public com.Quarilor.CMI.Modules.InvEdit.InventoryEditManager getRegChestManager() {
+    public InventoryEditManager getRegChestManager() {
 	return inventoryEditManager;
     }
 
     /**
      * Opens other players' ender chests (ender).
      */
-    public com.Quarilor.CMI.Modules.InvEdit.InventoryEditManager getEnderChestManager() {
+    public InventoryEditManager getEnderChestManager() {
 	return inventoryEditManager;
     }
 
-    public com.Quarilor.CMI.Modules.SavedInv.SavedInventoryManager getSavedInventoryManager() {
+    public SavedInventoryManager getSavedInventoryManager() {
 	return savedInventoryManager;
     }
 
-    public com.Quarilor.CMI.Modules.Search.SearchManager getSearchManager() {
+    public SearchManager getSearchManager() {
 	return searchManager;
     }
 
-    private com.Quarilor.CMI.utils.SortingManager sortingManager;
-    private com.Quarilor.CMI.Modules.PlayTime.PlayTimeManager playTimeManager;
+    private SortingManager sortingManager;
+    private PlayTimeManager playTimeManager;
 
-    public com.Quarilor.CMI.utils.SortingManager getSortingManager() {
+    public SortingManager getSortingManager() {
 	return sortingManager;
     }
 
-    public com.Quarilor.CMI.Modules.PlayTime.PlayTimeManager getPlayTimeManager() {
+    public PlayTimeManager getPlayTimeManager() {
 	return playTimeManager;
     }
 
-    private com.Quarilor.CMI.Modules.Ranks.RankManager rankManager;
+    private RankManager rankManager;
 
     /**
      * The ranks of Ranks.yml; null while the ranks module is off.
      */
-    public com.Quarilor.CMI.Modules.Ranks.RankManager getRankManager() {
+    public RankManager getRankManager() {
 	return rankManager;
     }
 
-    private com.Quarilor.CMI.Modules.Skins.SkinManager skinManager;
+    private SkinManager skinManager;
 
-    public com.Quarilor.CMI.Modules.Skins.SkinManager getSkinManager() {
+    public SkinManager getSkinManager() {
 	return skinManager;
     }
 
-    private com.Quarilor.CMI.Modules.Disquise.DisquiseManager disquiseManager;
+    private DisquiseManager disquiseManager;
 
-    public com.Quarilor.CMI.Modules.Disquise.DisquiseManager getDisquiseManager() {
+    public DisquiseManager getDisquiseManager() {
 	return disquiseManager;
     }
 
-    // ---- portals ----
+    private PortalManager portalManager;
 
-    private com.Quarilor.CMI.Modules.Portals.PortalManager portalManager;
-
-    public com.Quarilor.CMI.Modules.Portals.PortalManager getPortalManager() {
+    public PortalManager getPortalManager() {
 	return portalManager;
     }
 
-    // ---- anvil ----
+    private final AnvilManager anvilManager = new AnvilManager();
 
-    private final com.Quarilor.CMI.Modules.Anvil.AnvilManager anvilManager = new com.Quarilor.CMI.Modules.Anvil.AnvilManager();
-
-    public com.Quarilor.CMI.Modules.Anvil.AnvilManager getAnvilManager() {
+    public AnvilManager getAnvilManager() {
 	return anvilManager;
     }
-
-    // ---- search ----
 
     /**
      * A debug line, logged at the fine level.
@@ -1254,11 +1262,9 @@ public class CMI extends JavaPlugin {
 	getLogger().fine(String.valueOf(message));
     }
 
-    // ---- scan ----
+    private final RegionManager regionManager = new RegionManager();
 
-    private final com.Quarilor.CMI.Modules.Region.RegionManager regionManager = new com.Quarilor.CMI.Modules.Region.RegionManager();
-
-    public com.Quarilor.CMI.Modules.Region.RegionManager getRegionManager() {
+    public RegionManager getRegionManager() {
 	return regionManager;
     }
 }

@@ -2,7 +2,16 @@ package com.Quarilor.CMI;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.Quarilor.CMI.Containers.CMIItemRepair;
+import com.Quarilor.CMI.Containers.RandomTeleport;
 import com.Quarilor.CMI.FileHandler.ConfigReader;
+import com.Quarilor.CMI.Modules.CmiItems.CMIEntityType;
+import com.Quarilor.CMI.Modules.CmiItems.CMIItemStack;
+import com.Quarilor.CMI.Modules.CmiItems.CMIMaterial;
+import com.Quarilor.CMI.Modules.Particl.CMIEffect;
+import com.Quarilor.CMI.Modules.Particl.CMIEffectManager;
+import com.Quarilor.CMI.Modules.PlayerCombat.PlayerCombatManager;
+import com.Quarilor.CMI.Modules.Scavenge.ScavengeManager;
 
 import java.util.Arrays;
 
@@ -47,11 +56,8 @@ public class Config {
 	CommandsListASCOrder = config.get("Commands.List.ASCOrder", false);
 	loadTeleport();
 
-	// ---- player 1 ----
 	loadPlayer1(config);
-	// ---- misc ----
 	loadMisc(config);
-	// ---- world 12b ----
 	loadWorld12b(config);
 	config.save();
     }
@@ -75,8 +81,6 @@ public class Config {
     public boolean isPermisionOnError() {
 	return permisionOnError;
     }
-
-    // ---- chat ----
 
     public static boolean MuteNoPm = true;
     public static boolean DisableTeamManagement = false;
@@ -178,8 +182,6 @@ public class Config {
 	return colorsMe;
     }
 
-    // ---- teleport ----
-
     public static boolean TeleportDenyConfirm = true;
     public long TeleportTpaTime = 120;
     private java.util.Map<String, Integer> cooldowns = new java.util.HashMap<>();
@@ -204,7 +206,7 @@ public class Config {
     public static boolean NearDirection = true;
     public static int NearCommandCount = 10;
 
-    private java.util.Map<String, com.Quarilor.CMI.Containers.RandomTeleport> randomTeleports = new java.util.LinkedHashMap<>();
+    private java.util.Map<String, RandomTeleport> randomTeleports = new java.util.LinkedHashMap<>();
     private int randomTeleportCooldown = 5;
 
     private void loadTeleport() {
@@ -216,7 +218,7 @@ public class Config {
 	    org.bukkit.configuration.ConfigurationSection one = worlds.getConfigurationSection(w.getName().replace(".", "_"));
 	    if (one == null)
 		continue;
-	    com.Quarilor.CMI.Containers.RandomTeleport rt = new com.Quarilor.CMI.Containers.RandomTeleport(w);
+	    RandomTeleport rt = new RandomTeleport(w);
 	    rt.setEnabled(one.getBoolean("Enabled", true));
 	    rt.setMaxDistance(one.getInt("MaxRange", rt.getMaxDistance()));
 	    rt.setMinDistance(one.getInt("MinRange", rt.getMinDistance()));
@@ -351,7 +353,7 @@ public class Config {
     /**
      * The world's random teleport settings while enabled; null otherwise.
      */
-    public com.Quarilor.CMI.Containers.RandomTeleport getRandomTeleport(org.bukkit.World world) {
+    public RandomTeleport getRandomTeleport(org.bukkit.World world) {
 	return getRandomTeleport(world, false);
     }
 
@@ -359,20 +361,18 @@ public class Config {
      * The world's random teleport settings, disabled ones too with withDisabled; null when there
      * are none.
      */
-    public com.Quarilor.CMI.Containers.RandomTeleport getRandomTeleport(org.bukkit.World world, boolean withDisabled) {
-	com.Quarilor.CMI.Containers.RandomTeleport rt = world == null ? null : randomTeleports.get(world.getName());
+    public RandomTeleport getRandomTeleport(org.bukkit.World world, boolean withDisabled) {
+	RandomTeleport rt = world == null ? null : randomTeleports.get(world.getName());
 	return rt != null && (withDisabled || rt.isEnabled()) ? rt : null;
     }
 
-    public java.util.Map<String, com.Quarilor.CMI.Containers.RandomTeleport> getRandomTeleports() {
+    public java.util.Map<String, RandomTeleport> getRandomTeleports() {
 	return randomTeleports;
     }
 
     public int getRandomTeleportCooldown() {
 	return randomTeleportCooldown;
     }
-
-    // ---- world 1 ----
 
     public String TimeDay = "7:00";
     public String TimeNight = "19:00";
@@ -409,8 +409,6 @@ public class Config {
 	config.set(path, value);
 	config.save();
     }
-
-    // ---- moderation 2 ----
 
     public static int alertTimer = 1440;
     public static boolean helpopfeedbackMessage = true;
@@ -477,8 +475,6 @@ public class Config {
     public static boolean PlayerStatsEnabled = true;
     public static boolean PlayerAdvancementsEnabled = true;
 
-    // ---- player 1 ----
-
     public List<String> RemoveNegativeEffects = new ArrayList<>();
     private int maxHp = 200;
     public boolean PlayTimeFromStats = true;
@@ -497,8 +493,6 @@ public class Config {
 	return maxHp;
     }
 
-    // ---- items ----
-
     private java.util.List<org.bukkit.Material> itemNameTypeBlackList = new java.util.ArrayList<>();
     private java.util.List<org.bukkit.Material> itemLoreTypeBlackList = new java.util.ArrayList<>();
 
@@ -515,7 +509,7 @@ public class Config {
     private static java.util.List<org.bukkit.Material> materials(java.util.List<String> names) {
 	java.util.List<org.bukkit.Material> list = new java.util.ArrayList<>();
 	for (String one : names) {
-	    com.Quarilor.CMI.Modules.CmiItems.CMIMaterial mat = com.Quarilor.CMI.Modules.CmiItems.CMIMaterial.get(one);
+	    CMIMaterial mat = CMIMaterial.get(one);
 	    if (!mat.isNone() && mat.getMaterial() != null)
 		list.add(mat.getMaterial());
 	}
@@ -530,8 +524,6 @@ public class Config {
 	return itemLoreTypeBlackList;
     }
 
-    // ---- economy 2 ----
-
     private boolean sellLog = true;
 
     public void loadEconomy2() {
@@ -542,8 +534,6 @@ public class Config {
     public boolean isSellLog() {
 	return sellLog;
     }
-
-    // ---- misc ----
 
     public static boolean VaultMoney = true;
     public static boolean CheckForNameChangeOnInfoShow = true;
@@ -590,9 +580,9 @@ public class Config {
     /**
      * The particle of pointing lines; flame when the setting names none.
      */
-    public com.Quarilor.CMI.Modules.Particl.CMIEffect getPointDefaultParticle() {
-	com.Quarilor.CMI.Modules.Particl.CMIEffectManager.CMIParticle p = com.Quarilor.CMI.Modules.Particl.CMIEffectManager.CMIParticle.getCMIParticle(pointDefaultParticle);
-	return new com.Quarilor.CMI.Modules.Particl.CMIEffect(p == null ? com.Quarilor.CMI.Modules.Particl.CMIEffectManager.CMIParticle.getCMIParticle("flame") : p);
+    public CMIEffect getPointDefaultParticle() {
+	CMIEffectManager.CMIParticle p = CMIEffectManager.CMIParticle.getCMIParticle(pointDefaultParticle);
+	return new CMIEffect(p == null ? CMIEffectManager.CMIParticle.getCMIParticle("flame") : p);
     }
 
     public String getUuidLookupUrl() {
@@ -602,8 +592,6 @@ public class Config {
     public String getGeoIpFile() {
 	return geoIpFile;
     }
-
-    // ---- world 12b ----
 
     private java.util.List<org.bukkit.Material> groundCleanWhiteList = new java.util.ArrayList<>();
     /** Above this TPS a world scan speeds up, below it slows down. */
@@ -625,14 +613,12 @@ public class Config {
 	return groundCleanWhiteList;
     }
 
-    // ---- items 2 ----
-
     public static boolean AttachedCommandsEncrypt = false;
     public static boolean DyeBoundToPlayer = false;
     public static boolean ItemRepairRepairConfirmation = true;
     private boolean repairShareProtectCommandRepair = false;
 
-    public void loadScavenge(com.Quarilor.CMI.Modules.Scavenge.ScavengeManager manager) {
+    public void loadScavenge(ScavengeManager manager) {
 	config.addComment("Scavenge.ItemBreakChance", "Percent chance that an item put in the scavenger breaks instead",
 	    "DurabilityBreakChance: percent added for a fully worn item (less for less wear)",
 	    "IngredientReturnChance: percent chance for each ingredient to come back; EnchantFailChance: for each enchantment");
@@ -640,13 +626,13 @@ public class Config {
 	    config.get("Scavenge.IngredientReturnChance", 100D), config.get("Scavenge.EnchantFailChance", 0D));
     }
 
-    public void loadMobHeads(com.Quarilor.CMI.Modules.PlayerCombat.PlayerCombatManager manager) {
+    public void loadMobHeads(PlayerCombatManager manager) {
 	config.addComment("MobHeads.Chances", "Percent chance that a mob killed by a player drops its head, by mob type");
 	java.util.Map<org.bukkit.entity.EntityType, Double> map = new java.util.LinkedHashMap<>();
 	for (String one : config.get("MobHeads.Chances", java.util.Arrays.asList("ZOMBIE:5", "SKELETON:5", "CREEPER:5", "WITHER_SKELETON:10",
 	    "ENDER_DRAGON:100", "PIG:2", "COW:2", "SHEEP:2", "SPIDER:3", "ENDERMAN:3", "BLAZE:3"))) {
 	    String[] split = one.split(":");
-	    com.Quarilor.CMI.Modules.CmiItems.CMIEntityType type = com.Quarilor.CMI.Modules.CmiItems.CMIEntityType.getByName(split[0]);
+	    CMIEntityType type = CMIEntityType.getByName(split[0]);
 	    try {
 		if (type != null && split.length > 1)
 		    map.put(type.getType(), Double.parseDouble(split[1]));
@@ -668,7 +654,7 @@ public class Config {
 	config.addComment("Dye.BoundToPlayer", "Leather armour given a colour mode with the dye command is bound to its owner");
 	DyeBoundToPlayer = config.get("Dye.BoundToPlayer", false);
 	config.addComment("Repair.CostsMoney", "The repair command charges for each point of damage it takes away");
-	com.Quarilor.CMI.Containers.CMIItemRepair.setSettings(config.get("Repair.CostsMoney", false), config.get("Repair.CostPerDurability", 0.1D));
+	CMIItemRepair.setSettings(config.get("Repair.CostsMoney", false), config.get("Repair.CostPerDurability", 0.1D));
 	config.addComment("Repair.Confirmation", "A paid repair asks the player to click to confirm");
 	ItemRepairRepairConfirmation = config.get("Repair.Confirmation", true);
 	config.addComment("Repair.ShareProtect", "Items repaired by command are tagged with who they were repaired for");
@@ -680,8 +666,6 @@ public class Config {
     public boolean isKitsGUI() {
 	return kitsGUI;
     }
-
-    // ---- player 3 ----
 
     public static boolean CompassShowDeath = true;
     public static boolean CompassShowHome = true;
@@ -781,8 +765,6 @@ public class Config {
 	return hpBarBlackList;
     }
 
-    // ---- portals ----
-
     private String selectionTool = "WOODEN_HOE";
 
     public void loadPortals() {
@@ -793,14 +775,12 @@ public class Config {
     /**
      * The item areas are selected with (a wooden hoe when the setting names no item).
      */
-    public com.Quarilor.CMI.Modules.CmiItems.CMIItemStack getSelectionTool() {
-	com.Quarilor.CMI.Modules.CmiItems.CMIMaterial m = com.Quarilor.CMI.Modules.CmiItems.CMIMaterial.get(selectionTool);
-	return new com.Quarilor.CMI.Modules.CmiItems.CMIItemStack((m.getMaterial() == null ? com.Quarilor.CMI.Modules.CmiItems.CMIMaterial.WOODEN_HOE : m).newItemStack());
+    public CMIItemStack getSelectionTool() {
+	CMIMaterial m = CMIMaterial.get(selectionTool);
+	return new CMIItemStack((m.getMaterial() == null ? CMIMaterial.WOODEN_HOE : m).newItemStack());
     }
 
-    // ---- anvil ----
-
-    private final java.util.HashMap<com.Quarilor.CMI.Modules.CmiItems.CMIItemStack, String> itemRenamingPreventMap = new java.util.HashMap<>();
+    private final java.util.HashMap<CMIItemStack, String> itemRenamingPreventMap = new java.util.HashMap<>();
 
     public void loadItemTools() {
 	config.addComment("ItemRenaming.Prevent", "Anvil renames refused: each line an item and a regular expression, material;regex, searched in the",
@@ -808,17 +788,15 @@ public class Config {
 	itemRenamingPreventMap.clear();
 	for (String one : config.get("ItemRenaming.Prevent", new ArrayList<String>())) {
 	    String[] split = one.split(";", 2);
-	    com.Quarilor.CMI.Modules.CmiItems.CMIItemStack item = plugin.getItemManager().getItem(split[0]);
+	    CMIItemStack item = plugin.getItemManager().getItem(split[0]);
 	    if (item != null && split.length == 2)
 		itemRenamingPreventMap.put(item, split[1]);
 	}
     }
 
-    public java.util.HashMap<com.Quarilor.CMI.Modules.CmiItems.CMIItemStack, String> getItemRenamingPreventMap() {
+    public java.util.HashMap<CMIItemStack, String> getItemRenamingPreventMap() {
 	return itemRenamingPreventMap;
     }
-
-    // ---- search ----
 
     public boolean SearchPurge = false;
 
@@ -826,8 +804,6 @@ public class Config {
 	config.addComment("Search.Purge", "Lets the search command take the items it finds away (its purge option)");
 	SearchPurge = config.get("Search.Purge", false);
     }
-
-    // ---- scan ----
 
     public boolean ScanPurge = false;
     public Integer DefaultRange = 16;

@@ -8,6 +8,7 @@ import org.bukkit.inventory.ItemStack;
 import org.bukkit.GameMode;
 import org.bukkit.entity.Player;
 import com.Quarilor.CMI.Containers.CMIServerProperties;
+import com.Quarilor.CMI.Modules.CmiItems.CMIMaterial;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -71,8 +72,6 @@ public class Reflections {
 	}
     }
 
-    // ---- items ----
-
     /**
      * Takes the enchantment out of the server's registry (Enchantment's byKey and byName maps)
      * when disable is set, so it is no longer among Enchantment.values() and can't be found by
@@ -104,8 +103,6 @@ public class Reflections {
     public ItemStack getItemInOffHand(Player player) {
 	return player.getInventory().getItemInOffHand();
     }
-
-    // ---- nms ----
 
     /**
      * A class of the server by name; "{nms}" stands for Minecraft's package of the running
@@ -179,14 +176,12 @@ public class Reflections {
 	}
     }
 
-    // ---- world 12b ----
-
     /**
      * A field of Minecraft's block behind the material with the legacy id, as "strength" (mining
      * hardness) or "durability" (explosion resistance); null when it cannot be read.
      */
     public Object getItemInfo(int id, String field) {
-	com.Quarilor.CMI.Modules.CmiItems.CMIMaterial cm = com.Quarilor.CMI.Modules.CmiItems.CMIMaterial.get(id, 0);
+	CMIMaterial cm = CMIMaterial.get(id, 0);
 	if (cm.getMaterial() == null)
 	    return null;
 	try {
@@ -196,8 +191,6 @@ public class Reflections {
 	    return null;
 	}
     }
-
-    // ---- items 2 ----
 
     /**
      * The item's NBT tag as text (SNBT), which NMS.modifyItemStack takes back; null without one.
@@ -218,8 +211,6 @@ public class Reflections {
     public void openBook(org.bukkit.inventory.ItemStack book, Player player) {
 	player.openBook(book);
     }
-
-    // ---- anvil ----
 
     /**
      * A class of Minecraft's package of the running version by its simple name ("ContainerAnvil",

@@ -125,7 +125,6 @@ public final class Bukkit {
 	return server.getServicesManager();
     }
 
-    // ---- world, blocks and entities ----
     public static UnsafeValues getUnsafe() {
 	return server.getUnsafe();
     }
@@ -158,8 +157,6 @@ public final class Bukkit {
 	return server.getMotd();
     }
 
-    // ---- items and inventories ----
-
     public static Inventory createInventory(InventoryHolder owner, int size, String title) {
 	return server.createInventory(owner, size, title);
     }
@@ -180,7 +177,6 @@ public final class Bukkit {
 	return server.getRecipesFor(result);
     }
 
-    // ---- chat ----
     public static org.bukkit.scoreboard.ScoreboardManager getScoreboardManager() {
 	return server.getScoreboardManager();
     }

@@ -30,7 +30,6 @@ public enum Effect {
 	SOUND, VISUAL, PARTICLE
     }
 
-    // ---- old versions ----
     /** The type of the data the effect takes, or null when it takes none. */
     public Class<?> getData() {
 	switch (this) {

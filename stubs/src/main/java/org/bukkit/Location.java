@@ -142,7 +142,6 @@ public class Location implements Cloneable {
 	return "Location{world=" + (world == null ? null : world.getName()) + ",x=" + x + ",y=" + y + ",z=" + z + ",pitch=" + pitch + ",yaw=" + yaw + "}";
     }
 
-    // ---- world, blocks and entities ----
     public org.bukkit.block.Block getBlock() {
 	return world.getBlockAt(this);
     }

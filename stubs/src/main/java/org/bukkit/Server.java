@@ -74,7 +74,6 @@ public interface Server {
 
     org.bukkit.plugin.ServicesManager getServicesManager();
 
-    // ---- world, blocks and entities ----
     UnsafeValues getUnsafe();
 
     org.bukkit.advancement.Advancement getAdvancement(NamespacedKey key);
@@ -90,7 +89,6 @@ public interface Server {
     int getPort();
 
     String getMotd();
-    // ---- items and inventories ----
 
     Inventory createInventory(InventoryHolder owner, int size, String title);
 
@@ -103,6 +101,5 @@ public interface Server {
     /** The recipes whose result is similar to the stack. */
     List<Recipe> getRecipesFor(ItemStack result);
 
-    // ---- chat ----
     org.bukkit.scoreboard.ScoreboardManager getScoreboardManager();
 }

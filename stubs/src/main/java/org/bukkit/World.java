@@ -53,7 +53,6 @@ public interface World {
 	}
     }
 
-    // ---- world, blocks and entities ----
     java.io.File getWorldFolder();
 
     org.bukkit.block.Block getBlockAt(int x, int y, int z);
@@ -137,8 +136,6 @@ public interface World {
     boolean getPVP();
 
     void setPVP(boolean pvp);
-
-    // ---- world 1 ----
 
     boolean regenerateChunk(int x, int z);
 

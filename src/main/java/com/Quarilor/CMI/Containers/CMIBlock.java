@@ -47,8 +47,6 @@ public class CMIBlock {
 	return block.getRelative(part.equals("head") ? face.getOppositeFace() : face);
     }
 
-    // ---- scan ----
-
     /**
      * The inventory of a container block (chest, barrel, shulker box ...); null for other blocks.
      */

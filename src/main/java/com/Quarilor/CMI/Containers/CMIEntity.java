@@ -26,8 +26,6 @@ public class CMIEntity {
 	return name.substring(0, 1).toUpperCase() + name.substring(1);
     }
 
-    // ---- scan ----
-
     /**
      * The inventory an entity carries (a minecart with a chest or hopper, a donkey); null for
      * others.

@@ -115,8 +115,6 @@ public class CMIPlayerInventory {
 	}
     }
 
-    // ---- items 2 ----
-
     /**
      * Takes the stacks out; what wasn't there is handed back by index.
      */

@@ -1,7 +1,18 @@
 package com.Quarilor.CMI.Containers;
 
+import com.Quarilor.CMI.Locale.LC;
+import com.Quarilor.CMI.Modules.BossBar.BossBarInfo;
+import com.Quarilor.CMI.Modules.Cooldowns.CommandCooldowns;
+import com.Quarilor.CMI.Modules.Economy.CMIEconomyAccount;
+import com.Quarilor.CMI.Modules.Economy.EconomyManager;
+import com.Quarilor.CMI.Modules.FlightCharge.CMIFlightCharge;
 import com.Quarilor.CMI.Modules.Homes.CmiHome;
 import com.Quarilor.CMI.Modules.ChatFormat.ChatRoom;
+import com.Quarilor.CMI.Modules.Kits.Kit;
+import com.Quarilor.CMI.Modules.PlayTime.CMIPlayTime;
+import com.Quarilor.CMI.Modules.PlayTimeRewards.PTROneTime;
+import com.Quarilor.CMI.Modules.PlayTimeRewards.PTRRepeat;
+import com.Quarilor.CMI.Modules.PlayTimeRewards.PlayTimeRewardsManager;
 import com.Quarilor.CMI.Modules.PlayerMeta.PlayerMeta;
 import java.util.LinkedHashSet;
 import java.util.Set;
@@ -11,8 +22,13 @@ import org.bukkit.scoreboard.Team;
 import com.Quarilor.CMI.CMI;
 import com.Quarilor.CMI.Modules.DataBase.DBDAO.UserTablesFields;
 import com.Quarilor.CMI.Modules.Permissions.PermissionsManager.CMIPerm;
+import com.Quarilor.CMI.Modules.Ranks.CMIRank;
+import com.Quarilor.CMI.Modules.Ranks.RankManager;
+import com.Quarilor.CMI.Modules.Spawners.PlayerCharge;
+import com.Quarilor.CMI.Modules.Statistics.StatsManager;
 import com.Quarilor.CMI.Modules.Warnings.CMIPlayerWarning;
 import com.Quarilor.CMI.Modules.Warnings.CMIWarningCategory;
+import com.Quarilor.CMI.events.CMIAfkEnterEvent;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -511,8 +527,6 @@ public class CMIUser {
 	}
     }
 
-    // ---- moderation ----
-
     private CMIBanEntry banEntry;
     private final Map<String, Integer> ips = new LinkedHashMap<>();
 
@@ -695,8 +709,6 @@ public class CMIUser {
 	return points;
     }
 
-    // ---- aliases ----
-
     private boolean commandSpy = false;
 
     public boolean isCommandSpy() {
@@ -709,15 +721,13 @@ public class CMIUser {
 	    addForDelayedSave();
     }
 
-    // ---- economy ----
-
-    private com.Quarilor.CMI.Modules.Economy.CMIEconomyAccount economyAccount;
+    private CMIEconomyAccount economyAccount;
     private boolean noPayToggled = false;
     private final java.util.Set<UUID> ignores = new java.util.HashSet<>();
 
-    public com.Quarilor.CMI.Modules.Economy.CMIEconomyAccount getEconomyAccount() {
+    public CMIEconomyAccount getEconomyAccount() {
 	if (economyAccount == null)
-	    economyAccount = new com.Quarilor.CMI.Modules.Economy.CMIEconomyAccount(this);
+	    economyAccount = new CMIEconomyAccount(this);
 	return economyAccount;
     }
 
@@ -748,7 +758,7 @@ public class CMIUser {
      * The balance formatted, with shorts as 1.5k.
      */
     public String getFormatedBalance(boolean shorts) {
-	com.Quarilor.CMI.Modules.Economy.EconomyManager econ = CMI.getInstance().getEconomyManager();
+	EconomyManager econ = CMI.getInstance().getEconomyManager();
 	return shorts ? econ.formatShort(getBalance()) : econ.format(getBalance());
     }
 
@@ -970,8 +980,6 @@ public class CMIUser {
 	}
     }
 
-    // ---- teleport ----
-
     private boolean teleportToggled = false;
     private CMILocation lastTeleportLocation;
 
@@ -1089,8 +1097,6 @@ public class CMIUser {
 	org.bukkit.Location loc = getLocation();
 	return loc == null ? 0 : (int) (((loc.getYaw() % 360) + 360) % 360);
     }
-
-    // ---- moderation 2 ----
 
     private final List<PlayerNote> notes = new ArrayList<>();
     private Long alertUntil;
@@ -1223,9 +1229,9 @@ public class CMIUser {
 	CMI.getInstance().getJailManager().unjail(this);
     }
 
-    private final Map<String, com.Quarilor.CMI.Modules.BossBar.BossBarInfo> bossBars = new java.util.HashMap<>();
+    private final Map<String, BossBarInfo> bossBars = new java.util.HashMap<>();
 
-    public com.Quarilor.CMI.Modules.BossBar.BossBarInfo getBossBar(String name) {
+    public BossBarInfo getBossBar(String name) {
 	return bossBars.get(name);
     }
 
@@ -1233,11 +1239,11 @@ public class CMIUser {
      * Shows the bar to the online player, in place of a bar of the same name; a bar kept for some
      * ticks is removed after them.
      */
-    public void addBossBar(com.Quarilor.CMI.Modules.BossBar.BossBarInfo info) {
+    public void addBossBar(BossBarInfo info) {
 	Player player = getPlayer(false);
 	if (player == null)
 	    return;
-	com.Quarilor.CMI.Modules.BossBar.BossBarInfo old = bossBars.put(info.getNameOfBar(), info);
+	BossBarInfo old = bossBars.put(info.getNameOfBar(), info);
 	if (old != null && old != info)
 	    old.getBar().removeAll();
 	if (!info.getBar().getPlayers().contains(player))
@@ -1246,7 +1252,7 @@ public class CMIUser {
 	    Bukkit.getScheduler().runTaskLater(CMI.getInstance(), () -> removeBossBar(info), info.getKeepForTicks());
     }
 
-    public void removeBossBar(com.Quarilor.CMI.Modules.BossBar.BossBarInfo info) {
+    public void removeBossBar(BossBarInfo info) {
 	if (info == null)
 	    return;
 	info.getBar().removeAll();
@@ -1259,8 +1265,6 @@ public class CMIUser {
     public Long getLastLogoffClean() {
 	return lastLogoffTime;
     }
-
-    // ---- player 1 ----
 
     private Long tfly;
     private Long tgod;
@@ -1350,12 +1354,12 @@ public class CMIUser {
      * Sends the online user afk (unless a CMIAfkEnterEvent listener cancels it) or back, telling
      * everyone online; leaving afk forgets the reason.
      */
-    public void setAfk(boolean afk, com.Quarilor.CMI.events.CMIAfkEnterEvent.AfkType type) {
+    public void setAfk(boolean afk, CMIAfkEnterEvent.AfkType type) {
 	Player player = getPlayer(false);
 	if (player == null || afk == isAfk())
 	    return;
 	if (afk) {
-	    com.Quarilor.CMI.events.CMIAfkEnterEvent event = new com.Quarilor.CMI.events.CMIAfkEnterEvent(player, type);
+	    CMIAfkEnterEvent event = new CMIAfkEnterEvent(player, type);
 	    Bukkit.getPluginManager().callEvent(event);
 	    if (event.isCancelled())
 		return;
@@ -1365,8 +1369,8 @@ public class CMIUser {
 	setAfk(afk);
 	CMI plugin = CMI.getInstance();
 	Snd snd = new Snd().setSender(player).setTarget(player);
-	String msg = afk ? plugin.getMsg(com.Quarilor.CMI.Locale.LC.afk_enter, snd, "[reason]", afkReason == null ? "" : afkReason)
-	    : plugin.getMsg(com.Quarilor.CMI.Locale.LC.afk_leave, snd);
+	String msg = afk ? plugin.getMsg(LC.afk_enter, snd, "[reason]", afkReason == null ? "" : afkReason)
+	    : plugin.getMsg(LC.afk_leave, snd);
 	if (!afk)
 	    afkReason = null;
 	plugin.broadcastMessage(player, msg, true);
@@ -1401,29 +1405,29 @@ public class CMIUser {
     /**
      * The statistic of the online player; time in milliseconds.
      */
-    public Long getStatistic(com.Quarilor.CMI.Modules.Statistics.StatsManager.CMIStatistic stat, String subType) {
+    public Long getStatistic(StatsManager.CMIStatistic stat, String subType) {
 	long raw = CMI.getInstance().getStatsManager().getRaw(getPlayer(false), stat, subType);
-	return stat.getType() == com.Quarilor.CMI.Modules.Statistics.StatsManager.svt.Time ? raw * 50 : raw;
+	return stat.getType() == StatsManager.svt.Time ? raw * 50 : raw;
     }
 
-    private final java.util.HashMap<com.Quarilor.CMI.Modules.PlayTimeRewards.PTRRepeat, Long> repeatableRewards = new java.util.HashMap<>();
-    private final java.util.Set<com.Quarilor.CMI.Modules.PlayTimeRewards.PTROneTime> oneTimeRewards = new java.util.HashSet<>();
+    private final java.util.HashMap<PTRRepeat, Long> repeatableRewards = new java.util.HashMap<>();
+    private final java.util.Set<PTROneTime> oneTimeRewards = new java.util.HashSet<>();
 
     /**
      * Repeating play time rewards and the play time their current period started at.
      */
-    public java.util.HashMap<com.Quarilor.CMI.Modules.PlayTimeRewards.PTRRepeat, Long> getRepeatableRewards() {
+    public java.util.HashMap<PTRRepeat, Long> getRepeatableRewards() {
 	return repeatableRewards;
     }
 
     /**
      * One-time play time rewards already claimed.
      */
-    public java.util.Set<com.Quarilor.CMI.Modules.PlayTimeRewards.PTROneTime> getOneTimeRewards() {
+    public java.util.Set<PTROneTime> getOneTimeRewards() {
 	return oneTimeRewards;
     }
 
-    public boolean isClaimedReward(com.Quarilor.CMI.Modules.PlayTimeRewards.PTROneTime reward) {
+    public boolean isClaimedReward(PTROneTime reward) {
 	return oneTimeRewards.contains(reward);
     }
 
@@ -1432,29 +1436,27 @@ public class CMIUser {
      */
     private String playTimeRewardsToString() {
 	StringBuilder sb = new StringBuilder();
-	for (Map.Entry<com.Quarilor.CMI.Modules.PlayTimeRewards.PTRRepeat, Long> one : repeatableRewards.entrySet())
+	for (Map.Entry<PTRRepeat, Long> one : repeatableRewards.entrySet())
 	    sb.append(sb.length() == 0 ? "" : ";").append("r:").append(one.getKey().getName()).append('=').append(one.getValue());
-	for (com.Quarilor.CMI.Modules.PlayTimeRewards.PTROneTime one : oneTimeRewards)
+	for (PTROneTime one : oneTimeRewards)
 	    sb.append(sb.length() == 0 ? "" : ";").append("o:").append(one.getName());
 	return sb.length() == 0 ? null : sb.toString();
     }
 
     private void playTimeRewardsFromString(String text) {
-	com.Quarilor.CMI.Modules.PlayTimeRewards.PlayTimeRewardsManager manager = CMI.getInstance().getPlayTimeRewardManager();
+	PlayTimeRewardsManager manager = CMI.getInstance().getPlayTimeRewardManager();
 	for (String one : text.split(";")) {
 	    if (one.startsWith("r:") && one.contains("=")) {
-		com.Quarilor.CMI.Modules.PlayTimeRewards.PTRRepeat r = manager.getRepeatingRewardByName(one.substring(2, one.indexOf('=')));
+		PTRRepeat r = manager.getRepeatingRewardByName(one.substring(2, one.indexOf('=')));
 		if (r != null)
 		    repeatableRewards.put(r, Long.parseLong(one.substring(one.indexOf('=') + 1)));
 	    } else if (one.startsWith("o:")) {
-		com.Quarilor.CMI.Modules.PlayTimeRewards.PTROneTime o = manager.getOneTimeRewardByName(one.substring(2));
+		PTROneTime o = manager.getOneTimeRewardByName(one.substring(2));
 		if (o != null)
 		    oneTimeRewards.add(o);
 	    }
 	}
     }
-
-    // ---- items ----
 
     /**
      * The player's inventory while online; null while offline (commands that reach an offline
@@ -1463,8 +1465,6 @@ public class CMIUser {
     public CMIPlayerInventory getInventory() {
 	return new CMIPlayerInventory(this);
     }
-
-    // ---- nms ----
 
     /**
      * Whether this is the plugin's fake operator account, which has no data of a real player.
@@ -1488,12 +1488,9 @@ public class CMIUser {
 	return getInventory().getItem(CMIPlayerInventory.CMIInventorySlot.OffHand);
     }
 
-    // ---- old versions ----
     public UUID getUuid() {
 	return getUniqueId();
     }
-
-    // ---- player 2 ----
 
     private Boolean god;
 
@@ -1515,9 +1512,9 @@ public class CMIUser {
 	    addForDelayedSave();
     }
 
-    private final com.Quarilor.CMI.Modules.FlightCharge.CMIFlightCharge flightCharge = new com.Quarilor.CMI.Modules.FlightCharge.CMIFlightCharge();
+    private final CMIFlightCharge flightCharge = new CMIFlightCharge();
 
-    public com.Quarilor.CMI.Modules.FlightCharge.CMIFlightCharge getFlightCharge() {
+    public CMIFlightCharge getFlightCharge() {
 	return flightCharge;
     }
 
@@ -1536,16 +1533,12 @@ public class CMIUser {
 	player.giveExp(left);
     }
 
-    // ---- economy 2 ----
-
     /** Sends the online player his inventory again after the plugin changed it. */
     public void updateInventory() {
 	Player player = getPlayer(false);
 	if (player != null)
 	    player.updateInventory();
     }
-
-    // ---- misc ----
 
     private CMILocation logOutLocation;
 
@@ -1718,7 +1711,7 @@ public class CMIUser {
      * The user's spawner charges; with save the user is marked for saving, as the caller changes
      * them.
      */
-    public com.Quarilor.CMI.Modules.Spawners.PlayerCharge getPCharge(boolean save) {
+    public PlayerCharge getPCharge(boolean save) {
 	getPCharge();
 	if (save)
 	    addForDelayedSave();
@@ -1728,8 +1721,8 @@ public class CMIUser {
     /**
      * The user's command cooldowns.
      */
-    public com.Quarilor.CMI.Modules.Cooldowns.CommandCooldowns getCommandCooldowns() {
-	return new com.Quarilor.CMI.Modules.Cooldowns.CommandCooldowns(CMI.getInstance().getCooldownManager().getUsed(uuid));
+    public CommandCooldowns getCommandCooldowns() {
+	return new CommandCooldowns(CMI.getInstance().getCooldownManager().getUsed(uuid));
     }
 
     public void setCuffed(boolean cuffed, boolean save) {
@@ -1741,22 +1734,20 @@ public class CMIUser {
     /**
      * The player's spawner charges.
      */
-    private com.Quarilor.CMI.Modules.Spawners.PlayerCharge pCharge;
+    private PlayerCharge pCharge;
 
-    public com.Quarilor.CMI.Modules.Spawners.PlayerCharge getPCharge() {
+    public PlayerCharge getPCharge() {
 	if (pCharge == null)
-	    pCharge = new com.Quarilor.CMI.Modules.Spawners.PlayerCharge(this);
+	    pCharge = new PlayerCharge(this);
 	return pCharge;
     }
-
-    // ---- items 2 ----
 
     // kit config name (lower case) -> { time of the last use (-1: no cooldown), times used }
     /**
      * The kits this user took, with the time of the last use.
      */
-    public java.util.LinkedHashMap<com.Quarilor.CMI.Modules.Kits.Kit, Long> getKits() {
-	java.util.LinkedHashMap<com.Quarilor.CMI.Modules.Kits.Kit, Long> map = new java.util.LinkedHashMap<com.Quarilor.CMI.Modules.Kits.Kit, Long>() {
+    public java.util.LinkedHashMap<Kit, Long> getKits() {
+	java.util.LinkedHashMap<Kit, Long> map = new java.util.LinkedHashMap<Kit, Long>() {
 	    private static final long serialVersionUID = 1L;
 
 	    // Clearing the map forgets every kit the user took.
@@ -1767,7 +1758,7 @@ public class CMIUser {
 	    }
 	};
 	for (java.util.Map.Entry<String, long[]> one : kitUses.entrySet()) {
-	    com.Quarilor.CMI.Modules.Kits.Kit kit = CMI.getInstance().getKitsManager().getKit(one.getKey(), true);
+	    Kit kit = CMI.getInstance().getKitsManager().getKit(one.getKey(), true);
 	    if (kit != null)
 		map.put(kit, one.getValue()[0]);
 	}
@@ -1776,14 +1767,14 @@ public class CMIUser {
 
     private final java.util.LinkedHashMap<String, long[]> kitUses = new java.util.LinkedHashMap<String, long[]>();
 
-    private long[] kitUse(com.Quarilor.CMI.Modules.Kits.Kit kit) {
+    private long[] kitUse(Kit kit) {
 	return kitUses.computeIfAbsent(kit.getConfigName().toLowerCase(), k -> new long[] { 0L, 0L });
     }
 
     /**
      * When the kit was last taken (ms), -1 for a use without a cooldown; null when never.
      */
-    public Long getKitTime(com.Quarilor.CMI.Modules.Kits.Kit kit) {
+    public Long getKitTime(Kit kit) {
 	long[] one = kitUses.get(kit.getConfigName().toLowerCase());
 	return one == null || one[0] == 0L ? null : one[0];
     }
@@ -1791,36 +1782,36 @@ public class CMIUser {
     /**
      * Keeps the time the kit was taken (the save flag saves the user right away).
      */
-    public void addKit(com.Quarilor.CMI.Modules.Kits.Kit kit, Long time, boolean save) {
+    public void addKit(Kit kit, Long time, boolean save) {
 	kitUse(kit)[0] = time == null ? 0L : time;
 	if (save)
 	    CMI.getInstance().getDbManager().addForSave(this);
     }
 
-    public void addKitUse(com.Quarilor.CMI.Modules.Kits.Kit kit) {
+    public void addKitUse(Kit kit) {
 	kitUse(kit)[1]++;
     }
 
-    public int getKitUseTimes(com.Quarilor.CMI.Modules.Kits.Kit kit) {
+    public int getKitUseTimes(Kit kit) {
 	long[] one = kitUses.get(kit.getConfigName().toLowerCase());
 	return one == null ? 0 : (int) one[1];
     }
 
-    public void resetKitUseTimes(com.Quarilor.CMI.Modules.Kits.Kit kit) {
+    public void resetKitUseTimes(Kit kit) {
 	kitUse(kit)[1] = 0L;
     }
 
     /**
      * Uses left of a limited kit; -1 for a kit without a limit.
      */
-    public int getLeftKitUseTimes(com.Quarilor.CMI.Modules.Kits.Kit kit) {
+    public int getLeftKitUseTimes(Kit kit) {
 	return kit.isLimitedUse() ? Math.max(0, kit.getMaxUsages() - getKitUseTimes(kit)) : -1;
     }
 
     /**
      * Milliseconds until the kit can be taken again; 0 when it can now.
      */
-    public long getKitUseTimeIn(com.Quarilor.CMI.Modules.Kits.Kit kit) {
+    public long getKitUseTimeIn(Kit kit) {
 	Long t = getKitTime(kit);
 	if (t == null || t < 0 || kit.getDelay() < 0)
 	    return 0L;
@@ -1864,9 +1855,7 @@ public class CMIUser {
 	return Math.min(100D, chance);
     }
 
-    // ---- player 3 ----
-
-    private final com.Quarilor.CMI.Modules.PlayTime.CMIPlayTime cmiPlayTime = new com.Quarilor.CMI.Modules.PlayTime.CMIPlayTime(this);
+    private final CMIPlayTime cmiPlayTime = new CMIPlayTime(this);
 
     /**
      * The names of the user's homes, in the order they were set.
@@ -1878,11 +1867,11 @@ public class CMIUser {
     /**
      * Play time by hour and day.
      */
-    public com.Quarilor.CMI.Modules.PlayTime.CMIPlayTime getCMIPlayTime() {
+    public CMIPlayTime getCMIPlayTime() {
 	return cmiPlayTime;
     }
 
-    public Long getStatistic(com.Quarilor.CMI.Modules.Statistics.StatsManager.CMIStatistic stat) {
+    public Long getStatistic(StatsManager.CMIStatistic stat) {
 	return getStatistic(stat, null);
     }
 
@@ -1892,15 +1881,15 @@ public class CMIUser {
      * The user's rank, the default one of Ranks.yml when he has none (or his is no more there);
      * null without ranks.
      */
-    public com.Quarilor.CMI.Modules.Ranks.CMIRank getRank() {
-	com.Quarilor.CMI.Modules.Ranks.RankManager manager = CMI.getInstance().getRankManager();
+    public CMIRank getRank() {
+	RankManager manager = CMI.getInstance().getRankManager();
 	if (manager == null)
 	    return null;
-	com.Quarilor.CMI.Modules.Ranks.CMIRank rank = manager.getRank(rankName);
+	CMIRank rank = manager.getRank(rankName);
 	return rank != null ? rank : manager.getDefaultRank();
     }
 
-    public void setRank(com.Quarilor.CMI.Modules.Ranks.CMIRank rank) {
+    public void setRank(CMIRank rank) {
 	rankName = rank == null ? null : rank.getName();
 	addForDelayedSave();
     }

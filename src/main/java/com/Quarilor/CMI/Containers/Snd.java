@@ -110,8 +110,6 @@ public class Snd {
 	return getTargetName();
     }
 
-    // ---- moderation ----
-
     private String targetName;
 
     /**
@@ -121,8 +119,6 @@ public class Snd {
 	this.targetName = targetName;
 	return this;
     }
-
-    // ---- chat ----
 
     public Snd() {
     }

@@ -5,12 +5,9 @@ package com.Quarilor.CMI.Locale;
  * so info_NoPermission is info.NoPermission.
  */
 public enum LC {
-    // ---- portals ----
     Selection_PrimaryPoint("&eFirst selection point &6[x]:[y]:[z]"),
     Selection_SecondaryPoint("&eSecond selection point &6[x]:[y]:[z]"),
-    // ---- holograms ----
     info_WrongListLine("&cNo such line, or the text is empty"),
-    // ---- player 3 ----
     info_InventorySave_noSaved("&eNo saved inventories"),
     info_InventorySave_listTitle("&8[playerName] saved inventories"),
     info_InventorySave_entry("&e[id]. &6[time]"),
@@ -20,21 +17,15 @@ public enum LC {
     info_InventorySave_title("&8[playerName] #[id]"),
     info_InventoryEdit_location("&eLocation: &6[world] [x]:[y]:[z]"),
     info_Ranks_rankedUp("&eRanked up to &6[rankName]"),
-    // ---- items ----
     info_variables_Online("&2Online"),
     info_variables_Offline("&cOffline"),
-    // ---- aliases ----
     info_CommandSpy("&2[CmdSpy] &7[playerName]&2: &f[command]"),
     info_CommandCooldown("&eYou can use this command again in &6[time] &eseconds"),
-    // ---- teleport ----
     Cooldown_cmd("&eYou can use this command again in &6[time]"),
     WarmUp_started("&eTeleporting in &6[time] &eseconds, don't move"),
     WarmUp_canceled("&cTeleportation canceled, you moved"),
     info_IncorrectLocation("&cIncorrect location"),
-    // ---- world 1 ----
     info_NoWorld("&cCan't find world with this name!"),
-    // ---- moderation 2 ----
-    // ---- player 1 ----
     info_variables_survival("&6Survival"),
     info_variables_creative("&6Creative"),
     info_variables_adventure("&6Adventure"),

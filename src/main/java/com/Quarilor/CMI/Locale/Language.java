@@ -98,8 +98,8 @@ public class Language {
 		Location loc = (Location) one;
 		msg = msg.replace("[world]", loc.getWorld() == null ? "" : loc.getWorld().getName()).replace("[x]", String.valueOf(loc.getBlockX()))
 		    .replace("[y]", String.valueOf(loc.getBlockY())).replace("[z]", String.valueOf(loc.getBlockZ()));
-	    } else if (one instanceof com.Quarilor.CMI.Containers.CMIUser) {
-		com.Quarilor.CMI.Containers.CMIUser user = (com.Quarilor.CMI.Containers.CMIUser) one;
+	    } else if (one instanceof CMIUser) {
+		CMIUser user = (CMIUser) one;
 		msg = msg.replace("[playerName]", user.getName()).replace("[playerDisplayName]", user.getDisplayName());
 	    } else if (one instanceof String && i + 1 < variables.length && ((String) one).startsWith("[")) {
 		Object value = variables[++i];
@@ -130,8 +130,6 @@ public class Language {
     public static String translate(String msg) {
 	return msg == null ? null : ChatColor.translateAlternateColorCodes('&', msg);
     }
-
-    // ---- moderation ----
 
     public java.util.List<String> updateSnd(Snd snd, java.util.List<String> list) {
 	for (int i = 0; i < list.size(); i++)

@@ -50,11 +50,7 @@ public interface NMS {
 
     String getWorldName(File file);
 
-    // ---- shared items ----
-
     ItemStack getItemInMainHand(Player player);
-
-    // ---- nms ----
 
     Player getPlayer(CMIUser user);
 

@@ -39,7 +39,6 @@ public @interface CAnnotation {
 
     boolean hidden() default false;
 
-    // ---- chat ----
     /**
      * The command may target any player, not only the sender.
      */

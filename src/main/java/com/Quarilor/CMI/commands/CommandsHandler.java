@@ -273,8 +273,6 @@ public class CommandsHandler implements CommandExecutor {
 	return prev[b.length()];
     }
 
-    // ---- chat ----
-
     /**
      * A command's name: its class name without a trailing _[number], which only keeps the class
      * name apart (me_2 is /cmi me).

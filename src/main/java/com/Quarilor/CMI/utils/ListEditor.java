@@ -195,8 +195,6 @@ public class ListEditor {
 	return true;
     }
 
-    // ---- portals ----
-
     /**
      * For "commands NAME" (args[0], args[1]): shows the command lines with links to move and
      * remove each and to add one ("add NAME text", "remove NAME line", "moveup NAME line",

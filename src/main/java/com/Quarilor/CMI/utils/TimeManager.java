@@ -93,8 +93,6 @@ public class TimeManager {
 	return text.replaceAll("\\s*\\d+s$", "");
     }
 
-    // ---- world 1 ----
-
     private static final Pattern TICKS = Pattern.compile("(-?\\d+)\\s*(ticks|tick|t)");
     private static final Pattern CLOCK = Pattern.compile("(-?\\d{1,2})(?::(\\d{1,2}))?(?::(\\d{1,2}))?\\s*(am|pm)?");
 

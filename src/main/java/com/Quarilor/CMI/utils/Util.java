@@ -1,6 +1,9 @@
 package com.Quarilor.CMI.utils;
 
 import com.Quarilor.CMI.CMI;
+import com.Quarilor.CMI.Containers.itemInfo;
+import com.Quarilor.CMI.Modules.CmiItems.CMIMaterial;
+import com.Quarilor.CMI.Modules.tp.TpManager;
 import com.Quarilor.CMI.commands.list.colorlimits;
 
 import java.util.ArrayList;
@@ -24,8 +27,6 @@ public class Util {
     public String arrayToString(String[] array) {
 	return array == null ? "" : String.join(" ", array);
     }
-
-    // ---- chat ----
 
     private final Map<String, String> replyTo = new ConcurrentHashMap<>();
 
@@ -105,8 +106,6 @@ public class Util {
 	    return text == null ? null : ChatColor.stripColor(ChatColor.translateAlternateColorCodes('&', text));
 	}
 
-	// ---- chat ----
-
 	/**
 	 * Colour codes written with the section sign back to '&' codes, as they are typed.
 	 */
@@ -142,8 +141,6 @@ public class Util {
 	}
 
 
-	// ---- nms ----
-
 	/**
 	 * '&' colour codes to the section sign, as the client shows them.
 	 */
@@ -154,8 +151,6 @@ public class Util {
 	public static String translateAlternateColorCodes(String text) {
 	    return translate(text);
 	}
-
-	// ---- player 2 ----
 
 	/**
 	 * True for the sixteen colours, false for the formats and reset.
@@ -196,8 +191,6 @@ public class Util {
 	}
     }
 
-    // ---- economy ----
-
     /**
      * The values but the first, joined with single spaces; empty when there are none.
      */
@@ -210,7 +203,7 @@ public class Util {
      * teleport kind, telling the player. Checking the carried items needs the inventory of the
      * server, which this build's server parts don't have yet, so nothing is barred.
      */
-    public boolean haveBlackListedItems(org.bukkit.entity.Player player, com.Quarilor.CMI.Modules.tp.TpManager.TpAction action) {
+    public boolean haveBlackListedItems(org.bukkit.entity.Player player, TpManager.TpAction action) {
 	return false;
     }
 
@@ -232,12 +225,9 @@ public class Util {
 	return null;
     }
 
-    // ---- shared items ----
-
     /** How a GUI button runs its command line: as if the player typed it, or silently. */
     public enum CommandType {
 	gui, silent,
-	// ---- player 3 ----
 	rank;
     }
 
@@ -280,8 +270,6 @@ public class Util {
 	return to.toVector().subtract(from.toVector()).normalize();
     }
 
-    // ---- moderation 2 ----
-
     /**
      * The values from index from up to, not including, until (null for all the rest), joined with
      * single spaces; empty when there are none.
@@ -294,8 +282,6 @@ public class Util {
 	return sb.toString();
     }
 
-    // ---- items ----
-
     /**
      * "DAMAGE_ALL" becomes "Damage_all": the first letter upper case, the rest lower case.
      */
@@ -304,8 +290,6 @@ public class Util {
 	    return name;
 	return name.substring(0, 1).toUpperCase() + name.substring(1).toLowerCase();
     }
-
-    // ---- nms ----
 
     /**
      * The name of the loaded world with that id; null when none is loaded.
@@ -332,8 +316,6 @@ public class Util {
 	return Math.min(org.bukkit.Bukkit.getViewDistance(), 4) * 16;
     }
 
-    // ---- holograms ----
-
     /**
      * The nearest entity of the type within range blocks of the location, or null.
      */
@@ -349,16 +331,12 @@ public class Util {
 	return found;
     }
 
-    // ---- misc ----
-
     /**
      * The lines as one text, one per line.
      */
     public String listToString(java.util.List<String> list) {
 	return String.join("\n", list);
     }
-
-    // ---- world 12b ----
 
     /**
      * The first block in the player's line of sight within the distance; with throughLiquids,
@@ -412,8 +390,6 @@ public class Util {
 	return getTargetBlock(player, distance, true);
     }
 
-    // ---- items 2 ----
-
     public String arrayToString(String[] array, String separator) {
 	return array == null ? "" : String.join(separator, array);
     }
@@ -435,13 +411,11 @@ public class Util {
 	return item;
     }
 
-    // ---- player 3 ----
-
     /**
      * Runs the command line as the sender, as if typed.
      */
     public boolean performCommand(org.bukkit.command.CommandSender sender, String command, CommandType type) {
-	return com.Quarilor.CMI.CMI.getInstance().performCommand(sender, command);
+	return CMI.getInstance().performCommand(sender, command);
     }
 
     /**
@@ -459,21 +433,19 @@ public class Util {
 	return loc.getWorld().getName() + ":" + loc.getBlockX() + ":" + loc.getBlockY() + ":" + loc.getBlockZ();
     }
 
-    // ---- scan ----
-
     /**
      * The item kind of a typed id: a material ("diamond", "35:14") with any data, or a material and
      * a damage value ("diamond_sword:20"); NONE when nothing matches.
      */
-    public com.Quarilor.CMI.Containers.itemInfo getItemInfo(String id) {
-	com.Quarilor.CMI.Modules.CmiItems.CMIMaterial mat = com.Quarilor.CMI.Modules.CmiItems.CMIMaterial.get(id);
+    public itemInfo getItemInfo(String id) {
+	CMIMaterial mat = CMIMaterial.get(id);
 	if (!mat.isNone() || !id.contains(":"))
-	    return new com.Quarilor.CMI.Containers.itemInfo(mat, -1);
+	    return new itemInfo(mat, -1);
 	try {
-	    return new com.Quarilor.CMI.Containers.itemInfo(com.Quarilor.CMI.Modules.CmiItems.CMIMaterial.get(id.substring(0, id.indexOf(':'))),
+	    return new itemInfo(CMIMaterial.get(id.substring(0, id.indexOf(':'))),
 		Integer.parseInt(id.substring(id.indexOf(':') + 1)));
 	} catch (NumberFormatException e) {
-	    return new com.Quarilor.CMI.Containers.itemInfo(com.Quarilor.CMI.Modules.CmiItems.CMIMaterial.NONE, -1);
+	    return new itemInfo(CMIMaterial.NONE, -1);
 	}
     }
 

@@ -29,7 +29,6 @@ public interface Entity {
 
     void setCustomName(String name);
 
-    // ---- world, blocks and entities ----
     EntityType getType();
 
     Location getLocation(Location loc);

@@ -14,13 +14,11 @@ public interface HumanEntity extends LivingEntity, Permissible, InventoryHolder,
 
     void setGameMode(GameMode mode);
 
-    // ---- world, blocks and entities ----
     boolean isSleeping();
 
     int getSleepTicks();
 
     int getExpToLevel();
-    // ---- items and inventories ----
 
     @Override
     PlayerInventory getInventory();

@@ -13,7 +13,6 @@ public interface LivingEntity extends Entity, Damageable, org.bukkit.projectiles
 
     double getMaxHealth();
 
-    // ---- world, blocks and entities ----
     double getEyeHeight();
 
     org.bukkit.Location getEyeLocation();
@@ -57,7 +56,6 @@ public interface LivingEntity extends Entity, Damageable, org.bukkit.projectiles
     boolean isCollidable();
 
     void setCollidable(boolean collidable);
-    // ---- items and inventories ----
 
     /** Puts the effect on, in place of one of the same type. */
     boolean addPotionEffect(PotionEffect effect);

@@ -29,7 +29,6 @@ public interface Player extends HumanEntity, CommandSender, OfflinePlayer {
 
     void showPlayer(org.bukkit.plugin.Plugin plugin, Player player);
 
-    // ---- world, blocks and entities ----
     boolean isFlying();
 
     void setFlying(boolean value);
@@ -143,11 +142,9 @@ public interface Player extends HumanEntity, CommandSender, OfflinePlayer {
     void loadData();
 
     void updateCommands();
-    // ---- items and inventories ----
 
     void updateInventory();
 
-    // ---- chat ----
     @Deprecated
     void hidePlayer(Player player);
 
@@ -162,16 +159,11 @@ public interface Player extends HumanEntity, CommandSender, OfflinePlayer {
 	}
     }
 
-    // ---- moderation 2 ----
-
     void sendPluginMessage(org.bukkit.plugin.Plugin source, String channel, byte[] message);
 
-    // ---- misc ----
     org.bukkit.advancement.AdvancementProgress getAdvancementProgress(org.bukkit.advancement.Advancement advancement);
-    // ---- items 2 ----
 
     void openBook(org.bukkit.inventory.ItemStack book);
-    // ---- player 3 ----
 
     int getStatistic(org.bukkit.Statistic statistic, org.bukkit.Material material);
 }

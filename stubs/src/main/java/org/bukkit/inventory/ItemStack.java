@@ -132,7 +132,6 @@ public class ItemStack implements Cloneable {
 	return "ItemStack{" + type.name() + " x " + amount + (hasItemMeta() ? ", " + meta : "") + "}";
     }
 
-    // ---- old versions ----
     /** The type with its data value (the durability before 1.13, e.g. a spawn egg's entity type id). */
     public org.bukkit.material.MaterialData getData() {
 	return new org.bukkit.material.MaterialData(type, (byte) durability);

@@ -41,7 +41,6 @@ public interface PlayerInventory extends Inventory {
     @Override
     HumanEntity getHolder();
 
-    // ---- old versions ----
     /** The API before the off hand: the item in the main hand. */
     default ItemStack getItemInHand() {
 	return getItemInMainHand();

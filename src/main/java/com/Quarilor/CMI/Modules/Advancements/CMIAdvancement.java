@@ -17,8 +17,6 @@ public class CMIAdvancement {
 	return id;
     }
 
-    // ---- misc ----
-
     private String json;
 
     public static AdvancementBuilder builder(NamespacedKey id) {

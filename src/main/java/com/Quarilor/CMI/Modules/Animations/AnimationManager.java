@@ -1,6 +1,8 @@
 package com.Quarilor.CMI.Modules.Animations;
 
 import com.Quarilor.CMI.CMI;
+import com.Quarilor.CMI.Modules.CmiItems.CMIMaterial;
+import com.Quarilor.CMI.Modules.ModuleHandling.CMIModule;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -113,8 +115,6 @@ public class AnimationManager {
 	riding.put(rider, ridden);
     }
 
-    // ---- items 2 ----
-
     /**
      * Colour modes of leather armour dyed with the dye command (kept as CMIRainbowArmor in the
      * item's NBT).
@@ -152,15 +152,15 @@ public class AnimationManager {
      * round the colour wheel, Health goes from red to green with the wearer's health, Day is sky blue
      * by day and dark blue by night in the wearer's world.
      */
-    public void startLeatherAnimations(com.Quarilor.CMI.CMI plugin) {
+    public void startLeatherAnimations(CMI plugin) {
 	org.bukkit.Bukkit.getScheduler().runTaskTimer(plugin, () -> {
-	    if (!com.Quarilor.CMI.Modules.ModuleHandling.CMIModule.coloredArmor.isEnabled() || plugin.getNMS() == null)
+	    if (!CMIModule.coloredArmor.isEnabled() || plugin.getNMS() == null)
 		return;
 	    for (Player player : org.bukkit.Bukkit.getOnlinePlayers()) {
 		org.bukkit.inventory.ItemStack[] armor = player.getInventory().getArmorContents();
 		boolean changed = false;
 		for (org.bukkit.inventory.ItemStack one : armor) {
-		    if (one == null || !com.Quarilor.CMI.Modules.CmiItems.CMIMaterial.isLeatherArmor(one.getType()))
+		    if (one == null || !CMIMaterial.isLeatherArmor(one.getType()))
 			continue;
 		    LeatherAnimationType type = LeatherAnimationType.getById(plugin.getNMS().getNBTInt(one, "CMIRainbowArmor"));
 		    if (type == null)
@@ -182,8 +182,6 @@ public class AnimationManager {
 	    }
 	}, 10L, 10L);
     }
-
-    // ---- player 3 ----
 
     private boolean sitOnStairs = true;
     private boolean removeFromChairOnDamage = true;

@@ -1,6 +1,7 @@
 package com.Quarilor.CMI.Modules.ArmorStand;
 
 import com.Quarilor.CMI.CMI;
+import com.Quarilor.CMI.Locale.LC;
 import com.Quarilor.CMI.Modules.CmiItems.CMIMaterial;
 import com.Quarilor.CMI.Modules.GUI.CMIGui;
 import com.Quarilor.CMI.Modules.GUI.CMIGuiButton;
@@ -141,7 +142,7 @@ public class ArmorStandManager implements Listener {
     private void toggle(CMIGui gui, int slot, String key, ArmorStand stand, Function<ArmorStand, Boolean> get, BiConsumer<ArmorStand, Boolean> set) {
 	boolean on = get.apply(stand);
 	CMIGuiButton b = new CMIGuiButton(slot, on ? CMIMaterial.LIME_DYE : CMIMaterial.GRAY_DYE, plugin.getIM(armorstand.class, key));
-	b.addLore(on ? plugin.getMsg(com.Quarilor.CMI.Locale.LC.modify_enabled) : plugin.getMsg(com.Quarilor.CMI.Locale.LC.modify_disabled));
+	b.addLore(on ? plugin.getMsg(LC.modify_enabled) : plugin.getMsg(LC.modify_disabled));
 	gui.addButton(b.setAction((p, click) -> {
 	    set.accept(stand, !get.apply(stand));
 	    changed(p, stand);

@@ -56,8 +56,6 @@ public class BossBarInfo {
 	return bar;
     }
 
-    // ---- player 3 ----
-
     /**
      * The bar filled as far as current is of max (empty below nothing, full above max).
      */

@@ -5,6 +5,7 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import org.bukkit.entity.Player;
 import com.Quarilor.CMI.CMI;
+import com.Quarilor.CMI.Containers.CMILocation;
 
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -126,8 +127,6 @@ public class BungeeCordManager {
 	}
     }
 
-    // ---- portals ----
-
     /**
      * This server's name without spaces, as it is written into a command.
      */
@@ -140,7 +139,7 @@ public class BungeeCordManager {
      * location, taken where a player stands here. False while nobody is online to carry it.
      */
     public boolean sendPortalSetLocation(String server, String portalName, org.bukkit.Location loc) {
-	return forward(server, "CMIPortalLocation", portalName, getThisServerNameOneWord(), com.Quarilor.CMI.Containers.CMILocation.toDbString(loc));
+	return forward(server, "CMIPortalLocation", portalName, getThisServerNameOneWord(), CMILocation.toDbString(loc));
     }
 
     /**

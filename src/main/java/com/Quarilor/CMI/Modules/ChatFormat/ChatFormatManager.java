@@ -197,8 +197,6 @@ public class ChatFormatManager {
 	    rooms.remove(room.getChatName().toLowerCase());
     }
 
-    // ---- moderation ----
-
     private Long chatMutedUntil;
 
     public void setChatMutedUntil(Long chatMutedUntil) {

@@ -4,6 +4,9 @@ import java.util.Locale;
 
 import org.bukkit.entity.EntityType;
 
+import com.Quarilor.CMI.Modules.PlayerCombat.CMIEntitySubType;
+import com.Quarilor.CMI.Modules.PlayerCombat.MobHeadInfo;
+
 /**
  * The entity types by the server's names, with readable names; found by type or by name.
  */
@@ -55,21 +58,18 @@ public enum CMIEntityType {
 	return null;
     }
 
-    // ---- old versions ----
     /** By the entity's numeric id (a spawn egg's data value before 1.13); null when no type has it. */
     public static CMIEntityType getById(int id) {
 	return getByType(EntityType.fromId(id));
     }
-
-    // ---- items 2 ----
 
     /**
      * The heads this mob drops by name: the game's own head for zombies, skeletons, creepers,
      * wither skeletons and the dragon (a baby zombie's too), a named player head for another
      * living mob; none for the player or a thing that doesn't live.
      */
-    public java.util.LinkedHashMap<String, com.Quarilor.CMI.Modules.PlayerCombat.MobHeadInfo> getHeadTexturesMap() {
-	java.util.LinkedHashMap<String, com.Quarilor.CMI.Modules.PlayerCombat.MobHeadInfo> map = new java.util.LinkedHashMap<>();
+    public java.util.LinkedHashMap<String, MobHeadInfo> getHeadTexturesMap() {
+	java.util.LinkedHashMap<String, MobHeadInfo> map = new java.util.LinkedHashMap<>();
 	EntityType type;
 	try {
 	    type = getType();
@@ -81,8 +81,8 @@ public enum CMIEntityType {
 	org.bukkit.Material mat = org.bukkit.Material.PLAYER_HEAD;
 	switch (this) {
 	case ZOMBIE:
-	    map.put("baby", new com.Quarilor.CMI.Modules.PlayerCombat.MobHeadInfo("baby", org.bukkit.Material.ZOMBIE_HEAD,
-		com.Quarilor.CMI.Modules.PlayerCombat.CMIEntitySubType.BABY));
+	    map.put("baby", new MobHeadInfo("baby", org.bukkit.Material.ZOMBIE_HEAD,
+		CMIEntitySubType.BABY));
 	    mat = org.bukkit.Material.ZOMBIE_HEAD;
 	    break;
 	case SKELETON:
@@ -100,7 +100,7 @@ public enum CMIEntityType {
 	default:
 	    break;
 	}
-	map.put("default", new com.Quarilor.CMI.Modules.PlayerCombat.MobHeadInfo("default", mat));
+	map.put("default", new MobHeadInfo("default", mat));
 	return map;
     }
 
@@ -108,8 +108,8 @@ public enum CMIEntityType {
      * The head by its name; the first one for null; null for none.
      */
     public org.bukkit.inventory.ItemStack getHead(String name) {
-	java.util.LinkedHashMap<String, com.Quarilor.CMI.Modules.PlayerCombat.MobHeadInfo> map = getHeadTexturesMap();
-	com.Quarilor.CMI.Modules.PlayerCombat.MobHeadInfo info = name == null ? map.values().stream().findFirst().orElse(null) : map.get(name.toLowerCase(Locale.ROOT));
+	java.util.LinkedHashMap<String, MobHeadInfo> map = getHeadTexturesMap();
+	MobHeadInfo info = name == null ? map.values().stream().findFirst().orElse(null) : map.get(name.toLowerCase(Locale.ROOT));
 	if (info == null)
 	    return null;
 	org.bukkit.inventory.ItemStack item = new org.bukkit.inventory.ItemStack(info.getMaterial());
@@ -128,8 +128,6 @@ public enum CMIEntityType {
 	java.util.List<String> names = new java.util.ArrayList<>(getHeadTexturesMap().keySet());
 	return number < 1 || number > names.size() ? null : getHead(names.get(number - 1));
     }
-
-    // ---- player 3 ----
 
     /**
      * The name shown to players.

@@ -1,5 +1,7 @@
 package com.Quarilor.CMI.Modules.CmiItems;
 
+import com.Quarilor.CMI.CMI;
+import com.Quarilor.CMI.Locale.Language;
 import com.Quarilor.CMI.Modules.Attributes.Attribute;
 
 import java.util.List;
@@ -167,8 +169,6 @@ public class CMIItemStack {
 	return type == null ? null : type.getType();
     }
 
-    // ---- items ----
-
     /**
      * The same kind of item: the same material, whatever its amount, name, lore or enchantments.
      */
@@ -187,8 +187,6 @@ public class CMIItemStack {
 	}
 	return list;
     }
-
-    // ---- misc ----
 
     public CMIMaterial getCMIType() {
 	return CMIMaterial.get(item);
@@ -227,7 +225,7 @@ public class CMIItemStack {
 	java.util.Iterator<org.bukkit.inventory.Recipe> it = org.bukkit.Bukkit.recipeIterator();
 	while (it.hasNext()) {
 	    org.bukkit.inventory.Recipe one = it.next();
-	    for (ItemStack ing : com.Quarilor.CMI.CMI.getInstance().getRecipeManager().getIngredientsList(one))
+	    for (ItemStack ing : CMI.getInstance().getRecipeManager().getIngredientsList(one))
 		if (ing.getType() == item.getType()) {
 		    list.add(one);
 		    break;
@@ -241,7 +239,7 @@ public class CMIItemStack {
 	if (meta == null)
 	    return;
 	List<String> lore = meta.hasLore() ? new java.util.ArrayList<String>(meta.getLore()) : new java.util.ArrayList<String>();
-	lore.add(com.Quarilor.CMI.Locale.Language.translate(line));
+	lore.add(Language.translate(line));
 	meta.setLore(lore);
 	getItemStack().setItemMeta(meta);
     }

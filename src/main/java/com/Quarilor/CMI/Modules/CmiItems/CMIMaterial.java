@@ -202,13 +202,9 @@ public enum CMIMaterial {
 	return NONE;
     }
 
-    // ---- nms ----
-
     public static boolean isMonsterEgg(Material mat) {
 	return mat != null && mat.name().endsWith("_SPAWN_EGG");
     }
-
-    // ---- economy ----
 
     /** Doors of any wood or iron; trapdoors are not doors. */
     public boolean isDoor() {
@@ -227,16 +223,12 @@ public enum CMIMaterial {
 	return name().endsWith("_BUTTON");
     }
 
-    // ---- misc ----
-
     /**
      * Whether the material is a sign, standing or on a wall.
      */
     public static boolean isSign(Material mat) {
 	return mat != null && mat.name().endsWith("SIGN");
     }
-
-    // ---- world 12b ----
 
     /** Shovels, pickaxes, axes, hoes, shears, flint and steel, fishing rods and carrot sticks. */
     public boolean isTool() {
@@ -256,8 +248,6 @@ public enum CMIMaterial {
 	return n.endsWith("_HELMET") || n.endsWith("_CHESTPLATE") || n.endsWith("_LEGGINGS") || n.endsWith("_BOOTS") || this == ELYTRA || this == SHIELD;
     }
 
-    // ---- items 2 ----
-
     public static boolean isPotion(Material mat) {
 	return mat != null && mat.name().endsWith("POTION");
     }
@@ -265,8 +255,6 @@ public enum CMIMaterial {
     public static boolean isLeatherArmor(Material mat) {
 	return mat != null && mat.name().startsWith("LEATHER_") && !mat.name().equals("LEATHER_HORSE_ARMOR");
     }
-
-    // ---- player 3 ----
 
     public boolean isBlock() {
 	Material mat = getMaterial();
@@ -276,8 +264,6 @@ public enum CMIMaterial {
     public static boolean isBed(Material mat) {
 	return mat != null && mat.name().endsWith("_BED");
     }
-
-    // ---- search ----
 
     public static boolean isShulkerBox(Material mat) {
 	return mat != null && mat.name().endsWith("SHULKER_BOX");

@@ -2,6 +2,8 @@ package com.Quarilor.CMI.Modules.CmiItems;
 
 import org.bukkit.inventory.ItemStack;
 
+import com.Quarilor.CMI.CMI;
+
 /**
  * Turns a typed item description into an item stack of one.
  */
@@ -38,16 +40,12 @@ public class ItemManager {
 	return new CMIItemStack(item);
     }
 
-    // ---- items ----
-
     /**
      * The stack itself wrapped (changes reach it); air for none.
      */
     public CMIItemStack getItem(ItemStack item) {
 	return new CMIItemStack(item);
     }
-
-    // ---- misc ----
 
     /**
      * A stack of one of the material.
@@ -56,13 +54,11 @@ public class ItemManager {
 	return new CMIItemStack(mat == null || mat.isNone() ? null : mat.newItemStack());
     }
 
-    // ---- items 2 ----
-
     /**
      * The item as text to keep in a file: MATERIAL:amount[:NBT].
      */
     public String itemToText(ItemStack item) {
-	String nbt = com.Quarilor.CMI.CMI.getInstance().getRef().getItemNbtText(item);
+	String nbt = CMI.getInstance().getRef().getItemNbtText(item);
 	return item.getType().name() + ":" + item.getAmount() + (nbt == null ? "" : ":" + nbt);
     }
 
@@ -80,12 +76,10 @@ public class ItemManager {
 	} catch (NumberFormatException e) {
 	}
 	ItemStack item = new ItemStack(mat, Math.max(1, amount));
-	if (split.length > 2 && com.Quarilor.CMI.CMI.getInstance().getNMS() != null)
-	    item = com.Quarilor.CMI.CMI.getInstance().getNMS().modifyItemStack(item, split[2]);
+	if (split.length > 2 && CMI.getInstance().getNMS() != null)
+	    item = CMI.getInstance().getNMS().modifyItemStack(item, split[2]);
 	return item;
     }
-
-    // ---- player 3 ----
 
     /**
      * A stack of one of the material; null for what is no item.

@@ -63,8 +63,6 @@ public class CooldownManager {
 	return cmd.trim().toLowerCase();
     }
 
-    // ---- misc ----
-
     /**
      * The player's cooldowns: command to the time it was last used. Changes are kept.
      */

@@ -194,8 +194,6 @@ public class CTextManager {
 	return rm;
     }
 
-    // ---- world 12b ----
-
     /**
      * A copy of the list with the entry at the index swapped with its neighbour shift places away
      * (-1 up, 1 down); unchanged when either is out of the list.

@@ -1,5 +1,6 @@
 package com.Quarilor.CMI.Modules.DataBase;
 
+import com.Quarilor.CMI.CMI;
 import com.Quarilor.CMI.Containers.CMIUser;
 
 import java.sql.Connection;
@@ -34,13 +35,9 @@ public class DBDAO {
 	Spy("int"), CommandSpy("int"), Cuffed("int"), Jail("text"), JailedUntil("bigint"), JailReason("text"), AlertReason("text"),
 	AlertUntil("bigint"), BanReason("text"), BannedUntil("bigint"), BannedAt("bigint"), BannedBy("text"), FakeAccount("int"),
 	noPayToggled("int"), teleportToggled("int"), TagSound("int"), SignShiftEdit("int"),
-	// ---- moderation ----
 	MutedUntil("bigint"), ShadowMutedUntil("bigint"), MutedReason("text"), Warnings("text"),
-	// ---- chat ----
 	NickName("text"), NamePlate("text"),
-	// ---- moderation 2 ----
 	PreviousNames("text"),
-	// ---- player 1 ----
 	PlayTimeRewards("text");
 
 	private final String type;
@@ -169,8 +166,6 @@ public class DBDAO {
 	}
     }
 
-    // ---- moderation 2 ----
-
     /**
      * The ids of the users who logged off last, newest first: count rows from offset.
      */
@@ -196,7 +191,7 @@ public class DBDAO {
 	try {
 	    List<Integer> ids = getLastLogOffIds(offset, count);
 	    for (Integer id : ids)
-		for (CMIUser one : com.Quarilor.CMI.CMI.getInstance().getPlayerManager().getAllUsers().values())
+		for (CMIUser one : CMI.getInstance().getPlayerManager().getAllUsers().values())
 		    if (one.getId() == id)
 			list.add(one);
 	} catch (SQLException e) {
@@ -244,8 +239,6 @@ public class DBDAO {
 	    }
 	}
     }
-
-    // ---- player 3 ----
 
     private String inventoryTable() {
 	return table.substring(0, table.length() - "users".length()) + "inventories";

@@ -84,16 +84,12 @@ public class DBManager {
 	dao.close();
     }
 
-    // ---- player 1 ----
-
     /**
      * Queues the user, whose play time rewards changed, for the next save.
      */
     public void addForPlayTimeRewardSave(CMIUser user) {
 	addForSave(user);
     }
-
-    // ---- player 3 ----
 
     private final java.util.Map<CMIUser, String> inventoriesForSave = new java.util.LinkedHashMap<>();
 

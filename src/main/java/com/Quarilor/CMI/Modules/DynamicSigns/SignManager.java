@@ -2,6 +2,7 @@ package com.Quarilor.CMI.Modules.DynamicSigns;
 
 import com.Quarilor.CMI.CMI;
 import com.Quarilor.CMI.Containers.CMILocation;
+import com.Quarilor.CMI.Locale.LC;
 import com.Quarilor.CMI.Modules.CmiItems.CMIMaterial;
 import com.Quarilor.CMI.Modules.GUI.CMIGui;
 import com.Quarilor.CMI.Modules.GUI.CMIGuiButton;
@@ -136,8 +137,8 @@ public class SignManager {
 
 	    @Override
 	    public void updateLooks() {
-		setName(plugin.getIM("dsign", "individual", "[state]", plugin.getMsg(sign.isIndividual() ? com.Quarilor.CMI.Locale.LC.info_variables_True
-		    : com.Quarilor.CMI.Locale.LC.info_variables_False)));
+		setName(plugin.getIM("dsign", "individual", "[state]", plugin.getMsg(sign.isIndividual() ? LC.info_variables_True
+		    : LC.info_variables_False)));
 	    }
 	});
 	gui.addButton(new CMIGuiButton(1, CMIMaterial.CLOCK.newItemStack()) {

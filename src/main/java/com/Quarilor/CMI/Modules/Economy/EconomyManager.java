@@ -238,8 +238,6 @@ public class EconomyManager {
 	return total;
     }
 
-    // ---- economy 2 ----
-
     private Double maxChequeValue = 0D;
 
     public Double getMaxChequeValue() {

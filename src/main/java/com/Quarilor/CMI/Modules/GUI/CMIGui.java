@@ -110,8 +110,6 @@ public class CMIGui {
 	CMI.getInstance().getGUIManager().openGui(this);
     }
 
-    // ---- items ----
-
     private final java.util.Set<GUIManager.InvType> locks = new java.util.HashSet<GUIManager.InvType>();
 
     /**
@@ -137,8 +135,6 @@ public class CMIGui {
 	invSize = getInvSize();
     }
 
-    // ---- player 2 ----
-
     /**
      * Every slot of the GUI's size no button holds gets a nameless gray pane, which does nothing.
      */
@@ -148,8 +144,6 @@ public class CMIGui {
 	    if (!buttons.containsKey(i))
 		buttons.put(i, new CMIGuiButton(i, CMIMaterial.GRAY_STAINED_GLASS_PANE.newItemStack()).setName(" "));
     }
-
-    // ---- economy ----
 
     private GUIManager.CmiInventoryType cmiInventoryType = GUIManager.CmiInventoryType.Regular;
     private boolean allowShift = false;
@@ -188,8 +182,6 @@ public class CMIGui {
 	this.allowPickUpAll = allowPickUpAll;
     }
 
-    // ---- holograms ----
-
     public GUIManager.CmiInventoryType getType() {
 	return getCmiInventoryType();
     }
@@ -197,8 +189,6 @@ public class CMIGui {
     public void setType(GUIManager.CmiInventoryType type) {
 	setCmiInventoryType(type);
     }
-
-    // ---- items 2 ----
 
     /**
      * Page buttons running the command line with the prefix and the page number.
@@ -237,8 +227,6 @@ public class CMIGui {
 	addPagination(pi, CMI.getInstance().getCommandManager().getLabel() + " " + cmd.getSimpleName() + " " + argument, prefix);
     }
 
-    // ---- player 3 ----
-
     private Object whatShows;
 
     /**
@@ -252,15 +240,11 @@ public class CMIGui {
 	this.whatShows = whatShows;
     }
 
-    // ---- portals ----
-
     /**
      * Run as the GUI closes, before its close method; a GUI made as a subclass says here what.
      */
     public void onClose() {
     }
-
-    // ---- customrecipe ----
 
     private Object tempData;
 

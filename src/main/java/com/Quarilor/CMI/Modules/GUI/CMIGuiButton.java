@@ -1,6 +1,7 @@
 package com.Quarilor.CMI.Modules.GUI;
 
 import com.Quarilor.CMI.CMI;
+import com.Quarilor.CMI.Modules.CmiItems.CMIMaterial;
 import com.Quarilor.CMI.Modules.GUI.GUIManager.GUIClickType;
 import com.Quarilor.CMI.utils.Util.CommandType;
 
@@ -87,21 +88,16 @@ public class CMIGuiButton {
 		else
 		    CMI.getInstance().performCommand(player, "/" + one.getKey());
 	    }
-	// ---- portals ----
 	if (closeInv)
 	    player.closeInventory();
 	click(click);
     }
 
-    // ---- items ----
-
-    public CMIGuiButton(int slot, com.Quarilor.CMI.Modules.CmiItems.CMIMaterial material, String name) {
+    public CMIGuiButton(int slot, CMIMaterial material, String name) {
 	this(material.newItemStack());
 	this.slot = slot;
 	setName(name);
     }
-
-    // ---- player 2 ----
 
     private final java.util.EnumMap<GUIClickType, List<String>> clickCommands = new java.util.EnumMap<GUIClickType, List<String>>(GUIClickType.class);
 
@@ -123,8 +119,6 @@ public class CMIGuiButton {
 	    addLore(one);
 	return this;
     }
-
-    // ---- holograms ----
 
     private java.util.function.BiConsumer<Player, GUIClickType> action;
 
@@ -183,7 +177,7 @@ public class CMIGuiButton {
 	this(slot, new ItemStack(material));
     }
 
-    public CMIGuiButton(Integer slot, com.Quarilor.CMI.Modules.CmiItems.CMIMaterial material) {
+    public CMIGuiButton(Integer slot, CMIMaterial material) {
 	this(slot, material.newItemStack());
     }
 
@@ -202,8 +196,6 @@ public class CMIGuiButton {
 	this.action = (player, click) -> action.accept(player);
 	return this;
     }
-
-    // ---- portals ----
 
     private boolean closeInv = false;
 
@@ -233,8 +225,6 @@ public class CMIGuiButton {
 	this.closeInv = closeInv;
 	return this;
     }
-
-    // ---- customrecipe ----
 
     private boolean locked = true;
 

@@ -33,8 +33,6 @@ public class GUIManager implements Listener {
 	    return values()[Math.max(1, Math.min(6, rows)) - 1];
 	}
 
-	// ---- items 2 ----
-
 	/**
 	 * The number of slots.
 	 */
@@ -109,13 +107,11 @@ public class GUIManager implements Listener {
 	// Nothing moves in or out of a locked inventory of the GUI's view.
 	boolean inGui = event.getRawSlot() >= 0 && event.getRawSlot() < gui.getInventory().getSize();
 	if (gui.getCmiInventoryType() == CmiInventoryType.SellHand) {
-	    // ---- economy ----
 	    if (event.getClick().isShiftClick() && !gui.isAllowShift() || event.getClick() == ClickType.DOUBLE_CLICK && !gui.isAllowPickUpAll())
 		event.setCancelled(true);
 	    return;
 	}
 	CMIGuiButton button = inGui ? gui.getButtons().get(event.getRawSlot()) : null;
-	// ---- customrecipe ----
 	if (gui.hasUnlockedFields()) {
 	    // Items move freely between the player's inventory (no shift clicks) and the unlocked fields.
 	    if (inGui ? button == null || button.isLocked() : event.getClick().isShiftClick() && !gui.isAllowShift())
@@ -137,10 +133,8 @@ public class GUIManager implements Listener {
 	if (gui == null || gui.getInventory() != event.getInventory())
 	    return;
 	guis.remove(event.getPlayer().getUniqueId());
-	// ---- economy ----
 	if (gui.getCmiInventoryType() == CmiInventoryType.SellHand)
 	    plugin.getWorthManager().sellFromGui(gui.getPlayer(), gui.getInventory());
-	// ---- portals ----
 	gui.onClose();
 	if (gui.getCloseMethod() != null)
 	    gui.getCloseMethod().run();
@@ -151,13 +145,9 @@ public class GUIManager implements Listener {
 	guis.remove(event.getPlayer().getUniqueId());
     }
 
-    // ---- holograms ----
-
     public boolean isOpenedGui(Player player) {
 	return guis.containsKey(player.getUniqueId());
     }
-
-    // ---- items 2 ----
 
     /** A corner of a GUI's last row. */
     public enum GUIButtonLocation {

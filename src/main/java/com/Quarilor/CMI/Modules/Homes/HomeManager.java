@@ -4,6 +4,7 @@ import com.Quarilor.CMI.CMI;
 import com.Quarilor.CMI.Containers.CMIUser;
 import com.Quarilor.CMI.Modules.Permissions.PermissionInfo;
 import com.Quarilor.CMI.Modules.RawMessages.RawMessage;
+import com.Quarilor.CMI.utils.SpawnUtil;
 
 import org.bukkit.command.CommandSender;
 import org.bukkit.entity.Player;
@@ -63,8 +64,6 @@ public class HomeManager {
 	rm.show(player);
     }
 
-    // ---- misc ----
-
     /**
      * Where the player comes back after dying: the bed, else the spawn point set for the player,
      * else the world's spawn.
@@ -72,7 +71,7 @@ public class HomeManager {
     public org.bukkit.Location getReSpawnLocation(Player player) {
 	org.bukkit.Location loc = player.getBedSpawnLocation();
 	if (loc == null)
-	    loc = com.Quarilor.CMI.utils.SpawnUtil.getSpawnPoint(player);
+	    loc = SpawnUtil.getSpawnPoint(player);
 	if (loc == null && player.getWorld() != null)
 	    loc = player.getWorld().getSpawnLocation();
 	return loc;

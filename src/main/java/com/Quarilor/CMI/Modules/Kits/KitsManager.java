@@ -5,6 +5,7 @@ import com.Quarilor.CMI.Containers.CMIUser;
 import com.Quarilor.CMI.Containers.PageInfo;
 import com.Quarilor.CMI.FileHandler.ConfigReader;
 import com.Quarilor.CMI.Locale.LC;
+import com.Quarilor.CMI.Locale.Language;
 import com.Quarilor.CMI.Modules.GUI.CMIGui;
 import com.Quarilor.CMI.Modules.GUI.CMIGuiButton;
 import com.Quarilor.CMI.Modules.GUI.GUIManager;
@@ -206,7 +207,7 @@ public class KitsManager implements Listener {
     }
 
     private static String json(String text) {
-	return com.Quarilor.CMI.Locale.Language.translate(text).replace("\\", "\\\\").replace("\"", "\\\"").replace("\n", "\\n");
+	return Language.translate(text).replace("\\", "\\\\").replace("\"", "\\\"").replace("\n", "\\n");
     }
 
     /**

@@ -11,12 +11,9 @@ import org.bukkit.event.Listener;
  * registers (under com.Quarilor.CMI) and the server versions it applies to.
  */
 public enum CMIModule {
-    // ---- anvil ----
     anvil("Anvil renaming with colours, refused names and no cost limit", Version.v1_9_R1, null, "Modules.Anvil.AnvilColorRenameListener",
 	"Modules.Anvil.AnvilUnlimitedListener"),
-    // ---- economy ----
     moneycheque("Cheques paid back when their holder uses them", Version.v1_7_R4, null, "Modules.MoneyCheque.MoneyChequeListener"),
-    // ---- aliases ----
     customalias("Custom command aliases typed by the console", Version.v1_7_R4, null, "Modules.Alias.onServerPreprocessCommand",
 	"Modules.Alias.onPreprocessCommand"),
     aliastabcomplete("Custom alias completions through the tab complete event, before 1.14", Version.v1_12_R1, Version.v1_13_R2,

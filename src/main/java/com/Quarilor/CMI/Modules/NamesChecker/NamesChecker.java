@@ -49,8 +49,6 @@ public class NamesChecker {
 	return user == null ? new LinkedHashMap<>() : new LinkedHashMap<>(user.getPreviousNames());
     }
 
-    // ---- misc ----
-
     /**
      * The names the player had, oldest first, the current one included.
      */

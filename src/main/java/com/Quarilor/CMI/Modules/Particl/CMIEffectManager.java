@@ -78,7 +78,6 @@ public class CMIEffectManager {
 	    return name;
 	}
 
-	// ---- old versions ----
 	// The adapters before 1.13 look up Minecraft's own particle enum once and keep it here with
 	// the extra data its packet takes.
 	private Object enumParticle;
@@ -104,8 +103,6 @@ public class CMIEffectManager {
 	public String getSecondaryName() {
 	    return name.toLowerCase();
 	}
-
-	// ---- portals ----
 
 	/**
 	 * True for a particle that shows without extra data (dust takes its colour from the effect).

@@ -76,8 +76,6 @@ public class ParticleManager {
 		one.spawnParticle(effect, loc, count, offset, offset, offset, 0, null);
     }
 
-    // ---- misc ----
-
     /**
      * Shows the effect along the line between the places, four points a block: to the player only,
      * or with all to every player in that world.

@@ -23,17 +23,12 @@ public class PermissionsManager {
     private final Map<String, PermissionInfo> cache = new HashMap<>();
 
     public enum CMIPerm {
-	// ---- portals ----
 	selection("Selects areas with the selection tool"),
-	// ---- world 12b ----
 	command_warp_$1("Allows the warp that requires permission", "[warpName]"),
 	command_setwarp_max_$1("Most warps a player may create", "[amount]"),
 	spawners_charge_$1("Puts the player in the spawner charge group", "[group]"),
-	// ---- moderation 2 ----
 	command_alert_inform("Is told when an alerted player logs in"),
-	// ---- moderation ----
 	command_mutechat_bypass("Can chat while public chat is muted"),
-	// ---- chat ----
 	colors_$1("Allows the color in every kind of text", "[color]"),
 	colors_$1_$2("Allows the color in one kind of text", "[type]", "[color]"),
 	command_msg_spy("Sees others' private messages while social spy is on"),

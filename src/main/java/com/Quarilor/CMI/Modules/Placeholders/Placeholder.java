@@ -122,8 +122,6 @@ public class Placeholder {
 	return updateOtherPlaceHolders(player, sb.toString());
     }
 
-    // ---- chat ----
-
     /**
      * The message with this plugin's own placeholders filled, none of other plugins.
      */
@@ -159,8 +157,6 @@ public class Placeholder {
 	return message;
     }
 
-    // ---- moderation 2 ----
-
     /**
      * The message with the placeholders of the user by uuid filled while that player is online,
      * else only the server ones.
@@ -168,8 +164,6 @@ public class Placeholder {
     public String updatePlaceHolders(java.util.UUID uuid, String message) {
 	return updatePlaceHolders(uuid == null ? null : plugin.getServer().getPlayer(uuid), message);
     }
-
-    // ---- items ----
 
     /**
      * Each line with its placeholders filled for the player; null stays null.

@@ -124,13 +124,9 @@ public class PlayerManager implements Listener {
 	}
     }
 
-    // ---- chat ----
-
     public int getTotalUserCount() {
 	return byUUID.size();
     }
-
-    // ---- teleport ----
 
     public org.bukkit.Location convertStringToLocation(String text) {
 	return convertStringToLocation(text, false);
@@ -243,8 +239,6 @@ public class PlayerManager implements Listener {
 	}
     }
 
-    // ---- nms ----
-
     private static final String fakeUserName = "CMIFakeOperator";
 
     /**
@@ -261,8 +255,6 @@ public class PlayerManager implements Listener {
 	return UUID.nameUUIDFromBytes(("OfflinePlayer:" + fakeUserName).getBytes(java.nio.charset.StandardCharsets.UTF_8));
     }
 
-    // ---- world 12b ----
-
     /**
      * The user with the id, made and saved when there is none yet (as for players taken over from
      * another plug-in's files who never joined here).
@@ -277,8 +269,6 @@ public class PlayerManager implements Listener {
 	return user;
     }
 
-    // ---- player 3 ----
-
     /**
      * The user of a player the server knows; a new one is made only with create.
      */
@@ -287,8 +277,6 @@ public class PlayerManager implements Listener {
 	    return getUser((Player) player);
 	return player == null ? null : byUUID.get(player.getUniqueId());
     }
-
-    // ---- portals ----
 
     /**
      * The location as world:x:y:z in whole blocks; empty for none.

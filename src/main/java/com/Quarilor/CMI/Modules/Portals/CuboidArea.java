@@ -30,8 +30,6 @@ public class CuboidArea {
 	    && loc.getBlockY() >= low.getBlockY() && loc.getBlockY() <= high.getBlockY() && loc.getBlockZ() >= low.getBlockZ() && loc.getBlockZ() <= high.getBlockZ();
     }
 
-    // ---- portals ----
-
     public World getWorld() {
 	return low.getWorld();
     }

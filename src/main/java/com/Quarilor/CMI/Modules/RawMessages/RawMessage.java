@@ -126,13 +126,9 @@ public class RawMessage {
 	    sender.sendMessage(plain.toString());
     }
 
-    // ---- chat ----
-
     public RawMessage addUrl(String url) {
 	return click("open_url", url);
     }
-
-    // ---- aliases ----
 
     public RawMessage add(String text, Collection<String> hover, String command) {
 	return add(text, hover).addCommand(command);

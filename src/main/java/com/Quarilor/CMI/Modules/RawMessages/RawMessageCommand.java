@@ -33,8 +33,6 @@ public abstract class RawMessageCommand {
 	return RawMessageManager.rmccmd + id;
     }
 
-    // ---- scan ----
-
     public String getCommandToPerform() {
 	return getCommand();
     }

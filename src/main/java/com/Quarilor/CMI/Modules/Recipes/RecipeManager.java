@@ -81,8 +81,6 @@ public class RecipeManager {
 	return list;
     }
 
-    // ---- customrecipe ----
-
     private final java.util.TreeMap<Integer, CMIRecipe> recipes = new java.util.TreeMap<Integer, CMIRecipe>();
 
     public java.util.Collection<CMIRecipe> getRecipes() {

@@ -23,8 +23,6 @@ public class CMIRegion {
 	return z;
     }
 
-    // ---- scan ----
-
     public CMIRegion(Chunk chunk) {
 	this(chunk.getX(), chunk.getZ());
     }

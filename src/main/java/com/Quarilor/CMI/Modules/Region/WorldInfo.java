@@ -85,8 +85,6 @@ public class WorldInfo {
 	return Math.max(0L, getTotalChunks() - lastChecked);
     }
 
-    // ---- scan ----
-
     private List<CMIRegion> chunks;
     private Integer range;
 

@@ -37,7 +37,6 @@ public class ScanManager {
 
     public void setCheckedPlace(Player player, int place) {
 	checkedPlaces.put(player.getUniqueId(), place);
-	// ---- scan ----
 	ScanInfo si = ScanInfo.get(player.getUniqueId());
 	if (si != null)
 	    for (List<ScanResultLocations> one : si.getLocations().values())
@@ -45,8 +44,6 @@ public class ScanManager {
 		    if (loc.getId() == place)
 			loc.setChecked(true);
     }
-
-    // ---- scan ----
 
     private static final long SHOW_INTERVAL = 5000L;
 

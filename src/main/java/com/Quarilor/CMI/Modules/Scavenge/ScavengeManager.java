@@ -1,6 +1,7 @@
 package com.Quarilor.CMI.Modules.Scavenge;
 
 import com.Quarilor.CMI.CMI;
+import com.Quarilor.CMI.Locale.Language;
 import com.Quarilor.CMI.commands.list.scavenge;
 
 import java.util.ArrayList;
@@ -62,7 +63,7 @@ public class ScavengeManager implements Listener {
     }
 
     public void openExtractor(Player player) {
-	Inventory inv = Bukkit.createInventory(null, 27, com.Quarilor.CMI.Locale.Language.translate(msg("title")));
+	Inventory inv = Bukkit.createInventory(null, 27, Language.translate(msg("title")));
 	ItemStack filler = named(new ItemStack(Material.GRAY_STAINED_GLASS_PANE), msg("insertItem"));
 	for (int i = 0; i < 27; i++)
 	    if (i != inputSlot)
@@ -74,7 +75,7 @@ public class ScavengeManager implements Listener {
 
     private static ItemStack named(ItemStack item, String name) {
 	ItemMeta meta = item.getItemMeta();
-	meta.setDisplayName(com.Quarilor.CMI.Locale.Language.translate(name));
+	meta.setDisplayName(Language.translate(name));
 	item.setItemMeta(meta);
 	return item;
     }

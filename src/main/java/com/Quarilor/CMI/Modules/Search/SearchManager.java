@@ -24,8 +24,6 @@ public class SearchManager {
      */
     public long showInterval = 1000L;
 
-    // ---- search ----
-
     private static final int USERS_PER_TICK = 10;
 
     /**

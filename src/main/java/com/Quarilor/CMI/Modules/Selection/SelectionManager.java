@@ -35,8 +35,6 @@ public class SelectionManager {
 		    player.spawnParticle(Particle.VILLAGER_HAPPY, new Location(l.getWorld(), x, y, z), 1);
     }
 
-    // ---- portals ----
-
     private final HashMap<UUID, Location[]> points = new HashMap<>();
 
     /**

@@ -7,6 +7,7 @@ import com.Quarilor.CMI.Modules.CmiItems.CMIMaterial;
 import com.Quarilor.CMI.Modules.GUI.CMIGui;
 import com.Quarilor.CMI.Modules.GUI.CMIGuiButton;
 import com.Quarilor.CMI.Modules.Permissions.PermissionsManager.CMIPerm;
+import com.Quarilor.CMI.commands.list.spawner;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -107,7 +108,7 @@ public class SpawnerChargesManager {
 	    b.addCommand(plugin.getCommandManager().getLabel() + " spawner " + one.name().toLowerCase());
 	    gui.addButton(b);
 	}
-	gui.addPagination(pi, new com.Quarilor.CMI.commands.list.spawner(), "-p:");
+	gui.addPagination(pi, new spawner(), "-p:");
 	gui.open();
     }
 }

@@ -1,6 +1,7 @@
 package com.Quarilor.CMI.Modules.SpecializedCommands;
 
 import com.Quarilor.CMI.CMI;
+import com.Quarilor.CMI.Containers.CMIInteractType;
 import com.Quarilor.CMI.Locale.Language;
 
 import java.util.ArrayList;
@@ -126,17 +127,15 @@ public class SpecializedCommandManager {
 	    Bukkit.dispatchCommand(sender, cmd);
     }
 
-    // ---- misc ----
-
     /**
      * Runs the lines as the player for a click of the type: a line starting with a click type and
      * "! " (for example "rightclick! ", "leftshiftclick! ") runs only for that click.
      */
-    public void processCmds(List<String> cmds, Player player, com.Quarilor.CMI.Containers.CMIInteractType type) {
+    public void processCmds(List<String> cmds, Player player, CMIInteractType type) {
 	List<String> list = new ArrayList<String>();
 	for (String one : cmds) {
 	    int end = one.indexOf("! ");
-	    com.Quarilor.CMI.Containers.CMIInteractType only = end > 0 ? com.Quarilor.CMI.Containers.CMIInteractType.getByName(one.substring(0, end).trim()) : null;
+	    CMIInteractType only = end > 0 ? CMIInteractType.getByName(one.substring(0, end).trim()) : null;
 	    if (only == null)
 		list.add(one);
 	    else if (only == type)

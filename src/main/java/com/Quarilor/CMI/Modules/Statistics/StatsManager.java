@@ -46,7 +46,6 @@ public class StatsManager implements Listener {
 	ENTITY_KILLED_BY(Statistic.ENTITY_KILLED_BY, CMIType.Entity, svt.Count),
 	WALK_ONE_CM(Statistic.WALK_ONE_CM, CMIType.None, svt.Distance),
 	FLY_ONE_CM(Statistic.FLY_ONE_CM, CMIType.None, svt.Distance),
-	// ---- player 3 ----
 	MINE_BLOCK(Statistic.MINE_BLOCK, CMIType.Block, svt.Count),
 	DROP(Statistic.DROP, CMIType.Item, svt.Count),
 	BEACON_INTERACTION(Statistic.BEACON_INTERACTION, CMIType.None, svt.Count),
@@ -213,8 +212,6 @@ public class StatsManager implements Listener {
 	if (kept > event.getPlayer().getStatistic(Statistic.PLAY_ONE_MINUTE) && kept <= Integer.MAX_VALUE)
 	    event.getPlayer().setStatistic(Statistic.PLAY_ONE_MINUTE, (int) kept);
     }
-
-    // ---- player 3 ----
 
     private static final Statistic[] TRAVEL_STATS = { Statistic.WALK_ONE_CM, Statistic.SPRINT_ONE_CM, Statistic.CROUCH_ONE_CM, Statistic.SWIM_ONE_CM,
 	Statistic.WALK_UNDER_WATER_ONE_CM, Statistic.FALL_ONE_CM, Statistic.CLIMB_ONE_CM, Statistic.FLY_ONE_CM, Statistic.AVIATE_ONE_CM, Statistic.BOAT_ONE_CM,

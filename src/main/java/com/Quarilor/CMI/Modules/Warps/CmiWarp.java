@@ -1,6 +1,8 @@
 package com.Quarilor.CMI.Modules.Warps;
 
+import com.Quarilor.CMI.CMI;
 import com.Quarilor.CMI.Containers.CMILocation;
+import com.Quarilor.CMI.Containers.CMIUser;
 
 import java.util.UUID;
 
@@ -43,8 +45,6 @@ public class CmiWarp {
     public void setCreator(UUID creator) {
 	this.creator = creator;
     }
-
-    // ---- world 12b ----
 
     private boolean reqPerm = false;
     private Integer slot;
@@ -99,9 +99,9 @@ public class CmiWarp {
      * The creator's name, "Server" for the console's id.
      */
     public String getCreatorName() {
-	if (creator == null || creator.equals(com.Quarilor.CMI.CMI.getInstance().getServerUUID()))
+	if (creator == null || creator.equals(CMI.getInstance().getServerUUID()))
 	    return "Server";
-	com.Quarilor.CMI.Containers.CMIUser user = com.Quarilor.CMI.CMI.getInstance().getPlayerManager().getUser(creator);
+	CMIUser user = CMI.getInstance().getPlayerManager().getUser(creator);
 	return user == null || user.getName() == null ? creator.toString() : user.getName();
     }
 

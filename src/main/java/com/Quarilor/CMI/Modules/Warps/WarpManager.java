@@ -2,7 +2,15 @@ package com.Quarilor.CMI.Modules.Warps;
 
 import com.Quarilor.CMI.CMI;
 import com.Quarilor.CMI.Containers.CMILocation;
+import com.Quarilor.CMI.Containers.PageInfo;
+import com.Quarilor.CMI.FileHandler.ConfigReader;
 import com.Quarilor.CMI.Locale.LC;
+import com.Quarilor.CMI.Modules.CmiItems.CMIMaterial;
+import com.Quarilor.CMI.Modules.GUI.CMIGui;
+import com.Quarilor.CMI.Modules.GUI.CMIGuiButton;
+import com.Quarilor.CMI.Modules.Permissions.PermissionInfo;
+import com.Quarilor.CMI.Modules.Permissions.PermissionsManager;
+import com.Quarilor.CMI.commands.list.warp;
 
 import java.io.File;
 import java.io.IOException;
@@ -108,8 +116,6 @@ public class WarpManager {
 	}
     }
 
-    // ---- world 12b ----
-
     private boolean warpRequirePerm = false;
     private int minLenght = 1;
     private int maxLenght = 32;
@@ -120,7 +126,7 @@ public class WarpManager {
     private static final int PER_GUI_PAGE = 45;
 
     private void loadSettings() {
-	com.Quarilor.CMI.FileHandler.ConfigReader c = plugin.getConfigManager().getConfig();
+	ConfigReader c = plugin.getConfigManager().getConfig();
 	if (c == null)
 	    return;
 	c.addComment("Warps.RequirePermission", "Default of setwarp's reqPermission: only players with cmi.command.warp.[warpName] use the warp");
@@ -178,8 +184,8 @@ public class WarpManager {
      * The highest cmi.command.setwarp.max.[amount] the player has, else the default.
      */
     public int getMaxWarps(Player player) {
-	com.Quarilor.CMI.Modules.Permissions.PermissionInfo info = plugin.getPermissionsManager().getPermissionInfo(player,
-	    com.Quarilor.CMI.Modules.Permissions.PermissionsManager.CMIPerm.command_setwarp_max_$1);
+	PermissionInfo info = plugin.getPermissionsManager().getPermissionInfo(player,
+	    PermissionsManager.CMIPerm.command_setwarp_max_$1);
 	return info != null && info.getMaxValue() != null ? info.getMaxValue().intValue() : maxWarpsDefault;
     }
 
@@ -187,7 +193,7 @@ public class WarpManager {
      * Whether the player may use the warp: any warp without reqPerm, else with cmi.command.warp.[name].
      */
     public boolean hasAccess(Player player, CmiWarp warp) {
-	return !warp.isReqPerm() || com.Quarilor.CMI.Modules.Permissions.PermissionsManager.CMIPerm.command_warp_$1.hasPermission(player, warp.getName().toLowerCase());
+	return !warp.isReqPerm() || PermissionsManager.CMIPerm.command_warp_$1.hasPermission(player, warp.getName().toLowerCase());
     }
 
     /**
@@ -225,11 +231,11 @@ public class WarpManager {
      * click runs /cmi warp [name]. Several pages take their titles from pageTitles. The page is the one the first warp is on, with page buttons
      * below when there are more.
      */
-    public com.Quarilor.CMI.Modules.GUI.CMIGui generateGUI(Player player, java.util.List<CmiWarp> list) {
+    public CMIGui generateGUI(Player player, java.util.List<CmiWarp> list) {
 	java.util.List<CmiWarp> all = getWarps(player);
 	int page = list.isEmpty() ? 1 : Math.max(0, all.indexOf(list.get(0))) / PER_GUI_PAGE + 1;
-	com.Quarilor.CMI.Containers.PageInfo pi = new com.Quarilor.CMI.Containers.PageInfo(PER_GUI_PAGE, all.size(), page);
-	com.Quarilor.CMI.Modules.GUI.CMIGui gui = new com.Quarilor.CMI.Modules.GUI.CMIGui(player);
+	PageInfo pi = new PageInfo(PER_GUI_PAGE, all.size(), page);
+	CMIGui gui = new CMIGui(player);
 	java.util.List<String> titles = plugin.getLM().getMessageList("command.warp.info.pageTitles");
 	gui.setTitle(pi.getTotalPages() > 1 && page <= titles.size() ? titles.get(page - 1) : plugin.getIM("warp", "guiTitle"));
 	java.util.List<CmiWarp> free = new java.util.ArrayList<CmiWarp>();
@@ -241,7 +247,7 @@ public class WarpManager {
 		free.add(one);
 	}
 	for (CmiWarp one : free) {
-	    com.Quarilor.CMI.Modules.GUI.CMIGuiButton b = warpButton(one);
+	    CMIGuiButton b = warpButton(one);
 	    int slot = 0;
 	    while (gui.getButtons().containsKey(slot))
 		slot++;
@@ -249,15 +255,15 @@ public class WarpManager {
 		break;
 	    gui.addButton(b.setSlot(slot));
 	}
-	gui.addPagination(pi, new com.Quarilor.CMI.commands.list.warp(), "-p:");
+	gui.addPagination(pi, new warp(), "-p:");
 	return gui;
     }
 
-    private com.Quarilor.CMI.Modules.GUI.CMIGuiButton warpButton(CmiWarp warp) {
+    private CMIGuiButton warpButton(CmiWarp warp) {
 	org.bukkit.inventory.ItemStack icon = warp.getItem();
 	if (icon == null)
-	    icon = com.Quarilor.CMI.Modules.CmiItems.CMIMaterial.ENDER_PEARL.newItemStack();
-	com.Quarilor.CMI.Modules.GUI.CMIGuiButton b = new com.Quarilor.CMI.Modules.GUI.CMIGuiButton(icon);
+	    icon = CMIMaterial.ENDER_PEARL.newItemStack();
+	CMIGuiButton b = new CMIGuiButton(icon);
 	if (warp.isAutoLore()) {
 	    b.setName(plugin.getIM("warp", "autoLoreName", "[warpName]", warp.getName()));
 	    CMILocation l = warp.getLoc();

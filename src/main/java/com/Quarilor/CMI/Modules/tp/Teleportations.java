@@ -199,8 +199,6 @@ public class Teleportations {
 	return !b.isEmpty() && !b.isLiquid();
     }
 
-    // ---- world 12b ----
-
     public boolean teleport(Player player, Location loc, boolean inform, TeleportType type) {
 	return teleport(player, player, loc, inform, type);
     }

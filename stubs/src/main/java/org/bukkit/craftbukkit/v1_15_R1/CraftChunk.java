@@ -139,7 +139,6 @@ public class CraftChunk implements Chunk {
 	return "CraftChunk{x=" + x + "z=" + z + "}";
     }
 
-    // ---- NMS ----
     public net.minecraft.server.v1_15_R1.Chunk getHandle() {
 	return new net.minecraft.server.v1_15_R1.Chunk(world.getHandle(), x, z);
     }

@@ -179,8 +179,6 @@ public final class CraftServer implements Server {
 	return console;
     }
 
-    // ---- plug-ins and the main thread ----
-
     public void loadPlugins() {
 	File folder = new File(workDir, "plugins");
 	folder.mkdirs();
@@ -286,8 +284,6 @@ public final class CraftServer implements Server {
 	logger.info("Server stopped");
     }
 
-    // ---- console lines ----
-
     /**
      * One console line: "join NAME", "quit NAME", "op NAME", "deop NAME", "NAME: text" (that player typing), "click ...", "move ...",
      * "interact ...", "stop"; anything
@@ -353,8 +349,6 @@ public final class CraftServer implements Server {
 	    r.sendMessage(msg);
 	console.sendMessage(msg);
     }
-
-    // ---- players ----
 
     public static UUID offlineUUID(String name) {
 	return UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8));
@@ -447,8 +441,6 @@ public final class CraftServer implements Server {
 	    ops.remove(uuid);
 	saveState();
     }
-
-    // ---- Server ----
 
     @Override
     public String getName() {
@@ -630,7 +622,6 @@ public final class CraftServer implements Server {
 	return Thread.currentThread() == mainThread;
     }
 
-    // ---- world, blocks and entities ----
     private final Map<org.bukkit.NamespacedKey, org.bukkit.advancement.Advancement> advancements = Collections.synchronizedMap(new LinkedHashMap<>());
     private final org.bukkit.UnsafeValues unsafe = new org.bukkit.UnsafeValues() {
 	/** Keeps the advancement under its key; its criteria are the names under "criteria" in the JSON. */
@@ -718,7 +709,6 @@ public final class CraftServer implements Server {
 	return getServer().getMotd();
     }
 
-    // ---- NMS ----
     private MinecraftServer minecraftServer;
 
     public synchronized MinecraftServer getServer() {
@@ -730,8 +720,6 @@ public final class CraftServer implements Server {
     public DedicatedPlayerList getHandle() {
 	return (DedicatedPlayerList) getServer().getPlayerList();
     }
-
-    // ---- moderation ----
 
     /** Ban lists are kept in the state file as the real server keeps its ban files. */
     private void loadBans(YamlConfiguration cfg) {
@@ -762,8 +750,6 @@ public final class CraftServer implements Server {
 	    cfg.set(type, out);
 	}
     }
-
-    // ---- items and inventories ----
 
     private final List<Recipe> recipes = new ArrayList<>();
 
@@ -852,7 +838,6 @@ public final class CraftServer implements Server {
 	return found;
     }
 
-    // ---- chat ----
     /** The kept record (first and last play) of a player, online or not. */
     public CraftOfflinePlayer getOfflineRecord(UUID uuid) {
 	return known.computeIfAbsent(uuid, u -> new CraftOfflinePlayer(this, null, u));
@@ -865,15 +850,12 @@ public final class CraftServer implements Server {
 	return scoreboard;
     }
 
-    // ---- misc ----
     private final Map<org.bukkit.NamespacedKey, String> toastTitles = new java.util.concurrent.ConcurrentHashMap<>();
 
     /** The toast title of a loaded advancement that shows a toast; null otherwise. */
     public String getToastTitle(org.bukkit.NamespacedKey key) {
 	return toastTitles.get(key);
     }
-
-    // ---- portals ----
 
     /** "move NAME X Y Z" (the player walks there in his world) or "interact NAME left|right X Y Z" (he clicks that block with what he holds). */
     private boolean playerActionLine(String[] parts) {

@@ -130,7 +130,6 @@ public class CraftWorld implements World {
 	return "CraftWorld{name=" + name + "}";
     }
 
-    // ---- world, blocks and entities ----
     private final java.util.Map<Long, org.bukkit.craftbukkit.v1_15_R1.block.CraftBlockState> blocks = new java.util.HashMap<>();
     private final java.util.Map<Long, org.bukkit.block.Biome> biomes = new java.util.HashMap<>();
     private final java.util.Map<Long, CraftChunk> loadedChunks = new java.util.LinkedHashMap<>();
@@ -510,7 +509,6 @@ public class CraftWorld implements World {
 	this.pvp = pvp;
     }
 
-    // ---- NMS ----
     private WorldServer handle;
 
     public synchronized WorldServer getHandle() {
@@ -518,8 +516,6 @@ public class CraftWorld implements World {
 	    handle = new WorldServer(server.getServer(), this, environment == Environment.NETHER ? DimensionManager.NETHER : environment == Environment.THE_END ? DimensionManager.THE_END : DimensionManager.OVERWORLD);
 	return handle;
     }
-
-    // ---- world 1 ----
 
     /** Drops every block set in the chunk, so it is as first generated (air here). */
     @Override

@@ -76,7 +76,6 @@ public class BlockPlaceEvent extends BlockEvent implements Cancellable {
 	return handlers;
     }
 
-    // ---- old versions ----
     /** Placed with the main hand. */
     public BlockPlaceEvent(Block placedBlock, BlockState replacedBlockState, Block placedAgainst, org.bukkit.inventory.ItemStack itemInHand, Player thePlayer, boolean canBuild) {
 	this(placedBlock, replacedBlockState, placedAgainst, itemInHand, thePlayer, canBuild, org.bukkit.inventory.EquipmentSlot.HAND);

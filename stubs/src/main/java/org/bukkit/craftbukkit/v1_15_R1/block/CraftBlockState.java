@@ -143,7 +143,6 @@ public class CraftBlockState implements BlockState, Cloneable {
 	return getClass().getSimpleName() + "{" + data.getAsString() + " at " + x + "," + y + "," + z + "}";
     }
 
-    // ---- NMS ----
     /** The block entity's NBT (id, x, y, z and its own data); null for a block without a block entity. */
     public net.minecraft.server.v1_15_R1.NBTTagCompound getSnapshotNBT() {
 	if (!isTileEntity())

@@ -116,7 +116,6 @@ public class CraftCreatureSpawner extends CraftBlockState implements CreatureSpa
 	this.spawnRange = spawnRange;
     }
 
-    // ---- NMS ----
     @Override
     protected String blockEntityId() {
 	return "mob_spawner";

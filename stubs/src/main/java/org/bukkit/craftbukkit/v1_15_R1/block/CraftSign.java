@@ -47,7 +47,6 @@ public class CraftSign extends CraftBlockState implements Sign {
 	this.editable = editable;
     }
 
-    // ---- NMS ----
     @Override
     protected String blockEntityId() {
 	return "sign";

@@ -407,7 +407,6 @@ public abstract class CraftEntity extends CraftPermissible implements Entity {
 	return getClass().getSimpleName() + "{id=" + getEntityId() + ",type=" + type + "}";
     }
 
-    // ---- NMS ----
     /** Minecraft's side of this entity, made from its state; what is read into it (f) comes back to this entity. */
     public net.minecraft.server.v1_15_R1.Entity getHandle() {
 	return new Handle(this);

@@ -231,7 +231,6 @@ public class CraftPlayer extends CraftLivingEntity implements Player {
 	return "CraftPlayer{name=" + name + "}";
     }
 
-    // ---- world, blocks and entities ----
     private final java.util.Map<String, Integer> statistics = new java.util.HashMap<>();
     private final List<String> effectsSeen = new CopyOnWriteArrayList<>();
     private boolean flying, allowFlight, sneaking, sprinting, sleepingIgnored;
@@ -728,7 +727,6 @@ public class CraftPlayer extends CraftLivingEntity implements Player {
     public void updateCommands() {
     }
 
-    // ---- NMS ----
     private EntityPlayer handle;
 
     /** A Bukkit player for a server-side player built without a connection (not online). */
@@ -760,8 +758,6 @@ public class CraftPlayer extends CraftLivingEntity implements Player {
     public GameProfile getProfile() {
 	return getHandle().getProfile();
     }
-
-    // ---- items and inventories ----
 
     private final CraftInventoryPlayer inventory = new CraftInventoryPlayer(this);
     private final CraftInventory enderChest = new CraftInventory(this, InventoryType.ENDER_CHEST, 27, null);
@@ -832,7 +828,6 @@ public class CraftPlayer extends CraftLivingEntity implements Player {
     public void updateInventory() {
     }
 
-    // ---- chat ----
     private String actionBar;
 
     @Override
@@ -867,8 +862,6 @@ public class CraftPlayer extends CraftLivingEntity implements Player {
 	};
     }
 
-    // ---- moderation 2 ----
-
     /** Plugin messages sent to this player's connection, as "channel" and the bytes, in order. */
     private final List<Object[]> pluginMessages = new CopyOnWriteArrayList<>();
 
@@ -877,7 +870,6 @@ public class CraftPlayer extends CraftLivingEntity implements Player {
 	pluginMessages.add(new Object[] { channel, message });
     }
 
-    // ---- misc ----
     private final Map<org.bukkit.advancement.Advancement, java.util.Set<String>> awarded = new java.util.concurrent.ConcurrentHashMap<>();
     private final List<String> toasts = new java.util.concurrent.CopyOnWriteArrayList<>();
 
@@ -910,8 +902,6 @@ public class CraftPlayer extends CraftLivingEntity implements Player {
 	};
     }
 
-    // ---- items 2 ----
-
     /** The pages of the last book opened for this player (as the client shows it, colours stripped). */
     private List<String> openedBook = null;
 
@@ -932,8 +922,6 @@ public class CraftPlayer extends CraftLivingEntity implements Player {
     private java.io.File statsFile() {
 	return new java.io.File(new java.io.File(server.getWorlds().get(0).getWorldFolder(), "stats"), uuid + ".json");
     }
-
-    // ---- player 3 ----
 
     @Override
     public int getStatistic(org.bukkit.Statistic statistic, Material material) {
@@ -979,8 +967,6 @@ public class CraftPlayer extends CraftLivingEntity implements Player {
 	}
     }
 
-    // ---- portals ----
-
     /**
      * The client walks to the place: PlayerMoveEvent, as a real server fires it for a movement
      * packet. A cancelled move leaves the player where he was; one teleported while the event ran
@@ -995,8 +981,6 @@ public class CraftPlayer extends CraftLivingEntity implements Player {
 	setLocation(ev.getTo());
 	return true;
     }
-
-    // ---- anvil ----
 
     /** Shows the view of a container the server made as the open inventory, closing what was open. */
     public void openView(CraftInventoryView view) {

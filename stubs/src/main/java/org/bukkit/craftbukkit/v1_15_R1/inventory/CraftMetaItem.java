@@ -557,7 +557,6 @@ public class CraftMetaItem implements Repairable {
 	}
     }
 
-    // ---- NMS ----
     // Tags of the item's NBT that no field above holds (custom data), kept as they came.
     private net.minecraft.server.v1_15_R1.NBTTagCompound unhandled = new net.minecraft.server.v1_15_R1.NBTTagCompound();
 

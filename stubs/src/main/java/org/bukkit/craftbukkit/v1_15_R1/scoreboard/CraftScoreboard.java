@@ -90,7 +90,6 @@ public class CraftScoreboard implements Scoreboard, ScoreboardManager {
 	}
     }
 
-    // ---- NMS ----
     /** Takes a player that leaves the server (one loaded while offline) off every team. */
     public void removePlayer(org.bukkit.entity.Player player) {
 	for (CraftTeam team : teams.values())

@@ -146,7 +146,6 @@ public class CraftBlockData implements BlockData {
 	}
     }
 
-    // ---- NMS ----
     /** Minecraft's block state: the block's id and its properties as text values. */
     public net.minecraft.server.v1_15_R1.IBlockData getState() {
 	com.google.common.collect.ImmutableMap.Builder<net.minecraft.server.v1_15_R1.IBlockState<?>, Comparable<?>> b = com.google.common.collect.ImmutableMap.builder();
