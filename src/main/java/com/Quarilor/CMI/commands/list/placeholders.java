@@ -106,8 +106,8 @@ public class placeholders implements Cmd {
 
 	    if (plugin.isMVdWPlaceholderAPIEnabled()) {
 		if (!plugin.isPlaceholderAPIEnabled()) {
-		    // Drops the first character and the last two, then wraps the rest in braces.
-		    String string = one.getFull().substring(1, one.getFull().length() - 2);
+		    // The name as the hook registers it with MVdWPlaceholderAPI, wrapped in braces.
+		    String string = one.getMVdW();
 		    hoverDisplay = "{" + string + "}";
 		}
 
@@ -115,7 +115,7 @@ public class placeholders implements Cmd {
 		if (suggestForBook.isEmpty())
 		    suggestForBook = one.getFull();
 		else
-		    suggestForBook += "\n{" + one.getFull().substring(1, one.getFull().length() - 2) + "}";
+		    suggestForBook += "\n{" + one.getMVdW() + "}";
 	    }
 
 	    rm.add(plugin.getIM(this, "list", "[place]", pi.getPositionForOutput(), "[placeholder]", hoverDisplay)

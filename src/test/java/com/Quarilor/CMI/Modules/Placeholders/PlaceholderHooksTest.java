@@ -26,16 +26,22 @@ class PlaceholderHooksTest {
 	server.getPluginManager().loadPlugin(desc, PlaceholderHooksTest.class.getClassLoader(), new File(dir, "plugins/" + name), null);
     }
 
-    @Test
-    void placeholderPluginsAnswerAndFill() throws Exception {
+    private static CraftServer start(boolean papi) throws Exception {
 	File dir = Files.createTempDirectory("cmi-papi").toFile();
 	CraftServer server = new CraftServer(dir);
-	try {
+	if (papi)
 	    load(server, "PlaceholderAPI", "me.clip.placeholderapi.PlaceholderAPIPlugin", dir);
-	    load(server, "MVdWPlaceholderAPI", "be.maximvdw.placeholderapi.MVdWPlaceholderAPI", dir);
-	    server.loadPlugin(getClass().getClassLoader());
-	    server.start();
-	    server.enablePlugins();
+	load(server, "MVdWPlaceholderAPI", "be.maximvdw.placeholderapi.MVdWPlaceholderAPI", dir);
+	server.loadPlugin(PlaceholderHooksTest.class.getClassLoader());
+	server.start();
+	server.enablePlugins();
+	return server;
+    }
+
+    @Test
+    void placeholderPluginsAnswerAndFill() throws Exception {
+	CraftServer server = start(true);
+	try {
 	    CraftPlayer alex = server.join("Alex");
 	    server.handleLine("op Alex");
 	    assertTrue(server.getConsole().getReceived().contains("[CMI] PlaceholderAPI hooked"));
@@ -46,6 +52,18 @@ class PlaceholderHooksTest {
 	    alex.getReceived().clear();
 	    server.handleLine("Alex: /cmi broadcast !I am {cmi_user_displayname}, %cmi_user_name%");
 	    assertEquals(List.of("I am Alex, Alex"), alex.getReceived());
+	} finally {
+	    server.shutdown();
+	}
+    }
+
+    @Test
+    void withMVdWAloneTheListShowsItsForm() throws Exception {
+	CraftServer server = start(false);
+	try {
+	    server.getConsole().getReceived().clear();
+	    server.handleLine("cmi placeholders");
+	    assertTrue(server.getConsole().getReceived().contains("1. {cmi_user_name}"), server.getConsole().getReceived().toString());
 	} finally {
 	    server.shutdown();
 	}
