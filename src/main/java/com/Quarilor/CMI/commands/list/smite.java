@@ -8,6 +8,7 @@ import com.Quarilor.CMI.commands.CAnnotation;
 import com.Quarilor.CMI.commands.Cmd;
 
 import org.bukkit.Location;
+import org.bukkit.block.Block;
 import org.bukkit.command.CommandSender;
 import org.bukkit.entity.Player;
 
@@ -53,7 +54,8 @@ public class smite implements Cmd {
 
         // Without a named target, strike the block the sender is looking at
         if (target == null) {
-            loc = plugin.getUtilManager().getTargetBlock((Player) sender, 200).getLocation();
+            Block block = plugin.getUtilManager().getTargetBlock((Player) sender, 200);
+            loc = block == null ? null : block.getLocation();
         }
 
         if (loc == null) {

@@ -43,6 +43,8 @@ class WorldToolCommandsTest {
 	    assertEquals(List.of(), run(ts, alex, "/cmi smite Bob -s"));
 	    assertTrue(bob.getReceived().isEmpty(), "-s keeps the target's message back");
 	    assertEquals(List.of("Can't find player with this name!"), run(ts, alex, "/cmi smite Nobody"));
+	    alex.teleport(alex.getLocation().add(0, 100, 0));
+	    assertEquals("/cmi smite (playerName) (-s)", run(ts, alex, "/cmi smite").get(0), "nothing in view: no strike");
 	    ts.console().clear();
 	    ts.line("cmi smite");
 	    assertTrue(ts.console().get(0).startsWith("/cmi smite"));
