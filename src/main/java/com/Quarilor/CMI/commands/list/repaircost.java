@@ -33,7 +33,7 @@ public class repaircost implements Cmd {
 	cfg.get("cantDetermineCost", "&cCan't determine base repair cost for this item.");
 
 	cfg.get("selffeedback", "&eBase repair cost was set to &3[amount] &efor &3[playerDisplayName]&e item in hand (&3[offon]&e).");
-	cfg.get("targetfeedback", "&eYour item repair cost was set to &3[amount]&e by &3[senderDisplayNaame]&e.");
+	cfg.get("targetfeedback", "&eYour item repair cost was set to &3[amount]&e by &3[senderDisplayName]&e.");
     }
 
     @Override

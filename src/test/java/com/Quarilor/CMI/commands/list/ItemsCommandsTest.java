@@ -168,6 +168,10 @@ class ItemsCommandsTest {
 	assertEquals("\u00a7bSword", meta.getDisplayName());
 	assertEquals(List.of("", "\u00a77second"), meta.getLore());
 	assertEquals(7, ((Repairable) meta).getRepairCost());
+	bob.getInventory().setItemInMainHand(new ItemStack(Material.IRON_SWORD));
+	bob.getReceived().clear();
+	run(alex, "/cmi repaircost Bob set 4");
+	assertEquals(List.of("Your item repair cost was set to 4 by Alex."), bob.getReceived());
 	alex.getInventory().setItemInMainHand(new ItemStack(Material.BARRIER));
 	assertEquals(List.of("This item is blocked from renaming"), run(alex, "/cmi itemname Wall"));
     }
