@@ -97,9 +97,9 @@ public class warn implements Cmd {
 	    plugin.info(this, sender, "banedSilent", snd, "[reason]", r);
         }
 
-        // The range runs from the total before this warning to the total after, e.g. a 3-point
-        // warning reaching 7 passes 4 and 7.
-        List<String> cmdList = plugin.getWarningManager().getCommandsByWarns(user.getPlayer(), previousPoints - warning.getCategory().getPoints(), previousPoints);
+        // The range runs from just above the total before this warning to the total after, e.g. a
+        // 3-point warning reaching 7 passes 5, 6 and 7.
+        List<String> cmdList = plugin.getWarningManager().getCommandsByWarns(user.getPlayer(), previousPoints - warning.getCategory().getPoints() + 1, previousPoints);
 
         if (!cmdList.isEmpty())
  	    plugin.getSpecializedCommandManager().processCmds(cmdList);

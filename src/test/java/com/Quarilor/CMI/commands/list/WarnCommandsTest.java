@@ -34,6 +34,9 @@ class WarnCommandsTest {
 	    assertTrue(run(ts, alex, "/cmi warn Bob swear bad words").contains("Bob got warned by Alex for: bad words"));
 	    assertTrue(bob.getReceived().contains("You are muted for 10m"), "3 points run the mute of Warnings.Perform.3");
 	    assertTrue(CMI.getInstance().getPlayerManager().getUser("Bob").isMuted());
+	    bob.getReceived().clear();
+	    run(ts, alex, "/cmi warn Bob");
+	    assertTrue(!bob.getReceived().contains("You are muted for 10m"), "from 3 to 4 points the 3-point commands run no more");
 	}
 	try (TestServer ts = new TestServer(dir)) {
 	    CraftPlayer alex = ts.join("Alex");
