@@ -8,6 +8,8 @@ import com.Quarilor.CMI.Locale.LC;
 import com.Quarilor.CMI.Locale.Language;
 import com.Quarilor.CMI.Modules.Permissions.PermissionsManager.CMIPerm;
 import com.Quarilor.CMI.Modules.RawMessages.RawMessage;
+import com.Quarilor.CMI.commands.list.colorlimits;
+import com.Quarilor.CMI.utils.Util.CMIChatColor;
 
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -158,8 +160,9 @@ public class ChatFormatManager {
     }
 
     /**
-     * Gives a chat line its group's format: {displayName} is the player, {message} the line (in
-     * which players named with @ are tagged), {group}, {world}, {prefix} and {suffix} tell about
+     * Gives a chat line its group's format: {displayName} is the player, {message} the line (its
+     * colour codes cleaned against the player's publicmessage limits and translated, and players
+     * named with @ tagged), {group}, {world}, {prefix} and {suffix} tell about
      * the player, and placeholders of this and other plugins are filled.
      */
     public void applyFormat(AsyncPlayerChatEvent event) {
@@ -171,7 +174,8 @@ public class ChatFormatManager {
 	String format = plugin.getPlaceholderAPIManager().updatePlaceHolders(player, getGroupFormat(player));
 	format = format.replace("%", "%%").replace("{displayName}", "%1$s").replace("{message}", "%2$s").replace("{group}", group == null ? "" : group)
 	    .replace("{world}", player.getWorld().getName()).replace("{prefix}", user.getPrefix()).replace("{suffix}", user.getSuffix()).replace("{discord}", "");
-	event.setMessage(plugin.getTagManager().tag(player, event.getMessage(), format));
+	String message = plugin.getUtilManager().cleanFromColorCodes(player, event.getMessage(), colorlimits.CMIColorTypes.publicmessage, false);
+	event.setMessage(plugin.getTagManager().tag(player, CMIChatColor.translate(message), format));
 	event.setFormat(Language.translate(format));
     }
 

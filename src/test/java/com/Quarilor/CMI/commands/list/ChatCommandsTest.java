@@ -8,9 +8,14 @@ import com.Quarilor.CMI.Containers.CMIUser;
 import com.Quarilor.CMI.Modules.DataBase.DBDAO.UserTablesFields;
 import com.Quarilor.CMI.TestServer;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.bukkit.craftbukkit.v1_15_R1.entity.CraftPlayer;
+import org.bukkit.event.EventHandler;
+import org.bukkit.event.EventPriority;
+import org.bukkit.event.Listener;
+import org.bukkit.event.player.AsyncPlayerChatEvent;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -121,6 +126,21 @@ class ChatCommandsTest {
 	assertEquals(List.of("Alex: hello all"), cid.getReceived());
 	// list outside a room shows the usage
 	assertTrue(run(bob, "/cmi chat list").get(0).startsWith("/cmi chat"));
+    }
+
+    @Test
+    void publicChatKeepsTheColorsTheSenderMayUseThere() {
+	List<String> said = new ArrayList<>();
+	ts.server.getPluginManager().registerEvents(new Listener() {
+	    @EventHandler(priority = EventPriority.MONITOR)
+	    public void onChat(AsyncPlayerChatEvent event) {
+		said.add(event.getMessage());
+	    }
+	}, CMI.getInstance());
+	bob.addAttachment(CMI.getInstance(), "cmi.colors.publicmessage.red", true);
+	run(alex, "&chello &athere");
+	run(bob, "&chello &athere");
+	assertEquals(List.of("\u00a7chello \u00a7athere", "\u00a7chello there"), said);
     }
 
     @Test
