@@ -166,4 +166,6 @@ public interface Player extends HumanEntity, CommandSender, OfflinePlayer {
     void openBook(org.bukkit.inventory.ItemStack book);
 
     int getStatistic(org.bukkit.Statistic statistic, org.bukkit.Material material);
+
+    void setStatistic(org.bukkit.Statistic statistic, org.bukkit.Material material, int newValue);
 }

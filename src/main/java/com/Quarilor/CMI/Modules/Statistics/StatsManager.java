@@ -7,6 +7,7 @@ import java.util.Collections;
 import java.util.SortedMap;
 import java.util.TreeMap;
 
+import org.bukkit.Material;
 import org.bukkit.Statistic;
 import org.bukkit.command.CommandSender;
 import org.bukkit.entity.EntityType;
@@ -104,7 +105,8 @@ public class StatsManager implements Listener {
     }
 
     /**
-     * The statistic's raw value (ticks for time); an entity statistic reads the entity type given.
+     * The statistic's raw value (ticks for time); an entity statistic reads the entity type given,
+     * a block or item statistic the material.
      */
     public long getRaw(Player player, CMIStatistic stat, String subType) {
 	if (player != null && stat == CMIStatistic.TRAVEL) {
@@ -119,7 +121,18 @@ public class StatsManager implements Listener {
 	    EntityType type = entityType(subType);
 	    return type == null ? 0 : player.getStatistic(stat.getBukkitStat(), type);
 	}
-	return stat.getSubType() == CMIType.None ? player.getStatistic(stat.getBukkitStat()) : 0;
+	if (stat.getSubType() == CMIType.None)
+	    return player.getStatistic(stat.getBukkitStat());
+	Material mat = material(stat, subType);
+	return mat == null ? 0 : player.getStatistic(stat.getBukkitStat(), mat);
+    }
+
+    /**
+     * The material named for a block or item statistic; null when it is none or not of that kind.
+     */
+    private static Material material(CMIStatistic stat, String name) {
+	Material mat = Material.matchMaterial(name);
+	return mat == null || !(stat.getSubType() == CMIType.Block ? mat.isBlock() : mat.isItem()) ? null : mat;
     }
 
     private static EntityType entityType(String name) {
@@ -143,8 +156,12 @@ public class StatsManager implements Listener {
 	    player.setStatistic(stat.getBukkitStat(), type, value.intValue());
 	} else if (stat.getSubType() == CMIType.None)
 	    player.setStatistic(stat.getBukkitStat(), value.intValue());
-	else
-	    return false;
+	else {
+	    Material mat = material(stat, subType);
+	    if (mat == null)
+		return false;
+	    player.setStatistic(stat.getBukkitStat(), mat, value.intValue());
+	}
 	plugin.save(player);
 	return true;
     }

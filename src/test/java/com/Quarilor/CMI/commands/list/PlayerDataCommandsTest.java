@@ -9,6 +9,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
 
+import org.bukkit.Material;
 import org.bukkit.Statistic;
 import org.bukkit.craftbukkit.v1_15_R1.entity.CraftPlayer;
 import org.bukkit.entity.EntityType;
@@ -66,6 +67,10 @@ class PlayerDataCommandsTest {
 	    run(ts, alex, "/cmi statsedit Bob set kill_entity zombie 3");
 	    assertEquals(3, bob.getStatistic(Statistic.KILL_ENTITY, EntityType.ZOMBIE));
 	    assertEquals(List.of("This statistic requires defined Entity subtype"), run(ts, alex, "/cmi statsedit Bob add kill_entity 3"));
+	    assertEquals(List.of("Changed from 0 to 5 value for Mine Block (stone)"), run(ts, alex, "/cmi statsedit Bob mine_block stone 5"));
+	    assertEquals(List.of("Changed from 0 to 2 value for Drop (diamond)"), run(ts, alex, "/cmi statsedit Bob drop diamond 2"));
+	    assertEquals(5, bob.getStatistic(Statistic.MINE_BLOCK, Material.STONE));
+	    assertEquals(List.of("Can't set this type of statistics"), run(ts, alex, "/cmi statsedit Bob mine_block diamond 1"));
 	    assertEquals(List.of("Use numbers!"), run(ts, alex, "/cmi editplaytime Bob add soon"));
 	    assertEquals(List.of("Can't find player with this name!"), run(ts, alex, "/cmi usermeta Zed list"));
 	    assertEquals(List.of("You don't have permission!"), run(ts, bob, "/cmi voteedit Alex add 1"));

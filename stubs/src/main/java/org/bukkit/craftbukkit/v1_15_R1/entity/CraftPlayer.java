@@ -930,6 +930,12 @@ public class CraftPlayer extends CraftLivingEntity implements Player {
 	return statistics.getOrDefault(statistic.name() + ":" + material.name(), 0);
     }
 
+    @Override
+    public void setStatistic(org.bukkit.Statistic statistic, Material material, int newValue) {
+	getStatistic(statistic, material);
+	statistics.put(statistic.name() + ":" + material.name(), newValue);
+    }
+
     private static double number(net.minecraft.server.v1_15_R1.NBTTagList list, int i) {
 	return ((net.minecraft.server.v1_15_R1.NBTNumber) list.get(i)).j().doubleValue();
     }
