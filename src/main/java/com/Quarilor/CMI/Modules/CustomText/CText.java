@@ -4,8 +4,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import com.Quarilor.CMI.CMI;
-import com.Quarilor.CMI.Containers.Snd;
-import com.Quarilor.CMI.Locale.Language;
 
 /**
  * A custom text: its pages of lines, and whether showing it needs cmi.command.ctext.[name].
@@ -37,19 +35,18 @@ public class CText {
     }
 
     /**
-     * A written book holding the text's pages, its placeholders filled for the player.
+     * A written book holding the text's pages, its placeholders filled for the player and its
+     * markup made into hover and click parts as ctext shows it in chat.
      */
     public org.bukkit.inventory.ItemStack convertToBook(org.bukkit.entity.Player player) {
 	org.bukkit.inventory.ItemStack book = new org.bukkit.inventory.ItemStack(org.bukkit.Material.WRITTEN_BOOK);
 	org.bukkit.inventory.meta.BookMeta meta = (org.bukkit.inventory.meta.BookMeta) book.getItemMeta();
-	Snd snd = new Snd().setSender(player).setTarget(player);
 	List<String> list = new ArrayList<>();
 	for (List<String> page : pages)
-	    list.add(Language.translate(CMI.getInstance().getLM().updateSnd(snd, String.join("\n", page))));
+	    list.add(CMI.getInstance().getCTextManager().translateRawMessage(player, null, String.join("\n", page)).getRaw());
 	meta.setTitle(name.length() > 32 ? name.substring(0, 32) : name);
 	meta.setAuthor(player.getName());
-	meta.setPages(list);
 	book.setItemMeta(meta);
-	return book;
+	return CMI.getInstance().getNMS().setNBTList(book, "pages", list);
     }
 }

@@ -99,12 +99,8 @@ public class CTextManager {
     public void showCText(Player player, CMIUser source, CText ct, int page) {
 	PageInfo pi = new PageInfo(1, ct.getPages().size(), page);
 	int n = Math.max(1, Math.min(page, ct.getPages().size())) - 1;
-	Snd snd = new Snd().setSender(player).setTarget(player).setSource(source == null ? plugin.getPlayerManager().getUser(player) : source);
-	for (String line : ct.getPages().get(n)) {
-	    String text = plugin.getLM().updateSnd(snd, line);
-	    text = plugin.getPlaceholderAPIManager().updatePlaceHolders(player, text);
-	    translateRawMessage(null, text, player).show(player);
-	}
+	for (String line : ct.getPages().get(n))
+	    translateRawMessage(player, source, line).show(player);
 	plugin.ShowPagination(player, pi, plugin.getCommandManager().getLabel() + " ctext " + ct.getName() + " " + player.getName());
     }
 
@@ -155,6 +151,15 @@ public class CTextManager {
      */
     public RawMessage translateRawMessage(CommandSender sender, String text) {
 	return translateRawMessage(sender, text, sender instanceof Player ? (Player) sender : null);
+    }
+
+    /**
+     * The text of a custom text as the player is shown it: its placeholders filled (the source, if
+     * given, is the user it tells of) and its markup made into hover and click parts.
+     */
+    public RawMessage translateRawMessage(Player player, CMIUser source, String text) {
+	Snd snd = new Snd().setSender(player).setTarget(player).setSource(source == null ? plugin.getPlayerManager().getUser(player) : source);
+	return translateRawMessage(null, plugin.getPlaceholderAPIManager().updatePlaceHolders(player, plugin.getLM().updateSnd(snd, text)), player);
     }
 
     private RawMessage translateRawMessage(CommandSender sender, String text, Player viewer) {

@@ -97,6 +97,10 @@ class ItemToolsCommandsTest {
 	assertEquals("Laws", ((BookMeta) alex.getInventory().getItemInMainHand().getItemMeta()).getTitle());
 	run(alex, "/cmi openbook rules Bob");
 	assertEquals("Server rules, Bob:", bob.getOpenedBook().get(0).split("\n")[0]);
+	// the markup becomes a part with its hover and click, as ctext shows it in chat
+	assertEquals("2. No griefing\n[Read more]", bob.getOpenedBook().get(1));
+	assertTrue(bob.getOpenedBookPages().get(1).contains("\"hoverEvent\":{\"action\":\"show_text\",\"value\":\"Opens the web page\"},"
+	    + "\"clickEvent\":{\"action\":\"suggest_command\",\"value\":\"/cmi ctext rules\"}"), bob.getOpenedBookPages().toString());
 	assertTrue(run(alex, "/cmi openbook nosuch").contains("Can't find custom text by this name"), alex.getReceived().toString());
 	assertTrue(CMI.getInstance().getCTextManager().getCText("rules") != null);
     }

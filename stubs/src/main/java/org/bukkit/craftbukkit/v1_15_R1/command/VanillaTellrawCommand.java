@@ -33,10 +33,15 @@ public class VanillaTellrawCommand extends BukkitCommand {
 	StringBuilder json = new StringBuilder();
 	for (int i = 1; i < args.length; i++)
 	    json.append(i > 1 ? " " : "").append(args[i]);
-	StringBuilder text = new StringBuilder();
-	append(text, JsonParser.parseString(json.toString()));
-	target.sendMessage(text.toString());
+	target.sendMessage(plain(json.toString()));
 	return true;
+    }
+
+    /** The text of a JSON chat message, without its hover and click parts. */
+    public static String plain(String json) {
+	StringBuilder text = new StringBuilder();
+	append(text, JsonParser.parseString(json));
+	return text.toString();
     }
 
     private static void append(StringBuilder sb, JsonElement e) {

@@ -904,6 +904,7 @@ public class CraftPlayer extends CraftLivingEntity implements Player {
 
     /** The pages of the last book opened for this player (as the client shows it, colours stripped). */
     private List<String> openedBook = null;
+    private List<String> openedBookPages = null;
 
     @Override
     public void openBook(org.bukkit.inventory.ItemStack book) {
@@ -913,10 +914,20 @@ public class CraftPlayer extends CraftLivingEntity implements Player {
 	for (String page : ((org.bukkit.inventory.meta.BookMeta) book.getItemMeta()).getPages())
 	    openedBook.add(org.bukkit.ChatColor.stripColor(page));
 	System.out.println("[" + name + "] (book) " + String.join(" | ", openedBook));
+	net.minecraft.server.v1_15_R1.NBTTagList pages = ((org.bukkit.craftbukkit.v1_15_R1.inventory.CraftMetaItem) book.getItemMeta()).toTag().getList("pages", 8);
+	openedBookPages = new ArrayList<>();
+	for (int i = 0; i < pages.size(); i++)
+	    openedBookPages.add(pages.getString(i));
+	System.out.println("[" + name + "] (book pages) " + String.join(" | ", openedBookPages));
     }
 
     public List<String> getOpenedBook() {
 	return openedBook;
+    }
+
+    /** The NBT pages of the last book opened for this player, JSON texts as the client gets them. */
+    public List<String> getOpenedBookPages() {
+	return openedBookPages;
     }
 
     private java.io.File statsFile() {

@@ -210,26 +210,24 @@ public class CraftMetaItem implements Repairable {
 	repairCost = cost;
     }
 
+    // Title, author and pages live in the item's NBT as the game keeps a written book's, each page a
+    // JSON text; getPages gives the pages' text without their hover and click parts.
     static class Book extends CraftMetaItem implements BookMeta {
-	private String title;
-	private String author;
-	private List<String> pages = new ArrayList<>();
-
 	@Override
 	public List<String> getPages() {
-	    return new ArrayList<>(pages);
+	    List<String> list = new ArrayList<>();
+	    net.minecraft.server.v1_15_R1.NBTTagList l = super.unhandled.getList("pages", 8);
+	    for (int i = 0; i < l.size(); i++)
+		list.add(org.bukkit.craftbukkit.v1_15_R1.command.VanillaTellrawCommand.plain(l.getString(i)));
+	    return list;
 	}
 
 	@Override
 	public void setPages(List<String> pages) {
-	    this.pages = new ArrayList<>(pages);
-	}
-
-	@Override
-	protected List<Object> state() {
-	    List<Object> s = super.state();
-	    s.addAll(Arrays.asList(title, author, pages));
-	    return s;
+	    net.minecraft.server.v1_15_R1.NBTTagList l = new net.minecraft.server.v1_15_R1.NBTTagList();
+	    for (String one : pages)
+		l.add(net.minecraft.server.v1_15_R1.NBTTagString.a(json(one)));
+	    super.unhandled.set("pages", l);
 	}
 
 	@Override
@@ -242,27 +240,38 @@ public class CraftMetaItem implements Repairable {
 	    return (Book) super.clone();
 	}
 
+	private String get(String key) {
+	    return super.unhandled.hasKey(key) ? super.unhandled.getString(key) : null;
+	}
+
+	private void set(String key, String value) {
+	    if (value == null)
+		super.unhandled.remove(key);
+	    else
+		super.unhandled.setString(key, value);
+	}
+
 	@Override
 	public String getTitle() {
-	    return title;
+	    return get("title");
 	}
 
 	@Override
 	public boolean setTitle(String title) {
 	    if (title != null && title.length() > 32)
 		return false;
-	    this.title = title;
+	    set("title", title);
 	    return true;
 	}
 
 	@Override
 	public String getAuthor() {
-	    return author;
+	    return get("author");
 	}
 
 	@Override
 	public void setAuthor(String author) {
-	    this.author = author;
+	    set("author", author);
 	}
     }
 
