@@ -71,6 +71,28 @@ public class CMIGui {
     }
 
     /**
+     * Buttons with a slot below the limit take it while it is free; the others, in turn, the free
+     * slots below it (those that find none are left out).
+     */
+    public void addButtons(java.util.List<CMIGuiButton> list, int limit) {
+	java.util.List<CMIGuiButton> free = new java.util.ArrayList<CMIGuiButton>();
+	for (CMIGuiButton one : list) {
+	    if (one.getSlot() != null && one.getSlot() >= 0 && one.getSlot() < limit && !buttons.containsKey(one.getSlot()))
+		addButton(one);
+	    else
+		free.add(one);
+	}
+	int slot = 0;
+	for (CMIGuiButton one : free) {
+	    while (buttons.containsKey(slot))
+		slot++;
+	    if (slot >= limit)
+		break;
+	    addButton(one.setSlot(slot));
+	}
+    }
+
+    /**
      * Previous and next page buttons in the last row, which run the command with the prefix and
      * page number ("cmi gamerule -p:2"); none on a single page.
      */

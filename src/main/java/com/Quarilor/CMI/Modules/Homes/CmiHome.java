@@ -33,6 +33,10 @@ public class CmiHome {
 	return isPrivate;
     }
 
+    public CMIMaterial getMaterial() {
+	return material;
+    }
+
     public void setMaterial(CMIMaterial material) {
 	this.material = material;
     }

@@ -2,9 +2,16 @@ package com.Quarilor.CMI.Modules.Homes;
 
 import com.Quarilor.CMI.CMI;
 import com.Quarilor.CMI.Containers.CMIUser;
+import com.Quarilor.CMI.Containers.PageInfo;
+import com.Quarilor.CMI.Modules.CmiItems.CMIMaterial;
+import com.Quarilor.CMI.Modules.GUI.CMIGui;
+import com.Quarilor.CMI.Modules.GUI.CMIGuiButton;
+import com.Quarilor.CMI.Modules.GUI.GUIManager.GUIClickType;
 import com.Quarilor.CMI.Modules.Permissions.PermissionInfo;
-import com.Quarilor.CMI.Modules.RawMessages.RawMessage;
 import com.Quarilor.CMI.utils.SpawnUtil;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.bukkit.command.CommandSender;
 import org.bukkit.entity.Player;
@@ -15,6 +22,7 @@ import org.bukkit.entity.Player;
  */
 public class HomeManager {
 
+    private static final int PER_GUI_PAGE = 45;
     private final CMI plugin;
 
     public HomeManager(CMI plugin) {
@@ -48,20 +56,28 @@ public class HomeManager {
     }
 
     /**
-     * The homes as a window of icons. The window needs the GUI framework, which this build doesn't
-     * have yet, so the clickable list is sent instead.
+     * The homes as a window of icons, 45 to a page: a home with a slot (from 1) takes it, the
+     * others fill the free ones; a click teleports there, a shift right click removes the home.
      */
     public void openHomeGui(Player player, CMIUser user, int page) {
-	RawMessage rm = new RawMessage();
-	rm.add(plugin.getIM("home", "list"));
-	String sep = "";
-	for (CmiHome one : user.getHomes().values()) {
-	    rm.add(sep);
-	    rm.add(plugin.getIM("home", one.isPrivate() ? "listPrivate" : "listNonePrivate") + one.getName(), plugin.getIM("home", "click", "[home]", one.getName()),
-		"cmi home " + one.getName() + " " + user.getName());
-	    sep = ", ";
+	List<CmiHome> homes = new ArrayList<CmiHome>(user.getHomes().values());
+	PageInfo pi = new PageInfo(PER_GUI_PAGE, homes.size(), page);
+	String label = plugin.getCommandManager().getLabel();
+	List<CMIGuiButton> buttons = new ArrayList<CMIGuiButton>();
+	for (CmiHome one : homes.subList(pi.getStart(), Math.min(homes.size(), pi.getEnd() + 1))) {
+	    CMIGuiButton b = new CMIGuiButton((one.getMaterial() == null ? CMIMaterial.RED_BED : one.getMaterial()).newItemStack());
+	    b.setName(plugin.getIM("home", one.isPrivate() ? "listPrivate" : "listNonePrivate") + one.getName());
+	    b.addLore(plugin.getIM("home", "click", "[home]", one.getName())).addLore(plugin.getIM("home", "remove"));
+	    b.addCommand(label + " home " + one.getName() + " " + user.getName());
+	    b.addCommand(GUIClickType.RightShift, label + " removehome " + one.getName() + " " + user.getName());
+	    b.addCommand(GUIClickType.RightShift, label + " homes " + user.getName() + " -p:" + pi.getCurrentPage());
+	    buttons.add(b.setSlot(one.getSlot() == null ? null : one.getSlot() - 1));
 	}
-	rm.show(player);
+	CMIGui gui = new CMIGui(player);
+	gui.setTitle(plugin.getIM("home", "title", "[playerDisplayName]", user.getDisplayName()));
+	gui.addButtons(buttons, PER_GUI_PAGE);
+	gui.addPagination(pi, label + " homes " + user.getName(), "-p:");
+	gui.open();
     }
 
     /**

@@ -238,23 +238,10 @@ public class WarpManager {
 	CMIGui gui = new CMIGui(player);
 	java.util.List<String> titles = plugin.getLM().getMessageList("command.warp.info.pageTitles");
 	gui.setTitle(pi.getTotalPages() > 1 && page <= titles.size() ? titles.get(page - 1) : plugin.getIM("warp", "guiTitle"));
-	java.util.List<CmiWarp> free = new java.util.ArrayList<CmiWarp>();
-	for (CmiWarp one : list) {
-	    Integer slot = one.getSlot();
-	    if (slot != null && slot < PER_GUI_PAGE && !gui.getButtons().containsKey(slot))
-		gui.addButton(warpButton(one).setSlot(slot));
-	    else
-		free.add(one);
-	}
-	for (CmiWarp one : free) {
-	    CMIGuiButton b = warpButton(one);
-	    int slot = 0;
-	    while (gui.getButtons().containsKey(slot))
-		slot++;
-	    if (slot >= PER_GUI_PAGE)
-		break;
-	    gui.addButton(b.setSlot(slot));
-	}
+	java.util.List<CMIGuiButton> buttons = new java.util.ArrayList<CMIGuiButton>();
+	for (CmiWarp one : list)
+	    buttons.add(warpButton(one).setSlot(one.getSlot()));
+	gui.addButtons(buttons, PER_GUI_PAGE);
 	gui.addPagination(pi, new warp(), "-p:");
 	return gui;
     }

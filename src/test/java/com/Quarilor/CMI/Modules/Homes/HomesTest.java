@@ -7,6 +7,7 @@ import com.Quarilor.CMI.CMI;
 import com.Quarilor.CMI.TestServer;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.List;
 
 import org.bukkit.Bukkit;
@@ -89,6 +90,26 @@ class HomesTest {
 	    put(bob, 0, 0);
 	    assertTrue(run(bob, "/cmi home").get(0).startsWith("You can use this command again in "), bob.getReceived().toString());
 	    assertEquals(0.5, bob.getLocation().getX(), 0.01);
+	}
+    }
+
+    @Test
+    void homesGuiPlacesHomesBySlotAndTeleportsOnClick() throws Exception {
+	File dir = Files.createTempDirectory("cmi-test").toFile();
+	new File(dir, "plugins/CMI").mkdirs();
+	Files.writeString(new File(dir, "plugins/CMI/config.yml").toPath(), "Homes:\n  Gui: true\n");
+	try (TestServer ts = new TestServer(dir)) {
+	    CraftPlayer bob = ts.join("Bob");
+	    allow(bob, "cmi.command.sethome", "cmi.command.sethome.3", "cmi.command.home", "cmi.command.homes");
+	    put(bob, 10, 10);
+	    run(bob, "/cmi sethome base");
+	    put(bob, 20, 20);
+	    run(bob, "/cmi sethome far 1");
+	    put(bob, 0, 0);
+	    assertEquals(List.of(), run(bob, "/cmi homes"));
+	    assertEquals("§fbase", bob.getOpenInventory().getTopInventory().getItem(1).getItemMeta().getDisplayName());
+	    ts.line("click Bob 0");
+	    assertEquals(20.5, bob.getLocation().getX(), 0.01);
 	}
     }
 }
