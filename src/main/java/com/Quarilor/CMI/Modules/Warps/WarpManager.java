@@ -8,6 +8,8 @@ import com.Quarilor.CMI.Locale.LC;
 import com.Quarilor.CMI.Modules.CmiItems.CMIMaterial;
 import com.Quarilor.CMI.Modules.GUI.CMIGui;
 import com.Quarilor.CMI.Modules.GUI.CMIGuiButton;
+import com.Quarilor.CMI.Modules.GUI.GUIManager;
+import com.Quarilor.CMI.Modules.GUI.GUIManager.GUIClickType;
 import com.Quarilor.CMI.Modules.Permissions.PermissionInfo;
 import com.Quarilor.CMI.Modules.Permissions.PermissionsManager;
 import com.Quarilor.CMI.commands.list.warp;
@@ -18,9 +20,11 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.UUID;
 
+import org.bukkit.Material;
 import org.bukkit.configuration.ConfigurationSection;
 import org.bukkit.configuration.file.YamlConfiguration;
 import org.bukkit.entity.Player;
+import org.bukkit.inventory.ItemStack;
 
 /**
  * The warps, kept in Warps.yml: each under its name with its location and creator.
@@ -63,13 +67,51 @@ public class WarpManager {
     }
 
     /**
-     * The warp's settings as a window. The window needs the GUI framework, which this build doesn't
-     * have yet, so its place is sent as a line instead.
+     * The warp's settings as a window: a click with an item on the cursor makes it the icon, the
+     * compass moves the warp to the player, a left or right click raises or lowers the GUI slot
+     * and the dyes switch the permission and the auto lore. Each change is saved and shown.
      */
     public void openWarpEditor(Player player, CmiWarp warp) {
-	CMILocation l = warp.getLoc();
-	plugin.sendMessage(player, LC.warp_list, "[pos]", 1, "[warpName]", warp.getName(), "[worldName]", l == null ? "" : l.getWorldName(), "[x]",
-	    l == null ? "" : l.getBlockX(), "[y]", l == null ? "" : l.getBlockY(), "[z]", l == null ? "" : l.getBlockZ());
+	CMIGui gui = new CMIGui(player);
+	gui.setTitle(warp.getName());
+	gui.addLock(GUIManager.InvType.Gui);
+	ItemStack icon = warp.getItem();
+	gui.addButton(new CMIGuiButton(0, icon == null ? CMIMaterial.ENDER_PEARL.newItemStack() : icon).setName(plugin.getIM("editwarp", "placeItem"))
+	    .setAction((p, click) -> {
+		if (p.getItemOnCursor() != null && p.getItemOnCursor().getType() != Material.AIR) {
+		    warp.setItem(p.getItemOnCursor());
+		    changed(p, warp);
+		}
+	    }));
+	gui.addButton(new CMIGuiButton(1, CMIMaterial.COMPASS, plugin.getIM("editwarp", "location")).setAction((p, click) -> {
+	    warp.setLoc(new CMILocation(p.getLocation()));
+	    changed(p, warp);
+	}));
+	Integer slot = warp.getSlot();
+	gui.addButton(new CMIGuiButton(2, CMIMaterial.ITEM_FRAME, plugin.getIM("editwarp", "slot", "[slot]", slot == null ? plugin.getIM("editwarp", "notSet") : slot + 1))
+	    .setAction((p, click) -> {
+		// Below the first slot it is not set.
+		warp.setSlot((slot == null ? -1 : slot) + (click == GUIClickType.Right || click == GUIClickType.RightShift ? -1 : 1));
+		changed(p, warp);
+	    }));
+	gui.addButton(new CMIGuiButton(3, warp.isReqPerm() ? CMIMaterial.LIME_DYE : CMIMaterial.GRAY_DYE, plugin.getIM("editwarp", "permission", "[state]",
+	    warp.isReqPerm() ? LC.info_variables_True : LC.info_variables_False)).setAction((p, click) -> {
+		warp.setReqPerm(!warp.isReqPerm());
+		changed(p, warp);
+	    }));
+	gui.addButton(new CMIGuiButton(4, warp.isAutoLore() ? CMIMaterial.LIME_DYE : CMIMaterial.GRAY_DYE, plugin.getIM("editwarp", "autoLore", "[state]",
+	    warp.isAutoLore() ? LC.info_variables_True : LC.info_variables_False)).setAction((p, click) -> {
+		warp.setAutoLore(!warp.isAutoLore());
+		changed(p, warp);
+	    }));
+	// Full, so nothing the player shifts from his own inventory lands in the window.
+	gui.fillEmptyButtons();
+	gui.open();
+    }
+
+    private void changed(Player player, CmiWarp warp) {
+	save();
+	openWarpEditor(player, warp);
     }
 
     public void load() {

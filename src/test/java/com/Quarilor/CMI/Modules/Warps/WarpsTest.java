@@ -10,7 +10,12 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
 
+import org.bukkit.Bukkit;
+import org.bukkit.ChatColor;
+import org.bukkit.Location;
+import org.bukkit.Material;
 import org.bukkit.craftbukkit.v1_15_R1.entity.CraftPlayer;
+import org.bukkit.inventory.ItemStack;
 import org.junit.jupiter.api.Test;
 
 /**
@@ -46,6 +51,26 @@ class WarpsTest {
 	    ts.line("op Alex");
 	    assertEquals(List.of("1. market"), run(alex, "/cmi removewarp"));
 	    assertTrue(CMI.getInstance().getWarpManager().getWarp("mine") == null);
+	}
+    }
+
+    @Test
+    void editorChangesIconLocationSlotPermissionAndAutoLore() throws Exception {
+	try (TestServer ts = new TestServer()) {
+	    CraftPlayer alex = ts.join("Alex");
+	    ts.line("op Alex");
+	    run(alex, "/cmi setwarp w3");
+	    run(alex, "/cmi editwarp w3");
+	    for (String one : new String[] { "2", "2", "2 right", "3", "4" })
+		ts.line("click Alex " + one);
+	    alex.teleport(new Location(Bukkit.getWorlds().get(0), 7.5, 64, 8.5));
+	    ts.line("click Alex 1");
+	    alex.getInventory().setItem(0, new ItemStack(Material.DIAMOND));
+	    ts.line("click Alex 36");
+	    ts.line("click Alex 0");
+	    CmiWarp w3 = CMI.getInstance().getWarpManager().getWarp("w3");
+	    assertTrue(w3.getSlot() == 0 && w3.isReqPerm() && !w3.isAutoLore() && w3.getLoc().getBlockX() == 7 && w3.getItem().getType() == Material.DIAMOND);
+	    assertEquals("Slot: 1", ChatColor.stripColor(alex.getOpenInventory().getTopInventory().getItem(2).getItemMeta().getDisplayName()));
 	}
     }
 }
