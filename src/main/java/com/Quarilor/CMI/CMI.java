@@ -5,7 +5,6 @@ import com.Quarilor.CMI.AllListeners.CustomMessagesListener;
 import com.Quarilor.CMI.AllListeners.FirstJoinListener;
 import com.Quarilor.CMI.AllListeners.PreviousName;
 import com.Quarilor.CMI.AllListeners.ProtocolEvent;
-import com.Quarilor.CMI.FileHandler.ConfigReader;
 import com.Quarilor.CMI.Modules.ActionBar.ActionBarManager;
 import com.Quarilor.CMI.Modules.ActionBar.CMIActionBar;
 import com.Quarilor.CMI.Modules.Afk.AfkManager;
@@ -34,6 +33,7 @@ import com.Quarilor.CMI.Modules.DynamicSigns.SignManager;
 import com.Quarilor.CMI.Modules.Enchants.CMIEnchantment;
 import com.Quarilor.CMI.Modules.Enchants.EnchantListener;
 import com.Quarilor.CMI.Modules.Enchants.EnchantManager;
+import com.Quarilor.CMI.Modules.FindBiome.FindBiomeManager;
 import com.Quarilor.CMI.Modules.FlightCharge.FlightChargeManager;
 import com.Quarilor.CMI.Modules.GUI.GUIManager;
 import com.Quarilor.CMI.Modules.GeoIP.GeoIPManager;
@@ -244,6 +244,7 @@ public class CMI extends JavaPlugin {
 	cooldownManager = new CooldownManager(this);
 	animationManager = new AnimationManager();
 	scanManager = new ScanManager();
+	findBiomeManager = new FindBiomeManager(this);
 	actionBar = new CMIActionBar();
 	nms = loadNMS();
 	homeManager = new HomeManager(this);
@@ -329,14 +330,6 @@ public class CMI extends JavaPlugin {
 	selectionManager = new SelectionManager();
 	signManager = new SignManager(this);
 	signManager.load();
-	// The biome search has no command of its own to bring its texts
-	ConfigReader lc = getConfigManager().getLocaleConfig();
-	if (lc != null) {
-	    lc.get("command.findbiome.info.infoShow", "&eTPS: &6[tps] &eChunks left: &6[left] &eTime left: &6[time] &eSpeed: &6[speed]");
-	    lc.get("command.findbiome.info.cantFindBiome", "&cCan't find the biome in &6[amount] &cchunks");
-	    lc.get("command.findbiome.info.teleportedTo", "&eTeleported to &6[biome] &ebiome");
-	    lc.save();
-	}
 
 	configManager.loadItems2();
 	customNBTManager = new CustomNBTManager(this);
@@ -793,6 +786,7 @@ public class CMI extends JavaPlugin {
     private WarmUpManager warmUpManager;
     private AnimationManager animationManager;
     private ScanManager scanManager;
+    private FindBiomeManager findBiomeManager;
     private CMIActionBar actionBar;
     private NMS nms;
     private HomeManager homeManager;
@@ -819,6 +813,10 @@ public class CMI extends JavaPlugin {
 
     public ScanManager getScanManager() {
 	return scanManager;
+    }
+
+    public FindBiomeManager getFindBiomeManager() {
+	return findBiomeManager;
     }
 
     public CMIActionBar getActionBar() {

@@ -7,6 +7,8 @@ import com.Quarilor.CMI.CMI;
 import com.Quarilor.CMI.TestServer;
 import com.Quarilor.CMI.Modules.Region.WorldInfo;
 
+import java.util.List;
+
 import org.bukkit.Bukkit;
 import org.bukkit.Location;
 import org.bukkit.Material;
@@ -17,7 +19,7 @@ import org.junit.jupiter.api.Test;
 
 /**
  * A search for a desert 10 chunks east of Alex takes him there; one for a biome the scanned
- * chunks don't have ends without moving him.
+ * chunks don't have ends without moving him. The findbiome command searches around the player.
  */
 class FindBiomeManagerTest {
 
@@ -46,6 +48,30 @@ class FindBiomeManagerTest {
 		Thread.sleep(20);
 	    assertEquals(168, alex.getLocation().getBlockX());
 	    assertEquals(64, alex.getLocation().getBlockY());
+	}
+    }
+
+    @Test
+    void commandSearchesAroundThePlayer() throws Exception {
+	try (TestServer ts = new TestServer()) {
+	    CraftPlayer alex = ts.join("Alex");
+	    ts.line("op Alex");
+	    World w = Bukkit.getWorlds().get(0);
+	    alex.teleport(new Location(w, 400.5, 64, 0.5));
+	    for (int x = 256; x < 272; x++)
+		for (int z = 0; z < 16; z++)
+		    w.setBiome(x, z, Biome.DESERT);
+	    w.getBlockAt(264, 63, 8).setType(Material.SAND);
+	    alex.getReceived().clear();
+	    ts.line("Alex: /cmi findbiome desert 10");
+	    TestServer.await(alex.getReceived(), "Teleported to desert biome"::equals);
+	    assertEquals("Looking for desert in 441 chunks", alex.getReceived().get(0));
+	    assertEquals(264, alex.getLocation().getBlockX());
+
+	    alex.getReceived().clear();
+	    ts.line("Alex: /cmi findbiome sahara");
+	    ts.line("Alex: /cmi findbiome desert 2 nowhere");
+	    assertEquals(List.of("There is no biome by this name", "Can't find world with this name!"), alex.getReceived());
 	}
     }
 }
