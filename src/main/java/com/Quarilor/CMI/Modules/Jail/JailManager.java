@@ -113,7 +113,7 @@ public class JailManager {
 	Player player = user.getPlayer(false);
 	if (player != null) {
 	    player.teleport(cell.getLocation(), TeleportCause.PLUGIN);
-	    plugin.info("unjail", player, "jailed", "[jailName]", jail.getName(), "[time]", millis == null ? "-" : plugin.getTimeManager().to24hourShort(millis));
+	    plugin.info("jail", player, "jailed", "[jailName]", jail.getName(), "[time]", millis == null ? "-" : plugin.getTimeManager().to24hourShort(millis));
 	}
 	return true;
     }

@@ -16,7 +16,6 @@ public class unjail implements Cmd {
     public void getExtra(ConfigReader cfg) {
 	cfg.get("unjailed", "&6[playerDisplayName] &ehas been released from jail by &6[senderDisplayName]");
 	cfg.get("notJailed", "&6[playerDisplayName] &eis not jailed");
-	cfg.get("jailed", "&eYou have been jailed in &6[jailName] &efor &6[time]");
 	cfg.get("released", "&eYou have been released from jail");
     }
 

@@ -16,7 +16,7 @@ import org.bukkit.craftbukkit.v1_15_R1.entity.CraftPlayer;
 import org.junit.jupiter.api.Test;
 
 /**
- * Jails from Jails.yml: prisoners kept in their cell across a restart, jaillist and unjail.
+ * Jails from Jails.yml: prisoners kept in their cell across a restart, jail, jaillist and unjail.
  */
 class JailCommandsTest {
 
@@ -64,6 +64,24 @@ class JailCommandsTest {
 	    assertEquals(105.5, bob.getLocation().getX(), "the emptiest cell, the first of equals");
 	    TestServer.await(bob.getReceived(), "You have been released from jail"::equals);
 	    assertFalse(CMI.getInstance().getPlayerManager().getUser("Bob").isJailed());
+	}
+    }
+
+    @Test
+    void jailCommandPutsPlayersInTheirCell() throws Exception {
+	try (TestServer ts = new TestServer()) {
+	    CraftPlayer alex = ts.join("Alex");
+	    CraftPlayer bob = ts.join("Bob");
+	    ts.line("op Alex");
+	    assertEquals(List.of("Bob has been jailed in Jail for 30m by Alex"), run(ts, alex, "/cmi jail Bob jail 2 30m griefing the spawn"));
+	    assertEquals(115.5, bob.getLocation().getX());
+	    assertEquals("griefing the spawn", CMI.getInstance().getPlayerManager().getUser("Bob").getJailedReason());
+	    assertEquals(List.of("Jail has no cell 7"), run(ts, alex, "/cmi jail Bob Jail 7"));
+	    assertEquals(List.of("There is no jail named Prison"), run(ts, alex, "/cmi jail Bob Prison"));
+	    assertEquals(List.of("Can't find player with this name!"), run(ts, alex, "/cmi jail Zed Jail"));
+	    ts.line("quit Bob");
+	    ts.line("cmi jail Bob Jail");
+	    assertEquals(105.5, ts.join("Bob").getLocation().getX(), "an offline player is put in the emptiest cell when he comes");
 	}
     }
 }
