@@ -55,6 +55,7 @@ public class VanishManager implements Listener {
 	    addPlayer(user);
 	else
 	    removePlayer(user);
+	plugin.getDynMapManager().processPlayer(user);
     }
 
     @EventHandler(priority = EventPriority.LOW)
@@ -63,6 +64,7 @@ public class VanishManager implements Listener {
 	CMIUser user = plugin.getPlayerManager().getUser(joined);
 	if (user != null && user.isVanished())
 	    addPlayer(user);
+	plugin.getDynMapManager().processPlayer(user);
 	if (joined.hasPermission(SEE_PERMISSION))
 	    return;
 	for (CMIUser one : vanished) {
