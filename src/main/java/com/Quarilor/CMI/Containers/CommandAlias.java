@@ -30,6 +30,15 @@ public class CommandAlias {
 	recalculateDynamicVariables();
     }
 
+    /**
+     * A command's own (base) alias, running the CMI command of that name.
+     */
+    public CommandAlias(String alias, List<String> commands, boolean requiresPerm, String cmiCommandName) {
+	this(alias, commands, requiresPerm);
+	this.type = CommandAliasType.base;
+	this.cmiCommandName = cmiCommandName;
+    }
+
     public String getAlias() {
 	return alias;
     }

@@ -200,8 +200,9 @@ public abstract class CommandReg implements CommandExecutor, TabExecutor {
 						if (cmiCmmd != null && cmiCmmd.getCmdClass() != null) {
 							String scrr = CMI.getInstance().getUtilManager().arrayToString(args);
 							// Args are rebuilt with the command class's simple name first, e.g.
-							// ["bob"] becomes ["heal", "bob"].
-							args = (cmiCmmd.getCmdClass().getClass().getSimpleName() + (scrr.isEmpty() ? "" : " " + scrr)).split(" ");
+							// ["bob"] becomes ["heal", "bob"]; a base alias keeps its own arguments
+							// ("gm creative").
+							args = ((alias.getType() == CommandAliasType.base ? cmd : cmiCmmd.getCmdClass().getClass().getSimpleName()) + (scrr.isEmpty() ? "" : " " + scrr)).split(" ");
 							return CMI.getInstance().getCommandManager().onCommand(sender, this, alias.getType().toString(), args);
 						}
 					} catch (Exception | Error e) {

@@ -4,6 +4,7 @@ import com.Quarilor.CMI.CMI;
 import com.Quarilor.CMI.Containers.CommandAlias;
 import com.Quarilor.CMI.Containers.CommandReg;
 import com.Quarilor.CMI.FileHandler.ConfigReader;
+import com.Quarilor.CMI.commands.CMICommand;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -29,10 +30,17 @@ public class AliasManager {
      */
     public static final Pattern patern = Pattern.compile("\\$(\\d+)(-?)");
 
+    /**
+     * A command's customAlias: "!" asks for cmi.customalias.[name] as Perm: true does, "+ARGS:" runs
+     * the command with ARGS before the typed arguments.
+     */
+    private static final Pattern basePattern = Pattern.compile("(!?)(?:\\+(.*):)?(.+)");
+
     private static final String fileName = "Alias.yml";
 
     private final CMI plugin;
     private final LinkedHashMap<String, CommandAlias> custom = new LinkedHashMap<String, CommandAlias>();
+    private final LinkedHashMap<String, CommandAlias> base = new LinkedHashMap<String, CommandAlias>();
     private final HashMap<String, CommandAlias> cache = new HashMap<String, CommandAlias>();
     private final HashMap<String, Command> registered = new HashMap<String, Command>();
 
@@ -57,7 +65,8 @@ public class AliasManager {
     }
 
     /**
-     * Reads Alias.yml, made with its commented example when missing.
+     * Reads Alias.yml, made with its commented example when missing, then makes each enabled
+     * command's customAlias a base alias.
      */
     public void load() {
 	for (CommandAlias one : new ArrayList<CommandAlias>(custom.values()))
@@ -81,6 +90,17 @@ public class AliasManager {
 	if (missing)
 	    saveNew();
 	plugin.loadMessage(custom.size(), "custom aliases", 0);
+	for (CMICommand one : plugin.getCommandManager().getCommands().values()) {
+	    for (String alias : one.isEnabled() ? one.getAnottation().customAlias() : new String[0]) {
+		Matcher m = basePattern.matcher(alias);
+		String name = m.matches() ? m.group(3).toLowerCase() : "";
+		if (name.isEmpty() || custom.containsKey(name) || base.containsKey(name))
+		    continue;
+		String cmd = plugin.getCommandManager().getLabel() + " " + one.getName() + (m.group(2) == null ? "" : " " + m.group(2)) + " $1-";
+		base.put(name, new CommandAlias(m.group(3), Arrays.asList(cmd), !m.group(1).isEmpty(), one.getName()));
+		register(base.get(name));
+	    }
+	}
     }
 
     public LinkedHashMap<String, CommandAlias> getCustom() {
@@ -184,7 +204,10 @@ public class AliasManager {
 	String[] typed = key.split(" ");
 	CommandAlias found = null;
 	int foundWords = 0;
-	for (CommandAlias one : custom.values()) {
+	// Custom aliases come first, so one of Alias.yml wins over a command's own of the same name.
+	List<CommandAlias> all = new ArrayList<CommandAlias>(custom.values());
+	all.addAll(base.values());
+	for (CommandAlias one : all) {
 	    String[] words = one.getAlias().toLowerCase().split(" ");
 	    if (words.length > typed.length || words.length <= foundWords)
 		continue;
