@@ -26,6 +26,7 @@ import java.util.stream.Stream;
 import org.bukkit.command.Command;
 import org.bukkit.command.CommandExecutor;
 import org.bukkit.command.CommandSender;
+import org.bukkit.command.PluginCommand;
 import org.bukkit.entity.Player;
 
 /**
@@ -180,6 +181,13 @@ public class CommandsHandler implements CommandExecutor {
 	    else
 		sendUsage(sender, cmd.getName());
 	    return true;
+	}
+	// Typed /cmi commands only: an alias run through its CommandReg asked the cooldown itself.
+	if (sender instanceof Player && command instanceof PluginCommand) {
+	    String line = this.label + " " + String.join(" ", args);
+	    if (plugin.getCooldownManager().isCmdInCooldown(sender, line) || plugin.getWarmUpManager().startCmdUsage((Player) sender, line))
+		return true;
+	    plugin.getCooldownManager().canUseCmd(sender, line);
 	}
 	return run(cmd, sender, rest);
     }

@@ -59,8 +59,16 @@ public class CooldownManager {
 	return plugin.getConfigManager().getCooldowns().get(key(cmd));
     }
 
-    private static String key(String cmd) {
-	return cmd.trim().toLowerCase();
+    /**
+     * The longest setting the command starts with ("cmi home" for "cmi home h1"), else the command.
+     */
+    private String key(String cmd) {
+	String line = cmd.trim().toLowerCase();
+	String found = null;
+	for (String one : plugin.getConfigManager().getCooldowns().keySet())
+	    if ((line + " ").startsWith(one + " ") && (found == null || one.length() > found.length()))
+		found = one;
+	return found == null ? line : found;
     }
 
     /**

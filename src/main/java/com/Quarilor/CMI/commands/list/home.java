@@ -41,8 +41,6 @@ public class home implements Cmd {
 		String targetName = null;
 		String toTeleportName = null;
 
-		String cooldownCmd = "cmi home";
-
 		// Arguments are positional: home name, then home owner, then who gets teleported. Any
 		// further arguments are ignored.
 		for (String one : args) {
@@ -71,16 +69,6 @@ public class home implements Cmd {
 				if (oneHome.getValue() == null)
 					continue;
 				home = oneHome.getValue();
-
-				String key = cooldownCmd + " " + home.getName();
-				// The cooldown key is the command plus a trailing space, while the warmup key also
-				// carries the home name. A true from either check ends the command without
-				// teleporting.
-				if (plugin.getCooldownManager().isCmdInCooldown(sender, cooldownCmd + " "))
-					return null;
-				if (plugin.getWarmUpManager().startCmdUsage(toTeleport, key))
-					return null;
-				plugin.getCooldownManager().canUseCmd(sender, cooldownCmd + " ");
 			}
 		}
 
