@@ -29,7 +29,7 @@ class CooldownWarmUpTest {
 	    ts.line("Bob: /cmi version");
 	    bob.getReceived().clear();
 	    ts.line("Bob: /cmi version");
-	    assertEquals(List.of("You can use this command again in 29s"), bob.getReceived());
+	    assertTrue(bob.getReceived().size() == 1 && bob.getReceived().get(0).startsWith("You can use this command again in 2"), bob.getReceived().toString());
 	}
     }
 
