@@ -36,5 +36,9 @@ public class PacketType {
 	public static class Server {
 	    public static final PacketType UNLOAD_CHUNK = new PacketType("UNLOAD_CHUNK", true, "PacketPlayOutUnloadChunk");
 	}
+
+	public static class Client {
+	    public static final PacketType USE_ENTITY = new PacketType("USE_ENTITY", false, "PacketPlayInUseEntity");
+	}
     }
 }

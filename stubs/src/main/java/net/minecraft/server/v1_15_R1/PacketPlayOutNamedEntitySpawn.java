@@ -18,4 +18,9 @@ public class PacketPlayOutNamedEntitySpawn implements Packet<Object> {
 	this.f = (byte) (human.yaw * 256.0F / 360.0F);
 	this.g = (byte) (human.pitch * 256.0F / 360.0F);
     }
+
+    @Override
+    public String toString() {
+	return getClass().getSimpleName() + " id " + a;
+    }
 }

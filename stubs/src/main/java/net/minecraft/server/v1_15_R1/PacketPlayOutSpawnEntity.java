@@ -26,4 +26,9 @@ public class PacketPlayOutSpawnEntity implements Packet<Object> {
 	this.k = entity.getEntityType();
 	this.l = data;
     }
+
+    @Override
+    public String toString() {
+	return getClass().getSimpleName() + " id " + a;
+    }
 }

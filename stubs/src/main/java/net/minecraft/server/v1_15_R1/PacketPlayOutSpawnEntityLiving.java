@@ -20,4 +20,9 @@ public class PacketPlayOutSpawnEntityLiving implements Packet<Object> {
 	this.j = (byte) (entity.yaw * 256.0F / 360.0F);
 	this.k = (byte) (entity.pitch * 256.0F / 360.0F);
     }
+
+    @Override
+    public String toString() {
+	return getClass().getSimpleName() + " id " + a;
+    }
 }

@@ -42,11 +42,31 @@ public class PlayerConnection {
 
     void delivered(Packet<?> packet) {
 	sent.add(packet);
-	System.out.println("[" + player.getProfile().getName() + "] packet " + packet.getClass().getSimpleName());
+	boolean spawn = packet instanceof PacketPlayOutSpawnEntity || packet instanceof PacketPlayOutSpawnEntityLiving || packet instanceof PacketPlayOutNamedEntitySpawn;
+	System.out.println("[" + player.getProfile().getName() + "] packet " + (spawn ? packet : packet.getClass().getSimpleName()));
     }
 
     void handled(Packet<?> packet) {
 	received.add(packet);
+	if (packet instanceof PacketPlayInUseEntity)
+	    a((PacketPlayInUseEntity) packet);
+    }
+
+    /**
+     * A click on an entity of the player's world within 6 blocks: an attack (with the fist, 1 damage, through
+     * EntityDamageByEntityEvent) on a living one, or PlayerInteractAtEntityEvent. An id no real entity has (one shown
+     * to the client only through packets) does nothing here.
+     */
+    public void a(PacketPlayInUseEntity packet) {
+	org.bukkit.entity.Player p = player.getBukkitEntity();
+	for (org.bukkit.entity.Entity e : p.getWorld().getEntities()) {
+	    if (e.getEntityId() != packet.a || e == p || e.getLocation().distanceSquared(p.getLocation()) >= 36)
+		continue;
+	    if (packet.b() != PacketPlayInUseEntity.EnumEntityUseAction.ATTACK)
+		org.bukkit.Bukkit.getPluginManager().callEvent(new org.bukkit.event.player.PlayerInteractAtEntityEvent(p, e, new org.bukkit.util.Vector()));
+	    else if (e instanceof org.bukkit.entity.LivingEntity)
+		((org.bukkit.entity.LivingEntity) e).damage(1, p);
+	}
     }
 
     /** Every packet that reached the player, oldest first. */

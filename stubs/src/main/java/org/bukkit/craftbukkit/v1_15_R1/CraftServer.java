@@ -303,6 +303,8 @@ public final class CraftServer implements Server {
 	    return clickLine(parts);
 	if ((parts[0].equals("move") || parts[0].equals("interact")) && (parts.length == 5 || parts.length == 6))
 	    return playerActionLine(parts);
+	if (parts[0].equals("useentity") && parts.length == 4)
+	    return useEntityLine(parts);
 	if (parts[0].equals("rename") && parts.length >= 2)
 	    return renameLine(parts[1], line.substring(Math.min(line.length(), parts[0].length() + parts[1].length() + 2)));
 	if (parts.length == 2 && parts[0].equals("join"))
@@ -390,6 +392,13 @@ public final class CraftServer implements Server {
 	    p.getHandle().getWorldServer().players.add(p.getHandle());
 	    PlayerJoinEvent join = new PlayerJoinEvent(p, "\u00A7e" + name + " joined the game");
 	    pluginManager.callEvent(join);
+	    // As the game's entity tracker does, the players of his world who see each other are spawned for each other.
+	    for (Player o : p.getWorld().getPlayers()) {
+		if (o != p && o.canSee(p))
+		    ((CraftPlayer) o).getHandle().playerConnection.sendPacket(new net.minecraft.server.v1_15_R1.PacketPlayOutNamedEntitySpawn(p.getHandle()));
+		if (o != p && p.canSee(o))
+		    p.getHandle().playerConnection.sendPacket(new net.minecraft.server.v1_15_R1.PacketPlayOutNamedEntitySpawn(((CraftPlayer) o).getHandle()));
+	    }
 	    if (first)
 		off.firstPlayed = now;
 	    off.lastPlayed = now;
@@ -855,6 +864,19 @@ public final class CraftServer implements Server {
     /** The toast title of a loaded advancement that shows a toast; null otherwise. */
     public String getToastTitle(org.bukkit.NamespacedKey key) {
 	return toastTitles.get(key);
+    }
+
+    /** "useentity NAME ID left|right": his client's click on the entity, a use-entity packet read in through his connection. */
+    private boolean useEntityLine(String[] parts) {
+	CraftPlayer p = getOnline(parts[1]);
+	if (p == null)
+	    console.sendMessage("No player " + parts[1] + " is online");
+	else if (!parts[2].matches("\\d{1,9}") || !parts[3].equals("left") && !parts[3].equals("right"))
+	    console.sendMessage("Usage: useentity NAME ID left|right");
+	else
+	    runSync(() -> p.getHandle().playerConnection.receivePacket(new net.minecraft.server.v1_15_R1.PacketPlayInUseEntity(Integer.parseInt(parts[2]),
+		    net.minecraft.server.v1_15_R1.PacketPlayInUseEntity.EnumEntityUseAction.valueOf(parts[3].equals("left") ? "ATTACK" : "INTERACT_AT"))));
+	return true;
     }
 
     /** "move NAME X Y Z" (the player walks there in his world) or "interact NAME left|right X Y Z" (he clicks that block with what he holds). */

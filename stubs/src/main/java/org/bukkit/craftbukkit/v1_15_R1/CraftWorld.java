@@ -359,6 +359,9 @@ public class CraftWorld implements World {
 	org.bukkit.craftbukkit.v1_15_R1.entity.CraftEntity e = org.bukkit.craftbukkit.v1_15_R1.entity.CraftEntityKinds.create(at, type);
 	getChunkAt(at);
 	addEntity(e);
+	// As the game's entity tracker does, the players of the world are sent the new entity.
+	for (Player p : getPlayers())
+	    ((org.bukkit.craftbukkit.v1_15_R1.entity.CraftPlayer) p).getHandle().playerConnection.sendPacket(new net.minecraft.server.v1_15_R1.PacketPlayOutSpawnEntity(e.getHandle()));
 	return e;
     }
 
