@@ -97,6 +97,28 @@ class PlayerStateCommandsTest {
     }
 
     @Test
+    void tgodKeepsOffHitsNoHigherThanTheLast() throws Exception {
+	try (TestServer ts = new TestServer()) {
+	    CraftPlayer alex = ts.join("Alex");
+	    CraftPlayer bob = ts.join("Bob");
+	    ts.line("op Alex");
+	    ts.line("useentity Alex " + bob.getEntityId() + " left");
+	    assertTrue(CMI.getInstance().getPlayerManager().getUser(alex).getBossBar("CMIHpBar").getBar().getTitle().contains("19.0"));
+	    while (bob.getNoDamageTicks() > 10)
+		Thread.sleep(50);
+	    run(ts, alex, "/cmi tgod Bob 1");
+	    ts.line("useentity Alex " + bob.getEntityId() + " left");
+	    assertEquals(19, bob.getHealth(), 0.001);
+	    // The bolt's 5 counts only by what it is above the last hit.
+	    run(ts, alex, "/cmi smite Bob");
+	    assertEquals(15, bob.getHealth(), 0.001);
+	    TestServer.await(bob.getReceived(), "Temporary god mode is disabled!"::equals);
+	    ts.line("useentity Alex " + bob.getEntityId() + " left");
+	    assertEquals(14, bob.getHealth(), 0.001);
+	}
+    }
+
+    @Test
     void sitRideAndShakeItOff() throws Exception {
 	try (TestServer ts = new TestServer()) {
 	    CraftPlayer alex = ts.join("Alex");

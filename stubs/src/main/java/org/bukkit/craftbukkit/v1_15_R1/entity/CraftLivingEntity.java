@@ -40,21 +40,28 @@ public abstract class CraftLivingEntity extends CraftEntity implements LivingEnt
 	damage(amount, null);
     }
 
-    /** Fires EntityDamageEvent (or ...ByEntityEvent); unless cancelled the health drops, at 0 the entity dies. */
+    /**
+     * Fires EntityDamageEvent (or ...ByEntityEvent); unless cancelled the health drops, at 0 the entity dies. As the game
+     * does, within the no-damage ticks (more than half their maximum) only a hit higher than the last one counts, by the
+     * difference, and does not start them again.
+     */
     @Override
     public void damage(double amount, Entity source) {
-	if (isDead() || isInvulnerable())
+	boolean resting = noDamageTicks > maximumNoDamageTicks / 2.0;
+	if (isDead() || isInvulnerable() || resting && amount <= lastDamage)
 	    return;
-	EntityDamageEvent ev = source == null ? new EntityDamageEvent(this, DamageCause.CUSTOM, amount)
-		: new EntityDamageByEntityEvent(source, this, DamageCause.ENTITY_ATTACK, amount);
+	double dealt = resting ? amount - lastDamage : amount;
+	EntityDamageEvent ev = source == null ? new EntityDamageEvent(this, DamageCause.CUSTOM, dealt)
+		: new EntityDamageByEntityEvent(source, this, DamageCause.ENTITY_ATTACK, dealt);
 	Bukkit.getPluginManager().callEvent(ev);
 	if (ev.isCancelled())
 	    return;
 	setLastDamageCause(ev);
-	lastDamage = ev.getFinalDamage();
+	lastDamage = amount;
 	if (source instanceof Player)
 	    killer = (Player) source;
-	noDamageTicks = maximumNoDamageTicks;
+	if (!resting)
+	    noDamageTicks = maximumNoDamageTicks;
 	setHealth(Math.max(0, getHealth() - ev.getFinalDamage()));
     }
 
