@@ -1,7 +1,9 @@
 package com.Quarilor.CMI.Modules.Holograms;
 
 import com.Quarilor.CMI.CMI;
+import com.Quarilor.CMI.Containers.CMIInteractType;
 import com.Quarilor.CMI.Modules.CmiItems.CMIMaterial;
+import com.Quarilor.CMI.Modules.Packets.FakeInfo;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -16,7 +18,8 @@ import org.bukkit.inventory.ItemStack;
  * A hologram: its lines stacked downward, each spacing blocks apart. A line holding only
  * "!nextpage!" starts a new page; each player sees his own page. A line "ICON:MATERIAL" floats
  * an item, "SICON:MATERIAL" shows it held by a stand. Each player near it is sent its lines as
- * client-side entities through the version adapter.
+ * client-side entities through the version adapter, and, when it has commands, an invisible box
+ * he can click to run them.
  */
 public class CMIHologram {
 
@@ -172,7 +175,20 @@ public class CMIHologram {
 	    if (w != null)
 		sent.add(w);
 	}
+	FakeInfo box = commands.isEmpty() ? null : CMI.getInstance().getNMS().spawnClickable(player, loc.clone().add(0, -getHeight() / 2, 0), this, false);
+	if (box != null)
+	    sent.add(new CMIDataWatcher(box.getId(), null, CMIHoloLineType.plainText));
 	shown.put(player.getUniqueId(), sent);
+    }
+
+    /**
+     * The player clicked the hologram's box: its commands run for him, as an interactive block's
+     * do, a line made for one kind of click only for that click.
+     */
+    public void click(Player player, boolean left) {
+	CMIInteractType type = left ? player.isSneaking() ? CMIInteractType.LeftShiftClick : CMIInteractType.LeftClick
+	    : player.isSneaking() ? CMIInteractType.RightShiftClick : CMIInteractType.RightClick;
+	CMI.getInstance().getSpecializedCommandManager().processCmds(CMI.getInstance().getPlaceholderAPIManager().updatePlaceHolders(player, commands), player, type);
     }
 
     /** Removes what the player was sent of this hologram. */

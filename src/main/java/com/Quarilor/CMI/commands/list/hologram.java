@@ -128,6 +128,7 @@ public class hologram implements Cmd {
 			if (holo == null)
 				return false;
 			ListEditor.processListEditing(args, player, this.getClass().getSimpleName(), holo.getName(), holo.getCommands(), true, "editcommands", false, ListEditor.listEditorType.commands);
+			plugin.getHologramManager().resetHoloForAllPlayers(holo);
 			holo.updatePages();
 			plugin.getHologramManager().save();
 			return true;

@@ -15,13 +15,15 @@ import java.util.List;
 
 import net.minecraft.server.v1_15_R1.Packet;
 import net.minecraft.server.v1_15_R1.PacketPlayOutEntityMetadata;
+import net.minecraft.server.v1_15_R1.PacketPlayOutSpawnEntityLiving;
 
 import org.bukkit.craftbukkit.v1_15_R1.entity.CraftPlayer;
 import org.junit.jupiter.api.Test;
 
 /**
  * hologram and hologrampages: a hologram made, edited and paged, shown to the players near it
- * through the version adapter's packets, and kept in holograms.yml over a restart.
+ * through the version adapter's packets, and kept in holograms.yml over a restart; a click on it
+ * runs its commands.
  */
 class HologramsTest {
 
@@ -84,6 +86,42 @@ class HologramsTest {
 	    assertEquals(List.of("Hello", "!nextpage!", "Page two"), holo.getLines());
 	    assertNull(CMI.getInstance().getHologramManager().getByName("Old"));
 	    awaitShown(alex, "Hello");
+	}
+    }
+
+    /** The id of the last clickable box the player's client was sent, once it is there. */
+    private static String box(CraftPlayer player) throws Exception {
+	String box = null;
+	for (int i = 0; i < 100 && box == null; i++, Thread.sleep(50))
+	    for (Packet<?> one : player.getHandle().playerConnection.getSentPackets())
+		if (one instanceof PacketPlayOutSpawnEntityLiving)
+		    box = one.toString().replaceAll(".* id ", "");
+	return box;
+    }
+
+    @Test
+    void clickOnItsBoxRunsTheCommandsForTheClicker() throws Exception {
+	try (TestServer ts = new TestServer()) {
+	    CraftPlayer alex = ts.join("Alex");
+	    CraftPlayer bob = ts.join("Bob");
+	    ts.line("op Alex");
+	    run(alex, "/cmi hologram new Door");
+	    run(alex, "/cmi hologram editcommands Door add rightclick! cmi god");
+	    String alexBox = box(alex);
+	    String bobBox = box(bob);
+	    alex.getReceived().clear();
+	    bob.getReceived().clear();
+
+	    // A left click passes over the right click line; Bob's click on Alex's box runs nothing.
+	    ts.line("useentity Alex " + alexBox + " left");
+	    ts.line("useentity Bob " + alexBox + " right");
+	    ts.line("useentity Alex " + alexBox + " right");
+	    TestServer.await(alex.getReceived(), "You have set god to true for Alex (Online)."::equals);
+	    assertEquals(1, alex.getReceived().size());
+	    assertTrue(bob.getReceived().isEmpty());
+	    // Commands run as the clicker, who needs their permissions.
+	    ts.line("useentity Bob " + bobBox + " right");
+	    TestServer.await(bob.getReceived(), "You don't have permission!"::equals);
 	}
     }
 
