@@ -16,6 +16,7 @@ public enum LC {
     info_InventorySave_location("&eLocation: &6[world] [x]:[y]:[z]"),
     info_InventorySave_title("&8[playerName] #[id]"),
     info_InventoryEdit_location("&eLocation: &6[world] [x]:[y]:[z]"),
+    info_deathlocation("&eDeath location: &6[world] [x]:[y]:[z]"),
     info_Ranks_rankedUp("&eRanked up to &6[rankName]"),
     info_variables_Online("&2Online"),
     info_variables_Offline("&cOffline"),
@@ -148,7 +149,10 @@ public enum LC {
     Chat_publicHover("&eSent: &6%time%"),
     Chat_staffHover("&eSent: &6%time%"),
     Chat_helpopHover("&eSent: &6%time%"),
-    BossBar_hpBar("&f[victim] &e[current]&f/&e[max]");
+    BossBar_hpBar("&f[victim] &e[current]&f/&e[max]"),
+    command_warnings_info_noWarnings("&ePlayer has no warnings"),
+    command_ignore_info_ignoringYou("&6[playerDisplayName] &eis ignoring you"),
+    command_silence_info_inMode("&eThis player is in silence mode");
 
     private final String text;
 

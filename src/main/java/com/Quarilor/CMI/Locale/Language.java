@@ -85,7 +85,7 @@ public class Language {
 
     /**
      * Placeholder and value pairs fill the message; a Snd fills its sender, target and source
-     * names, a Location its [world], [x], [y] and [z], and a user [playerName] and [playerDisplayName].
+     * names, a Location its [world], [worldName], [x], [y] and [z], and a user [playerName] and [playerDisplayName].
      */
     public String fill(String msg, Object... variables) {
 	if (msg == null || variables == null)
@@ -96,7 +96,8 @@ public class Language {
 		msg = updateSnd((Snd) one, msg);
 	    } else if (one instanceof Location) {
 		Location loc = (Location) one;
-		msg = msg.replace("[world]", loc.getWorld() == null ? "" : loc.getWorld().getName()).replace("[x]", String.valueOf(loc.getBlockX()))
+		String world = loc.getWorld() == null ? "" : loc.getWorld().getName();
+		msg = msg.replace("[world]", world).replace("[worldName]", world).replace("[x]", String.valueOf(loc.getBlockX()))
 		    .replace("[y]", String.valueOf(loc.getBlockY())).replace("[z]", String.valueOf(loc.getBlockZ()));
 	    } else if (one instanceof CMIUser) {
 		CMIUser user = (CMIUser) one;

@@ -81,6 +81,8 @@ public class CTextManager {
 	    texts.put(name, ct);
 	}
 	plugin.getConfigManager().getLocaleConfig().get("command.editctext.info.noText", "&cCan't find custom text by this name");
+	plugin.getConfigManager().getLocaleConfig().get("command.editctext.info.addInfo", "&eEnter new line text. Type &6cancel &eto cancel");
+	plugin.getConfigManager().getLocaleConfig().get("command.editctext.info.editInfo", "&eClick to paste old text. Type &6cancel &eto cancel action");
 	plugin.getConfigManager().getLocaleConfig().save();
     }
 

@@ -135,7 +135,7 @@ public class book implements Cmd {
 	    item.setType(CMIMaterial.WRITABLE_BOOK.getMaterial());
 	    break;
 	case None:
-	    plugin.info(this, sender, "inccorectId");
+	    plugin.info(this, sender, "inccorectAction");
 	    break;
 	}
 	item.setItemMeta(meta);
