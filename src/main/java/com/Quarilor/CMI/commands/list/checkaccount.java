@@ -94,7 +94,7 @@ public class checkaccount implements Cmd {
                         continue;
 
                     rm.add(plugin.getIM(this, "name", u, "[name]", u.getName(), "[times]", count) + " ",
-                           plugin.getIM(this, "click", u), "cmi checkaccount " + u.getName());
+                           plugin.getIM(this, "click", "[name]", u.getName()), "cmi checkaccount " + u.getName());
                 }
             }
             // The place number still advances for hidden rows, but nothing is shown for them.
@@ -116,7 +116,7 @@ public class checkaccount implements Cmd {
                     text += ", ";
                 text += one.getName();
                 rm.add(plugin.getIM(this, "nonIpName", "[name]", one.getName() + " "),
-                       plugin.getIM(this, "click", one),
+                       plugin.getIM(this, "click", "[name]", one.getName()),
                        "cmi checkaccount " + one.getName());
                 found = true;
             }
