@@ -27,6 +27,8 @@ class CooldownWarmUpTest {
 	    ts.line("op Bob");
 	    CMI.getInstance().getConfigManager().getCooldowns().put("cmi version", 30);
 	    ts.line("Bob: /cmi version");
+	    // version answers from a task of its own
+	    TestServer.await(bob.getReceived(), l -> l.startsWith("Server version"));
 	    bob.getReceived().clear();
 	    ts.line("Bob: /cmi version");
 	    assertTrue(bob.getReceived().size() == 1 && bob.getReceived().get(0).startsWith("You can use this command again in 2"), bob.getReceived().toString());
