@@ -12,7 +12,6 @@ import java.util.List;
 import org.bukkit.Bukkit;
 import org.bukkit.Location;
 import org.bukkit.World;
-import org.bukkit.craftbukkit.v1_15_R1.block.CraftBlock;
 import org.bukkit.craftbukkit.v1_15_R1.entity.CraftPlayer;
 import org.junit.jupiter.api.Test;
 
@@ -34,7 +33,6 @@ class HomesTest {
 
     private static void put(CraftPlayer who, int x, int z) {
 	World w = Bukkit.getWorlds().get(0);
-	((CraftBlock) w.getBlockAt(x, 63, z)).setTypeName("STONE");
 	who.teleport(new Location(w, x + 0.5, 64, z + 0.5));
     }
 

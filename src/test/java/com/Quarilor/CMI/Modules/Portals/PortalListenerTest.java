@@ -28,7 +28,6 @@ class PortalListenerTest {
 	    CraftPlayer bob = ts.join("Bob");
 	    ts.line("op Alex");
 	    World w = Bukkit.getWorlds().get(0);
-	    w.getBlockAt(0, 63, 0).setType(Material.STONE);
 	    alex.teleport(new Location(w, 0.5, 64, 0.5));
 	    alex.getInventory().setItemInMainHand(new ItemStack(Material.WOODEN_HOE));
 	    ts.line("interact Alex left 10 64 10");

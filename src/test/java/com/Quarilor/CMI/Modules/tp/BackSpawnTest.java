@@ -12,7 +12,6 @@ import java.util.List;
 import org.bukkit.Bukkit;
 import org.bukkit.Location;
 import org.bukkit.World;
-import org.bukkit.craftbukkit.v1_15_R1.block.CraftBlock;
 import org.bukkit.craftbukkit.v1_15_R1.entity.CraftPlayer;
 import org.junit.jupiter.api.Test;
 
@@ -29,7 +28,6 @@ class BackSpawnTest {
 
     private static Location ground(int x, int z) {
 	World w = Bukkit.getWorlds().get(0);
-	((CraftBlock) w.getBlockAt(x, 63, z)).setTypeName("STONE");
 	return new Location(w, x + 0.5, 64, z + 0.5);
     }
 
@@ -41,11 +39,9 @@ class BackSpawnTest {
 	    CraftPlayer alex = ts.join("Alex");
 	    CraftPlayer bob = ts.join("Bob");
 	    ts.line("op Alex");
-	    ground(0, 0);
 
 	    assertEquals(List.of("There is no saved location to return to!"), run(alex, "/cmi back"));
 	    alex.teleport(ground(10, 10));
-	    ground(20, 20);
 	    run(alex, "/cmi tppos 20 64 20");
 	    assertTrue(run(alex, "/cmi back").get(0).startsWith("Returned to last saved location"), alex.getReceived().toString());
 	    assertEquals(10.5, alex.getLocation().getX(), 0.01);
@@ -65,8 +61,6 @@ class BackSpawnTest {
 	    CraftPlayer alex = ts.join("Alex");
 	    CraftPlayer bob = ts.join("Bob");
 	    ts.line("op Alex");
-	    ground(40, 40);
-	    ground(10, 10);
 	    run(alex, "/cmi dback Bob");
 	    assertEquals(40.5, bob.getLocation().getX(), 0.01);
 	    assertEquals(List.of("There is no saved location to return to!"), run(alex, "/cmi dback"));

@@ -8,9 +8,6 @@ import com.Quarilor.CMI.TestServer;
 
 import java.util.List;
 
-import org.bukkit.Bukkit;
-import org.bukkit.World;
-import org.bukkit.craftbukkit.v1_15_R1.block.CraftBlock;
 import org.bukkit.craftbukkit.v1_15_R1.entity.CraftPlayer;
 import org.junit.jupiter.api.Test;
 
@@ -32,10 +29,6 @@ class RandomTeleportTest {
 	    CraftPlayer bob = ts.join("Bob");
 	    ts.line("op Alex");
 	    bob.addAttachment(CMI.getInstance(), "cmi.command.rt", true);
-	    World w = Bukkit.getWorlds().get(0);
-	    for (int x = 98; x <= 102; x++)
-		for (int z = 98; z <= 102; z++)
-		    ((CraftBlock) w.getBlockAt(x, 70, z)).setTypeName("GRASS_BLOCK");
 
 	    assertEquals(List.of("Possible worlds: "), run(alex, "/cmi rt"));
 	    assertTrue(run(alex, "/cmi setrt world center:100:100 min:0 max:2 square enabled").contains("1. world Enabled 100:100 2/0 Square"),
@@ -45,7 +38,7 @@ class RandomTeleportTest {
 	    for (int i = 0; i < 100 && (bob.getActionBar() == null || !bob.getActionBar().contains("Whoosh")); i++)
 		Thread.sleep(50);
 	    assertTrue(bob.getActionBar().contains("Whoosh"));
-	    assertEquals(71, bob.getLocation().getY(), 0.01);
+	    assertEquals(64, bob.getLocation().getY(), 0.01);
 	    assertTrue(Math.abs(bob.getLocation().getX() - 100.5) <= 2 && Math.abs(bob.getLocation().getZ() - 100.5) <= 2, bob.getLocation().toString());
 	    assertTrue(run(bob, "/cmi rt").get(0).startsWith("You can't teleport so fast, please wait"));
 

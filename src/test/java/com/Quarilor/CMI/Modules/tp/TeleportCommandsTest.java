@@ -49,18 +49,13 @@ class TeleportCommandsTest {
 	ts.close();
     }
 
-    /** Everyone back on a floor at the spawn, nothing toggled. */
+    /** Everyone back on the ground at the spawn, nothing toggled. */
     @BeforeEach
     void reset() {
-	floor(world, 0, 0);
 	for (CraftPlayer one : new CraftPlayer[] { alex, bob, carl }) {
 	    one.teleport(new Location(world, 0.5, 64, 0.5));
 	    CMI.getInstance().getPlayerManager().getUser(one).setTeleportToggled(false, false);
 	}
-    }
-
-    static void floor(World w, int x, int z) {
-	((CraftBlock) w.getBlockAt(x, 63, z)).setTypeName("STONE");
     }
 
     private static List<String> run(CraftPlayer who, String line) {
@@ -79,7 +74,6 @@ class TeleportCommandsTest {
 
     @Test
     void tpGoesToAPlayerOnSafeGround() {
-	floor(world, 20, 20);
 	bob.teleport(new Location(world, 20.5, 64, 20.5));
 	assertTrue(run(alex, "/cmi tp Bob").get(0).startsWith("You have been teleported to Bob location"), alex.getReceived().toString());
 	at(alex, 20.5, 64, 20.5);
@@ -89,7 +83,6 @@ class TeleportCommandsTest {
     @Test
     void tptoggleRefusesOthersButNotBypass() {
 	assertEquals(List.of("Prevented teleportation"), run(bob, "/cmi tptoggle"));
-	floor(world, 30, 30);
 	bob.teleport(new Location(world, 30.5, 64, 30.5));
 	assertEquals(List.of("Can't teleport to this player"), run(carl, "/cmi tp Bob"));
 	assertEquals(List.of("Can't teleport to this player"), run(carl, "/cmi tpa Bob"));
@@ -101,6 +94,9 @@ class TeleportCommandsTest {
 
     @Test
     void unsafeSpotIsRefusedUntilTpbypass() {
+	// A shaft down to the void under Bob.
+	for (int y = 0; y < 64; y++)
+	    ((CraftBlock) world.getBlockAt(40, y, 40)).setTypeName("AIR");
 	bob.teleport(new Location(world, 40.5, 64, 40.5));
 	assertEquals(List.of("Teleport location is unsafe. Void", "Use /tpbypass to bypass this. You have 1m"), run(alex, "/cmi tp Bob"));
 	at(alex, 0.5, 64, 0.5);
@@ -113,7 +109,6 @@ class TeleportCommandsTest {
 
     @Test
     void tphereTpposAndWorld() {
-	floor(world, 5, 5);
 	run(alex, "/cmi tppos 5 64 5");
 	at(alex, 5, 64, 5);
 	run(alex, "/cmi tphere Bob");
@@ -130,7 +125,6 @@ class TeleportCommandsTest {
     @Test
     void tpallworldMovesEveryoneInTheWorld() {
 	World end = Bukkit.getWorld("world_the_end");
-	floor(end, 0, 0);
 	alex.teleport(new Location(end, 0.5, 64, 0.5));
 	assertTrue(run(alex, "/cmi tpallworld world").contains("Teleportations started!"));
 	assertEquals(end, bob.getWorld());
@@ -139,7 +133,6 @@ class TeleportCommandsTest {
 
     @Test
     void tpaAndTpahereAreAcceptedOrDenied() {
-	floor(world, 60, 60);
 	alex.teleport(new Location(world, 60.5, 64, 60.5));
 	run(bob, "/cmi tpa Alex");
 	assertTrue(alex.getReceived().stream().anyMatch(l -> l.contains("Bob requests teleportation to you!")), alex.getReceived().toString());
@@ -160,7 +153,6 @@ class TeleportCommandsTest {
 
     @Test
     void tpaallAndRequestsRunOut() {
-	floor(world, 70, 70);
 	alex.teleport(new Location(world, 70.5, 64, 70.5));
 	assertEquals(List.of("Request sent to all players"), run(alex, "/cmi tpaall"));
 	run(carl, "/cmi tpaccept Alex");

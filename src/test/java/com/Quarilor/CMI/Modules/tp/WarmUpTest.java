@@ -11,7 +11,6 @@ import java.util.List;
 import org.bukkit.Bukkit;
 import org.bukkit.Location;
 import org.bukkit.World;
-import org.bukkit.craftbukkit.v1_15_R1.block.CraftBlock;
 import org.bukkit.craftbukkit.v1_15_R1.entity.CraftPlayer;
 import org.junit.jupiter.api.Test;
 
@@ -32,7 +31,6 @@ class WarmUpTest {
 	    ts.line("op Alex");
 	    ts.line("op Bob");
 	    World w = Bukkit.getWorlds().get(0);
-	    ((CraftBlock) w.getBlockAt(20, 63, 20)).setTypeName("STONE");
 	    alex.teleport(new Location(w, 20.5, 64, 20.5));
 
 	    ts.line("Bob: /cmi tpa Alex");

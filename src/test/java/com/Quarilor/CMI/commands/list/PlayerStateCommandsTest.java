@@ -14,7 +14,6 @@ import java.util.List;
 
 import org.bukkit.GameMode;
 import org.bukkit.Location;
-import org.bukkit.craftbukkit.v1_15_R1.block.CraftBlock;
 import org.bukkit.craftbukkit.v1_15_R1.entity.CraftPlayer;
 import org.bukkit.entity.ArmorStand;
 import org.junit.jupiter.api.Test;
@@ -104,7 +103,6 @@ class PlayerStateCommandsTest {
 	    ts.line("op Alex");
 	    ts.line("op Bob");
 	    Location at = alex.getLocation();
-	    ((CraftBlock) at.getWorld().getBlockAt(at.getBlockX(), at.getBlockY() - 1, at.getBlockZ())).setTypeName("STONE");
 	    assertTrue(alex.isOnGround());
 	    run(ts, alex, "/cmi sit");
 	    assertTrue(alex.getVehicle() instanceof ArmorStand);

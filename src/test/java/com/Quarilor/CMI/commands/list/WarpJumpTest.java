@@ -30,12 +30,6 @@ class WarpJumpTest {
 	return who.getReceived();
     }
 
-    private static void floor(World w) {
-	for (int x = -2; x <= 40; x++)
-	    for (int z = -2; z <= 40; z++)
-		w.getBlockAt(x, 63, z).setType(Material.STONE);
-    }
-
     @Test
     void warpsAreSetUsedThroughTheGuiAndKept() throws Exception {
 	File dir = Files.createTempDirectory("cmi-test").toFile();
@@ -47,7 +41,6 @@ class WarpJumpTest {
 	    bob.addAttachment(CMI.getInstance(), "cmi.command.setwarp", true);
 	    bob.addAttachment(CMI.getInstance(), "cmi.command.setwarp.max.1", true);
 	    World w = Bukkit.getWorlds().get(0);
-	    floor(w);
 
 	    alex.teleport(new Location(w, 20.5, 64, 30.5));
 	    assertEquals(List.of("New warp (vip) set"), run(alex, "/cmi setwarp vip true 5"));
@@ -78,7 +71,6 @@ class WarpJumpTest {
 	    CraftPlayer alex = ts.join("Alex");
 	    ts.line("op Alex");
 	    World w = Bukkit.getWorlds().get(0);
-	    floor(w);
 	    alex.teleport(new Location(w, 0.5, 64, 0.5, 0, 0));
 	    assertEquals(List.of("No block in sight or it's too far (max 100 blocks)"), run(alex, "/cmi jump"));
 

@@ -73,6 +73,15 @@ class fixchunkTest {
     }
 
     @Test
+    void fixchunkOnAFreshWorldFindsNothingToCheck() throws Exception {
+	try (TestServer ts = new TestServer()) {
+	    ts.line("cmi fixchunk w world_nether");
+	    assertTrue(ts.console().contains("Found 0.0 chunks to check. Starting!"), ts.console().toString());
+	    TestServer.await(ts.console(), l -> l.startsWith("Scanning finished"));
+	}
+    }
+
+    @Test
     void fixchunkScansTheSquareAroundThePlayerAndChecksItsArguments() throws Exception {
 	try (TestServer ts = new TestServer(worldWithRegion())) {
 	    CraftPlayer alex = ts.join("Alex");

@@ -1,4 +1,5 @@
 // Stand-in for CraftBukkit's world: a named world with time, weather and spawn; time moves one tick per server tick.
+// As a flat world, it has ground up to y 63 under the spawn, and a folder with its region/ folder as a saved world has.
 package org.bukkit.craftbukkit.v1_15_R1;
 
 import java.util.ArrayList;
@@ -21,12 +22,14 @@ public class CraftWorld implements World {
     private boolean storm = false;
     private boolean thundering = false;
     private int spawnX = 0, spawnY = 64, spawnZ = 0;
+    private static final int GROUND_TOP = 63;
 
     public CraftWorld(CraftServer server, String name, Environment environment) {
 	this.server = server;
 	this.name = name;
 	this.environment = environment;
 	this.uid = UUID.nameUUIDFromBytes(("World:" + name).getBytes(java.nio.charset.StandardCharsets.UTF_8));
+	new java.io.File(getWorldFolder(), (environment == Environment.NETHER ? "DIM-1/" : environment == Environment.THE_END ? "DIM1/" : "") + "region").mkdirs();
     }
 
     void tick() {
@@ -165,18 +168,31 @@ public class CraftWorld implements World {
 	}
     }
 
-    /** The live state at a position (air where nothing was set); callers copy it before handing it out. */
+    /** The live state at a position (the ground or air where nothing was set); callers copy it before handing it out. */
     public org.bukkit.craftbukkit.v1_15_R1.block.CraftBlockState getStateAt(int x, int y, int z) {
 	org.bukkit.craftbukkit.v1_15_R1.block.CraftBlockState s = blocks.get(blockKey(x, y, z));
-	return s != null ? s : org.bukkit.craftbukkit.v1_15_R1.block.CraftBlockState.create(this, x, y, z, org.bukkit.craftbukkit.v1_15_R1.block.data.CraftBlockData.newData("AIR"));
+	return s != null ? s : org.bukkit.craftbukkit.v1_15_R1.block.CraftBlockState.create(this, x, y, z, org.bukkit.craftbukkit.v1_15_R1.block.data.CraftBlockData.newData(groundAt(y)));
     }
 
-    /** Puts a state into the grid (air removes the entry) and loads its chunk. */
+    /** The flat ground as generated: bedrock at the bottom, netherrack in the nether, end stone in the end, else stone under three dirt and grass on top. */
+    private String groundAt(int y) {
+	if (y < 0 || y > GROUND_TOP)
+	    return "AIR";
+	if (environment == Environment.THE_END)
+	    return "END_STONE";
+	if (y == 0)
+	    return "BEDROCK";
+	if (environment == Environment.NETHER)
+	    return "NETHERRACK";
+	return y == GROUND_TOP ? "GRASS_BLOCK" : y >= GROUND_TOP - 3 ? "DIRT" : "STONE";
+    }
+
+    /** Puts a state into the grid (air above the ground removes the entry) and loads its chunk. */
     public void putState(org.bukkit.craftbukkit.v1_15_R1.block.CraftBlockState state) {
 	if (state.getY() < 0 || state.getY() >= getMaxHeight())
 	    return;
 	getChunkAt(state.getX() >> 4, state.getZ() >> 4);
-	if (((org.bukkit.craftbukkit.v1_15_R1.block.data.CraftBlockData) state.getBlockData()).isAir())
+	if (((org.bukkit.craftbukkit.v1_15_R1.block.data.CraftBlockData) state.getBlockData()).isAir() && state.getY() > GROUND_TOP)
 	    blocks.remove(blockKey(state.getX(), state.getY(), state.getZ()));
 	else
 	    blocks.put(blockKey(state.getX(), state.getY(), state.getZ()), state);
@@ -217,9 +233,11 @@ public class CraftWorld implements World {
     /** One above the topmost block that is not air (0 for an empty column). */
     @Override
     public int getHighestBlockYAt(int x, int z) {
-	for (int y = getMaxHeight() - 1; y >= 0; y--)
-	    if (blocks.containsKey(blockKey(x, y, z)))
+	for (int y = getMaxHeight() - 1; y >= 0; y--) {
+	    org.bukkit.craftbukkit.v1_15_R1.block.CraftBlockState s = blocks.get(blockKey(x, y, z));
+	    if (s == null ? y <= GROUND_TOP : !((org.bukkit.craftbukkit.v1_15_R1.block.data.CraftBlockData) s.getBlockData()).isAir())
 		return y + 1;
+	}
 	return 0;
     }
 
@@ -517,7 +535,7 @@ public class CraftWorld implements World {
 	return handle;
     }
 
-    /** Drops every block set in the chunk, so it is as first generated (air here). */
+    /** Drops every block set in the chunk, so it is as first generated (its flat ground). */
     @Override
     public boolean regenerateChunk(int x, int z) {
 	blocks.values().removeIf(s -> s.getX() >> 4 == x && s.getZ() >> 4 == z);

@@ -1,4 +1,4 @@
-// Stand-in for CraftBukkit's block: a position in a CraftWorld's grid; what is there lives in the world (air where nothing was set).
+// Stand-in for CraftBukkit's block: a position in a CraftWorld's grid; what is there lives in the world (the world's ground or air where nothing was set).
 package org.bukkit.craftbukkit.v1_15_R1.block;
 
 import org.bukkit.Chunk;
