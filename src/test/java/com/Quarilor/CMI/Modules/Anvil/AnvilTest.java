@@ -31,8 +31,10 @@ import org.junit.jupiter.api.Test;
  */
 class AnvilTest {
 
+    /** He right-clicks an anvil block, which opens for him. */
     private static Inventory openAnvil(CraftPlayer who, ItemStack left) {
-	who.openInventory(Bukkit.createInventory(null, InventoryType.ANVIL, null));
+	who.getServer().handleLine("setblock 3 64 3 anvil");
+	who.getServer().handleLine("interact " + who.getName() + " right 3 64 3");
 	who.getOpenInventory().getTopInventory().setItem(0, left);
 	return who.getOpenInventory().getTopInventory();
     }

@@ -9,9 +9,10 @@ import com.Quarilor.CMI.TestServer;
 import java.util.List;
 
 import org.bukkit.Location;
+import org.bukkit.Material;
 import org.bukkit.craftbukkit.v1_15_R1.entity.CraftPlayer;
 import org.bukkit.entity.ArmorStand;
-import org.bukkit.entity.EntityType;
+import org.bukkit.inventory.ItemStack;
 import org.junit.jupiter.api.Test;
 
 /**
@@ -38,7 +39,10 @@ class ArmorStandEditorTest {
 	    // No stand near yet: the usage is shown.
 	    assertEquals("/cmi armorstand (last/near)", run(alex, "/cmi armorstand near").get(0));
 
-	    ArmorStand stand = (ArmorStand) alex.getWorld().spawnEntity(at.clone().add(2, 0, 0), EntityType.ARMOR_STAND);
+	    // He puts one up on the ground two blocks away.
+	    alex.getInventory().setItemInMainHand(new ItemStack(Material.ARMOR_STAND));
+	    ts.line("interact Alex right 2 63 0");
+	    ArmorStand stand = alex.getWorld().getEntitiesByClass(ArmorStand.class).iterator().next();
 	    run(alex, "/cmi armorstand near");
 	    assertEquals("Editor", alex.getOpenInventory().getTitle());
 

@@ -12,6 +12,7 @@ import java.util.List;
 import org.bukkit.Bukkit;
 import org.bukkit.craftbukkit.v1_15_R1.entity.CraftPlayer;
 import org.bukkit.event.block.Action;
+import org.bukkit.event.inventory.InventoryType;
 import org.bukkit.event.player.PlayerInteractEvent;
 import org.bukkit.inventory.EquipmentSlot;
 import org.bukkit.inventory.ItemStack;
@@ -33,6 +34,12 @@ class MoneyChequeListenerTest {
 	    CMIAnvilItemRenameEvent rename = new CMIAnvilItemRenameEvent(alex, cheque.clone());
 	    Bukkit.getPluginManager().callEvent(rename);
 	    assertTrue(rename.isCancelled());
+
+	    // Clicked on a chest, the cheque pays nothing and the chest opens.
+	    ts.line("setblock 2 64 2 chest");
+	    ts.line("interact Alex right 2 64 2");
+	    assertEquals(InventoryType.CHEST, alex.getOpenInventory().getType());
+	    assertEquals(400D, CMI.getInstance().getPlayerManager().getUser("Alex").getBalance());
 
 	    alex.getReceived().clear();
 	    // The off-hand event of the same click pays nothing.

@@ -10,10 +10,7 @@ import org.bukkit.Bukkit;
 import org.bukkit.Location;
 import org.bukkit.Material;
 import org.bukkit.World;
-import org.bukkit.block.Block;
 import org.bukkit.craftbukkit.v1_15_R1.entity.CraftPlayer;
-import org.bukkit.event.block.BlockBreakEvent;
-import org.bukkit.event.block.BlockPlaceEvent;
 import org.bukkit.inventory.ItemStack;
 import org.junit.jupiter.api.Test;
 
@@ -29,11 +26,6 @@ class MirrorTest {
 	return who.getReceived();
     }
 
-    private static void place(CraftPlayer who, Block b, Material type) {
-	b.setType(type);
-	Bukkit.getPluginManager().callEvent(new BlockPlaceEvent(b, b.getState(), b.getRelative(0, -1, 0), who, true));
-    }
-
     @Test
     void placedAndBrokenBlocksAreMirrored() throws Exception {
 	try (TestServer ts = new TestServer()) {
@@ -41,24 +33,28 @@ class MirrorTest {
 	    ts.line("op Alex");
 	    World w = Bukkit.getWorlds().get(0);
 	    alex.teleport(new Location(w, 0.5, 64, 0.5));
-	    alex.getInventory().addItem(new ItemStack(Material.STONE, 1));
+	    alex.getInventory().setItemInMainHand(new ItemStack(Material.STONE, 2));
 	    assertEquals(List.of("Mirroring started"), run(alex, "/cmi mirror"));
 	    ts.line("click Alex 1");
 	    ts.line("click Alex 8");
 	    assertEquals("§2ZAxis", alex.getOpenInventory().getTopInventory().getItem(1).getItemMeta().getDisplayName());
 
-	    place(alex, w.getBlockAt(3, 64, 2), Material.STONE);
+	    // He places one on the ground; the other pays for its image.
+	    ts.line("interact Alex right 3 63 2");
+	    assertEquals(Material.STONE, w.getBlockAt(3, 64, 2).getType());
 	    assertEquals(Material.STONE, w.getBlockAt(-3, 64, 2).getType());
 	    assertEquals(false, alex.getInventory().containsAtLeast(new ItemStack(Material.STONE), 1));
-	    Bukkit.getPluginManager().callEvent(new BlockBreakEvent(w.getBlockAt(3, 64, 2), alex));
+	    ts.line("break Alex 3 64 2");
 	    assertEquals(Material.AIR, w.getBlockAt(-3, 64, 2).getType());
 
+	    alex.getInventory().setItemInMainHand(new ItemStack(Material.STONE, 1));
 	    alex.getReceived().clear();
-	    place(alex, w.getBlockAt(5, 64, 2), Material.STONE);
+	    ts.line("interact Alex right 5 63 2");
 	    assertEquals(List.of("Not enough blocks"), alex.getReceived());
 	    assertEquals(List.of("Mirroring stopped"), run(alex, "/cmi mirror stop"));
-	    alex.getInventory().addItem(new ItemStack(Material.STONE, 1));
-	    place(alex, w.getBlockAt(6, 64, 2), Material.STONE);
+	    alex.getInventory().setItemInMainHand(new ItemStack(Material.STONE, 1));
+	    ts.line("interact Alex right 6 63 2");
+	    assertEquals(Material.STONE, w.getBlockAt(6, 64, 2).getType());
 	    assertEquals(Material.AIR, w.getBlockAt(-6, 64, 2).getType());
 	}
     }

@@ -55,7 +55,7 @@ class WorldBlockCommandsTest {
 	    assertEquals(List.of("Look at a block"), run(alex, "/cmi tree"));
 	    assertEquals(List.of("Look at a block"), run(alex, "/cmi blockinfo"));
 
-	    w.getBlockAt(0, 65, 5).setType(Material.STONE);
+	    ts.line("setblock 0 65 5 stone");
 	    assertEquals(List.of("Cant spawn (birch) on this block."), run(alex, "/cmi tree"));
 	    List<String> info = run(alex, "/cmi blockinfo");
 	    assertTrue(info.contains(" Resistance - Mining: 1.5, Explosion: 6.0"), info.toString());

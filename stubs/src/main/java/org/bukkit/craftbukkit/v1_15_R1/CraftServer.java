@@ -301,8 +301,10 @@ public final class CraftServer implements Server {
 	    return false;
 	if (parts[0].equals("click") && (parts.length == 3 || parts.length == 4))
 	    return clickLine(parts);
-	if ((parts[0].equals("move") || parts[0].equals("interact")) && (parts.length == 5 || parts.length == 6))
+	if ((parts[0].equals("move") || parts[0].equals("interact") || parts[0].equals("break")) && (parts.length == 5 || parts.length == 6))
 	    return playerActionLine(parts);
+	if (parts[0].equals("setblock") && (parts.length == 5 || parts.length == 6))
+	    return setBlockLine(parts);
 	if (parts[0].equals("rename") && parts.length >= 2)
 	    return renameLine(parts[1], line.substring(Math.min(line.length(), parts[0].length() + parts[1].length() + 2)));
 	if (parts.length == 2 && parts[0].equals("join"))
@@ -857,9 +859,12 @@ public final class CraftServer implements Server {
 	return toastTitles.get(key);
     }
 
-    /** "move NAME X Y Z" (the player walks there in his world) or "interact NAME left|right X Y Z" (he clicks that block with what he holds). */
+    /**
+     * "move NAME X Y Z" (the player walks there in his world), "interact NAME left|right X Y Z" (he clicks that block with what he holds)
+     * or "break NAME X Y Z" (he breaks it).
+     */
     private boolean playerActionLine(String[] parts) {
-	boolean move = parts[0].equals("move");
+	boolean move = !parts[0].equals("interact");
 	CraftPlayer p = getOnline(parts[1]);
 	int at = move ? 2 : 3;
 	double[] xyz = new double[3];
@@ -872,16 +877,57 @@ public final class CraftServer implements Server {
 	if (p == null)
 	    console.sendMessage("No player " + parts[1] + " is online");
 	else if (xyz == null || parts.length != at + 3 || !move && !parts[2].equals("left") && !parts[2].equals("right"))
-	    console.sendMessage("Usage: move NAME X Y Z or interact NAME left|right X Y Z");
+	    console.sendMessage("Usage: move NAME X Y Z, interact NAME left|right X Y Z or break NAME X Y Z");
 	else {
 	    org.bukkit.Location to = new org.bukkit.Location(p.getWorld(), xyz[0], xyz[1], xyz[2], p.getLocation().getYaw(), p.getLocation().getPitch());
 	    runSync(() -> {
-		if (move)
+		if (parts[0].equals("break"))
+		    p.getHandle().playerInteractManager.breakBlock(new net.minecraft.server.v1_15_R1.BlockPosition(to.getBlockX(), to.getBlockY(), to.getBlockZ()));
+		else if (move)
 		    p.move(to);
-		else
-		    pluginManager.callEvent(new org.bukkit.event.player.PlayerInteractEvent(p, parts[2].equals("left") ? org.bukkit.event.block.Action.LEFT_CLICK_BLOCK
-			: org.bukkit.event.block.Action.RIGHT_CLICK_BLOCK, p.getInventory().getItemInMainHand(), to.getBlock(), org.bukkit.block.BlockFace.UP,
-			org.bukkit.inventory.EquipmentSlot.HAND));
+		else {
+		    org.bukkit.event.player.PlayerInteractEvent ev = new org.bukkit.event.player.PlayerInteractEvent(p, parts[2].equals("left")
+			? org.bukkit.event.block.Action.LEFT_CLICK_BLOCK : org.bukkit.event.block.Action.RIGHT_CLICK_BLOCK, p.getInventory().getItemInMainHand(),
+			to.getBlock(), org.bukkit.block.BlockFace.UP, org.bukkit.inventory.EquipmentSlot.HAND);
+		    pluginManager.callEvent(ev);
+		    if (parts[2].equals("right"))
+			p.getHandle().playerInteractManager.useOnBlock(ev);
+		}
+	    });
+	}
+	return true;
+    }
+
+    /** "setblock X Y Z TYPE [WORLD]": the game's command, in the first world unless one is named; TYPE as "chest" or "minecraft:oak_stairs[facing=east]". */
+    private boolean setBlockLine(String[] parts) {
+	Matcher m = Pattern.compile("(?:minecraft:)?([a-z_]+)(?:\\[((?:[a-z_]+=[a-z0-9_]+,?)*)\\])?").matcher(parts[4].toLowerCase(Locale.ROOT));
+	org.bukkit.Material type = m.matches() ? org.bukkit.Material.matchMaterial(m.group(1)) : null;
+	World world = parts.length == 6 ? getWorld(parts[5]) : worlds.get(0);
+	int[] xyz = new int[3];
+	try {
+	    for (int i = 0; i < 3; i++)
+		xyz[i] = Integer.parseInt(parts[1 + i]);
+	} catch (NumberFormatException e) {
+	    xyz = null;
+	}
+	if (type == null || !type.isBlock())
+	    console.sendMessage("Unknown block type '" + parts[4] + "'");
+	else if (world == null)
+	    console.sendMessage("Unknown world '" + parts[5] + "'");
+	else if (xyz == null)
+	    console.sendMessage("Usage: setblock X Y Z TYPE [WORLD]");
+	else if (xyz[1] < 0 || xyz[1] >= world.getMaxHeight())
+	    console.sendMessage("Cannot place block outside of the world");
+	else {
+	    org.bukkit.craftbukkit.v1_15_R1.block.data.CraftBlockData data = org.bukkit.craftbukkit.v1_15_R1.block.data.CraftBlockData.newData(type.name());
+	    if (m.group(2) != null)
+		for (String one : m.group(2).split(","))
+		    if (!one.isEmpty())
+			data.set(one.substring(0, one.indexOf('=')), one.substring(one.indexOf('=') + 1));
+	    int[] at = xyz;
+	    runSync(() -> {
+		((CraftWorld) world).putState(org.bukkit.craftbukkit.v1_15_R1.block.CraftBlockState.create((CraftWorld) world, at[0], at[1], at[2], data));
+		console.sendMessage("Changed the block at " + at[0] + ", " + at[1] + ", " + at[2]);
 	    });
 	}
 	return true;

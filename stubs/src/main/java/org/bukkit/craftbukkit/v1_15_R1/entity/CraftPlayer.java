@@ -11,6 +11,7 @@ import org.bukkit.craftbukkit.v1_15_R1.inventory.CraftInventory;
 import org.bukkit.craftbukkit.v1_15_R1.inventory.CraftInventoryPlayer;
 import org.bukkit.craftbukkit.v1_15_R1.inventory.CraftInventoryView;
 import org.bukkit.event.inventory.InventoryCloseEvent;
+import org.bukkit.event.inventory.InventoryOpenEvent;
 import org.bukkit.event.inventory.InventoryType;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.InventoryView;
@@ -775,10 +776,15 @@ public class CraftPlayer extends CraftLivingEntity implements Player {
 	return enderChest;
     }
 
+    /** Closes what is open and opens the inventory, unless InventoryOpenEvent is cancelled (then null). */
     @Override
     public InventoryView openInventory(Inventory inv) {
 	closeInventory();
 	CraftInventoryView view = new CraftInventoryView(this, inv);
+	InventoryOpenEvent open = new InventoryOpenEvent(view);
+	server.getPluginManager().callEvent(open);
+	if (open.isCancelled())
+	    return null;
 	inv.getViewers().add(this);
 	openView = view;
 	return view;
