@@ -7,9 +7,13 @@ import java.lang.reflect.Method;
 import java.net.URL;
 import java.net.URLClassLoader;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.logging.Level;
 import java.util.zip.ZipFile;
 
@@ -89,9 +93,25 @@ public final class SimplePluginManager implements PluginManager {
 	return plugins.get(name);
     }
 
+    /** The plug-ins in the order Bukkit loads and enables them: each after the present plug-ins it depends or soft-depends on. */
     @Override
     public Plugin[] getPlugins() {
-	return plugins.values().toArray(new Plugin[0]);
+	Set<Plugin> ordered = new LinkedHashSet<>();
+	Set<Plugin> seen = new HashSet<>();
+	for (Plugin p : plugins.values())
+	    addAfterDependencies(p, ordered, seen);
+	return ordered.toArray(new Plugin[0]);
+    }
+
+    private void addAfterDependencies(Plugin plugin, Set<Plugin> ordered, Set<Plugin> seen) {
+	if (!seen.add(plugin))
+	    return;
+	List<String> before = new ArrayList<>(plugin.getDescription().getDepend());
+	before.addAll(plugin.getDescription().getSoftDepend());
+	for (String name : before)
+	    if (plugins.containsKey(name))
+		addAfterDependencies(plugins.get(name), ordered, seen);
+	ordered.add(plugin);
     }
 
     @Override
@@ -133,7 +153,7 @@ public final class SimplePluginManager implements PluginManager {
     }
 
     public void disablePlugins() {
-	List<Plugin> list = new ArrayList<>(plugins.values());
+	List<Plugin> list = Arrays.asList(getPlugins());
 	for (int i = list.size() - 1; i >= 0; i--)
 	    disablePlugin(list.get(i));
     }
