@@ -31,10 +31,11 @@ class DiscordSRVListenerTest {
 	File dir = Files.createTempDirectory("cmi-dsrv").toFile();
 	CraftServer server = new CraftServer(dir);
 	try {
+	    // loaded before DiscordSRV, the plugin is still enabled after it and hooks it
+	    server.loadPlugin(getClass().getClassLoader());
 	    String yml = "name: DiscordSRV\nmain: github.scarsz.discordsrv.DiscordSRV\nversion: 1\n";
 	    server.getPluginManager().loadPlugin(new PluginDescriptionFile(new ByteArrayInputStream(yml.getBytes(StandardCharsets.UTF_8))),
 		getClass().getClassLoader(), new File(dir, "plugins/DiscordSRV"), null);
-	    server.loadPlugin(getClass().getClassLoader());
 	    server.start();
 	    server.enablePlugins();
 	    CraftPlayer alex = server.join("Alex");

@@ -15,8 +15,8 @@ import org.bukkit.plugin.PluginDescriptionFile;
 import org.junit.jupiter.api.Test;
 
 /**
- * With PlaceholderAPI and MVdWPlaceholderAPI on the server, both answer the plugin's placeholders,
- * and the plugin's texts take theirs.
+ * With PlaceholderAPI and MVdWPlaceholderAPI on the server, whatever the load order, both answer the
+ * plugin's placeholders, and the plugin's texts take theirs.
  */
 class PlaceholderHooksTest {
 
@@ -31,9 +31,10 @@ class PlaceholderHooksTest {
 	File dir = Files.createTempDirectory("cmi-papi").toFile();
 	CraftServer server = new CraftServer(dir);
 	try {
+	    // loaded before them, the plugin is still enabled after the plug-ins it soft-depends on
+	    server.loadPlugin(getClass().getClassLoader());
 	    load(server, "PlaceholderAPI", "me.clip.placeholderapi.PlaceholderAPIPlugin", dir);
 	    load(server, "MVdWPlaceholderAPI", "be.maximvdw.placeholderapi.MVdWPlaceholderAPI", dir);
-	    server.loadPlugin(getClass().getClassLoader());
 	    server.start();
 	    server.enablePlugins();
 	    CraftPlayer alex = server.join("Alex");
