@@ -1,4 +1,5 @@
-// Stand-in for Minecraft's internal packet PacketPlayOutWorldParticles (net.minecraft.server.v1_15_R1): particles shown at a place.
+// Stand-in for Minecraft's internal packet PacketPlayOutWorldParticles (net.minecraft.server.v1_15_R1): particles shown at a place;
+// it reads "TYPE x y z" (the particle's id, as PORTAL or DUST).
 package net.minecraft.server.v1_15_R1;
 
 public class PacketPlayOutWorldParticles implements Packet<Object> {
@@ -19,5 +20,11 @@ public class PacketPlayOutWorldParticles implements Packet<Object> {
 	this.f = offsetZ;
 	this.g = speed;
 	this.h = count;
+    }
+
+    @Override
+    public String toString() {
+	String type = j.a().split(" ")[0].replace("minecraft:", "").toUpperCase(java.util.Locale.ROOT);
+	return String.format(java.util.Locale.ROOT, "%s %.2f %.2f %.2f", type, a, b, c);
     }
 }

@@ -1,4 +1,5 @@
-// Stand-in for Minecraft's internal player connection (net.minecraft.server.v1_15_R1): sends packets to the player, who prints "[NAME] packet X".
+// Stand-in for Minecraft's internal player connection (net.minecraft.server.v1_15_R1): sends packets to the player, who prints "[NAME] packet X"
+// ("[NAME] [particle] TYPE x y z" for particles).
 package net.minecraft.server.v1_15_R1;
 
 import java.util.Collections;
@@ -42,7 +43,7 @@ public class PlayerConnection {
 
     void delivered(Packet<?> packet) {
 	sent.add(packet);
-	System.out.println("[" + player.getProfile().getName() + "] packet " + packet.getClass().getSimpleName());
+	System.out.println("[" + player.getProfile().getName() + "] " + (packet instanceof PacketPlayOutWorldParticles ? "[particle] " + packet : "packet " + packet.getClass().getSimpleName()));
     }
 
     void handled(Packet<?> packet) {

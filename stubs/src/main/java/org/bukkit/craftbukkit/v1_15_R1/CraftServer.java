@@ -62,6 +62,7 @@ import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.InventoryHolder;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.Recipe;
+import org.bukkit.permissions.PermissionAttachment;
 import org.bukkit.plugin.Plugin;
 import org.bukkit.plugin.PluginDescriptionFile;
 import org.bukkit.plugin.SimplePluginManager;
@@ -305,6 +306,10 @@ public final class CraftServer implements Server {
 	    return playerActionLine(parts);
 	if (parts[0].equals("rename") && parts.length >= 2)
 	    return renameLine(parts[1], line.substring(Math.min(line.length(), parts[0].length() + parts[1].length() + 2)));
+	if (parts[0].equals("perm") && parts.length == 3)
+	    return permLine(parts[1], parts[2]);
+	if (parts[0].equals("view") && parts.length == 2)
+	    return viewLine(parts[1]);
 	if (parts.length == 2 && parts[0].equals("join"))
 	    join(parts[1]);
 	else if (parts.length == 2 && parts[0].equals("quit"))
@@ -370,6 +375,7 @@ public final class CraftServer implements Server {
 	}
 	return callSync(() -> {
 	    CraftPlayer p = new CraftPlayer(this, name, uuid, new InetSocketAddress(ip, 25565), worlds.get(0).getSpawnLocation());
+	    givePermissions(p);
 	    PlayerLoginEvent login = new PlayerLoginEvent(p, "localhost", ip);
 	    if (nameBans.isBanned(name))
 		login.disallow(PlayerLoginEvent.Result.KICK_BANNED, "You are banned from this server! Reason: " + nameBans.getBanEntry(name).getReason());
@@ -786,6 +792,60 @@ public final class CraftServer implements Server {
 		    ((CraftInventoryAnvil) p.getOpenInventory().getTopInventory()).setRenameText(text);
 		else
 		    console.sendMessage(p.getName() + " has no anvil open");
+	    });
+	return true;
+    }
+
+    private final Map<UUID, Map<String, Boolean>> granted = new java.util.concurrent.ConcurrentHashMap<>();
+    private final Map<UUID, PermissionAttachment> grantedAttachments = new java.util.concurrent.ConcurrentHashMap<>();
+
+    /** "perm NAME NODE" or "perm NAME -NODE": the node set true or false on the player, as a permissions plug-in does (again on each join). */
+    private boolean permLine(String name, String node) {
+	boolean value = !node.startsWith("-");
+	String perm = value ? node : node.substring(1);
+	OfflinePlayer off = getOfflinePlayer(name);
+	granted.computeIfAbsent(off.getUniqueId(), u -> new java.util.concurrent.ConcurrentHashMap<>()).put(perm, value);
+	CraftPlayer p = getOnline(name);
+	if (p != null)
+	    runSync(() -> givePermissions(p));
+	console.sendMessage("Set " + perm + " to " + value + " for " + off.getName());
+	return true;
+    }
+
+    /** The player's permission attachment, made anew from the nodes set for him. */
+    private void givePermissions(CraftPlayer p) {
+	PermissionAttachment a = p.addAttachment(null);
+	granted.getOrDefault(p.getUniqueId(), Collections.emptyMap()).forEach(a::setPermission);
+	PermissionAttachment old = grantedAttachments.put(p.getUniqueId(), a);
+	if (old != null)
+	    old.remove();
+    }
+
+    /** "view NAME": the title and the filled slots of the inventory the player has open (slot: item x amount, name | lore lines). */
+    private boolean viewLine(String name) {
+	CraftPlayer p = getOnline(name);
+	if (p == null)
+	    console.sendMessage("No player " + name + " is online");
+	else
+	    runSync(() -> {
+		CraftInventoryView view = p.getOpenInventory();
+		if (view.getType() == InventoryType.CRAFTING) {
+		    console.sendMessage(p.getName() + " has no inventory open");
+		    return;
+		}
+		console.sendMessage(p.getName() + " has open: " + view.getTitle());
+		Inventory top = view.getTopInventory();
+		for (int i = 0; i < top.getSize(); i++) {
+		    ItemStack item = top.getItem(i);
+		    if (item == null || item.getType() == org.bukkit.Material.AIR)
+			continue;
+		    String shown = i + ": " + item.getType() + " x " + item.getAmount();
+		    if (item.hasItemMeta() && item.getItemMeta().hasDisplayName() && !org.bukkit.ChatColor.stripColor(item.getItemMeta().getDisplayName()).isBlank())
+			shown += ", " + item.getItemMeta().getDisplayName();
+		    if (item.hasItemMeta() && item.getItemMeta().hasLore())
+			shown += " | " + String.join(" | ", item.getItemMeta().getLore());
+		    console.sendMessage(shown);
+		}
 	    });
 	return true;
     }

@@ -1,4 +1,5 @@
-// Stand-in for CraftBukkit's boss bar: title, colour, style, flags, progress and the players who see it.
+// Stand-in for CraftBukkit's boss bar: title, colour, style, flags, progress and the players who see it; each of them prints
+// "[NAME] [bossbar] title (progress)" when it is shown to him or its title or progress changes.
 package org.bukkit.craftbukkit.v1_15_R1.boss;
 
 import java.util.ArrayList;
@@ -36,7 +37,21 @@ public class CraftBossBar implements BossBar {
 
     @Override
     public void setTitle(String title) {
+	boolean changed = !java.util.Objects.equals(this.title, title);
 	this.title = title;
+	if (changed)
+	    showAll();
+    }
+
+    private void showAll() {
+	for (Player p : getPlayers())
+	    show(p);
+    }
+
+    private void show(Player player) {
+	if (visible)
+	    System.out.println("[" + player.getName() + "] [bossbar] " + org.bukkit.ChatColor.stripColor(String.valueOf(title)) + " ("
+		+ String.format(java.util.Locale.ROOT, "%.2f", progress) + ")");
     }
 
     @Override
@@ -78,7 +93,10 @@ public class CraftBossBar implements BossBar {
     public void setProgress(double progress) {
 	if (progress < 0 || progress > 1)
 	    throw new IllegalArgumentException("Progress must be between 0.0 and 1.0 (" + progress + ")");
+	boolean changed = this.progress != progress;
 	this.progress = progress;
+	if (changed)
+	    showAll();
     }
 
     @Override
@@ -88,8 +106,10 @@ public class CraftBossBar implements BossBar {
 
     @Override
     public void addPlayer(Player player) {
-	if (!players.contains(player))
+	if (!players.contains(player)) {
 	    players.add(player);
+	    show(player);
+	}
     }
 
     @Override
@@ -109,7 +129,10 @@ public class CraftBossBar implements BossBar {
 
     @Override
     public void setVisible(boolean visible) {
+	boolean shown = visible && !this.visible;
 	this.visible = visible;
+	if (shown)
+	    showAll();
     }
 
     @Override

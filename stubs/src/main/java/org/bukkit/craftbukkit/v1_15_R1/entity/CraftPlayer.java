@@ -599,6 +599,10 @@ public class CraftPlayer extends CraftLivingEntity implements Player {
 	if (data != null && !particle.getDataType().isInstance(data))
 	    throw new IllegalArgumentException("data should be " + particle.getDataType() + " got " + data.getClass());
 	effectsSeen.add("PARTICLE " + particle.name() + " x" + count);
+	// As CraftBukkit does, the particles go to the player as a packet through his connection.
+	if (getHandle().playerConnection != null)
+	    getHandle().playerConnection.sendPacket(new net.minecraft.server.v1_15_R1.PacketPlayOutWorldParticles(org.bukkit.craftbukkit.v1_15_R1.CraftParticle.toNMS(particle, data),
+		true, location.getX(), location.getY(), location.getZ(), (float) offsetX, (float) offsetY, (float) offsetZ, (float) extra, count));
     }
 
     @Override
