@@ -15,8 +15,8 @@ import org.bukkit.plugin.PluginDescriptionFile;
 import org.junit.jupiter.api.Test;
 
 /**
- * With PlaceholderAPI and MVdWPlaceholderAPI on the server, both answer the plugin's placeholders,
- * and the plugin's texts take theirs.
+ * With PlaceholderAPI and MVdWPlaceholderAPI on the server, whatever the load order, both answer the
+ * plugin's placeholders, and the plugin's texts take theirs.
  */
 class PlaceholderHooksTest {
 
@@ -29,10 +29,11 @@ class PlaceholderHooksTest {
     private static CraftServer start(boolean papi) throws Exception {
 	File dir = Files.createTempDirectory("cmi-papi").toFile();
 	CraftServer server = new CraftServer(dir);
+	// loaded before them, the plugin is still enabled after the plug-ins it soft-depends on
+	server.loadPlugin(PlaceholderHooksTest.class.getClassLoader());
 	if (papi)
 	    load(server, "PlaceholderAPI", "me.clip.placeholderapi.PlaceholderAPIPlugin", dir);
 	load(server, "MVdWPlaceholderAPI", "be.maximvdw.placeholderapi.MVdWPlaceholderAPI", dir);
-	server.loadPlugin(PlaceholderHooksTest.class.getClassLoader());
 	server.start();
 	server.enablePlugins();
 	return server;
