@@ -17,7 +17,7 @@ public final class Main {
 	server.loadPlugins();
 	server.start();
 	server.enablePlugins();
-	server.getLogger().info("Done! Type a command, join NAME, NAME: text, click NAME SLOT, rename NAME TEXT, setblock X Y Z TYPE, break NAME X Y Z, op NAME, quit NAME or stop");
+	server.getLogger().info("Done! Type a command, join NAME, NAME: text, click NAME SLOT, move NAME X Y Z, interact NAME left|right X Y Z, useentity NAME ID left|right, rename NAME TEXT, setblock X Y Z TYPE, break NAME X Y Z, view NAME, op NAME, perm NAME [-]NODE, quit NAME or stop");
 	BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
 	String line;
 	while ((line = in.readLine()) != null) {
