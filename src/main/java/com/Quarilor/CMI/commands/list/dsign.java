@@ -104,7 +104,7 @@ public class dsign implements Cmd {
 	    // Three args are location, "edit" and line number. The chat editor's command carries all
 	    // three, so the typed text arrives from index 3 onward.
 	    if (args.length == 3) {
-		plugin.getCTextManager().addChatEditor(player, "cmi dsign " + loc2 + " edit " + Line);
+		plugin.getCTextManager().addChatEditor(player, "cmi dsign " + loc2 + " edit " + Line + " ");
 		RawMessage rm = new RawMessage();
 		rm.add(plugin.getIM("editctext", "editInfo"), plugin.getMsg(LC.info_PasteOld), null, sign.getLine(Line));
 		rm.show(sender);
@@ -164,7 +164,7 @@ public class dsign implements Cmd {
 	    // Two args are location and "addline". The editor's command then passes the current line
 	    // count plus the typed text.
 	    if (args.length == 2) {
-		plugin.getCTextManager().addChatEditor(player, "cmi dsign " + loc2 + " addline " + lineCount);
+		plugin.getCTextManager().addChatEditor(player, "cmi dsign " + loc2 + " addline " + lineCount + " ");
 		RawMessage rm = new RawMessage();
 		rm.add(plugin.getIM("editctext", "addInfo"));
 		rm.show(sender);

@@ -53,10 +53,16 @@ class DynamicSignTest {
 	    while (!((Sign) b.getState()).getLine(0).equals("Hi Alex") && System.currentTimeMillis() < until)
 		Thread.sleep(50);
 	    assertEquals("Hi Alex", ((Sign) b.getState()).getLine(0));
+	    run(alex, "/cmi dsign " + loc + " addline");
+	    ts.line("Alex: second line");
+	    TestServer.await(alex.getReceived(), one -> one.contains(" second line "));
+	    run(alex, "/cmi dsign " + loc + " edit 1");
+	    ts.line("Alex: Second line");
+	    TestServer.await(alex.getReceived(), one -> one.contains(" Second line "));
 	}
 	try (TestServer ts = new TestServer(dir)) {
 	    Block b = Bukkit.getWorlds().get(0).getBlockAt(0, 65, 3);
-	    assertArrayEquals(new String[] { "Hi %cmi_user_name%" }, CMI.getInstance().getSignManager().getByLoc(b.getLocation()).getLines());
+	    assertArrayEquals(new String[] { "Hi %cmi_user_name%", "Second line" }, CMI.getInstance().getSignManager().getByLoc(b.getLocation()).getLines());
 	}
     }
 }
