@@ -53,7 +53,7 @@ public class Placeholder {
 	public static CMIPlaceHolders getByName(String name) {
 	    if (name == null)
 		return null;
-	    String n = name.toLowerCase().replace("%", "");
+	    String n = name.toLowerCase().replaceAll("[%{}]", "");
 	    if (!n.startsWith("cmi_"))
 		n = "cmi_" + n;
 	    for (CMIPlaceHolders one : values())

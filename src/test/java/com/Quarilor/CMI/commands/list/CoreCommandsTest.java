@@ -69,6 +69,7 @@ class CoreCommandsTest {
     void placeholdersListAndParse() {
 	assertTrue(run(alex, "/cmi placeholders").contains("1. %cmi_user_name% result: Alex"));
 	assertTrue(run(alex, "/cmi placeholders parse %cmi_user_name% Bob").contains("%%cmi_user_name%% by CMI result |Bob|"));
+	assertTrue(run(alex, "/cmi placeholders parse {cmi_server_online}").stream().anyMatch(l -> l.contains("by CMI")));
 	assertFalse(run(bob, "/cmi placeholders").contains("1. %cmi_user_name% result: Bob"));
     }
 }
