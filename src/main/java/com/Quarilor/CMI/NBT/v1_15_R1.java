@@ -2129,7 +2129,7 @@ public class v1_15_R1 implements NMS {
 
 			// Shifting right by 4 turns a block coordinate into its chunk coordinate, rounding
 			// toward negative infinity. x = -1 gives chunk -1, and x = 17 gives chunk 1.
-			ChunkSnapshot chunkSnapShot = block.getWorld().getEmptyChunkSnapshot(block.getX() >> 4, block.getZ() >> 4, false, false);
+			ChunkSnapshot chunkSnapShot = block.getWorld().getChunkAt(block.getX() >> 4, block.getZ() >> 4).getChunkSnapshot();
 			// Java's % keeps the sign of the dividend, so negative results are moved into 0..15. x
 			// = -1 gives -1 % 16 = -1, then 16 + -1 = 15. x = -16 gives 0 and stays 0.
 			int X = block.getX() % 16;

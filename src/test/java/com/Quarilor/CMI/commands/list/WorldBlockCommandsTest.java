@@ -59,6 +59,7 @@ class WorldBlockCommandsTest {
 	    assertEquals(List.of("Cant spawn (birch) on this block."), run(alex, "/cmi tree"));
 	    List<String> info = run(alex, "/cmi blockinfo");
 	    assertTrue(info.contains(" Resistance - Mining: 1.5, Explosion: 6.0"), info.toString());
+	    assertTrue(info.contains(" Height: 1.0 Length: 1.0 Width: 1.0"), info.toString());
 	    w.getBlockAt(0, 65, 5).setType(Material.GRASS_BLOCK);
 	    assertEquals(List.of("birch spawned."), run(alex, "/cmi tree birch"));
 	    assertEquals(Material.BIRCH_LOG, w.getBlockAt(0, 66, 5).getType());

@@ -4,7 +4,6 @@ package net.minecraft.server.v1_15_R1;
 import com.google.common.collect.ImmutableMap;
 
 public class IBlockData {
-    public static final IBlockData AIR = new IBlockData(new MinecraftKey("air"), ImmutableMap.of(), false, false);
     private final MinecraftKey block;
     private final ImmutableMap<IBlockState<?>, Comparable<?>> states;
     private final boolean solid;

@@ -1,10 +1,8 @@
-// Stand-in for Minecraft's internal world (net.minecraft.server.v1_15_R1): its dimension, save data, placed blocks and ray traces.
+// Stand-in for Minecraft's internal world (net.minecraft.server.v1_15_R1): its dimension, save data, the server world's blocks and ray traces.
 package net.minecraft.server.v1_15_R1;
 
-import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
-
 import org.bukkit.craftbukkit.v1_15_R1.CraftWorld;
+import org.bukkit.craftbukkit.v1_15_R1.block.data.CraftBlockData;
 import org.bukkit.craftbukkit.v1_15_R1.entity.CraftPlayer;
 import org.bukkit.entity.Player;
 
@@ -12,7 +10,6 @@ public abstract class World {
     public final WorldProvider worldProvider;
     public final WorldData worldData = new WorldData();
     private final CraftWorld world;
-    private final Map<BlockPosition, IBlockData> blocks = new ConcurrentHashMap<>();
 
     protected World(CraftWorld world, DimensionManager dimension) {
 	this.world = world;
@@ -23,15 +20,9 @@ public abstract class World {
 	return world;
     }
 
-    /** Air where nothing was placed. */
+    /** The block the server's world holds there. */
     public IBlockData getType(BlockPosition pos) {
-	return blocks.getOrDefault(pos, IBlockData.AIR);
-    }
-
-    public boolean setTypeAndData(BlockPosition pos, IBlockData data, int flags) {
-	if (data == IBlockData.AIR)
-	    return blocks.remove(pos) != null;
-	return !data.equals(blocks.put(pos, data));
+	return ((CraftBlockData) world.getBlockAt(pos.getX(), pos.getY(), pos.getZ()).getBlockData()).getState();
     }
 
     /** Sends the entity status (e.g. 35, the totem animation) to the players in this world. */
