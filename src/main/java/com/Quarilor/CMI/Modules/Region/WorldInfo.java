@@ -77,8 +77,11 @@ public class WorldInfo {
 	return lastChecked;
     }
 
+    /**
+     * True once a count past the last chunk was added: a chunk is counted before it is looked at.
+     */
     public boolean allChecked() {
-	return lastChecked >= getTotalChunks();
+	return lastChecked > getTotalChunks();
     }
 
     public Long getLeftToScan() {

@@ -67,6 +67,8 @@ class FindBiomeManagerTest {
 	    TestServer.await(alex.getReceived(), "Teleported to desert biome"::equals);
 	    assertEquals("Looking for desert in 441 chunks", alex.getReceived().get(0));
 	    assertEquals(264, alex.getLocation().getBlockX());
+	    ts.line("Alex: /cmi findbiome nether 0 world_nether");
+	    TestServer.await(alex.getReceived(), "Teleported to nether biome"::equals);
 
 	    alex.getReceived().clear();
 	    ts.line("Alex: /cmi findbiome sahara");
