@@ -7,8 +7,9 @@ import java.lang.annotation.Target;
 
 /**
  * Describes a command on its perform method. regVar and consoleVar list the argument counts a
- * player or the console may use: a positive number allows that count (666 allows none), -100
- * asks for at least one argument and any other negative number forbids that count.
+ * player or the console may use: a positive number allows that count (666 allows none, the
+ * console's default), -100 asks for at least one argument and any other negative number forbids
+ * that count.
  */
 @Target(ElementType.METHOD)
 @Retention(RetentionPolicy.RUNTIME)
@@ -25,7 +26,7 @@ public @interface CAnnotation {
 
     int[] regVar() default {};
 
-    int[] consoleVar() default {};
+    int[] consoleVar() default 666;
 
     boolean others() default false;
 

@@ -93,13 +93,14 @@ public class AnimationManager {
     }
 
     /**
-     * Stands the player up: the seat is removed and the chair freed.
+     * Stands the player up: the seat is removed, the chair freed and the player told.
      */
     public void removePlayerFromChair(Player player) {
 	UUID standId = map.remove(player.getUniqueId());
 	chairLoc.values().remove(player.getUniqueId());
 	if (standId == null)
 	    return;
+	plugin.info("sit", player, "onStandUp");
 	Entity vehicle = player.getVehicle();
 	if (vehicle != null && vehicle.getUniqueId().equals(standId)) {
 	    player.leaveVehicle();

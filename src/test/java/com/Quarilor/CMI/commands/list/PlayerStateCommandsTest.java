@@ -131,6 +131,9 @@ class PlayerStateCommandsTest {
 	    TestServer.awaitBar(alex, one -> one.endsWith("You are sitting now"));
 	    run(ts, alex, "/cmi sit");
 	    assertNull(alex.getVehicle());
+	    TestServer.awaitBar(alex, one -> one.endsWith("You are no longer sitting"));
+	    ts.line("cmi sit");
+	    TestServer.await(ts.console(), "You can only use this in game!"::equals);
 
 	    bob.teleport(at.clone().add(0, 0, 2));
 	    alex.teleport(at.clone().setDirection(new org.bukkit.util.Vector(0, 0, 1)));
