@@ -150,9 +150,7 @@ public enum LC {
     Chat_staffHover("&eSent: &6%time%"),
     Chat_helpopHover("&eSent: &6%time%"),
     BossBar_hpBar("&f[victim] &e[current]&f/&e[max]"),
-    command_warnings_info_noWarnings("&ePlayer has no warnings"),
-    command_ignore_info_ignoringYou("&6[playerDisplayName] &eis ignoring you"),
-    command_silence_info_inMode("&eThis player is in silence mode");
+    command_warnings_info_noWarnings("&ePlayer has no warnings");
 
     private final String text;
 
