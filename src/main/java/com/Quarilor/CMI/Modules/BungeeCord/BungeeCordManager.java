@@ -101,30 +101,7 @@ public class BungeeCordManager {
      * a connection to carry it). Nothing is sent while nobody is online.
      */
     public boolean sendStaffMessage(String senderName, String message) {
-	Player carrier = null;
-	for (Player one : Bukkit.getOnlinePlayers()) {
-	    carrier = one;
-	    break;
-	}
-	if (carrier == null)
-	    return false;
-	try {
-	    ByteArrayOutputStream data = new ByteArrayOutputStream();
-	    DataOutputStream payload = new DataOutputStream(data);
-	    payload.writeUTF(senderName);
-	    payload.writeUTF(message);
-	    ByteArrayOutputStream out = new ByteArrayOutputStream();
-	    DataOutputStream w = new DataOutputStream(out);
-	    w.writeUTF("Forward");
-	    w.writeUTF("ALL");
-	    w.writeUTF("CMIStaffMessage");
-	    w.writeShort(data.size());
-	    w.write(data.toByteArray());
-	    carrier.sendPluginMessage(plugin, CHANNEL, out.toByteArray());
-	    return true;
-	} catch (IOException e) {
-	    return false;
-	}
+	return forward("ALL", "CMIStaffMessage", senderName, message);
     }
 
     /**
