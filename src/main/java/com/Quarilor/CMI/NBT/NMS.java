@@ -1,17 +1,24 @@
 package com.Quarilor.CMI.NBT;
 
-import org.bukkit.inventory.ItemStack;
-import java.io.File;
+import com.Quarilor.CMI.Containers.BlockStateType;
+import com.Quarilor.CMI.Containers.CMIHitBox;
+import com.Quarilor.CMI.Containers.CMIUser;
+import com.Quarilor.CMI.Modules.Advancements.CMIAdvancement;
+import com.Quarilor.CMI.Modules.Attributes.Attribute;
+import com.Quarilor.CMI.Modules.Holograms.CMIDataWatcher;
+import com.Quarilor.CMI.Modules.Packets.FakeInfo;
+import com.Quarilor.CMI.Modules.Particl.CMIEffect;
+import com.Quarilor.CMI.Modules.Particl.CMIEffectManager.CMIParticle;
 
-import org.bukkit.Location;
-import org.bukkit.entity.Player;
 import java.awt.Color;
+import java.io.File;
 import java.util.HashMap;
 import java.util.List;
 import java.util.UUID;
 
 import org.bukkit.Chunk;
 import org.bukkit.Effect;
+import org.bukkit.Location;
 import org.bukkit.NamespacedKey;
 import org.bukkit.Sound;
 import org.bukkit.World;
@@ -22,20 +29,12 @@ import org.bukkit.command.CommandSender;
 import org.bukkit.enchantments.Enchantment;
 import org.bukkit.entity.Entity;
 import org.bukkit.entity.EntityType;
+import org.bukkit.entity.Player;
 import org.bukkit.event.block.BlockPlaceEvent;
 import org.bukkit.inventory.Inventory;
+import org.bukkit.inventory.ItemStack;
 import org.bukkit.potion.PotionEffect;
 import org.bukkit.util.Vector;
-
-import com.Quarilor.CMI.Containers.BlockStateType;
-import com.Quarilor.CMI.Containers.CMIHitBox;
-import com.Quarilor.CMI.Containers.CMIUser;
-import com.Quarilor.CMI.Modules.Advancements.CMIAdvancement;
-import com.Quarilor.CMI.Modules.Attributes.Attribute;
-import com.Quarilor.CMI.Modules.Holograms.CMIDataWatcher;
-import com.Quarilor.CMI.Modules.Packets.FakeInfo;
-import com.Quarilor.CMI.Modules.Particl.CMIEffect;
-import com.Quarilor.CMI.Modules.Particl.CMIEffectManager.CMIParticle;
 
 /**
  * What a version adapter (one class per server version in this package) does for the plugin.

@@ -1,11 +1,11 @@
 package com.Quarilor.CMI.utils;
 
-import com.Quarilor.CMI.Locale.Language;
-import java.util.ArrayList;
 import com.Quarilor.CMI.CMI;
 import com.Quarilor.CMI.Locale.LC;
+import com.Quarilor.CMI.Locale.Language;
 import com.Quarilor.CMI.Modules.RawMessages.RawMessage;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.bukkit.entity.Player;

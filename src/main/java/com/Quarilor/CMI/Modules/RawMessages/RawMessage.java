@@ -1,6 +1,8 @@
 package com.Quarilor.CMI.Modules.RawMessages;
 
 import com.Quarilor.CMI.Locale.Language;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -10,9 +12,6 @@ import org.bukkit.Bukkit;
 import org.bukkit.ChatColor;
 import org.bukkit.command.CommandSender;
 import org.bukkit.entity.Player;
-
-import com.google.gson.JsonArray;
-import com.google.gson.JsonObject;
 
 /**
  * A chat line of parts that can show a hover text, run a command, suggest a command or open a

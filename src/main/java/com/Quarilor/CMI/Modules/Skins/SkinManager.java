@@ -3,6 +3,7 @@ package com.Quarilor.CMI.Modules.Skins;
 import com.Quarilor.CMI.CMI;
 import com.Quarilor.CMI.Containers.CMIUser;
 import com.Quarilor.CMI.FileHandler.ConfigReader;
+import com.mojang.authlib.properties.Property;
 
 import java.util.Arrays;
 import java.util.Map;
@@ -15,8 +16,6 @@ import org.bukkit.event.EventHandler;
 import org.bukkit.event.EventPriority;
 import org.bukkit.event.Listener;
 import org.bukkit.event.player.PlayerJoinEvent;
-
-import com.mojang.authlib.properties.Property;
 
 /**
  * Skins by player name: the textures of players seen on this server, kept in Skins.yml. There is

@@ -1,13 +1,13 @@
 package com.Quarilor.CMI.Modules.Vanish;
 
-import java.util.UUID;
-import java.util.concurrent.ConcurrentHashMap;
 import com.Quarilor.CMI.CMI;
 import com.Quarilor.CMI.Containers.CMIUser;
 import com.Quarilor.CMI.commands.list.vanishedit.VanishAction;
 
 import java.util.LinkedHashSet;
 import java.util.Set;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
