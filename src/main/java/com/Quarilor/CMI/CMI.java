@@ -1,13 +1,17 @@
 package com.Quarilor.CMI;
 
-import org.bukkit.inventory.ItemStack;
 import com.Quarilor.CMI.AllListeners.CustomMessagesListener;
 import com.Quarilor.CMI.AllListeners.FirstJoinListener;
 import com.Quarilor.CMI.AllListeners.PreviousName;
 import com.Quarilor.CMI.AllListeners.ProtocolEvent;
+import com.Quarilor.CMI.Containers.CMIUser;
+import com.Quarilor.CMI.Containers.PageInfo;
+import com.Quarilor.CMI.Locale.LC;
+import com.Quarilor.CMI.Locale.Language;
 import com.Quarilor.CMI.Modules.ActionBar.ActionBarManager;
 import com.Quarilor.CMI.Modules.ActionBar.CMIActionBar;
 import com.Quarilor.CMI.Modules.Afk.AfkManager;
+import com.Quarilor.CMI.Modules.Alias.AliasManager;
 import com.Quarilor.CMI.Modules.Animations.AnimationListener;
 import com.Quarilor.CMI.Modules.Animations.AnimationManager;
 import com.Quarilor.CMI.Modules.Anvil.AnvilManager;
@@ -21,8 +25,11 @@ import com.Quarilor.CMI.Modules.ChatFormat.ChatFormatManager;
 import com.Quarilor.CMI.Modules.ChunkFix.ChunkFixManager;
 import com.Quarilor.CMI.Modules.Citizens.CitizensManager;
 import com.Quarilor.CMI.Modules.CmiItems.ItemManager;
+import com.Quarilor.CMI.Modules.Cooldowns.CooldownManager;
 import com.Quarilor.CMI.Modules.CustomNBT.CustomNBTManager;
 import com.Quarilor.CMI.Modules.CustomText.CTextEditorListener;
+import com.Quarilor.CMI.Modules.CustomText.CTextManager;
+import com.Quarilor.CMI.Modules.DataBase.DBManager;
 import com.Quarilor.CMI.Modules.DeathMessages.DeathMessageListener;
 import com.Quarilor.CMI.Modules.DeathMessages.DeathMessageManager;
 import com.Quarilor.CMI.Modules.DiscordSRV.DiscordSRVListener;
@@ -30,6 +37,7 @@ import com.Quarilor.CMI.Modules.Disquise.DisquiseListener;
 import com.Quarilor.CMI.Modules.Disquise.DisquiseManager;
 import com.Quarilor.CMI.Modules.DynMap.DynMapManager;
 import com.Quarilor.CMI.Modules.DynamicSigns.SignManager;
+import com.Quarilor.CMI.Modules.Economy.EconomyManager;
 import com.Quarilor.CMI.Modules.Enchants.CMIEnchantment;
 import com.Quarilor.CMI.Modules.Enchants.EnchantListener;
 import com.Quarilor.CMI.Modules.Enchants.EnchantManager;
@@ -46,21 +54,28 @@ import com.Quarilor.CMI.Modules.IpManager.IpManager;
 import com.Quarilor.CMI.Modules.Jail.JailListener;
 import com.Quarilor.CMI.Modules.Jail.JailManager;
 import com.Quarilor.CMI.Modules.Kits.KitsManager;
+import com.Quarilor.CMI.Modules.Logs.CMILogManager;
 import com.Quarilor.CMI.Modules.Mirror.MirrorManager;
 import com.Quarilor.CMI.Modules.ModuleHandling.CMIModule;
+import com.Quarilor.CMI.Modules.ModuleHandling.CMIModuleManager;
 import com.Quarilor.CMI.Modules.NamesChecker.NamesChecker;
 import com.Quarilor.CMI.Modules.NickName.NickNameManager;
 import com.Quarilor.CMI.Modules.Packets.PacketInjectorListener;
 import com.Quarilor.CMI.Modules.Particl.ParticleManager;
+import com.Quarilor.CMI.Modules.Permissions.PermissionsManager;
+import com.Quarilor.CMI.Modules.Permissions.PermissionsManager.CMIPerm;
 import com.Quarilor.CMI.Modules.Placeholders.MVdWPlaceholderAPIHook;
+import com.Quarilor.CMI.Modules.Placeholders.Placeholder;
 import com.Quarilor.CMI.Modules.Placeholders.PlaceholderAPIHook;
 import com.Quarilor.CMI.Modules.PlayTime.PlayTimeManager;
 import com.Quarilor.CMI.Modules.PlayTimeRewards.PlayTimeRewardsManager;
 import com.Quarilor.CMI.Modules.PlayerCombat.PlayerCombatManager;
+import com.Quarilor.CMI.Modules.PlayerManager.PlayerManager;
 import com.Quarilor.CMI.Modules.Portals.PortalListener;
 import com.Quarilor.CMI.Modules.Portals.PortalManager;
 import com.Quarilor.CMI.Modules.Purge.PurgeManager;
 import com.Quarilor.CMI.Modules.Ranks.RankManager;
+import com.Quarilor.CMI.Modules.RawMessages.RawMessage;
 import com.Quarilor.CMI.Modules.Recipes.RecipeManager;
 import com.Quarilor.CMI.Modules.Region.RegionManager;
 import com.Quarilor.CMI.Modules.SavedInv.SaveInvListener;
@@ -74,31 +89,14 @@ import com.Quarilor.CMI.Modules.Selection.SelectionManager;
 import com.Quarilor.CMI.Modules.Sheduler.SchedulerManager;
 import com.Quarilor.CMI.Modules.Skins.SkinManager;
 import com.Quarilor.CMI.Modules.Spawners.SpawnerChargesManager;
+import com.Quarilor.CMI.Modules.SpecializedCommands.SpecializedCommandManager;
 import com.Quarilor.CMI.Modules.Statistics.StatsManager;
+import com.Quarilor.CMI.Modules.TabComplete.TabComplete;
 import com.Quarilor.CMI.Modules.TabList.TabListManager;
 import com.Quarilor.CMI.Modules.Tag.TagManager;
 import com.Quarilor.CMI.Modules.TimedCommands.TimedCommandManager;
 import com.Quarilor.CMI.Modules.TitleMessages.TitleMessageManager;
 import com.Quarilor.CMI.Modules.Vanish.VanishManager;
-import github.scarsz.discordsrv.DiscordSRV;
-import com.Quarilor.CMI.Containers.CMIUser;
-import com.Quarilor.CMI.Containers.PageInfo;
-import com.Quarilor.CMI.Locale.LC;
-import com.Quarilor.CMI.Locale.Language;
-import com.Quarilor.CMI.Modules.Alias.AliasManager;
-import com.Quarilor.CMI.Modules.Cooldowns.CooldownManager;
-import com.Quarilor.CMI.Modules.CustomText.CTextManager;
-import com.Quarilor.CMI.Modules.DataBase.DBManager;
-import com.Quarilor.CMI.Modules.Economy.EconomyManager;
-import com.Quarilor.CMI.Modules.Logs.CMILogManager;
-import com.Quarilor.CMI.Modules.ModuleHandling.CMIModuleManager;
-import com.Quarilor.CMI.Modules.Permissions.PermissionsManager;
-import com.Quarilor.CMI.Modules.Permissions.PermissionsManager.CMIPerm;
-import com.Quarilor.CMI.Modules.Placeholders.Placeholder;
-import com.Quarilor.CMI.Modules.PlayerManager.PlayerManager;
-import com.Quarilor.CMI.Modules.RawMessages.RawMessage;
-import com.Quarilor.CMI.Modules.SpecializedCommands.SpecializedCommandManager;
-import com.Quarilor.CMI.Modules.TabComplete.TabComplete;
 import com.Quarilor.CMI.Modules.ViewRange.ViewRangeManager;
 import com.Quarilor.CMI.Modules.Votifier.VotifierManager;
 import com.Quarilor.CMI.Modules.WarmUps.WarmUpManager;
@@ -119,12 +117,22 @@ import com.Quarilor.CMI.utils.TimeManager;
 import com.Quarilor.CMI.utils.Util;
 import com.Quarilor.CMI.utils.VersionChecker;
 
+import github.scarsz.discordsrv.DiscordSRV;
+
+import java.io.File;
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.bukkit.Bukkit;
 import org.bukkit.command.CommandSender;
 import org.bukkit.command.PluginCommand;
 import org.bukkit.entity.Player;
+import org.bukkit.inventory.ItemStack;
 import org.bukkit.plugin.java.JavaPlugin;
 
 /**
@@ -632,7 +640,7 @@ public class CMI extends JavaPlugin {
      * Sends the message to every online player but those left out, and the sender only when
      * includeSender is set.
      */
-    public void broadcastMessage(CommandSender sender, String msg, boolean includeSender, java.util.Set<Player> leaveOut) {
+    public void broadcastMessage(CommandSender sender, String msg, boolean includeSender, Set<Player> leaveOut) {
 	for (Player one : Bukkit.getOnlinePlayers()) {
 	    if (!includeSender && one.equals(sender) || leaveOut != null && leaveOut.contains(one))
 		continue;
@@ -862,7 +870,7 @@ public class CMI extends JavaPlugin {
     }
 
     private WarpManager warpManager;
-    private static final java.util.UUID serverUUID = new java.util.UUID(0L, 0L);
+    private static final UUID serverUUID = new UUID(0L, 0L);
 
     public WarpManager getWarpManager() {
 	return warpManager;
@@ -871,7 +879,7 @@ public class CMI extends JavaPlugin {
     /**
      * Stands for the server (the console) where a player's id is kept, e.g. as a warp's creator.
      */
-    public java.util.UUID getServerUUID() {
+    public UUID getServerUUID() {
 	return serverUUID;
     }
 
@@ -998,11 +1006,11 @@ public class CMI extends JavaPlugin {
     /**
      * The server's data file of the player (world/playerdata/UUID.dat in the first world).
      */
-    public java.io.File getFile(java.util.UUID uuid) {
-	return new java.io.File(new java.io.File(getServer().getWorlds().get(0).getWorldFolder(), "playerdata"), uuid + ".dat");
+    public File getFile(UUID uuid) {
+	return new File(new File(getServer().getWorlds().get(0).getWorldFolder(), "playerdata"), uuid + ".dat");
     }
 
-    public java.io.File getFile(Player player) {
+    public File getFile(Player player) {
 	return getFile(player.getUniqueId());
     }
 
@@ -1075,21 +1083,21 @@ public class CMI extends JavaPlugin {
 	return armorStandManager;
     }
 
-    private final java.util.Map<String, java.util.UUID> preFetchUUIDS = java.util.Collections.synchronizedMap(new java.util.HashMap<>());
-    private final java.util.Map<String, java.util.List<String>> preFetchNames = new java.util.concurrent.ConcurrentHashMap<>();
+    private final Map<String, UUID> preFetchUUIDS = Collections.synchronizedMap(new HashMap<>());
+    private final Map<String, List<String>> preFetchNames = new ConcurrentHashMap<>();
     private GeoIPManager geoIPManager;
 
     /**
      * Online UUIDs already looked up, by name; null for a lookup that found none.
      */
-    public java.util.Map<String, java.util.UUID> preFetchUUIDS() {
+    public Map<String, UUID> preFetchUUIDS() {
 	return preFetchUUIDS;
     }
 
     /**
      * The names each player had, by current name, as the info command last found them.
      */
-    public java.util.Map<String, java.util.List<String>> preFetchNames() {
+    public Map<String, List<String>> preFetchNames() {
 	return preFetchNames;
     }
 

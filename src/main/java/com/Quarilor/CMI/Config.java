@@ -1,7 +1,5 @@
 package com.Quarilor.CMI;
 
-import java.util.ArrayList;
-import java.util.List;
 import com.Quarilor.CMI.Containers.CMIItemRepair;
 import com.Quarilor.CMI.Containers.RandomTeleport;
 import com.Quarilor.CMI.FileHandler.ConfigReader;
@@ -13,7 +11,21 @@ import com.Quarilor.CMI.Modules.Particl.CMIEffectManager;
 import com.Quarilor.CMI.Modules.PlayerCombat.PlayerCombatManager;
 import com.Quarilor.CMI.Modules.Scavenge.ScavengeManager;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.bukkit.Bukkit;
+import org.bukkit.Location;
+import org.bukkit.Material;
+import org.bukkit.World;
+import org.bukkit.configuration.ConfigurationSection;
+import org.bukkit.entity.EntityType;
 
 /**
  * Settings from config.yml: static values that commands read directly, and the config manager's
@@ -184,8 +196,8 @@ public class Config {
 
     public static boolean TeleportDenyConfirm = true;
     public long TeleportTpaTime = 120;
-    private java.util.Map<String, Integer> cooldowns = new java.util.HashMap<>();
-    private java.util.Map<String, Integer> warmUps = new java.util.HashMap<>();
+    private Map<String, Integer> cooldowns = new HashMap<>();
+    private Map<String, Integer> warmUps = new HashMap<>();
     private boolean teleportSwitchPlaces = false;
     private boolean teleportCurrentLoc = false;
     private int teleportJumpDefault = 100;
@@ -200,29 +212,29 @@ public class Config {
     private String homesNameRegex = "[a-zA-Z0-9_-]+";
     private boolean homesGui = false;
 
-    private java.util.List<String> backBlackList = new java.util.ArrayList<>();
+    private List<String> backBlackList = new ArrayList<>();
 
     public static boolean NearCommand = false;
     public static boolean NearDirection = true;
     public static int NearCommandCount = 10;
 
-    private java.util.Map<String, RandomTeleport> randomTeleports = new java.util.LinkedHashMap<>();
+    private Map<String, RandomTeleport> randomTeleports = new LinkedHashMap<>();
     private int randomTeleportCooldown = 5;
 
     private void loadTeleport() {
 	config.addComment("RandomTeleportation.Cooldown", "Seconds between two random teleports of a player");
 	randomTeleportCooldown = config.get("RandomTeleportation.Cooldown", 5);
 	randomTeleports.clear();
-	org.bukkit.configuration.ConfigurationSection worlds = config.getC().getConfigurationSection("RandomTeleportation.Worlds");
-	for (org.bukkit.World w : worlds == null ? new java.util.ArrayList<org.bukkit.World>() : org.bukkit.Bukkit.getWorlds()) {
-	    org.bukkit.configuration.ConfigurationSection one = worlds.getConfigurationSection(w.getName().replace(".", "_"));
+	ConfigurationSection worlds = config.getC().getConfigurationSection("RandomTeleportation.Worlds");
+	for (World w : worlds == null ? new ArrayList<World>() : Bukkit.getWorlds()) {
+	    ConfigurationSection one = worlds.getConfigurationSection(w.getName().replace(".", "_"));
 	    if (one == null)
 		continue;
 	    RandomTeleport rt = new RandomTeleport(w);
 	    rt.setEnabled(one.getBoolean("Enabled", true));
 	    rt.setMaxDistance(one.getInt("MaxRange", rt.getMaxDistance()));
 	    rt.setMinDistance(one.getInt("MinRange", rt.getMinDistance()));
-	    rt.setCenter(new org.bukkit.Location(w, one.getInt("CenterX", rt.getCenter().getBlockX()), 0, one.getInt("CenterZ", rt.getCenter().getBlockZ())));
+	    rt.setCenter(new Location(w, one.getInt("CenterX", rt.getCenter().getBlockX()), 0, one.getInt("CenterZ", rt.getCenter().getBlockZ())));
 	    rt.setCircle(one.getBoolean("Circle", false));
 	}
 	config.addComment("Near.Approximate", "near shows rounded distances and the direction instead of exact distances");
@@ -232,8 +244,8 @@ public class Config {
 	config.addComment("Near.Count", "Most players near lists");
 	NearCommandCount = config.get("Near.Count", 10);
 	config.addComment("Teleport.BackBlackList", "Worlds back and dback don't return to");
-	backBlackList = new java.util.ArrayList<>();
-	for (String one : config.get("Teleport.BackBlackList", new java.util.ArrayList<String>()))
+	backBlackList = new ArrayList<>();
+	for (String one : config.get("Teleport.BackBlackList", new ArrayList<String>()))
 	    backBlackList.add(one.toLowerCase());
 	config.addComment("Homes.DefaultName", "Name of a home set without one");
 	homesDefaultName = config.get("Homes.DefaultName", "home");
@@ -264,17 +276,17 @@ public class Config {
 	config.addComment("Teleport.WarmUp.CancelOnMove", "Moving a block cancels the waiting teleport");
 	teleportWarmUpMove = config.get("Teleport.WarmUp.CancelOnMove", true);
 	config.addComment("Cooldowns", "Seconds before a command can run again, as 'command : seconds', e.g. 'cmi home : 10'");
-	cooldowns = commandSeconds(config.get("Cooldowns", new java.util.ArrayList<String>()));
+	cooldowns = commandSeconds(config.get("Cooldowns", new ArrayList<String>()));
 	config.addComment("WarmUps", "Seconds a command waits before it runs, as 'command : seconds', e.g. 'cmi home : 3'");
-	warmUps = commandSeconds(config.get("WarmUps", new java.util.ArrayList<String>()));
+	warmUps = commandSeconds(config.get("WarmUps", new ArrayList<String>()));
     }
 
     /**
      * Lines of "command : seconds" as a map from the lower case command to its seconds; lines
      * that don't parse are left out.
      */
-    private static java.util.Map<String, Integer> commandSeconds(java.util.List<String> lines) {
-	java.util.Map<String, Integer> map = new java.util.HashMap<>();
+    private static Map<String, Integer> commandSeconds(List<String> lines) {
+	Map<String, Integer> map = new HashMap<>();
 	for (String one : lines) {
 	    int i = one.lastIndexOf(':');
 	    if (i < 1)
@@ -287,11 +299,11 @@ public class Config {
 	return map;
     }
 
-    public java.util.Map<String, Integer> getCooldowns() {
+    public Map<String, Integer> getCooldowns() {
 	return cooldowns;
     }
 
-    public java.util.Map<String, Integer> getWarmUps() {
+    public Map<String, Integer> getWarmUps() {
 	return warmUps;
     }
 
@@ -346,14 +358,14 @@ public class Config {
     /**
      * The worlds back and dback don't go to, lower case.
      */
-    public java.util.List<String> getBackBlackList() {
+    public List<String> getBackBlackList() {
 	return backBlackList;
     }
 
     /**
      * The world's random teleport settings while enabled; null otherwise.
      */
-    public RandomTeleport getRandomTeleport(org.bukkit.World world) {
+    public RandomTeleport getRandomTeleport(World world) {
 	return getRandomTeleport(world, false);
     }
 
@@ -361,12 +373,12 @@ public class Config {
      * The world's random teleport settings, disabled ones too with withDisabled; null when there
      * are none.
      */
-    public RandomTeleport getRandomTeleport(org.bukkit.World world, boolean withDisabled) {
+    public RandomTeleport getRandomTeleport(World world, boolean withDisabled) {
 	RandomTeleport rt = world == null ? null : randomTeleports.get(world.getName());
 	return rt != null && (withDisabled || rt.isEnabled()) ? rt : null;
     }
 
-    public java.util.Map<String, RandomTeleport> getRandomTeleports() {
+    public Map<String, RandomTeleport> getRandomTeleports() {
 	return randomTeleports;
     }
 
@@ -394,7 +406,7 @@ public class Config {
 	autoTimeSmooth = config.get("Time.Smooth", false);
 	config.addComment("Time.AutoTime.Worlds", "Worlds whose time follows the server's real clock");
 	plugin.getTimeManager().getWorlds().clear();
-	plugin.getTimeManager().getWorlds().addAll(config.get("Time.AutoTime.Worlds", new java.util.ArrayList<String>()));
+	plugin.getTimeManager().getWorlds().addAll(config.get("Time.AutoTime.Worlds", new ArrayList<String>()));
 	config.save();
     }
 
@@ -493,21 +505,21 @@ public class Config {
 	return maxHp;
     }
 
-    private java.util.List<org.bukkit.Material> itemNameTypeBlackList = new java.util.ArrayList<>();
-    private java.util.List<org.bukkit.Material> itemLoreTypeBlackList = new java.util.ArrayList<>();
+    private List<Material> itemNameTypeBlackList = new ArrayList<>();
+    private List<Material> itemLoreTypeBlackList = new ArrayList<>();
 
     public void loadItems() {
 	config.addComment("ItemName.BlackList", "Items of these materials can't be renamed with the itemname command");
-	itemNameTypeBlackList = materials(config.get("ItemName.BlackList", java.util.Arrays.asList("barrier")));
+	itemNameTypeBlackList = materials(config.get("ItemName.BlackList", Arrays.asList("barrier")));
 	config.addComment("ItemLore.BlackList", "Items of these materials can't get lore with the itemlore command");
-	itemLoreTypeBlackList = materials(config.get("ItemLore.BlackList", java.util.Arrays.asList("barrier")));
+	itemLoreTypeBlackList = materials(config.get("ItemLore.BlackList", Arrays.asList("barrier")));
     }
 
     /**
      * The materials named in the list; unknown names are left out.
      */
-    private static java.util.List<org.bukkit.Material> materials(java.util.List<String> names) {
-	java.util.List<org.bukkit.Material> list = new java.util.ArrayList<>();
+    private static List<Material> materials(List<String> names) {
+	List<Material> list = new ArrayList<>();
 	for (String one : names) {
 	    CMIMaterial mat = CMIMaterial.get(one);
 	    if (!mat.isNone() && mat.getMaterial() != null)
@@ -516,11 +528,11 @@ public class Config {
 	return list;
     }
 
-    public java.util.List<org.bukkit.Material> getItemNameTypeBlackList() {
+    public List<Material> getItemNameTypeBlackList() {
 	return itemNameTypeBlackList;
     }
 
-    public java.util.List<org.bukkit.Material> getItemLoreTypeBlackList() {
+    public List<Material> getItemLoreTypeBlackList() {
 	return itemLoreTypeBlackList;
     }
 
@@ -559,17 +571,17 @@ public class Config {
      * The pattern a sign's top line is matched against.
      */
     public static class SignRegex {
-	private final java.util.regex.Pattern pattern;
+	private final Pattern pattern;
 
 	public SignRegex(String regex) {
-	    pattern = java.util.regex.Pattern.compile(regex);
+	    pattern = Pattern.compile(regex);
 	}
 
 	/**
 	 * A matcher over the text, ready for find(); null when the text holds no match.
 	 */
-	public java.util.regex.Matcher getMatcher(String text) {
-	    java.util.regex.Matcher m = pattern.matcher(text);
+	public Matcher getMatcher(String text) {
+	    Matcher m = pattern.matcher(text);
 	    return m.find() ? m.reset() : null;
 	}
     }
@@ -593,7 +605,7 @@ public class Config {
 	return geoIpFile;
     }
 
-    private java.util.List<org.bukkit.Material> groundCleanWhiteList = new java.util.ArrayList<>();
+    private List<Material> groundCleanWhiteList = new ArrayList<>();
     /** Above this TPS a world scan speeds up, below it slows down. */
     public double scanSoftCap = 18D;
 
@@ -602,14 +614,14 @@ public class Config {
 	scanSoftCap = c.get("Scan.SoftCap", 18D);
 	c.addComment("GroundClean.WhiteList", "Materials groundclean leaves on the ground, as tools, weapons and armor, unless +ci is given");
 	groundCleanWhiteList.clear();
-	for (String one : c.get("GroundClean.WhiteList", new java.util.ArrayList<String>(Arrays.asList("DIAMOND", "EMERALD", "NETHER_STAR")))) {
-	    org.bukkit.Material m = org.bukkit.Material.matchMaterial(one);
+	for (String one : c.get("GroundClean.WhiteList", new ArrayList<String>(Arrays.asList("DIAMOND", "EMERALD", "NETHER_STAR")))) {
+	    Material m = Material.matchMaterial(one);
 	    if (m != null)
 		groundCleanWhiteList.add(m);
 	}
     }
 
-    public java.util.List<org.bukkit.Material> getGroundCleanWhiteList() {
+    public List<Material> getGroundCleanWhiteList() {
 	return groundCleanWhiteList;
     }
 
@@ -628,8 +640,8 @@ public class Config {
 
     public void loadMobHeads(PlayerCombatManager manager) {
 	config.addComment("MobHeads.Chances", "Percent chance that a mob killed by a player drops its head, by mob type");
-	java.util.Map<org.bukkit.entity.EntityType, Double> map = new java.util.LinkedHashMap<>();
-	for (String one : config.get("MobHeads.Chances", java.util.Arrays.asList("ZOMBIE:5", "SKELETON:5", "CREEPER:5", "WITHER_SKELETON:10",
+	Map<EntityType, Double> map = new LinkedHashMap<>();
+	for (String one : config.get("MobHeads.Chances", Arrays.asList("ZOMBIE:5", "SKELETON:5", "CREEPER:5", "WITHER_SKELETON:10",
 	    "ENDER_DRAGON:100", "PIG:2", "COW:2", "SHEEP:2", "SPIDER:3", "ENDERMAN:3", "BLAZE:3"))) {
 	    String[] split = one.split(":");
 	    CMIEntityType type = CMIEntityType.getByName(split[0]);
@@ -705,9 +717,9 @@ public class Config {
 	bossBarHpBarEnabled = config.get("BossBar.HpBar.Enabled", true);
 	config.addComment("BossBar.HpBar.BlackList", "Entity types whose health is never shown");
 	hpBarBlackList.clear();
-	for (String one : config.get("BossBar.HpBar.BlackList", java.util.Arrays.asList("ENDER_DRAGON", "WITHER")))
+	for (String one : config.get("BossBar.HpBar.BlackList", Arrays.asList("ENDER_DRAGON", "WITHER")))
 	    try {
-		hpBarBlackList.add(org.bukkit.entity.EntityType.valueOf(one.toUpperCase()));
+		hpBarBlackList.add(EntityType.valueOf(one.toUpperCase()));
 	    } catch (IllegalArgumentException e) {
 	    }
 	config.addComment("PlayTime.Tracking", "Keeps each player's play time by hour and day for the cplaytime command");
@@ -755,13 +767,13 @@ public class Config {
     }
 
     private boolean bossBarHpBarEnabled = true;
-    private final List<org.bukkit.entity.EntityType> hpBarBlackList = new ArrayList<>();
+    private final List<EntityType> hpBarBlackList = new ArrayList<>();
 
     public boolean isBossBarHpBarEnabled() {
 	return bossBarHpBarEnabled;
     }
 
-    public List<org.bukkit.entity.EntityType> getHpBarBlackList() {
+    public List<EntityType> getHpBarBlackList() {
 	return hpBarBlackList;
     }
 
@@ -780,7 +792,7 @@ public class Config {
 	return new CMIItemStack((m.getMaterial() == null ? CMIMaterial.WOODEN_HOE : m).newItemStack());
     }
 
-    private final java.util.HashMap<CMIItemStack, String> itemRenamingPreventMap = new java.util.HashMap<>();
+    private final HashMap<CMIItemStack, String> itemRenamingPreventMap = new HashMap<>();
 
     public void loadItemTools() {
 	config.addComment("ItemRenaming.Prevent", "Anvil renames refused: each line an item and a regular expression, material;regex, searched in the",
@@ -794,7 +806,7 @@ public class Config {
 	}
     }
 
-    public java.util.HashMap<CMIItemStack, String> getItemRenamingPreventMap() {
+    public HashMap<CMIItemStack, String> getItemRenamingPreventMap() {
 	return itemRenamingPreventMap;
     }
 

@@ -1,12 +1,5 @@
 package com.Quarilor.CMI;
 
-import java.lang.reflect.Field;
-import java.util.Map;
-import org.bukkit.NamespacedKey;
-import org.bukkit.enchantments.Enchantment;
-import org.bukkit.inventory.ItemStack;
-import org.bukkit.GameMode;
-import org.bukkit.entity.Player;
 import com.Quarilor.CMI.Containers.CMIServerProperties;
 import com.Quarilor.CMI.Modules.CmiItems.CMIMaterial;
 
@@ -15,9 +8,20 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.Map;
 import java.util.Properties;
 
 import org.bukkit.Bukkit;
+import org.bukkit.GameMode;
+import org.bukkit.Material;
+import org.bukkit.NamespacedKey;
+import org.bukkit.block.Block;
+import org.bukkit.block.BlockState;
+import org.bukkit.enchantments.Enchantment;
+import org.bukkit.entity.Player;
+import org.bukkit.inventory.ItemStack;
 
 /**
  * Reaches into the running server where the Bukkit API has no method for it.
@@ -155,9 +159,9 @@ public class Reflections {
      * The NBT of the block's block entity (a sign's lines, a spawner's settings); null for a block
      * without one.
      */
-    public Object getNbt(org.bukkit.block.Block block) {
+    public Object getNbt(Block block) {
 	try {
-	    org.bukkit.block.BlockState state = block.getState();
+	    BlockState state = block.getState();
 	    return state.getClass().getMethod("getSnapshotNBT").invoke(state);
 	} catch (Exception e) {
 	    return null;
@@ -167,9 +171,9 @@ public class Reflections {
     /**
      * Whether the item carries an NBT tag (a name, lore, enchantments or custom data).
      */
-    public boolean hasNbt(org.bukkit.inventory.ItemStack item) {
+    public boolean hasNbt(ItemStack item) {
 	try {
-	    Object nms = getClass("{cb}.inventory.CraftItemStack").getMethod("asNMSCopy", org.bukkit.inventory.ItemStack.class).invoke(null, item);
+	    Object nms = getClass("{cb}.inventory.CraftItemStack").getMethod("asNMSCopy", ItemStack.class).invoke(null, item);
 	    return nms != null && (Boolean) nms.getClass().getMethod("hasTag").invoke(nms);
 	} catch (Exception e) {
 	    return false;
@@ -185,7 +189,7 @@ public class Reflections {
 	if (cm.getMaterial() == null)
 	    return null;
 	try {
-	    Object block = getClass("{cb}.util.CraftMagicNumbers").getMethod("getBlock", org.bukkit.Material.class).invoke(null, cm.getMaterial());
+	    Object block = getClass("{cb}.util.CraftMagicNumbers").getMethod("getBlock", Material.class).invoke(null, cm.getMaterial());
 	    return block == null ? null : getFieldValue(getField(block.getClass(), field), block);
 	} catch (Exception e) {
 	    return null;
@@ -195,9 +199,9 @@ public class Reflections {
     /**
      * The item's NBT tag as text (SNBT), which NMS.modifyItemStack takes back; null without one.
      */
-    public String getItemNbtText(org.bukkit.inventory.ItemStack item) {
+    public String getItemNbtText(ItemStack item) {
 	try {
-	    Object nms = getClass("{cb}.inventory.CraftItemStack").getMethod("asNMSCopy", org.bukkit.inventory.ItemStack.class).invoke(null, item);
+	    Object nms = getClass("{cb}.inventory.CraftItemStack").getMethod("asNMSCopy", ItemStack.class).invoke(null, item);
 	    Object tag = nms == null ? null : nms.getClass().getMethod("getTag").invoke(nms);
 	    return tag == null ? null : tag.toString();
 	} catch (Exception e) {
@@ -208,7 +212,7 @@ public class Reflections {
     /**
      * Shows the written book to the player without giving it.
      */
-    public void openBook(org.bukkit.inventory.ItemStack book, Player player) {
+    public void openBook(ItemStack book, Player player) {
 	player.openBook(book);
     }
 
@@ -228,8 +232,8 @@ public class Reflections {
      * The public method of the class (or one it extends) by name that takes arguments of these
      * types; null when there is none.
      */
-    public java.lang.reflect.Method getMethod(String name, Class<?> clazz, Class<?>... args) {
-	for (java.lang.reflect.Method one : clazz.getMethods()) {
+    public Method getMethod(String name, Class<?> clazz, Class<?>... args) {
+	for (Method one : clazz.getMethods()) {
 	    if (!one.getName().equals(name) || one.getParameterCount() != args.length)
 		continue;
 	    boolean fits = true;

@@ -2,6 +2,9 @@ package com.Quarilor.CMI.Containers;
 
 import org.bukkit.block.Block;
 import org.bukkit.block.BlockFace;
+import org.bukkit.block.BlockState;
+import org.bukkit.inventory.Inventory;
+import org.bukkit.inventory.InventoryHolder;
 
 /**
  * A block with what its data says about it (such as which half of a bed it is).
@@ -50,8 +53,8 @@ public class CMIBlock {
     /**
      * The inventory of a container block (chest, barrel, shulker box ...); null for other blocks.
      */
-    public org.bukkit.inventory.Inventory getInventory() {
-	org.bukkit.block.BlockState state = block.getState();
-	return state instanceof org.bukkit.inventory.InventoryHolder ? ((org.bukkit.inventory.InventoryHolder) state).getInventory() : null;
+    public Inventory getInventory() {
+	BlockState state = block.getState();
+	return state instanceof InventoryHolder ? ((InventoryHolder) state).getInventory() : null;
     }
 }

@@ -2,6 +2,8 @@ package com.Quarilor.CMI.Containers;
 
 import org.bukkit.entity.Entity;
 import org.bukkit.entity.Player;
+import org.bukkit.inventory.Inventory;
+import org.bukkit.inventory.InventoryHolder;
 
 /**
  * An entity as the plugin shows it.
@@ -30,7 +32,7 @@ public class CMIEntity {
      * The inventory an entity carries (a minecart with a chest or hopper, a donkey); null for
      * others.
      */
-    public org.bukkit.inventory.Inventory getInventory() {
-	return ent instanceof org.bukkit.inventory.InventoryHolder ? ((org.bukkit.inventory.InventoryHolder) ent).getInventory() : null;
+    public Inventory getInventory() {
+	return ent instanceof InventoryHolder ? ((InventoryHolder) ent).getInventory() : null;
     }
 }

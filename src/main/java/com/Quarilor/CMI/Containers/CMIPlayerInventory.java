@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.HashMap;
 
+import org.bukkit.Material;
 import org.bukkit.entity.Player;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.PlayerInventory;
@@ -74,14 +75,14 @@ public class CMIPlayerInventory {
 	    return list;
 	if (slot != CMIInventorySlot.Hotbar && slot != CMIInventorySlot.MainInventory) {
 	    ItemStack one = getItem(slot);
-	    if (one != null && one.getType() != org.bukkit.Material.AIR)
+	    if (one != null && one.getType() != Material.AIR)
 		list.add(one);
 	    return list;
 	}
 	int size = slot == CMIInventorySlot.Hotbar ? 9 : 36;
 	for (int i = 0; i < size; i++) {
 	    ItemStack one = inv.getItem(i);
-	    if (one != null && one.getType() != org.bukkit.Material.AIR)
+	    if (one != null && one.getType() != Material.AIR)
 		list.add(one);
 	}
 	return list;

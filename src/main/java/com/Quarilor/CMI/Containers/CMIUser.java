@@ -1,27 +1,22 @@
 package com.Quarilor.CMI.Containers;
 
+import com.Quarilor.CMI.CMI;
 import com.Quarilor.CMI.Locale.LC;
 import com.Quarilor.CMI.Modules.BossBar.BossBarInfo;
+import com.Quarilor.CMI.Modules.ChatFormat.ChatRoom;
 import com.Quarilor.CMI.Modules.Cooldowns.CommandCooldowns;
+import com.Quarilor.CMI.Modules.DataBase.DBDAO.UserTablesFields;
 import com.Quarilor.CMI.Modules.Economy.CMIEconomyAccount;
 import com.Quarilor.CMI.Modules.Economy.EconomyManager;
 import com.Quarilor.CMI.Modules.FlightCharge.CMIFlightCharge;
 import com.Quarilor.CMI.Modules.Homes.CmiHome;
-import com.Quarilor.CMI.Modules.ChatFormat.ChatRoom;
 import com.Quarilor.CMI.Modules.Kits.Kit;
+import com.Quarilor.CMI.Modules.Permissions.PermissionsManager.CMIPerm;
 import com.Quarilor.CMI.Modules.PlayTime.CMIPlayTime;
 import com.Quarilor.CMI.Modules.PlayTimeRewards.PTROneTime;
 import com.Quarilor.CMI.Modules.PlayTimeRewards.PTRRepeat;
 import com.Quarilor.CMI.Modules.PlayTimeRewards.PlayTimeRewardsManager;
 import com.Quarilor.CMI.Modules.PlayerMeta.PlayerMeta;
-import java.util.LinkedHashSet;
-import java.util.Set;
-import org.bukkit.ChatColor;
-import org.bukkit.scoreboard.Scoreboard;
-import org.bukkit.scoreboard.Team;
-import com.Quarilor.CMI.CMI;
-import com.Quarilor.CMI.Modules.DataBase.DBDAO.UserTablesFields;
-import com.Quarilor.CMI.Modules.Permissions.PermissionsManager.CMIPerm;
 import com.Quarilor.CMI.Modules.Ranks.CMIRank;
 import com.Quarilor.CMI.Modules.Ranks.RankManager;
 import com.Quarilor.CMI.Modules.Spawners.PlayerCharge;
@@ -31,16 +26,31 @@ import com.Quarilor.CMI.Modules.Warnings.CMIWarningCategory;
 import com.Quarilor.CMI.events.CMIAfkEnterEvent;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
-import java.util.List;
+import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 
+import org.bukkit.BanEntry;
 import org.bukkit.BanList;
 import org.bukkit.Bukkit;
+import org.bukkit.ChatColor;
+import org.bukkit.Location;
+import org.bukkit.Statistic;
+import org.bukkit.World;
 import org.bukkit.command.CommandSender;
+import org.bukkit.entity.EntityType;
 import org.bukkit.entity.Player;
+import org.bukkit.inventory.ItemStack;
+import org.bukkit.plugin.RegisteredServiceProvider;
+import org.bukkit.scoreboard.Scoreboard;
+import org.bukkit.scoreboard.Team;
 
 /**
  * A player the plugin knows, online or not, kept in the database.
@@ -343,7 +353,7 @@ public class CMIUser {
 	case LockedIps:
 	    lockedIps.clear();
 	    if (value != null)
-		lockedIps.addAll(java.util.Arrays.asList(((String) value).split(";")));
+		lockedIps.addAll(Arrays.asList(((String) value).split(";")));
 	    break;
 	case Kits:
 	    kitsFromString((String) value);
@@ -570,7 +580,7 @@ public class CMIUser {
     /**
      * Takes the reason, times and source of the server's ban entry.
      */
-    public void updateBanEntry(org.bukkit.BanEntry entry) {
+    public void updateBanEntry(BanEntry entry) {
 	CMIBanEntry e = getBanEntry();
 	e.setReason(entry.getReason());
 	e.setCreated(entry.getCreated() == null ? null : entry.getCreated().getTime());
@@ -723,7 +733,7 @@ public class CMIUser {
 
     private CMIEconomyAccount economyAccount;
     private boolean noPayToggled = false;
-    private final java.util.Set<UUID> ignores = new java.util.HashSet<>();
+    private final Set<UUID> ignores = new HashSet<>();
 
     public CMIEconomyAccount getEconomyAccount() {
 	if (economyAccount == null)
@@ -972,7 +982,7 @@ public class CMIUser {
 	    return "";
 	try {
 	    Class<?> service = Class.forName("net.milkbowl.vault.chat.Chat", true, Bukkit.getPluginManager().getPlugin("Vault").getClass().getClassLoader());
-	    org.bukkit.plugin.RegisteredServiceProvider<?> rsp = Bukkit.getServicesManager().getRegistration(service);
+	    RegisteredServiceProvider<?> rsp = Bukkit.getServicesManager().getRegistration(service);
 	    Object value = rsp == null ? null : service.getMethod(method, Player.class).invoke(rsp.getProvider(), player);
 	    return value == null ? "" : value.toString();
 	} catch (Exception e) {
@@ -999,13 +1009,13 @@ public class CMIUser {
     /**
      * Where the player is while online; null while offline.
      */
-    public org.bukkit.Location getLocation() {
+    public Location getLocation() {
 	Player player = getPlayer(false);
 	return player == null ? null : player.getLocation();
     }
 
-    public org.bukkit.World getWorld() {
-	org.bukkit.Location loc = getLocation();
+    public World getWorld() {
+	Location loc = getLocation();
 	return loc == null ? null : loc.getWorld();
     }
 
@@ -1016,12 +1026,12 @@ public class CMIUser {
 	return lastTeleportLocation;
     }
 
-    public void setLastTeleportLocation(org.bukkit.Location loc) {
+    public void setLastTeleportLocation(Location loc) {
 	lastTeleportLocation = loc == null ? null : new CMILocation(loc);
 	addForDelayedSave();
     }
 
-    private final java.util.Map<String, CmiHome> homes = new java.util.LinkedHashMap<>();
+    private final Map<String, CmiHome> homes = new LinkedHashMap<>();
 
     /**
      * The home by name, case ignored; null without a name or such a home.
@@ -1033,15 +1043,15 @@ public class CMIUser {
     /**
      * The homes by lower case name, in the order they were set.
      */
-    public java.util.Map<String, CmiHome> getHomes() {
+    public Map<String, CmiHome> getHomes() {
 	return homes;
     }
 
     /**
      * The homes in the list slot; null when none is.
      */
-    public java.util.List<CmiHome> getHomesBySlot(int slot) {
-	java.util.List<CmiHome> list = new java.util.ArrayList<>();
+    public List<CmiHome> getHomesBySlot(int slot) {
+	List<CmiHome> list = new ArrayList<>();
 	for (CmiHome one : homes.values())
 	    if (one.getSlot() != null && one.getSlot() == slot)
 		list.add(one);
@@ -1077,7 +1087,7 @@ public class CMIUser {
 	return deathLoc;
     }
 
-    public void setDeathLoc(org.bukkit.Location loc) {
+    public void setDeathLoc(Location loc) {
 	deathLoc = loc == null ? null : new CMILocation(loc);
 	addForDelayedSave();
     }
@@ -1086,7 +1096,7 @@ public class CMIUser {
      * The compass direction the online player faces; null while offline.
      */
     public CMIDirection getLookDirection() {
-	org.bukkit.Location loc = getLocation();
+	Location loc = getLocation();
 	return loc == null ? null : CMIDirection.getFromYaw(loc.getYaw());
     }
 
@@ -1094,7 +1104,7 @@ public class CMIUser {
      * The facing in whole degrees clockwise from south, 0 to 359.
      */
     public int getLookDirectionInDegrees() {
-	org.bukkit.Location loc = getLocation();
+	Location loc = getLocation();
 	return loc == null ? 0 : (int) (((loc.getYaw() % 360) + 360) % 360);
     }
 
@@ -1229,7 +1239,7 @@ public class CMIUser {
 	CMI.getInstance().getJailManager().unjail(this);
     }
 
-    private final Map<String, BossBarInfo> bossBars = new java.util.HashMap<>();
+    private final Map<String, BossBarInfo> bossBars = new HashMap<>();
 
     public BossBarInfo getBossBar(String name) {
 	return bossBars.get(name);
@@ -1397,7 +1407,7 @@ public class CMIUser {
     public long getTotalPlayTime(boolean update) {
 	Player player = getPlayer(false);
 	if (update && player != null)
-	    totalPlayTime = (CMI.getInstance().getConfigManager().PlayTimeFromStats ? player.getStatistic(org.bukkit.Statistic.PLAY_ONE_MINUTE)
+	    totalPlayTime = (CMI.getInstance().getConfigManager().PlayTimeFromStats ? player.getStatistic(Statistic.PLAY_ONE_MINUTE)
 		: player.getTicksLived()) * 50L;
 	return totalPlayTime;
     }
@@ -1410,20 +1420,20 @@ public class CMIUser {
 	return stat.getType() == StatsManager.svt.Time ? raw * 50 : raw;
     }
 
-    private final java.util.HashMap<PTRRepeat, Long> repeatableRewards = new java.util.HashMap<>();
-    private final java.util.Set<PTROneTime> oneTimeRewards = new java.util.HashSet<>();
+    private final HashMap<PTRRepeat, Long> repeatableRewards = new HashMap<>();
+    private final Set<PTROneTime> oneTimeRewards = new HashSet<>();
 
     /**
      * Repeating play time rewards and the play time their current period started at.
      */
-    public java.util.HashMap<PTRRepeat, Long> getRepeatableRewards() {
+    public HashMap<PTRRepeat, Long> getRepeatableRewards() {
 	return repeatableRewards;
     }
 
     /**
      * One-time play time rewards already claimed.
      */
-    public java.util.Set<PTROneTime> getOneTimeRewards() {
+    public Set<PTROneTime> getOneTimeRewards() {
 	return oneTimeRewards;
     }
 
@@ -1480,11 +1490,11 @@ public class CMIUser {
 	return getName(true);
     }
 
-    public org.bukkit.inventory.ItemStack getItemInHand() {
+    public ItemStack getItemInHand() {
 	return getInventory().getItem(CMIPlayerInventory.CMIInventorySlot.MainHand);
     }
 
-    public org.bukkit.inventory.ItemStack getItemInOffHand() {
+    public ItemStack getItemInOffHand() {
 	return getInventory().getItem(CMIPlayerInventory.CMIInventorySlot.OffHand);
     }
 
@@ -1549,7 +1559,7 @@ public class CMIUser {
 	return logOutLocation;
     }
 
-    public void setLogOutLocation(org.bukkit.Location loc) {
+    public void setLogOutLocation(Location loc) {
 	logOutLocation = loc == null ? null : new CMILocation(loc);
 	addForDelayedSave();
     }
@@ -1574,7 +1584,7 @@ public class CMIUser {
     private boolean joinedCounter = false;
     private boolean shiftEdit = false;
     private boolean fakeAccount = false;
-    private final java.util.List<String> lockedIps = new ArrayList<>();
+    private final List<String> lockedIps = new ArrayList<>();
 
     /**
      * The name of the skin the player shows; null for the own one.
@@ -1687,7 +1697,7 @@ public class CMIUser {
 	return getLastTeleportLocation();
     }
 
-    public void setTpLoc(org.bukkit.Location loc) {
+    public void setTpLoc(Location loc) {
 	setLastTeleportLocation(loc);
 	addForDelayedSave();
     }
@@ -1695,14 +1705,14 @@ public class CMIUser {
     /**
      * The players the user ignores, by id.
      */
-    public java.util.Set<UUID> getIgnores() {
+    public Set<UUID> getIgnores() {
 	return ignores;
     }
 
     /**
      * The addresses the account may join from only; empty for any.
      */
-    public java.util.List<String> getLockedIps() {
+    public List<String> getLockedIps() {
 	return lockedIps;
     }
 
@@ -1746,8 +1756,8 @@ public class CMIUser {
     /**
      * The kits this user took, with the time of the last use.
      */
-    public java.util.LinkedHashMap<Kit, Long> getKits() {
-	java.util.LinkedHashMap<Kit, Long> map = new java.util.LinkedHashMap<Kit, Long>() {
+    public LinkedHashMap<Kit, Long> getKits() {
+	LinkedHashMap<Kit, Long> map = new LinkedHashMap<Kit, Long>() {
 	    private static final long serialVersionUID = 1L;
 
 	    // Clearing the map forgets every kit the user took.
@@ -1757,7 +1767,7 @@ public class CMIUser {
 		kitUses.clear();
 	    }
 	};
-	for (java.util.Map.Entry<String, long[]> one : kitUses.entrySet()) {
+	for (Map.Entry<String, long[]> one : kitUses.entrySet()) {
 	    Kit kit = CMI.getInstance().getKitsManager().getKit(one.getKey(), true);
 	    if (kit != null)
 		map.put(kit, one.getValue()[0]);
@@ -1765,7 +1775,7 @@ public class CMIUser {
 	return map;
     }
 
-    private final java.util.LinkedHashMap<String, long[]> kitUses = new java.util.LinkedHashMap<String, long[]>();
+    private final LinkedHashMap<String, long[]> kitUses = new LinkedHashMap<String, long[]>();
 
     private long[] kitUse(Kit kit) {
 	return kitUses.computeIfAbsent(kit.getConfigName().toLowerCase(), k -> new long[] { 0L, 0L });
@@ -1820,7 +1830,7 @@ public class CMIUser {
 
     private String kitsToString() {
 	StringBuilder sb = new StringBuilder();
-	for (java.util.Map.Entry<String, long[]> one : kitUses.entrySet())
+	for (Map.Entry<String, long[]> one : kitUses.entrySet())
 	    sb.append(sb.length() == 0 ? "" : ";").append(one.getKey()).append(":").append(one.getValue()[0]).append(":").append(one.getValue()[1]);
 	return sb.length() == 0 ? null : sb.toString();
     }
@@ -1844,7 +1854,7 @@ public class CMIUser {
      * The chance (percent) that a mob of the type this user kills drops its head: the base
      * chance, with bonus plus the highest cmi.mobheaddrop.bonus.[percent] the player has.
      */
-    public double getEntityHeadDropChance(org.bukkit.entity.EntityType type, boolean bonus) {
+    public double getEntityHeadDropChance(EntityType type, boolean bonus) {
 	double chance = CMI.getInstance().getPlayerCombatManager().getEntityDropHeadPercentage(type);
 	Player player = getPlayer(false);
 	if (bonus && player != null) {

@@ -132,7 +132,7 @@ public class Language {
 	return msg == null ? null : ChatColor.translateAlternateColorCodes('&', msg);
     }
 
-    public java.util.List<String> updateSnd(Snd snd, java.util.List<String> list) {
+    public List<String> updateSnd(Snd snd, List<String> list) {
 	for (int i = 0; i < list.size(); i++)
 	    list.set(i, updateSnd(snd, list.get(i)));
 	return list;

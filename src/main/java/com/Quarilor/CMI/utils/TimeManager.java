@@ -7,12 +7,15 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.function.LongConsumer;
+import java.util.function.LongSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.bukkit.Bukkit;
 import org.bukkit.World;
 import org.bukkit.entity.Player;
+import org.bukkit.scheduler.BukkitRunnable;
 import org.bukkit.scheduler.BukkitTask;
 
 /**
@@ -43,7 +46,7 @@ public class TimeManager {
 	public static Long getTimeRangeFromString(String time) {
 	    if (time.matches("\\d+"))
 		return Long.parseLong(time);
-	    java.util.regex.Matcher m = java.util.regex.Pattern.compile("(\\d+)([smhdwMy])").matcher(time);
+	    Matcher m = Pattern.compile("(\\d+)([smhdwMy])").matcher(time);
 	    long total = 0;
 	    int end = 0;
 	    while (m.find()) {
@@ -206,8 +209,8 @@ public class TimeManager {
     /**
      * Brings the value up to the target in steps of 200 ticks, one step each server tick.
      */
-    private void moveSmoothly(java.util.function.LongSupplier get, java.util.function.LongConsumer set, long target) {
-	new org.bukkit.scheduler.BukkitRunnable() {
+    private void moveSmoothly(LongSupplier get, LongConsumer set, long target) {
+	new BukkitRunnable() {
 	    @Override
 	    public void run() {
 		long now = get.getAsLong();

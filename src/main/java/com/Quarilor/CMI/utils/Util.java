@@ -7,14 +7,25 @@ import com.Quarilor.CMI.Modules.tp.TpManager;
 import com.Quarilor.CMI.commands.list.colorlimits;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
 import org.bukkit.Bukkit;
 import org.bukkit.ChatColor;
+import org.bukkit.Color;
+import org.bukkit.Location;
+import org.bukkit.Material;
 import org.bukkit.World;
+import org.bukkit.block.Block;
 import org.bukkit.command.CommandSender;
+import org.bukkit.entity.Entity;
+import org.bukkit.entity.EntityType;
+import org.bukkit.entity.Player;
+import org.bukkit.inventory.ItemStack;
+import org.bukkit.util.Vector;
 
 /**
  * The util manager, and the plugin's chat colours.
@@ -179,8 +190,8 @@ public class Util {
 	/**
 	 * The colour's red, green and blue as the client draws it; null for formats.
 	 */
-	public org.bukkit.Color getRGBColor() {
-	    return isColor() ? org.bukkit.Color.fromRGB(RGB[ordinal()]) : null;
+	public Color getRGBColor() {
+	    return isColor() ? Color.fromRGB(RGB[ordinal()]) : null;
 	}
 
 	/**
@@ -195,7 +206,7 @@ public class Util {
      * The values but the first, joined with single spaces; empty when there are none.
      */
     public String removeFirst(String[] array) {
-	return array == null || array.length < 2 ? "" : String.join(" ", java.util.Arrays.copyOfRange(array, 1, array.length));
+	return array == null || array.length < 2 ? "" : String.join(" ", Arrays.copyOfRange(array, 1, array.length));
     }
 
     /**
@@ -203,7 +214,7 @@ public class Util {
      * teleport kind, telling the player. Checking the carried items needs the inventory of the
      * server, which this build's server parts don't have yet, so nothing is barred.
      */
-    public boolean haveBlackListedItems(org.bukkit.entity.Player player, TpManager.TpAction action) {
+    public boolean haveBlackListedItems(Player player, TpManager.TpAction action) {
 	return false;
     }
 
@@ -211,14 +222,14 @@ public class Util {
      * The first block that isn't air along the player's view, up to the distance; null when there
      * is none.
      */
-    public org.bukkit.block.Block getTargetBlock(org.bukkit.entity.Player player, int distance) {
-	org.bukkit.Location eye = player.getLocation().clone().add(0, 1.62, 0);
-	org.bukkit.util.Vector dir = eye.getDirection().multiply(0.1);
+    public Block getTargetBlock(Player player, int distance) {
+	Location eye = player.getLocation().clone().add(0, 1.62, 0);
+	Vector dir = eye.getDirection().multiply(0.1);
 	for (int i = 0; i < distance * 10; i++) {
 	    eye.add(dir);
 	    if (eye.getBlockY() < 0 || eye.getBlockY() >= eye.getWorld().getMaxHeight())
 		return null;
-	    org.bukkit.block.Block b = eye.getBlock();
+	    Block b = eye.getBlock();
 	    if (!b.isEmpty())
 		return b;
 	}
@@ -235,7 +246,7 @@ public class Util {
      * The nearest entity within 30 blocks whose middle lies less than a block off the player's
      * line of sight, in front of any block the view hits.
      */
-    public org.bukkit.entity.Entity getTargetEntity(org.bukkit.entity.Player player) {
+    public Entity getTargetEntity(Player player) {
 	return getTargetEntity(player, 1D);
     }
 
@@ -243,15 +254,15 @@ public class Util {
      * As getTargetEntity(player), with the largest distance of the entity's middle from the line
      * of sight given.
      */
-    public org.bukkit.entity.Entity getTargetEntity(org.bukkit.entity.Player player, double offset) {
-	org.bukkit.Location eye = player.getEyeLocation();
-	org.bukkit.util.Vector dir = eye.getDirection().normalize();
-	org.bukkit.block.Block wall = player.getTargetBlockExact(30);
+    public Entity getTargetEntity(Player player, double offset) {
+	Location eye = player.getEyeLocation();
+	Vector dir = eye.getDirection().normalize();
+	Block wall = player.getTargetBlockExact(30);
 	double max = wall == null ? 30 : wall.getLocation().add(0.5, 0.5, 0.5).distance(eye);
-	org.bukkit.entity.Entity found = null;
+	Entity found = null;
 	double best = max;
-	for (org.bukkit.entity.Entity one : player.getNearbyEntities(30, 30, 30)) {
-	    org.bukkit.util.Vector to = one.getLocation().add(0, 0.9, 0).toVector().subtract(eye.toVector());
+	for (Entity one : player.getNearbyEntities(30, 30, 30)) {
+	    Vector to = one.getLocation().add(0, 0.9, 0).toVector().subtract(eye.toVector());
 	    double along = to.dot(dir);
 	    if (along <= 0 || along > best)
 		continue;
@@ -266,7 +277,7 @@ public class Util {
     /**
      * The unit vector from one location towards the other.
      */
-    public org.bukkit.util.Vector getVector(org.bukkit.Location from, org.bukkit.Location to) {
+    public Vector getVector(Location from, Location to) {
 	return to.toVector().subtract(from.toVector()).normalize();
     }
 
@@ -294,15 +305,15 @@ public class Util {
     /**
      * The name of the loaded world with that id; null when none is loaded.
      */
-    public String getWorldName(java.util.UUID uuid) {
-	org.bukkit.World world = org.bukkit.Bukkit.getWorld(uuid);
+    public String getWorldName(UUID uuid) {
+	World world = Bukkit.getWorld(uuid);
 	return world == null ? null : world.getName();
     }
 
     /**
      * The distance between two places; Double.MAX_VALUE when they are in different worlds.
      */
-    public double getDistance(org.bukkit.Location from, org.bukkit.Location to) {
+    public double getDistance(Location from, Location to) {
 	if (from == null || to == null || from.getWorld() == null || !from.getWorld().equals(to.getWorld()))
 	    return Double.MAX_VALUE;
 	return from.distance(to);
@@ -312,17 +323,17 @@ public class Util {
      * How far (in blocks) clients see other players in that world: the server's view distance in
      * chunks, at most 4 chunks from the player, as the server tracks players.
      */
-    public int getPlayerTrackingRange(org.bukkit.World world) {
-	return Math.min(org.bukkit.Bukkit.getViewDistance(), 4) * 16;
+    public int getPlayerTrackingRange(World world) {
+	return Math.min(Bukkit.getViewDistance(), 4) * 16;
     }
 
     /**
      * The nearest entity of the type within range blocks of the location, or null.
      */
-    public org.bukkit.entity.Entity getClosestEntity(org.bukkit.Location loc, double range, org.bukkit.entity.EntityType type) {
-	org.bukkit.entity.Entity found = null;
+    public Entity getClosestEntity(Location loc, double range, EntityType type) {
+	Entity found = null;
 	double best = range;
-	for (org.bukkit.entity.Entity one : loc.getWorld().getNearbyEntities(loc, range, range, range)) {
+	for (Entity one : loc.getWorld().getNearbyEntities(loc, range, range, range)) {
 	    if (one.getType() != type || one.getLocation().distance(loc) > best)
 		continue;
 	    best = one.getLocation().distance(loc);
@@ -334,7 +345,7 @@ public class Util {
     /**
      * The lines as one text, one per line.
      */
-    public String listToString(java.util.List<String> list) {
+    public String listToString(List<String> list) {
 	return String.join("\n", list);
     }
 
@@ -342,14 +353,14 @@ public class Util {
      * The first block in the player's line of sight within the distance; with throughLiquids,
      * water and lava are looked through as air is.
      */
-    public org.bukkit.block.Block getTargetBlock(org.bukkit.entity.Player player, int distance, boolean throughLiquids) {
-	org.bukkit.Location eye = player.getLocation().clone().add(0, 1.62, 0);
-	org.bukkit.util.Vector dir = eye.getDirection().multiply(0.1);
+    public Block getTargetBlock(Player player, int distance, boolean throughLiquids) {
+	Location eye = player.getLocation().clone().add(0, 1.62, 0);
+	Vector dir = eye.getDirection().multiply(0.1);
 	for (int i = 0; i < distance * 10; i++) {
 	    eye.add(dir);
 	    if (eye.getBlockY() < 0 || eye.getBlockY() >= eye.getWorld().getMaxHeight())
 		return null;
-	    org.bukkit.block.Block b = eye.getBlock();
+	    Block b = eye.getBlock();
 	    if (!b.isEmpty() && !(throughLiquids && b.isLiquid()))
 		return b;
 	}
@@ -360,16 +371,16 @@ public class Util {
      * The first block in the player's line of sight within the distance, after the last empty
      * block before it: two blocks, one when the view starts inside a block, none when nothing is hit.
      */
-    public java.util.ArrayList<org.bukkit.block.Block> getLastTwoTargetBlock(org.bukkit.entity.Player player, int distance) {
-	java.util.ArrayList<org.bukkit.block.Block> list = new java.util.ArrayList<org.bukkit.block.Block>();
-	org.bukkit.Location eye = player.getLocation().clone().add(0, 1.62, 0);
-	org.bukkit.util.Vector dir = eye.getDirection().multiply(0.1);
-	org.bukkit.block.Block last = null;
+    public ArrayList<Block> getLastTwoTargetBlock(Player player, int distance) {
+	ArrayList<Block> list = new ArrayList<Block>();
+	Location eye = player.getLocation().clone().add(0, 1.62, 0);
+	Vector dir = eye.getDirection().multiply(0.1);
+	Block last = null;
 	for (int i = 0; i < distance * 10; i++) {
 	    eye.add(dir);
 	    if (eye.getBlockY() < 0 || eye.getBlockY() >= eye.getWorld().getMaxHeight())
 		break;
-	    org.bukkit.block.Block b = eye.getBlock();
+	    Block b = eye.getBlock();
 	    if (!b.isEmpty()) {
 		if (last != null)
 		    list.add(last);
@@ -386,7 +397,7 @@ public class Util {
      * lava; the caller checks that it is of the material it looks for, since a block in the way
      * is returned instead.
      */
-    public org.bukkit.block.Block getTargetBlock(org.bukkit.entity.Player player, org.bukkit.Material material, int distance) {
+    public Block getTargetBlock(Player player, Material material, int distance) {
 	return getTargetBlock(player, distance, true);
     }
 
@@ -397,14 +408,14 @@ public class Util {
     /**
      * Whether the item has durability and is damaged.
      */
-    public boolean canRepair(org.bukkit.inventory.ItemStack item) {
+    public boolean canRepair(ItemStack item) {
 	return item != null && item.getType().getMaxDurability() > 0 && item.getDurability() > 0;
     }
 
     /**
      * The item with its damage taken away (changed in place).
      */
-    public org.bukkit.inventory.ItemStack repairItem(org.bukkit.inventory.ItemStack item) {
+    public ItemStack repairItem(ItemStack item) {
 	if (item == null)
 	    return null;
 	item.setDurability((short) 0);
@@ -414,7 +425,7 @@ public class Util {
     /**
      * Runs the command line as the sender, as if typed.
      */
-    public boolean performCommand(org.bukkit.command.CommandSender sender, String command, CommandType type) {
+    public boolean performCommand(CommandSender sender, String command, CommandType type) {
 	return CMI.getInstance().performCommand(sender, command);
     }
 
@@ -429,7 +440,7 @@ public class Util {
     /**
      * The block position as world:x:y:z.
      */
-    public String convertLocToStringShort(org.bukkit.Location loc) {
+    public String convertLocToStringShort(Location loc) {
 	return loc.getWorld().getName() + ":" + loc.getBlockX() + ":" + loc.getBlockY() + ":" + loc.getBlockZ();
     }
 
@@ -452,7 +463,7 @@ public class Util {
     /**
      * The item's data value: its damage.
      */
-    public int getItemData(org.bukkit.inventory.ItemStack item) {
+    public int getItemData(ItemStack item) {
 	return item == null ? 0 : item.getDurability();
     }
 }

@@ -1,6 +1,12 @@
 package com.Quarilor.CMI.Modules.Advancements;
 
+import com.google.gson.JsonObject;
+
+import org.bukkit.Bukkit;
 import org.bukkit.NamespacedKey;
+import org.bukkit.advancement.Advancement;
+import org.bukkit.entity.Player;
+import org.bukkit.plugin.Plugin;
 
 /**
  * An advancement the plugin registers on the server (for example for a toast), known by its key.
@@ -27,17 +33,17 @@ public class CMIAdvancement {
      * Shows the advancement's toast to the players: it is loaded on the server, its criterion
      * awarded to each, and a second later revoked and the advancement taken off again.
      */
-    public void show(org.bukkit.plugin.Plugin plugin, org.bukkit.entity.Player... players) {
-	org.bukkit.Bukkit.getUnsafe().removeAdvancement(id);
-	org.bukkit.advancement.Advancement adv = org.bukkit.Bukkit.getUnsafe().loadAdvancement(id, json);
-	for (org.bukkit.entity.Player one : players)
+    public void show(Plugin plugin, Player... players) {
+	Bukkit.getUnsafe().removeAdvancement(id);
+	Advancement adv = Bukkit.getUnsafe().loadAdvancement(id, json);
+	for (Player one : players)
 	    one.getAdvancementProgress(adv).awardCriteria("impossible");
-	org.bukkit.Bukkit.getScheduler().runTaskLater(plugin, () -> {
-	    if (org.bukkit.Bukkit.getAdvancement(id) != adv)
+	Bukkit.getScheduler().runTaskLater(plugin, () -> {
+	    if (Bukkit.getAdvancement(id) != adv)
 		return;
-	    for (org.bukkit.entity.Player one : players)
+	    for (Player one : players)
 		one.getAdvancementProgress(adv).revokeCriteria("impossible");
-	    org.bukkit.Bukkit.getUnsafe().removeAdvancement(id);
+	    Bukkit.getUnsafe().removeAdvancement(id);
 	}, 20L);
     }
 
@@ -107,15 +113,15 @@ public class CMIAdvancement {
 	}
 
 	public CMIAdvancement build() {
-	    com.google.gson.JsonObject iconJson = new com.google.gson.JsonObject();
+	    JsonObject iconJson = new JsonObject();
 	    iconJson.addProperty("item", icon);
 	    if (data != 0)
 		iconJson.addProperty("data", data);
-	    com.google.gson.JsonObject display = new com.google.gson.JsonObject();
-	    com.google.gson.JsonObject text = new com.google.gson.JsonObject();
+	    JsonObject display = new JsonObject();
+	    JsonObject text = new JsonObject();
 	    text.addProperty("text", title);
 	    display.add("title", text);
-	    text = new com.google.gson.JsonObject();
+	    text = new JsonObject();
 	    text.addProperty("text", description);
 	    display.add("description", text);
 	    display.add("icon", iconJson);
@@ -125,11 +131,11 @@ public class CMIAdvancement {
 	    display.addProperty("announce_to_chat", announce);
 	    display.addProperty("show_toast", toast);
 	    display.addProperty("hidden", hidden);
-	    com.google.gson.JsonObject trigger = new com.google.gson.JsonObject();
+	    JsonObject trigger = new JsonObject();
 	    trigger.addProperty("trigger", "minecraft:impossible");
-	    com.google.gson.JsonObject criteria = new com.google.gson.JsonObject();
+	    JsonObject criteria = new JsonObject();
 	    criteria.add("impossible", trigger);
-	    com.google.gson.JsonObject root = new com.google.gson.JsonObject();
+	    JsonObject root = new JsonObject();
 	    root.add("criteria", criteria);
 	    root.add("display", display);
 	    CMIAdvancement adv = new CMIAdvancement(id);

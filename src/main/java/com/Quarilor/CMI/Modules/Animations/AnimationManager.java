@@ -4,15 +4,19 @@ import com.Quarilor.CMI.CMI;
 import com.Quarilor.CMI.Modules.CmiItems.CMIMaterial;
 import com.Quarilor.CMI.Modules.ModuleHandling.CMIModule;
 
+import java.awt.Color;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
 
+import org.bukkit.Bukkit;
 import org.bukkit.Location;
 import org.bukkit.block.Block;
 import org.bukkit.entity.ArmorStand;
 import org.bukkit.entity.Entity;
 import org.bukkit.entity.Player;
+import org.bukkit.inventory.ItemStack;
+import org.bukkit.inventory.meta.LeatherArmorMeta;
 
 /**
  * Player animations: a sitting player rides an invisible armour stand used as a seat, kept with
@@ -154,26 +158,26 @@ public class AnimationManager {
      * by day and dark blue by night in the wearer's world.
      */
     public void startLeatherAnimations(CMI plugin) {
-	org.bukkit.Bukkit.getScheduler().runTaskTimer(plugin, () -> {
+	Bukkit.getScheduler().runTaskTimer(plugin, () -> {
 	    if (!CMIModule.coloredArmor.isEnabled() || plugin.getNMS() == null)
 		return;
-	    for (Player player : org.bukkit.Bukkit.getOnlinePlayers()) {
-		org.bukkit.inventory.ItemStack[] armor = player.getInventory().getArmorContents();
+	    for (Player player : Bukkit.getOnlinePlayers()) {
+		ItemStack[] armor = player.getInventory().getArmorContents();
 		boolean changed = false;
-		for (org.bukkit.inventory.ItemStack one : armor) {
+		for (ItemStack one : armor) {
 		    if (one == null || !CMIMaterial.isLeatherArmor(one.getType()))
 			continue;
 		    LeatherAnimationType type = LeatherAnimationType.getById(plugin.getNMS().getNBTInt(one, "CMIRainbowArmor"));
 		    if (type == null)
 			continue;
-		    java.awt.Color c;
+		    Color c;
 		    if (type == LeatherAnimationType.Day) {
 			long t = player.getWorld().getTime() % 24000L;
-			c = t < 12300L || t > 23850L ? new java.awt.Color(120, 170, 255) : new java.awt.Color(20, 25, 80);
+			c = t < 12300L || t > 23850L ? new Color(120, 170, 255) : new Color(20, 25, 80);
 		    } else
-			c = java.awt.Color.getHSBColor(type == LeatherAnimationType.Rainbow ? (System.currentTimeMillis() % 10000L) / 10000F
+			c = Color.getHSBColor(type == LeatherAnimationType.Rainbow ? (System.currentTimeMillis() % 10000L) / 10000F
 			    : (float) (player.getHealth() / Math.max(1D, player.getMaxHealth())) / 3F, 1F, 1F);
-		    org.bukkit.inventory.meta.LeatherArmorMeta meta = (org.bukkit.inventory.meta.LeatherArmorMeta) one.getItemMeta();
+		    LeatherArmorMeta meta = (LeatherArmorMeta) one.getItemMeta();
 		    meta.setColor(org.bukkit.Color.fromRGB(c.getRed(), c.getGreen(), c.getBlue()));
 		    one.setItemMeta(meta);
 		    changed = true;

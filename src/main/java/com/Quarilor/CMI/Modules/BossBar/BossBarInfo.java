@@ -3,6 +3,7 @@ package com.Quarilor.CMI.Modules.BossBar;
 import com.Quarilor.CMI.Containers.CMIUser;
 
 import org.bukkit.Bukkit;
+import org.bukkit.ChatColor;
 import org.bukkit.boss.BarColor;
 import org.bukkit.boss.BarStyle;
 import org.bukkit.boss.BossBar;
@@ -45,7 +46,7 @@ public class BossBarInfo {
     }
 
     public void setTitleOfBar(String title) {
-	bar.setTitle(org.bukkit.ChatColor.translateAlternateColorCodes('&', title));
+	bar.setTitle(ChatColor.translateAlternateColorCodes('&', title));
     }
 
     public void setStyle(BarStyle style) {

@@ -1,16 +1,17 @@
 package com.Quarilor.CMI.Modules.BungeeCord;
 
-import java.io.ByteArrayOutputStream;
-import java.io.DataOutputStream;
-import java.io.IOException;
-import org.bukkit.entity.Player;
 import com.Quarilor.CMI.CMI;
 import com.Quarilor.CMI.Containers.CMILocation;
 
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 import org.bukkit.Bukkit;
+import org.bukkit.Location;
+import org.bukkit.entity.Player;
 
 /**
  * What this server knows of its BungeeCord network: whether it runs behind the proxy
@@ -115,7 +116,7 @@ public class BungeeCordManager {
      * Asks the server named (through the proxy) to set its portal's target to this server and the
      * location, taken where a player stands here. False while nobody is online to carry it.
      */
-    public boolean sendPortalSetLocation(String server, String portalName, org.bukkit.Location loc) {
+    public boolean sendPortalSetLocation(String server, String portalName, Location loc) {
 	return forward(server, "CMIPortalLocation", portalName, getThisServerNameOneWord(), CMILocation.toDbString(loc));
     }
 

@@ -12,6 +12,8 @@ import com.Quarilor.CMI.commands.list.colorlimits;
 import com.Quarilor.CMI.utils.Util.CMIChatColor;
 
 import java.util.Map;
+import java.util.Set;
+import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -215,10 +217,10 @@ public class ChatFormatManager {
     }
 
     /** Players whose public chat goes to the staff channel. */
-    private final java.util.Set<java.util.UUID> staffChats = java.util.concurrent.ConcurrentHashMap.newKeySet();
+    private final Set<UUID> staffChats = ConcurrentHashMap.newKeySet();
     private boolean bungeeStaffMessages = false;
 
-    public java.util.Set<java.util.UUID> getStaffChats() {
+    public Set<UUID> getStaffChats() {
 	return staffChats;
     }
 

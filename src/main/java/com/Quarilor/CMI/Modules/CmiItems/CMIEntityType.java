@@ -1,8 +1,15 @@
 package com.Quarilor.CMI.Modules.CmiItems;
 
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Locale;
 
+import org.bukkit.ChatColor;
+import org.bukkit.Material;
 import org.bukkit.entity.EntityType;
+import org.bukkit.inventory.ItemStack;
+import org.bukkit.inventory.meta.ItemMeta;
 
 import com.Quarilor.CMI.Modules.PlayerCombat.CMIEntitySubType;
 import com.Quarilor.CMI.Modules.PlayerCombat.MobHeadInfo;
@@ -68,8 +75,8 @@ public enum CMIEntityType {
      * wither skeletons and the dragon (a baby zombie's too), a named player head for another
      * living mob; none for the player or a thing that doesn't live.
      */
-    public java.util.LinkedHashMap<String, MobHeadInfo> getHeadTexturesMap() {
-	java.util.LinkedHashMap<String, MobHeadInfo> map = new java.util.LinkedHashMap<>();
+    public LinkedHashMap<String, MobHeadInfo> getHeadTexturesMap() {
+	LinkedHashMap<String, MobHeadInfo> map = new LinkedHashMap<>();
 	EntityType type;
 	try {
 	    type = getType();
@@ -78,24 +85,24 @@ public enum CMIEntityType {
 	}
 	if (!type.isAlive() || this == PLAYER)
 	    return map;
-	org.bukkit.Material mat = org.bukkit.Material.PLAYER_HEAD;
+	Material mat = Material.PLAYER_HEAD;
 	switch (this) {
 	case ZOMBIE:
-	    map.put("baby", new MobHeadInfo("baby", org.bukkit.Material.ZOMBIE_HEAD,
+	    map.put("baby", new MobHeadInfo("baby", Material.ZOMBIE_HEAD,
 		CMIEntitySubType.BABY));
-	    mat = org.bukkit.Material.ZOMBIE_HEAD;
+	    mat = Material.ZOMBIE_HEAD;
 	    break;
 	case SKELETON:
-	    mat = org.bukkit.Material.SKELETON_SKULL;
+	    mat = Material.SKELETON_SKULL;
 	    break;
 	case CREEPER:
-	    mat = org.bukkit.Material.CREEPER_HEAD;
+	    mat = Material.CREEPER_HEAD;
 	    break;
 	case WITHER_SKELETON:
-	    mat = org.bukkit.Material.WITHER_SKELETON_SKULL;
+	    mat = Material.WITHER_SKELETON_SKULL;
 	    break;
 	case ENDER_DRAGON:
-	    mat = org.bukkit.Material.DRAGON_HEAD;
+	    mat = Material.DRAGON_HEAD;
 	    break;
 	default:
 	    break;
@@ -107,14 +114,14 @@ public enum CMIEntityType {
     /**
      * The head by its name; the first one for null; null for none.
      */
-    public org.bukkit.inventory.ItemStack getHead(String name) {
-	java.util.LinkedHashMap<String, MobHeadInfo> map = getHeadTexturesMap();
+    public ItemStack getHead(String name) {
+	LinkedHashMap<String, MobHeadInfo> map = getHeadTexturesMap();
 	MobHeadInfo info = name == null ? map.values().stream().findFirst().orElse(null) : map.get(name.toLowerCase(Locale.ROOT));
 	if (info == null)
 	    return null;
-	org.bukkit.inventory.ItemStack item = new org.bukkit.inventory.ItemStack(info.getMaterial());
-	org.bukkit.inventory.meta.ItemMeta meta = item.getItemMeta();
-	meta.setDisplayName(org.bukkit.ChatColor.YELLOW + getName() + " Head" + (info.getName().equals("default") ? "" : " (" + info.getName() + ")"));
+	ItemStack item = new ItemStack(info.getMaterial());
+	ItemMeta meta = item.getItemMeta();
+	meta.setDisplayName(ChatColor.YELLOW + getName() + " Head" + (info.getName().equals("default") ? "" : " (" + info.getName() + ")"));
 	item.setItemMeta(meta);
 	return item;
     }
@@ -122,10 +129,10 @@ public enum CMIEntityType {
     /**
      * The head by its number in the list from 1; the first one for null; null out of range.
      */
-    public org.bukkit.inventory.ItemStack getHead(Integer number) {
+    public ItemStack getHead(Integer number) {
 	if (number == null)
 	    return getHead((String) null);
-	java.util.List<String> names = new java.util.ArrayList<>(getHeadTexturesMap().keySet());
+	List<String> names = new ArrayList<>(getHeadTexturesMap().keySet());
 	return number < 1 || number > names.size() ? null : getHead(names.get(number - 1));
     }
 

@@ -4,6 +4,8 @@ import com.Quarilor.CMI.CMI;
 import com.Quarilor.CMI.Locale.Language;
 import com.Quarilor.CMI.Modules.Attributes.Attribute;
 
+import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Map.Entry;
@@ -12,12 +14,15 @@ import java.util.UUID;
 import net.minecraft.server.v1_15_R1.MojangsonParser;
 import net.minecraft.server.v1_15_R1.NBTTagCompound;
 
+import org.bukkit.Bukkit;
+import org.bukkit.ChatColor;
 import org.bukkit.Material;
 import org.bukkit.attribute.AttributeModifier;
 import org.bukkit.enchantments.Enchantment;
 import org.bukkit.entity.EntityType;
 import org.bukkit.inventory.EquipmentSlot;
 import org.bukkit.inventory.ItemStack;
+import org.bukkit.inventory.Recipe;
 import org.bukkit.inventory.meta.ItemMeta;
 
 /**
@@ -77,7 +82,7 @@ public class CMIItemStack {
 	ItemMeta meta = item.getItemMeta();
 	if (meta == null)
 	    return;
-	meta.setDisplayName(name == null ? null : org.bukkit.ChatColor.translateAlternateColorCodes('&', name));
+	meta.setDisplayName(name == null ? null : ChatColor.translateAlternateColorCodes('&', name));
 	item.setItemMeta(meta);
     }
 
@@ -180,7 +185,7 @@ public class CMIItemStack {
      * The server's enchantments that can go on this item.
      */
     public List<Enchantment> getValidEnchants() {
-	List<Enchantment> list = new java.util.ArrayList<Enchantment>();
+	List<Enchantment> list = new ArrayList<Enchantment>();
 	for (Enchantment one : Enchantment.values()) {
 	    if (one.canEnchantItem(item))
 		list.add(one);
@@ -213,18 +218,18 @@ public class CMIItemStack {
     /**
      * The server's recipes that make this item.
      */
-    public List<org.bukkit.inventory.Recipe> getRecipesFor() {
-	return new java.util.ArrayList<org.bukkit.inventory.Recipe>(org.bukkit.Bukkit.getRecipesFor(new ItemStack(item.getType())));
+    public List<Recipe> getRecipesFor() {
+	return new ArrayList<Recipe>(Bukkit.getRecipesFor(new ItemStack(item.getType())));
     }
 
     /**
      * The server's recipes that take this item as an ingredient.
      */
-    public List<org.bukkit.inventory.Recipe> getRecipesFrom() {
-	List<org.bukkit.inventory.Recipe> list = new java.util.ArrayList<org.bukkit.inventory.Recipe>();
-	java.util.Iterator<org.bukkit.inventory.Recipe> it = org.bukkit.Bukkit.recipeIterator();
+    public List<Recipe> getRecipesFrom() {
+	List<Recipe> list = new ArrayList<Recipe>();
+	Iterator<Recipe> it = Bukkit.recipeIterator();
 	while (it.hasNext()) {
-	    org.bukkit.inventory.Recipe one = it.next();
+	    Recipe one = it.next();
 	    for (ItemStack ing : CMI.getInstance().getRecipeManager().getIngredientsList(one))
 		if (ing.getType() == item.getType()) {
 		    list.add(one);
@@ -235,10 +240,10 @@ public class CMIItemStack {
     }
 
     public void addLore(String line) {
-	org.bukkit.inventory.meta.ItemMeta meta = getItemStack().getItemMeta();
+	ItemMeta meta = getItemStack().getItemMeta();
 	if (meta == null)
 	    return;
-	List<String> lore = meta.hasLore() ? new java.util.ArrayList<String>(meta.getLore()) : new java.util.ArrayList<String>();
+	List<String> lore = meta.hasLore() ? new ArrayList<String>(meta.getLore()) : new ArrayList<String>();
 	lore.add(Language.translate(line));
 	meta.setLore(lore);
 	getItemStack().setItemMeta(meta);

@@ -1,5 +1,6 @@
 package com.Quarilor.CMI.Modules.CmiItems;
 
+import org.bukkit.Material;
 import org.bukkit.inventory.ItemStack;
 
 import com.Quarilor.CMI.CMI;
@@ -67,7 +68,7 @@ public class ItemManager {
      */
     public ItemStack itemFromText(String text) {
 	String[] split = text.split(":", 3);
-	org.bukkit.Material mat = org.bukkit.Material.matchMaterial(split[0]);
+	Material mat = Material.matchMaterial(split[0]);
 	if (mat == null)
 	    return null;
 	int amount = 1;
@@ -84,7 +85,7 @@ public class ItemManager {
     /**
      * A stack of one of the material; null for what is no item.
      */
-    public CMIItemStack getItem(org.bukkit.Material material) {
+    public CMIItemStack getItem(Material material) {
 	return material == null || !material.isItem() ? null : new CMIItemStack(new ItemStack(material));
     }
 }

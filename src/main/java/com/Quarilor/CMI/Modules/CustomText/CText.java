@@ -5,6 +5,11 @@ import java.util.List;
 
 import com.Quarilor.CMI.CMI;
 
+import org.bukkit.Material;
+import org.bukkit.entity.Player;
+import org.bukkit.inventory.ItemStack;
+import org.bukkit.inventory.meta.BookMeta;
+
 /**
  * A custom text: its pages of lines, and whether showing it needs cmi.command.ctext.[name].
  */
@@ -38,9 +43,9 @@ public class CText {
      * A written book holding the text's pages, its placeholders filled for the player and its
      * markup made into hover and click parts as ctext shows it in chat.
      */
-    public org.bukkit.inventory.ItemStack convertToBook(org.bukkit.entity.Player player) {
-	org.bukkit.inventory.ItemStack book = new org.bukkit.inventory.ItemStack(org.bukkit.Material.WRITTEN_BOOK);
-	org.bukkit.inventory.meta.BookMeta meta = (org.bukkit.inventory.meta.BookMeta) book.getItemMeta();
+    public ItemStack convertToBook(Player player) {
+	ItemStack book = new ItemStack(Material.WRITTEN_BOOK);
+	BookMeta meta = (BookMeta) book.getItemMeta();
 	List<String> list = new ArrayList<>();
 	for (List<String> page : pages)
 	    list.add(CMI.getInstance().getCTextManager().translateRawMessage(player, null, String.join("\n", page)).getRaw());

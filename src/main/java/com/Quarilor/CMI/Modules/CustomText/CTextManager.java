@@ -1,15 +1,15 @@
 package com.Quarilor.CMI.Modules.CustomText;
 
 import com.Quarilor.CMI.CMI;
-import com.Quarilor.CMI.Modules.RawMessages.RawMessage;
-
 import com.Quarilor.CMI.Containers.CMIUser;
 import com.Quarilor.CMI.Containers.PageInfo;
 import com.Quarilor.CMI.Containers.Snd;
+import com.Quarilor.CMI.Modules.RawMessages.RawMessage;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
@@ -205,12 +205,12 @@ public class CTextManager {
      * A copy of the list with the entry at the index swapped with its neighbour shift places away
      * (-1 up, 1 down); unchanged when either is out of the list.
      */
-    public java.util.List<String> move(java.util.List<String> list, int index, int shift) {
-	java.util.List<String> copy = new java.util.ArrayList<String>(list);
+    public List<String> move(List<String> list, int index, int shift) {
+	List<String> copy = new ArrayList<String>(list);
 	int to = index + shift;
 	if (index < 0 || index >= copy.size() || to < 0 || to >= copy.size())
 	    return copy;
-	java.util.Collections.swap(copy, index, to);
+	Collections.swap(copy, index, to);
 	return copy;
     }
 }

@@ -10,8 +10,10 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.UUID;
 
 /**
@@ -253,8 +255,8 @@ public class DBDAO {
 	}
     }
 
-    public synchronized java.util.Map<UUID, String> loadInventories() {
-	java.util.Map<UUID, String> map = new java.util.LinkedHashMap<>();
+    public synchronized Map<UUID, String> loadInventories() {
+	Map<UUID, String> map = new LinkedHashMap<>();
 	try (Statement st = getConnection().createStatement(); ResultSet rs = st.executeQuery("SELECT player_uuid, inventories FROM " + inventoryTable())) {
 	    while (rs.next())
 		map.put(UUID.fromString(rs.getString(1)), rs.getString(2));

@@ -6,7 +6,9 @@ import com.Quarilor.CMI.FileHandler.ConfigReader;
 import com.Quarilor.CMI.Modules.DataBase.DBDAO.DataBaseType;
 
 import java.io.File;
+import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
+import java.util.Map;
 import java.util.Set;
 
 /**
@@ -91,7 +93,7 @@ public class DBManager {
 	addForSave(user);
     }
 
-    private final java.util.Map<CMIUser, String> inventoriesForSave = new java.util.LinkedHashMap<>();
+    private final Map<CMIUser, String> inventoriesForSave = new LinkedHashMap<>();
 
     /**
      * Queues the user's saved inventories, as text, for the next save; an empty text removes them.
@@ -103,12 +105,12 @@ public class DBManager {
     }
 
     private void saveInventories() {
-	java.util.Map<CMIUser, String> map;
+	Map<CMIUser, String> map;
 	synchronized (inventoriesForSave) {
-	    map = new java.util.LinkedHashMap<>(inventoriesForSave);
+	    map = new LinkedHashMap<>(inventoriesForSave);
 	    inventoriesForSave.clear();
 	}
-	for (java.util.Map.Entry<CMIUser, String> one : map.entrySet()) {
+	for (Map.Entry<CMIUser, String> one : map.entrySet()) {
 	    try {
 		dao.saveInventories(one.getKey().getUniqueId(), one.getValue());
 	    } catch (Exception e) {

@@ -6,6 +6,10 @@ import com.Quarilor.CMI.Modules.CmiItems.CMIMaterial;
 import com.Quarilor.CMI.Modules.GUI.GUIManager.GUIRows;
 import com.Quarilor.CMI.commands.Cmd;
 
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
 import java.util.TreeMap;
 
 import org.bukkit.ChatColor;
@@ -74,8 +78,8 @@ public class CMIGui {
      * Buttons with a slot below the limit take it while it is free; the others, in turn, the free
      * slots below it (those that find none are left out).
      */
-    public void addButtons(java.util.List<CMIGuiButton> list, int limit) {
-	java.util.List<CMIGuiButton> free = new java.util.ArrayList<CMIGuiButton>();
+    public void addButtons(List<CMIGuiButton> list, int limit) {
+	List<CMIGuiButton> free = new ArrayList<CMIGuiButton>();
 	for (CMIGuiButton one : list) {
 	    if (one.getSlot() != null && one.getSlot() >= 0 && one.getSlot() < limit && !buttons.containsKey(one.getSlot()))
 		addButton(one);
@@ -132,7 +136,7 @@ public class CMIGui {
 	CMI.getInstance().getGUIManager().openGui(this);
     }
 
-    private final java.util.Set<GUIManager.InvType> locks = new java.util.HashSet<GUIManager.InvType>();
+    private final Set<GUIManager.InvType> locks = new HashSet<GUIManager.InvType>();
 
     /**
      * Clicks in a locked inventory of the view (the GUI's or the player's own) are cancelled.

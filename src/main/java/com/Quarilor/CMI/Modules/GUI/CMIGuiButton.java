@@ -6,14 +6,20 @@ import com.Quarilor.CMI.Modules.GUI.GUIManager.GUIClickType;
 import com.Quarilor.CMI.utils.Util.CommandType;
 
 import java.util.ArrayList;
+import java.util.EnumMap;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Map.Entry;
+import java.util.function.BiConsumer;
+import java.util.function.Consumer;
 
 import org.bukkit.ChatColor;
+import org.bukkit.Material;
 import org.bukkit.entity.Player;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.meta.ItemMeta;
+import org.bukkit.scheduler.BukkitRunnable;
 
 /**
  * One slot of a GUI: the item it shows and the command lines a click on it runs. A command
@@ -99,7 +105,7 @@ public class CMIGuiButton {
 	setName(name);
     }
 
-    private final java.util.EnumMap<GUIClickType, List<String>> clickCommands = new java.util.EnumMap<GUIClickType, List<String>>(GUIClickType.class);
+    private final EnumMap<GUIClickType, List<String>> clickCommands = new EnumMap<GUIClickType, List<String>>(GUIClickType.class);
 
     public CMIGuiButton(int slot, ItemStack item) {
 	this(item);
@@ -120,12 +126,12 @@ public class CMIGuiButton {
 	return this;
     }
 
-    private java.util.function.BiConsumer<Player, GUIClickType> action;
+    private BiConsumer<Player, GUIClickType> action;
 
     /**
      * Code run on a click with the player and the kind of click, before the command lines.
      */
-    public CMIGuiButton setAction(java.util.function.BiConsumer<Player, GUIClickType> action) {
+    public CMIGuiButton setAction(BiConsumer<Player, GUIClickType> action) {
 	this.action = action;
 	return this;
     }
@@ -155,7 +161,7 @@ public class CMIGuiButton {
      */
     public void startAutoUpdate(CMIGui gui, int ticks) {
 	final CMIGuiButton button = this;
-	new org.bukkit.scheduler.BukkitRunnable() {
+	new BukkitRunnable() {
 	    @Override
 	    public void run() {
 		if (CMI.getInstance().getGUIManager().getGui(gui.getPlayer()) != gui) {
@@ -173,7 +179,7 @@ public class CMIGuiButton {
 	this.slot = slot;
     }
 
-    public CMIGuiButton(Integer slot, org.bukkit.Material material) {
+    public CMIGuiButton(Integer slot, Material material) {
 	this(slot, new ItemStack(material));
     }
 
@@ -185,14 +191,14 @@ public class CMIGuiButton {
      * A blank pane.
      */
     public CMIGuiButton(Integer slot) {
-	this(slot, new ItemStack(org.bukkit.Material.GRAY_STAINED_GLASS_PANE));
+	this(slot, new ItemStack(Material.GRAY_STAINED_GLASS_PANE));
 	setName(" ");
     }
 
     /**
      * What a click does in place of commands (such as opening what the button stands for).
      */
-    public CMIGuiButton setAction(java.util.function.Consumer<Player> action) {
+    public CMIGuiButton setAction(Consumer<Player> action) {
 	this.action = (player, click) -> action.accept(player);
 	return this;
     }
@@ -207,7 +213,7 @@ public class CMIGuiButton {
 	this.slot = slot;
     }
 
-    public CMIGuiButton(int slot, org.bukkit.Material material, String name) {
+    public CMIGuiButton(int slot, Material material, String name) {
 	this(new ItemStack(material));
 	this.slot = slot;
 	setName(name);
@@ -254,7 +260,7 @@ public class CMIGuiButton {
 	CMIGuiButton copy = new CMIGuiButton(item);
 	copy.slot = slot;
 	copy.commands.putAll(commands);
-	for (java.util.Map.Entry<GUIClickType, List<String>> one : clickCommands.entrySet())
+	for (Map.Entry<GUIClickType, List<String>> one : clickCommands.entrySet())
 	    copy.clickCommands.put(one.getKey(), new ArrayList<String>(one.getValue()));
 	copy.action = action;
 	copy.locked = locked;

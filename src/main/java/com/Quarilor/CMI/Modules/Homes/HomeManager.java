@@ -13,6 +13,7 @@ import com.Quarilor.CMI.utils.SpawnUtil;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.bukkit.Location;
 import org.bukkit.command.CommandSender;
 import org.bukkit.entity.Player;
 
@@ -84,8 +85,8 @@ public class HomeManager {
      * Where the player comes back after dying: the bed, else the spawn point set for the player,
      * else the world's spawn.
      */
-    public org.bukkit.Location getReSpawnLocation(Player player) {
-	org.bukkit.Location loc = player.getBedSpawnLocation();
+    public Location getReSpawnLocation(Player player) {
+	Location loc = player.getBedSpawnLocation();
 	if (loc == null)
 	    loc = SpawnUtil.getSpawnPoint(player);
 	if (loc == null && player.getWorld() != null)

@@ -4,9 +4,14 @@ import com.Quarilor.CMI.CMI;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 
 import org.bukkit.Bukkit;
@@ -94,7 +99,7 @@ public class InteractiveCommandManager {
      * The commands, the one with the nearest bound block or entity in the location's world first;
      * those with none there last, by name.
      */
-    public java.util.Set<CMIInteractiveCommand> getSortedByDistance(Location loc) {
+    public Set<CMIInteractiveCommand> getSortedByDistance(Location loc) {
 	Map<CMIInteractiveCommand, Double> dist = new HashMap<>();
 	for (CMIInteractiveCommand ic : byName.values()) {
 	    double best = Double.MAX_VALUE;
@@ -108,9 +113,9 @@ public class InteractiveCommandManager {
 	    }
 	    dist.put(ic, best);
 	}
-	java.util.List<CMIInteractiveCommand> list = new java.util.ArrayList<>(byName.values());
-	list.sort(java.util.Comparator.comparingDouble((CMIInteractiveCommand ic) -> dist.get(ic)).thenComparing(ic -> ic.getName().toLowerCase()));
-	return new java.util.LinkedHashSet<>(list);
+	List<CMIInteractiveCommand> list = new ArrayList<>(byName.values());
+	list.sort(Comparator.comparingDouble((CMIInteractiveCommand ic) -> dist.get(ic)).thenComparing(ic -> ic.getName().toLowerCase()));
+	return new LinkedHashSet<>(list);
     }
 
     /**
@@ -167,13 +172,13 @@ public class InteractiveCommandManager {
 	    cfg.set(p + "Public", ic.isPublic());
 	    cfg.set(p + "SignRequiresPerm", ic.isSignRequiresPerm());
 	    cfg.set(p + "Commands", ic.getCommands());
-	    cfg.set(p + "SignLines", new java.util.ArrayList<>(ic.getSignLines()));
-	    java.util.List<String> blocks = new java.util.ArrayList<>();
+	    cfg.set(p + "SignLines", new ArrayList<>(ic.getSignLines()));
+	    List<String> blocks = new ArrayList<>();
 	    for (Location one : ic.getLocList())
 		if (one.getWorld() != null && byLoc.get(key(one)) == ic)
 		    blocks.add(key(one));
 	    cfg.set(p + "Blocks", blocks);
-	    java.util.List<String> entities = new java.util.ArrayList<>();
+	    List<String> entities = new ArrayList<>();
 	    for (Map.Entry<UUID, Integer> one : ic.getUUIDMap().entrySet())
 		entities.add(one.getKey() + (one.getValue() == null ? "" : ";" + one.getValue()));
 	    cfg.set(p + "Entities", entities);

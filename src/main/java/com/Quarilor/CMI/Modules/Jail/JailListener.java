@@ -3,6 +3,9 @@ package com.Quarilor.CMI.Modules.Jail;
 import com.Quarilor.CMI.CMI;
 import com.Quarilor.CMI.Containers.CMIUser;
 
+import java.util.UUID;
+
+import org.bukkit.Location;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.EventPriority;
 import org.bukkit.event.Listener;
@@ -31,7 +34,7 @@ public class JailListener implements Listener {
 	if (user.getJailedUntil() != null && user.getJailedForTime() <= 0)
 	    plugin.getJailManager().unjail(user);
 	else
-	    event.getPlayer().teleport(cell.getLocation(), org.bukkit.event.player.PlayerTeleportEvent.TeleportCause.PLUGIN);
+	    event.getPlayer().teleport(cell.getLocation(), PlayerTeleportEvent.TeleportCause.PLUGIN);
     }
 
     @EventHandler(priority = EventPriority.HIGHEST, ignoreCancelled = true)
@@ -46,7 +49,7 @@ public class JailListener implements Listener {
 	    event.setCancelled(true);
     }
 
-    private boolean isHeldOutside(java.util.UUID uuid, org.bukkit.Location to) {
+    private boolean isHeldOutside(UUID uuid, Location to) {
 	CMIUser user = plugin.getPlayerManager().getUser(uuid);
 	CMIJailCell cell = user == null ? null : plugin.getJailManager().getCell(user);
 	return cell != null && to != null && !cell.getJail().getArea().contains(to) && (user.getJailedUntil() == null || user.getJailedForTime() > 0);

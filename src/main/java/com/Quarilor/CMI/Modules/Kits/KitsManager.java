@@ -20,6 +20,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Random;
 import java.util.UUID;
 
 import org.bukkit.Bukkit;
@@ -398,7 +399,7 @@ public class KitsManager implements Listener {
 		.replace("{WORLDNAME}", player.getWorld().getName()).replace("{KITNAME}", kit.getCommandName());
 	    if (cmd.contains("{RANDOMPLAYER}")) {
 		List<Player> online = new ArrayList<Player>(Bukkit.getOnlinePlayers());
-		cmd = cmd.replace("{RANDOMPLAYER}", online.get(new java.util.Random().nextInt(online.size())).getName());
+		cmd = cmd.replace("{RANDOMPLAYER}", online.get(new Random().nextInt(online.size())).getName());
 	    }
 	    Bukkit.dispatchCommand(Bukkit.getConsoleSender(), cmd.startsWith("/") ? cmd.substring(1) : cmd);
 	}

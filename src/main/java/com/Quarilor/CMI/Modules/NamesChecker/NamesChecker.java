@@ -3,9 +3,18 @@ package com.Quarilor.CMI.Modules.NamesChecker;
 import com.Quarilor.CMI.CMI;
 import com.Quarilor.CMI.Containers.CMIUser;
 
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.UUID;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.bukkit.OfflinePlayer;
 import org.bukkit.entity.Player;
@@ -52,29 +61,29 @@ public class NamesChecker {
     /**
      * The names the player had, oldest first, the current one included.
      */
-    public java.util.List<String> start(Player player) {
-	return new java.util.ArrayList<>(getWithTime(player).keySet());
+    public List<String> start(Player player) {
+	return new ArrayList<>(getWithTime(player).keySet());
     }
 
     /**
      * The name's online UUID from the address in Info.UUIDLookupUrl (the name appended, a UUID as
      * plain text back); null when no address is set or the answer holds none.
      */
-    public java.util.UUID getUUID(String name) {
+    public UUID getUUID(String name) {
 	String address = plugin.getConfigManager().getUuidLookupUrl();
 	if (address == null || address.trim().isEmpty() || name == null)
 	    return null;
 	try {
-	    java.net.HttpURLConnection con = (java.net.HttpURLConnection) new java.net.URL(address.trim() + name).openConnection();
+	    HttpURLConnection con = (HttpURLConnection) new URL(address.trim() + name).openConnection();
 	    con.setConnectTimeout(5000);
 	    con.setReadTimeout(5000);
-	    try (java.io.InputStream in = con.getInputStream()) {
-		String text = new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8).trim().replace("-", "");
-		java.util.regex.Matcher m = java.util.regex.Pattern.compile("[0-9a-fA-F]{32}").matcher(text);
+	    try (InputStream in = con.getInputStream()) {
+		String text = new String(in.readAllBytes(), StandardCharsets.UTF_8).trim().replace("-", "");
+		Matcher m = Pattern.compile("[0-9a-fA-F]{32}").matcher(text);
 		if (!m.find())
 		    return null;
 		String h = m.group();
-		return java.util.UUID.fromString(h.substring(0, 8) + "-" + h.substring(8, 12) + "-" + h.substring(12, 16) + "-" + h.substring(16, 20) + "-" + h.substring(20));
+		return UUID.fromString(h.substring(0, 8) + "-" + h.substring(8, 12) + "-" + h.substring(12, 16) + "-" + h.substring(16, 20) + "-" + h.substring(20));
 	    }
 	} catch (Exception e) {
 	    return null;

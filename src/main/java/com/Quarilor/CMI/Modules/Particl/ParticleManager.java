@@ -2,9 +2,13 @@ package com.Quarilor.CMI.Modules.Particl;
 
 import com.Quarilor.CMI.CMI;
 
+import java.util.Collections;
+import java.util.List;
+
 import org.bukkit.Location;
 import org.bukkit.Particle;
 import org.bukkit.entity.Player;
+import org.bukkit.util.Vector;
 
 /**
  * Particle animations played around a player and seen by the players near them. An animation is
@@ -83,10 +87,10 @@ public class ParticleManager {
     public void drawLine(Location from, Location to, CMIEffect effect, boolean all, Player player) {
 	if (from == null || to == null || from.getWorld() != to.getWorld() || effect == null || effect.getParticle() == null)
 	    return;
-	org.bukkit.util.Vector step = to.toVector().subtract(from.toVector());
+	Vector step = to.toVector().subtract(from.toVector());
 	int points = Math.max(1, (int) (step.length() * 4));
 	step.multiply(1D / points);
-	java.util.List<Player> viewers = all ? from.getWorld().getPlayers() : java.util.Collections.singletonList(player);
+	List<Player> viewers = all ? from.getWorld().getPlayers() : Collections.singletonList(player);
 	Location at = from.clone();
 	for (int i = 0; i <= points; i++) {
 	    for (Player one : viewers) {

@@ -4,8 +4,13 @@ import com.Quarilor.CMI.CMI;
 import com.Quarilor.CMI.Containers.CMIUser;
 import com.Quarilor.CMI.Locale.LC;
 
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import me.clip.placeholderapi.PlaceholderAPI;
 
 import org.bukkit.entity.Player;
 
@@ -151,7 +156,7 @@ public class Placeholder {
      */
     private String updateOtherPlaceHolders(Player player, String message) {
 	if (plugin.isPlaceholderAPIEnabled() && message.contains("%"))
-	    message = me.clip.placeholderapi.PlaceholderAPI.setPlaceholders(player, message);
+	    message = PlaceholderAPI.setPlaceholders(player, message);
 	if (plugin.isMVdWPlaceholderAPIEnabled() && message.contains("{") && player != null)
 	    message = be.maximvdw.placeholderapi.PlaceholderAPI.replacePlaceholders(player, message);
 	return message;
@@ -161,17 +166,17 @@ public class Placeholder {
      * The message with the placeholders of the user by uuid filled while that player is online,
      * else only the server ones.
      */
-    public String updatePlaceHolders(java.util.UUID uuid, String message) {
+    public String updatePlaceHolders(UUID uuid, String message) {
 	return updatePlaceHolders(uuid == null ? null : plugin.getServer().getPlayer(uuid), message);
     }
 
     /**
      * Each line with its placeholders filled for the player; null stays null.
      */
-    public java.util.List<String> updatePlaceHolders(Player player, java.util.List<String> messages) {
+    public List<String> updatePlaceHolders(Player player, List<String> messages) {
 	if (messages == null)
 	    return null;
-	java.util.List<String> list = new java.util.ArrayList<String>();
+	List<String> list = new ArrayList<String>();
 	for (String one : messages) {
 	    list.add(updatePlaceHolders(player, one));
 	}

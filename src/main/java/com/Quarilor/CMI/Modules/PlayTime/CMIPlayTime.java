@@ -4,6 +4,8 @@ import com.Quarilor.CMI.CMI;
 import com.Quarilor.CMI.Containers.CMIUser;
 import com.Quarilor.CMI.Modules.PlayTime.PlayTimeManager.PlaytimeRange;
 
+import java.time.Instant;
+import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.ZoneId;
 import java.time.temporal.ChronoUnit;
@@ -34,15 +36,15 @@ public class CMIPlayTime {
 	    return;
 	}
 	if (lastUpdate != null && now > lastUpdate) {
-	    LocalDateTime from = LocalDateTime.ofInstant(java.time.Instant.ofEpochMilli(lastUpdate), ZoneId.systemDefault());
-	    LocalDateTime to = LocalDateTime.ofInstant(java.time.Instant.ofEpochMilli(now), ZoneId.systemDefault());
+	    LocalDateTime from = LocalDateTime.ofInstant(Instant.ofEpochMilli(lastUpdate), ZoneId.systemDefault());
+	    LocalDateTime to = LocalDateTime.ofInstant(Instant.ofEpochMilli(now), ZoneId.systemDefault());
 	    while (from.isBefore(to)) {
 		LocalDateTime hourEnd = from.truncatedTo(ChronoUnit.HOURS).plusHours(1);
 		LocalDateTime end = hourEnd.isBefore(to) ? hourEnd : to;
 		getOrMake(PlayTimeManager.dateKey(from.toLocalDate())).addHourPlaytime(from.getHour(), ChronoUnit.MILLIS.between(from, end));
 		from = end;
 	    }
-	    int oldest = PlayTimeManager.dateKey(java.time.LocalDate.now().minusDays(366));
+	    int oldest = PlayTimeManager.dateKey(LocalDate.now().minusDays(366));
 	    days.headMap(oldest).clear();
 	}
 	lastUpdate = now;
@@ -69,7 +71,7 @@ public class CMIPlayTime {
     }
 
     public CMIPlayDay getPlayDayOfToday() {
-	return getPlayDay(PlayTimeManager.dateKey(java.time.LocalDate.now()));
+	return getPlayDay(PlayTimeManager.dateKey(LocalDate.now()));
     }
 
     /**

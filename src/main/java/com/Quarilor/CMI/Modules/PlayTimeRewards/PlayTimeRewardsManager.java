@@ -6,6 +6,7 @@ import com.Quarilor.CMI.FileHandler.ConfigReader;
 import com.Quarilor.CMI.Modules.Permissions.PermissionsManager.CMIPerm;
 import com.Quarilor.CMI.utils.TimeManager;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -79,7 +80,7 @@ public class PlayTimeRewardsManager {
 
     private static List<String> keys(ConfigReader c, String section) {
 	ConfigurationSection s = c.getC().getConfigurationSection(section);
-	return s == null ? Arrays.asList() : new java.util.ArrayList<>(s.getKeys(false));
+	return s == null ? Arrays.asList() : new ArrayList<>(s.getKeys(false));
     }
 
     private static long time(String text) {

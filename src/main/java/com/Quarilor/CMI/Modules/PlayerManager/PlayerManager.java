@@ -5,11 +5,17 @@ import com.Quarilor.CMI.Containers.CMIUser;
 import com.Quarilor.CMI.Containers.Snd;
 import com.Quarilor.CMI.Locale.LC;
 
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
+import org.bukkit.Location;
 import org.bukkit.OfflinePlayer;
+import org.bukkit.World;
 import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.EventPriority;
@@ -128,7 +134,7 @@ public class PlayerManager implements Listener {
 	return byUUID.size();
     }
 
-    public org.bukkit.Location convertStringToLocation(String text) {
+    public Location convertStringToLocation(String text) {
 	return convertStringToLocation(text, false);
     }
 
@@ -136,13 +142,13 @@ public class PlayerManager implements Listener {
      * A location written as world;x;y;z(;yaw;pitch) (':' also separates); null when the world is
      * unknown or a number doesn't parse. With center, whole x and z move to the block's middle.
      */
-    public org.bukkit.Location convertStringToLocation(String text, boolean center) {
+    public Location convertStringToLocation(String text, boolean center) {
 	if (text == null)
 	    return null;
 	String[] parts = text.split("[;:]");
 	if (parts.length < 4)
 	    return null;
-	org.bukkit.World world = plugin.getUtilManager().getWorld(parts[0]);
+	World world = plugin.getUtilManager().getWorld(parts[0]);
 	if (world == null)
 	    return null;
 	try {
@@ -153,7 +159,7 @@ public class PlayerManager implements Listener {
 		x += 0.5;
 	    if (center && z == Math.floor(z))
 		z += 0.5;
-	    org.bukkit.Location loc = new org.bukkit.Location(world, x, y, z);
+	    Location loc = new Location(world, x, y, z);
 	    if (parts.length > 5) {
 		loc.setYaw(Float.parseFloat(parts[4]));
 		loc.setPitch(Float.parseFloat(parts[5]));
@@ -167,7 +173,7 @@ public class PlayerManager implements Listener {
     /**
      * The location as world;x;y;z;yaw;pitch, as convertStringToLocation reads it.
      */
-    public String convertLocToString(org.bukkit.Location loc) {
+    public String convertLocToString(Location loc) {
 	return loc.getWorld().getName() + ";" + loc.getX() + ";" + loc.getY() + ";" + loc.getZ() + ";" + loc.getYaw() + ";" + loc.getPitch();
     }
 
@@ -190,11 +196,11 @@ public class PlayerManager implements Listener {
     /**
      * Users sharing a name with another user, by lower-case name, each group of two or more.
      */
-    public Map<String, java.util.List<CMIUser>> getDuplicatedUsers() {
-	Map<String, java.util.List<CMIUser>> all = new java.util.LinkedHashMap<>();
+    public Map<String, List<CMIUser>> getDuplicatedUsers() {
+	Map<String, List<CMIUser>> all = new LinkedHashMap<>();
 	for (CMIUser one : byUUID.values())
 	    if (one.getName() != null)
-		all.computeIfAbsent(one.getName().toLowerCase(), k -> new java.util.ArrayList<>()).add(one);
+		all.computeIfAbsent(one.getName().toLowerCase(), k -> new ArrayList<>()).add(one);
 	all.values().removeIf(l -> l.size() < 2);
 	return all;
     }
@@ -252,7 +258,7 @@ public class PlayerManager implements Listener {
      * The offline-mode id of the fake operator's name.
      */
     public UUID getFakeUserUUID() {
-	return UUID.nameUUIDFromBytes(("OfflinePlayer:" + fakeUserName).getBytes(java.nio.charset.StandardCharsets.UTF_8));
+	return UUID.nameUUIDFromBytes(("OfflinePlayer:" + fakeUserName).getBytes(StandardCharsets.UTF_8));
     }
 
     /**
@@ -281,7 +287,7 @@ public class PlayerManager implements Listener {
     /**
      * The location as world:x:y:z in whole blocks; empty for none.
      */
-    public String convertLocToStringShort(org.bukkit.Location loc) {
+    public String convertLocToStringShort(Location loc) {
 	if (loc == null || loc.getWorld() == null)
 	    return "";
 	return loc.getWorld().getName() + ":" + loc.getBlockX() + ":" + loc.getBlockY() + ":" + loc.getBlockZ();

@@ -2,6 +2,7 @@ package com.Quarilor.CMI.Modules.Portals;
 
 import org.bukkit.Location;
 import org.bukkit.World;
+import org.bukkit.block.Block;
 
 /**
  * The box of blocks between two corners, both included.
@@ -69,10 +70,10 @@ public class CuboidArea {
 		for (int z = z1; z <= z2; z++) {
 		    if (x != x1 && x != x2 && z != z1 && z != z2)
 			continue;
-		    org.bukkit.block.Block feet = w.getBlockAt(x, y, z);
+		    Block feet = w.getBlockAt(x, y, z);
 		    if (!feet.isEmpty() || !feet.getRelative(0, 1, 0).isEmpty())
 			continue;
-		    org.bukkit.block.Block under = feet.getRelative(0, -1, 0);
+		    Block under = feet.getRelative(0, -1, 0);
 		    if (under.isEmpty() || under.isLiquid())
 			continue;
 		    Location loc = new Location(w, x + 0.5, y, z + 0.5);

@@ -4,6 +4,7 @@ import com.Quarilor.CMI.CMI;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.List;
 import java.util.Map;
 import java.util.Map.Entry;
@@ -81,9 +82,9 @@ public class RecipeManager {
 	return list;
     }
 
-    private final java.util.TreeMap<Integer, CMIRecipe> recipes = new java.util.TreeMap<Integer, CMIRecipe>();
+    private final TreeMap<Integer, CMIRecipe> recipes = new TreeMap<Integer, CMIRecipe>();
 
-    public java.util.Collection<CMIRecipe> getRecipes() {
+    public Collection<CMIRecipe> getRecipes() {
 	return recipes.values();
     }
 

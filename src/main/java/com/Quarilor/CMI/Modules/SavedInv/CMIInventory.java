@@ -3,6 +3,7 @@ package com.Quarilor.CMI.Modules.SavedInv;
 import java.util.UUID;
 
 import org.bukkit.Location;
+import org.bukkit.Material;
 import org.bukkit.inventory.ItemStack;
 
 /**
@@ -78,7 +79,7 @@ public class CMIInventory {
 
     public boolean isEmpty() {
 	for (ItemStack one : items)
-	    if (one != null && one.getType() != org.bukkit.Material.AIR)
+	    if (one != null && one.getType() != Material.AIR)
 		return false;
 	return true;
     }

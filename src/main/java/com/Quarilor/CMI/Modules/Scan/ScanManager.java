@@ -19,6 +19,7 @@ import org.bukkit.Location;
 import org.bukkit.Material;
 import org.bukkit.block.Block;
 import org.bukkit.block.BlockState;
+import org.bukkit.enchantments.Enchantment;
 import org.bukkit.entity.Entity;
 import org.bukkit.entity.EntityType;
 import org.bukkit.entity.Player;
@@ -174,7 +175,7 @@ public class ScanManager {
 	}
 	if (si.getEnchant() != null || si.getEnchantLvl() != -1) {
 	    boolean any = false;
-	    for (Map.Entry<org.bukkit.enchantments.Enchantment, Integer> one : item.getEnchantments().entrySet())
+	    for (Map.Entry<Enchantment, Integer> one : item.getEnchantments().entrySet())
 		any = any || (si.getEnchant() == null || si.getEnchant().equals(one.getKey())) && one.getValue() >= si.getEnchantLvl();
 	    if (!any)
 		return false;

@@ -9,6 +9,7 @@ import com.Quarilor.CMI.utils.Util.CMIChatColor;
 import java.util.Map;
 
 import org.bukkit.Material;
+import org.bukkit.enchantments.Enchantment;
 import org.bukkit.entity.Player;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.ItemStack;
@@ -156,7 +157,7 @@ public class Search {
 	    }
 	    return false;
 	case ENCHANT:
-	    for (Map.Entry<org.bukkit.enchantments.Enchantment, Integer> one : item.getEnchantments().entrySet()) {
+	    for (Map.Entry<Enchantment, Integer> one : item.getEnchantments().entrySet()) {
 		if ((info.getEnchant() == null || info.getEnchant().equals(one.getKey())) && one.getValue() >= info.getNumberState())
 		    return true;
 	    }

@@ -16,7 +16,9 @@ import com.Quarilor.CMI.commands.list.warp;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
@@ -25,6 +27,7 @@ import org.bukkit.configuration.ConfigurationSection;
 import org.bukkit.configuration.file.YamlConfiguration;
 import org.bukkit.entity.Player;
 import org.bukkit.inventory.ItemStack;
+import org.bukkit.inventory.meta.ItemMeta;
 
 /**
  * The warps, kept in Warps.yml: each under its name with its location and creator.
@@ -249,8 +252,8 @@ public class WarpManager {
     /**
      * The warps the player may use, in the order they were set.
      */
-    public java.util.List<CmiWarp> getWarps(Player player) {
-	java.util.List<CmiWarp> list = new java.util.ArrayList<CmiWarp>();
+    public List<CmiWarp> getWarps(Player player) {
+	List<CmiWarp> list = new ArrayList<CmiWarp>();
 	for (CmiWarp one : warps.values())
 	    if (player == null || hasAccess(player, one))
 		list.add(one);
@@ -260,12 +263,12 @@ public class WarpManager {
     /**
      * The warps the player may use that the GUI shows on the page (45 to a page, from 1).
      */
-    public java.util.List<CmiWarp> getWarps(Player player, int page) {
-	java.util.List<CmiWarp> all = getWarps(player);
+    public List<CmiWarp> getWarps(Player player, int page) {
+	List<CmiWarp> all = getWarps(player);
 	int from = Math.max(0, (page - 1) * PER_GUI_PAGE);
 	if (from >= all.size())
-	    return new java.util.ArrayList<CmiWarp>();
-	return new java.util.ArrayList<CmiWarp>(all.subList(from, Math.min(all.size(), from + PER_GUI_PAGE)));
+	    return new ArrayList<CmiWarp>();
+	return new ArrayList<CmiWarp>(all.subList(from, Math.min(all.size(), from + PER_GUI_PAGE)));
     }
 
     /**
@@ -273,14 +276,14 @@ public class WarpManager {
      * click runs /cmi warp [name]. Several pages take their titles from pageTitles. The page is the one the first warp is on, with page buttons
      * below when there are more.
      */
-    public CMIGui generateGUI(Player player, java.util.List<CmiWarp> list) {
-	java.util.List<CmiWarp> all = getWarps(player);
+    public CMIGui generateGUI(Player player, List<CmiWarp> list) {
+	List<CmiWarp> all = getWarps(player);
 	int page = list.isEmpty() ? 1 : Math.max(0, all.indexOf(list.get(0))) / PER_GUI_PAGE + 1;
 	PageInfo pi = new PageInfo(PER_GUI_PAGE, all.size(), page);
 	CMIGui gui = new CMIGui(player);
-	java.util.List<String> titles = plugin.getLM().getMessageList("command.warp.info.pageTitles");
+	List<String> titles = plugin.getLM().getMessageList("command.warp.info.pageTitles");
 	gui.setTitle(pi.getTotalPages() > 1 && page <= titles.size() ? titles.get(page - 1) : plugin.getIM("warp", "guiTitle"));
-	java.util.List<CMIGuiButton> buttons = new java.util.ArrayList<CMIGuiButton>();
+	List<CMIGuiButton> buttons = new ArrayList<CMIGuiButton>();
 	for (CmiWarp one : list)
 	    buttons.add(warpButton(one).setSlot(one.getSlot()));
 	gui.addButtons(buttons, PER_GUI_PAGE);
@@ -289,7 +292,7 @@ public class WarpManager {
     }
 
     private CMIGuiButton warpButton(CmiWarp warp) {
-	org.bukkit.inventory.ItemStack icon = warp.getItem();
+	ItemStack icon = warp.getItem();
 	if (icon == null)
 	    icon = CMIMaterial.ENDER_PEARL.newItemStack();
 	CMIGuiButton b = new CMIGuiButton(icon);
@@ -307,24 +310,24 @@ public class WarpManager {
 	return b;
     }
 
-    private static String iconToString(org.bukkit.inventory.ItemStack item) {
+    private static String iconToString(ItemStack item) {
 	if (item == null)
 	    return null;
-	org.bukkit.inventory.meta.ItemMeta meta = item.getItemMeta();
+	ItemMeta meta = item.getItemMeta();
 	String name = meta != null && meta.hasDisplayName() ? meta.getDisplayName() : null;
 	return item.getType().name() + (name == null ? "" : ";" + name);
     }
 
-    private static org.bukkit.inventory.ItemStack iconFromString(String text) {
+    private static ItemStack iconFromString(String text) {
 	if (text == null || text.isEmpty())
 	    return null;
 	String[] parts = text.split(";", 2);
-	org.bukkit.Material m = org.bukkit.Material.matchMaterial(parts[0]);
+	Material m = Material.matchMaterial(parts[0]);
 	if (m == null)
 	    return null;
-	org.bukkit.inventory.ItemStack item = new org.bukkit.inventory.ItemStack(m);
+	ItemStack item = new ItemStack(m);
 	if (parts.length > 1) {
-	    org.bukkit.inventory.meta.ItemMeta meta = item.getItemMeta();
+	    ItemMeta meta = item.getItemMeta();
 	    if (meta != null) {
 		meta.setDisplayName(parts[1]);
 		item.setItemMeta(meta);

@@ -9,6 +9,7 @@ import java.util.Map;
 import java.util.Random;
 import java.util.UUID;
 
+import org.bukkit.GameMode;
 import org.bukkit.Location;
 import org.bukkit.World;
 import org.bukkit.block.Block;
@@ -208,7 +209,7 @@ public class Teleportations {
      * would fall once his flight is taken away.
      */
     public boolean needToFly(Player player) {
-	if (player.getGameMode() == org.bukkit.GameMode.CREATIVE || player.getGameMode() == org.bukkit.GameMode.SPECTATOR)
+	if (player.getGameMode() == GameMode.CREATIVE || player.getGameMode() == GameMode.SPECTATOR)
 	    return false;
 	Block under = player.getLocation().getBlock().getRelative(0, -1, 0);
 	return !isSolid(under) && !under.isLiquid();
