@@ -949,7 +949,7 @@ public class CMIUser {
 	String prefix = namePlatePrefix == null ? "" : ChatColor.translateAlternateColorCodes('&', namePlatePrefix);
 	team.setPrefix(glow == null ? prefix : glow + prefix);
 	team.setSuffix(namePlateSuffix == null ? "" : ChatColor.translateAlternateColorCodes('&', namePlateSuffix));
-	team.setColor(glow != null ? glow : namePlateNameColor);
+	team.setColor(glow != null ? glow : namePlateNameColor != null ? namePlateNameColor : ChatColor.RESET);
 	team.addEntry(player.getName());
     }
 
