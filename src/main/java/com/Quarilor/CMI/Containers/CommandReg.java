@@ -186,7 +186,7 @@ public abstract class CommandReg implements CommandExecutor, TabExecutor {
 					// Strips the label and the following space, e.g. label "cmi" turns "cmi heal"
 					// into "heal".
 					if (cmd.toLowerCase().startsWith(CMI.getInstance().getCommandManager().getLabel()))
-						cmd = cmd.substring(CMI.getInstance().getCommandManager().getLabel().length() + 1, cmd.length());
+						cmd = cmd.substring(Math.min(CMI.getInstance().getCommandManager().getLabel().length() + 1, cmd.length()), cmd.length());
 
 					String cmilabel = cmd;
 					if (cmilabel.contains(" "))
