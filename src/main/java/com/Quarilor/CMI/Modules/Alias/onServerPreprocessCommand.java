@@ -111,9 +111,9 @@ public class onServerPreprocessCommand implements Listener {
             }
         } else {
             String command = cmds.get(0);
-            // The text is only rewritten when the whole command equals the alias. An alias
-            // followed by arguments is left unchanged here.
-            if (alias.getAlias().equalsIgnoreCase(mess))
+            // The text is rewritten when the command equals the alias or starts with it,
+            // the same as in the console handler.
+            if (alias.getAlias().equalsIgnoreCase(mess) || mess.startsWith(alias.getAlias()))
                 event.setCommand(command);
         }
     }
