@@ -6,8 +6,6 @@ import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
-import net.minecraft.server.v1_12_R1.BlockPosition;
-
 import org.bukkit.Bukkit;
 import org.bukkit.entity.Player;
 import org.bukkit.scheduler.BukkitTask;
@@ -54,11 +52,13 @@ public class DeadBodies {
             // Above v1_11_R1 the bed packet holds one BlockPosition in "b". Older layouts hold
             // separate coordinates in "b", "c" and "d".
             if (Version.isCurrentHigher(Version.v1_11_R1)) {
-                setValue(bd, "b", new BlockPosition(a, b, c));
+                Class<?> bpcls = Class.forName("net.minecraft.server." + Version.getCurrent() + ".BlockPosition");
+                Object bp = bpcls.getConstructor(double.class, double.class, double.class).newInstance(a, b, c);
+                setValue(bd, "b", bp);
             } else {
-                setValue(bd, "b", a);
-                setValue(bd, "c", b);
-                setValue(bd, "d", c);
+                setValue(bd, "b", (int) a);
+                setValue(bd, "c", (int) b);
+                setValue(bd, "d", (int) c);
             }
 
             // The player themselves is skipped, so only other online players get the bed packet.
