@@ -103,6 +103,8 @@ public interface World {
 
     org.bukkit.entity.Entity spawnEntity(Location loc, org.bukkit.entity.EntityType type);
 
+    org.bukkit.entity.Item dropItemNaturally(Location location, org.bukkit.inventory.ItemStack item);
+
     org.bukkit.entity.Entity strikeLightning(Location loc);
 
     org.bukkit.entity.Entity strikeLightningEffect(Location loc);

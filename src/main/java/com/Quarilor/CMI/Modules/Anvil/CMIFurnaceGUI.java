@@ -226,11 +226,11 @@ public class CMIFurnaceGUI {
 		// Items left in the view are handed to the player before the view is cleared. The listener
 		// is then removed, so each instance serves one opening.
 		if (inventory.getItem(0) != null)
-		    player.getInventory().addItem(inventory.getItem(0));
+		    giveOrDrop(inventory.getItem(0));
 		if (inventory.getItem(1) != null)
-		    player.getInventory().addItem(inventory.getItem(1));
+		    giveOrDrop(inventory.getItem(1));
 		if (inventory.getItem(2) != null)
-		    player.getInventory().addItem(inventory.getItem(2));
+		    giveOrDrop(inventory.getItem(2));
 
 		inventory.clear();
 
@@ -247,6 +247,12 @@ public class CMIFurnaceGUI {
 	    }
 	};
 	Bukkit.getPluginManager().registerEvents(listener, CMI.getInstance());
+    }
+
+    private void giveOrDrop(ItemStack item) {
+	for (ItemStack left : player.getInventory().addItem(item).values()) {
+	    player.getWorld().dropItemNaturally(player.getLocation(), left);
+	}
     }
 
     public void open() {

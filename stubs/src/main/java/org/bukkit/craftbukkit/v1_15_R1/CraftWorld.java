@@ -383,6 +383,14 @@ public class CraftWorld implements World {
 	return e;
     }
 
+    /** The stack as a dropped item at the spot. */
+    @Override
+    public org.bukkit.entity.Item dropItemNaturally(Location location, org.bukkit.inventory.ItemStack item) {
+	org.bukkit.entity.Item drop = (org.bukkit.entity.Item) spawnEntity(location, org.bukkit.entity.EntityType.DROPPED_ITEM);
+	drop.setItemStack(item);
+	return drop;
+    }
+
     /** A bolt at the spot that damages living entities within 3 blocks by 5, through EntityDamageByEntityEvent. */
     @Override
     public org.bukkit.entity.Entity strikeLightning(Location loc) {
