@@ -59,6 +59,8 @@ public abstract class ChatMessageListEdit {
 	    rm.add("&e" + (i + 1) + ". &f" + line, plugin.getMsg(LC.modify_editSymbolHover, "[text]", line), command(s -> {
 		plugin.sendMessage(player, "&eType new text for line " + (place + 1) + ": &6cancel &ekeeps it, &6remove &eremoves it");
 		ask(text -> {
+		    if (place >= list.size() || !list.get(place).equals(line))
+			return;
 		    if (text.equalsIgnoreCase("remove"))
 			list.remove(place);
 		    else
@@ -67,16 +69,22 @@ public abstract class ChatMessageListEdit {
 		});
 	    }));
 	    rm.add(plugin.getMsg(LC.modify_deleteSymbol), plugin.getMsg(LC.modify_deleteSymbolHover, "[text]", line), command(s -> {
+		if (place >= list.size() || !list.get(place).equals(line))
+		    return;
 		list.remove(place);
 		onUpdate();
 	    }));
 	    if (i > 0)
 		rm.add(plugin.getMsg(LC.modify_listUpSymbol), plugin.getMsg(LC.modify_listUpSymbolHover), command(s -> {
+		    if (place >= list.size() || !list.get(place).equals(line))
+			return;
 		    list.add(place - 1, list.remove(place));
 		    onUpdate();
 		}));
 	    if (i < list.size() - 1)
 		rm.add(plugin.getMsg(LC.modify_listDownSymbol), plugin.getMsg(LC.modify_listDownSymbolHover), command(s -> {
+		    if (place + 1 >= list.size() || !list.get(place).equals(line))
+			return;
 		    list.add(place + 1, list.remove(place));
 		    onUpdate();
 		}));
@@ -106,7 +114,9 @@ public abstract class ChatMessageListEdit {
      * The player's next chat line goes to the action, unless it is "cancel".
      */
     private void ask(Consumer<String> action) {
-	waiting.put(player.getUniqueId(), action);
+	synchronized (waiting) {
+	    waiting.put(player.getUniqueId(), action);
+	}
     }
 
     private static void listen() {
@@ -114,11 +124,16 @@ public abstract class ChatMessageListEdit {
 	if (listening == plugin)
 	    return;
 	listening = plugin;
-	waiting.clear();
+	synchronized (waiting) {
+	    waiting.clear();
+	}
 	Bukkit.getPluginManager().registerEvents(new Listener() {
 	    @EventHandler(priority = EventPriority.LOWEST)
 	    public void onChat(AsyncPlayerChatEvent event) {
-		Consumer<String> action = waiting.remove(event.getPlayer().getUniqueId());
+		Consumer<String> action;
+		synchronized (waiting) {
+		    action = waiting.remove(event.getPlayer().getUniqueId());
+		}
 		if (action == null)
 		    return;
 		event.setCancelled(true);
