@@ -174,8 +174,9 @@ public class ChatFormatManager {
 	CMIUser user = plugin.getPlayerManager().getUser(player);
 	String group = plugin.getPermissionsManager().getMainGroup(player);
 	String format = plugin.getPlaceholderAPIManager().updatePlaceHolders(player, getGroupFormat(player));
-	format = format.replace("%", "%%").replace("{displayName}", "%1$s").replace("{message}", "%2$s").replace("{group}", group == null ? "" : group)
-	    .replace("{world}", player.getWorld().getName()).replace("{prefix}", user.getPrefix()).replace("{suffix}", user.getSuffix()).replace("{discord}", "");
+	format = format.replace("%", "%%").replace("{displayName}", "%1$s").replace("{message}", "%2$s").replace("{group}", group == null ? "" : group.replace("%", "%%"))
+	    .replace("{world}", player.getWorld().getName().replace("%", "%%")).replace("{prefix}", user.getPrefix().replace("%", "%%"))
+	    .replace("{suffix}", user.getSuffix().replace("%", "%%")).replace("{discord}", "");
 	String message = plugin.getUtilManager().cleanFromColorCodes(player, event.getMessage(), colorlimits.CMIColorTypes.publicmessage, false);
 	event.setMessage(plugin.getTagManager().tag(player, CMIChatColor.translate(message), format));
 	event.setFormat(Language.translate(format));
