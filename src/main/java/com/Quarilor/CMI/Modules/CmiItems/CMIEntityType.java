@@ -58,7 +58,12 @@ public enum CMIEntityType {
 	    return null;
 	String n = name.toLowerCase(Locale.ROOT).replace("minecraft:", "").replaceAll("[\\s_-]+", "");
 	for (CMIEntityType one : values()) {
-	    EntityType type = one.getType();
+	    EntityType type;
+	    try {
+		type = one.getType();
+	    } catch (IllegalArgumentException e) {
+		continue;
+	    }
 	    if (one.name().replace("_", "").equalsIgnoreCase(n) || type.getName() != null && type.getName().replace("_", "").equals(n))
 		return one;
 	}
