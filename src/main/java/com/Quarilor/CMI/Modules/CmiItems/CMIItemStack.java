@@ -11,6 +11,7 @@ import java.util.Map;
 import java.util.Map.Entry;
 import java.util.UUID;
 
+import net.minecraft.server.v1_15_R1.IChatBaseComponent;
 import net.minecraft.server.v1_15_R1.MojangsonParser;
 import net.minecraft.server.v1_15_R1.NBTTagCompound;
 
@@ -18,6 +19,7 @@ import org.bukkit.Bukkit;
 import org.bukkit.ChatColor;
 import org.bukkit.Material;
 import org.bukkit.attribute.AttributeModifier;
+import org.bukkit.craftbukkit.v1_15_R1.util.CraftChatMessage;
 import org.bukkit.enchantments.Enchantment;
 import org.bukkit.entity.EntityType;
 import org.bukkit.inventory.EquipmentSlot;
@@ -156,8 +158,15 @@ public class CMIItemStack {
 	    setUnbreakable(nbt.getByte("Unbreakable") != 0);
 	if (nbt.hasKey("Damage"))
 	    setData((short) nbt.getInt("Damage"));
-	if (nbt.hasKey("display") && nbt.getCompound("display").hasKey("Name"))
-	    setDisplayName(nbt.getCompound("display").getString("Name"));
+	if (nbt.hasKey("display") && nbt.getCompound("display").hasKey("Name")) {
+	    String name = nbt.getCompound("display").getString("Name");
+	    IChatBaseComponent comp = null;
+	    try {
+		comp = IChatBaseComponent.ChatSerializer.a(name);
+	    } catch (Exception e) {
+	    }
+	    setDisplayName(comp == null ? name : CraftChatMessage.fromComponent(comp));
+	}
     }
 
     /**
