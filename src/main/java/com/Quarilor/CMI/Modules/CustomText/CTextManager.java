@@ -161,10 +161,18 @@ public class CTextManager {
      */
     public RawMessage translateRawMessage(Player player, CMIUser source, String text) {
 	Snd snd = new Snd().setSender(player).setTarget(player).setSource(source == null ? plugin.getPlayerManager().getUser(player) : source);
-	return translateRawMessage(null, plugin.getPlaceholderAPIManager().updatePlaceHolders(player, plugin.getLM().updateSnd(snd, text)), player);
+	return translateRawMessage(null, text, player, snd);
     }
 
     private RawMessage translateRawMessage(CommandSender sender, String text, Player viewer) {
+	return translateRawMessage(sender, text, viewer, null);
+    }
+
+    private String fill(Snd snd, Player viewer, String s) {
+	return snd == null ? s : plugin.getPlaceholderAPIManager().updatePlaceHolders(viewer, plugin.getLM().updateSnd(snd, s));
+    }
+
+    private RawMessage translateRawMessage(CommandSender sender, String text, Player viewer, Snd snd) {
 	RawMessage rm = new RawMessage();
 	if (text == null)
 	    return rm;
@@ -172,24 +180,25 @@ public class CTextManager {
 	int last = 0;
 	while (m.find()) {
 	    if (m.start() > last)
-		rm.add(text.substring(last, m.start())).build();
-	    rm.add(m.group(1));
+		rm.add(fill(snd, viewer, text.substring(last, m.start()))).build();
+	    rm.add(fill(snd, viewer, m.group(1)));
 	    Matcher e = EXTRA.matcher(m.group(2));
 	    while (e.find()) {
 		switch (e.group(1)) {
 		case "H":
-		    rm.addHoverText(e.group(2).replace("\\n", "\n"));
+		    rm.addHoverText(fill(snd, viewer, e.group(2)).replace("\\n", "\n"));
 		    break;
 		case "C":
-		    String cmd = e.group(2).startsWith("/") ? e.group(2).substring(1) : e.group(2);
-		    if (!cmd.startsWith("!"))
+		    String filled = fill(snd, viewer, e.group(2));
+		    String cmd = filled.startsWith("/") ? filled.substring(1) : filled;
+		    if (!e.group(2).startsWith("!") && !e.group(2).startsWith("/!"))
 			rm.addCommand(cmd);
 		    else if (!(sender instanceof Player) && viewer != null)
 			rm.addCommand(plugin.getCommandManager().getLabel() + " shadowcmd "
 			    + addShadowCmd(viewer, cmd.substring(1), true, ShadowCommandType.Console));
 		    break;
 		default:
-		    rm.addSuggestion(e.group(2));
+		    rm.addSuggestion(fill(snd, viewer, e.group(2)));
 		    break;
 		}
 	    }
@@ -197,7 +206,7 @@ public class CTextManager {
 	    last = m.end();
 	}
 	if (last < text.length())
-	    rm.add(text.substring(last)).build();
+	    rm.add(fill(snd, viewer, text.substring(last))).build();
 	return rm;
     }
 
