@@ -54,6 +54,7 @@ public class EnchantListener implements Listener {
 
 		if (cleaned != null) {
 		    p.getInventory().setItem(i, cleaned);
+		    item = cleaned;
 		    update = true;
 		}
 	    }
