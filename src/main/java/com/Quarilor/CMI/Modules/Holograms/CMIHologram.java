@@ -175,7 +175,7 @@ public class CMIHologram {
 	    if (w != null)
 		sent.add(w);
 	}
-	FakeInfo box = commands.isEmpty() ? null : CMI.getInstance().getNMS().spawnClickable(player, loc.clone().add(0, -getHeight() / 2, 0), this, false);
+	FakeInfo box = commands.isEmpty() ? null : CMI.getInstance().getNMS().spawnClickable(player, loc.clone().add(0, -page.size() * spacing / 2, 0), this, false);
 	if (box != null)
 	    sent.add(new CMIDataWatcher(box.getId(), null, CMIHoloLineType.plainText));
 	shown.put(player.getUniqueId(), sent);
