@@ -122,7 +122,9 @@ public class InteractiveCommandManager {
      * Unbinds the block at the location: clicking it runs nothing, and it is no longer saved.
      */
     public void removeLoc(Location loc) {
-	byLoc.remove(key(loc));
+	CMIInteractiveCommand ic = byLoc.remove(key(loc));
+	if (ic != null)
+	    ic.getLocList().removeIf(one -> one.getWorld() != null && key(one).equals(key(loc)));
     }
 
     public void deleteIC(CMIInteractiveCommand ic) {

@@ -514,9 +514,8 @@ public class ic implements Cmd {
                             if (ic.getLocList().size() - 1 >= place) {
 
                                 // Finds the location at index place so the manager's lookup entry
-                                // for it can be removed. The list entry is then removed by
-                                // position: place is an int, so List.remove(int) removes by index,
-                                // not by object.
+                                // for it can be removed; removeLoc takes it out of the list too,
+                                // so the list entry is then removed as that location, not by index.
                                 int count = -1;
                                 Location loc = null;
                                 for (Location l : ic.getLocList()) {
@@ -530,7 +529,7 @@ public class ic implements Cmd {
 
                                 if (loc != null)
                                     plugin.getInteractiveCommandManager().removeLoc(loc);
-                                ic.getLocList().remove(place);
+                                ic.getLocList().remove(loc);
 
                             }
                         }
