@@ -390,9 +390,10 @@ public class KitsManager implements Listener {
 	for (ItemStack one : kit.getItems())
 	    items.add(one.clone());
 	HashMap<Integer, ItemStack> left = player.getInventory().addItem(items.toArray(new ItemStack[0]));
-	// What doesn't fit goes to the ender chest.
+	// What doesn't fit goes to the ender chest; what fits in neither is dropped at the player.
 	if (!left.isEmpty())
-	    player.getEnderChest().addItem(left.values().toArray(new ItemStack[0]));
+	    for (ItemStack one : player.getEnderChest().addItem(left.values().toArray(new ItemStack[0])).values())
+		player.getWorld().dropItemNaturally(player.getLocation(), one);
 	player.updateInventory();
 	for (String one : kit.getCommands()) {
 	    String cmd = one.replace("{USERNAME}", player.getName()).replace("{DISPLAYNAME}", player.getDisplayName())
