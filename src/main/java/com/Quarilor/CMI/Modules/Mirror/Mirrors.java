@@ -63,7 +63,7 @@ public class Mirrors {
     @Override
     public Mirrors clone() {
         Mirrors mirrors = new Mirrors();
-        mirrors.map = map;
+        mirrors.map = new HashMap<>(map);
         mirrors.loc = loc;
         mirrors.paused = paused;
         return mirrors;
