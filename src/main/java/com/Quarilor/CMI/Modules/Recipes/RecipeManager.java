@@ -83,6 +83,7 @@ public class RecipeManager {
     }
 
     private final TreeMap<Integer, CMIRecipe> recipes = new TreeMap<Integer, CMIRecipe>();
+    private int lastId = 0;
 
     public Collection<CMIRecipe> getRecipes() {
 	return recipes.values();
@@ -97,7 +98,8 @@ public class RecipeManager {
      * keyed from 1 in grid order (empty cells null); a furnace recipe takes ingredient 1.
      */
     public CMIRecipe addRecipe(CMIRecipeType type, ItemStack result, Map<Integer, ItemStack> ingredients, FurnaceTempData data) {
-	int id = recipes.isEmpty() ? 1 : recipes.lastKey() + 1;
+	int id = Math.max(lastId, recipes.isEmpty() ? 0 : recipes.lastKey()) + 1;
+	lastId = id;
 	CMIRecipe rec = makeRecipe(id, type, result, ingredients, data);
 	if (rec == null)
 	    return null;
@@ -178,6 +180,7 @@ public class RecipeManager {
 	    FurnaceTempData data = new FurnaceTempData((float) sec.getDouble("Experience", 0), sec.getInt("CookingTime", 200));
 	    try {
 		int id = Integer.parseInt(one);
+		lastId = Math.max(lastId, id);
 		CMIRecipe rec = makeRecipe(id, type, result, ingredients, data);
 		if (rec != null)
 		    recipes.put(id, rec);
