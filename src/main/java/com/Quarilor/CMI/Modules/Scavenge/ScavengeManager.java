@@ -183,7 +183,8 @@ public class ScavengeManager implements Listener {
 	}
 	HashMap<Integer, ItemStack> left = player.getInventory().addItem(give.toArray(new ItemStack[0]));
 	if (!left.isEmpty())
-	    player.getEnderChest().addItem(left.values().toArray(new ItemStack[0]));
+	    for (ItemStack rest : player.getEnderChest().addItem(left.values().toArray(new ItemStack[0])).values())
+		player.getWorld().dropItemNaturally(player.getLocation(), rest);
 	player.updateInventory();
 	plugin.sendMessage(player, msg("gotIngredients", "[itemList]", got.toString()));
     }
@@ -200,7 +201,8 @@ public class ScavengeManager implements Listener {
 	ItemStack item = inv.getItem(inputSlot);
 	if (item != null && item.getType() != Material.AIR) {
 	    inv.setItem(inputSlot, null);
-	    event.getPlayer().getInventory().addItem(item);
+	    for (ItemStack rest : event.getPlayer().getInventory().addItem(item).values())
+		event.getPlayer().getWorld().dropItemNaturally(event.getPlayer().getLocation(), rest);
 	}
     }
 }
