@@ -118,8 +118,8 @@ public class SchedTime {
 
     /**
      * Builds the next matching moment from now. Once a higher field is set, unset lower fields are
-     * filled with zero. Those zeros are stored into day, hour and minute, so later calls and isNow
-     * treat them as set.
+     * filled with their lowest value (day 1, otherwise zero). Those values are stored into day, hour
+     * and minute, so later calls and isNow treat them as set.
      */
     public long getNextMili() {
 	Calendar calendar = Calendar.getInstance();
@@ -134,9 +134,9 @@ public class SchedTime {
 	if (day != null) {
 	    calendar.set(Calendar.DATE, day);
 	} else if (month != null) {
-	    day = 0;
-	    // The lenient Calendar resolves DATE 0 to the last day of the month before.
-	    calendar.set(Calendar.DATE, 0);
+	    day = 1;
+	    // Without a day, the schedule starts on the first day of the month.
+	    calendar.set(Calendar.DATE, 1);
 	}
 	if (dayOfWeek != null) {
 	    // If today's weekday is past the target, jump a week first. For example, Friday (6) with
