@@ -48,7 +48,8 @@ public class silentChestListener implements Listener {
 	    return;
 	event.setCancelled(true);
 	Inventory real = ((Container) state).getInventory();
-	Inventory copy = Bukkit.createInventory(null, real.getSize(), state.getType().name().toLowerCase().replace('_', ' '));
+	String title = state.getType().name().toLowerCase().replace('_', ' ');
+	Inventory copy = real.getSize() % 9 == 0 ? Bukkit.createInventory(null, real.getSize(), title) : Bukkit.createInventory(null, real.getType(), title);
 	copy.setContents(real.getContents());
 	player.openInventory(copy);
 	opened.put(player.getUniqueId(), new Inventory[] { copy, real });
