@@ -30,7 +30,6 @@ public class CMIWorldListener implements Listener {
 	// player crosses into a different chunk.
 	if (!event.getFrom().getChunk().equals(event.getTo().getChunk())) {
 	    WorldManager.addChunk(event.getTo().getChunk());
-	    p.performCommand("cmi test");
 	}
 
     }
