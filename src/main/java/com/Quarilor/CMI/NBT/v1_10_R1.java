@@ -240,8 +240,8 @@ public class v1_10_R1 implements NMS {
         Float[] m = getLocationView(nbttagcompound);
 
         Location loc = new Location(world, c[0], c[1], c[2]);
-        loc.setPitch(m[0]);
-        loc.setYaw(m[1]);
+        loc.setYaw(m[0]);
+        loc.setPitch(m[1]);
         return loc;
     }
 
