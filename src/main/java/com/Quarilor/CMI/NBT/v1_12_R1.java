@@ -262,8 +262,8 @@ public class v1_12_R1 implements NMS {
 	double[] pos = getLocationPosition(tag);
 	Float[] rotation = getLocationView(tag);
 	Location newLoc = new Location(locWorld, pos[0], pos[1], pos[2]);
-	newLoc.setPitch(rotation[0]);
-	newLoc.setYaw(rotation[1]);
+	newLoc.setYaw(rotation[0]);
+	newLoc.setPitch(rotation[1]);
 	return newLoc;
     }
     
@@ -280,8 +280,8 @@ public class v1_12_R1 implements NMS {
 	Float[] rotation = new Float[2];
         // Element type 5 limits Rotation to a list of floats.
         NBTTagList faloat = nbt.getList("Rotation", 5);
-        rotation[0] = (float) faloat.f(0);
-        rotation[1] = (float) faloat.f(1);
+        rotation[0] = (float) faloat.g(0);
+        rotation[1] = (float) faloat.g(1);
         return rotation;
     }
     

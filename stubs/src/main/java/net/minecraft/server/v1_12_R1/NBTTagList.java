@@ -29,6 +29,10 @@ public class NBTTagList extends NBTBase {
 	return 0;
     }
 
+    public float g(int index) {
+	return 0;
+    }
+
     public String getString(int index) {
 	return null;
     }
