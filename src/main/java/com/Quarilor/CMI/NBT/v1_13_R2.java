@@ -1314,15 +1314,15 @@ public class v1_13_R2 implements NMS {
 
         try {
 
-            String enchantKeyName = ec.getKey().getKey();
+            String enchantKeyName = ec.getKey().toString();
 
             NBTTagCompound tag = nmsEgg.getTag();
 
             boolean changed = false;
 
-            if (tag != null && tag.hasKey("ench")) {
+            if (tag != null && tag.hasKey("Enchantments")) {
 
-                NBTTagList ench = tag.getList("ench", 10);
+                NBTTagList ench = tag.getList("Enchantments", 10);
                 
                 for (int i = 0; i < ench.size(); i++) {
                     NBTTagCompound ntag = ench.getCompound(i);
@@ -1333,7 +1333,7 @@ public class v1_13_R2 implements NMS {
                     break;
                 }
                 if (changed)
-                    tag.set("ench", ench);
+                    tag.set("Enchantments", ench);
 
                 nmsEgg.setTag(tag);  
             }
@@ -2270,7 +2270,8 @@ public class v1_13_R2 implements NMS {
         // Nothing is sent when the viewer cannot see the player.
         if (craftplayer.canSee(player)) {
 
-            ((EntityPlayer) object).listName = new ChatComponentText(Util.CMIChatColor.translateAlternateColorCodes("ttest1"));
+            CMIUser user = CMI.getInstance().getPlayerManager().getUser(player);
+            ((EntityPlayer) object).listName = new ChatComponentText(Util.CMIChatColor.translateAlternateColorCodes(user.getDisplayName()));
             
             sortPacket = new PacketPlayOutPlayerInfo(PacketPlayOutPlayerInfo.EnumPlayerInfoAction.UPDATE_DISPLAY_NAME, (EntityPlayer) object);
 
