@@ -1242,8 +1242,8 @@ public class v1_14_R1 implements NMS {
     }
 
     /**
-     * Matches the enchantment key without its namespace, ignoring case, against entries in "ench",
-     * and removes the first match only. Returns null when nothing matched or on failure.
+     * Matches the full enchantment key, ignoring case, against entries in "Enchantments", and
+     * removes the first match only. Returns null when nothing matched or on failure.
      */
     @Override
     public ItemStack removeEnchantNbt(ItemStack item, Enchantment enchant) {
@@ -1251,11 +1251,11 @@ public class v1_14_R1 implements NMS {
 	if (itemNMS == null)
 	    return null;
 	try {
-	    String en = enchant.getKey().getKey();
+	    String en = enchant.getKey().toString();
 	    NBTTagCompound tag = itemNMS.getTag();
 	    boolean found = false;
-	    if (tag != null && tag.hasKey("ench")) {
-		NBTTagList nbtList = tag.getList("ench", 10);
+	    if (tag != null && tag.hasKey("Enchantments")) {
+		NBTTagList nbtList = tag.getList("Enchantments", 10);
 		for (int sd = 0; sd < nbtList.size(); sd++) {
 		    NBTTagCompound curData = nbtList.getCompound(sd);
 		    if (!curData.getString("id").equalsIgnoreCase(en))
@@ -1265,7 +1265,7 @@ public class v1_14_R1 implements NMS {
 		    break;
 		}
 		if (found)
-		    tag.set("ench", nbtList);
+		    tag.set("Enchantments", nbtList);
 		itemNMS.setTag(tag);
 	    }
 
@@ -2219,7 +2219,7 @@ public class v1_14_R1 implements NMS {
 	if (player.canSee(cur)) {
 	    EntityPlayer fakePlayer = (EntityPlayer) fakePlayerObj;
 
-	    fakePlayer.listName = new ChatComponentText(Util.CMIChatColor.translateAlternateColorCodes("ttest1"));
+	    fakePlayer.listName = new ChatComponentText(Util.CMIChatColor.translateAlternateColorCodes(CMI.getInstance().getPlayerManager().getUser(cur).getDisplayName()));
 	    final PacketPlayOutPlayerInfo update = new PacketPlayOutPlayerInfo(PacketPlayOutPlayerInfo.EnumPlayerInfoAction.UPDATE_DISPLAY_NAME, new EntityPlayer[] { fakePlayer });
 
 	    final EntityPlayer user = ((CraftPlayer) player).getHandle();
