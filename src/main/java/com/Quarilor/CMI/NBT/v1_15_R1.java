@@ -2287,7 +2287,7 @@ public class v1_15_R1 implements NMS {
 	public void sendPacketsForTablistSort(Player player, Player vicitm, Object pl) {
 		PacketPlayOutPlayerInfo packet = null;
 		if (player.canSee(vicitm)) {
-			((EntityPlayer) pl).listName = new ChatComponentText(CMIChatColor.translate("ttest1"));
+			((EntityPlayer) pl).listName = new ChatComponentText(CMIChatColor.translate(CMI.getInstance().getPlayerManager().getUser(vicitm).getDisplayName()));
 			packet = new PacketPlayOutPlayerInfo(PacketPlayOutPlayerInfo.EnumPlayerInfoAction.UPDATE_DISPLAY_NAME, ((EntityPlayer) pl));
 			((CraftPlayer) player).getHandle().playerConnection.sendPacket(packet);
 		}
