@@ -26,6 +26,11 @@ public enum Effect {
 	return type;
     }
 
+    /** The particle's name of a particle effect, as older servers had them; the sounds and visuals here have none. */
+    public String getName() {
+	return null;
+    }
+
     public enum Type {
 	SOUND, VISUAL, PARTICLE
     }

@@ -971,17 +971,17 @@ public class v1_7_R4 implements NMS {
     @Override
     public void playEffect(Player p, org.bukkit.Location loc, CMIEffect effectData) {
 	// Returns without sending when the location, effect data or world is missing, the player has
-	// no connection, or the particle has no matching Bukkit effect.
+	// no connection, or the particle has no matching Bukkit particle effect.
 	if (loc == null || effectData == null || loc.getWorld() == null)
 	    return;
 	CraftPlayer cp = (CraftPlayer) p;
 	if (cp.getHandle().playerConnection == null)
 	    return;
 	Effect eff = effectData.getParticle().getEffect();
-	if (eff == null)
+	if (eff == null || eff.getName() == null)
 	    return;
 	// Coordinates, offsets and speed are sent as floats.
-	PacketPlayOutWorldParticles packet = new PacketPlayOutWorldParticles(eff.name(), (float) loc.getX(), (float) loc.getY(), (float) loc.getZ(), (float) effectData.getOffset().getX(),
+	PacketPlayOutWorldParticles packet = new PacketPlayOutWorldParticles(eff.getName(), (float) loc.getX(), (float) loc.getY(), (float) loc.getZ(), (float) effectData.getOffset().getX(),
 	    (float) effectData.getOffset().getY(), (float) effectData.getOffset().getZ(), effectData.getSpeed(), effectData.getAmount());
 	cp.getHandle().playerConnection.sendPacket(packet);
     }
