@@ -211,8 +211,8 @@ public class v1_8_R1 implements NMS {
 	double[] pos = getLocationPosition(tag);
 	Float[] view = getLocationView(tag);
 	Location loc = new Location(world, pos[0], pos[1], pos[2]);
-	loc.setPitch(view[0]);
-	loc.setYaw(view[1]);
+	loc.setYaw(view[0]);
+	loc.setPitch(view[1]);
 	return loc;
     }
 
