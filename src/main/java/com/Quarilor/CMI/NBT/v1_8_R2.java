@@ -1253,7 +1253,7 @@ public class v1_8_R2 implements NMS {
 			stand.setCustomNameVisible(true);
 		}
 		
-		stand.setCustomName(text);
+		stand.setCustomName(text == null ? text : CMIChatColor.translateAlternateColorCodes(text));
 		
 		PacketPlayOutEntityMetadata meta = new PacketPlayOutEntityMetadata(watcher.getId(), 
 				stand.getDataWatcher(), true);
@@ -1310,12 +1310,12 @@ public class v1_8_R2 implements NMS {
 		PacketPlayOutEntityDestroy deletePacket = new PacketPlayOutEntityDestroy(id);
 		PacketPlayOutNamedEntitySpawn spawnpacket = new PacketPlayOutNamedEntitySpawn(cpp);
 
-		// Slot numbers used here are 0 hand, 1 helmet, 2 chest plate, 3 pants and 4 boots. Armor
+		// Slot numbers used here are 0 hand, 1 boots, 2 pants, 3 chest plate and 4 helmet. Armor
 		// comes from the user's stored inventory, not the live entity.
-		PacketPlayOutEntityEquipment equipment1 = new PacketPlayOutEntityEquipment(id, 1, CraftItemStack.asNMSCopy(user.getInventory().getItem(CMIInventorySlot.Helmet)));
-		PacketPlayOutEntityEquipment equipment2 = new PacketPlayOutEntityEquipment(id, 2, CraftItemStack.asNMSCopy(user.getInventory().getItem(CMIInventorySlot.ChestPlate)));
-		PacketPlayOutEntityEquipment equipment3 = new PacketPlayOutEntityEquipment(id, 3, CraftItemStack.asNMSCopy(user.getInventory().getItem(CMIInventorySlot.Pants)));
-		PacketPlayOutEntityEquipment equipment4 = new PacketPlayOutEntityEquipment(id, 4, CraftItemStack.asNMSCopy(user.getInventory().getItem(CMIInventorySlot.Boots)));
+		PacketPlayOutEntityEquipment equipment1 = new PacketPlayOutEntityEquipment(id, 4, CraftItemStack.asNMSCopy(user.getInventory().getItem(CMIInventorySlot.Helmet)));
+		PacketPlayOutEntityEquipment equipment2 = new PacketPlayOutEntityEquipment(id, 3, CraftItemStack.asNMSCopy(user.getInventory().getItem(CMIInventorySlot.ChestPlate)));
+		PacketPlayOutEntityEquipment equipment3 = new PacketPlayOutEntityEquipment(id, 2, CraftItemStack.asNMSCopy(user.getInventory().getItem(CMIInventorySlot.Pants)));
+		PacketPlayOutEntityEquipment equipment4 = new PacketPlayOutEntityEquipment(id, 1, CraftItemStack.asNMSCopy(user.getInventory().getItem(CMIInventorySlot.Boots)));
 		PacketPlayOutEntityEquipment equipment5 = new PacketPlayOutEntityEquipment(id, 0, CraftItemStack.asNMSCopy(user.getItemInHand()));
 		PacketPlayOutEntityMetadata metapacket = new PacketPlayOutEntityMetadata(id, cp.getHandle().getDataWatcher(), true);
 		final PacketPlayOutAbilities ablilities = new PacketPlayOutAbilities(cp.getHandle().abilities);
