@@ -446,6 +446,7 @@ public class v1_8_R3 implements NMS {
 			nb.setByte("ShowParticles", (byte) (pe.hasParticles() ? 1 : 0));
 
 			effects.add(nb);
+			nbt.set("ActiveEffects", effects);
 
 		}
 
