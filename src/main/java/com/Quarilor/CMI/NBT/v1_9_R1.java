@@ -438,6 +438,7 @@ public class v1_9_R1 implements NMS {
 	    ce.setByte("Id", (byte) pe.getType().getId());
 	    ce.setByte("ShowParticles", (byte) (pe.hasParticles() ? 1 : 0));
 	    nl.add(ce);
+	    ret.set("ActiveEffects", nl);
 	}
 
 	this.saveData(ret, pl);
@@ -1298,7 +1299,7 @@ public class v1_9_R1 implements NMS {
 	    else
 		stand.setCustomNameVisible(true);
 	}
-	stand.setCustomName(name);
+	stand.setCustomName(name == null ? name : Util.CMIChatColor.translateAlternateColorCodes(name));
 	PacketPlayOutEntityMetadata metadata = new PacketPlayOutEntityMetadata(cdw.getId(), stand.getDataWatcher(), true);
 	CraftPlayer cp = ((CraftPlayer) player);
 	try {
