@@ -423,6 +423,7 @@ public class v1_9_R2 implements NMS {
 	    n.setByte("ShowParticles", (byte) (effect.hasParticles() ? 1 : 0));
 	    l.add(n);
 	}
+	nbttc.set("ActiveEffects", l);
 	saveData(nbttc, file);
     }
 
