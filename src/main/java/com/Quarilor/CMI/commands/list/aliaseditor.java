@@ -227,6 +227,26 @@ public class aliaseditor implements Cmd {
 
                 }
 
+                // The chat line typed after the add prompt returns as "<alias> add <text>".
+                if (args.length >= 3 && args[1].equalsIgnoreCase("add")) {
+                    if (args[2].equalsIgnoreCase("cancel")) {
+                        plugin.performCommand(sender, "cmi aliaseditor " + alias.getAliasAsOneWord() + " commands");
+                        return true;
+                    }
+                    String message = "";
+                    for (int i = 2; i < (args.length); i++) {
+                        if (!message.isEmpty())
+                            message = message + " ";
+                        message = message + args[i];
+                    }
+
+                    alias.getCommands().add(message.replace("<>-<>", ""));
+                    aliasCopy.recalculateDynamicVariables();
+                    plugin.getAliasManager().saveNew();
+                    plugin.performCommand(sender, "cmi aliaseditor " + alias.getAliasAsOneWord() + " commands");
+                    return true;
+                }
+
             }
             return true;
         }
