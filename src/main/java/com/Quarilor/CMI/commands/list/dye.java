@@ -81,6 +81,8 @@ public class dye implements Cmd {
 			if (HEX_PATTERN.matcher(one).matches()) {
 			    if (!one.startsWith("#"))
 				one = "#" + one;
+			    if (one.length() == 4)
+				one = "#" + one.charAt(1) + one.charAt(1) + one.charAt(2) + one.charAt(2) + one.charAt(3) + one.charAt(3);
 			    java.awt.Color c = java.awt.Color.decode(one);
 			    if (c != null)
 				bc = Color.fromRGB(c.getRed(), c.getGreen(), c.getBlue());
@@ -93,7 +95,7 @@ public class dye implements Cmd {
 		    }
 		    if (bc != null)
 			continue;
-		} catch (NumberFormatException e) {
+		} catch (IllegalArgumentException | ArrayIndexOutOfBoundsException e) {
 		    e.printStackTrace();
 		}
 	    }
