@@ -141,6 +141,7 @@ public class effect implements Cmd {
 
 	for (Player one : pl) {
 	    Snd snd = new Snd().setSender(sender).setTarget(one);
+	    boolean expired = false;
 
 	    // Seconds become ticks, so 60 sec gives 1200 ticks. ABSORPTION only fills the type slot
 	    // when eff is null, which only the clear path allows.
@@ -196,10 +197,10 @@ public class effect implements Cmd {
 			}
 			if (ap2 != null) {
 			    // For example, 300 remaining ticks minus "-10" gives 100 ticks. Below one tick,
-			    // the clear branch runs instead of a zero-length effect.
+			    // the effect is removed instead of given a zero-length one.
 			    int newDuration = ap2.getDuration() - duration * 20;
 			    if (newDuration < 1) {
-				clear = 1;
+				expired = true;
 				break;
 			    }
 			    if (ef.getAmplifier() == ap2.getAmplifier()) {
@@ -219,7 +220,7 @@ public class effect implements Cmd {
 		if (ap1 != null) {
 		    int newDuration = ap1.getDuration() - duration * 20;
 		    if (newDuration < 1) {
-			clear = 1;
+			expired = true;
 			break;
 		    }
 		    if (ef.getAmplifier() == ap1.getAmplifier()) {
@@ -233,7 +234,7 @@ public class effect implements Cmd {
 		break;
 	    }
 
-	    if (clear == 0) {
+	    if (clear == 0 && !expired) {
 		if (one.isOnline()) {
 		    // The old effect of this type is removed first, so the new values replace it.
 		    one.removePotionEffect(ef.getType());
@@ -249,8 +250,11 @@ public class effect implements Cmd {
 		}
 	    } else {
 		if (one.isOnline()) {
-		    for (PotionEffect active : one.getActivePotionEffects())
-			one.removePotionEffect(active.getType());
+		    if (expired && clear == 0)
+			one.removePotionEffect(ef.getType());
+		    else
+			for (PotionEffect active : one.getActivePotionEffects())
+			    one.removePotionEffect(active.getType());
 
 		} else {
 		    plugin.getNMS().clearPotionEffects(one);
