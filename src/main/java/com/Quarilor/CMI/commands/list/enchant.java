@@ -210,7 +210,7 @@ public class enchant implements Cmd {
 	    return null;
 	}
 
-	if (!citem2.getValidEnchants().contains(enchant) && (onlyValid != 0 || !CMIPerm.command_enchant_bypassinvalid.hasPermission(sender))) {
+	if (enchant != null && !citem2.getValidEnchants().contains(enchant) && (onlyValid != 0 || !CMIPerm.command_enchant_bypassinvalid.hasPermission(sender))) {
 	    if (silent == 0)
 		plugin.info(this, sender, "invalidEnchant");
 	    if (inform != 0 && !sender.getName().equals(p.getName()) && p.isOnline()) {
