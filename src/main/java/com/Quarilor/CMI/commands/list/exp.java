@@ -81,6 +81,7 @@ public class exp implements Cmd {
 				try {
 					s = Integer.parseInt(one);
 				} catch (NumberFormatException e) {
+					n = one;
 				}
 			}
 		}
