@@ -91,6 +91,7 @@ public class fixchunk implements Cmd {
 		plugin.getChunkFixManager().ChunkFix_2.get(sender.getName()).setRunning(false);
 		return true;
 	    }
+	    return true;
 	} else if (args.length == 1 && (args[0].equalsIgnoreCase("continue") || args[0].equalsIgnoreCase("c"))) {
 	    if (plugin.getChunkFixManager().ChunkFix_2.containsKey(sender.getName()) && !plugin.getChunkFixManager().ChunkFix_2.get(sender.getName()).isRunning()) {
 		plugin.getActionBar().send(sender, plugin.getIM(this, "continuing"));
@@ -102,6 +103,7 @@ public class fixchunk implements Cmd {
 		plugin.getChunkFixManager().loadRegionFile(plugin.getChunkFixManager().ChunkFix_2.get(sender.getName()));
 		return true;
 	    }
+	    return true;
 	} else if (args.length == 1 && (args[0].equalsIgnoreCase("stop") || args[0].equalsIgnoreCase("s"))) {
 	    // Stop only clears the running flag and keeps the entry, so its results stay readable and
 	    // "continue" can still resume it.
@@ -110,6 +112,7 @@ public class fixchunk implements Cmd {
 		plugin.getChunkFixManager().ChunkFix_2.get(sender.getName()).setRunning(false);
 		return true;
 	    }
+	    return true;
 	} else if (args.length == 1 && (args[0].equalsIgnoreCase("stopall"))) {
 	    for (Map.Entry<String, FixChunkInfo> entry : plugin.getChunkFixManager().ChunkFix_2.entrySet()) {
 		FixChunkInfo fci = entry.getValue();
@@ -117,8 +120,8 @@ public class fixchunk implements Cmd {
 		    continue;
 		plugin.info(this, fci.getSender(), "stoped");
 		fci.setRunning(false);
-		return true;
 	    }
+	    return true;
 	}
 
 	if (args.length >= 1 && (args[0].equalsIgnoreCase("i") || args[0].equalsIgnoreCase("info"))) {
