@@ -124,7 +124,7 @@ public class flightcharge implements Cmd {
 	    if (!(sender instanceof Player))
 		return false;
 
-	    if (plugin.getFlightChargeManager().getMoneyRechargeCost() <= 0 || plugin.getFlightChargeManager().getExpRechargeCost() <= 0)
+	    if (plugin.getFlightChargeManager().getMoneyRechargeCost() <= 0 && plugin.getFlightChargeManager().getExpRechargeCost() <= 0)
 		return false;
 
 	    Player player = (Player) sender;
@@ -214,7 +214,7 @@ public class flightcharge implements Cmd {
 		    return null;
 		}
 
-		if (maxLeft < cost) {
+		if (maxLeft < changeAmount) {
 		    changeAmount = maxLeft.intValue();
 		    cost = changeAmount * plugin.getFlightChargeManager().getExpRechargeCost();
 		}
@@ -262,7 +262,7 @@ public class flightcharge implements Cmd {
 		    return null;
 		}
 
-		if (maxLeft < cost) {
+		if (maxLeft < changeAmount) {
 		    changeAmount = maxLeft.intValue();
 		    cost = changeAmount * plugin.getFlightChargeManager().getMoneyRechargeCost();
 		}
