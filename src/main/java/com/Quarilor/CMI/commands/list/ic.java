@@ -614,6 +614,7 @@ public class ic implements Cmd {
                     // Changes the list returned by getCommandsOriginal in place rather than going
                     // through setCommands.
                     ic.getCommandsOriginal().remove(place);
+                    plugin.getInteractiveCommandManager().save();
                     plugin.performCommand(sender, "cmi " + cmd + " commands " + ic.getName());
                     return true;
                 }
