@@ -149,7 +149,7 @@ public class itemlore implements Cmd {
 		// Pads with blanks so that index line-1 is valid for the insert. For example, size 1 and
 		// line 4 appends three blanks, then inserts a blank at index 3.
 		if (nlore.size() < (line - 1)) {
-		    for (int m = 0; m <= (line - 1) - nlore.size(); m++) {
+		    for (int m = 0, n = (line - 1) - nlore.size(); m <= n; m++) {
 			nlore.add("");
 		    }
 		}
