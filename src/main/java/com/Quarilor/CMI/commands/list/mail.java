@@ -154,7 +154,7 @@ public class mail implements Cmd {
 		
 		// When the text holds a URL, the [mail] slot is left empty and the text is appended as
 		// hoverable content instead.
-		if (plugin.getChatFormatManager().containsUrl(one.getMessage())) {
+		if (sender instanceof Player && plugin.getChatFormatManager().containsUrl(one.getMessage())) {
 		    rm.add(plugin.getIM(this, "list", snd, "[id]", pi.getPositionForOutput(), "[mail]", ""),
 			plugin.getIM(this, "mailHover", snd, "[time]", DateFormat.MiliToDate(one.getTime())));
 		    plugin.getChatFormatManager().convertHoverOver(rm, one.getMessage(), (Player) sender);
