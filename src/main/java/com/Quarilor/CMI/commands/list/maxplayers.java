@@ -28,7 +28,7 @@ public class maxplayers implements Cmd {
 	try {
 	    max = Integer.parseInt(args[0]);
 	} catch (NumberFormatException e) {
-
+	    return false;
 	}
 	int old = Bukkit.getMaxPlayers();
 
