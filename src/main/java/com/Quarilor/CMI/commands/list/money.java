@@ -186,7 +186,7 @@ public class money implements Cmd {
 		    percent = true;
 		    String m = percentPatternMatcher.group(7);
 		    String ma = percentPatternMatcher.group(9);
-		    balanceName = percentPatternMatcher.group(11);
+		    balanceName = percentPatternMatcher.group(12);
 
 		    if (m != null)
 			minAmount = Double.parseDouble(m);
