@@ -81,6 +81,9 @@ public class prewards implements Cmd {
 	    PTRRepeat repeat = plugin.getPlayTimeRewardManager().getRepeatingRewardByName(rewardName);
 
 	    if (one != null || repeat != null) {
+		if (PlayTimeRewardsManager.RequiresPermission && !PermissionsManager.CMIPerm.prewards_$1.hasPermission(sender, new String[] { one != null ? one.getName().toLowerCase() : rewardName.toLowerCase() })) {
+		    return null;
+		}
 		// Reward commands run against the online player, so nothing is claimed for an offline
 		// target and only the list is shown.
 		if (target.isOnline()) {
