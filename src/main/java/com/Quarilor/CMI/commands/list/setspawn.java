@@ -41,6 +41,7 @@ public class setspawn implements Cmd {
         List<World> worlds = new ArrayList<World>();
 
         Location loc = null;
+        String locArg = null;
 
         // Any token not matched below becomes the player name, so the last such token wins.
         for (String one : args) {
@@ -63,6 +64,7 @@ public class setspawn implements Cmd {
                 if (one.startsWith("loc:")) {
                     try {
                         loc = plugin.getPlayerManager().convertStringToLocation(one.substring("loc:".length(), one.length()));
+                        locArg = one;
                         continue;
                     } catch (Exception e) {
                     }
@@ -124,8 +126,8 @@ public class setspawn implements Cmd {
             }
 
             RawMessage rm = new RawMessage();
-            rm.add(plugin.getIM(this, "respawn"), plugin.getMsg(LC.info_Click), plugin.getCommandManager().getLabel() + " " + this.getClass().getSimpleName() + " " + (name != null ? " " + name : "") + (wrld.isEmpty() ? "" : " -w:" + wrld)
-                + (group == null ? "" : " -g:" + group) + (range == null ? "" : " -rng:" + range) + " " + "true");
+            rm.add(plugin.getIM(this, "respawn"), plugin.getMsg(LC.info_Click), plugin.getCommandManager().getLabel() + " " + this.getClass().getSimpleName() + (name != null ? " " + name : "") + (wrld.isEmpty() ? "" : " -w:" + wrld)
+                + (group == null ? "" : " -g:" + group) + (range == null ? "" : " -rng:" + range) + (locArg == null ? "" : " " + locArg) + " " + "true");
             rm.show(sender);
         }
 
