@@ -131,10 +131,10 @@ public class staffmsg implements Cmd {
 	    // With a URL, the template is filled with an empty message and the text is appended by
 	    // convertHoverOver; otherwise it goes straight into [message].
 	    if (CMI.getInstance().getChatFormatManager().containsUrl(msg)) {
-		rm.add(CMI.getInstance().getIM(staffmsg.class.getSimpleName(), "message", _snd, "[message]", ""), hover, null, su != null ? "/msg " + Util.CMIChatColor.stripColor(su.getDisplayName()) + " " : null);
+		rm.add(CMI.getInstance().getIM(staffmsg.class.getSimpleName(), "message", _snd, "[message]", ""), hover, null, su != null ? "/msg " + su.getName() + " " : null);
 		CMI.getInstance().getChatFormatManager().convertHoverOver(rm, msg, sender instanceof Player ? (Player) sender : null);
 	    } else {
-		rm.add(CMI.getInstance().getIM(staffmsg.class.getSimpleName(), "message", _snd, "[message]", msg), hover, null, su != null ? "/msg " + Util.CMIChatColor.stripColor(su.getDisplayName()) + " " : null);
+		rm.add(CMI.getInstance().getIM(staffmsg.class.getSimpleName(), "message", _snd, "[message]", msg), hover, null, su != null ? "/msg " + su.getName() + " " : null);
 	    }
 	    rm.show(one);
 	}
