@@ -98,16 +98,16 @@ public class tfly implements Cmd {
 
         Long prevFly = null;
 
-        // Zero clears any stored expiry and only allows flight, which is reported as until relog.
+        // Zero replaces any stored expiry with the until relog marker.
         if (time == 0) {
-            user.setTfly(null);
+            user.setTfly(0L);
         } else {
             prevFly = user.getTfly();
             if (add) {
                 // Adding extends the existing expiry, so an expiry at now + 20 s plus "+30" ends
-                // at now + 50 s. With no expiry set, it counts from now.
+                // at now + 50 s. With no expiry set, or until relog, it counts from now.
                 Long flyTime = user.getTfly();
-                if (flyTime != null) {
+                if (flyTime != null && flyTime > 0) {
                     user.setTfly(flyTime + (time * 1000));
                 } else {
                     user.setTfly(System.currentTimeMillis() + (time * 1000));
