@@ -63,7 +63,8 @@ public class tpahere implements Cmd {
 
 	// Without the permission, -c is ignored and the configured current-location default stays as
 	// it is.
-	if (args.length > 1 && args[1].equalsIgnoreCase("-c") && CMIPerm.teleport_currentlocation.hasPermission(sender))
+	if (((args.length > 1 && args[1].equalsIgnoreCase("-c")) || (args.length > 2 && args[2].equalsIgnoreCase("-c")))
+	    && CMIPerm.teleport_currentlocation.hasPermission(sender))
 	    current = !current;
 
 	// A player hidden from p gets the same reply as one who is not online.
