@@ -60,7 +60,7 @@ public class tppos implements Cmd {
 	    try {
 		if (tX == null) {
 		    if (one.startsWith("~")) {
-			tX = Double.parseDouble(one.substring(1));
+			tX = one.length() == 1 ? 0D : Double.parseDouble(one.substring(1));
 			typeX = 1;
 			continue;
 		    }
@@ -69,7 +69,7 @@ public class tppos implements Cmd {
 		}
 		if (tY == null) {
 		    if (one.startsWith("~")) {
-			tY = Double.parseDouble(one.substring(1));
+			tY = one.length() == 1 ? 0D : Double.parseDouble(one.substring(1));
 			typeY = 1;
 			continue;
 		    }
@@ -78,7 +78,7 @@ public class tppos implements Cmd {
 		}
 		if (tZ == null) {
 		    if (one.startsWith("~")) {
-			tZ = Double.parseDouble(one.substring(1));
+			tZ = one.length() == 1 ? 0D : Double.parseDouble(one.substring(1));
 			typeZ = 1;
 			continue;
 		    }
