@@ -308,13 +308,13 @@ public class CMIAnvilGUI {
 				if (!event.getInventory().equals(inventory)) {
 					return;
 				}
-				// Only the two input slots go back to the player. The output slot is not returned,
-				// and clear() leaves nothing behind in the container.
+				// Only the two input slots go back to the player, dropped at him where they don't fit.
+				// The output slot is not returned, and clear() leaves nothing behind in the container.
 				if (inventory.getItem(0) != null) {
-					player.getInventory().addItem(inventory.getItem(0));
+					giveOrDrop(inventory.getItem(0));
 				}
 				if (inventory.getItem(1) != null) {
-					player.getInventory().addItem(inventory.getItem(1));
+					giveOrDrop(inventory.getItem(1));
 				}
 				inventory.clear();
 				// The listener serves a single session. After a close or a quit, this instance no
@@ -332,6 +332,12 @@ public class CMIAnvilGUI {
 		};
 
 		Bukkit.getPluginManager().registerEvents(listener, CMI.getInstance());
+	}
+
+	private void giveOrDrop(ItemStack item) {
+		for (ItemStack left : player.getInventory().addItem(item).values()) {
+			player.getWorld().dropItemNaturally(player.getLocation(), left);
+		}
 	}
 
 	/**
