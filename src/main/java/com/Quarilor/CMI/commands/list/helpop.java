@@ -69,10 +69,10 @@ public class helpop implements Cmd {
 				// A message with a URL is left out of the template and handed to convertHoverOver
 				// instead. The click suggests "/msg <name> " only when a user record was found.
 				if (plugin.getChatFormatManager().containsUrl(message)) {
-					rm.add(plugin.getIM(this, "message", send, "[message]", ""), senderName, null, user != null ? "/msg " + Util.CMIChatColor.stripColor(user.getDisplayName()) + " " : null);
+					rm.add(plugin.getIM(this, "message", send, "[message]", ""), senderName, null, user != null ? "/msg " + user.getName() + " " : null);
 					plugin.getChatFormatManager().convertHoverOver(rm, message, sender instanceof Player ? (Player) sender : null);
 				} else {
-					rm.add(plugin.getIM(this, "message", send, "[message]", message), senderName, null, user != null ? "/msg " + Util.CMIChatColor.stripColor(user.getDisplayName()) + " " : null);
+					rm.add(plugin.getIM(this, "message", send, "[message]", message), senderName, null, user != null ? "/msg " + user.getName() + " " : null);
 				}
 
 				rm.show(player);
