@@ -66,9 +66,10 @@ public class tpa implements Cmd {
 
         Player where = plugin.getPlayer(argss[0]);
         boolean loca = plugin.getConfigManager().isTeleportCurrentLoc();
-        // -c flips the configured current-location choice only in the second position and only
-        // with permission; without it the flag is silently ignored.
-        if (argss.length > 1 && argss[1].equalsIgnoreCase("-c")
+        // -c, in the second or, after the requester's name, the third position, flips the
+        // configured current-location choice only with permission; without it the flag is
+        // silently ignored.
+        if (((argss.length > 1 && argss[1].equalsIgnoreCase("-c")) || (argss.length > 2 && argss[2].equalsIgnoreCase("-c")))
             && PermissionsManager.CMIPerm.teleport_currentlocation.hasPermission(sender))
             loca = !loca;
 
