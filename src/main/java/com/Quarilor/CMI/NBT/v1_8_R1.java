@@ -1302,14 +1302,14 @@ public class v1_8_R1 implements NMS {
 	PacketPlayOutEntityDestroy destroyEntity = new PacketPlayOutEntityDestroy(new int[] { id });
 	PacketPlayOutNamedEntitySpawn spawnEntity = new PacketPlayOutNamedEntitySpawn(ep);
 	// These packets are built once and reused for every viewer. Equipment slots used here are 0
-	// held item, 1 helmet, 2 chestplate, 3 leggings and 4 boots.
-	PacketPlayOutEntityEquipment packet1 = new PacketPlayOutEntityEquipment(id, 1,
+	// held item, 1 boots, 2 leggings, 3 chestplate and 4 helmet.
+	PacketPlayOutEntityEquipment packet1 = new PacketPlayOutEntityEquipment(id, 4,
 	    CraftItemStack.asNMSCopy(u.getInventory().getItem(CMIPlayerInventory.CMIInventorySlot.Helmet)));
-	PacketPlayOutEntityEquipment packet2 = new PacketPlayOutEntityEquipment(id, 2,
+	PacketPlayOutEntityEquipment packet2 = new PacketPlayOutEntityEquipment(id, 3,
 	    CraftItemStack.asNMSCopy(u.getInventory().getItem(CMIPlayerInventory.CMIInventorySlot.ChestPlate)));
-	PacketPlayOutEntityEquipment packet3 = new PacketPlayOutEntityEquipment(id, 3,
+	PacketPlayOutEntityEquipment packet3 = new PacketPlayOutEntityEquipment(id, 2,
 	    CraftItemStack.asNMSCopy(u.getInventory().getItem(CMIPlayerInventory.CMIInventorySlot.Pants)));
-	PacketPlayOutEntityEquipment packet4 = new PacketPlayOutEntityEquipment(id, 4,
+	PacketPlayOutEntityEquipment packet4 = new PacketPlayOutEntityEquipment(id, 1,
 	    CraftItemStack.asNMSCopy(u.getInventory().getItem(CMIPlayerInventory.CMIInventorySlot.Boots)));
 	PacketPlayOutEntityEquipment packet5 = new PacketPlayOutEntityEquipment(id, 0,
 	    CraftItemStack.asNMSCopy(u.getItemInHand()));

@@ -1336,10 +1336,10 @@ public class v1_8_R3 implements NMS {
 		PacketPlayOutPlayerInfo addPlayer = new PacketPlayOutPlayerInfo(PacketPlayOutPlayerInfo.EnumPlayerInfoAction.ADD_PLAYER, cp.getHandle());
 		PacketPlayOutEntityDestroy removeEntity = new PacketPlayOutEntityDestroy(entityId);
 		PacketPlayOutNamedEntitySpawn addNamed = new PacketPlayOutNamedEntitySpawn(entity);
-		PacketPlayOutEntityEquipment hSlot = new PacketPlayOutEntityEquipment(entityId, 1, CraftItemStack.asNMSCopy(user.getInventory().getItem(CMIPlayerInventory.CMIInventorySlot.Helmet)));
-		PacketPlayOutEntityEquipment cSlot = new PacketPlayOutEntityEquipment(entityId, 2, CraftItemStack.asNMSCopy(user.getInventory().getItem(CMIPlayerInventory.CMIInventorySlot.ChestPlate)));
-		PacketPlayOutEntityEquipment legsSlot = new PacketPlayOutEntityEquipment(entityId, 3, CraftItemStack.asNMSCopy(user.getInventory().getItem(CMIPlayerInventory.CMIInventorySlot.Pants)));
-		PacketPlayOutEntityEquipment bootsSlot = new PacketPlayOutEntityEquipment(entityId, 4, CraftItemStack.asNMSCopy(user.getInventory().getItem(CMIPlayerInventory.CMIInventorySlot.Boots)));
+		PacketPlayOutEntityEquipment hSlot = new PacketPlayOutEntityEquipment(entityId, 4, CraftItemStack.asNMSCopy(user.getInventory().getItem(CMIPlayerInventory.CMIInventorySlot.Helmet)));
+		PacketPlayOutEntityEquipment cSlot = new PacketPlayOutEntityEquipment(entityId, 3, CraftItemStack.asNMSCopy(user.getInventory().getItem(CMIPlayerInventory.CMIInventorySlot.ChestPlate)));
+		PacketPlayOutEntityEquipment legsSlot = new PacketPlayOutEntityEquipment(entityId, 2, CraftItemStack.asNMSCopy(user.getInventory().getItem(CMIPlayerInventory.CMIInventorySlot.Pants)));
+		PacketPlayOutEntityEquipment bootsSlot = new PacketPlayOutEntityEquipment(entityId, 1, CraftItemStack.asNMSCopy(user.getInventory().getItem(CMIPlayerInventory.CMIInventorySlot.Boots)));
 		PacketPlayOutEntityEquipment handSlot = new PacketPlayOutEntityEquipment(entityId, 0, CraftItemStack.asNMSCopy(user.getItemInHand()));
 
 		PacketPlayOutEntityMetadata metadata = new PacketPlayOutEntityMetadata(entityId, cp.getHandle().getDataWatcher(), true);
