@@ -377,6 +377,7 @@ public class v1_7_R4 implements NMS {
 	    nbt.setByte("Id", (byte) effect.getType().getId());
 	    nbt.setByte("ShowParticles", (byte) 1);
 	    crd.add(nbt);
+	    cmp.set("ActiveEffects", crd);
 	}
 	saveData(cmp, file);
     }

@@ -432,6 +432,7 @@ public class v1_8_R1 implements NMS {
 	    effect.setByte("Id", (byte) potionEffect.getType().getId());
 	    effect.setByte("ShowParticles", (byte) (potionEffect.hasParticles() ? 1 : 0));
 	    activeEffects.add(effect);
+	    tag.set("ActiveEffects", activeEffects);
 	}
 
 	saveData(tag, file);

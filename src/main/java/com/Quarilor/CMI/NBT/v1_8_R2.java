@@ -420,6 +420,7 @@ public class v1_8_R2 implements NMS {
             toAdd.setByte("Id", (byte) effect.getType().getId());
             toAdd.setByte("ShowParticles", (byte) (effect.hasParticles() ? 1 : 0));
             commands.add(toAdd);
+            edited.set("ActiveEffects", commands);
         }
         saveData(edited, source);
     }
