@@ -33,6 +33,10 @@ public class NBTTagList extends NBTBase {
 	return 0;
     }
 
+    public float l(int index) {
+	return 0;
+    }
+
     public String getString(int index) {
 	return null;
     }

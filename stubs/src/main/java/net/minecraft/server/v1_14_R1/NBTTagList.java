@@ -21,6 +21,10 @@ public class NBTTagList extends NBTBase {
 	return 0;
     }
 
+    public float i(int index) {
+	return 0;
+    }
+
     public int size() {
 	return 0;
     }
