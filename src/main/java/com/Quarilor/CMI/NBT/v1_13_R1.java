@@ -1175,13 +1175,13 @@ public class v1_13_R1 implements NMS {
 	if (stack == null)
 	    return null;
 	try {
-	    String ec = type.getKey().getKey();
+	    String ec = type.getKey().toString();
 	    NBTTagCompound nbtstr = stack.getTag();
 	    if (nbtstr == null)
 		return null;
-	    if (!nbtstr.hasKey("ench"))
+	    if (!nbtstr.hasKey("Enchantments"))
 		return null;
-	    NBTTagList list = nbtstr.getList("ench", 10);
+	    NBTTagList list = nbtstr.getList("Enchantments", 10);
 	    boolean deleted = false;
 	    for (int i = 0; i < list.size(); i++) {
 		NBTTagCompound compound = list.getCompound(i);
@@ -1193,7 +1193,7 @@ public class v1_13_R1 implements NMS {
 		break;
 	    }
 	    if (deleted)
-		nbtstr.set("ench", list);
+		nbtstr.set("Enchantments", list);
 	    stack.setTag(nbtstr);
 	    return deleted ? CraftItemStack.asBukkitCopy(stack) : null;
 	} catch (Exception e) {
