@@ -1432,8 +1432,8 @@ public class v1_10_R1 implements NMS {
 
     /**
      * Changes the stand stored in the watcher and sends its full metadata again to this player.
-     * The name is set as given, without translating colour codes. Visibility follows the same rule
-     * as in createStand. The equipment packet is sent whatever glitter holds.
+     * The name's colour codes are translated and visibility follows the same rule as in
+     * createStand. The equipment packet is sent whatever glitter holds.
      */
     @Override
     public void updateHologram(Player player, CMIDataWatcher watcher, String name, ItemStack glitter) {
@@ -1449,7 +1449,7 @@ public class v1_10_R1 implements NMS {
             stand.setCustomNameVisible(Util.CMIChatColor.stripColor(name).isEmpty() || name.replace(" ", "").isEmpty() ? false : true);
         }
 
-        stand.setCustomName(name);
+        stand.setCustomName(Util.CMIChatColor.translateAlternateColorCodes(name));
 
         PacketPlayOutEntityMetadata meta = new PacketPlayOutEntityMetadata(watcher.getId(),
             stand.getDataWatcher(), true);

@@ -1370,7 +1370,7 @@ public class v1_11_R1 implements NMS {
 	} else
 	    stand.setCustomNameVisible(false);
 
-	stand.setCustomName(name);
+	stand.setCustomName(Util.CMIChatColor.translateAlternateColorCodes(name));
 	PacketPlayOutEntityMetadata rPacked = new PacketPlayOutEntityMetadata(w.getId(), stand.getDataWatcher(), true);
 
 	CraftPlayer cPlayer = ((CraftPlayer) player);

@@ -1446,7 +1446,7 @@ public class v1_12_R1 implements NMS {
 	} else
 	    ent.setCustomNameVisible(false);
 
-	ent.setCustomName(text);
+	ent.setCustomName(Util.CMIChatColor.translateAlternateColorCodes(text));
 
 	PacketPlayOutEntityMetadata pack = new PacketPlayOutEntityMetadata(watcher.getId(), ent.getDataWatcher(), true);
 

@@ -1438,7 +1438,7 @@ public class v1_13_R1 implements NMS {
 	} else
 	    stand.setCustomNameVisible(false);
 
-	stand.setCustomName(new ChatComponentText(message));
+	stand.setCustomName(new ChatComponentText(Util.CMIChatColor.translateAlternateColorCodes(message)));
 
 	PacketPlayOutEntityMetadata packet = new PacketPlayOutEntityMetadata(watcher.getId(), stand.getDataWatcher(), true);
 	CraftPlayer p = ((CraftPlayer) player);

@@ -1660,7 +1660,7 @@ public class v1_13_R2 implements NMS {
                 as.setCustomNameVisible(true);
         }
 
-        as.setCustomName(new ChatComponentText(message));
+        as.setCustomName(new ChatComponentText(Util.CMIChatColor.translateAlternateColorCodes(message)));
 
         PacketPlayOutEntityMetadata packet = new PacketPlayOutEntityMetadata(id.getId(), as.getDataWatcher(), true);
         CraftPlayer p = (CraftPlayer) player;

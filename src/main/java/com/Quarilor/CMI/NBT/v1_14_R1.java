@@ -1601,8 +1601,7 @@ public class v1_14_R1 implements NMS {
     }
 
     /**
-     * Null watchers are ignored. Unlike createStand, the line is used as given here, without color
-     * translation.
+     * Null watchers are ignored. As in createStand, the line's color codes are translated.
      */
     @Override
     public void updateHologram(Player player, CMIDataWatcher watcher, String line, ItemStack item) {
@@ -1621,7 +1620,7 @@ public class v1_14_R1 implements NMS {
 	    as.setCustomNameVisible(false);
 	}
 
-	as.setCustomName(new ChatComponentText(line));
+	as.setCustomName(new ChatComponentText(Util.CMIChatColor.translateAlternateColorCodes(line)));
 
 	PacketPlayOutEntityMetadata meta = new PacketPlayOutEntityMetadata(watcher.getId(), as.getDataWatcher(), true);
 

@@ -1607,8 +1607,7 @@ public class v1_15_R1 implements NMS {
 	}
 
 	/**
-	 * Name visibility follows the createStand rule, but the name is set without colour
-	 * translation. The icon equipment packet is always sent.
+	 * Name visibility and colour translation follow createStand. The icon equipment packet is always sent.
 	 */
 	@Override
 	public void updateHologram(Player player, CMIDataWatcher stand, String newName, ItemStack icon) {
@@ -1627,7 +1626,7 @@ public class v1_15_R1 implements NMS {
 			}
 		}
 
-		entity.setCustomName(new ChatComponentText(newName));
+		entity.setCustomName(new ChatComponentText(CMIChatColor.translate(newName)));
 
 		PacketPlayOutEntityMetadata packet = new PacketPlayOutEntityMetadata(stand.getId(), entity.getDataWatcher(), true);
 		CraftPlayer cp = (CraftPlayer) player;

@@ -1224,8 +1224,8 @@ public class v1_8_R1 implements NMS {
 	    return;
 
 	EntityArmorStand stand = (EntityArmorStand) nmsEntity.getStand();
-	// Uses the same visibility rule as createStand, but the name is set as given without
-	// translating color codes. The equipment packet is sent on every update.
+	// Uses the same visibility rule and colour translation as createStand. The equipment packet
+	// is sent on every update.
 	if ((line == null) || (line.isEmpty())) {
 	    stand.setCustomNameVisible(false);
 
@@ -1237,7 +1237,7 @@ public class v1_8_R1 implements NMS {
 		stand.setCustomNameVisible(true);
 	    }
 	}
-	stand.setCustomName(line);
+	stand.setCustomName(Util.CMIChatColor.translateAlternateColorCodes(line));
 
 	PacketPlayOutEntityMetadata packet = new PacketPlayOutEntityMetadata(nmsEntity.getId(), stand.getDataWatcher(),
 	    true);

@@ -1278,7 +1278,7 @@ public class v1_8_R3 implements NMS {
 		if (holo == null)
 			return;
 		EntityArmorStand stand = (EntityArmorStand) holo.getStand();
-		stand.setCustomName(name);
+		stand.setCustomName(Util.CMIChatColor.translateAlternateColorCodes(name));
 		if (name != null && !name.isEmpty()) {
 			if (Util.CMIChatColor.stripColor(name).isEmpty() || name.replace(" ", "").isEmpty()) {
 				stand.setCustomNameVisible(false);

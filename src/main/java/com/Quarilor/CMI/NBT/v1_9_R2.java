@@ -1292,8 +1292,7 @@ public class v1_9_R2 implements NMS {
 	} else
 	    stand.setCustomNameVisible(false);
 
-	// The name is stored as given. Unlike createStand, colour codes are not translated here.
-	stand.setCustomName(name);
+	stand.setCustomName(Util.CMIChatColor.translateAlternateColorCodes(name));
 
 	PacketPlayOutEntityMetadata metadata = new PacketPlayOutEntityMetadata(dw.getId(), stand.getDataWatcher(),
 	    true);
