@@ -280,8 +280,8 @@ public class v1_12_R1 implements NMS {
 	Float[] rotation = new Float[2];
         // Element type 5 limits Rotation to a list of floats.
         NBTTagList faloat = nbt.getList("Rotation", 5);
-        rotation[0] = (float) faloat.g(0);
-        rotation[1] = (float) faloat.g(1);
+        rotation[0] = faloat.g(0);
+        rotation[1] = faloat.g(1);
         return rotation;
     }
     

@@ -309,8 +309,8 @@ public class v1_13_R1 implements NMS {
 	// Rotation must be a list of floats (NBT type 5): yaw at index 0, pitch at index 1.
 	NBTTagList data = root.getList("Rotation", 5);
 
-	view[0] = (float) data.l(0);
-	view[1] = (float) data.l(1);
+	view[0] = data.l(0);
+	view[1] = data.l(1);
 
 	return view;
     }

@@ -337,8 +337,8 @@ public class v1_13_R2 implements NMS {
         Float[] locationFloat = new Float[2];
         // Element type 5 is float.
         NBTTagList nbttaglist1 = tag.getList("Rotation", 5);
-        locationFloat[0] = (float) nbttaglist1.l(0);
-        locationFloat[1] = (float) nbttaglist1.l(1);
+        locationFloat[0] = nbttaglist1.l(0);
+        locationFloat[1] = nbttaglist1.l(1);
         return locationFloat;
     }
 

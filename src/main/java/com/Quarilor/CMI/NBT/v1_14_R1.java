@@ -346,8 +346,8 @@ public class v1_14_R1 implements NMS {
 	Float[] pos = new Float[2];
 
 	NBTTagList list = tag.getList("Rotation", 5);
-	pos[0] = (float) list.i(0);
-	pos[1] = (float) list.i(1);
+	pos[0] = list.i(0);
+	pos[1] = list.i(1);
 	return pos;
     }
 
