@@ -279,9 +279,9 @@ public class v1_12_R1 implements NMS {
     public Float[] getLocationView(net.minecraft.server.v1_12_R1.NBTTagCompound nbt) {
 	Float[] rotation = new Float[2];
         // Element type 5 limits Rotation to a list of floats.
-        NBTTagList faloat = nbt.getList("Rotation", 5);
-        rotation[0] = faloat.g(0);
-        rotation[1] = faloat.g(1);
+        NBTTagList rotationList = nbt.getList("Rotation", 5);
+        rotation[0] = rotationList.g(0);
+        rotation[1] = rotationList.g(1);
         return rotation;
     }
     
