@@ -2155,7 +2155,7 @@ public class v1_14_R1 implements NMS {
      * height. If the block trace hits nothing, getTargetBlock is used instead.
      */
     @Override
-    public Block getBlockLookingAt(Player player, int distance, boolean ignoreFluids) {
+    public Block getBlockLookingAt(Player player, int distance, boolean getLiquids) {
 	if (player == null)
 	    return null;
 	if (distance < 1)
@@ -2164,7 +2164,7 @@ public class v1_14_R1 implements NMS {
 	    distance = 120;
 	Location loc = player.getLocation().clone().add(0, player.getEyeHeight(), 0);
 	Vector vec = loc.getDirection().normalize().multiply(distance);
-	RayTraceResult rt = ((CraftWorld) player.getWorld()).rayTraceBlocks(loc, vec, distance, ignoreFluids ? FluidCollisionMode.ALWAYS : FluidCollisionMode.NEVER);
+	RayTraceResult rt = ((CraftWorld) player.getWorld()).rayTraceBlocks(loc, vec, distance, getLiquids ? FluidCollisionMode.ALWAYS : FluidCollisionMode.NEVER);
 	Block block = null;
 	if (rt == null)
 	    block = player.getTargetBlock(null, distance);
@@ -2178,10 +2178,10 @@ public class v1_14_R1 implements NMS {
      * dir is passed as the second point of the trace. Returns null when nothing is hit.
      */
     @Override
-    public Block getBlockLookingAt(World world, Vector start, Vector dir, boolean ignoreFluids) {
+    public Block getBlockLookingAt(World world, Vector start, Vector dir, boolean getLiquids) {
 	CraftWorld wd = (CraftWorld) world;
 	RayTrace rt = new RayTrace(new Vec3D(start.getX(), start.getY(), start.getZ()), new Vec3D(dir.getX(), dir.getY(), dir.getZ()), RayTrace.BlockCollisionOption.COLLIDER,
-	        ignoreFluids ? RayTrace.FluidCollisionOption.ANY : RayTrace.FluidCollisionOption.NONE, null);
+	        getLiquids ? RayTrace.FluidCollisionOption.ANY : RayTrace.FluidCollisionOption.NONE, null);
 	RayTraceResult rs = CraftRayTraceResult.fromNMS(wd, wd.getHandle().rayTrace(rt));
 	return rs == null ? null : rs.getHitBlock();
     }
