@@ -185,5 +185,5 @@ public interface NMS {
 
     Object createFakeEntityForTablist(Player player, String name);
 
-    void sendPacketsForTablistSort(Player player, Player vicitm, Object pl);
+    void sendPacketsForTablistSort(Player player, Player victim, Object pl);
 }

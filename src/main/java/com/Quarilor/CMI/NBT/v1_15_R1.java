@@ -2283,10 +2283,10 @@ public class v1_15_R1 implements NMS {
 	}
 
 	@Override
-	public void sendPacketsForTablistSort(Player player, Player vicitm, Object pl) {
+	public void sendPacketsForTablistSort(Player player, Player victim, Object pl) {
 		PacketPlayOutPlayerInfo packet = null;
-		if (player.canSee(vicitm)) {
-			((EntityPlayer) pl).listName = new ChatComponentText(CMIChatColor.translate(CMI.getInstance().getPlayerManager().getUser(vicitm).getDisplayName()));
+		if (player.canSee(victim)) {
+			((EntityPlayer) pl).listName = new ChatComponentText(CMIChatColor.translate(CMI.getInstance().getPlayerManager().getUser(victim).getDisplayName()));
 			packet = new PacketPlayOutPlayerInfo(PacketPlayOutPlayerInfo.EnumPlayerInfoAction.UPDATE_DISPLAY_NAME, ((EntityPlayer) pl));
 			((CraftPlayer) player).getHandle().playerConnection.sendPacket(packet);
 		}
