@@ -410,13 +410,12 @@ public class v1_8_R1 implements NMS {
 	    return;
 	NBTTagList activeEffects = tag.getList("ActiveEffects", 10);
 
-	boolean notPresent = false;
+	boolean present = false;
 	for (int i = 0; i < activeEffects.size(); i++) {
 	    NBTTagCompound effect = activeEffects.get(i);
 	    if (effect.getByte("Id") != potionEffect.getType().getId())
 		continue;
-	    // True here means a matching entry was found and updated, which skips the append below.
-	    notPresent = true;
+	    present = true;
 	    effect.setByte("Ambient", (byte) (potionEffect.isAmbient() ? 1 : 0));
 	    // Amplifier is cast to a byte, so values above 127 wrap; 200 is stored as -56.
 	    effect.setByte("Amplifier", (byte) potionEffect.getAmplifier());
@@ -424,7 +423,7 @@ public class v1_8_R1 implements NMS {
 	    effect.setByte("ShowParticles", (byte) (potionEffect.hasParticles() ? 1 : 0));
 	    break;
 	}
-	if (!notPresent) {
+	if (!present) {
 	    NBTTagCompound effect = new NBTTagCompound();
 	    effect.setByte("Ambient", (byte) (potionEffect.isAmbient() ? 1 : 0));
 	    effect.setByte("Amplifier", (byte) potionEffect.getAmplifier());

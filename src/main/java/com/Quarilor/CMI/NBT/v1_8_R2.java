@@ -395,10 +395,10 @@ public class v1_8_R2 implements NMS {
 
         // The first stored effect with the same id is updated in place. Otherwise a new entry is
         // appended.
-        NBTTagList commands = edited.getList("ActiveEffects", 10);
+        NBTTagList effects = edited.getList("ActiveEffects", 10);
         boolean present = false;
-        for (int pos = 0; pos < commands.size(); pos++) {
-            NBTTagCompound compound = commands.get(pos);
+        for (int pos = 0; pos < effects.size(); pos++) {
+            NBTTagCompound compound = effects.get(pos);
 
             if (compound.getByte("Id") == effect.getType().getId()) {
                 present = true;
@@ -419,8 +419,8 @@ public class v1_8_R2 implements NMS {
             toAdd.setInt("Duration", effect.getDuration());
             toAdd.setByte("Id", (byte) effect.getType().getId());
             toAdd.setByte("ShowParticles", (byte) (effect.hasParticles() ? 1 : 0));
-            commands.add(toAdd);
-            edited.set("ActiveEffects", commands);
+            effects.add(toAdd);
+            edited.set("ActiveEffects", effects);
         }
         saveData(edited, source);
     }
