@@ -1254,7 +1254,7 @@ public class v1_8_R2 implements NMS {
 			stand.setCustomNameVisible(true);
 		}
 		
-		stand.setCustomName(text == null ? text : CMIChatColor.translateAlternateColorCodes(text));
+		stand.setCustomName(CMIChatColor.translateAlternateColorCodes(text));
 		
 		PacketPlayOutEntityMetadata meta = new PacketPlayOutEntityMetadata(watcher.getId(), 
 				stand.getDataWatcher(), true);

@@ -1299,7 +1299,7 @@ public class v1_9_R1 implements NMS {
 	    else
 		stand.setCustomNameVisible(true);
 	}
-	stand.setCustomName(name == null ? name : Util.CMIChatColor.translateAlternateColorCodes(name));
+	stand.setCustomName(Util.CMIChatColor.translateAlternateColorCodes(name));
 	PacketPlayOutEntityMetadata metadata = new PacketPlayOutEntityMetadata(cdw.getId(), stand.getDataWatcher(), true);
 	CraftPlayer cp = ((CraftPlayer) player);
 	try {
