@@ -27,7 +27,7 @@ class CommandRegTest {
 	File dir = Files.createTempDirectory("cmi-reg").toFile();
 	new File(dir, "plugins/CMI").mkdirs();
 	Files.writeString(new File(dir, "plugins/CMI/Alias.yml").toPath(),
-	    "CustomAlias:\n  shout:\n    Cmds:\n    - broadcast! [playerName] shouts $1-\n    Perm: true\n");
+	    "CustomAlias:\n  shout:\n    Cmds:\n    - broadcast! [playerName] shouts $1-\n    Perm: true\n  c:\n    Cmds:\n    - cmi $1-\n");
 	try (TestServer ts = new TestServer(dir)) {
 	    CraftPlayer alex = ts.join("Alex");
 	    CraftPlayer bob = ts.join("Bob");
@@ -47,6 +47,8 @@ class CommandRegTest {
 	    assertTrue(bob.getReceived().contains("You don't have permission!"), bob.getReceived().toString());
 	    Bukkit.dispatchCommand(alex, "shout again");
 	    assertTrue(bob.getReceived().contains("Alex shouts again"), bob.getReceived().toString());
+	    Bukkit.dispatchCommand(alex, "c version");
+	    TestServer.await(alex.getReceived(), l -> l.equals("CMI: 1.0.0"));
 
 	    CMI.getInstance().getAliasManager().removeCustom(CMI.getInstance().getAliasManager().getCustom().get("shout"));
 	    assertNull(ts.server.getCommandMap().getCommand("shout"));

@@ -53,6 +53,10 @@ class MailTest {
 	    ts.line("op Alex");
 	    assertEquals(List.of("2 mail(s) have been removed"), run(ts, alex, "/cmi mailall clear"));
 	    assertEquals(List.of("You have no mail"), run(ts, bob, "/cmi mail"));
+	    run(ts, alex, "/cmi mail send Bob see example.com");
+	    ts.console().clear();
+	    ts.line("cmi mail read Bob");
+	    assertTrue(ts.console().stream().anyMatch(l -> l.contains("example.com")), ts.console().toString());
 	}
     }
 }

@@ -39,6 +39,8 @@ class WorldBlockCommandsTest {
 	    ts.line("op Alex");
 	    assertEquals("/cmi maxplayers [amount]", run(alex, "/cmi maxplayers").get(0));
 	    assertEquals(List.of("Changed max allowed players from 20 to 7. Online: 1"), run(alex, "/cmi maxplayers 7"));
+	    assertEquals("/cmi maxplayers [amount]", run(alex, "/cmi maxplayers abc").get(0));
+	    assertEquals(7, Bukkit.getMaxPlayers());
 	}
 	try (TestServer ts = new TestServer(dir)) {
 	    assertEquals(7, Bukkit.getMaxPlayers());

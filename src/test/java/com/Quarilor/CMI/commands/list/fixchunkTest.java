@@ -95,6 +95,8 @@ class fixchunkTest {
 	    assertTrue(alex.getReceived().contains("* Found: 2"), alex.getReceived().toString());
 	    assertTrue(alex.getReceived().contains("* Chunks: 9.0/9.0"));
 	    alex.getReceived().clear();
+	    ts.line("Alex: /cmi fixchunk pause");
+	    assertEquals(List.of(), alex.getReceived(), "no scan is running, so nothing is paused or started");
 	    ts.line("Alex: /cmi fixchunk r many");
 	    assertEquals(List.of("Use numbers!"), alex.getReceived());
 	    ts.console().clear();
