@@ -49,6 +49,9 @@ class EconomyCommandsTest {
 	    assertEquals(List.of("Bob new balance: $450.00"), run(ts, alex, "/cmi money take Bob 10%"));
 	    assertEquals(List.of("Alex new balance: $1,500.00"), run(ts, alex, "/cmi money set Alex 1.5k"));
 	    assertEquals(List.of("Alex balance: $1,500.00"), run(ts, alex, "/cmi money"));
+	    // 10% of Alex's $1,500.00.
+	    assertEquals(List.of("Bob new balance: $600.00"), run(ts, alex, "/cmi money give Bob 10%[Alex]"));
+	    run(ts, alex, "/cmi money take Bob 150");
 	}
 	try (TestServer ts = new TestServer(dir)) {
 	    CraftPlayer alex = ts.join("Alex");

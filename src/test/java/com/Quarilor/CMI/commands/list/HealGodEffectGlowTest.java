@@ -2,6 +2,7 @@ package com.Quarilor.CMI.commands.list;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -57,6 +58,11 @@ class HealGodEffectGlowTest {
 	    run(ts, alex, "/cmi effect Bob night_vision +10 2");
 	    assertEquals(800, bob.getPotionEffect(PotionEffectType.NIGHT_VISION).getDuration());
 	    assertEquals("/cmi effect [playername/all] [effect/clear] (duration) (multiplier) (-s) (-visual)", run(ts, alex, "/cmi effect Bob nosuch").get(0));
+	    // Taking more than is left ends only that effect.
+	    run(ts, alex, "/cmi effect Bob speed 30");
+	    run(ts, alex, "/cmi effect Bob night_vision -100");
+	    assertNull(bob.getPotionEffect(PotionEffectType.NIGHT_VISION));
+	    assertNotNull(bob.getPotionEffect(PotionEffectType.SPEED));
 	    assertEquals(List.of("Potion effects have been cleared for Bob (Online)."), run(ts, alex, "/cmi effect Bob clear"));
 	    assertTrue(bob.getActivePotionEffects().isEmpty());
 	}

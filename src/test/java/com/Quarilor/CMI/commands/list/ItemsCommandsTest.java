@@ -112,6 +112,8 @@ class ItemsCommandsTest {
 	bob.getInventory().setItemInMainHand(new ItemStack(Material.IRON_SWORD));
 	assertEquals(List.of("You have enchanted item with Sharpness:4 enchantment for Bob (Online)."), run(alex, "/cmi enchant Bob sharpness 4"));
 	assertEquals(4, bob.getInventory().getItemInMainHand().getEnchantments().get(Enchantment.DAMAGE_ALL));
+	assertEquals(List.of("Cleared ALL enchantments from item for Bob (Online)."), run(alex, "/cmi enchant Bob clear -onlyvalid"));
+	assertTrue(bob.getInventory().getItemInMainHand().getEnchantments().isEmpty());
     }
 
     @Test
@@ -168,6 +170,8 @@ class ItemsCommandsTest {
 	assertEquals("\u00a7bSword", meta.getDisplayName());
 	assertEquals(List.of("", "\u00a77second"), meta.getLore());
 	assertEquals(7, ((Repairable) meta).getRepairCost());
+	assertEquals(List.of("Item lore line 6 was inserted for Alex (Online)."), run(alex, "/cmi itemlore 6 insert"));
+	assertEquals(7, alex.getInventory().getItemInMainHand().getItemMeta().getLore().size());
 	bob.getInventory().setItemInMainHand(new ItemStack(Material.IRON_SWORD));
 	bob.getReceived().clear();
 	run(alex, "/cmi repaircost Bob set 4");

@@ -49,6 +49,8 @@ class PlayerStateCommandsTest {
 	    assertEquals(List.of("Bob is at 7lvl with 9exp or with 100exp in total."), run(ts, alex, "/cmi exp Bob"));
 	    run(ts, alex, "/cmi exp Bob take 300");
 	    assertEquals(0, bob.getLevel());
+	    assertEquals(List.of("Can't find player with this name!"), run(ts, alex, "/cmi exp Nobody add 100"));
+	    assertEquals(0, alex.getLevel());
 
 	    run(ts, alex, "/cmi maxhp Bob set 30");
 	    assertEquals(30, bob.getMaxHealth());
@@ -92,6 +94,9 @@ class PlayerStateCommandsTest {
 	    assertTrue(run(ts, alex, "/cmi tfly Bob").get(0).matches("Temporary fly mode enabled for next 1m 2\\ds"));
 	    Long until = CMI.getInstance().getPlayerManager().getUser("Bob").getTfly();
 	    assertTrue(until > System.currentTimeMillis() + 80000);
+	    ts.join("Bob");
+	    run(ts, alex, "/cmi tfly Bob 0");
+	    assertEquals(List.of("Temporary fly mode enabled until relog"), run(ts, alex, "/cmi tfly Bob"));
 	}
     }
 
