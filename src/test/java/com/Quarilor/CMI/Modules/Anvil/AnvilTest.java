@@ -18,6 +18,7 @@ import java.util.List;
 import org.bukkit.Bukkit;
 import org.bukkit.Material;
 import org.bukkit.craftbukkit.v1_15_R1.entity.CraftPlayer;
+import org.bukkit.entity.Item;
 import org.bukkit.event.inventory.InventoryType;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.ItemStack;
@@ -136,6 +137,18 @@ class AnvilTest {
 	    alex.openInventory(Bukkit.createInventory(null, InventoryType.ANVIL, null));
 	    ts.line("click Alex 1");
 	    assertEquals(1, anvilClicks.size());
+	    // With his inventory full, what the views hold is dropped at him.
+	    alex.getInventory().addItem(new ItemStack(Material.STONE, 36 * 64));
+	    anvil = new CMIAnvilGUI(alex, anvilClicks::add);
+	    anvil.setSlot(AnvilSlot.INPUT_LEFT, new ItemStack(Material.BOOK));
+	    anvil.open();
+	    alex.closeInventory();
+	    assertTrue(alex.getWorld().getEntitiesByClass(Item.class).stream().anyMatch(i -> i.getItemStack().getType() == Material.BOOK));
+	    furnace = new CMIFurnaceGUI(alex, furnaceClicks::add);
+	    furnace.setSlot(CMIFurnaceGUI.AnvilSlot.INPUT_RIGHT, new ItemStack(Material.IRON_ORE, 2));
+	    furnace.open();
+	    alex.closeInventory();
+	    assertTrue(alex.getWorld().getEntitiesByClass(Item.class).stream().anyMatch(i -> i.getItemStack().equals(new ItemStack(Material.IRON_ORE, 2))));
 	}
     }
 }

@@ -10,6 +10,7 @@ import com.Quarilor.CMI.TestServer;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Calendar;
 import java.util.List;
 
 import org.bukkit.Bukkit;
@@ -32,10 +33,12 @@ class SchedulerManagerTest {
     @Test
     void schedulesRunAtTheirSecondAndEveryDelayWithinPlayerLimits() throws Exception {
 	int second = (int) ((System.currentTimeMillis() / 1000 + 3) % 60);
+	int month = (Calendar.getInstance().get(Calendar.MONTH) + 1) % 12 + 1;
 	try (TestServer ts = start("AtSecond:\n  Enabled: true\n  Repeat: false\n  PerformOn:\n    One:\n      Second: " + second + "\n"
 	    + "  Commands:\n  - cmi weather world_nether storm 1m\n  - delay! 1\n  - cmi pweather [allPlayers] rain\n"
 	    + "Every:\n  Enabled: true\n  Delay: 1\n  Commands:\n  - cmi time 1pm world_the_end\n"
-	    + "Crowd:\n  Enabled: true\n  Delay: 1\n  MinPlayers: 5\n  Commands:\n  - cmi time 1pm world\n")) {
+	    + "Crowd:\n  Enabled: true\n  Delay: 1\n  MinPlayers: 5\n  Commands:\n  - cmi time 1pm world\n"
+	    + "Monthly:\n  Enabled: true\n  PerformOn:\n    One:\n      Month: " + month + "\n  Commands:\n  - cmi setmotd Monthly\n")) {
 	    CraftPlayer alex = ts.join("Alex");
 	    TestServer.await(ts.console(), l -> l.equals("Time set to 13:00:00 or 1:00 PM or 7000ticks for world_the_end"));
 	    TestServer.await(ts.console(), l -> l.equals("Schedule (Crowd) skipped: 1 players online"));
@@ -46,6 +49,10 @@ class SchedulerManagerTest {
 	    assertEquals(WeatherType.DOWNFALL, alex.getPlayerWeather());
 	    assertTrue(Bukkit.getWorld("world_nether").isThundering());
 	    assertNull(CMI.getInstance().getSchedulerManager().getSchedule("atsecond"), "a schedule that does not repeat is switched off");
+	    // Month alone: the first day of that month
+	    Calendar next = Calendar.getInstance();
+	    next.setTimeInMillis(CMI.getInstance().getSchedulerManager().getSchedule("monthly").getPerformOn());
+	    assertEquals(month + "/1", (next.get(Calendar.MONTH) + 1) + "/" + next.get(Calendar.DATE));
 	}
     }
 

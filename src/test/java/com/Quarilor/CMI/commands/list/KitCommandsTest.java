@@ -12,6 +12,7 @@ import java.util.List;
 
 import org.bukkit.Material;
 import org.bukkit.craftbukkit.v1_15_R1.entity.CraftPlayer;
+import org.bukkit.entity.Item;
 import org.bukkit.inventory.ItemStack;
 import org.junit.jupiter.api.Test;
 
@@ -88,6 +89,11 @@ class KitCommandsTest {
 	    assertEquals(2, count(bob, Material.STONE_SWORD), "the sword of the first use, kept over the restart, and this one");
 	    run(ts, bob, "/cmi kit starter");
 	    assertEquals(32, count(bob, Material.BREAD), "the bread of the first run, kept over the restart, and this kit's");
+	    // with both his inventory and ender chest full, the kit is dropped at him
+	    alex.getInventory().addItem(new ItemStack(Material.STONE, 36 * 64));
+	    alex.getEnderChest().addItem(new ItemStack(Material.STONE, 27 * 64));
+	    run(ts, alex, "/cmi kit starter");
+	    assertTrue(alex.getWorld().getEntitiesByClass(Item.class).stream().anyMatch(i -> i.getItemStack().equals(new ItemStack(Material.BREAD, 16))));
 	}
     }
 }
