@@ -25,6 +25,8 @@ class AliasEditorTest {
 	    ts.line("op Alex");
 	    ts.line("Alex: /cmi aliaseditor new hi-cmi version");
 	    assertTrue(alex.getReceived().contains("1. cmi version [X]"), alex.getReceived().toString());
+	    // The line typed after the add prompt comes back as "<alias> add <text>".
+	    ts.line("Alex: /cmi aliaseditor hi add cmi info");
 	    alex.getReceived().clear();
 	    ts.line("Alex: /cmi aliaseditor new nodash");
 	    assertTrue(alex.getReceived().contains("/cmi aliaseditor (new) (alias-cmd)"), alex.getReceived().toString());
@@ -35,6 +37,7 @@ class AliasEditorTest {
 	    assertTrue(bob.getReceived().contains("You don't have permission!"), bob.getReceived().toString());
 	}
 	assertTrue(Files.readString(new File(dir, "plugins/CMI/Alias.yml").toPath()).contains("cmi version"));
+	assertTrue(Files.readString(new File(dir, "plugins/CMI/Alias.yml").toPath()).contains("cmi info"));
 	try (TestServer ts = new TestServer(dir)) {
 	    CraftPlayer alex = ts.join("Alex");
 	    ts.line("op Alex");

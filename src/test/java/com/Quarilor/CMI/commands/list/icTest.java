@@ -1,6 +1,7 @@
 package com.Quarilor.CMI.commands.list;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.Quarilor.CMI.TestServer;
@@ -40,8 +41,16 @@ class icTest {
 	    ts.line("Alex: /cmi ic new door");
 	    ts.line("Alex: /cmi ic door add msg! Bob opened by %cmi_user_name%");
 	    ts.line("Alex: /cmi ic door add rightclick! msg! Bob right");
+	    ts.line("Alex: /cmi ic door add msg! Bob spare");
+	    ts.line("Alex: /cmi ic door edit 2 remove");
+	    assertFalse(Files.readString(new File(dir, "plugins/CMI/InteractiveCommands.yml").toPath()).contains("spare"));
+	    // A broken bound block stays unbound when another block is bound to the command.
+	    alex.getWorld().getBlockAt(0, 65, 2).setType(Material.DIRT);
+	    ts.line("Alex: /cmi ic addblock door");
+	    ts.line("break Alex 0 65 2");
 	    ts.line("Alex: /cmi ic addblock door");
 	    assertTrue(alex.getReceived().contains("Added new block/entity for door"), alex.getReceived().toString());
+	    assertFalse(Files.readString(new File(dir, "plugins/CMI/InteractiveCommands.yml").toPath()).contains(";0;65;2"));
 	    alex.getReceived().clear();
 	    ts.line("Alex: /cmi ic new door");
 	    ts.line("Alex: /cmi ic listcb gate");
