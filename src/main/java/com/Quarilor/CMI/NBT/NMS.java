@@ -167,9 +167,9 @@ public interface NMS {
 
     void playEffect(Player player, Location location, Effect effect, Color c);
 
-    void playEffect(Player player, Location location, Effect effect, float speed, float spread, float spreadY, float spreadZ, int amount);
+    void playEffect(Player player, Location location, Effect effect, float offsetX, float offsetY, float offsetZ, float speed, int amount);
 
-    void playEffect(Player player, Location location, CMIParticle particle, float speed, float spread, float spreadY, float spreadZ, int amount);
+    void playEffect(Player player, Location location, CMIParticle particle, float offsetX, float offsetY, float offsetZ, float speed, int amount);
 
     void playEffect(Player target, Location loc, CMIEffect effect);
 

@@ -1935,29 +1935,28 @@ public class v1_15_R1 implements NMS {
 	}
 
 	/**
-	 * The parameters are passed on shifted. speed, spread and spreadY become the offset's x, y and
-	 * z, and spreadZ becomes the particle speed. For example (0.5, 1, 0.2, 0.1) gives offset (0.5,
-	 * 1.0, 0.2) and speed 0.1.
+	 * offsetX, offsetY and offsetZ become the offset's x, y and z, and speed becomes the particle
+	 * speed. For example (0.5, 1, 0.2, 0.1) gives offset (0.5, 1.0, 0.2) and speed 0.1.
 	 */
 	@Override
-	public void playEffect(Player player, Location location, Effect effect, float speed, float spread, float spreadY, float spreadZ, int amount) {
+	public void playEffect(Player player, Location location, Effect effect, float offsetX, float offsetY, float offsetZ, float speed, int amount) {
 		CMIParticle cp = CMIParticle.getCMIParticle(effect.name());
 		CMIEffect ef = new CMIEffect(cp);
 		ef.setAmount(amount);
-		ef.setOffset(new Vector(speed, spread, spreadY));
-		ef.setSpeed(spreadZ);
+		ef.setOffset(new Vector(offsetX, offsetY, offsetZ));
+		ef.setSpeed(speed);
 		playEffect(player, location, ef);
 	}
 
 	/**
-	 * Uses the same shifted mapping as the Effect overload above.
+	 * Uses the same mapping as the Effect overload above.
 	 */
 	@Override
-	public void playEffect(Player player, Location location, CMIParticle particle, float speed, float spread, float spreadY, float spreadZ, int amount) {
+	public void playEffect(Player player, Location location, CMIParticle particle, float offsetX, float offsetY, float offsetZ, float speed, int amount) {
 		CMIEffect ef = new CMIEffect(particle);
 		ef.setAmount(amount);
-		ef.setOffset(new Vector(speed, spread, spreadY));
-		ef.setSpeed(spreadZ);
+		ef.setOffset(new Vector(offsetX, offsetY, offsetZ));
+		ef.setSpeed(speed);
 		playEffect(player, location, ef);
 	}
 
