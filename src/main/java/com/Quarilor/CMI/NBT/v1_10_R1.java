@@ -1561,8 +1561,8 @@ public class v1_10_R1 implements NMS {
     }
 
     @Override
-    public void playSound(Player p, Location loc, Sound sound, float pitch, float volume) {
-        p.playSound(loc, sound, pitch, volume);
+    public void playSound(Player p, Location loc, Sound sound, float volume, float pitch) {
+        p.playSound(loc, sound, volume, pitch);
     }
 
     /**

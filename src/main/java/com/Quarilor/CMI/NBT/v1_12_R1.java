@@ -1553,8 +1553,8 @@ public class v1_12_R1 implements NMS {
     }
 
     @Override
-    public void playSound(Player player, Location loc, Sound sound, float var, float var2) {
-	player.playSound(loc, sound, var, var2);
+    public void playSound(Player player, Location loc, Sound sound, float volume, float pitch) {
+	player.playSound(loc, sound, volume, pitch);
     }
 
 

@@ -1692,9 +1692,9 @@ public class v1_13_R2 implements NMS {
     }
 
     @Override
-    public void playSound(Player player, Location loc, Sound sound, float g1,
-        float g2) {
-        player.playSound(loc, sound, g1, g2);
+    public void playSound(Player player, Location loc, Sound sound, float volume,
+        float pitch) {
+        player.playSound(loc, sound, volume, pitch);
     }
 
     @Override

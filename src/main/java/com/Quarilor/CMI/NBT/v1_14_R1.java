@@ -1665,8 +1665,8 @@ public class v1_14_R1 implements NMS {
     }
 
     @Override
-    public void playSound(Player player, Location target, Sound sound, float a, float b) {
-	((CraftPlayer) player).playSound(target, sound, a, b);
+    public void playSound(Player player, Location target, Sound sound, float volume, float pitch) {
+	((CraftPlayer) player).playSound(target, sound, volume, pitch);
     }
 
     @Override

@@ -1283,8 +1283,8 @@ public class v1_8_R2 implements NMS {
 	}
 
 	@Override
-	public void playSound(Player player, Location location, Sound sound, float pitch, float yaw) {
-		((CraftPlayer) player).playSound(location, sound, pitch, yaw);
+	public void playSound(Player player, Location location, Sound sound, float volume, float pitch) {
+		((CraftPlayer) player).playSound(location, sound, volume, pitch);
 	}
 
 	/**

@@ -1312,8 +1312,8 @@ public class v1_8_R3 implements NMS {
 	}
 
 	@Override
-	public void playSound(Player player, Location center, Sound sound, float y, float v) {
-		((CraftPlayer) player).playSound(center, sound, y, v);
+	public void playSound(Player player, Location center, Sound sound, float volume, float pitch) {
+		((CraftPlayer) player).playSound(center, sound, volume, pitch);
 	}
 
 	@Override
