@@ -1808,7 +1808,7 @@ public class v1_11_R1 implements NMS {
     }
 
     @Override
-    public Block getBlockLookingAt(Player p, int distance, boolean ignoreLiquid) {
+    public Block getBlockLookingAt(Player p, int distance, boolean getLiquids) {
 	if (p == null)
 	    return null;
 
@@ -1824,12 +1824,12 @@ public class v1_11_R1 implements NMS {
 	Vector rotateVector = loc.getDirection().normalize().multiply(distance);
 	Vector rayTraceTo = rayTraceFrom.clone().add(rotateVector);
 
-	return getBlockLookingAt(p.getWorld(), rayTraceFrom, rayTraceTo, ignoreLiquid);
+	return getBlockLookingAt(p.getWorld(), rayTraceFrom, rayTraceTo, getLiquids);
     }
 
     @Override
-    public Block getBlockLookingAt(World bukkitWorld, Vector start, Vector end, boolean ignoreLiquid) {
-	MovingObjectPosition rayTraceCallResult = ((CraftWorld) bukkitWorld).getHandle().rayTrace(new Vec3D(start.getX(), start.getY(), start.getZ()), new Vec3D(end.getX(), end.getY(), end.getZ()), ignoreLiquid);
+    public Block getBlockLookingAt(World bukkitWorld, Vector start, Vector end, boolean getLiquids) {
+	MovingObjectPosition rayTraceCallResult = ((CraftWorld) bukkitWorld).getHandle().rayTrace(new Vec3D(start.getX(), start.getY(), start.getZ()), new Vec3D(end.getX(), end.getY(), end.getZ()), getLiquids);
 	return rayTraceCallResult == null ? null
 	    : bukkitWorld.getBlockAt(rayTraceCallResult.a().getX(), rayTraceCallResult.a().getY(), rayTraceCallResult.a().getZ());
 

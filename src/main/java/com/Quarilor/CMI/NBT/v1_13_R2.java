@@ -2176,7 +2176,7 @@ public class v1_13_R2 implements NMS {
     }
 
     @Override
-    public Block getBlockLookingAt(Player player, int radius, boolean onlyAir) {
+    public Block getBlockLookingAt(Player player, int radius, boolean getLiquids) {
 
         if (player == null)
             return null;
@@ -2200,19 +2200,19 @@ public class v1_13_R2 implements NMS {
 
         Vector end = start.clone().add(direction);
 
-        return getBlockLookingAt(player.getWorld(), start, end, onlyAir);
+        return getBlockLookingAt(player.getWorld(), start, end, getLiquids);
     }
 
     @Override
-    public Block getBlockLookingAt(World w, Vector start, Vector end, boolean onlyAir) {
+    public Block getBlockLookingAt(World w, Vector start, Vector end, boolean getLiquids) {
 
         WorldServer ws = ((CraftWorld) w).getHandle();
 
-        // onlyAir true maps to FluidCollisionOption.ALWAYS, so fluids stop the trace. False maps
+        // getLiquids true maps to FluidCollisionOption.ALWAYS, so fluids stop the trace. False maps
         // to NEVER, so the ray passes through fluids.
         MovingObjectPosition pos = ws.rayTrace(new Vec3D(start.getX(), start.getY(), start.getZ()),
             new Vec3D(end.getX(), end.getY(), end.getZ()),
-            onlyAir ? FluidCollisionOption.ALWAYS : FluidCollisionOption.NEVER);
+            getLiquids ? FluidCollisionOption.ALWAYS : FluidCollisionOption.NEVER);
 
         try {
             return pos == null ? null : CraftBlock.at(ws, pos.getBlockPosition());

@@ -2175,12 +2175,12 @@ public class v1_14_R1 implements NMS {
     }
 
     /**
-     * dir is passed as the second point of the trace. Returns null when nothing is hit.
+     * end is passed as the second point of the trace. Returns null when nothing is hit.
      */
     @Override
-    public Block getBlockLookingAt(World world, Vector start, Vector dir, boolean getLiquids) {
+    public Block getBlockLookingAt(World world, Vector start, Vector end, boolean getLiquids) {
 	CraftWorld wd = (CraftWorld) world;
-	RayTrace rt = new RayTrace(new Vec3D(start.getX(), start.getY(), start.getZ()), new Vec3D(dir.getX(), dir.getY(), dir.getZ()), RayTrace.BlockCollisionOption.COLLIDER,
+	RayTrace rt = new RayTrace(new Vec3D(start.getX(), start.getY(), start.getZ()), new Vec3D(end.getX(), end.getY(), end.getZ()), RayTrace.BlockCollisionOption.COLLIDER,
 	        getLiquids ? RayTrace.FluidCollisionOption.ANY : RayTrace.FluidCollisionOption.NONE, null);
 	RayTraceResult rs = CraftRayTraceResult.fromNMS(wd, wd.getHandle().rayTrace(rt));
 	return rs == null ? null : rs.getHitBlock();

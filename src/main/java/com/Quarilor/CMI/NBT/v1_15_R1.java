@@ -2235,16 +2235,15 @@ public class v1_15_R1 implements NMS {
 	}
 
 	/**
-	 * direction is used as the ray's end position, not as an offset from start. Any Throwable is
+	 * end is used as the ray's end position, not as an offset from start. Any Throwable is
 	 * printed and gives null.
 	 */
 	@Override
-	public Block getBlockLookingAt(World world, Vector start, Vector direction, boolean getLiquids) {
+	public Block getBlockLookingAt(World world, Vector start, Vector end, boolean getLiquids) {
 		try {
 			CraftWorld craftworld = (CraftWorld) world;
 
-			Vector dir = direction;
-			RayTrace rayTrace = new RayTrace(new Vec3D(start.getX(), start.getY(), start.getZ()), new Vec3D(dir.getX(), dir.getY(), dir.getZ()), RayTrace.BlockCollisionOption.COLLIDER, getLiquids ? RayTrace.FluidCollisionOption.ANY : RayTrace.FluidCollisionOption.NONE, null);
+			RayTrace rayTrace = new RayTrace(new Vec3D(start.getX(), start.getY(), start.getZ()), new Vec3D(end.getX(), end.getY(), end.getZ()), RayTrace.BlockCollisionOption.COLLIDER, getLiquids ? RayTrace.FluidCollisionOption.ANY : RayTrace.FluidCollisionOption.NONE, null);
 
 			RayTraceResult result = CraftRayTraceResult.fromNMS(craftworld, craftworld.getHandle().rayTrace(rayTrace));
 

@@ -1644,7 +1644,7 @@ public class v1_8_R3 implements NMS {
 	}
 
 	@Override
-	public Block getBlockLookingAt(Player player, int range, boolean inGameRange) {
+	public Block getBlockLookingAt(Player player, int range, boolean getLiquids) {
 		if (player == null)
 			return null;
 		if (range < 1)
@@ -1658,15 +1658,15 @@ public class v1_8_R3 implements NMS {
 		Vector v2 = ploc.getDirection().normalize().multiply(range);
 		v2.add(v1);
 
-		Block b = getBlockLookingAt(player.getWorld(), v1, v2, inGameRange);
+		Block b = getBlockLookingAt(player.getWorld(), v1, v2, getLiquids);
 
 		return b;
 	}
 
 	@Override
-	public Block getBlockLookingAt(World world, Vector start, Vector end, boolean inGameRange) {
+	public Block getBlockLookingAt(World world, Vector start, Vector end, boolean getLiquids) {
 
-		MovingObjectPosition mov = ((CraftWorld) world).getHandle().rayTrace(new Vec3D(start.getX(), start.getY(), start.getZ()), new Vec3D(end.getX(), end.getY(), end.getZ()), inGameRange);
+		MovingObjectPosition mov = ((CraftWorld) world).getHandle().rayTrace(new Vec3D(start.getX(), start.getY(), start.getZ()), new Vec3D(end.getX(), end.getY(), end.getZ()), getLiquids);
 
 		if (mov == null)
 			return null;
