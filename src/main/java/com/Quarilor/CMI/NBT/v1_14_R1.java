@@ -254,10 +254,10 @@ public class v1_14_R1 implements NMS {
 	}
     }
 
-    public NBTTagCompound getNBTTagC(File uid) {
+    public NBTTagCompound getNBTTagC(File file) {
 	FileInputStream streamer;
 	try {
-	    streamer = new FileInputStream(uid);
+	    streamer = new FileInputStream(file);
 	    NBTTagCompound nbttagcompound = NBTCompressedStreamTools.a(streamer);
 	    streamer.close();
 	    return nbttagcompound;
@@ -298,8 +298,8 @@ public class v1_14_R1 implements NMS {
     }
 
     @Override
-    public String getWorldName(File uid) {
-	NBTTagCompound tag = getNBTTagC(uid);
+    public String getWorldName(File file) {
+	NBTTagCompound tag = getNBTTagC(file);
 	if (tag == null)
 	    return null;
 	UUID uuid = new UUID(getUUIDWorldMost(tag), getUUIDWorldLeast(tag));
@@ -352,12 +352,12 @@ public class v1_14_R1 implements NMS {
     }
 
     @Override
-    public void setMiscLocation(File uid, Location loc) {
-	NBTTagCompound nbtTagC = getNBTTagC(uid);
+    public void setMiscLocation(File file, Location loc) {
+	NBTTagCompound nbtTagC = getNBTTagC(file);
 	if (nbtTagC == null)
 	    return;
 
-	saveData(setMiscLocation(loc, nbtTagC), uid);
+	saveData(setMiscLocation(loc, nbtTagC), file);
     }
 
     @Override
@@ -441,12 +441,12 @@ public class v1_14_R1 implements NMS {
      * A null compound is a no-op, and write errors are swallowed.
      */
     @SuppressWarnings("resource")
-    public static void saveData(NBTTagCompound nbttagcompound, File uid) {
+    public static void saveData(NBTTagCompound nbttagcompound, File file) {
 
 	if (nbttagcompound != null) {
 
 	    try {
-		FileOutputStream streamer = new FileOutputStream(uid);
+		FileOutputStream streamer = new FileOutputStream(file);
 
 		NBTCompressedStreamTools.a(nbttagcompound, streamer);
 		streamer.close();
@@ -583,15 +583,13 @@ public class v1_14_R1 implements NMS {
 
     @Override
     public BlockPlaceEvent placeSignEvent(Block block, Sign sign, Player player) {
-	BlockPlaceEvent evb = new BlockPlaceEvent(block, sign, block, new ItemStack(block.getType()), player, true, EquipmentSlot.HAND);
-	return evb;
+	return new BlockPlaceEvent(block, sign, block, new ItemStack(block.getType()), player, true, EquipmentSlot.HAND);
     }
 
     @Override
     public BlockPlaceEvent placeBlockEvent(Block block, Player player) {
 	// The placed-against block is the one directly below.
-	BlockPlaceEvent evb = new BlockPlaceEvent(block, block.getState(), block.getLocation().add(0, -1, 0).getBlock(), new ItemStack(block.getType()), player, true, EquipmentSlot.HAND);
-	return evb;
+	return new BlockPlaceEvent(block, block.getState(), block.getLocation().add(0, -1, 0).getBlock(), new ItemStack(block.getType()), player, true, EquipmentSlot.HAND);
     }
 
     /**
@@ -1349,10 +1347,10 @@ public class v1_14_R1 implements NMS {
 
 	EntityHuman nms = ((CraftPlayer) player).getHandle();
 	try {
-	    PlayerAbilities tag = nms.abilities;
-	    Field maxPlayers = tag.getClass().getDeclaredField("isInvulnerable");
-	    maxPlayers.setAccessible(true);
-	    maxPlayers.setBoolean(tag, state);
+	    PlayerAbilities abilities = nms.abilities;
+	    Field field = abilities.getClass().getDeclaredField("isInvulnerable");
+	    field.setAccessible(true);
+	    field.setBoolean(abilities, state);
 
 	    return true;
 	} catch (NoSuchFieldException | SecurityException | IllegalArgumentException | IllegalAccessException e) {
@@ -1383,12 +1381,12 @@ public class v1_14_R1 implements NMS {
 
 	EntityHuman nms = ((CraftPlayer) player).getHandle();
 	try {
-	    PlayerAbilities tag = nms.abilities;
-	    if (ignoreIfHas && ((EntityHuman) nms).abilities.canInstantlyBuild)
+	    PlayerAbilities abilities = nms.abilities;
+	    if (ignoreIfHas && nms.abilities.canInstantlyBuild)
 		return false;
-	    Field maxPlayers = tag.getClass().getDeclaredField("canInstantlyBuild");
-	    maxPlayers.setAccessible(true);
-	    maxPlayers.setBoolean(tag, state);
+	    Field field = abilities.getClass().getDeclaredField("canInstantlyBuild");
+	    field.setAccessible(true);
+	    field.setBoolean(abilities, state);
 
 	    return true;
 	} catch (NoSuchFieldException | SecurityException | IllegalArgumentException | IllegalAccessException e) {
@@ -1646,22 +1644,22 @@ public class v1_14_R1 implements NMS {
 
 	EntityPlayer nmsPlayer = ((CraftPlayer) player).getHandle();
 
-	EntityItem eniIt = new EntityItem(((CraftWorld) loc.getWorld()).getHandle(), loc.getX(), loc.getY(), loc.getZ());
-	eniIt.setItemStack(CraftItemStack.asNMSCopy(item));
-	eniIt.setPosition(loc.getX(), loc.getY(), loc.getZ());
-	eniIt.setNoGravity(true);
-	PacketPlayOutEntityVelocity velp = new PacketPlayOutEntityVelocity(eniIt.getId(), new Vec3D(0, 0, 0));
+	EntityItem entityItem = new EntityItem(((CraftWorld) loc.getWorld()).getHandle(), loc.getX(), loc.getY(), loc.getZ());
+	entityItem.setItemStack(CraftItemStack.asNMSCopy(item));
+	entityItem.setPosition(loc.getX(), loc.getY(), loc.getZ());
+	entityItem.setNoGravity(true);
+	PacketPlayOutEntityVelocity velp = new PacketPlayOutEntityVelocity(entityItem.getId(), new Vec3D(0, 0, 0));
 
-	PacketPlayOutSpawnEntity packet = new PacketPlayOutSpawnEntity(eniIt);
+	PacketPlayOutSpawnEntity packet = new PacketPlayOutSpawnEntity(entityItem);
 	nmsPlayer.playerConnection.sendPacket(packet);
 
-	PacketPlayOutEntityMetadata meta = new PacketPlayOutEntityMetadata(eniIt.getId(), eniIt.getDataWatcher(), true);
+	PacketPlayOutEntityMetadata meta = new PacketPlayOutEntityMetadata(entityItem.getId(), entityItem.getDataWatcher(), true);
 
 	nmsPlayer.playerConnection.sendPacket(meta);
 
 	nmsPlayer.playerConnection.sendPacket(velp);
 
-	return new CMIDataWatcher(eniIt.getId(), eniIt.getDataWatcher(), CMIHoloLineType.icon);
+	return new CMIDataWatcher(entityItem.getId(), entityItem.getDataWatcher(), CMIHoloLineType.icon);
     }
 
     @Override
@@ -2103,9 +2101,9 @@ public class v1_14_R1 implements NMS {
 		    IBlockData bd = nmsWs.getType(bp);
 		    VoxelShape vs = bd.getCollisionShape(nmsWs, bp);
 		    if (!vs.isEmpty()) {
-			AxisAlignedBB aaa = vs.getBoundingBox();
-			box.setMin(new Vector(aaa.a(EnumDirection.EnumAxis.X), aaa.a(EnumDirection.EnumAxis.Y), aaa.a(EnumDirection.EnumAxis.Z)));
-			box.setMax(new Vector(aaa.b(EnumDirection.EnumAxis.X), aaa.b(EnumDirection.EnumAxis.Y), aaa.b(EnumDirection.EnumAxis.Z)));
+			AxisAlignedBB boundingBox = vs.getBoundingBox();
+			box.setMin(new Vector(boundingBox.a(EnumDirection.EnumAxis.X), boundingBox.a(EnumDirection.EnumAxis.Y), boundingBox.a(EnumDirection.EnumAxis.Z)));
+			box.setMax(new Vector(boundingBox.b(EnumDirection.EnumAxis.X), boundingBox.b(EnumDirection.EnumAxis.Y), boundingBox.b(EnumDirection.EnumAxis.Z)));
 		    } else {
 			box.setMin(new Vector(1, 1, 1));
 			box.setMax(new Vector(0, 0, 0));
@@ -2116,10 +2114,10 @@ public class v1_14_R1 implements NMS {
 		    try {
 			IBlockData block = nmsWs.getType(bp);
 			Object vs = block.getClass().getMethod("g", nmsWs.getClass(), bp.getClass()).invoke(block, nmsWs, bp);
-			AxisAlignedBB aaa = (AxisAlignedBB) vs.getClass().getMethod("a").invoke(vs);
+			AxisAlignedBB boundingBox = (AxisAlignedBB) vs.getClass().getMethod("a").invoke(vs);
 
-			box.setMin(new Vector(aaa.a(EnumDirection.EnumAxis.X), aaa.a(EnumDirection.EnumAxis.Y), aaa.a(EnumDirection.EnumAxis.Z)));
-			box.setMax(new Vector(aaa.b(EnumDirection.EnumAxis.X), aaa.b(EnumDirection.EnumAxis.Y), aaa.b(EnumDirection.EnumAxis.Z)));
+			box.setMin(new Vector(boundingBox.a(EnumDirection.EnumAxis.X), boundingBox.a(EnumDirection.EnumAxis.Y), boundingBox.a(EnumDirection.EnumAxis.Z)));
+			box.setMax(new Vector(boundingBox.b(EnumDirection.EnumAxis.X), boundingBox.b(EnumDirection.EnumAxis.Y), boundingBox.b(EnumDirection.EnumAxis.Z)));
 		    } catch (Exception e1) {
 			e1.printStackTrace();
 			e.printStackTrace();
