@@ -896,7 +896,7 @@ public class v1_13_R1 implements NMS {
     }
 
     @Override
-    public void setEntityTag(Entity ent, String paper, Object paperValue) {
+    public void setEntityTag(Entity ent, String key, Object value) {
 
     }
 
@@ -1272,11 +1272,11 @@ public class v1_13_R1 implements NMS {
     }
 
     @Override
-    public boolean changeInstaBuild(Player player, boolean canBuild, boolean fakeMode) {
+    public boolean changeInstaBuild(Player player, boolean canBuild, boolean currentCheck) {
 	EntityHuman ent = ((CraftPlayer) player).getHandle();
 	try {
 	    PlayerAbilities abilities = ent.abilities;
-	    if (fakeMode && ent.abilities.canInstantlyBuild) {
+	    if (currentCheck && ent.abilities.canInstantlyBuild) {
 		return false;
 	    }
 	    Field field = abilities.getClass().getDeclaredField("canInstantlyBuild");
@@ -1330,17 +1330,17 @@ public class v1_13_R1 implements NMS {
     }
 
     /**
-     * The stand is never added to the world and exists only through packets. With pose it is
+     * The stand is never added to the world and exists only through packets. With small it is
      * small, offset by x+0.35, z-0.1, y-0.10, and holds the item in a raised right arm. Without
-     * pose it is only lowered by 0.20.
+     * small it is only lowered by 0.20.
      */
-    private static EntityArmorStand createStand(Location loc, String name, boolean pose) {
+    private static EntityArmorStand createStand(Location loc, String name, boolean small) {
 
 	double x = loc.getX();
 	double z = loc.getZ();
 	double y = loc.getY();
 
-	if (pose) {
+	if (small) {
 	    x += 0.35D;
 	    z -= 0.1D;
 	    y -= 0.10D;
@@ -1355,8 +1355,8 @@ public class v1_13_R1 implements NMS {
 	stand.setMarker(true);
 	stand.setNoGravity(true);
 	stand.setBasePlate(false);
-	stand.setSmall(pose);
-	if (pose)
+	stand.setSmall(small);
+	if (small)
 	    stand.setRightArmPose(new Vector3f(-45, 45, 0));
 
 	if (name != null && !name.isEmpty()) {
