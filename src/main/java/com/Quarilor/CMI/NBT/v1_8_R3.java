@@ -1129,12 +1129,12 @@ public class v1_8_R3 implements NMS {
 	}
 
 	@Override
-	public boolean changeInstaBuild(Player player, boolean mode, boolean isCountered) {
+	public boolean changeInstaBuild(Player player, boolean mode, boolean currentCheck) {
 		EntityHuman eh = ((CraftPlayer) player).getHandle();
 		try {
 			PlayerAbilities pa = eh.abilities;
 
-			if (isCountered && eh.abilities.canInstantlyBuild)
+			if (currentCheck && eh.abilities.canInstantlyBuild)
 				return false;
 
 			Field field = pa.getClass().getDeclaredField("canInstantlyBuild");
@@ -1189,14 +1189,14 @@ public class v1_8_R3 implements NMS {
 	 * +0.35 and z by -0.1, so a location of (10, 64, 20) puts the stand at (10.35, 64, 19.9).
 	 */
 	private static EntityArmorStand createStand(Location loc, String name, boolean miniMode) {
-		double noise = loc.getX();
-		double y = loc.getZ();
+		double x = loc.getX();
+		double z = loc.getZ();
 		if (miniMode) {
-			noise += 0.35;
-			y -= 0.1;
+			x += 0.35;
+			z -= 0.1;
 		}
 
-		EntityArmorStand stand = new EntityArmorStand(((CraftWorld) loc.getWorld()).getHandle(), noise, loc.getY(), y);
+		EntityArmorStand stand = new EntityArmorStand(((CraftWorld) loc.getWorld()).getHandle(), x, loc.getY(), z);
 
 		stand.setInvisible(true);
 		stand.setArms(false);
@@ -1658,9 +1658,7 @@ public class v1_8_R3 implements NMS {
 		Vector v2 = ploc.getDirection().normalize().multiply(range);
 		v2.add(v1);
 
-		Block b = getBlockLookingAt(player.getWorld(), v1, v2, getLiquids);
-
-		return b;
+		return getBlockLookingAt(player.getWorld(), v1, v2, getLiquids);
 	}
 
 	@Override
