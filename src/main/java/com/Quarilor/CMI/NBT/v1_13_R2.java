@@ -828,13 +828,13 @@ public class v1_13_R2 implements NMS {
     }
 
     @Override
-    public Inventory getShulkerInv(Block stack) {
+    public Inventory getShulkerInv(Block block) {
 
-        if (!(stack.getState() instanceof ShulkerBox)) {
+        if (!(block.getState() instanceof ShulkerBox)) {
             return null;
         }
 
-        ShulkerBox shulker = (ShulkerBox) stack.getState();
+        ShulkerBox shulker = (ShulkerBox) block.getState();
 
         if (shulker.getInventory() == null)
             return null;
@@ -1279,29 +1279,29 @@ public class v1_13_R2 implements NMS {
         net.minecraft.server.v1_13_R2.ItemStack nmsEgg = CraftItemStack
             .asNMSCopy(item);
 
-        List<String> oak = new ArrayList<String>();
+        List<String> list = new ArrayList<String>();
         if (nmsEgg == null)
-            return oak;
+            return list;
 
         try {
 
             NBTTagCompound tag = nmsEgg.getTag();
 
             if (tag == null || !tag.hasKey(key))
-                return oak;
+                return list;
 
             NBTTagList nbList = tag.getList(key, 8);
 
             for (int i = 0; i < nbList.size(); i++) {
-                oak.add(nbList.getString(i));
+                list.add(nbList.getString(i));
             }
 
-            return oak;
+            return list;
 
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return oak;
+        return list;
     }
 
     @Override
@@ -1573,10 +1573,10 @@ public class v1_13_R2 implements NMS {
     }
 
     @Override
-    public FakeInfo spawnClickable(Player player, Location loc, Object obj, boolean isHolo) {
+    public FakeInfo spawnClickable(Player player, Location loc, Object obj, boolean isMagmaCube) {
         try {
 
-            if (isHolo) {
+            if (isMagmaCube) {
                 EntityMagmaCube ec = new EntityMagmaCube(((CraftWorld) loc.getWorld()).getHandle());
                 ec.setInvisible(true);
                 ec.setNoGravity(true);
@@ -1644,12 +1644,12 @@ public class v1_13_R2 implements NMS {
     }
 
     @Override
-    public void updateHologram(Player player, CMIDataWatcher id, String message, ItemStack is) {
-        if (id == null) {
+    public void updateHologram(Player player, CMIDataWatcher watcher, String message, ItemStack is) {
+        if (watcher == null) {
             return;
         }
 
-        EntityArmorStand as = (EntityArmorStand) id.getStand();
+        EntityArmorStand as = (EntityArmorStand) watcher.getStand();
 
         if (message == null || message.isEmpty()) {
             as.setCustomNameVisible(false);
@@ -1662,11 +1662,11 @@ public class v1_13_R2 implements NMS {
 
         as.setCustomName(new ChatComponentText(Util.CMIChatColor.translateAlternateColorCodes(message)));
 
-        PacketPlayOutEntityMetadata packet = new PacketPlayOutEntityMetadata(id.getId(), as.getDataWatcher(), true);
+        PacketPlayOutEntityMetadata packet = new PacketPlayOutEntityMetadata(watcher.getId(), as.getDataWatcher(), true);
         CraftPlayer p = (CraftPlayer) player;
         try {
             p.getHandle().playerConnection.sendPacket(packet);
-            PacketPlayOutEntityEquipment packet2 = new PacketPlayOutEntityEquipment(id.getId(), EnumItemSlot.MAINHAND,
+            PacketPlayOutEntityEquipment packet2 = new PacketPlayOutEntityEquipment(watcher.getId(), EnumItemSlot.MAINHAND,
                 CraftItemStack.asNMSCopy(is));
             p.getHandle().playerConnection.sendPacket(packet2);
         } catch (Exception e) {
