@@ -144,12 +144,12 @@ import org.bukkit.util.Vector;
 public class v1_12_R1 implements NMS {
 
     @Override
-    public synchronized Player getPlayer(CMIUser player) {
+    public synchronized Player getPlayer(CMIUser user) {
 
 	try {
-	    UUID ePlayer = player.getUniqueId();
+	    UUID ePlayer = user.getUniqueId();
 
-	    GameProfile gp = new GameProfile(ePlayer, player.getName(false));
+	    GameProfile gp = new GameProfile(ePlayer, user.getName(false));
 	    MinecraftServer nmss = ((CraftServer) Bukkit.getServer()).getServer();
 	    // The player entity is built in the first loaded world and its saved data is then read
 	    // with loadData. This gives a Player for someone who is not online. Any exception gives
@@ -546,9 +546,7 @@ public class v1_12_R1 implements NMS {
 	    // NoSuchFieldException is printed and the limit stays unchanged.
 	    Field field = pl.getClass().getSuperclass().getDeclaredField("maxPlayers");
 	    field.setAccessible(true);
-	    final int val = limit;
-
-	    field.setInt(pl, val);
+	    field.setInt(pl, limit);
 	} catch (NoSuchFieldException e) {
 	    e.printStackTrace();
 	} catch (SecurityException e) {
@@ -573,9 +571,9 @@ public class v1_12_R1 implements NMS {
 		compound = nmsStack.getTag();
 	    if (compound == null) {
 		nmsStack.setTag(new NBTTagCompound());
-		compound = (NBTTagCompound) nmsStack.getTag();
+		compound = nmsStack.getTag();
 	    }
-	    NBTTagList modifiersTag = (NBTTagList) compound.getList("AttributeModifiers", 10);
+	    NBTTagList modifiersTag = compound.getList("AttributeModifiers", 10);
 	    for (Attribute attribute : attributes) {
 		NBTTagCompound nst = new NBTTagCompound();
 		nst.set("AttributeName",new NBTTagString(attribute.getType().getFullName()));
@@ -591,8 +589,7 @@ public class v1_12_R1 implements NMS {
 	    }
 	    compound.set("AttributeModifiers", modifiersTag);
 	    nmsStack.setTag(compound);
-	    ItemStack neww = CraftItemStack.asBukkitCopy(nmsStack);
-	    return neww;
+	    return CraftItemStack.asBukkitCopy(nmsStack);
 	}
 	return item;
     }
@@ -804,7 +801,7 @@ public class v1_12_R1 implements NMS {
 	}
 	net.minecraft.server.v1_12_R1.ItemStack nmsStack = CraftItemStack.asNMSCopy(is);
 	try {
-	    NBTTagCompound compound = (NBTTagCompound) nmsStack.getTag().getCompound("EntityTag");
+	    NBTTagCompound compound = nmsStack.getTag().getCompound("EntityTag");
 	    // The entity id is stripped of its namespace and upper-cased, for example
 	    // "minecraft:zombie" becomes "ZOMBIE". An egg without a tag ends in null.
 	    String id = compound.getString("id").replace("minecraft:", "").toUpperCase();
@@ -827,7 +824,7 @@ public class v1_12_R1 implements NMS {
 	    NBTTagCompound nbt = nmsStack.getTag();
 	    if (nbt == null)
 		nbt = new NBTTagCompound();
-	    NBTTagCompound compound = (NBTTagCompound) nbt.getCompound("EntityTag");
+	    NBTTagCompound compound = nbt.getCompound("EntityTag");
 	    if (compound == null)
 		compound = new NBTTagCompound();
 
@@ -950,15 +947,15 @@ public class v1_12_R1 implements NMS {
 			}
 		    } else {
 			if (comp.get(s).getTypeId() != 10) {
-			    String vall = "";
+			    String value = "";
 			    if (!vals.isEmpty() && vals.size() == 1)
-				vall = vals.get(0);
+				value = vals.get(0);
 			    else
-				vall = CMI.getInstance().getIM("itemnbt", "step", "[name]",
+				value = CMI.getInstance().getIM("itemnbt", "step", "[name]",
 				    CMI.getInstance().getIM("itemnbt", "final", "[value]", "" + comp.get(s)));
 			    CMI.getInstance().sendMessage(sender,
 				sp + CMI.getInstance().getIM("itemnbt", "step", "[name]", s) + " ("
-				    + NBT.CMINBTListType.getType(comp.get(s).getTypeId()) + "): &r" + vall, false);
+				    + NBT.CMINBTListType.getType(comp.get(s).getTypeId()) + "): &r" + value, false);
 			} else {
 			    CMI.getInstance().sendMessage(sender,
 				sp + CMI.getInstance().getIM("itemnbt", "step", "[name]", s) + " ("
@@ -1194,7 +1191,7 @@ public class v1_12_R1 implements NMS {
 	net.minecraft.server.v1_12_R1.ItemStack stack = CraftItemStack.asNMSCopy(is);
 
 	try {
-	    NBTTagCompound nbt = (NBTTagCompound) stack.getTag();
+	    NBTTagCompound nbt = stack.getTag();
 	    // A book with no tag throws here and the input stack is returned unchanged.
 	    nbt.remove("resolved");
 	    nbt.setInt("resolved", state);
@@ -1219,8 +1216,7 @@ public class v1_12_R1 implements NMS {
 	    PlayerAbilities abilities = en.abilities;
 	    Field field = abilities.getClass().getDeclaredField("isInvulnerable");
 	    field.setAccessible(true);
-	    final boolean val = state;
-	    field.setBoolean(abilities, val);
+	    field.setBoolean(abilities, state);
 	    return true;
 	} catch (NoSuchFieldException e) {
 	} catch (SecurityException e) {
@@ -1255,8 +1251,7 @@ public class v1_12_R1 implements NMS {
 		return false;
 	    Field field = abilities.getClass().getDeclaredField("canInstantlyBuild");
 	    field.setAccessible(true);
-	    final boolean val = state;
-	    field.setBoolean(abilities, val);
+	    field.setBoolean(abilities, state);
 	    return true;
 	} catch (NoSuchFieldException e) {
 	} catch (SecurityException e) {
@@ -1487,12 +1482,12 @@ public class v1_12_R1 implements NMS {
     }
 
     @Override
-    public FakeInfo spawnClickable(Player player, Location loc, Object org, boolean req) {
+    public FakeInfo spawnClickable(Player player, Location loc, Object hologram, boolean isMagmaCube) {
     	try {
     	    
-    	    // With req set, an invisible, silent, AI-less magma cube of size 2 is sent as the
+    	    // With isMagmaCube set, an invisible, silent, AI-less magma cube of size 2 is sent as the
     	    // click target, shifted 0.45 down and 0.2 along -z.
-    	    if (req){
+    	    if (isMagmaCube){
 
 		EntityMagmaCube magma = new EntityMagmaCube(((CraftWorld) loc.getWorld()).getHandle());
 		magma.setInvisible(true);
@@ -1509,7 +1504,7 @@ public class v1_12_R1 implements NMS {
 
 		((CraftPlayer) player).getHandle().playerConnection.sendPacket(p);
 
-		FakeInfo info = new FakeInfo().setObj(org).setPlayer(player).setId(magma.getId());
+		FakeInfo info = new FakeInfo().setObj(hologram).setPlayer(player).setId(magma.getId());
 		// Both variants register under their entity id in PacketHandler.fakeEntities, together
 		// with the owner object and player. The entity exists only client-side.
 		PacketHandler.fakeEntities.put(magma.getId(), info);
@@ -1524,8 +1519,8 @@ public class v1_12_R1 implements NMS {
 		
 		stand.setBasePlate(false);
 
-		if (org instanceof CMIHologram){
-		    CMIHologram holo = (CMIHologram) org;
+		if (hologram instanceof CMIHologram){
+		    CMIHologram holo = (CMIHologram) hologram;
 		    // Holograms taller than 1.7 get a full-size stand lowered by 0.75. All other owners
 		    // get a small stand lowered by 0.35.
 		    if (holo.getHeight()>1.7){
@@ -1542,7 +1537,7 @@ public class v1_12_R1 implements NMS {
 		PacketPlayOutSpawnEntityLiving p = new PacketPlayOutSpawnEntityLiving(stand);
 		((CraftPlayer) player).getHandle().playerConnection.sendPacket(p);
 
-		FakeInfo info = new FakeInfo().setObj(org).setPlayer(player).setId(stand.getId());
+		FakeInfo info = new FakeInfo().setObj(hologram).setPlayer(player).setId(stand.getId());
 		PacketHandler.fakeEntities.put(stand.getId(), info);
 		return info;
 	
@@ -1582,10 +1577,10 @@ public class v1_12_R1 implements NMS {
         // For the player themself, the info entry is removed and re-added and a respawn is sent,
         // followed by position, health, mount, metadata and abilities. Everything the respawn
         // resets on the client is restored in that order.
-        PacketPlayOutPlayerInfo infoRemove = new PacketPlayOutPlayerInfo(PacketPlayOutPlayerInfo.EnumPlayerInfoAction.REMOVE_PLAYER, (EntityPlayer) craftPlayer.getHandle());
-        PacketPlayOutPlayerInfo infoAdd = new PacketPlayOutPlayerInfo(PacketPlayOutPlayerInfo.EnumPlayerInfoAction.ADD_PLAYER, (EntityPlayer) craftPlayer.getHandle());
+        PacketPlayOutPlayerInfo infoRemove = new PacketPlayOutPlayerInfo(PacketPlayOutPlayerInfo.EnumPlayerInfoAction.REMOVE_PLAYER, craftPlayer.getHandle());
+        PacketPlayOutPlayerInfo infoAdd = new PacketPlayOutPlayerInfo(PacketPlayOutPlayerInfo.EnumPlayerInfoAction.ADD_PLAYER, craftPlayer.getHandle());
         PacketPlayOutEntityDestroy entityDestroy = new PacketPlayOutEntityDestroy(id);
-        PacketPlayOutNamedEntitySpawn namedEntitySpawn = new PacketPlayOutNamedEntitySpawn((EntityHuman) entityPlayer);
+        PacketPlayOutNamedEntitySpawn namedEntitySpawn = new PacketPlayOutNamedEntitySpawn(entityPlayer);
         // Equipment is taken from the user's stored inventory slots, not from the live Bukkit
         // inventory.
         PacketPlayOutEntityEquipment headItemPacket = new PacketPlayOutEntityEquipment(id, EnumItemSlot.HEAD, CraftItemStack.asNMSCopy(user.getInventory().getItem(CMIPlayerInventory.CMIInventorySlot.Helmet)));
@@ -1701,50 +1696,50 @@ public class v1_12_R1 implements NMS {
     @Override
     public void playEffect(Player p, Location l, Effect e, Color co) {
 	CMIEffectManager.CMIParticle part = CMIEffectManager.CMIParticle.getCMIParticle(e.name());
-	CMIEffect eFect = new CMIEffect(part);
-	eFect.setAmount(0);
-	eFect.setSpeed(1);
+	CMIEffect effect = new CMIEffect(part);
+	effect.setAmount(0);
+	effect.setSpeed(1);
 	// fromBGR takes blue, green, red in that order, so the AWT colour keeps its channels. The
 	// effect is sent twice with amount 0 and speed 1.
-	eFect.setColor(org.bukkit.Color.fromBGR(co.getBlue(), co.getGreen(), co.getRed()));
-	playEffect(p, l, eFect);
-	playEffect(p, l, eFect);
+	effect.setColor(org.bukkit.Color.fromBGR(co.getBlue(), co.getGreen(), co.getRed()));
+	playEffect(p, l, effect);
+	playEffect(p, l, effect);
     }
 
     @Override
     public void playEffect(Player p, Location l, Effect e, float offsetx, float offsety, float offsetz, float speed, int amount) {
 	CMIEffectManager.CMIParticle part = CMIEffectManager.CMIParticle.getCMIParticle(e.name());
-	CMIEffect eFect = new CMIEffect(part);
-	eFect.setAmount(amount);
-	eFect.setOffset(new Vector(offsetx,offsety,offsetz));
-	eFect.setSpeed(speed);
-	playEffect(p,l,eFect);
+	CMIEffect effect = new CMIEffect(part);
+	effect.setAmount(amount);
+	effect.setOffset(new Vector(offsetx,offsety,offsetz));
+	effect.setSpeed(speed);
+	playEffect(p,l,effect);
     }
 
     @Override
-    public void playEffect(Player p, Location l, CMIEffectManager.CMIParticle parte, float offsetx, float offsety, float offsetz, float speed, int amount) {
-	CMIEffect eFect = new CMIEffect(parte);
-	eFect.setAmount(amount);
-	eFect.setOffset(new Vector(offsetx,offsety,offsetz));
-	eFect.setSpeed(speed);
-	playEffect(p,l,eFect);
+    public void playEffect(Player p, Location l, CMIEffectManager.CMIParticle particle, float offsetx, float offsety, float offsetz, float speed, int amount) {
+	CMIEffect effect = new CMIEffect(particle);
+	effect.setAmount(amount);
+	effect.setOffset(new Vector(offsetx,offsety,offsetz));
+	effect.setSpeed(speed);
+	playEffect(p,l,effect);
     }
 
     @Override
-    public void playEffect(Player p, Location l, CMIEffect eFect){
-	if (l == null || eFect == null || l.getWorld() == null)
+    public void playEffect(Player p, Location l, CMIEffect effect){
+	if (l == null || effect == null || l.getWorld() == null)
 	    return;
 	
 	PacketPlayOutWorldParticles particle = null;
 
-	if (eFect.getParticle().getEffect() == null)
+	if (effect.getParticle().getEffect() == null)
 	    return;
 
-	if (eFect.getParticle().isParticle()){
-	    Particle part = eFect.getParticle().getParticle();
+	if (effect.getParticle().isParticle()){
+	    Particle part = effect.getParticle().getParticle();
 
-	    EnumParticle en = eFect.getParticle().getEnumParticle() == null ? null : (EnumParticle) eFect.getParticle().getEnumParticle();
-	    int[] extra = eFect.getParticle().getExtra();
+	    EnumParticle en = effect.getParticle().getEnumParticle() == null ? null : (EnumParticle) effect.getParticle().getEnumParticle();
+	    int[] extra = effect.getParticle().getExtra();
 	    if (en == null){
 		// The enum is matched by name, ignoring underscores and case, against the particle name,
 		// then the CMI name, then the secondary name. For example "DRIP_WATER" and "dripwater"
@@ -1752,34 +1747,34 @@ public class v1_12_R1 implements NMS {
 		for (EnumParticle e : EnumParticle.values()) {
 		    if (part.name().replace("_", "").equalsIgnoreCase(e.toString().replace("_", ""))) {
 			en = e;
-			if (eFect.getParticle().getEffect().getData() == null)
+			if (effect.getParticle().getEffect().getData() == null)
 			    break;
 			
-			if (eFect.getParticle().getEffect().equals(Material.class)) {
+			if (effect.getParticle().getEffect().equals(Material.class)) {
 			    extra = new int[1];
 			} else {
 			    extra = new int[1];
 			}
 			break;
 		    }
-		    if (eFect.getParticle().getName().replace("_", "").equalsIgnoreCase(e.toString().replace("_", ""))) {
+		    if (effect.getParticle().getName().replace("_", "").equalsIgnoreCase(e.toString().replace("_", ""))) {
 			    en = e;
-				if (eFect.getParticle().getEffect().getData() == null)
+				if (effect.getParticle().getEffect().getData() == null)
 				    break;
 				
-				if (eFect.getParticle().getEffect().equals(Material.class)) {
+				if (effect.getParticle().getEffect().equals(Material.class)) {
 				    extra = new int[1];
 				} else {
 				    extra = new int[1];
 				}
 				break;
 			    }
-		    if (eFect.getParticle().getSecondaryName().replace("_", "").equalsIgnoreCase(e.toString().replace("_", ""))) {
+		    if (effect.getParticle().getSecondaryName().replace("_", "").equalsIgnoreCase(e.toString().replace("_", ""))) {
 			    en = e;
-				if (eFect.getParticle().getEffect().getData() == null)
+				if (effect.getParticle().getEffect().getData() == null)
 				    break;
 				
-				if (eFect.getParticle().getEffect().equals(Material.class)) {
+				if (effect.getParticle().getEffect().equals(Material.class)) {
 				    extra = new int[1];
 				} else {
 				    extra = new int[1];
@@ -1794,14 +1789,14 @@ public class v1_12_R1 implements NMS {
 		return;
 	    // A resolved enum and extra are stored back on the particle, so later calls skip the name
 	    // search.
-	    if (eFect.getParticle().getEnumParticle() == null) {
-		eFect.getParticle().setEnumParticle(en);
-		eFect.getParticle().setExtra(extra);
+	    if (effect.getParticle().getEnumParticle() == null) {
+		effect.getParticle().setEnumParticle(en);
+		effect.getParticle().setExtra(extra);
 	    }
 	    
 	    particle = new PacketPlayOutWorldParticles(en, true, (float) l.getX(), (float) l.getY(), (float) l
-		.getZ(), (float) eFect.getOffset().getX(), (float) eFect.getOffset().getY(), (float) eFect
-		    .getOffset().getZ(), eFect.getSpeed(), eFect.getAmount(), extra);
+		.getZ(), (float) effect.getOffset().getX(), (float) effect.getOffset().getY(), (float) effect
+		    .getOffset().getZ(), effect.getSpeed(), effect.getAmount(), extra);
 	}
 	CraftPlayer cp = (CraftPlayer)p;
 	if (cp.getHandle().playerConnection == null)
