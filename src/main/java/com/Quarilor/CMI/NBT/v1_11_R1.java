@@ -328,13 +328,11 @@ public class v1_11_R1 implements NMS {
     }
 
     private static long getUUIDWorldMost(NBTTagCompound nbt) {
-	long v = nbt.getLong("WorldUUIDMost");
-	return v;
+	return nbt.getLong("WorldUUIDMost");
     }
 
     private static long getUUIDWorldLeast(NBTTagCompound nbt) {
-	long v = nbt.getLong("WorldUUIDLeast");
-	return v;
+	return nbt.getLong("WorldUUIDLeast");
     }
 
     /**
@@ -757,11 +755,11 @@ public class v1_11_R1 implements NMS {
 	    if (entityTag == null)
 		entityTag = new NBTTagCompound();
 
-	    CMIEntityType znName = CMIEntityType.getByName(type.toString());
-	    if (znName == null)
+	    CMIEntityType cmiType = CMIEntityType.getByName(type.toString());
+	    if (cmiType == null)
 		return item;
 
-	    entityTag.setString("id", znName.getName());
+	    entityTag.setString("id", cmiType.getName());
 
 	    tag.set("EntityTag", entityTag);
 	    iTemp.setTag(tag);
@@ -1248,9 +1246,9 @@ public class v1_11_R1 implements NMS {
     public ItemStack modifyItemStack(ItemStack item, String json) {
 	net.minecraft.server.v1_11_R1.ItemStack nmsStack = CraftItemStack.asNMSCopy(item);
 	try {
-	    NBTTagCompound patt1 = MojangsonParser.parse(json);
+	    NBTTagCompound tag = MojangsonParser.parse(json);
 
-	    nmsStack.setTag(patt1);
+	    nmsStack.setTag(tag);
 	} catch (MojangsonParseException e) {
 	}
 
@@ -1313,8 +1311,8 @@ public class v1_11_R1 implements NMS {
     }
 
     @Override
-    public CMIDataWatcher spawnHologram(Player player, Location loc, String name, ItemStack sign) {
-	EntityArmorStand stand = createStand(loc, name, sign != null);
+    public CMIDataWatcher spawnHologram(Player player, Location loc, String name, ItemStack icon) {
+	EntityArmorStand stand = createStand(loc, name, icon != null);
 
 	CraftPlayer cPlayer = ((CraftPlayer) player);
 
@@ -1324,14 +1322,14 @@ public class v1_11_R1 implements NMS {
 	    cPlayer.getHandle().playerConnection.sendPacket(packet);
 	    try {
 
-		PacketPlayOutEntityMetadata rPackedt = new PacketPlayOutEntityMetadata(stand.getId(), stand.getDataWatcher(), false);
-		cPlayer.getHandle().playerConnection.sendPacket(rPackedt);
+		PacketPlayOutEntityMetadata metadataPacket = new PacketPlayOutEntityMetadata(stand.getId(), stand.getDataWatcher(), false);
+		cPlayer.getHandle().playerConnection.sendPacket(metadataPacket);
 
-		if (sign != null) {
-		    PacketPlayOutEntityEquipment equipment = new PacketPlayOutEntityEquipment(stand.getId(), EnumItemSlot.MAINHAND, CraftItemStack.asNMSCopy(sign));
+		if (icon != null) {
+		    PacketPlayOutEntityEquipment equipment = new PacketPlayOutEntityEquipment(stand.getId(), EnumItemSlot.MAINHAND, CraftItemStack.asNMSCopy(icon));
 		    cPlayer.getHandle().playerConnection.sendPacket(equipment);
 		}
-		return new CMIDataWatcher(stand.getId(), stand, sign != null ? CMIHoloLineType.staticIcon : CMIHoloLineType.plainText);
+		return new CMIDataWatcher(stand.getId(), stand, icon != null ? CMIHoloLineType.staticIcon : CMIHoloLineType.plainText);
 	    } catch (Exception e) {
 		e.printStackTrace();
 		return null;
@@ -1597,7 +1595,7 @@ public class v1_11_R1 implements NMS {
     }
 
     @Override
-    public void playEffect(Player player, Location loc, org.bukkit.Effect effect, Color size) {
+    public void playEffect(Player player, Location loc, org.bukkit.Effect effect, Color color) {
 	CMIEffectManager.CMIParticle particle = CMIEffectManager.CMIParticle.getCMIParticle(effect.name());
 
 	CMIEffect ef = new CMIEffect(particle);
@@ -1605,7 +1603,7 @@ public class v1_11_R1 implements NMS {
 	ef.setSpeed(1.0f);
 	// The colour is passed to fromBGR with its parts reversed (blue, green, red), which gives the
 	// same colour as fromRGB(red, green, blue).
-	ef.setColor(org.bukkit.Color.fromBGR(size.getBlue(), size.getGreen(), size.getRed()));
+	ef.setColor(org.bukkit.Color.fromBGR(color.getBlue(), color.getGreen(), color.getRed()));
 
 	playEffect(player, loc, ef);
 	playEffect(player, loc, ef);
