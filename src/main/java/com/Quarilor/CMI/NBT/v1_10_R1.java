@@ -371,22 +371,22 @@ public class v1_10_R1 implements NMS {
      * A null compound is ignored. Any write error is swallowed, so callers get no signal of
      * failure. Opening the stream truncates the existing file before the new data is written.
      */
-    public static void saveData(NBTTagCompound sable, File file) {
-        if (sable != null) {
+    public static void saveData(NBTTagCompound compound, File file) {
+        if (compound != null) {
             try {
                 FileOutputStream outputstream = new FileOutputStream(file);
-                NBTCompressedStreamTools.a(sable, outputstream);
+                NBTCompressedStreamTools.a(compound, outputstream);
                 outputstream.close();
             } catch (Exception exception) {
             }
         }
     }
 
-    public void saveData(NBTTagCompound sable, Player player) {
-        if (sable != null) {
+    public void saveData(NBTTagCompound compound, Player player) {
+        if (compound != null) {
             try {
                 FileOutputStream outputstream = new FileOutputStream(getFile(player));
-                NBTCompressedStreamTools.a(sable, outputstream);
+                NBTCompressedStreamTools.a(compound, outputstream);
                 outputstream.close();
             } catch (Exception exception) {
             }
@@ -1349,7 +1349,7 @@ public class v1_10_R1 implements NMS {
         stand.setMarker(true);
         stand.setNoGravity(true);
         stand.setBasePlate(false);
-        stand.setSmall(iconLine ? true : false);
+        stand.setSmall(iconLine);
 
         if (iconLine)
             stand.setRightArmPose(new Vector3f(-15, 45, 0));
@@ -1378,10 +1378,10 @@ public class v1_10_R1 implements NMS {
     }
 
     @Override
-    public CMIDataWatcher spawnHologram(Player player, Location loc, String name, ItemStack glitter) {
+    public CMIDataWatcher spawnHologram(Player player, Location loc, String name, ItemStack icon) {
         // The stand is never added to the world. It exists only on this player's client, through
         // the packets below.
-        EntityArmorStand armourStand = createStand(loc, name, glitter != null);
+        EntityArmorStand armourStand = createStand(loc, name, icon != null);
         CraftPlayer p = (CraftPlayer) player;
         try {
             // The spawn goes out first, because the metadata and equipment packets refer to the
@@ -1393,12 +1393,12 @@ public class v1_10_R1 implements NMS {
                     armourStand.getDataWatcher(), false));
 
                 // Only icon lines carry an item, shown in the stand's main hand.
-                if (glitter != null) {
+                if (icon != null) {
                     PacketPlayOutEntityEquipment packetPlayOutEntityEquipment = new PacketPlayOutEntityEquipment(armourStand.getId(),
-                        EnumItemSlot.MAINHAND, CraftItemStack.asNMSCopy(glitter));
+                        EnumItemSlot.MAINHAND, CraftItemStack.asNMSCopy(icon));
                     p.getHandle().playerConnection.sendPacket(packetPlayOutEntityEquipment);
                 }
-                return new CMIDataWatcher(armourStand.getId(), armourStand, glitter != null ? CMIHoloLineType.staticIcon : CMIHoloLineType.plainText);
+                return new CMIDataWatcher(armourStand.getId(), armourStand, icon != null ? CMIHoloLineType.staticIcon : CMIHoloLineType.plainText);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1433,10 +1433,10 @@ public class v1_10_R1 implements NMS {
     /**
      * Changes the stand stored in the watcher and sends its full metadata again to this player.
      * The name's colour codes are translated and visibility follows the same rule as in
-     * createStand. The equipment packet is sent whatever glitter holds.
+     * createStand. The equipment packet is sent whatever icon holds.
      */
     @Override
-    public void updateHologram(Player player, CMIDataWatcher watcher, String name, ItemStack glitter) {
+    public void updateHologram(Player player, CMIDataWatcher watcher, String name, ItemStack icon) {
         if (watcher == null) {
             return;
         }
@@ -1460,7 +1460,7 @@ public class v1_10_R1 implements NMS {
             p.getHandle().playerConnection.sendPacket(meta);
 
             PacketPlayOutEntityEquipment packetPlayOutEntityEquipment = new PacketPlayOutEntityEquipment(watcher.getId(),
-                EnumItemSlot.MAINHAND, CraftItemStack.asNMSCopy(glitter));
+                EnumItemSlot.MAINHAND, CraftItemStack.asNMSCopy(icon));
             p.getHandle().playerConnection.sendPacket(packetPlayOutEntityEquipment);
 
         } catch (Exception e) {
@@ -1473,10 +1473,10 @@ public class v1_10_R1 implements NMS {
      * so the client keeps it floating at the given point.
      */
     @Override
-    public CMIDataWatcher makeFloatingIcon(Player player, Location loc, ItemStack glitter) {
+    public CMIDataWatcher makeFloatingIcon(Player player, Location loc, ItemStack icon) {
         EntityPlayer p = ((CraftPlayer) player).getHandle();
         EntityItem item = new EntityItem(((CraftWorld) loc.getWorld()).getHandle());
-        item.setItemStack(CraftItemStack.asNMSCopy(glitter));
+        item.setItemStack(CraftItemStack.asNMSCopy(icon));
         item.setPosition(loc.getX(), loc.getY(), loc.getZ());
         item.setNoGravity(true);
 
@@ -1491,17 +1491,17 @@ public class v1_10_R1 implements NMS {
     }
 
     /**
-     * Spawns an entity that exists only on this player's client, as a click target. With spin
-     * allowed it is an invisible, silent, AI-less magma cube of size 2. Otherwise it is an
+     * Spawns an entity that exists only on this player's client, as a click target. With
+     * isMagmaCube it is an invisible, silent, AI-less magma cube of size 2. Otherwise it is an
      * invisible armor stand. Either way its id is registered in PacketHandler.fakeEntities, so
      * packets carrying that id can be matched back to the FakeInfo. Any exception is printed and
      * null is returned.
      */
     @Override
-    public FakeInfo spawnClickable(Player player, Location loc, Object page, boolean allowSpin) {
+    public FakeInfo spawnClickable(Player player, Location loc, Object hologram, boolean isMagmaCube) {
         try {
 
-            if (allowSpin) {
+            if (isMagmaCube) {
                 EntityMagmaCube cube = new EntityMagmaCube(((CraftWorld) loc.getWorld()).getHandle());
                 cube.setInvisible(true);
                 cube.setNoGravity(true);
@@ -1518,7 +1518,7 @@ public class v1_10_R1 implements NMS {
                 PacketPlayOutSpawnEntityLiving packet = new PacketPlayOutSpawnEntityLiving(cube);
                 ((CraftPlayer) player).getHandle().playerConnection.sendPacket(packet);
 
-                FakeInfo info = new FakeInfo().setObj(page).setPlayer(player).setId(cube.getId());
+                FakeInfo info = new FakeInfo().setObj(hologram).setPlayer(player).setId(cube.getId());
                 // The map key is the client-side entity id, so it must be the same id the spawn
                 // packet above carried.
                 PacketHandler.fakeEntities.put(cube.getId(), info);
@@ -1534,8 +1534,8 @@ public class v1_10_R1 implements NMS {
 
             // Holograms taller than 1.7 get a full-size stand moved to 0.75 below the point.
             // Everything else keeps a small stand at 0.35 below the point.
-            if (page instanceof CMIHologram) {
-                if (((CMIHologram) page).getHeight() > 1.7) {
+            if (hologram instanceof CMIHologram) {
+                if (((CMIHologram) hologram).getHeight() > 1.7) {
                     stand.setSmall(false);
                     stand.setLocation(loc.getX(), loc.getY() - 0.75, loc.getZ(), 0, 0);
                 } else {
@@ -1550,7 +1550,7 @@ public class v1_10_R1 implements NMS {
             PacketPlayOutSpawnEntityLiving packet = new PacketPlayOutSpawnEntityLiving(stand);
             ((CraftPlayer) player).getHandle().playerConnection.sendPacket(packet);
 
-            FakeInfo info = new FakeInfo().setObj(page).setPlayer(player).setId(stand.getId());
+            FakeInfo info = new FakeInfo().setObj(hologram).setPlayer(player).setId(stand.getId());
             PacketHandler.fakeEntities.put(stand.getId(), info);
 
             return info;
@@ -1742,7 +1742,7 @@ public class v1_10_R1 implements NMS {
     }
 
     @Override
-    public void playEffect(Player source, Location loc, Effect effect, float offsetX, float offsetY, float offsetZ, float data, int amount) {
+    public void playEffect(Player source, Location loc, Effect effect, float offsetX, float offsetY, float offsetZ, float speed, int amount) {
 
         CMIEffectManager.CMIParticle particle = CMIEffectManager.CMIParticle.getCMIParticle(effect.name());
 
@@ -1750,15 +1750,15 @@ public class v1_10_R1 implements NMS {
 
         ef.setAmount(amount);
         ef.setOffset(new org.bukkit.util.Vector(offsetX, offsetY, offsetZ));
-        ef.setSpeed(data);
+        ef.setSpeed(speed);
 
         playEffect(source, loc, ef);
     }
 
     @Override
-    public void playEffect(Player player, Location loc, CMIEffectManager.CMIParticle data, float offsetX, float offsetY, float offsetZ, float speed, int amount) {
+    public void playEffect(Player player, Location loc, CMIEffectManager.CMIParticle particle, float offsetX, float offsetY, float offsetZ, float speed, int amount) {
 
-        CMIEffect ef = new CMIEffect(data);
+        CMIEffect ef = new CMIEffect(particle);
 
         ef.setAmount(amount);
         ef.setOffset(new org.bukkit.util.Vector(offsetX, offsetY, offsetZ));
