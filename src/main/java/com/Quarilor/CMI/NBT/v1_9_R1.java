@@ -197,8 +197,8 @@ public class v1_9_R1 implements NMS {
     }
 
     @Override
-    public String getWorldName(File pl) {
-	NBTTagCompound ret = this.getNBTTagC(pl);
+    public String getWorldName(File file) {
+	NBTTagCompound ret = this.getNBTTagC(file);
 	if (ret == null) {
 	    return null;
 	}
@@ -247,12 +247,12 @@ public class v1_9_R1 implements NMS {
     }
 
     @Override
-    public void setMiscLocation(File pl, Location loc) {
-	NBTTagCompound ret = this.getNBTTagC(pl);
+    public void setMiscLocation(File file, Location loc) {
+	NBTTagCompound ret = this.getNBTTagC(file);
 	if (ret == null) {
 	    return;
 	}
-	this.saveData(setMiscLocation(loc, ret), pl);
+	this.saveData(setMiscLocation(loc, ret), file);
     }
 
     @Override
@@ -341,7 +341,7 @@ public class v1_9_R1 implements NMS {
 	if (tag != null) {
 	    try {
 		FileOutputStream stream = new FileOutputStream(dataFile);
-		NBTCompressedStreamTools.a((NBTTagCompound) tag, stream);
+		NBTCompressedStreamTools.a(tag, stream);
 		stream.close();
 	    } catch (Exception e) {
 	    }
@@ -353,7 +353,7 @@ public class v1_9_R1 implements NMS {
 	    try {
 		File dataFile = this.getFile(player);
 		FileOutputStream stream = new FileOutputStream(dataFile);
-		NBTCompressedStreamTools.a((NBTTagCompound) tag, stream);
+		NBTCompressedStreamTools.a(tag, stream);
 		stream.close();
 	    } catch (Exception e) {
 	    }
@@ -386,14 +386,14 @@ public class v1_9_R1 implements NMS {
 	this.clearPotionEffects(this.getFile(player));
     }
 
-    public void clearPotionEffects(File pl) {
-	NBTTagCompound ret = this.getNBTTagC(pl);
+    public void clearPotionEffects(File file) {
+	NBTTagCompound ret = this.getNBTTagC(file);
 	if (ret == null) {
 	    return;
 	}
 	ret.remove("ActiveEffects");
 
-	this.saveData(ret, pl);
+	this.saveData(ret, file);
     }
 
     @Override
@@ -405,8 +405,8 @@ public class v1_9_R1 implements NMS {
      * Updates the entry with the same effect id or appends a new one, then saves the file.
      * Amplifier is cast to a byte, so values above 127 wrap; for example, 200 is stored as -56.
      */
-    public void setPotionEffects(PotionEffect pe, File pl) {
-	NBTTagCompound ret = this.getNBTTagC(pl);
+    public void setPotionEffects(PotionEffect pe, File file) {
+	NBTTagCompound ret = this.getNBTTagC(file);
 	if (ret == null) {
 	    return;
 	}
@@ -441,15 +441,15 @@ public class v1_9_R1 implements NMS {
 	    ret.set("ActiveEffects", nl);
 	}
 
-	this.saveData(ret, pl);
+	this.saveData(ret, file);
     }
 
     @Override
     public boolean changeGodMode(Player player, boolean mod) {
-	EntityHuman enemy = ((CraftPlayer) player).getHandle();
+	EntityHuman nmsPlayer = ((CraftPlayer) player).getHandle();
 
 	try {
-	    PlayerAbilities capabilities = enemy.abilities;
+	    PlayerAbilities capabilities = nmsPlayer.abilities;
 
 	    Field isInvulnerable = capabilities.getClass().getDeclaredField("isInvulnerable");
 	    isInvulnerable.setAccessible(true);
@@ -464,14 +464,14 @@ public class v1_9_R1 implements NMS {
 
     @Override
     public boolean getGodMode(Player player) {
-	EntityHuman enemy = ((CraftPlayer) player).getHandle();
+	EntityHuman nmsPlayer = ((CraftPlayer) player).getHandle();
 	try {
 	    // The damage-source check is tried first; if that method is absent at runtime,
 	    // NoSuchMethodError falls through to the abilities flag.
-	    return enemy.isInvulnerable(DamageSource.GENERIC);
+	    return nmsPlayer.isInvulnerable(DamageSource.GENERIC);
 	} catch (Exception | NoSuchMethodError e) {
 	}
-	return enemy.abilities.isInvulnerable;
+	return nmsPlayer.abilities.isInvulnerable;
     }
 
     @Override
@@ -1120,17 +1120,17 @@ public class v1_9_R1 implements NMS {
 
     @Override
     public boolean changeInstaBuild(Player player, boolean mod, boolean keepIfEnabled) {
-	EntityHuman enemy = ((CraftPlayer) player).getHandle();
+	EntityHuman nmsPlayer = ((CraftPlayer) player).getHandle();
 
 	try {
-	    PlayerAbilities capabilities = enemy.abilities;
+	    PlayerAbilities capabilities = nmsPlayer.abilities;
 	    // With keepIfEnabled set and build already on, nothing changes and false is returned.
-	    if (keepIfEnabled && enemy.abilities.canInstantlyBuild)
+	    if (keepIfEnabled && nmsPlayer.abilities.canInstantlyBuild)
 		return false;
 
-	    Field isInvulnerable = capabilities.getClass().getDeclaredField("canInstantlyBuild");
-	    isInvulnerable.setAccessible(true);
-	    isInvulnerable.setBoolean(capabilities, mod);
+	    Field canInstantlyBuildField = capabilities.getClass().getDeclaredField("canInstantlyBuild");
+	    canInstantlyBuildField.setAccessible(true);
+	    canInstantlyBuildField.setBoolean(capabilities, mod);
 	    return true;
 
 	} catch (NoSuchFieldException | SecurityException | IllegalArgumentException | IllegalAccessException e) {
@@ -1494,8 +1494,8 @@ public class v1_9_R1 implements NMS {
     }
 
     @Override
-    public void playEffect(Player player, Location l, CMIEffectManager.CMIParticle flame, float offsetX, float offsetY, float offsetZ, float speed, int amount) {
-	CMIEffect ceffect = new CMIEffect(flame);
+    public void playEffect(Player player, Location l, CMIEffectManager.CMIParticle particle, float offsetX, float offsetY, float offsetZ, float speed, int amount) {
+	CMIEffect ceffect = new CMIEffect(particle);
 	ceffect.setAmount(amount);
 	ceffect.setOffset(new Vector(offsetX, offsetY, offsetZ));
 	ceffect.setSpeed(speed);
