@@ -1737,9 +1737,9 @@ public class v1_9_R2 implements NMS {
 	    }
 
 	    net.minecraft.server.v1_9_R2.Entity entity = ((CraftEntity) e).getHandle();
-	    final AxisAlignedBB asdf = entity.getBoundingBox();
-	    box.setMin(new Vector(asdf.a, asdf.b, asdf.c));
-	    box.setMax(new Vector(asdf.d, asdf.e, asdf.f));
+	    final AxisAlignedBB boundingBox = entity.getBoundingBox();
+	    box.setMin(new Vector(boundingBox.a, boundingBox.b, boundingBox.c));
+	    box.setMax(new Vector(boundingBox.d, boundingBox.e, boundingBox.f));
 
 	} catch (NoSuchMethodError e) {
 	}
