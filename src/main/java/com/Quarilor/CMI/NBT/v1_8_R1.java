@@ -1115,11 +1115,11 @@ public class v1_8_R1 implements NMS {
     }
 
     @SuppressWarnings("deprecation")
-    private static EntityArmorStand createStand(Location loc, String text, boolean useMask) {
+    private static EntityArmorStand createStand(Location loc, String text, boolean small) {
 
 	double x = loc.getX();
 	double z = loc.getZ();
-	if (useMask) {
+	if (small) {
 	    x += 0.35D;
 	    z -= 0.1D;
 	}
@@ -1128,9 +1128,9 @@ public class v1_8_R1 implements NMS {
 	stand.setInvisible(true);
 	stand.setArms(false);
 	stand.setBasePlate(false);
-	stand.setSmall(useMask);
+	stand.setSmall(small);
 	stand.setGravity(false);
-	if (useMask)
+	if (small)
 	    stand.setRightArmPose(new Vector3f(-15.0F, 45.0F, 0.0F));
 
 	if ((text == null) || (text.isEmpty())) {
@@ -1216,13 +1216,13 @@ public class v1_8_R1 implements NMS {
     }
 
     @Override
-    public void updateHologram(Player player, CMIDataWatcher nmsEntity, String line,
+    public void updateHologram(Player player, CMIDataWatcher watcher, String line,
 	org.bukkit.inventory.ItemStack icon) {
 
-	if (nmsEntity == null)
+	if (watcher == null)
 	    return;
 
-	EntityArmorStand stand = (EntityArmorStand) nmsEntity.getStand();
+	EntityArmorStand stand = (EntityArmorStand) watcher.getStand();
 	// Uses the same visibility rule and colour translation as createStand. The equipment packet
 	// is sent on every update.
 	if ((line == null) || (line.isEmpty())) {
@@ -1238,7 +1238,7 @@ public class v1_8_R1 implements NMS {
 	}
 	stand.setCustomName(Util.CMIChatColor.translateAlternateColorCodes(line));
 
-	PacketPlayOutEntityMetadata packet = new PacketPlayOutEntityMetadata(nmsEntity.getId(), stand.getDataWatcher(),
+	PacketPlayOutEntityMetadata packet = new PacketPlayOutEntityMetadata(watcher.getId(), stand.getDataWatcher(),
 	    true);
 
 	CraftPlayer nPlayer = (CraftPlayer) player;
@@ -1247,7 +1247,7 @@ public class v1_8_R1 implements NMS {
 	    nPlayer.getHandle().playerConnection
 		.sendPacket(packet);
 
-	    PacketPlayOutEntityEquipment packet2 = new PacketPlayOutEntityEquipment(nmsEntity.getId(), 0,
+	    PacketPlayOutEntityEquipment packet2 = new PacketPlayOutEntityEquipment(watcher.getId(), 0,
 		CraftItemStack.asNMSCopy(icon));
 	    nPlayer.getHandle().playerConnection
 		.sendPacket(packet2);
@@ -1626,13 +1626,13 @@ public class v1_8_R1 implements NMS {
 	    i = 120;
 	Location loc = p.getLocation().clone();
 	loc.add(0, p.getEyeHeight(), 0);
-	Vector dir = loc.toVector();
+	Vector start = loc.toVector();
 	// The end point is the eye position plus the unit view direction times the reach. For example,
 	// standing at x 10, y 64 with eye height 1.62, looking along +X with reach 5, the ray runs
 	// from (10, 65.62) to (15, 65.62) on those axes.
-	Vector dir2 = loc.getDirection().normalize().multiply(i);
-	Vector dir3 = dir.clone().add(dir2);
-	return getBlockLookingAt(p.getWorld(), dir, dir3, stop);
+	Vector offset = loc.getDirection().normalize().multiply(i);
+	Vector end = start.clone().add(offset);
+	return getBlockLookingAt(p.getWorld(), start, end, stop);
     }
 
     @Override
