@@ -1062,16 +1062,16 @@ public class v1_8_R2 implements NMS {
     }
 
     /**
-     * Replaces resolved with page as an int. For an item without a tag, the exception is caught
+     * Replaces resolved with state as an int. For an item without a tag, the exception is caught
      * and the original item is returned.
      */
     @Override
-    public ItemStack BookLockState(ItemStack item, int page) {
+    public ItemStack BookLockState(ItemStack item, int state) {
         net.minecraft.server.v1_8_R2.ItemStack i = CraftItemStack.asNMSCopy(item);
         try {
             NBTTagCompound tag = i.getTag();
             tag.remove("resolved");
-            tag.setInt("resolved", page);
+            tag.setInt("resolved", state);
             i.setTag(tag);
             return CraftItemStack.asBukkitCopy(i);
         } catch (Exception e) {
@@ -1601,7 +1601,7 @@ public class v1_8_R2 implements NMS {
 			// The values read are added to the block coordinates. A bound of 0.5 at block x = 10
 			// gives 10.5.
 			min = new Vector(block.B() + b.getX(), block.D() + b.getY(), block.F() + b.getZ());
-			max = new Vector(block.C() + (double) b.getX(), block.E() + (double) b.getY(), block.G() + b.getZ());
+			max = new Vector(block.C() + b.getX(), block.E() + b.getY(), block.G() + b.getZ());
 
 			box.setMin(min);
 			box.setMax(max);
