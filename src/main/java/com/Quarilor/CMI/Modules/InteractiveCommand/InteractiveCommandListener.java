@@ -68,13 +68,13 @@ public class InteractiveCommandListener implements Listener {
 		    Sign sign = (Sign) block.getState();
 		    // The first entry is an empty string, so sign words start at index 1. The first sign
 		    // line is not added.
-		    List<String> lore = new ArrayList<String>();
-		    lore.add("");
+		    List<String> signWords = new ArrayList<String>();
+		    signWords.add("");
 		    for (int i = 1; i < 4; i++) {
 			if (sign.getLine(i).isEmpty()) {
 			    continue;
 			}
-			lore.addAll(Arrays.asList(sign.getLine(i).split(" ")));
+			signWords.addAll(Arrays.asList(sign.getLine(i).split(" ")));
 		    }
 
 		    // Alias substitution is applied once, and only if some command matches the alias
@@ -83,7 +83,7 @@ public class InteractiveCommandListener implements Listener {
 			if (!AliasManager.patern.matcher(one).find())
 			    continue;
 
-			cmds = CMI.getInstance().getAliasManager().updateCommands(lore, cmds);
+			cmds = CMI.getInstance().getAliasManager().updateCommands(signWords, cmds);
 			break;
 		    }
 
@@ -124,7 +124,7 @@ public class InteractiveCommandListener implements Listener {
 
 	UUID uuid = clicked.getUniqueId();
 
-	CMIInteractiveCommand fcmib = plugin.getInteractiveCommandManager().getByUUID(uuid);
+	CMIInteractiveCommand command = plugin.getInteractiveCommandManager().getByUUID(uuid);
 
 	try {
 	    // After v1_8_R3 only main-hand clicks count. If getHand() fails, the check is skipped.
@@ -136,7 +136,7 @@ public class InteractiveCommandListener implements Listener {
 
 	// With no command bound to the entity's UUID, a Citizens NPC is looked up by its NPC id
 	// instead.
-	if (fcmib == null) {
+	if (command == null) {
 	    if (!clicked.hasMetadata("NPC"))
 		return;
 
@@ -147,9 +147,9 @@ public class InteractiveCommandListener implements Listener {
 	    if (id == null)
 		return;
 
-	    fcmib = plugin.getInteractiveCommandManager().getByCitizensId(id);
+	    command = plugin.getInteractiveCommandManager().getByCitizensId(id);
 
-	    if (fcmib == null)
+	    if (command == null)
 		return;
 	}
 
@@ -160,7 +160,7 @@ public class InteractiveCommandListener implements Listener {
 	e.getPlayer().closeInventory();
 
 	final Player player = e.getPlayer();
-	final CMIInteractiveCommand ic = fcmib;
+	final CMIInteractiveCommand ic = command;
 	Bukkit.getServer().getScheduler().scheduleSyncDelayedTask(plugin, new Runnable() {
 	    @Override
 	    public void run() {
@@ -179,8 +179,8 @@ public class InteractiveCommandListener implements Listener {
 	if (player == null)
 	    return;
 
-	CMIInteractiveCommand fcmib = plugin.getInteractiveCommandManager().getByLoc(e.getBlock().getLocation());
-	if (fcmib == null)
+	CMIInteractiveCommand command = plugin.getInteractiveCommandManager().getByLoc(e.getBlock().getLocation());
+	if (command == null)
 	    return;
 
 	// Breaking a bound block unbinds its location, whoever owns the command.
@@ -210,9 +210,9 @@ public class InteractiveCommandListener implements Listener {
 	// Each match on the first line binds one command by group 2. The first unknown, non-public or
 	// denied name stops the rest.
 	while (matcher.find()) {
-	    String gropName = matcher.group(2);
+	    String commandName = matcher.group(2);
 
-	    CMIInteractiveCommand ic = plugin.getInteractiveCommandManager().getByName(gropName);
+	    CMIInteractiveCommand ic = plugin.getInteractiveCommandManager().getByName(commandName);
 	    if (ic == null) {
 		plugin.info("ic", player, "dontExist");
 		return;
