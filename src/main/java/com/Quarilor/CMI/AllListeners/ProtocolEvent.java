@@ -58,38 +58,38 @@ public class ProtocolEvent {
 
 		vri.setTeleporting(false);
 
-		int oldX = p.getLocation().getChunk().getX();
-		int oldZ = p.getLocation().getChunk().getZ();
+		int playerChunkX = p.getLocation().getChunk().getX();
+		int playerChunkZ = p.getLocation().getChunk().getZ();
 
-		int oldX1 = oldX;
-		int oldZ1 = oldZ;
+		int fromChunkX = playerChunkX;
+		int fromChunkZ = playerChunkZ;
 
-		int oldX2 = oldX;
-		int oldZ2 = oldZ;
+		int toChunkX = playerChunkX;
+		int toChunkZ = playerChunkZ;
 
 		// Only unloads in the player's chunk row or column are handled; diagonal ones are skipped.
-		if (chunkX != oldX && chunkZ != oldZ)
+		if (chunkX != playerChunkX && chunkZ != playerChunkZ)
 		    return;
 
 		// Derives the old/new chunk pair from the unloaded chunk. With view distance 10, player at
 		// chunk Z 5 and unload at Z -6, old Z is 4 and new Z is 5. An unload at the player's own
 		// chunk matches no branch, so both chunks are that chunk.
-		if (chunkX == oldX && chunkZ < oldZ) {
-		    oldZ2 = chunkZ + Bukkit.getViewDistance() + 1;
-		    oldZ1 = oldZ2 - 1;
-		} else if (chunkX == oldX && chunkZ > oldZ) {
-		    oldZ2 = chunkZ - Bukkit.getViewDistance() - 1;
-		    oldZ1 = oldZ2 + 1;
-		} else if (chunkX > oldX && chunkZ == oldZ) {
-		    oldX2 = chunkX - Bukkit.getViewDistance() - 1;
-		    oldX1 = oldX2 + 1;
-		} else if (chunkX < oldX && chunkZ == oldZ) {
-		    oldX2 = chunkX + Bukkit.getViewDistance() + 1;
-		    oldX1 = oldX2 - 1;
+		if (chunkX == playerChunkX && chunkZ < playerChunkZ) {
+		    toChunkZ = chunkZ + Bukkit.getViewDistance() + 1;
+		    fromChunkZ = toChunkZ - 1;
+		} else if (chunkX == playerChunkX && chunkZ > playerChunkZ) {
+		    toChunkZ = chunkZ - Bukkit.getViewDistance() - 1;
+		    fromChunkZ = toChunkZ + 1;
+		} else if (chunkX > playerChunkX && chunkZ == playerChunkZ) {
+		    toChunkX = chunkX - Bukkit.getViewDistance() - 1;
+		    fromChunkX = toChunkX + 1;
+		} else if (chunkX < playerChunkX && chunkZ == playerChunkZ) {
+		    toChunkX = chunkX + Bukkit.getViewDistance() + 1;
+		    fromChunkX = toChunkX - 1;
 		}
 
-		Chunk oldChunk = p.getWorld().getChunkAt(oldX1, oldZ1);
-		Chunk newChunk = p.getWorld().getChunkAt(oldX2, oldZ2);
+		Chunk oldChunk = p.getWorld().getChunkAt(fromChunkX, fromChunkZ);
+		Chunk newChunk = p.getWorld().getChunkAt(toChunkX, toChunkZ);
 
 		CMIChunkChangeEvent pe = new CMIChunkChangeEvent(event.getPlayer(), oldChunk, newChunk);
 		Bukkit.getServer().getPluginManager().callEvent(pe);
