@@ -262,17 +262,17 @@ public class CMIFurnaceGUI {
     public void open(String title) {
 	Reflections ref = CMI.getInstance().getReflectionManager();
 	try {
-	    Object craftPlayer = ref.getPlayerHandle(player);
-	    Constructor<?> ChatMessageConstructor = ChatMessage.getConstructor(String.class, Object[].class);
+	    Object entityPlayer = ref.getPlayerHandle(player);
+	    Constructor<?> chatMessageConstructor = ChatMessage.getConstructor(String.class, Object[].class);
 
 	    if (useNewVersion) {
-		Method ContainerAccessAt = ref.getMethod("at", ContainerAccess,
+		Method containerAccessAt = ref.getMethod("at", ContainerAccess,
 		    ref.getMinecraftClass("World"),
 		    BlockPosition);
 
 		Object container = ContainerFurnace.getConstructor(int.class, ref.getMinecraftClass("PlayerInventory"), ContainerAccess)
 				       .newInstance(9, ref.getPlayerField(player, "inventory"),
-					   ContainerAccessAt.invoke(ContainerAccess, ref.getPlayerField(player, "world"),
+					   containerAccessAt.invoke(ContainerAccess, ref.getPlayerField(player, "world"),
 					       BlockPosition.getConstructor(int.class, int.class, int.class)
 						   .newInstance(0, 0, 0)));
 		// The container is bound to position 0,0,0 rather than a real block, so reach checks are
@@ -289,29 +289,29 @@ public class CMIFurnaceGUI {
 
 		// This one counter is both the window id in the open packet and the container's windowId
 		// below. The two must match or client clicks will not reach this container.
-		int counter = (int) ref.invokeMethod("nextContainerCounter", craftPlayer);
+		int counter = (int) ref.invokeMethod("nextContainerCounter", entityPlayer);
 
-		Object c = ref.getPlayerField(player, "playerConnection");
+		Object playerConnection = ref.getPlayerField(player, "playerConnection");
 
 		Object packet = PacketPlayOutOpenWindow.getConstructor(int.class, Containers, ref.getMinecraftClass("IChatBaseComponent"))
 				    .newInstance(counter, ref.getField(Containers, "FURNACE").get(Containers),
-					ChatMessageConstructor.newInstance(Util.CMIChatColor.translate(title),
+					chatMessageConstructor.newInstance(Util.CMIChatColor.translate(title),
 					    new Object[0]));
 
-		ref.getMethod("sendPacket", c.getClass(), PacketPlayOutOpenWindow).invoke(c, packet);
+		ref.getMethod("sendPacket", playerConnection.getClass(), PacketPlayOutOpenWindow).invoke(playerConnection, packet);
 
 		// The container becomes the player's active container only after the packet is sent. If
 		// the field is not found, the window still shows but is not bound on the server side.
 		Field activeContainerField = ref.getField(EntityHuman, "activeContainer");
 		if (activeContainerField != null) {
-		    activeContainerField.set(craftPlayer, container);
+		    activeContainerField.set(entityPlayer, container);
 
-		    ref.getField(ref.getMinecraftClass("Container"), "windowId").set(activeContainerField.get(craftPlayer), counter);
+		    ref.getField(ref.getMinecraftClass("Container"), "windowId").set(activeContainerField.get(entityPlayer), counter);
 
 		    // The slot listener lets changes to the container's slots be sent to the player's
 		    // client.
-		    ref.getMethod("addSlotListener", activeContainerField.get(craftPlayer).getClass(), craftPlayer.getClass())
-			.invoke(activeContainerField.get(craftPlayer), craftPlayer);
+		    ref.getMethod("addSlotListener", activeContainerField.get(entityPlayer).getClass(), entityPlayer.getClass())
+			.invoke(activeContainerField.get(entityPlayer), entityPlayer);
 		}
 	    } else {
 
@@ -319,7 +319,7 @@ public class CMIFurnaceGUI {
 				       .newInstance(ref.getPlayerField(player, "inventory"), ref.getPlayerField(player, "world"),
 					   BlockPosition.getConstructor(int.class, int.class, int.class)
 					       .newInstance(0, 0, 0),
-					   craftPlayer);
+					   entityPlayer);
 		// Reach checks are off for the same reason as above: the container is tied to position
 		// 0,0,0.
 		ref.getField(ref.getMinecraftClass("Container"), "checkReachable").set(container, false);
@@ -330,24 +330,24 @@ public class CMIFurnaceGUI {
 		    this.inventory.setItem(slot.getSlot(), this.items.get(slot));
 		}
 
-		int counter = (int) ref.invokeMethod("nextContainerCounter", craftPlayer);
+		int counter = (int) ref.invokeMethod("nextContainerCounter", entityPlayer);
 
-		Object c = ref.getPlayerField(player, "playerConnection");
+		Object playerConnection = ref.getPlayerField(player, "playerConnection");
 
 		Object packet = PacketPlayOutOpenWindow.getConstructor(int.class, String.class, ref.getMinecraftClass("IChatBaseComponent"), int.class)
-				    .newInstance(counter, "minecraft:furnace", ChatMessageConstructor.newInstance(Util.CMIChatColor.translate(title),
-					new Object[0]), Integer.valueOf(0));
+				    .newInstance(counter, "minecraft:furnace", chatMessageConstructor.newInstance(Util.CMIChatColor.translate(title),
+					new Object[0]), 0);
 
-		ref.getMethod("sendPacket", c.getClass(), PacketPlayOutOpenWindow).invoke(c, packet);
+		ref.getMethod("sendPacket", playerConnection.getClass(), PacketPlayOutOpenWindow).invoke(playerConnection, packet);
 
 		Field activeContainerField = ref.getField(EntityHuman, "activeContainer");
 		if (activeContainerField != null) {
-		    activeContainerField.set(craftPlayer, container);
+		    activeContainerField.set(entityPlayer, container);
 
-		    ref.getField(ref.getMinecraftClass("Container"), "windowId").set(activeContainerField.get(craftPlayer), counter);
+		    ref.getField(ref.getMinecraftClass("Container"), "windowId").set(activeContainerField.get(entityPlayer), counter);
 
-		    ref.getMethod("addSlotListener", activeContainerField.get(craftPlayer).getClass(), craftPlayer.getClass())
-			.invoke(activeContainerField.get(craftPlayer), craftPlayer);
+		    ref.getMethod("addSlotListener", activeContainerField.get(entityPlayer).getClass(), entityPlayer.getClass())
+			.invoke(activeContainerField.get(entityPlayer), entityPlayer);
 		}
 	    }
 
