@@ -375,22 +375,22 @@ public class CMIAnvilGUI {
 				}
 
 				// Get the next container id
-				int c = (int) ref.invokeMethod("nextContainerCounter", entityPlayer);
+				int windowId = (int) ref.invokeMethod("nextContainerCounter", entityPlayer);
 
 				// Send the packets
 				Object playerConnection = ref.getPlayerField(player, "playerConnection");
-				Object packet = PacketPlayOutOpenWindow.getConstructor(int.class, Containers, ref.getMinecraftClass("IChatBaseComponent")).newInstance(c, ref.getField(Containers, "ANVIL").get(Containers), chatMessageConstructor.newInstance(Util.CMIChatColor.translate(title), new Object[0]));
+				Object packet = PacketPlayOutOpenWindow.getConstructor(int.class, Containers, ref.getMinecraftClass("IChatBaseComponent")).newInstance(windowId, ref.getField(Containers, "ANVIL").get(Containers), chatMessageConstructor.newInstance(Util.CMIChatColor.translate(title), new Object[0]));
 				ref.getMethod("sendPacket", playerConnection.getClass(), PacketPlayOutOpenWindow).invoke(playerConnection, packet);
 
 				Field field = ref.getField(EntityHuman, "activeContainer");
 				if (field != null) {
 					// Set the active container to the container
 					field.set(entityPlayer, containerAnvil);
-					ref.getField(ref.getMinecraftClass("Container"), "windowId").set(field.get(entityPlayer), c);
+					ref.getField(ref.getMinecraftClass("Container"), "windowId").set(field.get(entityPlayer), windowId);
 					// Add the slot listener
 					ref.getMethod("addSlotListener", field.get(entityPlayer).getClass(), entityPlayer.getClass()).invoke(field.get(entityPlayer), entityPlayer);
-					Object ContainerAcc = ref.getMinecraftClass("Container").cast(field.get(entityPlayer));
-					ContainerAcc.getClass().getMethod("setTitle", ref.getMinecraftClass("IChatBaseComponent")).invoke(ContainerAcc, CMI.getInstance().getReflectionManager().textToIChatBaseComponent("{\"text\": \"" + Util.CMIChatColor.translate(this.title) + "\"}"));
+					Object activeContainer = ref.getMinecraftClass("Container").cast(field.get(entityPlayer));
+					activeContainer.getClass().getMethod("setTitle", ref.getMinecraftClass("IChatBaseComponent")).invoke(activeContainer, CMI.getInstance().getReflectionManager().textToIChatBaseComponent("{\"text\": \"" + Util.CMIChatColor.translate(this.title) + "\"}"));
 				}
 				return;
 			}
@@ -407,21 +407,21 @@ public class CMIAnvilGUI {
 			}
 
 			// Get the next container id
-			int c = (int) ref.invokeMethod("nextContainerCounter", entityPlayer);
+			int windowId = (int) ref.invokeMethod("nextContainerCounter", entityPlayer);
 
 			// Send the packets
 			Object playerConnection = ref.getPlayerField(player, "playerConnection");
 
 			// Older servers identify the window type by the "minecraft:anvil" string and take a
 			// trailing slot count of 0.
-			Object packet = PacketPlayOutOpenWindow.getConstructor(int.class, String.class, ref.getMinecraftClass("IChatBaseComponent"), int.class).newInstance(c, "minecraft:anvil", chatMessageConstructor.newInstance(Util.CMIChatColor.translate(title), new Object[0]), 0);
+			Object packet = PacketPlayOutOpenWindow.getConstructor(int.class, String.class, ref.getMinecraftClass("IChatBaseComponent"), int.class).newInstance(windowId, "minecraft:anvil", chatMessageConstructor.newInstance(Util.CMIChatColor.translate(title), new Object[0]), 0);
 			ref.getMethod("sendPacket", playerConnection.getClass(), PacketPlayOutOpenWindow).invoke(playerConnection, packet);
 
 			Field field = ref.getField(EntityHuman, "activeContainer");
 			if (field != null) {
 				// Set the active container to the container
 				field.set(entityPlayer, container);
-				ref.getField(ref.getMinecraftClass("Container"), "windowId").set(field.get(entityPlayer), c);
+				ref.getField(ref.getMinecraftClass("Container"), "windowId").set(field.get(entityPlayer), windowId);
 				// Add the slot listener
 				ref.getMethod("addSlotListener", field.get(entityPlayer).getClass(), entityPlayer.getClass()).invoke(field.get(entityPlayer), entityPlayer);
 			}
