@@ -17,48 +17,48 @@ import org.bukkit.scheduler.BukkitTask;
 public class DeadBodies {
 
     /**
-     * a, b and c are the bed coordinates. The method always returns null. Errors inside the try
+     * x, y and z are the bed coordinates. The method always returns null. Errors inside the try
      * are printed, not rethrown.
      */
-    public static BukkitTask playFakeBed(Player p, double a, double b, double c) {
+    public static BukkitTask playFakeBed(Player p, double x, double y, double z) {
 
         try {
 
-            Class<?> craftpl = Class.forName("org.bukkit.craftbukkit." + Version.getCurrent() + ".entity.CraftPlayer");
-            Method getHandle = craftpl.getMethod("getHandle");
+            Class<?> craftPlayerClass = Class.forName("org.bukkit.craftbukkit." + Version.getCurrent() + ".entity.CraftPlayer");
+            Method getHandle = craftPlayerClass.getMethod("getHandle");
 
-            Class<?> eppcls = Class.forName("net.minecraft.server." + Version.getCurrent() + ".EntityPlayer");
+            Class<?> entityPlayerClass = Class.forName("net.minecraft.server." + Version.getCurrent() + ".EntityPlayer");
 
-            Field con = eppcls.getField("playerConnection");
-            con.setAccessible(true);
-            Class<?> ppocls = con.getType();
-            Method send = ppocls.getMethod("sendPacket", Class.forName("net.minecraft.server." + Version.getCurrent() + ".Packet"));
+            Field connectionField = entityPlayerClass.getField("playerConnection");
+            connectionField.setAccessible(true);
+            Class<?> connectionClass = connectionField.getType();
+            Method send = connectionClass.getMethod("sendPacket", Class.forName("net.minecraft.server." + Version.getCurrent() + ".Packet"));
 
-            Class<?> mbpcls = Class.forName("net.minecraft.server." + Version.getCurrent() + ".PacketPlayOutNamedEntitySpawn");
+            Class<?> spawnPacketClass = Class.forName("net.minecraft.server." + Version.getCurrent() + ".PacketPlayOutNamedEntitySpawn");
 
-            Constructor<?> mbpcst = mbpcls.getConstructor(Class.forName("net.minecraft.server." + Version.getCurrent() + ".EntityHuman"));
+            Constructor<?> spawnPacketConstructor = spawnPacketClass.getConstructor(Class.forName("net.minecraft.server." + Version.getCurrent() + ".EntityHuman"));
 
-            Class<?> bdcls = Class.forName("net.minecraft.server." + Version.getCurrent() + ".PacketPlayOutBed");
-            Constructor<?> bdcst = bdcls.getConstructor();
+            Class<?> bedPacketClass = Class.forName("net.minecraft.server." + Version.getCurrent() + ".PacketPlayOutBed");
+            Constructor<?> bedPacketConstructor = bedPacketClass.getConstructor();
 
-            int pid = p.getEntityId();
+            int entityId = p.getEntityId();
 
-            Object mbp = mbpcst.newInstance(getHandle.invoke(p));
-            setValue(mbp, "a", pid);
+            Object spawnPacket = spawnPacketConstructor.newInstance(getHandle.invoke(p));
+            setValue(spawnPacket, "a", entityId);
 
-            Object bd = bdcst.newInstance();
+            Object bedPacket = bedPacketConstructor.newInstance();
 
-            setValue(bd, "a", pid);
+            setValue(bedPacket, "a", entityId);
             // Above v1_11_R1 the bed packet holds one BlockPosition in "b". Older layouts hold
             // separate coordinates in "b", "c" and "d".
             if (Version.isCurrentHigher(Version.v1_11_R1)) {
-                Class<?> bpcls = Class.forName("net.minecraft.server." + Version.getCurrent() + ".BlockPosition");
-                Object bp = bpcls.getConstructor(double.class, double.class, double.class).newInstance(a, b, c);
-                setValue(bd, "b", bp);
+                Class<?> blockPositionClass = Class.forName("net.minecraft.server." + Version.getCurrent() + ".BlockPosition");
+                Object bedPosition = blockPositionClass.getConstructor(double.class, double.class, double.class).newInstance(x, y, z);
+                setValue(bedPacket, "b", bedPosition);
             } else {
-                setValue(bd, "b", (int) a);
-                setValue(bd, "c", (int) b);
-                setValue(bd, "d", (int) c);
+                setValue(bedPacket, "b", (int) x);
+                setValue(bedPacket, "c", (int) y);
+                setValue(bedPacket, "d", (int) z);
             }
 
             // The player themselves is skipped, so only other online players get the bed packet.
@@ -66,7 +66,7 @@ public class DeadBodies {
                 if (pl.equals(p)) {
                     continue;
                 }
-                send.invoke(con.get(getHandle.invoke(pl)), bd);
+                send.invoke(connectionField.get(getHandle.invoke(pl)), bedPacket);
             }
 
             return null;
