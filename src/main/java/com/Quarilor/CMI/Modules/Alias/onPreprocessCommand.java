@@ -39,14 +39,14 @@ public class onPreprocessCommand implements Listener {
         // editor.
         CMI.getInstance().getCTextManager().removeChatEditor(p);
 
-        String message2 = event.getMessage().startsWith("/") ? event.getMessage().substring(1) : event.getMessage();
-        // mess keeps the whole command without the slash, while message2 is cut down to the
+        String remainder = event.getMessage().startsWith("/") ? event.getMessage().substring(1) : event.getMessage();
+        // typedCommand keeps the whole command without the slash, while remainder is cut down to the
         // argument text below.
-        String mess = message2;
+        String typedCommand = remainder;
 
-        CommandAlias alias = CMI.getInstance().getAliasManager().getAliasForCommand(message2);
+        CommandAlias alias = CMI.getInstance().getAliasManager().getAliasForCommand(remainder);
 
-        if (alias == null || alias.getAlias() == null || message2 == null)
+        if (alias == null || alias.getAlias() == null || remainder == null)
             return;
 
         if (alias.isRequiresPerm()) {
@@ -72,16 +72,16 @@ public class onPreprocessCommand implements Listener {
         }
         // This removes the alias and leaves the argument text with its leading space. For example,
         // alias "heal" and message "heal Bob" give " Bob".
-        if (message2.length() >= alias.getAlias().length())
-            message2 = message2.substring(alias.getAlias().length());
+        if (remainder.length() >= alias.getAlias().length())
+            remainder = remainder.substring(alias.getAlias().length());
 
         List<String> args = new ArrayList<String>();
         // Splitting " Bob" gives ["", "Bob"], so the first element is empty when arguments follow.
         // With no space, the whole remainder, often "", is the only argument.
-        if (message2.contains(" ")) {
-            args.addAll(Arrays.asList(message2.split(" ")));
+        if (remainder.contains(" ")) {
+            args.addAll(Arrays.asList(remainder.split(" ")));
         } else
-            args.add(message2);
+            args.add(remainder);
 
         List<String> cmds = new ArrayList<String>(alias.getCommands());
 
@@ -102,7 +102,7 @@ public class onPreprocessCommand implements Listener {
         // cancelled. A single plain command only replaces the message, so normal command handling
         // still runs it.
         if (cmds.isEmpty() || cmds.size() != 1 || CMI.getInstance().getSpecializedCommandManager().isSpecializedCommand(cmds.get(0))) {
-            if (alias.getAlias().equalsIgnoreCase(mess) || mess.startsWith(alias.getAlias())) {
+            if (alias.getAlias().equalsIgnoreCase(typedCommand) || typedCommand.startsWith(alias.getAlias())) {
                 event.setCancelled(true);
                 // Spies are told here because onCommandSpy returns early for alias commands.
                 CMI.getInstance().getPlayerManager().sendMessageToCommandSpies(p, event.getMessage());
@@ -112,7 +112,7 @@ public class onPreprocessCommand implements Listener {
             String command = cmds.get(0);
             // This branch matches the prefix without regard to case, unlike the case-sensitive
             // startsWith above.
-            if (alias.getAlias().equalsIgnoreCase(mess) || mess.toLowerCase().startsWith(alias.getAlias().toLowerCase()))
+            if (alias.getAlias().equalsIgnoreCase(typedCommand) || typedCommand.toLowerCase().startsWith(alias.getAlias().toLowerCase()))
                 event.setMessage("/" + command);
         }
     }

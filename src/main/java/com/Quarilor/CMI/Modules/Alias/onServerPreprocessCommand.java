@@ -26,22 +26,22 @@ public class onServerPreprocessCommand implements Listener {
         if (event.isCancelled())
             return;
 
-        String message2 = event.getCommand().startsWith("/") ? event.getCommand().substring(1) : event.getCommand();
-        String mess = message2;
+        String remainder = event.getCommand().startsWith("/") ? event.getCommand().substring(1) : event.getCommand();
+        String typedCommand = remainder;
 
-        CommandAlias alias = CMI.getInstance().getAliasManager().getAliasForCommand(message2);
-        if (alias == null || alias.getAlias() == null || message2 == null)
+        CommandAlias alias = CMI.getInstance().getAliasManager().getAliasForCommand(remainder);
+        if (alias == null || alias.getAlias() == null || remainder == null)
             return;
 
         // The argument text keeps its leading space, and split(" ") then gives an empty first
         // element, the same as for players.
-        message2 = message2.substring(alias.getAlias().length());
+        remainder = remainder.substring(alias.getAlias().length());
 
         List<String> args = new ArrayList<String>();
-        if (message2.contains(" ")) {
-            args.addAll(Arrays.asList(message2.split(" ")));
+        if (remainder.contains(" ")) {
+            args.addAll(Arrays.asList(remainder.split(" ")));
         } else
-            args.add(message2);
+            args.add(remainder);
 
         List<String> cmds = new ArrayList<String>(alias.getCommands());
 
@@ -57,13 +57,13 @@ public class onServerPreprocessCommand implements Listener {
         // More than one command, or a specialized command, is run by CMI and cancels the original.
         // A single plain command replaces the command text, which has no leading slash here.
         if (cmds.isEmpty() || cmds.size() != 1 || CMI.getInstance().getSpecializedCommandManager().isSpecializedCommand(cmds.get(0))) {
-            if (alias.getAlias().equalsIgnoreCase(mess) || mess.startsWith(alias.getAlias())) {
+            if (alias.getAlias().equalsIgnoreCase(typedCommand) || typedCommand.startsWith(alias.getAlias())) {
                 event.setCancelled(true);
                 CMI.getInstance().getSpecializedCommandManager().processCmds(cmds);
             }
         } else {
             String command = cmds.get(0);
-            if (alias.getAlias().equalsIgnoreCase(mess) || mess.startsWith(alias.getAlias()))
+            if (alias.getAlias().equalsIgnoreCase(typedCommand) || typedCommand.startsWith(alias.getAlias()))
                 event.setCommand(command);
         }
     }
@@ -77,20 +77,20 @@ public class onServerPreprocessCommand implements Listener {
         if (event.isCancelled())
             return;
 
-        String message2 = event.getCommand().startsWith("/") ? event.getCommand().substring(1) : event.getCommand();
-        String mess = message2;
+        String remainder = event.getCommand().startsWith("/") ? event.getCommand().substring(1) : event.getCommand();
+        String typedCommand = remainder;
 
-        CommandAlias alias = CMI.getInstance().getAliasManager().getAliasForCommand(message2);
-        if (alias == null || alias.getAlias() == null || message2 == null)
+        CommandAlias alias = CMI.getInstance().getAliasManager().getAliasForCommand(remainder);
+        if (alias == null || alias.getAlias() == null || remainder == null)
             return;
 
-        message2 = message2.substring(alias.getAlias().length());
+        remainder = remainder.substring(alias.getAlias().length());
 
         List<String> args = new ArrayList<String>();
-        if (message2.contains(" ")) {
-            args.addAll(Arrays.asList(message2.split(" ")));
+        if (remainder.contains(" ")) {
+            args.addAll(Arrays.asList(remainder.split(" ")));
         } else
-            args.add(message2);
+            args.add(remainder);
 
         List<String> cmds = new ArrayList<String>(alias.getCommands());
 
@@ -105,7 +105,7 @@ public class onServerPreprocessCommand implements Listener {
         if (cmds.isEmpty() || cmds.size() != 1 || CMI.getInstance().getSpecializedCommandManager().isSpecializedCommand(cmds.get(0))) {
             // Unlike the console handler, this path needs the alias to have no CMI command name.
             // It lowercases only the typed text and passes the sender on.
-            if (alias.getCmiCommandName() == null && mess.toLowerCase().startsWith(alias.getAlias())) {
+            if (alias.getCmiCommandName() == null && typedCommand.toLowerCase().startsWith(alias.getAlias())) {
                 event.setCancelled(true);
                 CMI.getInstance().getSpecializedCommandManager().processCmds(cmds, event.getSender());
             }
@@ -113,7 +113,7 @@ public class onServerPreprocessCommand implements Listener {
             String command = cmds.get(0);
             // The text is rewritten when the command equals the alias or starts with it,
             // the same as in the console handler.
-            if (alias.getAlias().equalsIgnoreCase(mess) || mess.startsWith(alias.getAlias()))
+            if (alias.getAlias().equalsIgnoreCase(typedCommand) || typedCommand.startsWith(alias.getAlias()))
                 event.setCommand(command);
         }
     }
