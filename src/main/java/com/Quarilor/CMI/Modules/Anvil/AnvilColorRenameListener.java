@@ -46,13 +46,13 @@ public class AnvilColorRenameListener implements Listener {
             return;
         }
 
-        ItemStack iteml = event.getItemTo();
+        ItemStack renamedItem = event.getItemTo();
 
         for (Map.Entry<CMIItemStack, String> one : preventeditems.entrySet()) {
         	// Rules with an empty pattern are skipped. The pattern is searched in the name with
         	// colors stripped, and the first hit cancels and stops the loop, so the message is
         	// sent once.
-        	if (one.getKey().isSimilar(iteml) && !one.getValue().isEmpty() && Pattern.compile(one.getValue()).matcher(Util.CMIChatColor.stripColor(event.getItemTo().getItemMeta().getDisplayName())).find()) {
+        	if (one.getKey().isSimilar(renamedItem) && !one.getValue().isEmpty() && Pattern.compile(one.getValue()).matcher(Util.CMIChatColor.stripColor(event.getItemTo().getItemMeta().getDisplayName())).find()) {
                 plugin.sendMessage(event.getPlayer(), LC.info_cantRename);
                 event.setCancelled(true);
                 break;
