@@ -109,9 +109,9 @@ public class CustomNBTManager {
 	Integer cooldownId = plugin.getNMS().getNBTInt(item, CustomNBTType.CooldownId.name());
 	if (cooldown != null && cooldown > 0 && cooldownId != null) {
 	    Long last = lastUse.computeIfAbsent(player.getUniqueId(), k -> new HashMap<Integer, Long>()).get(cooldownId);
-	    long left2 = last == null ? 0 : last + cooldown * 1000L - System.currentTimeMillis();
-	    if (left2 > 0) {
-		plugin.info(attachcommand.class.getSimpleName(), player, ATTACHCOMMAND.cooldown.name(), "[time]", ((left2 + 999) / 1000) + "s");
+	    long cooldownLeft = last == null ? 0 : last + cooldown * 1000L - System.currentTimeMillis();
+	    if (cooldownLeft > 0) {
+		plugin.info(attachcommand.class.getSimpleName(), player, ATTACHCOMMAND.cooldown.name(), "[time]", ((cooldownLeft + 999) / 1000) + "s");
 		return true;
 	    }
 	}
