@@ -45,8 +45,8 @@ public class MoneyChequeListener implements Listener {
 
 	// Only paper carrying a MoneyCheque NBT long counts as a cheque, and that long is the amount
 	// deposited.
-	Long b = plugin.getNMS().getNBTLong(plugin.getNMS().getItemInMainHand(p), CustomNBTManager.CustomNBTType.MoneyCheque.name());
-	if (b == null)
+	Long chequeValue = plugin.getNMS().getNBTLong(plugin.getNMS().getItemInMainHand(p), CustomNBTManager.CustomNBTType.MoneyCheque.name());
+	if (chequeValue == null)
 	    return;
 
 	CMIMaterial m = CMIMaterial.get(event.getClickedBlock());
@@ -72,8 +72,8 @@ public class MoneyChequeListener implements Listener {
 	if (user == null)
 	    return;
 
-	user.deposit(b.doubleValue());
-	plugin.info("cheque", p, "transfered", "[amount]", plugin.getEconomyManager().format(b.doubleValue()), "[balance]", user.getFormatedBalance());
+	user.deposit(chequeValue.doubleValue());
+	plugin.info("cheque", p, "transfered", "[amount]", plugin.getEconomyManager().format(chequeValue.doubleValue()), "[balance]", user.getFormatedBalance());
 
 	// Consumes one cheque from the stack; a single cheque empties the main hand.
 	if (mainHand.getAmount() > 1) {
@@ -93,8 +93,8 @@ public class MoneyChequeListener implements Listener {
 	if (result == null || !result.getType().equals(Material.PAPER))
 	    return;
 
-	Long b = plugin.getNMS().getNBTLong(result, CustomNBTManager.CustomNBTType.MoneyCheque.name());
-	if (b == null)
+	Long chequeValue = plugin.getNMS().getNBTLong(result, CustomNBTManager.CustomNBTType.MoneyCheque.name());
+	if (chequeValue == null)
 	    return;
 
 	// Renaming a cheque on an anvil is blocked.
