@@ -39,16 +39,16 @@ public class CMIVanish {
     public String toString() {
 	// Every action is written, with defaults filled in, so fromString can read it back; three
 	// actions give e.g. "1:0:1".
-	String f = "";
+	String text = "";
 	for (VanishAction one : VanishAction.values()) {
-	    Boolean valo = map.get(one);
-	    if (valo == null)
-		valo = one.isEnabled();
-	    if (!f.isEmpty())
-		f += ":";
-	    f += to(valo);
+	    Boolean value = map.get(one);
+	    if (value == null)
+		value = one.isEnabled();
+	    if (!text.isEmpty())
+		text += ":";
+	    text += to(value);
 	}
-	return f;
+	return text;
     }
 
     private static String to(boolean value) {
