@@ -75,11 +75,11 @@ public abstract class CommandReg implements CommandExecutor, TabExecutor {
 	}
 
 	public boolean register(String permission) {
-		ReflectCommand newg = new ReflectCommand(this.command, permission, alias);
-		newg.setExecutor(this);
+		ReflectCommand reflectCommand = new ReflectCommand(this.command, permission, alias);
+		reflectCommand.setExecutor(this);
 		// An empty fallback prefix is used. Bukkit returns false when the label was already taken
 		// and only the fallback form was registered.
-		return getCommandMap().register("", newg);
+		return getCommandMap().register("", reflectCommand);
 	}
 
 	final static CommandMap getCommandMap() {
@@ -102,11 +102,11 @@ public abstract class CommandReg implements CommandExecutor, TabExecutor {
 		private CommandReg exe = null;
 		private CommandAlias alias;
 
-		protected ReflectCommand(String command, String p, CommandAlias alias) {
+		protected ReflectCommand(String command, String permission, CommandAlias alias) {
 			super(command);
 			this.alias = alias;
-			if (p != null)
-				this.setPermission(p);
+			if (permission != null)
+				this.setPermission(permission);
 		}
 
 		@Deprecated
@@ -198,11 +198,11 @@ public abstract class CommandReg implements CommandExecutor, TabExecutor {
 
 					try {
 						if (cmiCmmd != null && cmiCmmd.getCmdClass() != null) {
-							String scrr = CMI.getInstance().getUtilManager().arrayToString(args);
+							String argsText = CMI.getInstance().getUtilManager().arrayToString(args);
 							// Args are rebuilt with the command class's simple name first, e.g.
 							// ["bob"] becomes ["heal", "bob"]; a base alias keeps its own arguments
 							// ("gm creative").
-							args = ((alias.getType() == CommandAliasType.base ? cmd : cmiCmmd.getCmdClass().getClass().getSimpleName()) + (scrr.isEmpty() ? "" : " " + scrr)).split(" ");
+							args = ((alias.getType() == CommandAliasType.base ? cmd : cmiCmmd.getCmdClass().getClass().getSimpleName()) + (argsText.isEmpty() ? "" : " " + argsText)).split(" ");
 							return CMI.getInstance().getCommandManager().onCommand(sender, this, alias.getType().toString(), args);
 						}
 					} catch (Exception | Error e) {
