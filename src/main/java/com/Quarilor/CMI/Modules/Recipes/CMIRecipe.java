@@ -63,9 +63,9 @@ public class CMIRecipe {
 
 	switch (type) {
 	case Shaped:
-	    ShapedRecipe tSR = ((ShapedRecipe) recipe);
+	    ShapedRecipe shaped = ((ShapedRecipe) recipe);
 
-	    String[] shape = tSR.getShape();
+	    String[] shape = shaped.getShape();
 
 	    List<String> list = new ArrayList<String>();
 
@@ -82,7 +82,7 @@ public class CMIRecipe {
 	    for (int i = 0; i < 9 && list.size() > i; i++) {
 		String str = list.get(i);
 
-		ItemStack item = tSR.getIngredientMap().get(str.toCharArray()[0]);
+		ItemStack item = shaped.getIngredientMap().get(str.toCharArray()[0]);
 
 		if (item != null) {
 		    ingridients.put(l, item);
@@ -92,11 +92,11 @@ public class CMIRecipe {
 	    return ingridients;
 
 	case Shapeless:
-	    ShapelessRecipe tSL = ((ShapelessRecipe) recipe);
+	    ShapelessRecipe shapeless = ((ShapelessRecipe) recipe);
 
 	    // Counting before the null check leaves a gap in the numbering for each null ingredient.
 	    int in = 0;
-	    for (ItemStack one : tSL.getIngredientList()) {
+	    for (ItemStack one : shapeless.getIngredientList()) {
 		in++;
 		if (one == null) {
 		    continue;
@@ -106,8 +106,8 @@ public class CMIRecipe {
 	    return ingridients;
 
 	case Furnace:
-	    FurnaceRecipe tFr = ((FurnaceRecipe) recipe);
-	    ingridients.put(1, tFr.getInput());
+	    FurnaceRecipe furnace = ((FurnaceRecipe) recipe);
+	    ingridients.put(1, furnace.getInput());
 	    return ingridients;
 	}
 
