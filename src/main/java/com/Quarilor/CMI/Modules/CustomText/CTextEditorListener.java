@@ -60,28 +60,28 @@ public class CTextEditorListener implements Listener {
 	event.setCancelled(true);
 
 	String name = msg.substring("/cmi shadowcmd ".length(), msg.length());
-	ShadowCommandInfo scmd = plugin.getCTextManager().getShadowCommand(player, name);
+	ShadowCommandInfo shadowCommand = plugin.getCTextManager().getShadowCommand(player, name);
 
-	if (scmd != null) {
-	    String command = scmd.getCmd();
+	if (shadowCommand != null) {
+	    String command = shadowCommand.getCmd();
 
 	    Snd snd = new Snd(player, player);
 
 	    command = plugin.getLM().updateSnd(snd, command);
 
-	    switch (scmd.getType()) {
+	    switch (shadowCommand.getType()) {
 	    case Console:
 
 		command = plugin.getPlaceholderAPIManager().translateOwnPlaceHolder(player, command);
 		// Listeners may cancel or rewrite the console command; the event's command text is what
 		// gets dispatched.
-		ServerCommandEvent sE = new ServerCommandEvent(plugin.getServer().getConsoleSender(), command);
-		plugin.getServer().getPluginManager().callEvent(sE);
+		ServerCommandEvent consoleEvent = new ServerCommandEvent(plugin.getServer().getConsoleSender(), command);
+		plugin.getServer().getPluginManager().callEvent(consoleEvent);
 
-		if (sE.isCancelled())
+		if (consoleEvent.isCancelled())
 		    return;
 
-		plugin.getServer().dispatchCommand(plugin.getServer().getConsoleSender(), sE.getCommand());
+		plugin.getServer().dispatchCommand(plugin.getServer().getConsoleSender(), consoleEvent.getCommand());
 
 		break;
 	    case Player:
@@ -89,10 +89,10 @@ public class CTextEditorListener implements Listener {
 		command = plugin.getPlaceholderAPIManager().translateOwnPlaceHolder(player, command);
 
 		// Listeners see a leading slash, as with typed commands; cancelling stops execution.
-		PlayerCommandPreprocessEvent lE = new PlayerCommandPreprocessEvent(player, "/" + command);
-		plugin.getServer().getPluginManager().callEvent(lE);
+		PlayerCommandPreprocessEvent preprocessEvent = new PlayerCommandPreprocessEvent(player, "/" + command);
+		plugin.getServer().getPluginManager().callEvent(preprocessEvent);
 
-		if (lE.isCancelled())
+		if (preprocessEvent.isCancelled())
 		    return;
 
 		player.performCommand(command);
