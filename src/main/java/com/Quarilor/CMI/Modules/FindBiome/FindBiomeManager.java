@@ -109,12 +109,12 @@ public class FindBiomeManager {
 
 					// Both operands are long, so the quotient is whole milliseconds per chunk:
 					// 5000 ms over 2000 chunks gives 2.
-					double perMilli = time / (lastChecked);
+					double millisPerChunk = time / (lastChecked);
 
-					double missing = (left * perMilli);
+					double millisLeft = (left * millisPerChunk);
 
 					plugin.getActionBar().send(scan.getPlayer(), plugin.getLM().getMessage("command.findbiome.info.infoShow", "[tps]", String.format("%.2f", plugin.getLagMeter().getTPS()), "[left]", left, "[time]",
-					    plugin.getTimeManager().to24hourShort((long) missing), "[speed]", scan.getSpeed()));
+					    plugin.getTimeManager().to24hourShort((long) millisLeft), "[speed]", scan.getSpeed()));
 
 					// Adjust scan speed depending on server TPS
 					if (plugin.getLagMeter().getTPS() > plugin.getConfigManager().scanSoftCap)
