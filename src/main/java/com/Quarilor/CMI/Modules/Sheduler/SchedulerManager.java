@@ -139,9 +139,9 @@ public class SchedulerManager {
 	YamlConfiguration res = YamlConfiguration.loadConfiguration(file);
 
 	// Names known before parsing. Any name not stored again below is removed at the end.
-	List<String> oldFiles = new ArrayList<>();
+	List<String> staleNames = new ArrayList<>();
 	for (Entry<String, Schedule> one : map.entrySet()) {
-	    oldFiles.add(one.getKey());
+	    staleNames.add(one.getKey());
 	}
 
 	// An empty file also returns with the timer stopped and old entries kept.
@@ -255,7 +255,7 @@ public class SchedulerManager {
 			    }
 
 			    if (day > 0)
-				st.setDay((Integer) day);
+				st.setDay(day);
 			}
 
 			if (time.containsKey("Hour")) {
@@ -303,10 +303,10 @@ public class SchedulerManager {
 	    }
 
 	    map.put(ent.getName().toLowerCase(), ent);
-	    oldFiles.remove(ent.getName().toLowerCase());
+	    staleNames.remove(ent.getName().toLowerCase());
 	}
 
-	for (String r : oldFiles) {
+	for (String r : staleNames) {
 	    map.remove(r);
 	}
 
@@ -374,8 +374,8 @@ public class SchedulerManager {
     private static Long nextIn() {
 	Long now = System.currentTimeMillis();
 	Long nearest = Long.MAX_VALUE;
-	for (Entry<String, Schedule> map : CMI.getInstance().getSchedulerManager().getMap().entrySet()) {
-	    Schedule sh = map.getValue();
+	for (Entry<String, Schedule> entry : CMI.getInstance().getSchedulerManager().getMap().entrySet()) {
+	    Schedule sh = entry.getValue();
 	    if (!sh.isEnabled())
 		continue;
 	    if (nearest > sh.getPerformOn()) {
@@ -391,8 +391,8 @@ public class SchedulerManager {
      * Performs every enabled schedule whose time has come.
      */
     private void checkSchedulers() {
-	for (Entry<String, Schedule> map : this.map.entrySet()) {
-	    Schedule sh = map.getValue();
+	for (Entry<String, Schedule> entry : this.map.entrySet()) {
+	    Schedule sh = entry.getValue();
 	    if (!sh.isEnabled())
 		continue;
 	    if (sh.itsTimeToPerform()) {
