@@ -145,11 +145,11 @@ public class PermissionsManager {
 	command_inv_location("Is told where the player whose inventory he opens is");
 
 	private final String desc;
-	private final String[] wars;
+	private final String[] placeholders;
 
-	CMIPerm(String desc, String... wars) {
+	CMIPerm(String desc, String... placeholders) {
 	    this.desc = desc;
-	    this.wars = wars;
+	    this.placeholders = placeholders;
 	}
 
 	public String getDesc() {
@@ -157,7 +157,7 @@ public class PermissionsManager {
 	}
 
 	public String[] getWars() {
-	    return wars;
+	    return placeholders;
 	}
 
 	/**
@@ -178,7 +178,7 @@ public class PermissionsManager {
 	 * The node with its variables named, as checkperm lists it.
 	 */
 	public String getPermissionForShow() {
-	    return getPermission(wars);
+	    return getPermission(placeholders);
 	}
 
 	public boolean hasPermission(CommandSender sender) {
