@@ -19,17 +19,17 @@ public class RawMessageManager {
      * Keys come from SecureRandom and are redrawn until unused, so no two live entries share an
      * id.
      */
-    public static Long add(RawMessageCommand tag) {
+    public static Long add(RawMessageCommand command) {
 	Long r = rand.nextLong();
 	while (map.containsKey(r)) {
 	    r = rand.nextLong();
 	}
-	map.put(r, tag);
+	map.put(r, command);
 	return r;
     }
 
-    public static void delete(RawMessageCommand tag) {
-	map.remove(tag.getId());
+    public static void delete(RawMessageCommand command) {
+	map.remove(command.getId());
     }
 
     /**
@@ -37,13 +37,13 @@ public class RawMessageManager {
      * set.
      */
     public static boolean perform(CommandSender sender, Long r) {
-	RawMessageCommand t = map.get(r);
-	if (t == null)
+	RawMessageCommand command = map.get(r);
+	if (command == null)
 	    return false;
-	t.run(sender);
+	command.run(sender);
 
-	if (!t.isKeep())
-	    delete(t);
+	if (!command.isKeep())
+	    delete(command);
 	return true;
     }
 
