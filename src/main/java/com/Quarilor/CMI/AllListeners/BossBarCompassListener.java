@@ -153,10 +153,10 @@ public class BossBarCompassListener implements Listener {
 		Location s = Config.CompassShowSpawn ? SpawnUtil.getSpawnPoint(user.getPlayer()) : null;
 		Location compassTarget = Config.CompassShowCompass ? user.getPlayer().getCompassTarget() : null;
 
-		Integer deathInt = death != null ? process(user.getPlayer().getLocation(), death, angle) : null;
-		Integer homeInt = home != null ? process(user.getPlayer().getLocation(), home, angle) : null;
-		Integer spawnInt = s != null ? process(user.getPlayer().getLocation(), s, angle) : null;
-		Integer compassInt = compassTarget != null ? process(user.getPlayer().getLocation(), compassTarget, angle) : null;
+		Integer deathInt = death != null ? shapeIndex(user.getPlayer().getLocation(), death, angle) : null;
+		Integer homeInt = home != null ? shapeIndex(user.getPlayer().getLocation(), home, angle) : null;
+		Integer spawnInt = s != null ? shapeIndex(user.getPlayer().getLocation(), s, angle) : null;
+		Integer compassInt = compassTarget != null ? shapeIndex(user.getPlayer().getLocation(), compassTarget, angle) : null;
 
 		// Shifts yaw by 540 so the sum stays non-negative before the modulo. For example, yaw -90
 		// gives 450 % 360 = 90, and with a 36-character shape (angle 10) that is index 9.
@@ -169,8 +169,8 @@ public class BossBarCompassListener implements Listener {
 
 		// Index that gets the "&f&n" highlight: half + 1 characters before the starting index,
 		// wrapped. With length 36 and side 18, this is 18 - 18 - 1 = -1, which becomes 35.
-		int cangle = side - half - 1;
-		cangle = cangle < 0 ? directions.length() - Math.abs(cangle) : cangle;
+		int highlightIndex = side - half - 1;
+		highlightIndex = highlightIndex < 0 ? directions.length() - Math.abs(highlightIndex) : highlightIndex;
 
 		String result = plugin.getConfigManager().getCompassColor();
 
@@ -187,29 +187,29 @@ public class BossBarCompassListener implements Listener {
 			// Keeps the colour in effect before the icon so the characters after it continue in
 			// that colour.
 			String c = Util.CMIChatColor.getLastColors(result);
-			if (side == cangle)
+			if (side == highlightIndex)
 			    result += "&f&n" + plugin.getConfigManager().getCompassHomeIcon() + c;
 			else
 			    result += "&2" + plugin.getConfigManager().getCompassHomeIcon() + c;
 		    } else if (spawnInt != null && side == spawnInt) {
 			String c = Util.CMIChatColor.getLastColors(result);
-			if (side == cangle)
+			if (side == highlightIndex)
 			    result += "&f&n" + plugin.getConfigManager().getCompassSpawnIcon() + c;
 			else
 			    result += "&5&l" + plugin.getConfigManager().getCompassSpawnIcon() + c;
 		    } else if (deathInt != null && side == deathInt) {
 			String c = Util.CMIChatColor.getLastColors(result);
-			if (side == cangle)
+			if (side == highlightIndex)
 			    result += "&f&n" + plugin.getConfigManager().getCompassDeathIcon() + c;
 			else
 			    result += "&c" + plugin.getConfigManager().getCompassDeathIcon() + c;
 		    } else if (compassInt != null && side == compassInt) {
 			String c = Util.CMIChatColor.getLastColors(result);
-			if (side == cangle)
+			if (side == highlightIndex)
 			    result += "&f&n" + plugin.getConfigManager().getCompassTargetIcon() + c;
 			else
 			    result += "&5" + plugin.getConfigManager().getCompassTargetIcon() + c;
-		    } else if (side == cangle) {
+		    } else if (side == highlightIndex) {
 			String c = Util.CMIChatColor.getLastColors(result);
 			result += "&f&n" + directions.charAt(side) + c;
 		    } else {
@@ -231,7 +231,7 @@ public class BossBarCompassListener implements Listener {
      * Returns the shape index for the direction from l1 to l2, or null if either location is
      * missing.
      */
-    private Integer process(Location l1, Location l2, double angle) {
+    private Integer shapeIndex(Location l1, Location l2, double angle) {
 	if (l1 == null || l2 == null)
 	    return null;
 
