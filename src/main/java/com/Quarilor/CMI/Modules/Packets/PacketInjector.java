@@ -89,9 +89,9 @@ public class PacketInjector {
     /**
      * Follows EntityPlayer to playerConnection, then to networkManager.
      */
-    private Object getNetworkManager(Object EntityPlayer) {
-        Object PlayerConnection = CMI.getInstance().getReflectionManager().getFieldValue(this.EntityPlayer_playerConnection, EntityPlayer);
-        Object NetworkManager = CMI.getInstance().getReflectionManager().getFieldValue(this.PlayerConnection_networkManager, PlayerConnection);
+    private Object getNetworkManager(Object entityPlayer) {
+        Object playerConnection = CMI.getInstance().getReflectionManager().getFieldValue(this.EntityPlayer_playerConnection, entityPlayer);
+        Object NetworkManager = CMI.getInstance().getReflectionManager().getFieldValue(this.PlayerConnection_networkManager, playerConnection);
         return NetworkManager;
     }
     
