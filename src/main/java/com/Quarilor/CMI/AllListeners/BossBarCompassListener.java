@@ -237,9 +237,7 @@ public class BossBarCompassListener implements Listener {
 
 	Double num = (getYaw(l1, l2) + 540) % 360;
 
-	Integer md = (int) Math.floor((num / angle));
-
-	return md;
+	return (int) Math.floor(num / angle);
     }
 
     private static double getYaw(Location me, Location target) {

@@ -50,8 +50,7 @@ public class onServerPreprocessCommand implements Listener {
         // Placeholders are filled in with the command sender as both sender and target.
         Snd fr = new Snd().setSender(event.getSender()).setTarget(event.getSender());
         for (int q = 0; q < cmds.size(); q++) {
-            String newCmd = cmds.get(q);
-            cmds.set(q, CMI.getInstance().getLM().updateSnd(fr, newCmd));
+            cmds.set(q, CMI.getInstance().getLM().updateSnd(fr, cmds.get(q)));
         }
 
         // More than one command, or a specialized command, is run by CMI and cancels the original.
@@ -98,8 +97,7 @@ public class onServerPreprocessCommand implements Listener {
 
         Snd fr = new Snd().setSender(event.getSender()).setTarget(event.getSender());
         for (int q = 0; q < cmds.size(); q++) {
-            String newCmd = cmds.get(q);
-            cmds.set(q, CMI.getInstance().getLM().updateSnd(fr, newCmd));
+            cmds.set(q, CMI.getInstance().getLM().updateSnd(fr, cmds.get(q)));
         }
 
         if (cmds.isEmpty() || cmds.size() != 1 || CMI.getInstance().getSpecializedCommandManager().isSpecializedCommand(cmds.get(0))) {

@@ -50,79 +50,55 @@ public class EnchantManager {
 
 		HashMap<String, List<String>> aliases = new HashMap<String, List<String>>();
 
-		List<String> aProtectionEnvironmental = Arrays.asList("Protection");
-		aliases.put("protection_environmental", aProtectionEnvironmental);
+		aliases.put("protection_environmental", Arrays.asList("Protection"));
 
-		List<String> aProtectionFire = Arrays.asList("FireProtection");
-		aliases.put("protection_fire", aProtectionFire);
+		aliases.put("protection_fire", Arrays.asList("FireProtection"));
 
-		List<String> aProtectionFall = Arrays.asList("FallProtection", "FeatherFalling");
-		aliases.put("protection_fall", aProtectionFall);
+		aliases.put("protection_fall", Arrays.asList("FallProtection", "FeatherFalling"));
 
-		List<String> aProtectionExplosions = Arrays.asList("BlastProtection");
-		aliases.put("protection_explosions", aProtectionExplosions);
+		aliases.put("protection_explosions", Arrays.asList("BlastProtection"));
 
-		List<String> aProtectionProjectile = Arrays.asList("ProjectileProtection");
-		aliases.put("protection_projectile", aProtectionProjectile);
+		aliases.put("protection_projectile", Arrays.asList("ProjectileProtection"));
 
-		List<String> aOxygen = Arrays.asList("Respiration");
-		aliases.put("oxygen", aOxygen);
+		aliases.put("oxygen", Arrays.asList("Respiration"));
 
-		List<String> aWater_worker = Arrays.asList("AquaAffinity");
-		aliases.put("water_worker", aWater_worker);
+		aliases.put("water_worker", Arrays.asList("AquaAffinity"));
 
-		List<String> aThorns = Arrays.asList("Thorns");
-		aliases.put("thorns", aThorns);
+		aliases.put("thorns", Arrays.asList("Thorns"));
 
 		aliases.put("vanishing_curse", Arrays.asList("VanishingCurse"));
 
-		List<String> aDepth_strider = Arrays.asList("DepthStrider");
-		aliases.put("depth_strider", aDepth_strider);
+		aliases.put("depth_strider", Arrays.asList("DepthStrider"));
 
-		List<String> aDamage_all = Arrays.asList("Sharpness");
-		aliases.put("damage_all", aDamage_all);
+		aliases.put("damage_all", Arrays.asList("Sharpness"));
 
-		List<String> aDamage_undead = Arrays.asList("Smite");
-		aliases.put("damage_undead", aDamage_undead);
+		aliases.put("damage_undead", Arrays.asList("Smite"));
 
-		List<String> aDamage_arthropods = Arrays.asList("BaneOfArthropods");
-		aliases.put("damage_arthropods", aDamage_arthropods);
+		aliases.put("damage_arthropods", Arrays.asList("BaneOfArthropods"));
 
-		List<String> aKnockback = Arrays.asList("Knockback");
-		aliases.put("knockback", aKnockback);
+		aliases.put("knockback", Arrays.asList("Knockback"));
 
-		List<String> aFire_aspect = Arrays.asList("FireAspect");
-		aliases.put("fire_aspect", aFire_aspect);
+		aliases.put("fire_aspect", Arrays.asList("FireAspect"));
 
-		List<String> aFrost_walker = Arrays.asList("FrostWalker");
-		aliases.put("frost_walker", aFrost_walker);
+		aliases.put("frost_walker", Arrays.asList("FrostWalker"));
 
-		List<String> aLoot_bonus_mobs = Arrays.asList("Looting");
-		aliases.put("loot_bonus_mobs", aLoot_bonus_mobs);
+		aliases.put("loot_bonus_mobs", Arrays.asList("Looting"));
 
-		List<String> aDig_speed = Arrays.asList("Efficiency");
-		aliases.put("dig_speed", aDig_speed);
+		aliases.put("dig_speed", Arrays.asList("Efficiency"));
 
-		List<String> aSilk_touch = Arrays.asList("SilkTouch");
-		aliases.put("silk_touch", aSilk_touch);
+		aliases.put("silk_touch", Arrays.asList("SilkTouch"));
 
-		List<String> aDurability = Arrays.asList("Unbreaking");
-		aliases.put("durability", aDurability);
+		aliases.put("durability", Arrays.asList("Unbreaking"));
 
-		List<String> aLoot_bonus_blocks = Arrays.asList("Fortune");
-		aliases.put("loot_bonus_blocks", aLoot_bonus_blocks);
+		aliases.put("loot_bonus_blocks", Arrays.asList("Fortune"));
 
-		List<String> aArrow_damage = Arrays.asList("Power");
-		aliases.put("arrow_damage", aArrow_damage);
+		aliases.put("arrow_damage", Arrays.asList("Power"));
 
-		List<String> aArrow_knockback = Arrays.asList("Punch");
-		aliases.put("arrow_knockback", aArrow_knockback);
+		aliases.put("arrow_knockback", Arrays.asList("Punch"));
 
-		List<String> aArrow_fire = Arrays.asList("Flame");
-		aliases.put("arrow_fire", aArrow_fire);
+		aliases.put("arrow_fire", Arrays.asList("Flame"));
 
-		List<String> aArrow_infinite = Arrays.asList("Infinity");
-		aliases.put("arrow_infinite", aArrow_infinite);
+		aliases.put("arrow_infinite", Arrays.asList("Infinity"));
 
 		aliases.put("luck", Arrays.asList("Luck"));
 		aliases.put("lure", Arrays.asList("Lure"));

@@ -91,8 +91,7 @@ public class PacketInjector {
      */
     private Object getNetworkManager(Object entityPlayer) {
         Object playerConnection = CMI.getInstance().getReflectionManager().getFieldValue(this.EntityPlayer_playerConnection, entityPlayer);
-        Object NetworkManager = CMI.getInstance().getReflectionManager().getFieldValue(this.PlayerConnection_networkManager, playerConnection);
-        return NetworkManager;
+        return CMI.getInstance().getReflectionManager().getFieldValue(this.PlayerConnection_networkManager, playerConnection);
     }
     
     private Channel getChannel(Object networkManager) {
