@@ -21,7 +21,7 @@ public class CustomMessagesListener implements Listener {
     }
 
     @EventHandler(priority = EventPriority.NORMAL, ignoreCancelled = true)
-    public void onQuit(PlayerDeathEvent event) {
+    public void onDeath(PlayerDeathEvent event) {
 	// Auto-hide is off at 0 or below; otherwise the message is blanked once online players exceed
 	// the threshold, e.g. a threshold of 20 hides it at 21 online but not at 20.
 	if (plugin.getConfigManager().getDeathMessageAutoHideFrom() > 0 && 

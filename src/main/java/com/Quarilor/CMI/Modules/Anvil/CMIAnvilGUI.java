@@ -304,7 +304,7 @@ public class CMIAnvilGUI {
 			}
 
 			@EventHandler
-			public void ICE(InventoryCloseEvent event) {
+			public void onClose(InventoryCloseEvent event) {
 				if (!event.getInventory().equals(inventory)) {
 					return;
 				}

@@ -218,7 +218,7 @@ public class CMIFurnaceGUI {
 	    }
 
 	    @EventHandler
-	    public void ICE(InventoryCloseEvent event) {
+	    public void onClose(InventoryCloseEvent event) {
 		if (!event.getInventory().equals(inventory)) {
 		    return;
 		}
