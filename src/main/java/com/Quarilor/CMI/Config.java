@@ -68,9 +68,9 @@ public class Config {
 	CommandsListASCOrder = config.get("Commands.List.ASCOrder", false);
 	loadTeleport();
 
-	loadPlayer1(config);
+	loadHealMaxHpAndPlayTime(config);
 	loadMisc(config);
-	loadWorld12b(config);
+	loadScanSoftCapAndGroundClean(config);
 	config.save();
     }
 
@@ -491,7 +491,7 @@ public class Config {
     private int maxHp = 200;
     public boolean PlayTimeFromStats = true;
 
-    private void loadPlayer1(ConfigReader config) {
+    private void loadHealMaxHpAndPlayTime(ConfigReader config) {
 	config.addComment("Heal.RemoveNegativeEffects", "Effects the heal command takes off the player");
 	RemoveNegativeEffects = config.get("Heal.RemoveNegativeEffects", Arrays.asList("BLINDNESS", "CONFUSION", "HUNGER", "POISON", "SLOW",
 	    "SLOW_DIGGING", "WEAKNESS", "WITHER"));
@@ -609,7 +609,7 @@ public class Config {
     /** Above this TPS a world scan speeds up, below it slows down. */
     public double scanSoftCap = 18D;
 
-    private void loadWorld12b(ConfigReader c) {
+    private void loadScanSoftCapAndGroundClean(ConfigReader c) {
 	c.addComment("Scan.SoftCap", "Server TPS above which chunk scans (finding a biome) go faster, below which they slow down");
 	scanSoftCap = c.get("Scan.SoftCap", 18D);
 	c.addComment("GroundClean.WhiteList", "Materials groundclean leaves on the ground, as tools, weapons and armor, unless +ci is given");
