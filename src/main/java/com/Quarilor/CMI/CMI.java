@@ -265,14 +265,14 @@ public class CMI extends JavaPlugin {
 	guiManager = new GUIManager(this);
 	getServer().getPluginManager().registerEvents(guiManager, this);
 
-	configManager.loadWorld1();
+	configManager.loadTime();
 	timeManager.runTimer();
 	lagMeter = new LagMeter(this);
 	schedulerManager = new SchedulerManager(this);
 	schedulerManager.load();
 	chunkFixManager = new ChunkFixManager(this);
 
-	configManager.loadModeration2();
+	configManager.loadModeration();
 	namesChecker = new NamesChecker(this);
 	getServer().getPluginManager().registerEvents(new StaffListener(this), this);
 	getServer().getPluginManager().registerEvents(new PreviousName(), this);
@@ -315,7 +315,7 @@ public class CMI extends JavaPlugin {
 	if (CMIModule.flightcharge.isEnabled())
 	    getServer().getScheduler().runTaskTimer(this, flightChargeManager::tick, 20L, 20L);
 
-	configManager.loadEconomy2();
+	configManager.loadSellLog();
 	worthManager = new WorthManager(this);
 
 	hologramManager = new HologramManager(this);
@@ -363,7 +363,7 @@ public class CMI extends JavaPlugin {
 	savedInventoryManager.load();
 	getServer().getPluginManager().registerEvents(new SaveInvListener(this), this);
 	searchManager = new SearchManager();
-	configManager.loadPlayer3();
+	configManager.loadBossBarsAndPlayTimeTracking();
 	sortingManager = new SortingManager();
 	animationManager.loadConfig();
 	disquiseManager = new DisquiseManager(this);

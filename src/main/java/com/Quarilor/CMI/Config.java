@@ -396,7 +396,7 @@ public class Config {
      * The world settings: the times day, night, morning and dusk stand for, smoothing, and the
      * worlds that follow the real clock.
      */
-    public void loadWorld1() {
+    public void loadTime() {
 	config.addComment("Time.Day", "Time of day the time and ptime commands set for day, night, morning and dusk (13:00, 1pm or 7000ticks)");
 	TimeDay = config.get("Time.Day", TimeDay);
 	TimeNight = config.get("Time.Night", TimeNight);
@@ -429,7 +429,7 @@ public class Config {
     /**
      * Reads the settings of notes, alerts, help requests, staff chat, name history and jails.
      */
-    public void loadModeration2() {
+    public void loadModeration() {
 	config.addComment("Alert.Timer", "Minutes an alert on a player's login stays set");
 	alertTimer = config.get("Alert.Timer", 1440);
 	config.addComment("HelpOp.FeedbackMessage", "Tells the sender of a help request that it went to staff; when false, the console gets a copy instead");
@@ -538,7 +538,7 @@ public class Config {
 
     private boolean sellLog = true;
 
-    public void loadEconomy2() {
+    public void loadSellLog() {
 	config.addComment("Worth.SellLog", "Writes what players sell to logs/sell.log");
 	sellLog = config.get("Worth.SellLog", true);
     }
@@ -694,7 +694,7 @@ public class Config {
     private String compassTargetIcon = "\u271A";
     private boolean cmiPlayTimeTracking = true;
 
-    public void loadPlayer3() {
+    public void loadBossBarsAndPlayTimeTracking() {
 	config.addComment("BossBarCompass.Enabled", "A compass in the boss bar that turns with the player");
 	bossBarCompassEnabled = config.get("BossBarCompass.Enabled", true);
 	config.addComment("BossBarCompass.RequireCompass", "Shows it only while the player holds a compass");
