@@ -93,7 +93,7 @@ public class info implements Cmd {
 
 	final CMI pl = plugin;
 
-	// Name and UUID lookups may be slow, so they run off the main thread; the nested task at 133
+	// Name and UUID lookups may be slow, so they run off the main thread; the nested runTask below
 	// returns to the main thread before any player state is read or messages are sent.
 	Bukkit.getScheduler().runTaskAsynchronously(pl, new Runnable() {
 	    @Override
@@ -120,7 +120,7 @@ public class info implements Cmd {
 			    list = pl.getNamesChecker().start(Target);
 			if (list.isEmpty())
 			    list.add(nn);
-			// Stores a copy so the remove at 121 does not change the cached list. An empty result
+			// Stores a copy so the list.remove(nn) below does not change the cached list. An empty result
 			// is stored as the player's own name, so the cache entry is never empty.
 			pl.preFetchNames().put(Target.getName(), new ArrayList<String>(list));
 		    } else
@@ -176,8 +176,8 @@ public class info implements Cmd {
 			int food = Target.getFoodLevel();
 			float saturation = Target.getSaturation();
 
-			int lair = Target.getRemainingAir();
-			int mair = Target.getMaximumAir();
+			int remainingAir = Target.getRemainingAir();
+			int maxAir = Target.getMaximumAir();
 
 			int currentexp = user.getExp();
 			int level = Target.getLevel();
@@ -336,7 +336,7 @@ public class info implements Cmd {
 				: replace(one, "[jailed]", "");
 
 			    one = replace(replace(replace(replace(replace(replace(replace(replace(replace(replace(replace(replace(replace(replace(replace(replace(replace(replace(replace(replace(replace(replace(replace(replace(replace(replace(replace(replace(replace(replace(one, "[cuffed]", pl.getIM(info.this, "Cuffed")), "[cuffed]", cuffed.booleanValue() ? trueM : falseM),
-			       "[afk]", user.isAfk() ? trueM : falseM), "[firstLogin]", firstLogged), "[homes]", homes), "[dname]", displayName), "[name]", nmame), "[hp]", hp), "[maxhp]", maxhp), "[food]", food), "[saturation]", saturation), "[leftair]", lair), "[totalair]", mair), "[saturation]", saturation), "[totalexp]", currentexp), "[currentexp]", decimal), "[needexp]", neededexp), "[level]", level), "[flyspeed]", flyspeed), "[walkspeed]", walkspeed),
+			       "[afk]", user.isAfk() ? trueM : falseM), "[firstLogin]", firstLogged), "[homes]", homes), "[dname]", displayName), "[name]", nmame), "[hp]", hp), "[maxhp]", maxhp), "[food]", food), "[saturation]", saturation), "[leftair]", remainingAir), "[totalair]", maxAir), "[saturation]", saturation), "[totalexp]", currentexp), "[currentexp]", decimal), "[needexp]", neededexp), "[level]", level), "[flyspeed]", flyspeed), "[walkspeed]", walkspeed),
 				"[sprinting]", sprinting ? trueM : falseM), "[sneeking]", sneaking ? trueM : falseM), "[sneaking]", sneaking ? trueM : falseM), "[fly]", flying ? trueM : falseM), "[isflying]", isflying ? pl.getMsg(LC.info_variables_flying) : pl.getMsg(LC.info_variables_notflying)), "[mode]", pl.getLM().getMessage("info.variables." + gameMode.toLowerCase())), "[online]", isonline ? trueM : falseM), "[logoff]", timeLeft), "[banned]", banned ? trueM : falseM), "[canseeyou]", canseeyou ? trueM : falseM);
 			    // Drops lines whose placeholders all came out empty. For example, "&e* " without
 			    // its space is 3 characters, which is under 5.
@@ -354,14 +354,14 @@ public class info implements Cmd {
 				    one = replace(replace(replace(replace(one, "[bworld]", bed.getWorld().getName()), "[bx]", bed.getBlockX()), "[by]", bed.getBlockY()), "[bz]", bed.getBlockZ());
 				    RawMessage rm = new RawMessage();
 				    rm.add(one, plugin.getMsg(LC.info_clickToTeleport), null, "/cmi tppos " + bed.getBlockX() + " " + bed.getBlockY() + " " + bed.getBlockZ() + " " + bed.getWorld().getName());
-				    rm.show((CommandSender) sender);
+				    rm.show(sender);
 				}
 			    } else if (one.contains(pl.getIM(info.this, "respawn"))) {
 				if (respawn != null) {
 				    one = replace(replace(replace(replace(one, "[rworld]", respawn.getWorld().getName()), "[rx]", respawn.getBlockX()), "[ry]", respawn.getBlockY()), "[rz]", respawn.getBlockZ());
 				    RawMessage rm = new RawMessage();
 				    rm.add(one, plugin.getMsg(LC.info_clickToTeleport), null, "/cmi tppos " + respawn.getBlockX() + " " + respawn.getBlockY() + " " + respawn.getBlockZ() + " " + respawn.getWorld().getName());
-				    rm.show((CommandSender) sender);
+				    rm.show(sender);
 				}
 			    } else if (one.contains("[world]")) {
 
@@ -377,7 +377,7 @@ public class info implements Cmd {
 				    // The click command uses the coordinates truncated to two decimals, matching
 				    // what is displayed.
 				    rm.add(one, deathLocString.isEmpty() ? plugin.getMsg(LC.info_clickToTeleport) : deathLocString + " \n " + plugin.getMsg(LC.info_clickToTeleport), null, "/cmi tppos " + x + " " + y + " " + z + " " + world);
-				    rm.show((CommandSender) sender);
+				    rm.show(sender);
 				} else {
 				    sender.sendMessage(one);
 				    if (!deathLocString.isEmpty())
@@ -411,23 +411,23 @@ public class info implements Cmd {
 					}
 
 					rm.add(one, toolTip, null, ip);
-					rm.show((CommandSender) sender);
+					rm.show(sender);
 				    } else {
 					RawMessage rm = new RawMessage();
 					rm.add(one, null, null, ip);
-					rm.show((CommandSender) sender);
+					rm.show(sender);
 				    }
 				} catch (Exception e) {
 				    e.printStackTrace();
 				    RawMessage rm = new RawMessage();
 				    rm.add(one, null, null, ip);
-				    rm.show((CommandSender) sender);
+				    rm.show(sender);
 				}
 			    } else if (one.contains("[uuid]")) {
 				if (sender instanceof Player) {
 				    RawMessage rm = new RawMessage();
 				    rm.add(one.replace("[uuid]", uuid), pl.getIM(info.this, "feedback.uuid"), null, uuid);
-				    rm.show((CommandSender) sender);
+				    rm.show(sender);
 				} else
 				    sender.sendMessage(one.replace("[uuid]", uuid));
 			    } else if (one.contains("[OnlineUuid]")) {
@@ -440,7 +440,7 @@ public class info implements Cmd {
 					if (sender instanceof Player) {
 					    RawMessage rm = new RawMessage();
 					    rm.add(one.replace("[OnlineUuid]", fonlineUUID.toString()), pl.getIM(info.this, "feedback.uuid"), null, fonlineUUID.toString());
-					    rm.show((CommandSender) sender);
+					    rm.show(sender);
 					} else
 					    sender.sendMessage(one.replace("[OnlineUuid]", fonlineUUID.toString()));
 				    }
