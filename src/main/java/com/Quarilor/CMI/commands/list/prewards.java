@@ -118,7 +118,7 @@ public class prewards implements Cmd {
 			}
 
 			// Time spent afk does not count towards reward progress
-			long abstract1 = 0L;
+			long afkMillis = 0L;
 			if (plugin.getPlayTimeRewardManager().isExcludeAfk() && target.isAfk()) {
 			    Long afkStart = plugin.getAfkManager().getLastAction(target);
 			    if (afkStart != null) {
@@ -128,9 +128,9 @@ public class prewards implements Cmd {
 				    // Measured from the last AFK checkpoint if there is one, else from the AFK
 				    // start; updateAfkAction then moves the checkpoint so the same span is not
 				    // added twice.
-				    abstract1 = System.currentTimeMillis() - lastAction.longValue();
+				    afkMillis = System.currentTimeMillis() - lastAction.longValue();
 				} else {
-				    abstract1 = System.currentTimeMillis() - afkStart.longValue();
+				    afkMillis = System.currentTimeMillis() - afkStart.longValue();
 				}
 				plugin.getPlayTimeRewardManager().updateAfkAction(target);
 			    } else if (target.isAfk()) {
@@ -141,7 +141,7 @@ public class prewards implements Cmd {
 			if (plugin.getPlayTimeRewardManager().isExcludeAfk() && target.isAfk()) {
 			    // Moving the period start forward removes AFK time from progress; the cap at
 			    // timePlayed keeps elapsed time from going negative.
-			    time += abstract1;
+			    time += afkMillis;
 			    if (time > timePlayed) {
 				time = timePlayed;
 			    }
@@ -175,7 +175,7 @@ public class prewards implements Cmd {
 	// Read again so the list reflects playtime after any claim above.
 	long currentPlayTime = target.getTotalPlayTime(false);
 
-	long abstract1 = 0L;
+	long afkMillis = 0L;
 	// Same AFK adjustment as the claim path; after a claim the checkpoint was just moved, so only
 	// the time since then is added.
 	if (plugin.getPlayTimeRewardManager().isExcludeAfk() && target.isAfk()) {
@@ -184,9 +184,9 @@ public class prewards implements Cmd {
 	    if (afkStart != null) {
 		Long lastAction = plugin.getPlayTimeRewardManager().getAfkAction(target);
 		if (lastAction != null) {
-		    abstract1 = System.currentTimeMillis() - lastAction.longValue();
+		    afkMillis = System.currentTimeMillis() - lastAction.longValue();
 		} else {
-		    abstract1 = System.currentTimeMillis() - afkStart.longValue();
+		    afkMillis = System.currentTimeMillis() - afkStart.longValue();
 		}
 		plugin.getPlayTimeRewardManager().updateAfkAction(target);
 
@@ -220,7 +220,7 @@ public class prewards implements Cmd {
 	    }
 
 	    if (plugin.getPlayTimeRewardManager().isExcludeAfk() && target.isAfk()) {
-		time += abstract1;
+		time += afkMillis;
 		if (time > timePlayed) {
 		    time = timePlayed;
 		}
