@@ -44,12 +44,12 @@ public class itemlore implements Cmd {
 
 	String targetPName = null;
 
-	int mNRagrs = 0;
+	int leadingArgs = 0;
 
 	int count = 0;
 
 	// The first argument that parses as an integer becomes the line number. A "-p:" token counts
-	// only as the very first argument. mNRagrs counts the leading arguments dropped before the
+	// only as the very first argument. leadingArgs counts the leading arguments dropped before the
 	// lore text.
 	for (String one : args) {
 
@@ -58,14 +58,14 @@ public class itemlore implements Cmd {
 	    if (line == -1) {
 		try {
 		    line = Integer.parseInt(one);
-		    ++mNRagrs;
+		    ++leadingArgs;
 		    continue;
 		} catch (NumberFormatException e) {}
 	    }
 
 	    if (one.startsWith("-p:")) {
 		if (line == -1 && count == 1) {
-		    mNRagrs++;
+		    leadingArgs++;
 		    targetPName = one.replace("-p:", "");
 		}
 	    }
@@ -74,7 +74,7 @@ public class itemlore implements Cmd {
 	Player otherPlayer = plugin.getTarget(sender, targetPName, this);
 
 	if (otherPlayer == null && sender instanceof Player) {
-	    mNRagrs--;
+	    leadingArgs--;
 	    otherPlayer = (Player) sender;
 	}
 
@@ -83,7 +83,7 @@ public class itemlore implements Cmd {
 	    return null;
 	}
 
-	List<String> seg = Arrays.asList(Arrays.copyOfRange(args, mNRagrs, args.length));
+	List<String> seg = Arrays.asList(Arrays.copyOfRange(args, leadingArgs, args.length));
 
 	StringBuilder msg = new StringBuilder();
 
