@@ -88,62 +88,62 @@ public class donate implements Cmd {
             return null;
         }
 
-        CMIUser removaltarget = plugin.getPlayerManager().getUser(rec);
-        if (removaltarget == null)
+        CMIUser namedUser = plugin.getPlayerManager().getUser(rec);
+        if (namedUser == null)
             return false;
 
-        CMIUser von = plugin.getPlayerManager().getUser((Player) sender);
-        if (von == null)
+        CMIUser senderUser = plugin.getPlayerManager().getUser((Player) sender);
+        if (senderUser == null)
             return false;
 
-        // When accepting, rec is the donor named in the click command and von is the receiver
+        // When accepting, rec is the donor named in the click command and senderUser is the receiver
         // running it.
         if (accept) {
             
             // Offers are keyed by donor; only the intended receiver may accept
             CMIItemDonations offer = donateMap.get(rec.getUniqueId());
-            if (offer == null || !von.getUniqueId().equals(offer.getReceiver()))
+            if (offer == null || !senderUser.getUniqueId().equals(offer.getReceiver()))
                 return false;
             // The offer is removed before any check below, so a failed accept discards it and the
             // donor has to offer again.
             donateMap.remove(rec.getUniqueId());
 
             if (!rec.getInventory().containsAtLeast(offer.getItem(), offer.getItem().getAmount())) {
-                plugin.info(this, von, "doesnthave");
+                plugin.info(this, senderUser, "doesnthave");
                 return null;
             }
 
             donateLock.put(rec.getUniqueId(), System.currentTimeMillis());
 
             Snd b = new Snd();
-            b.setSource(removaltarget);
-            b.setTarget(von);
+            b.setSource(namedUser);
+            b.setTarget(senderUser);
             
             ItemStack item = offer.getItem();
 
             // removeItem returns whatever it couldn't remove; an empty result means the full stack
             // was taken from the donor.
-            boolean full = removaltarget.getInventory().removeItem(item).size() == 0 ? true : false;
+            boolean full = namedUser.getInventory().removeItem(item).size() == 0 ? true : false;
 
             // Items go to the receiver only after they were fully removed from the donor.
             if (full) {
-                if (removaltarget.isOnline())
-                    removaltarget.getPlayer().updateInventory();
-                von.getInventory().addItem(item);
-                plugin.info(this, removaltarget, "donated", b, "[type]", CMIMaterial.get(item).getName(), "[amount]",
+                if (namedUser.isOnline())
+                    namedUser.getPlayer().updateInventory();
+                senderUser.getInventory().addItem(item);
+                plugin.info(this, namedUser, "donated", b, "[type]", CMIMaterial.get(item).getName(), "[amount]",
                     item.getAmount());
                 Snd b2 = new Snd();
-                b2.setTarget(removaltarget);
-                b2.setSource(von);
-                plugin.info(this, von, "got", b2, "[type]", CMIMaterial.get(item).getName(), "[amount]",
+                b2.setTarget(namedUser);
+                b2.setSource(senderUser);
+                plugin.info(this, senderUser, "got", b2, "[type]", CMIMaterial.get(item).getName(), "[amount]",
                     item.getAmount());
             } else {
-                plugin.info(this, von, "doesnthave");
+                plugin.info(this, senderUser, "doesnthave");
             }
             return null;
         }
 
-        ItemStack item = von.getItemInHand();
+        ItemStack item = senderUser.getItemInHand();
         if (item == null || CMIMaterial.isAir(item.getType())) {
             plugin.sendMessage(sender, LC.info_nothingInHand);
             return null;
@@ -163,17 +163,17 @@ public class donate implements Cmd {
         }
 
         CMIItemDonations offer = new CMIItemDonations();
-        offer.setDonor(von.getUniqueId());
-        offer.setReceiver(removaltarget.getUniqueId());
+        offer.setDonor(senderUser.getUniqueId());
+        offer.setReceiver(namedUser.getUniqueId());
         offer.setItem(item);
 
         Snd b = new Snd();
-        b.setSource(von);
-        b.setTarget(removaltarget);
+        b.setSource(senderUser);
+        b.setTarget(namedUser);
 
         plugin.info(this, sender, "sentOffer", b);
 
-        if (!donateMap.containsKey(von.getUniqueId()) || donateMap.get(von.getUniqueId()).getReceiver() != removaltarget.getUniqueId()) {
+        if (!donateMap.containsKey(senderUser.getUniqueId()) || donateMap.get(senderUser.getUniqueId()).getReceiver() != namedUser.getUniqueId()) {
             RawMessage rm = new RawMessage();
             rm.addText(plugin.getIM(this, "gotOffer", b, "[type]", CMIMaterial.get(item).getName(), "[amount]",
                 item.getAmount()));
@@ -182,11 +182,11 @@ public class donate implements Cmd {
             // above as the receiver.
             rm.addCommand(plugin.getCommandManager().getLabel() + " " + this.getClass().getSimpleName() + " " + sender.getName() + " accept");
             rm.build();
-            rm.show(removaltarget.getPlayer());
+            rm.show(namedUser.getPlayer());
         }
         // Stored after the message so a repeat offer to the same receiver replaces the pending
         // one.
-        donateMap.put(von.getUniqueId(), offer);
+        donateMap.put(senderUser.getUniqueId(), offer);
 
         return true;
     }
