@@ -141,10 +141,10 @@ public class nick implements Cmd {
 		"[oldNickName]", target.getDisplayName(false));
 	    // The target is told only when someone else changed their nick.
 	    if (!target.getName().equalsIgnoreCase(sender.getName())) {
-		Snd invoc = new Snd();
-		invoc.setSender(sender);
-		invoc.setTarget(target);
-		plugin.info(this, target, "changedTarget", "[newNickName]", ChatColor.translateAlternateColorCodes('&', nickName), invoc);
+		Snd snd = new Snd();
+		snd.setSender(sender);
+		snd.setTarget(target);
+		plugin.info(this, target, "changedTarget", "[newNickName]", ChatColor.translateAlternateColorCodes('&', nickName), snd);
 	    }
 	}
 
@@ -161,7 +161,7 @@ public class nick implements Cmd {
      * UUID.
      */
     public static void changeName(String name, Player p) {
-	String formerName = null;
+	String profileFieldName = null;
 	// Names are cut to 16 characters, the Minecraft profile name limit.
 	if (name.length() > 16)
 	    name = name.substring(0, 16);
@@ -169,17 +169,17 @@ public class nick implements Cmd {
 
 	try {
 	    Object profile = p.getClass().getMethod("getHandle").invoke(p);
-	    Class<?> superClasss = profile.getClass().getSuperclass();
+	    Class<?> superClass = profile.getClass().getSuperclass();
 
 	    // Profile field name depends on server version
 	    if (VersionChecker.Version.isCurrentEqualOrHigher(VersionChecker.Version.v1_15_R1))
-		formerName = "bT";
+		profileFieldName = "bT";
 	    else if (VersionChecker.Version.isCurrentEqualOrHigher(VersionChecker.Version.v1_9_R1))
-		formerName = "bS";
+		profileFieldName = "bS";
 	    else
-		formerName = "bH";
+		profileFieldName = "bH";
 
-	    Field pField = superClasss.getDeclaredField(formerName);
+	    Field pField = superClass.getDeclaredField(profileFieldName);
 	    pField.setAccessible(true);
 	    pField.set(profile, new GameProfile(p.getUniqueId(), name));
 	    // Hiding and re-showing the player makes every client receive the player again with the
@@ -199,16 +199,16 @@ public class nick implements Cmd {
 		Class<?> superClass = oldProfile.getClass().getSuperclass();
 
 		if (VersionChecker.Version.isCurrentEqualOrHigher(VersionChecker.Version.v1_15_R1))
-		    formerName = "bT";
+		    profileFieldName = "bT";
 		else if (VersionChecker.Version.isCurrentEqualOrHigher(VersionChecker.Version.v1_9_R1))
-		    formerName = "bS";
+		    profileFieldName = "bS";
 		else
-		    formerName = "bH";
+		    profileFieldName = "bH";
 
-		Field prfoileField = superClass.getDeclaredField(formerName);
+		Field profileField = superClass.getDeclaredField(profileFieldName);
 
-		prfoileField.setAccessible(true);
-		prfoileField.set(oldProfile, new GameProfile(p.getUniqueId(), oldname));
+		profileField.setAccessible(true);
+		profileField.set(oldProfile, new GameProfile(p.getUniqueId(), oldname));
 	    } catch (Throwable e) {
 	    }
 	}
