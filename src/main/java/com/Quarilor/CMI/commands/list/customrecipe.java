@@ -80,9 +80,9 @@ public class customrecipe implements Cmd {
 
 		CMIRecipeType whatShows = (CMIRecipeType) g3.getWhatShows();
 
-		HashMap<Integer, ItemStack> nmap = new HashMap<Integer, ItemStack>();
+		HashMap<Integer, ItemStack> ingredients = new HashMap<Integer, ItemStack>();
 
-		int ammo = 0;
+		int ingredientCount = 0;
 
 		FurnaceTempData fdata = null;
 
@@ -93,14 +93,14 @@ public class customrecipe implements Cmd {
 		    for (Integer s : plugin.getRecipeManager().getGUIRecipeIngridientsSlots(whatShows)) {
 			ItemStack it3 = g3.getInv().getItem(s);
 			if (it3 != null)
-			    ammo++;
-			nmap.put(++i, it3);
+			    ingredientCount++;
+			ingredients.put(++i, it3);
 		    }
 		} else if (whatShows == CMIRecipeType.Furnace) {
 		    // A furnace recipe has a single ingredient, always stored under key 1.
 		    if (g3.getInv().getItem(plugin.getRecipeManager().getGUIRecipeFurnacetSlot()) != null) {
-			ammo++;
-			nmap.put(1, g3.getInv().getItem(plugin.getRecipeManager().getGUIRecipeFurnacetSlot()));
+			ingredientCount++;
+			ingredients.put(1, g3.getInv().getItem(plugin.getRecipeManager().getGUIRecipeFurnacetSlot()));
 		    }
 		    // Temp data exists only when the creator was built on 1.13 or newer, so fdata may be
 		    // null.
@@ -111,10 +111,10 @@ public class customrecipe implements Cmd {
 		ItemStack result = g3.getInv().getItem(plugin.getRecipeManager().getGUIRecipeResultSlot());
 
 		// Nothing is saved unless there is at least one ingredient and a result.
-		if (ammo == 0 || result == null)
+		if (ingredientCount == 0 || result == null)
 		    return null;
 
-		plugin.getRecipeManager().addRecipe(whatShows, result, nmap, fdata);
+		plugin.getRecipeManager().addRecipe(whatShows, result, ingredients, fdata);
 
 		p.performCommand("cmi customrecipe");
 
@@ -122,7 +122,7 @@ public class customrecipe implements Cmd {
 		// inventory.
 		p.getInventory().addItem(result);
 
-		for (Entry<Integer, ItemStack> s : nmap.entrySet()) {
+		for (Entry<Integer, ItemStack> s : ingredients.entrySet()) {
 		    if (s.getValue() == null)
 			continue;
 		    p.getInventory().addItem(s.getValue());
@@ -142,22 +142,22 @@ public class customrecipe implements Cmd {
 		    return true;
 		}
 
-		Integer edit2 = null;
+		Integer recipeId = null;
 		try {
 		    // Every "r" is stripped, so "r12" parses as 12.
-		    edit2 = Integer.parseInt(args[1].replace("r", ""));
+		    recipeId = Integer.parseInt(args[1].replace("r", ""));
 		} catch (Exception e1) {
 		    return false;
 		}
 
-		CMIRecipe recJur = plugin.getRecipeManager().getById(edit2);
-		if (recJur == null) {
+		CMIRecipe recipe = plugin.getRecipeManager().getById(recipeId);
+		if (recipe == null) {
 		    plugin.info(this, sender, "noRecipe");
 		    return null;
 		}
 		// The message is sent only when removal succeeds. The list reopens either way.
-		if (plugin.getRecipeManager().removeRecipe(recJur))
-		    plugin.info(this, sender, "removed", "[id]", recJur.getIdentificator());
+		if (plugin.getRecipeManager().removeRecipe(recipe))
+		    plugin.info(this, sender, "removed", "[id]", recipe.getIdentificator());
 
 		p.performCommand("cmi customrecipe");
 		return true;
