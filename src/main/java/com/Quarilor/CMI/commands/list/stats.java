@@ -172,8 +172,8 @@ public class stats implements Cmd {
 	    case "PLAY_ONE_TICK":
 	    case "PLAY_ONE_MINUTE":
 		long totalTime = user.getTotalPlayTime(false);
-		String timel24hourShort = plugin.getTimeManager().to24hourShort(totalTime);
-		timel24hourShort = plugin.getIM(this, "PlayTime", "[value]", timel24hourShort);
+		String playTimeText = plugin.getTimeManager().to24hourShort(totalTime);
+		playTimeText = plugin.getIM(this, "PlayTime", "[value]", playTimeText);
 
 		long time = p.getStatistic(Statistic.LEAVE_GAME);
 		String sTime = plugin.getIM(this, "Quit", "[value]", time);
@@ -199,7 +199,7 @@ public class stats implements Cmd {
 		if (time != 0)
 		    sTime += " \n" + plugin.getIM(this, "Jumps", "[value]", time);
 
-		rm.add(timel24hourShort, sTime);
+		rm.add(playTimeText, sTime);
 		rm.show(sender);
 		// The play time section is fully built here, so continue skips the enum switch below.
 		continue;
@@ -507,14 +507,14 @@ public class stats implements Cmd {
      * Input is in centimetres. Below 100 it is shown in cm, below 100000 in m, and above that in
      * km. For example, 250 is shown as 2.50m and 150000 as 1.50km.
      */
-    private String convertDistance(long time) {
+    private String convertDistance(long centimetres) {
 	String value;
-	if (time < 100)
-	    value = CMI.getInstance().getIM(this, "distanceCM", "[value]", formatter.format(time));
-	else if (time / 100 < 1000)
-	    value = CMI.getInstance().getIM(this, "distanceM", "[value]", formatter.format(time / 100.0));
+	if (centimetres < 100)
+	    value = CMI.getInstance().getIM(this, "distanceCM", "[value]", formatter.format(centimetres));
+	else if (centimetres / 100 < 1000)
+	    value = CMI.getInstance().getIM(this, "distanceM", "[value]", formatter.format(centimetres / 100.0));
 	else
-	    value = CMI.getInstance().getIM(this, "distanceKm", "[value]", formatter.format(time / 100000.0));
+	    value = CMI.getInstance().getIM(this, "distanceKm", "[value]", formatter.format(centimetres / 100000.0));
 	return value;
     }
 
@@ -523,10 +523,10 @@ public class stats implements Cmd {
     }
 
     /**
-     * Here page is how many rows of up to five entries to show. For example, getList(3) shows at
+     * Here rows is how many rows of up to five entries to show. For example, getList(3) shows at
      * most 15 entries on three lines, and getList() shows only the top five.
      */
-    private String getList(int page) {
+    private String getList(int rows) {
 
 	String out = "";
 
@@ -543,15 +543,15 @@ public class stats implements Cmd {
 
 	    ++j;
 	    // Every sixth entry starts a new row. The line break is added only while that row is still
-	    // within the requested page count.
+	    // within the requested row count.
 	    if (j > 5) {
 		++p;
 		j = 1;
-		if (page >= p)
+		if (rows >= p)
 		    out += " \n";
 	    }
 
-	    if (p > page)
+	    if (p > rows)
 		break;
 
 	    if (!out.isEmpty())
