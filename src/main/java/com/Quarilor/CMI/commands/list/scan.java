@@ -380,7 +380,7 @@ public class scan implements Cmd {
 
 		double checkedChunks = ri.getLastChecked();
 
-		double leftChunks = ri.getTotalChunks();
+		double totalChunks = ri.getTotalChunks();
 		double divideBy = checkedChunks == 0 ? 1 : checkedChunks;
 
 		// Estimated time left is elapsed time per checked chunk times the chunks still to go. For
@@ -388,7 +388,7 @@ public class scan implements Cmd {
 		// 200 = 30000 ms. With nothing checked yet, the divisor is 1, so [checked] shows 1.
 		long millsPerChunk = (long) ((System.currentTimeMillis() - si.getStartTime()) / divideBy);
 
-		long time = (long) ((leftChunks - divideBy) * millsPerChunk);
+		long time = (long) ((totalChunks - divideBy) * millsPerChunk);
 
 		si.setShowInfo(System.currentTimeMillis());
 
@@ -400,13 +400,13 @@ public class scan implements Cmd {
 		    }
 		    // [total] shows the full chunk count of the scanned area, not the chunks remaining.
 		    one = one.replace("[checked]", String.valueOf(divideBy))
-			.replace("[total]", String.valueOf(leftChunks))
+			.replace("[total]", String.valueOf(totalChunks))
 			.replace("[range]", ri.getRange() == null ? "G" : ri.getRange() + "")
 			.replace("[scanspeed]", String.valueOf(si.getSpeed()))
 			.replace("[autospeed]", String.valueOf(si.isAutoSpeed()))
 			.replace("[world]", ri.getWorld().getName())
 			.replace("[found]", String.valueOf(si.getFound()))
-			.replace("[time]", plugin.getTimeManager().to24hourShort((long) time))
+			.replace("[time]", plugin.getTimeManager().to24hourShort(time))
 			.replace("[id]", itemsInfo)
 			.replace("[qty]", String.valueOf(si.getAmount() == -1 ? 1 : si.getAmount()))
 			.replace("[name]", String.valueOf(si.getName() == null ? "-" : si.getName()))
