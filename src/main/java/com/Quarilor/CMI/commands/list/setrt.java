@@ -181,23 +181,23 @@ public class setrt implements Cmd {
 	// config.yml is read fresh from disk and only this world's keys are set, so the other keys are
 	// written back as they were read.
 	File systemFile = new File(plugin.getDataFolder(), "config.yml");
-	YamlConfiguration pcfsystem = YamlConfiguration.loadConfiguration(systemFile);
-	pcfsystem.options().copyDefaults(true);
-	pcfsystem.set(section + "Enabled", rt.isEnabled());
+	YamlConfiguration config = YamlConfiguration.loadConfiguration(systemFile);
+	config.options().copyDefaults(true);
+	config.set(section + "Enabled", rt.isEnabled());
 
-	pcfsystem.set(section + "MaxRange", rt.getMaxDistance());
+	config.set(section + "MaxRange", rt.getMaxDistance());
 
-	pcfsystem.set(section + "MinRange", rt.getMinDistance());
+	config.set(section + "MinRange", rt.getMinDistance());
 
-	pcfsystem.set(section + "CenterX", rt.getCenter().getBlockX());
+	config.set(section + "CenterX", rt.getCenter().getBlockX());
 
-	pcfsystem.set(section + "CenterZ", rt.getCenter().getBlockZ());
+	config.set(section + "CenterZ", rt.getCenter().getBlockZ());
 
-	pcfsystem.set(section + "Circle", rt.isCircle());
+	config.set(section + "Circle", rt.isCircle());
 
 	// An IOException is only printed, and the command still returns true.
 	try {
-	    pcfsystem.save(systemFile);
+	    config.save(systemFile);
 	} catch (IOException e) {
 	    e.printStackTrace();
 	}
