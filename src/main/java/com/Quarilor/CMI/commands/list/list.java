@@ -193,7 +193,7 @@ public class list implements Cmd {
 	String group = "";
 
 	// Line per group number, used later to fill specific placeholders like [group2].
-	Map<Integer, String> ssg = new HashMap<Integer, String>();
+	Map<Integer, String> groupLines = new HashMap<Integer, String>();
 	// Building lines for priority groups in their priority order
 	for (Entry<Integer, List<CMIUser>> s: priorityMap.entrySet()) {
 	    String g = "";
@@ -203,7 +203,7 @@ public class list implements Cmd {
 		g += (hidden.contains(one) ? plugin.getIM(this, "hiddenPref") : "") + nameFormating(one.getPlayer());
 	    }
 
-	    ssg.put(s.getKey(), plugin.getIM(this, "groups.group" + s.getKey(), "[list]", g));
+	    groupLines.put(s.getKey(), plugin.getIM(this, "groups.group" + s.getKey(), "[list]", g));
 	    if (!g.isEmpty())
 		group += group.isEmpty() ? plugin.getIM(this, "groups.group" + s.getKey(), "[list]", g) : " \n" + plugin.getIM(this, "groups.group" + s.getKey(), "[list]", g);
 	}
@@ -240,21 +240,21 @@ public class list implements Cmd {
 
 	// Replacing specific group placeholders like [group1] with their lines
 	for (String key: plugin.getLM().getKeys("command.list.info.groups")) {
-	    int group2 = 0;
+	    int groupNumber = 0;
 	    // Keys are expected as "group" plus a number; any other key is reported and skipped.
 	    try {
-		group2 = Integer.parseInt(key.substring("group".length()));
+		groupNumber = Integer.parseInt(key.substring("group".length()));
 	    } catch (Throwable e) {
 		e.printStackTrace();
 		continue;
 	    }
 
-	    String gc = ssg.get(group2);
-	    if (gc == null)
+	    String groupLine = groupLines.get(groupNumber);
+	    if (groupLine == null)
 		continue;
 	    for (int i = 0; i < lns.size(); i++) {
 		String ln = lns.get(i);
-		ln = ln.replace("[" + key + "]", gc);
+		ln = ln.replace("[" + key + "]", groupLine);
 		lns.set(i, ln);
 	    }
 	}
