@@ -110,15 +110,15 @@ public class cplaytime implements Cmd {
 	// Refreshed before any figure is read, so all buttons below draw from one update.
 	u.getCMIPlayTime().updatePlayTime();
 
-	Snd ef = new Snd();
-	ef.setSender(sender);
-	ef.setTarget(u);
+	Snd snd = new Snd();
+	snd.setSender(sender);
+	snd.setTarget(u);
 
 	// With no range, show one button per range at the slot the enum gives. Ranges marked detailed
 	// re-run this command with the range name to open their breakdown.
 	if (range == null) {
 	    CMIGui gui = new CMIGui(player);
-	    gui.setTitle(plugin.getIM(this, "title", ef));
+	    gui.setTitle(plugin.getIM(this, "title", snd));
 	    gui.setInvSize(GUIRows.r6);
 	    for (PlaytimeRange one : PlaytimeRange.values()) {
 		CMIGuiButton button = new CMIGuiButton(one.getColor().newItemStack());
@@ -147,7 +147,7 @@ public class cplaytime implements Cmd {
 	case today:
 	case yesterday:
 	    CMIGui gui = new CMIGui(player);
-	    gui.setTitle(plugin.getIM(this, "title", ef));
+	    gui.setTitle(plugin.getIM(this, "title", snd));
 	    CMIPlayDay cmiPlayDay = u.getCMIPlayTime().getPlayDayOfToday();
 	    // Yesterday always shows its own start day. Today shows the day keyed by value when one
 	    // was given, which is how the week and month buttons open a single day.
@@ -216,7 +216,7 @@ public class cplaytime implements Cmd {
 	case week:
 
 	    CMIGui gui2 = new CMIGui(player);
-	    gui2.setTitle(plugin.getIM(this, "title", ef));
+	    gui2.setTitle(plugin.getIM(this, "title", snd));
 
 	    Integer startTime = range.getStartTime();
 	    CMIPlayDay cmiPlayDay2;
@@ -278,7 +278,7 @@ public class cplaytime implements Cmd {
 	case month:
 
 	    CMIGui gui3 = new CMIGui(player);
-	    gui3.setTitle(plugin.getIM(this, "title", ef));
+	    gui3.setTitle(plugin.getIM(this, "title", snd));
 
 	    Integer startTime2 = range.getStartTime();
 	    CMIPlayDay cmiPlayDay3;

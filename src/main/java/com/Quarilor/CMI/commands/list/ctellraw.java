@@ -63,14 +63,14 @@ public class ctellraw implements Cmd {
 	    players.add(u.getPlayer(false));
 	}
 
-	Snd ef = new Snd();
-	ef.setSender(sender);
+	Snd snd = new Snd();
+	snd.setSender(sender);
 
 	// The target is reset for each recipient and the text is re-expanded from the original each
 	// time, so placeholders resolve for each player.
 	for (Player one : players) {
-	    ef.setTarget(one);
-	    String message = plugin.getLM().updateSnd(ef, text);
+	    snd.setTarget(one);
+	    String message = plugin.getLM().updateSnd(snd, text);
 	    message = plugin.getPlaceholderAPIManager().translateOwnPlaceHolder(one, message);
 
 	    plugin.getCTextManager().translateRawMessage(sender, message).show(one);

@@ -105,11 +105,11 @@ public class jaillist implements Cmd {
 	    }
 	    ++count;
 
-	    Snd IData = new Snd();
-	    IData.setTarget(u);
+	    Snd snd = new Snd();
+	    snd.setTarget(u);
 
 	    RawMessage rm = new RawMessage();
-	    rm.addText(plugin.getIM(this, "cellJailedList", IData, "[place]", count, "[time]",
+	    rm.addText(plugin.getIM(this, "cellJailedList", snd, "[place]", count, "[time]",
 		plugin.getTimeManager().to24hourShort(u.getJailedForTime())));
 	    rm.addHoverText(Arrays.asList(u.getJailedReason() == null ? "NA" : u.getJailedReason(), plugin.getIM(this, "Release")));
 	    rm.addCommand(plugin.getCommandManager().getLabel() + " " + unjail.class.getSimpleName() + " " + u.getName());

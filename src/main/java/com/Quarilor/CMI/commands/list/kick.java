@@ -104,8 +104,8 @@ public class kick implements Cmd {
 
 	    if (!silent) {
 		for (Player one : Bukkit.getOnlinePlayers()) {
-		    Snd IData = new Snd().setSender(sender).setTarget(player);
-		    String tempmessage = plugin.getIM(this, "messageToAll", IData);
+		    Snd snd = new Snd().setSender(sender).setTarget(player);
+		    String tempmessage = plugin.getIM(this, "messageToAll", snd);
 		    plugin.sendMessage(one, tempmessage + (reason.isEmpty() ? "" : plugin.getIM(this, "kickReason", "[reason]", final_message)));
 		}
 	    }

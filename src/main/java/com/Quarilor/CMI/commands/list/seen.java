@@ -48,8 +48,8 @@ public class seen implements Cmd {
 	String timeAgo = plugin.getTimeManager().to24hourShort(now - then);
 
 	RawMessage rm = new RawMessage();
-	Snd conf = new Snd().setSender(user).setTarget(user);
-	rm.add(plugin.getLM().updateSnd(conf, plugin.getIM(this, "feedback", "[time]", timeAgo, "[offon]", plugin.getOffOn(onlineDsiplay))), dispName, "cmi info " + nm);
+	Snd snd = new Snd().setSender(user).setTarget(user);
+	rm.add(plugin.getLM().updateSnd(snd, plugin.getIM(this, "feedback", "[time]", timeAgo, "[offon]", plugin.getOffOn(onlineDsiplay))), dispName, "cmi info " + nm);
 	rm.show(sender);
 
 	return true;
