@@ -68,7 +68,7 @@ public class sell implements Cmd {
 	double total = 0d;
 	int amount = 0;
 
-	List<ItemStack> obj = new ArrayList<>();
+	List<ItemStack> soldItems = new ArrayList<>();
 
 	HashMap<WorthItem, Integer> sellMap = new HashMap<>();
 
@@ -80,7 +80,7 @@ public class sell implements Cmd {
 		continue;
 	    total += it.getSellPrice() * one.getAmount();
 	    amount += one.getAmount();
-	    obj.add(one);
+	    soldItems.add(one);
 	    Integer o = sellMap.get(it);
 	    if (o == null)
 		o = 0;
@@ -95,7 +95,7 @@ public class sell implements Cmd {
 	}
 
 	if (!type.equals(WorthManager.worthType.hand)) {
-	    for (ItemStack stack : obj) {
+	    for (ItemStack stack : soldItems) {
 		player.getInventory().remove(stack);
 	    }
 	} else
