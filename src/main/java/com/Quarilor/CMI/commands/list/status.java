@@ -178,10 +178,10 @@ public class status implements Cmd {
 			    }
 			    pl.info(status.this, sender, "Java", "[mainV]", mainV, "[majorV]", majorV, "[minorV]", minorV, "[update]", update, "[build]", build);
 
-			    File natFile = new File("/");
+			    File root = new File("/");
 			    // Disk figures are whole gigabytes of the root path, truncated.
-			    int maxGig = (int) (natFile.getTotalSpace() / 1024 / 1024 / 1024);
-			    int freeGig = (int) (natFile.getFreeSpace() / 1024 / 1024 / 1024);
+			    int maxGig = (int) (root.getTotalSpace() / 1024 / 1024 / 1024);
+			    int freeGig = (int) (root.getFreeSpace() / 1024 / 1024 / 1024);
 			    int usedGig = maxGig - freeGig;
 			    String perc = df.format(100D * usedGig / maxGig);
 			    pl.info(status.this, sender, "DiskUsage", "[percent]", perc, "[current]", usedGig, "[max]", maxGig);
