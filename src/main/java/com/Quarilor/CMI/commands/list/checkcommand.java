@@ -96,8 +96,8 @@ public class checkcommand implements Cmd {
 	}
 
 	// 10 entries per page.
-	int lenght = 10;
-	PageInfo pi = new PageInfo(lenght, matched.size(), pageNumber);
+	int perPage = 10;
+	PageInfo pi = new PageInfo(perPage, matched.size(), pageNumber);
 
 	plugin.sendMessage(sender, LC.info_Spliter);
 	for (Entry<CMICommand, PInfo> one : matched.entrySet()) {

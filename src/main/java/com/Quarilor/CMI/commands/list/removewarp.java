@@ -84,8 +84,8 @@ public class removewarp implements Cmd {
 
 	    if (!wlist.isEmpty()) {
 		// Ten entries per page.
-		int postition = 10;
-		PageInfo pi = new PageInfo(postition, wlist.size(), page);
+		int perPage = 10;
+		PageInfo pi = new PageInfo(perPage, wlist.size(), page);
 
 		for (Map.Entry<String, CmiWarp> warp : wlist.entrySet()) {
 
