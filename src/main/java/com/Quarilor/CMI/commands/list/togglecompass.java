@@ -22,7 +22,7 @@ public class togglecompass implements Cmd {
 
     @Override
     @CAnnotation(priority = 40, info = "&eShow or hide compass bossbar", regVar = 0, consoleVar = 666, modules = "bossbarcompass", others = false)
-    public Boolean perform(CMI plugin, CommandSender sender, String[] argss) {
+    public Boolean perform(CMI plugin, CommandSender sender, String[] args) {
 
         Player p = (Player) sender;
 

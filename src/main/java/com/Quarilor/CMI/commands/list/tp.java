@@ -35,7 +35,7 @@ public class tp implements Cmd {
     @Override
     @CAnnotation(priority = 40, info = "&eTeleports to player's location", args = "[playerName] (playerName)", tab = { "playername",
             "playername" }, explanation = {}, regVar = { 1, 2 }, consoleVar = 2, others = true)
-    public Boolean perform(CMI plugin, CommandSender sender, String[] argss) {
+    public Boolean perform(CMI plugin, CommandSender sender, String[] args) {
         String one = null;
         String two = null;
 
@@ -43,7 +43,7 @@ public class tp implements Cmd {
         // destination and the second names who moves; with it on, that order flips. Any extra
         // argument overwrites the later slot.
         if (!plugin.getConfigManager().isTeleportSwitchPlaces()) {
-            for (String arg : argss) {
+            for (String arg : args) {
                 if (one == null) {
                     one = arg;
                 } else {
@@ -51,7 +51,7 @@ public class tp implements Cmd {
                 }
             }
         } else {
-            for (String arg : argss) {
+            for (String arg : args) {
                 if (two == null) {
                     two = arg;
                 } else {

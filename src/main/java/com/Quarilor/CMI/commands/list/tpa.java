@@ -34,12 +34,12 @@ public class tpa implements Cmd {
     @Override
     @CAnnotation(priority = 40, info = "&eAsk the player if you can teleport to them", args = "[playerName] (playerName) (-c)", tab = { "playername",
         "playername", "-c" }, explanation = {}, regVar = { 1, 2 }, consoleVar = { 2, 3 }, others = false)
-    public Boolean perform(CMI plugin, CommandSender sender, String[] argss) {
+    public Boolean perform(CMI plugin, CommandSender sender, String[] args) {
 
         boolean cancel = false;
         // The -cancel- token may sit anywhere in the arguments; it is what the cancel button below
         // appends to its command.
-        for (String one : argss) {
+        for (String one : args) {
             if (one.equalsIgnoreCase("-cancel-")) {
                 cancel = true;
             }
@@ -49,8 +49,8 @@ public class tpa implements Cmd {
 
         // A second argument names the requester only when it isn't a flag; otherwise the requester
         // is the sender, and a console sender with no name ends at NoPlayer.
-        if (argss.length > 1 && !argss[1].equalsIgnoreCase("-c") && !argss[1].equalsIgnoreCase("-cancel-")) {
-            who = plugin.getTarget(sender, argss[1], this);
+        if (args.length > 1 && !args[1].equalsIgnoreCase("-c") && !args[1].equalsIgnoreCase("-cancel-")) {
+            who = plugin.getTarget(sender, args[1], this);
             if (who == null) {
                 return null;
             }
@@ -64,12 +64,12 @@ public class tpa implements Cmd {
             return null;
         }
 
-        Player where = plugin.getPlayer(argss[0]);
+        Player where = plugin.getPlayer(args[0]);
         boolean loca = plugin.getConfigManager().isTeleportCurrentLoc();
         // -c, in the second or, after the requester's name, the third position, flips the
         // configured current-location choice only with permission; without it the flag is
         // silently ignored.
-        if (((argss.length > 1 && argss[1].equalsIgnoreCase("-c")) || (argss.length > 2 && argss[2].equalsIgnoreCase("-c")))
+        if (((args.length > 1 && args[1].equalsIgnoreCase("-c")) || (args.length > 2 && args[2].equalsIgnoreCase("-c")))
             && PermissionsManager.CMIPerm.teleport_currentlocation.hasPermission(sender))
             loca = !loca;
 

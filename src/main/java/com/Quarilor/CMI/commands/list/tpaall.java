@@ -24,7 +24,7 @@ public class tpaall implements Cmd {
 
     @Override
     @CAnnotation(priority = 40, info = "&eAsk all online players to teleport to your location", args = "", tab = "", explanation = {}, regVar = 0, consoleVar = 666, others = false)
-    public Boolean perform(CMI plugin, CommandSender sender, String[] argss) {
+    public Boolean perform(CMI plugin, CommandSender sender, String[] args) {
 
         Player p = (Player) sender;
         // The sender's requests are cleared before a fresh one goes to every other online player.

@@ -26,15 +26,15 @@ public class tpaccept implements Cmd {
 
     @Override
     @CAnnotation(priority = 40, info = "&eAccept teleport request", args = "(playerName)", tab = "playername", explanation = {}, regVar = { 0, 1 }, consoleVar = 666, others = false)
-    public Boolean perform(CMI plugin, CommandSender sender, String[] argss) {
+    public Boolean perform(CMI plugin, CommandSender sender, String[] args) {
 
         Player who = (Player) sender;
 
         Player where = null;
 
         // With no name, where stays null and the lookup runs with null.
-        if (argss.length > 0)
-            where = plugin.getPlayer(argss[0]);
+        if (args.length > 0)
+            where = plugin.getPlayer(args[0]);
 
         TpInfo tp = plugin.getTpManager().getTeleportInfo(who, where);
         if (tp == null) {
