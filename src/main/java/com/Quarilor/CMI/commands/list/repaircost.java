@@ -148,7 +148,7 @@ public class repaircost implements Cmd {
 
 	r.setRepairCost(amount);
 	// getItemMeta returns a copy, so the changed meta must be put back on the item.
-	item.setItemMeta((ItemMeta) r);
+	item.setItemMeta(r);
 
 	plugin.save(target);
 

@@ -103,7 +103,7 @@ public class statsedit implements Cmd {
 	// Time values are rescaled before the arithmetic: 60000 stored becomes 1200, and an amount of
 	// 30 becomes 600, so Add asks for 1800.
 	if (statistic.getType() == StatsManager.svt.Time) {
-	    oldValue = (long) oldValue / 50;
+	    oldValue = oldValue / 50;
 	    amount = amount * 20L;
 	}
 
@@ -131,7 +131,7 @@ public class statsedit implements Cmd {
 	// as 60.
 	if (statistic.getType() == StatsManager.svt.Time) {
 	    num = num / 1000;
-	    oldValue = (long) oldValue / 20;
+	    oldValue = oldValue / 20;
 	}
 
 	if (!silent) {

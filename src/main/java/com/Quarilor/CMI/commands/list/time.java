@@ -223,7 +223,7 @@ public class time implements Cmd {
 	    plugin.info(this, sender, "cantset");
 	    return;
 	}
-	String message = plugin.getIM(this, "setto", "[24h]", plugin.getTimeManager().to24hour(time), "[12h]", plugin.getTimeManager().to12hour((long) time), "[ticks]", time, "[world]", one
+	String message = plugin.getIM(this, "setto", "[24h]", plugin.getTimeManager().to24hour(time), "[12h]", plugin.getTimeManager().to12hour(time), "[ticks]", time, "[world]", one
 	    .getName());
 
 	// Appends the frozen and real-time markers, just as the read-only listing does.
