@@ -3,6 +3,7 @@ package com.Quarilor.CMI.commands.list;
 import com.Quarilor.CMI.CMI;
 import com.Quarilor.CMI.FileHandler.ConfigReader;
 import com.Quarilor.CMI.Locale.LC;
+import com.Quarilor.CMI.Modules.ArmorStand.ArmorStandManager;
 import com.Quarilor.CMI.Modules.GUI.CMIGui;
 import com.Quarilor.CMI.Modules.GUI.GUIManager;
 import com.Quarilor.CMI.commands.CAnnotation;
@@ -112,7 +113,7 @@ public class armorstand implements Cmd {
 
                 // Looks for the closest armor stand within 10 blocks of the player. The type is
                 // checked again regardless.
-                Entity en = plugin.getUtilManager().getClosestEntity(player.getLocation(), 10, EntityType.ARMOR_STAND);
+                Entity en = plugin.getUtilManager().getClosestEntity(player.getLocation(), ArmorStandManager.MAX_DISTANCE, EntityType.ARMOR_STAND);
                 if (en == null)
                     return false;
 
