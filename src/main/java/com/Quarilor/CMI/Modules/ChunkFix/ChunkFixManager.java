@@ -25,7 +25,7 @@ import org.bukkit.Bukkit;
  */
 public class ChunkFixManager {
 
-    public final HashMap<String, FixChunkInfo> ChunkFix_2 = new HashMap<String, FixChunkInfo>();
+    public final HashMap<String, FixChunkInfo> scansBySender = new HashMap<String, FixChunkInfo>();
     public final Pattern regionPattern = Pattern.compile("r\\.(-?\\d+)\\.(-?\\d+)\\.mca");
 
     private final CMI plugin;

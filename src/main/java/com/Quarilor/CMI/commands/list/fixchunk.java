@@ -25,7 +25,7 @@ import org.bukkit.util.Vector;
 
 /**
  * Handles /cmi fixchunk: starts a per-sender chunk scan and pauses, resumes, reports or repairs
- * it. Scan state is kept in ChunkFix_2 under the sender's name.
+ * it. Scan state is kept in scansBySender under the sender's name.
  */
 public class fixchunk implements Cmd {
     /**
@@ -86,35 +86,35 @@ public class fixchunk implements Cmd {
     public Boolean perform(final CMI plugin, final CommandSender sender, String[] args) {
 
 	if (args.length == 1 && (args[0].equalsIgnoreCase("pause") || args[0].equalsIgnoreCase("p"))) {
-	    if (plugin.getChunkFixManager().ChunkFix_2.containsKey(sender.getName()) && plugin.getChunkFixManager().ChunkFix_2.get(sender.getName()).isRunning()) {
+	    if (plugin.getChunkFixManager().scansBySender.containsKey(sender.getName()) && plugin.getChunkFixManager().scansBySender.get(sender.getName()).isRunning()) {
 		plugin.getActionBar().send(sender, plugin.getIM(this, "paused"));
-		plugin.getChunkFixManager().ChunkFix_2.get(sender.getName()).setRunning(false);
+		plugin.getChunkFixManager().scansBySender.get(sender.getName()).setRunning(false);
 		return true;
 	    }
 	    return true;
 	} else if (args.length == 1 && (args[0].equalsIgnoreCase("continue") || args[0].equalsIgnoreCase("c"))) {
-	    if (plugin.getChunkFixManager().ChunkFix_2.containsKey(sender.getName()) && !plugin.getChunkFixManager().ChunkFix_2.get(sender.getName()).isRunning()) {
+	    if (plugin.getChunkFixManager().scansBySender.containsKey(sender.getName()) && !plugin.getChunkFixManager().scansBySender.get(sender.getName()).isRunning()) {
 		plugin.getActionBar().send(sender, plugin.getIM(this, "continuing"));
-		plugin.getChunkFixManager().ChunkFix_2.get(sender.getName()).setRunning(true);
+		plugin.getChunkFixManager().scansBySender.get(sender.getName()).setRunning(true);
 
 		// Resetting the start time makes the time estimates count from the resume, and
 		// loadRegionFile starts the scan again.
-		plugin.getChunkFixManager().ChunkFix_2.get(sender.getName()).setStartTime();
-		plugin.getChunkFixManager().loadRegionFile(plugin.getChunkFixManager().ChunkFix_2.get(sender.getName()));
+		plugin.getChunkFixManager().scansBySender.get(sender.getName()).setStartTime();
+		plugin.getChunkFixManager().loadRegionFile(plugin.getChunkFixManager().scansBySender.get(sender.getName()));
 		return true;
 	    }
 	    return true;
 	} else if (args.length == 1 && (args[0].equalsIgnoreCase("stop") || args[0].equalsIgnoreCase("s"))) {
 	    // Stop only clears the running flag and keeps the entry, so its results stay readable and
 	    // "continue" can still resume it.
-	    if (plugin.getChunkFixManager().ChunkFix_2.containsKey(sender.getName()) && plugin.getChunkFixManager().ChunkFix_2.get(sender.getName()).isRunning()) {
+	    if (plugin.getChunkFixManager().scansBySender.containsKey(sender.getName()) && plugin.getChunkFixManager().scansBySender.get(sender.getName()).isRunning()) {
 		plugin.info(this, sender, "stoped");
-		plugin.getChunkFixManager().ChunkFix_2.get(sender.getName()).setRunning(false);
+		plugin.getChunkFixManager().scansBySender.get(sender.getName()).setRunning(false);
 		return true;
 	    }
 	    return true;
 	} else if (args.length == 1 && (args[0].equalsIgnoreCase("stopall"))) {
-	    for (Map.Entry<String, FixChunkInfo> entry : plugin.getChunkFixManager().ChunkFix_2.entrySet()) {
+	    for (Map.Entry<String, FixChunkInfo> entry : plugin.getChunkFixManager().scansBySender.entrySet()) {
 		FixChunkInfo fci = entry.getValue();
 		if (!fci.isRunning())
 		    continue;
@@ -128,7 +128,7 @@ public class fixchunk implements Cmd {
 
 	    boolean sent = true;
 
-	    if (plugin.getChunkFixManager().ChunkFix_2.containsKey(sender.getName())) {
+	    if (plugin.getChunkFixManager().scansBySender.containsKey(sender.getName())) {
 		int page = 1;
 		try {
 		    if (args.length == 2)
@@ -141,7 +141,7 @@ public class fixchunk implements Cmd {
 		if (page < 1)
 		    page = 1;
 
-		List<ChunkInfo> result = plugin.getChunkFixManager().ChunkFix_2.get(sender.getName()).getChunksResult();
+		List<ChunkInfo> result = plugin.getChunkFixManager().scansBySender.get(sender.getName()).getChunksResult();
 		if (result.isEmpty())
 		    sent = false;
 		else {
@@ -187,7 +187,7 @@ public class fixchunk implements Cmd {
 
 	if (args.length >= 1 && args[0].equalsIgnoreCase("fix")) {
 	    boolean sent = true;
-	    if (plugin.getChunkFixManager().ChunkFix_2.containsKey(sender.getName())) {
+	    if (plugin.getChunkFixManager().scansBySender.containsKey(sender.getName())) {
 		int page = 1;
 		try {
 		    if (args.length == 2)
@@ -199,7 +199,7 @@ public class fixchunk implements Cmd {
 		if (page < 1)
 		    page = 1;
 
-		List<ChunkInfo> result = plugin.getChunkFixManager().ChunkFix_2.get(sender.getName()).getChunksResult();
+		List<ChunkInfo> result = plugin.getChunkFixManager().scansBySender.get(sender.getName()).getChunksResult();
 		if (result.isEmpty())
 		    sent = false;
 		else {
@@ -221,7 +221,7 @@ public class fixchunk implements Cmd {
 		    plugin.info(this, sender, "fixed", "[number]", count);
 		    // The results are dropped after fixing, so a later info or fix reports NoInfo until a
 		    // new scan is run.
-		    plugin.getChunkFixManager().ChunkFix_2.remove(sender.getName());
+		    plugin.getChunkFixManager().scansBySender.remove(sender.getName());
 		}
 	    } else
 		sent = false;
@@ -237,11 +237,11 @@ public class fixchunk implements Cmd {
 		plugin.getCommandManager().sendUsage(sender, this.getClass().getSimpleName());
 		return true;
 	    }
-	    if (!plugin.getChunkFixManager().ChunkFix_2.containsKey(sender.getName())) {
+	    if (!plugin.getChunkFixManager().scansBySender.containsKey(sender.getName())) {
 		plugin.info(this, sender, "NoInfo");
 		return true;
 	    }
-	    FixChunkInfo fci = plugin.getChunkFixManager().ChunkFix_2.get(sender.getName());
+	    FixChunkInfo fci = plugin.getChunkFixManager().scansBySender.get(sender.getName());
 
 	    double total = fci.getTotal();
 	    double checked = 0D;
@@ -295,8 +295,8 @@ public class fixchunk implements Cmd {
 		plugin.sendMessage(sender, LC.info_UseInteger);
 		return true;
 	    }
-	    if (plugin.getChunkFixManager().ChunkFix_2.containsKey(sender.getName())) {
-		FixChunkInfo fci = plugin.getChunkFixManager().ChunkFix_2.get(sender.getName());
+	    if (plugin.getChunkFixManager().scansBySender.containsKey(sender.getName())) {
+		FixChunkInfo fci = plugin.getChunkFixManager().scansBySender.get(sender.getName());
 		// The stored speed is kept between 1 and 100.
 		if (speed < 1)
 		    fci.setSpeed(1);
@@ -321,8 +321,8 @@ public class fixchunk implements Cmd {
 		return true;
 	    }
 
-	    if (plugin.getChunkFixManager().ChunkFix_2.containsKey(sender.getName())) {
-		FixChunkInfo fci = plugin.getChunkFixManager().ChunkFix_2.get(sender.getName());
+	    if (plugin.getChunkFixManager().scansBySender.containsKey(sender.getName())) {
+		FixChunkInfo fci = plugin.getChunkFixManager().scansBySender.get(sender.getName());
 		fci.setAutoSpeed(state);
 		plugin.info(this, sender, "autospeedChange", "[state]", state);
 	    }
@@ -339,8 +339,8 @@ public class fixchunk implements Cmd {
 		return true;
 	    }
 
-	    if (plugin.getChunkFixManager().ChunkFix_2.containsKey(sender.getName())) {
-		FixChunkInfo fci = plugin.getChunkFixManager().ChunkFix_2.get(sender.getName());
+	    if (plugin.getChunkFixManager().scansBySender.containsKey(sender.getName())) {
+		FixChunkInfo fci = plugin.getChunkFixManager().scansBySender.get(sender.getName());
 		fci.setMessages(state);
 		plugin.info(this, sender, "messagesChange", "[state]", state);
 	    }
@@ -478,11 +478,11 @@ public class fixchunk implements Cmd {
 
 	// Cancels the sender's previous scheduled scan before its entry is replaced, so two scans
 	// never run for one sender.
-	if (plugin.getChunkFixManager().ChunkFix_2.containsKey(sender.getName())) {
-	    Bukkit.getServer().getScheduler().cancelTask(plugin.getChunkFixManager().ChunkFix_2.get(sender.getName()).getScheduleId());
+	if (plugin.getChunkFixManager().scansBySender.containsKey(sender.getName())) {
+	    Bukkit.getServer().getScheduler().cancelTask(plugin.getChunkFixManager().scansBySender.get(sender.getName()).getScheduleId());
 	}
 
-	plugin.getChunkFixManager().ChunkFix_2.put(sender.getName(), fci);
+	plugin.getChunkFixManager().scansBySender.put(sender.getName(), fci);
 	plugin.getChunkFixManager().loadRegionFile(fci);
 
 	return true;
