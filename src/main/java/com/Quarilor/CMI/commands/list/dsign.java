@@ -79,8 +79,7 @@ public class dsign implements Cmd {
 		    sign = new CMISign((Sign) block.getState());
 		    plugin.getSignManager().addSign(sign);
 		    plugin.getSignManager().save();
-		    String loccc = plugin.getPlayerManager().convertLocToString(sign.getLoc());
-		    plugin.performCommand(sender, "cmi dsign " + loccc + " info");
+		    plugin.performCommand(sender, "cmi dsign " + plugin.getPlayerManager().convertLocToString(sign.getLoc()) + " info");
 		    return true;
 		default:
 		    break;

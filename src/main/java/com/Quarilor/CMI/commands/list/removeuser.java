@@ -129,8 +129,6 @@ public class removeuser implements Cmd {
 
 	CMI plugin = CMI.getInstance();
 
-	boolean rez = false;
-
 	boolean PlayerDataRemoved = plugin.getPurgeManager().purgePlayerDataFiles(user.getUniqueId(), false);
 	if (!PlayerDataRemoved && DisplayMsg) {
 	    if (plugin.getConfigManager().PlayerDataEnabled)
@@ -155,9 +153,6 @@ public class removeuser implements Cmd {
 	if (!DBRemoved && DisplayMsg)
 	    plugin.sendMessage(sender, "Could not remove player from database. Most likely data entry dont exist");
 
-	if (DBRemoved)
-	    rez = true;
-
-	return rez;
+	return DBRemoved;
     }
 }

@@ -240,8 +240,7 @@ public class stats implements Cmd {
 		} catch (NoSuchFieldError e) {
 		}
 
-		String distance = plugin.getIM(this, "TotalDistance", "[value]", convertDistance(time));
-		left = distance;
+		left = plugin.getIM(this, "TotalDistance", "[value]", convertDistance(time));
 
 		try {
 		    time = p.getStatistic(Statistic.WALK_ONE_CM);
