@@ -23,7 +23,9 @@ import org.bukkit.block.Block;
 import org.bukkit.command.CommandSender;
 import org.bukkit.entity.Entity;
 import org.bukkit.entity.EntityType;
+import org.bukkit.entity.HumanEntity;
 import org.bukkit.entity.Player;
+import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.util.Vector;
 
@@ -420,6 +422,14 @@ public class Util {
 	    return null;
 	item.setDurability((short) 0);
 	return item;
+    }
+
+    /**
+     * Adds the stacks to the inventory; what it has no room for is dropped at the entity.
+     */
+    public void addOrDrop(HumanEntity entity, Inventory inventory, ItemStack... items) {
+	for (ItemStack left : inventory.addItem(items).values())
+	    entity.getWorld().dropItemNaturally(entity.getLocation(), left);
     }
 
     /**

@@ -311,10 +311,10 @@ public class CMIAnvilGUI {
 				// Only the two input slots go back to the player, dropped at him where they don't fit.
 				// The output slot is not returned, and clear() leaves nothing behind in the container.
 				if (inventory.getItem(0) != null) {
-					giveOrDrop(inventory.getItem(0));
+					CMI.getInstance().getUtilManager().addOrDrop(player, player.getInventory(), inventory.getItem(0));
 				}
 				if (inventory.getItem(1) != null) {
-					giveOrDrop(inventory.getItem(1));
+					CMI.getInstance().getUtilManager().addOrDrop(player, player.getInventory(), inventory.getItem(1));
 				}
 				inventory.clear();
 				// The listener serves a single session. After a close or a quit, this instance no
@@ -332,12 +332,6 @@ public class CMIAnvilGUI {
 		};
 
 		Bukkit.getPluginManager().registerEvents(listener, CMI.getInstance());
-	}
-
-	private void giveOrDrop(ItemStack item) {
-		for (ItemStack left : player.getInventory().addItem(item).values()) {
-			player.getWorld().dropItemNaturally(player.getLocation(), left);
-		}
 	}
 
 	/**

@@ -226,11 +226,11 @@ public class CMIFurnaceGUI {
 		// Items left in the view are handed to the player before the view is cleared. The listener
 		// is then removed, so each instance serves one opening.
 		if (inventory.getItem(0) != null)
-		    giveOrDrop(inventory.getItem(0));
+		    CMI.getInstance().getUtilManager().addOrDrop(player, player.getInventory(), inventory.getItem(0));
 		if (inventory.getItem(1) != null)
-		    giveOrDrop(inventory.getItem(1));
+		    CMI.getInstance().getUtilManager().addOrDrop(player, player.getInventory(), inventory.getItem(1));
 		if (inventory.getItem(2) != null)
-		    giveOrDrop(inventory.getItem(2));
+		    CMI.getInstance().getUtilManager().addOrDrop(player, player.getInventory(), inventory.getItem(2));
 
 		inventory.clear();
 
@@ -247,12 +247,6 @@ public class CMIFurnaceGUI {
 	    }
 	};
 	Bukkit.getPluginManager().registerEvents(listener, CMI.getInstance());
-    }
-
-    private void giveOrDrop(ItemStack item) {
-	for (ItemStack left : player.getInventory().addItem(item).values()) {
-	    player.getWorld().dropItemNaturally(player.getLocation(), left);
-	}
     }
 
     public void open() {

@@ -392,8 +392,7 @@ public class KitsManager implements Listener {
 	HashMap<Integer, ItemStack> left = player.getInventory().addItem(items.toArray(new ItemStack[0]));
 	// What doesn't fit goes to the ender chest; what fits in neither is dropped at the player.
 	if (!left.isEmpty())
-	    for (ItemStack one : player.getEnderChest().addItem(left.values().toArray(new ItemStack[0])).values())
-		player.getWorld().dropItemNaturally(player.getLocation(), one);
+	    plugin.getUtilManager().addOrDrop(player, player.getEnderChest(), left.values().toArray(new ItemStack[0]));
 	player.updateInventory();
 	for (String one : kit.getCommands()) {
 	    String cmd = one.replace("{USERNAME}", player.getName()).replace("{DISPLAYNAME}", player.getDisplayName())

@@ -183,8 +183,7 @@ public class ScavengeManager implements Listener {
 	}
 	HashMap<Integer, ItemStack> left = player.getInventory().addItem(give.toArray(new ItemStack[0]));
 	if (!left.isEmpty())
-	    for (ItemStack rest : player.getEnderChest().addItem(left.values().toArray(new ItemStack[0])).values())
-		player.getWorld().dropItemNaturally(player.getLocation(), rest);
+	    plugin.getUtilManager().addOrDrop(player, player.getEnderChest(), left.values().toArray(new ItemStack[0]));
 	player.updateInventory();
 	plugin.sendMessage(player, msg("gotIngredients", "[itemList]", got.toString()));
     }
@@ -201,8 +200,7 @@ public class ScavengeManager implements Listener {
 	ItemStack item = inv.getItem(inputSlot);
 	if (item != null && item.getType() != Material.AIR) {
 	    inv.setItem(inputSlot, null);
-	    for (ItemStack rest : event.getPlayer().getInventory().addItem(item).values())
-		event.getPlayer().getWorld().dropItemNaturally(event.getPlayer().getLocation(), rest);
+	    plugin.getUtilManager().addOrDrop(event.getPlayer(), event.getPlayer().getInventory(), item);
 	}
     }
 }
