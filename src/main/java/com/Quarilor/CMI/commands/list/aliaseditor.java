@@ -233,14 +233,7 @@ public class aliaseditor implements Cmd {
                         plugin.performCommand(sender, "cmi aliaseditor " + alias.getAliasAsOneWord() + " commands");
                         return true;
                     }
-                    String message = "";
-                    for (int i = 2; i < (args.length); i++) {
-                        if (!message.isEmpty())
-                            message = message + " ";
-                        message = message + args[i];
-                    }
-
-                    alias.getCommands().add(message.replace("<>-<>", ""));
+                    alias.getCommands().add(plugin.getUtilManager().getMessageFromArray(args, 2, null).replace("<>-<>", ""));
                     aliasCopy.recalculateDynamicVariables();
                     plugin.getAliasManager().saveNew();
                     plugin.performCommand(sender, "cmi aliaseditor " + alias.getAliasAsOneWord() + " commands");
