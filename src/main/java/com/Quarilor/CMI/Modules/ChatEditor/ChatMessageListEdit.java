@@ -59,7 +59,7 @@ public abstract class ChatMessageListEdit {
 	    rm.add("&e" + (i + 1) + ". &f" + line, plugin.getMsg(LC.modify_editSymbolHover, "[text]", line), command(s -> {
 		plugin.sendMessage(player, "&eType new text for line " + (place + 1) + ": &6cancel &ekeeps it, &6remove &eremoves it");
 		ask(text -> {
-		    if (place >= list.size() || !list.get(place).equals(line))
+		    if (isStale(place, line))
 			return;
 		    if (text.equalsIgnoreCase("remove"))
 			list.remove(place);
@@ -69,21 +69,21 @@ public abstract class ChatMessageListEdit {
 		});
 	    }));
 	    rm.add(plugin.getMsg(LC.modify_deleteSymbol), plugin.getMsg(LC.modify_deleteSymbolHover, "[text]", line), command(s -> {
-		if (place >= list.size() || !list.get(place).equals(line))
+		if (isStale(place, line))
 		    return;
 		list.remove(place);
 		onUpdate();
 	    }));
 	    if (i > 0)
 		rm.add(plugin.getMsg(LC.modify_listUpSymbol), plugin.getMsg(LC.modify_listUpSymbolHover), command(s -> {
-		    if (place >= list.size() || !list.get(place).equals(line))
+		    if (isStale(place, line))
 			return;
 		    list.add(place - 1, list.remove(place));
 		    onUpdate();
 		}));
 	    if (i < list.size() - 1)
 		rm.add(plugin.getMsg(LC.modify_listDownSymbol), plugin.getMsg(LC.modify_listDownSymbolHover), command(s -> {
-		    if (place + 1 >= list.size() || !list.get(place).equals(line))
+		    if (place + 1 >= list.size() || isStale(place, line))
 			return;
 		    list.add(place + 1, list.remove(place));
 		    onUpdate();
@@ -99,6 +99,14 @@ public abstract class ChatMessageListEdit {
 	    });
 	}));
 	rm.show(player);
+    }
+
+    /**
+     * Whether a button printed for the line at place no longer matches the list, as after a line
+     * was removed since that printout.
+     */
+    private boolean isStale(int place, String line) {
+	return place >= list.size() || !list.get(place).equals(line);
     }
 
     private static String command(Consumer<CommandSender> action) {
