@@ -83,6 +83,7 @@ public class RecipeManager {
     }
 
     private final TreeMap<Integer, CMIRecipe> recipes = new TreeMap<Integer, CMIRecipe>();
+    // The highest id used since the start: a removed recipe's key stays on the server, so it is not used again.
     private int lastId = 0;
 
     public Collection<CMIRecipe> getRecipes() {
@@ -98,8 +99,7 @@ public class RecipeManager {
      * keyed from 1 in grid order (empty cells null); a furnace recipe takes ingredient 1.
      */
     public CMIRecipe addRecipe(CMIRecipeType type, ItemStack result, Map<Integer, ItemStack> ingredients, FurnaceTempData data) {
-	int id = Math.max(lastId, recipes.isEmpty() ? 0 : recipes.lastKey()) + 1;
-	lastId = id;
+	int id = ++lastId;
 	CMIRecipe rec = makeRecipe(id, type, result, ingredients, data);
 	if (rec == null)
 	    return null;
