@@ -351,10 +351,6 @@ public class customrecipe implements Cmd {
 		    return null;
 		}
 
-		// The old recipe is removed before the GUI is checked. Any early return below leaves it
-		// removed and adds no replacement.
-		plugin.getRecipeManager().removeRecipe(recOld);
-
 		if (!plugin.getGUIManager().isOpenedGui(p))
 		    return false;
 
@@ -392,6 +388,7 @@ public class customrecipe implements Cmd {
 		if (am == 0 || res == null)
 		    return null;
 
+		plugin.getRecipeManager().removeRecipe(recOld);
 		plugin.getRecipeManager().addRecipe(type, res, map, data);
 
 		// Unlike add, the items are not handed back to the player here.

@@ -79,6 +79,10 @@ class customrecipeTest {
 	    run(alex, "/cmi customrecipe edit r1");
 	    assertEquals("Edit recipe (Shaped)", title(alex));
 	    assertEquals(Material.IRON_INGOT, alex.getOpenInventory().getItem(30).getType());
+	    // Update with the result taken out changes nothing: the recipe stays.
+	    ts.line("click Alex 24");
+	    ts.line("click Alex 36");
+	    assertEquals(CMIRecipeType.Shaped, CMI.getInstance().getRecipeManager().getById(1).getType());
 	    assertEquals(List.of("Recipe removed: 1. For FULL effect you will need server restart."), run(alex, "/cmi customrecipe remove r1"));
 	    assertNull(CMI.getInstance().getRecipeManager().getById(1));
 	}
