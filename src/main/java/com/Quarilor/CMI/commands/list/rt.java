@@ -76,13 +76,12 @@ public class rt implements Cmd {
 		}
 
 		if (VersionChecker.Version.isCurrentEqualOrHigher(VersionChecker.Version.v1_14_R1)) {
+			map.put(user.getUniqueId(), System.currentTimeMillis());
 			Bukkit.getScheduler().runTaskAsynchronously(plugin, new Runnable() {
 				@Override
 				public void run() {
 
 					Location loc = plugin.getTeleportations().getRandomLocation(user.getPlayer(), finalWorld);
-
-					map.put(user.getUniqueId(), System.currentTimeMillis());
 
 					if (loc == null) {
 						plugin.info("rt", sender, "IncorrectLocation", "[time]", plugin.getTimeManager().to24hourShort(cooldownSeconds * 1000L));

@@ -35,6 +35,8 @@ class RandomTeleportTest {
 		alex.getReceived().toString());
 
 	    run(bob, "/cmi rt");
+	    // The cooldown holds from the first rt on, while its search still runs.
+	    assertTrue(run(bob, "/cmi rt").get(0).startsWith("You can't teleport so fast, please wait"));
 	    for (int i = 0; i < 100 && (bob.getActionBar() == null || !bob.getActionBar().contains("Whoosh")); i++)
 		Thread.sleep(50);
 	    assertTrue(bob.getActionBar().contains("Whoosh"));
