@@ -6,11 +6,7 @@ import com.Quarilor.CMI.utils.VersionChecker;
 import java.lang.reflect.Field;
 import java.util.Collections;
 
-import net.minecraft.server.v1_12_R1.PacketPlayOutScoreboardTeam;
-import net.minecraft.server.v1_12_R1.ScoreboardTeamBase;
-
 import org.bukkit.ChatColor;
-import org.bukkit.craftbukkit.v1_12_R1.entity.CraftPlayer;
 import org.bukkit.entity.Player;
 
 public class TagNameManager {
@@ -40,13 +36,17 @@ public class TagNameManager {
      * Shared by teamPacket and setField, so one packet must be fully built before the next build
      * starts.
      */
-    private static PacketPlayOutScoreboardTeam packet;
+    private static Object packet;
 
     /**
      * On a server version not listed here, the packet is returned with none of its fields set.
      */
-    private static PacketPlayOutScoreboardTeam teamPacket(Player p, String teamname, String prefix, String suffex, TeamAction action) {
-	packet = new PacketPlayOutScoreboardTeam();
+    private static Object teamPacket(Player p, String teamname, String prefix, String suffex, TeamAction action) {
+	try {
+	    packet = CMI.getInstance().getReflectionManager().getMinecraftClass("PacketPlayOutScoreboardTeam").newInstance();
+	} catch (Exception e) {
+	    e.printStackTrace();
+	}
 
 	// The packet's private field layout differs between server versions
 	switch (VersionChecker.Version.getCurrent()) {
@@ -56,7 +56,7 @@ public class TagNameManager {
 	    setField("b", p.getName());
 	    setField("c", Color(prefix));
 	    setField("d", Color(suffex));
-	    setField("e", ScoreboardTeamBase.EnumNameTagVisibility.ALWAYS.e);
+	    setField("e", "always");
 
 	    switch (action) {
 	    case CREATE:
@@ -83,7 +83,7 @@ public class TagNameManager {
 	    setField("b", teamname);
 	    setField("c", Color(prefix));
 	    setField("d", Color(suffex));
-	    setField("e", ScoreboardTeamBase.EnumNameTagVisibility.ALWAYS.e);
+	    setField("e", "always");
 	    setField("g", 2);
 
 	    switch (action) {
@@ -116,8 +116,13 @@ public class TagNameManager {
 	return ChatColor.translateAlternateColorCodes('&', s);
     }
 
-    private static void sendPacket(Player p, PacketPlayOutScoreboardTeam packet) {
-	((CraftPlayer) p).getHandle().playerConnection.sendPacket(packet);
+    private static void sendPacket(Player p, Object packet) {
+	try {
+	    Object connection = CMI.getInstance().getReflectionManager().getPlayerField(p, "playerConnection");
+	    connection.getClass().getMethod("sendPacket", CMI.getInstance().getReflectionManager().getMinecraftClass("Packet")).invoke(connection, packet);
+	} catch (Exception e) {
+	    e.printStackTrace();
+	}
     }
 
     private static void setField(String field, Object value) {

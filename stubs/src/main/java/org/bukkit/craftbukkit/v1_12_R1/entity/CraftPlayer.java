@@ -1,4 +1,4 @@
-// Compile-only stand-in for CraftBukkit 1.12's internals (org.bukkit.craftbukkit.v1_12_R1.entity), as the v1_12_R1 adapter and TagNameManager call them; the stand-in server runs v1_15_R1.
+// Compile-only stand-in for CraftBukkit 1.12's internals (org.bukkit.craftbukkit.v1_12_R1.entity), as the v1_12_R1 adapter calls them; the stand-in server runs v1_15_R1.
 package org.bukkit.craftbukkit.v1_12_R1.entity;
 
 import com.mojang.authlib.GameProfile;
