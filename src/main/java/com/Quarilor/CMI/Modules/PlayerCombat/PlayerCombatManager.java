@@ -9,6 +9,7 @@ import java.util.Map;
 import java.util.Random;
 
 import org.bukkit.entity.Ageable;
+import org.bukkit.entity.Creeper;
 import org.bukkit.entity.EntityType;
 import org.bukkit.entity.LivingEntity;
 import org.bukkit.entity.Player;
@@ -78,7 +79,8 @@ public class PlayerCombatManager implements Listener {
 	    boolean ok = true;
 	    for (CMIEntitySubType c : one.getValue().getCriterias()) {
 		boolean baby = entity instanceof Ageable && !((Ageable) entity).isAdult();
-		if (c == CMIEntitySubType.BABY && !baby || c == CMIEntitySubType.ADULT && baby)
+		boolean charged = entity instanceof Creeper && ((Creeper) entity).isPowered();
+		if (c == CMIEntitySubType.BABY && !baby || c == CMIEntitySubType.ADULT && baby || c == CMIEntitySubType.CHARGED && !charged)
 		    ok = false;
 	    }
 	    if (ok) {
