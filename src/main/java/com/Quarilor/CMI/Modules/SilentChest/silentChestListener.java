@@ -2,7 +2,9 @@ package com.Quarilor.CMI.Modules.SilentChest;
 
 import com.Quarilor.CMI.CMI;
 
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.Objects;
 import java.util.UUID;
 
 import org.bukkit.Bukkit;
@@ -16,11 +18,12 @@ import org.bukkit.event.block.Action;
 import org.bukkit.event.inventory.InventoryCloseEvent;
 import org.bukkit.event.player.PlayerInteractEvent;
 import org.bukkit.inventory.Inventory;
+import org.bukkit.inventory.ItemStack;
 
 /**
  * Players in silent chest mode open containers without the block noticing: the click is
- * cancelled and a copy of the container's inventory opens instead, written back when it closes,
- * so no lid opens and nobody around hears it.
+ * cancelled and a copy of the container's inventory opens instead, whose changed slots are written
+ * back when it closes, so no lid opens and nobody around hears it.
  */
 public class silentChestListener implements Listener {
 
@@ -31,6 +34,7 @@ public class silentChestListener implements Listener {
 
     private final CMI plugin;
     private final HashMap<UUID, Inventory[]> opened = new HashMap<UUID, Inventory[]>();
+    private final HashMap<UUID, ItemStack[]> contentsAtOpen = new HashMap<UUID, ItemStack[]>();
 
     public silentChestListener(CMI plugin) {
 	this.plugin = plugin;
@@ -53,6 +57,7 @@ public class silentChestListener implements Listener {
 	copy.setContents(real.getContents());
 	player.openInventory(copy);
 	opened.put(player.getUniqueId(), new Inventory[] { copy, real });
+	contentsAtOpen.put(player.getUniqueId(), Arrays.stream(real.getContents()).map(item -> item == null ? null : item.clone()).toArray(ItemStack[]::new));
 	plugin.info("silentchest", player, "onOpen");
     }
 
@@ -62,6 +67,10 @@ public class silentChestListener implements Listener {
 	if (one == null || one[0] != event.getInventory())
 	    return;
 	opened.remove(event.getPlayer().getUniqueId());
-	one[1].setContents(one[0].getContents());
+	ItemStack[] before = contentsAtOpen.remove(event.getPlayer().getUniqueId());
+	ItemStack[] now = one[0].getContents();
+	for (int i = 0; i < now.length; i++)
+	    if (!Objects.equals(now[i], before[i]))
+		one[1].setItem(i, now[i]);
     }
 }

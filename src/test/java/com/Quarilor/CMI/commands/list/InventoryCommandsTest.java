@@ -144,6 +144,12 @@ class InventoryCommandsTest {
 	    run(ts, alex, "/cmi ender");
 	    assertNull(chest.getInventory().getItem(0));
 	    assertEquals(3, alex.getInventory().getItem(9).getAmount());
+	    // What a hopper takes from the chest while the copy is open is not put back on close.
+	    chest.getInventory().setItem(1, new ItemStack(Material.STONE, 4));
+	    ts.server.runSync(() -> ts.server.getPluginManager().callEvent(new PlayerInteractEvent(alex, Action.RIGHT_CLICK_BLOCK, block, BlockFace.UP)));
+	    chest.getInventory().setItem(1, null);
+	    run(ts, alex, "/cmi ender");
+	    assertNull(chest.getInventory().getItem(1));
 	    run(ts, alex, "/cmi silentchest");
 	    assertFalse(silentChestListener.ToggledSilentChest.containsKey(alex.getUniqueId()));
 	    assertTrue(run(ts, alex, "/cmi silentchest Zed").get(0).startsWith("/cmi silentchest"));
